@@ -1,0 +1,52 @@
+package account;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+
+import java.util.ArrayList;
+
+import forms.EntryModel;
+import functions.TwoArgFunction;
+import results.NoOpResult;
+
+public final class ComposableDelegate implements TwoArgFunction {
+    public final int kind;
+    public final Object value;
+    public final int flags;
+
+    public ComposableDelegate(Object obj, int flags, int kind) {
+        this.kind = kind;
+        this.value = obj;
+        this.flags = flags;
+    }
+
+    @Override
+    public final Object invoke(Object object, Object object2) {
+        switch (this.kind) {
+            case 0:
+                {
+                    Composer composer = (Composer) object;
+                    ((Integer) object2).intValue();
+                    int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+                    ComposableHelpers.entryCard((EntryModel) this.value, composer, updateChangedFlags);
+                    return NoOpResult.INSTANCE;
+                }
+            case 1:
+                {
+                    Composer composer = (Composer) object;
+                    ((Integer) object2).intValue();
+                    int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+                    ComposableHelpers.entryDetails((EntryModel) this.value, composer, updateChangedFlags);
+                    return NoOpResult.INSTANCE;
+                }
+            default:
+                {
+                    Composer composer = (Composer) object;
+                    ((Integer) object2).getClass();
+                    int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+                    ComposableHelpers.eventList((ArrayList) this.value, composer, updateChangedFlags);
+                    return NoOpResult.INSTANCE;
+                }
+        }
+    }
+}

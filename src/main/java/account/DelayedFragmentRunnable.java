@@ -1,0 +1,46 @@
+package account;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.tormenix.previewer.activities.BravoActivity;
+
+/**
+ * Two-step runnable: step 0 schedules a copy of itself as step 1, and any other step attaches the
+ * fragment.
+ */
+public final class DelayedFragmentRunnable implements Runnable {
+    public final int step;
+    public final BravoActivity activity;
+    public final Fragment fragment;
+    public final RelativeLayout layout;
+
+    public DelayedFragmentRunnable(BravoActivity bravoActivity, Fragment fragment, RelativeLayout relativeLayout, int i) {
+        this.step = i;
+        this.activity = bravoActivity;
+        this.fragment = fragment;
+        this.layout = relativeLayout;
+    }
+
+    @Override
+    public final void run() {
+        RelativeLayout relativeLayout = this.layout;
+        Fragment fragment = this.fragment;
+        BravoActivity bravoActivity = this.activity;
+        switch (this.step) {
+            case 0:
+                int i = BravoActivity.STATE;
+                // Posting to the main looper with a 400 ms delay means the attach always runs on
+                // the main thread, whatever thread ran step 0.
+                new Handler(Looper.getMainLooper()).postDelayed(new DelayedFragmentRunnable(bravoActivity, fragment, relativeLayout, 1), 400);
+                return;
+            default:
+                int i2 = BravoActivity.STATE;
+                bravoActivity.attachFragment(fragment, relativeLayout);
+                return;
+        }
+    }
+}

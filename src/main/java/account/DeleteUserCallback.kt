@@ -1,0 +1,51 @@
+package account
+
+import app.view.NavigationCallback
+import com.tormenix.previewer.activities.BravoActivity
+import com.bumptech.glide.c
+import design.vitaminak.myfirst150wordslite.R
+import http.HttpResponse
+import java.io.IOException
+import log.Logger3
+import okhttp3.Call
+import okhttp3.Callback
+
+/**
+ * OkHttp runs these callbacks off the main thread, so loading-state changes are posted with
+ * runOnUiThread.
+ */
+class DeleteUserCallback(val activity: BravoActivity) : Callback, NavigationCallback {
+    override fun onFinish() {
+        activity.finish()
+    }
+
+    override fun onFailure(call: Call, e: IOException) {
+        Logger3.tree.log("Error onDeleteUserEvent call: %s", e.localizedMessage)
+        activity.runOnUiThread {
+            activity.showLoading(false)
+        }
+        c.d(activity, R.string.delete_user_error_message, null)
+    }
+
+    override fun onResponse(call: Call, response: HttpResponse) {
+        // use closes the response on both the success and the error path.
+        response.use {
+            if (!response.isSuccessful) {
+                Logger3.tree.log("Error onDeleteUserEvent call: %s", response.message)
+                activity.runOnUiThread {
+                    activity.showLoading(false)
+                }
+                c.d(activity, R.string.delete_user_error_message, null)
+            } else {
+                c.d(activity, R.string.delete_user_success_message, null)
+                // Runs only after a successful response; a failed request or error status leaves
+                // the user in place.
+                activity.onUserDeleted()
+            }
+        }
+    }
+
+    override fun onCleared() {
+        // Do nothing
+    }
+}

@@ -1,0 +1,95 @@
+package account;
+
+import android.content.SharedPreferences;
+
+import com.tormenix.previewer.BravoApp;
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+
+import java.io.IOException;
+
+import common.NoOpResult;
+import continuation.ResumeCallback;
+import coroutine.SuspendBlock;
+import data.DataUtils;
+import functions.Lambda2;
+import http.HttpBody;
+import http.HttpResponse;
+import identity.AppIdentity;
+import logging.Logger3;
+import markers.SuspendMarker;
+import app.page.AppConfig;
+import app.deeplink.AppPrefs;
+import app.preview.util.PreviewUtils;
+import results.Results;
+import scope.TaskScope;
+import services.AppServices;
+
+/**
+ * Same order as LoadCachedAppSuspend, except that a forced refresh bypasses both the in-memory
+ * config and the saved JSON and always goes to the network.
+ */
+public final class FetchAppConfigSuspend extends SuspendBlock implements Lambda2 {
+    public FetchAppConfigSuspend(int i, ResumeCallback completion) {
+        super(i, completion);
+    }
+
+    @Override
+    public final ResumeCallback create(Object value, ResumeCallback completion) {
+        return new FetchAppConfigSuspend(2, completion);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((FetchAppConfigSuspend) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
+        Results.checkResult(result);
+        BravoApp app = BravoApp.instance;
+        AppConfig appConfig = BravoApp.appConfig;
+        if (appConfig == null || AppIdentity.isRefreshForced()) {
+            SharedPreferences preferences = AppPrefs.preferences;
+            String string = AppPrefs.getString("current_json");
+            // The saved JSON is used only when it is valid and no refresh is forced.
+            if (string != null && DataUtils.isValidString(string) && !AppIdentity.isRefreshForced()) {
+                return (AppConfig) AppServices.json().decode(string, AppConfig.Companion.serializer());
+            }
+            try {
+                String url = "https://apps-service.builder.example/devices/apps/".concat(AppIdentity.getAppId());
+                // Builds the request for the app id url and runs it through the
+                // performance-monitored OkHttp client.
+                HttpResponse response = FirebasePerfOkHttpClient.execute(AppServices.httpClient().newCall(com.bumptech.glide.c.U(url, null, Boolean.TRUE, 2)));
+                HttpBody body = response.body;
+                String json = body != null ? body.readText() : null;
+                // Any status other than 200 returns the preview data instead of a config, even
+                // when a body was read.
+                if (response.code != 200) {
+                    return PreviewUtils.getPreviewData();
+                }
+                // A 200 response with no body yields null, not the preview data.
+                if (json == null) {
+                    return null;
+                }
+                try {
+                    return (AppConfig) AppServices.json().decode(json, AppConfig.Companion.serializer());
+                } catch (Exception e) {
+                    // Only I/O failures are logged here; anything else falls back to the preview data below
+                    if (!(e instanceof IOException)) {
+                        throw e;
+                    }
+                    Logger3.log.error("getJsonFromUrlAndParseIt: Error getting json: %s", e.getLocalizedMessage());
+                    return null;
+                }
+            } catch (Exception unused) {
+                // Failures from building, running or reading the request, and errors rethrown from
+                // decoding, all return the preview data.
+                return PreviewUtils.getPreviewData();
+            }
+        } else {
+            appConfig = BravoApp.appConfig;
+        }
+        return appConfig;
+    }
+}

@@ -1,0 +1,43 @@
+package account;
+
+import common.NoOpResult;
+import continuation.ResumeCallback;
+import coroutine.SuspendBlock;
+import functions.Lambda2;
+import markers.SuspendMarker;
+import app.page.FontFile;
+import results.Results;
+import scope.TaskScope;
+import app.support2.AppUtils;
+
+/**
+ * Suspend block with no suspension point; it returns the preview data for the captured config in
+ * one step.
+ */
+public final class FetchAppCoroutine extends SuspendBlock implements Lambda2 {
+    public final FontFile $configUrl;
+
+    public FetchAppCoroutine(FontFile configurationData, ResumeCallback continuation) {
+        super(2, continuation);
+        this.$configUrl = configurationData;
+    }
+
+    @Override
+    public final ResumeCallback create(Object value, ResumeCallback continuation) {
+        // Each start gets a fresh instance carrying the same config, so one block can be launched
+        // more than once.
+        return new FetchAppCoroutine(this.$configUrl, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((FetchAppCoroutine) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
+        Results.checkResult(result);
+        return AppUtils.getPreviewData(this.$configUrl);
+    }
+}

@@ -1,0 +1,12 @@
+package account
+
+import app.page.Page
+import kotlin.jvm.internal.Ref
+import app.remote.RemotePages
+
+/**
+ * Returns Any?; bindMenuPage casts the result to Page?.
+ */
+suspend fun fetchMenuPage(page: Ref.ObjectRef<Page>): Any? {
+    return RemotePages.loadPage(page.element)
+}

@@ -1,0 +1,37 @@
+package account;
+
+import com.tormenix.previewer.activities.LongPressActivity;
+
+import actions.UnlinkEvent;
+import messaging.MessageBus;
+
+/**
+ * Mode 0 only finishes the activity. Any other mode first posts an UnlinkEvent and then finishes.
+ */
+public final class FinishActivityRunnable implements Runnable {
+    public final int mode;
+    public final LongPressActivity activity;
+
+    public FinishActivityRunnable(LongPressActivity longPressActivity, int i) {
+        this.mode = i;
+        this.activity = longPressActivity;
+    }
+
+    @Override
+    public final void run() {
+        LongPressActivity longPressActivity = this.activity;
+        switch (this.mode) {
+            case 0:
+                int i = LongPressActivity.STATE;
+                longPressActivity.finish();
+                return;
+            default:
+                int i2 = LongPressActivity.STATE;
+                // The event is posted before finish is called, so it is sent ahead of the activity
+                // finishing.
+                MessageBus.getDefault().post(new UnlinkEvent(null));
+                longPressActivity.finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package account;
+
+import android.content.SharedPreferences;
+
+import com.tormenix.previewer.BravoApp;
+
+import common.NoOpResult;
+import continuation.ResumeCallback;
+import coroutine.SuspendBlock;
+import data.DataUtils;
+import functions.Lambda2;
+import identity.AppIdentity;
+import logging.Logger3;
+import markers.SuspendMarker;
+import app.page.AppConfig;
+import app.deeplink.AppPrefs;
+import app.preview.util.PreviewUtils;
+import results.Results;
+import scope.TaskScope;
+import services.AppServices;
+
+/**
+ * Resolves the app config in this order: the in-memory config, then the saved JSON, then a network
+ * fetch by app id.
+ */
+public final class LoadCachedAppSuspend extends SuspendBlock implements Lambda2 {
+    public LoadCachedAppSuspend(int i, ResumeCallback completion) {
+        super(i, completion);
+    }
+
+    @Override
+    public final ResumeCallback create(Object value, ResumeCallback completion) {
+        return new LoadCachedAppSuspend(2, completion);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((LoadCachedAppSuspend) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
+        Results.checkResult(result);
+        Logger3.log.debug("USER APP (Not Showcase Viewer) with id: %s", AppIdentity.getAppId());
+        BravoApp app = BravoApp.instance;
+        AppConfig appConfig = BravoApp.appConfig;
+        // The in-memory config wins. The saved JSON and the network are consulted only when it is
+        // null.
+        if (appConfig == null) {
+            SharedPreferences preferences = AppPrefs.preferences;
+            String string = AppPrefs.getString("current_json");
+            // A missing or invalid saved string falls through to the network. A valid one is
+            // decoded without any network call.
+            if (string == null || !DataUtils.isValidString(string)) {
+                return PreviewUtils.parseJsonFromUrl("https://apps-service.builder.example/devices/apps/".concat(AppIdentity.getAppId()), Boolean.FALSE);
+            }
+            return (AppConfig) AppServices.json().decode(string, AppConfig.Companion.serializer());
+        }
+        return appConfig;
+    }
+}

@@ -1,0 +1,56 @@
+package account;
+
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.tormenix.previewer.BravoApp;
+import com.tormenix.previewer.activities.BravoActivity;
+
+import actions.AudioBackgroundAction;
+import logging.Logger3;
+import model.AudioPlayback;
+import app.preview.render.PageLayoutKt;
+
+/**
+ * Once the player is prepared, hides the loading indicator, enables the control, records the
+ * playback and starts it.
+ */
+public final class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
+    public final View indicatorView;
+    public final View controlView;
+    public final AudioBackgroundAction action;
+    public final MediaPlayer mediaPlayer;
+    public final BravoActivity activity;
+
+    public MediaPreparedListener(View indicatorView, View controlView, AudioBackgroundAction audioBackgroundAction, MediaPlayer mediaPlayer, BravoActivity bravoActivity) {
+        this.indicatorView = indicatorView;
+        this.controlView = controlView;
+        this.action = audioBackgroundAction;
+        this.mediaPlayer = mediaPlayer;
+        this.activity = bravoActivity;
+    }
+
+    @Override
+    public final void onPrepared(MediaPlayer player) {
+        int i = BravoActivity.STATE;
+        Logger3.log.debug("MediaPlayer prepared");
+        View view = this.indicatorView;
+        if (view != null) {
+            PageLayoutKt.makeInvisible(view);
+        }
+        View control = this.controlView;
+        if (control != null) {
+            // The control becomes clickable only after preparation, so it cannot act on an
+            // unprepared player.
+            control.setClickable(true);
+        }
+        AudioBackgroundAction audioBackgroundAction = this.action;
+        String key = audioBackgroundAction.key;
+        // Replaces the app-wide playback with this action's key, source, player and a main-thread
+        // handler before playAudio runs.
+        BravoApp.audioPlayback = new AudioPlayback(key, audioBackgroundAction.source, this.mediaPlayer, new Handler(Looper.getMainLooper()), audioBackgroundAction.looping);
+        this.activity.playAudio(audioBackgroundAction);
+    }
+}

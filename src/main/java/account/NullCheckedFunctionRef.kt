@@ -1,0 +1,11 @@
+package account
+
+class NullCheckedFunctionRef protected constructor() :
+    kotlin.jvm.internal.k_2(0, null, null, null, 0), (Any) -> Any {
+    /**
+     * Every call throws ClassCastException, whatever the argument.
+     */
+    override fun invoke(p0: Any): Any {
+        throw ClassCastException()
+    }
+}

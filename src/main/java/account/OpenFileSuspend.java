@@ -1,0 +1,57 @@
+package account;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.tormenix.previewer.activities.BravoActivity;
+
+import common.NoOpResult;
+import continuation.ResumeCallback;
+import coroutine.SuspendBlock;
+import functions.Lambda2;
+import markers.SuspendMarker;
+import results.Results;
+import scope.TaskScope;
+
+/**
+ * Starts the captured intent. If no app can handle it, a short toast is shown instead of throwing.
+ */
+public final class OpenFileSuspend extends SuspendBlock implements Lambda2 {
+    public final BravoActivity activity;
+    public final Intent intent;
+
+    public OpenFileSuspend(BravoActivity bravoActivity, Intent intent, ResumeCallback completion) {
+        super(2, completion);
+        this.activity = bravoActivity;
+        this.intent = intent;
+    }
+
+    @Override
+    public final ResumeCallback create(Object value, ResumeCallback completion) {
+        return new OpenFileSuspend(this.activity, this.intent, completion);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        OpenFileSuspend openFileSuspend = (OpenFileSuspend) create((TaskScope) scope, (ResumeCallback) completion);
+        NoOpResult unit = NoOpResult.INSTANCE;
+        // The value of invokeSuspend is discarded and unit is always returned.
+        openFileSuspend.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
+        Results.checkResult(result);
+        try {
+            this.activity.startActivity(this.intent);
+        } catch (ActivityNotFoundException unused) {
+            // Only ActivityNotFoundException is caught; any other failure from startActivity
+            // propagates.
+            Toast.makeText(this.activity, "No application found to open this file", 0).show();
+        }
+        return NoOpResult.INSTANCE;
+    }
+}

@@ -1,0 +1,38 @@
+package account;
+
+import common.NoOpResult;
+import continuation.ResumeCallback;
+import coroutine.SuspendBlock;
+import data.DataUtils;
+import functions.Lambda2;
+import markers.SuspendMarker;
+import results.Results;
+import scope.TaskScope;
+
+/**
+ * Suspend block that fetches the app details in a single step without suspending.
+ */
+public final class PlaceholderSuspendLambda extends SuspendBlock implements Lambda2 {
+    public PlaceholderSuspendLambda(int i, ResumeCallback completion) {
+        super(i, completion);
+    }
+
+    @Override
+    public final ResumeCallback create(Object value, ResumeCallback completion) {
+        // Always passes 2, whatever value the constructor received, to match the two-argument
+        // invoke.
+        return new PlaceholderSuspendLambda(2, completion);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((PlaceholderSuspendLambda) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
+        Results.checkResult(result);
+        return DataUtils.fetchAppDetails();
+    }
+}

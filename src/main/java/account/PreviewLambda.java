@@ -1,0 +1,66 @@
+package account;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.runtime.internal.ComposableLambda;
+
+import functions.TwoArgFunction;
+import results.NoOpResult;
+
+public final class PreviewLambda implements TwoArgFunction {
+    public static final PreviewLambda LAMBDA2;
+    public static final PreviewLambda LAMBDA1;
+    public final int index;
+
+    public PreviewLambda(int index) {
+        this.index = index;
+    }
+
+    @Override
+    public final Object invoke(Object object, Object object2) {
+        switch (this.index) {
+            default:
+                {
+                    Composer composer = (Composer) object;
+                    int i = ((Number) object2).intValue();
+                    if ((i & 3) == 2 && composer.getSkipping()) {
+                        composer.skipToGroupEnd();
+                    } else {
+                        if (ComposerKt.isTraceInProgress()) {
+                            ComposerKt.traceEventStart(1146791467, i, -1, "com.tormenix.previewer.activities.ComposableSingletons$EventLoggerActivityKt.lambda-2.<anonymous> (EventLoggerActivity.kt:63)");
+                        }
+                        ComposableLambda composableLambda = EventLoggerComposables.lambda1;
+                        ComposableHelpers.themedContent(false, composableLambda, composer, 48);
+                        if (ComposerKt.isTraceInProgress()) {
+                            ComposerKt.traceEventEnd();
+                        }
+                    }
+                    return NoOpResult.INSTANCE;
+                }
+            case 0:
+        }
+        Composer composer = (Composer) object;
+        int i = ((Number) object2).intValue();
+        if ((i & 3) == 2 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
+        } else {
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(-1276730082, i, -1, "com.tormenix.previewer.activities.ComposableSingletons$EventLoggerActivityKt.lambda-1.<anonymous> (EventLoggerActivity.kt:64)");
+            }
+            ComposableHelpers.eventLoggerContent(composer, 0);
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
+            }
+        }
+        return NoOpResult.INSTANCE;
+    }
+
+    static {
+        PreviewLambda previewLambda;
+        PreviewLambda previewLambda2;
+        previewLambda = new PreviewLambda(0);
+        LAMBDA1 = previewLambda;
+        previewLambda2 = new PreviewLambda(1);
+        LAMBDA2 = previewLambda2;
+    }
+}

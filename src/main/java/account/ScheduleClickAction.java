@@ -1,0 +1,30 @@
+package account;
+
+import android.content.Context;
+
+import androidx.compose.runtime.MutableState;
+
+import callbacks.StateCallback;
+import functions.NoArgFunction;
+import results.NoOpResult;
+
+public final class ScheduleClickAction implements NoArgFunction {
+    public final Context context;
+    public final MutableState loading;
+    public final MutableState expiry;
+
+    public ScheduleClickAction(MutableState state, MutableState state2, Context context) {
+        this.loading = state;
+        this.expiry = state2;
+        this.context = context;
+    }
+
+    @Override
+    public final Object invoke() {
+        this.loading.setValue(Boolean.TRUE);
+        // 86400000 ms is one day
+        long l = ComposableHelpers.isFlagSet(this.expiry) ? 0L : System.currentTimeMillis() + 86400000;
+        com.bumptech.glide.c.q(l, new StateCallback(this.loading, this.expiry, this.context, 10));
+        return NoOpResult.INSTANCE;
+    }
+}

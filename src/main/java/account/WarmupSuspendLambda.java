@@ -1,0 +1,37 @@
+package account;
+
+import common.NoOpResult;
+import continuation.ResumeCallback;
+import coroutine.SuspendBlock;
+import data.DataUtils;
+import functions.Lambda2;
+import markers.SuspendMarker;
+import results.Results;
+import scope.TaskScope;
+
+/**
+ * Same single step as PlaceholderSuspendLambda: it fetches the app details without suspending.
+ */
+public final class WarmupSuspendLambda extends SuspendBlock implements Lambda2 {
+    public WarmupSuspendLambda(int i, ResumeCallback completion) {
+        super(i, completion);
+    }
+
+    @Override
+    public final ResumeCallback create(Object value, ResumeCallback completion) {
+        // Always passes 2, whatever value the constructor received.
+        return new WarmupSuspendLambda(2, completion);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((WarmupSuspendLambda) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
+        Results.checkResult(result);
+        return DataUtils.fetchAppDetails();
+    }
+}

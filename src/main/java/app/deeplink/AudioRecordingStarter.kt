@@ -1,0 +1,56 @@
+package app.deeplink
+
+import app.config.AppEnvironment
+import app.form.FormElement
+import app.logging.Logger
+import app.permissions.Permission
+import app.permissions.PermissionResult
+import android.media.MediaRecorder
+import android.os.Build
+import android.widget.Toast
+import com.tormenix.previewer.activities.BravoActivity
+import java.io.File
+import java.io.IOException
+
+class AudioRecordingStarter(
+    private val recordingTag: String,
+    private val recordingHolder: FormElement?,
+    private val activity: BravoActivity,
+) : Function1<PermissionResult, Unit> {
+    override fun invoke(result: PermissionResult) {
+        if (result.isGranted(Permission.RECORD_AUDIO)) {
+            val timestamp = System.currentTimeMillis()
+            val path = AppEnvironment.getRecordingDir() + "recording_" + recordingTag + "_" + timestamp + ".aac"
+            val element = File(path)
+
+            recordingHolder?.recordingFile = element
+
+            val recorder =
+                if (Build.VERSION.SDK_INT >= 31) {
+                    MediaRecorderProvider.fromContext(activity)
+                } else {
+                    MediaRecorder()
+                }
+
+            CustomerInfoListener.recorder = recorder
+            val recorderRef = recorder
+            val fileRef = element
+
+            recorderRef.setAudioSource(1)
+            recorderRef.setOutputFormat(6)
+            recorderRef.setAudioEncoder(3)
+            recorderRef.setOutputFile(fileRef.absolutePath)
+
+            try {
+                recorderRef.prepare()
+                recorderRef.start()
+                CustomerInfoListener.startTimer("recording", System.currentTimeMillis(), recordingTag)
+                CustomerInfoListener.applyStatus("recording", recordingTag)
+            } catch (th: IOException) {
+                Logger.error("Error starting recording: %s", th.localizedMessage)
+            }
+        } else {
+            Toast.makeText(activity, "You need to accept the RECORD_AUDIO permission to continue", Toast.LENGTH_LONG).show()
+        }
+    }
+}

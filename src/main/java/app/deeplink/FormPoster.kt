@@ -1,0 +1,88 @@
+package app.deeplink
+
+import android.location.Location
+import app.bravo.util.BravoUtils
+import app.form.FormConfig
+import app.form.FormElement
+import app.http.HttpRequestBody
+import app.logging.Logger3
+import app.network.getErrorMessage
+import app.page.ResponseAction
+import com.tormenix.previewer.BravoApp
+import com.tormenix.previewer.activities.BravoActivity
+import design.vitaminak.myfirst150wordslite.R
+import okhttp3.Call
+import okhttp3.OkHttpClient
+
+class FormPoster(
+    private val location: Location?,
+    private val endpoint: String,
+    private val method: String,
+    private val payload: Pair<*, HttpRequestBody>,
+    private val activity: BravoActivity,
+    private val formInfo: FormConfig,
+    private val loggedIn: Boolean?,
+    private val elements: List<FormElement>,
+    private val forceRequest: Boolean,
+) {
+
+    suspend fun run() {
+        com.bumptech.glide.d_2.c()
+        val builder = com.bumptech.glide.c.x(location, endpoint)
+        val client: OkHttpClient = BravoApp.httpClient()
+        builder.setMethod(method)
+        builder.setBody(payload.second)
+        val call: Call = client.newCall(builder.build())
+        // up to 3 attempts
+        val response = com.bumptech.glide.c.r(call, 3)
+        // A null response means no attempt produced one. It takes the error branch with a null
+        // message.
+        if (response != null && response.isSuccessful()) {
+            com.bumptech.glide.c.B(activity, formInfo, null, 6)
+            val body = response.body
+            if (body != null) {
+                // string() consumes the body, so it can be read only once.
+                val responseData = body.string()
+                val elements = elements
+                // Cleared before decoding, so even a decode failure leaves the items empty.
+                ResponseBody.items.clear()
+                try {
+                    val responseAction = BravoApp.jsonParser()
+                        .decode(responseData, ResponseAction.serializer())
+                        .apply {
+                            // The action is marked handled before it is passed to handleResponse.
+                            handled = true
+                        }
+                    // The login preference is only ever set to true here, never cleared. This
+                    // happens when the caller says so or when the server sends "set-access-token".
+                    if (loggedIn == true || responseAction.action == "set-access-token") {
+                        BravoUtils.saveScopedPreference(true, "app_user_logged_in")
+                    }
+                    activity.handleResponse(
+                        responseAction,
+                        formInfo.name,
+                        formInfo.title,
+                        elements = elements,
+                        forceRequest = forceRequest
+                    )
+                } catch (ex: Exception) {
+                    Logger3.instance.error(
+                        "Exception in FormHelper.postRequest: %s",
+                        ex.localizedMessage,
+                    )
+                    com.bumptech.glide.c.d(activity, R.string.form_submit_error, null)
+                }
+            } else {
+                Logger3.instance.error("Response is null in FormHelper.postRequest")
+                com.bumptech.glide.c.d(activity, R.string.form_submit_error, null)
+            }
+        } else {
+            val errorMessage = response?.getErrorMessage()
+            Logger3.instance.error(
+                "Response error in FormHelper.postrequest: %s",
+                errorMessage,
+            )
+            com.bumptech.glide.c.d(activity, R.string.form_submit_error, errorMessage)
+        }
+    }
+}

@@ -1,0 +1,527 @@
+package app.deeplink
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.location.Location
+import android.widget.ProgressBar
+import androidx.appcompat.app.AppCompatDialogFragment
+import androidx.lifecycle.lifecycleScope
+import app.events.FileFieldView
+import app.events.ImageClickEvent
+import app.events.ImageViewerEvent
+import app.fragments.ResultLogger
+import app.fragments.SwitchCallback
+import app.location.isLocationEnabled
+import app.map.util.MapSupport
+import app.messages.MessageTarget
+import app.services.AppServices
+import app.ui.addToParentFrame
+import app.upload.ComponentView
+import app.upload.JsonFormValue
+import app.upload.PendingFile
+import app.upload.UploadCallback
+import app.upload.UploadFile
+import app.upload.UploadResult
+import com.tormenix.previewer.activities.BravoActivity
+import com.bumptech.glide.c
+import com.bumptech.glide.d_2
+import com.google.android.gms.location.LocationServices
+import design.vitaminak.myfirst150wordslite.R
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import timber.log.Timber
+
+/**
+ * Shared state for every form on screen; callers must keep activeTasks and pendingFiles in step
+ * with the uploads they start.
+ */
+object FormUploader {
+    internal var imageViewerEvent: ImageViewerEvent? = null
+    internal var imageClickEvent: ImageClickEvent? = null
+    internal var fileField: FileFieldView? = null
+    var uploading: Boolean = false
+    val activeTasks = arrayListOf<UploadCallback>()
+    val pendingFiles = arrayListOf<PendingFile>()
+
+    fun addPendingIfAbsent(
+        pendingFiles: ArrayList<PendingFile>,
+        newEntry: PendingFile,
+    ) {
+        // Ids are unique in the list; a repeat id keeps the earlier entry.
+        val exists = pendingFiles.any { it.id == newEntry.id }
+        if (!exists) {
+            pendingFiles.add(newEntry)
+        }
+    }
+
+    /**
+     * An empty list counts as done.
+     */
+    fun allTasksDone(): Boolean = activeTasks.all { it.completed }
+
+    fun allFilesDone(): Boolean = pendingFiles.all { it.uploaded }
+
+    fun markUploaded(
+        name: String,
+        pendingFiles: ArrayList<PendingFile>,
+    ) {
+        // Only the first entry with this id is changed; an unknown id is ignored.
+        pendingFiles.firstOrNull { it.id == name }?.uploaded = true
+    }
+
+    fun processFileUpload(
+        context: BravoActivity,
+        upload: UploadFile?,
+    ) {
+        try {
+            upload?.apply {
+                val file = this.file
+                fileField?.apply {
+                    fileNameView.text = file.name
+                }
+                val progressBar =
+                    ProgressBar(context).apply {
+                        // Shrinks the spinner to a third of its size so it fits beside the file
+                        // name.
+                        scaleX = 0.33F
+                        scaleY = 0.33F
+                    }
+
+                val task =
+                    UploadCallback(
+                        fileField?.fieldId,
+                        progressBar,
+                    )
+                // Keeps at most one task per fieldId; tasks with a null fieldId also count as one
+                // key.
+                if (activeTasks.none { it.fieldId == task.fieldId }) {
+                    activeTasks.add(task)
+                }
+                fileField?.fileNameView?.addToParentFrame(progressBar)
+                var fileId: Int? = null
+                val items = FormInputs.itemsByKey(fileField?.formKey)
+                if (items != null) {
+                    // Assigns fileId from inside the coroutine, not at the point of launch.
+                    context.lifecycleScope.launch {
+                        fileId = uploadFormFile(context, this@apply, task, items)
+                    }
+                }
+                val name = file.name
+                val sourceUri = uri
+                val id = fileId
+                val field = fileField
+                FormInputs
+                    .itemsByKey(field?.formKey)
+                    ?.firstOrNull { d_2.v(it) == field?.fieldId }
+                    ?.apply {
+                        fileName = name
+                        uploadId = id
+                        fileUri = sourceUri
+                    }
+            }
+        } catch (e: Exception) {
+            Timber.e("Error processing file upload: %s", e.localizedMessage)
+            c.a(context, R.string.form_input_file_error, e.localizedMessage)
+        }
+    }
+
+    fun submitWithoutLocation(
+        activity: BravoActivity,
+        formKey: String,
+        actionUrl: String?,
+        inputs: List<ComponentView>,
+        snackbarView: MessageTarget?,
+        imageCardOpen: Boolean,
+    ) {
+        this.submit(
+            activity,
+            formKey,
+            actionUrl,
+            inputs,
+            false,
+            snackbarView,
+            imageCardOpen,
+        )
+    }
+
+    fun submitForm(
+        activity: BravoActivity,
+        formKey: String?,
+        generateLatLngCoordinates: Boolean? = false,
+        snackbarView: MessageTarget?,
+        imageCardOpen: Boolean,
+    ) {
+        formKey?.let {
+            val entry = MapSupport.findEntry(it)
+            // Closes the form dialog registered under formKey before checking upload state.
+            if (entry != null && d_2.B(entry)) {
+                (activity.supportFragmentManager.findFragmentByTag(formKey) as? AppCompatDialogFragment)?.dismiss()
+            }
+            val inputs = FormInputs.itemsByKey(it)
+            inputs?.let {
+                val actionUrl = MapSupport.findEntry(formKey)?.remoteForm
+                // While uploads are pending the form is not sent, and forms with uploads always
+                // submit with captureLocation false.
+                if (inputs.hasMediaInput() && inputs.hasFileInput()) {
+                    if (allFilesDone() && allTasksDone()) {
+                        submitWithoutLocation(
+                            activity,
+                            formKey,
+                            actionUrl,
+                            inputs,
+                            snackbarView,
+                            imageCardOpen,
+                        )
+                    } else {
+                        c.B(
+                            activity,
+                            snackbarView,
+                            activity.getString(R.string.form_files_still_uploading_error),
+                            4,
+                        )
+                    }
+                } else if (inputs.hasMediaInput()) {
+                    if (allFilesDone()) {
+                        submitWithoutLocation(
+                            activity,
+                            formKey,
+                            actionUrl,
+                            inputs,
+                            snackbarView,
+                            imageCardOpen,
+                        )
+                    } else {
+                        c.B(
+                            activity,
+                            snackbarView,
+                            activity.getString(R.string.form_images_still_uploading_error),
+                            4,
+                        )
+                    }
+                } else if (inputs.hasFileInput()) {
+                    if (allTasksDone()) {
+                        submitWithoutLocation(
+                            activity,
+                            formKey,
+                            actionUrl,
+                            inputs,
+                            snackbarView,
+                            imageCardOpen,
+                        )
+                    } else {
+                        c.B(
+                            activity,
+                            snackbarView,
+                            activity.getString(R.string.form_images_still_uploading_error),
+                            4,
+                        )
+                    }
+                } else {
+                    this.submit(
+                        activity,
+                        formKey,
+                        actionUrl,
+                        inputs,
+                        generateLatLngCoordinates,
+                        snackbarView,
+                        imageCardOpen,
+                    )
+                }
+            }
+        }
+    }
+
+    fun submit(
+        activity: BravoActivity,
+        formKey: String,
+        actionUrl: String?,
+        inputs: List<ComponentView>,
+        captureLocation: Boolean? = false,
+        snackbarView: MessageTarget?,
+        imageCardOpen: Boolean,
+    ) {
+        // validate() returns the first error message or null; a message stops the submit before
+        // any network call.
+        val errorString = inputs.validate()
+        if (errorString != null) {
+            c.B(activity, snackbarView, null, 2)
+            c.b(activity, errorString)
+        } else {
+            if (actionUrl != null) {
+                if (MapSupport.findEntry(formKey)?.location == true) {
+                    // Location is read only with coarse permission granted and location services
+                    // on; otherwise the post still goes ahead through the failure path.
+                    if (activity.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) ==
+                        PackageManager.PERMISSION_GRANTED &&
+                        activity.isLocationEnabled()
+                    ) {
+                        val locationProvider = LocationServices.getFusedLocationProviderClient(activity)
+
+                        // lastLocation can succeed with a null Location, which is passed on as is.
+                        val task: (Location?) -> Unit = { location ->
+                            this.postForm(
+                                activity,
+                                formKey,
+                                actionUrl,
+                                inputs,
+                                location,
+                                captureLocation,
+                                snackbarView,
+                                imageCardOpen,
+                            )
+                        }
+
+                        locationProvider
+                            ?.lastLocation
+                            ?.addOnSuccessListener(SwitchCallback(task, 3))
+                            ?.addOnFailureListener(ResultLogger(3))
+                    } else {
+                        LocationCallback(2, null) {
+                            // apply runs for both true and false, so the form is posted with a
+                            // null location unless captureLocation itself is null.
+                            captureLocation?.apply {
+                                this@FormUploader.postForm(
+                                    activity,
+                                    formKey,
+                                    actionUrl,
+                                    inputs,
+                                    location = null,
+                                    captureLocation,
+                                    snackbarView,
+                                    imageCardOpen,
+                                )
+                            }
+                        }.invoke(
+                            Result.failure(
+                                Error("Device location is unsupported in this application"),
+                            ),
+                        )
+                    }
+                } else {
+                    postForm(
+                        activity,
+                        formKey,
+                        actionUrl,
+                        inputs,
+                        location = null,
+                        captureLocation,
+                        snackbarView,
+                        imageCardOpen,
+                    )
+                }
+            } else {
+                c.c(activity, R.string.form_submit_missing_url_error)
+                c.B(activity, snackbarView, null, 2)
+            }
+        }
+    }
+
+    internal fun postForm(
+        activity: BravoActivity,
+        formKey: String,
+        actionUrl: String?,
+        inputs: List<ComponentView>,
+        location: Location? = null,
+        captureLocation: Boolean? = false,
+        snackbarView: MessageTarget?,
+        imageCardOpen: Boolean,
+    ) {
+        // Must run first: it fills FormInputs.formValues and textValues, which both strings below
+        // read.
+        inputs.buildFormValues(true)
+        var jsonString =
+            "[" +
+                FormInputs.formValues.entries.mapIndexed { i, (key, value) ->
+                    "{Input ID=$key, Name=${FormInputs.textValues[i]}, Value=$value},\n"
+                }.joinToString("")
+        // trim() drops only the last newline, so the trailing comma stays before "]".
+        jsonString = jsonString.trim() + "]"
+
+        val payload =
+            mapOf<String, JsonElement>(
+                *FormInputs.formValues.map { (label, value) ->
+                    (label ?: "") to
+                        when (value) {
+                            is JsonFormValue ->
+                                AppServices.json.encodeToJsonElement(
+                                    JsonFormValue.serializer(),
+                                    value,
+                                )
+
+                            // Handle collections like ArrayList<String>
+                            is ArrayList<*> ->
+                                AppServices.json.encodeToJsonElement(
+                                    ListSerializer(String.serializer().nullable),
+                                    value
+                                        .map { item ->
+                                            d_2.N(item)
+                                        },
+                                )
+                            else -> JsonPrimitive(d_2.N(value))
+                        }
+                }.toTypedArray(),
+            )
+
+        val body =
+            AppServices.json
+                .encodeToString(
+                    JsonObject.serializer(),
+                    JsonObject(payload),
+                ).toRequestBody("application/json; charset=utf-8".toMediaType())
+
+        val submission =
+            Pair(
+                jsonString,
+                body,
+            )
+
+        AppServices.logEvent(
+            "Form submit",
+            "Form submitted",
+            jsonString,
+        )
+
+        val messageTarget = snackbarView ?: BravoActivity.defaultMessageTarget(activity)
+
+        // The network step runs on the IO dispatcher, off the main thread.
+        activity.lifecycleScope.launch(Dispatchers.IO) {
+            proceedForm(
+                location,
+                formKey,
+                actionUrl,
+                submission,
+                activity,
+                messageTarget,
+                captureLocation,
+                inputs,
+                imageCardOpen,
+            )
+        }
+    }
+
+    internal suspend fun uploadImage(
+        response: UploadResult?,
+        context: BravoActivity,
+        task: PendingFile,
+        image: File,
+        inputs: List<ComponentView>,
+    ): Boolean {
+        var postedData = false
+        // Returns false without any request when response or its uploadUrl is null.
+        response?.let { result ->
+            result.uploadUrl?.let { uploadUrl ->
+                val requestBuilder = c.y(5, null, d_2.c())
+                requestBuilder.url(uploadUrl)
+                requestBuilder.method(
+                    "PUT",
+                    image.asRequestBody(
+                        "image/jpeg; charset=utf-8".toMediaType(),
+                    ),
+                )
+                val request = requestBuilder.build()
+                val uploadResponse =
+                    callWithRetry(
+                        times = 3,
+                        initialDelay = 1000,
+                        maxDelay = 3000,
+                        factor = 2.0,
+                    ) {
+                        AppServices.httpClient.newCall(request).execute()
+                    }
+
+                uploadResponse.first.apply {
+                    if (this?.isSuccessful == true) {
+                        context.runOnUiThread(
+                            UploadRunnable(
+                                task,
+                                1,
+                            ),
+                        )
+                        // The file is marked uploaded before its URL is written to the field, so
+                        // allFilesDone() can already be true when submitForm checks it.
+                        markUploaded(task.id, pendingFiles)
+                        FormInputs.setFieldValue(imageViewerEvent?.fieldId, result.fileUrl, inputs)
+                        postedData = true
+                    } else {
+                        // this is null when every attempt threw and no response exists.
+                        val error = this?.message ?: "Unknown error"
+                        Timber.e("ERROR: %s", error)
+                        // The second value is false when an early attempt returned an unsuccessful
+                        // response. In that case no error dialog is shown and the task is not
+                        // reset to the failed state.
+                        uploadResponse.second.takeIf { it }?.apply {
+                            c.e(
+                                context,
+                                true,
+                                "Error uploading image",
+                                error,
+                            )
+                            context.runOnUiThread(
+                                UploadRunnable(
+                                    task,
+                                    0,
+                                ),
+                            )
+                        }
+                    }
+                }
+            }
+        }
+        return postedData
+    }
+
+    // Retries with a growing delay; the Boolean is true once the last attempt has been made.
+    suspend fun callWithRetry(
+        times: Int,
+        initialDelay: Long,
+        maxDelay: Long,
+        factor: Double,
+        block: suspend () -> Response?,
+    ): Pair<Response?, Boolean> {
+        // Example with times = 3, initialDelay = 1000, maxDelay = 3000, factor = 2.0: try, wait
+        // 1000, try, wait 2000, final try. Only the first two delays are used, so the 3000 cap is
+        // never reached.
+        var currentDelay = initialDelay
+        // Each early attempt returns as soon as block finishes without throwing, even if the
+        // response is unsuccessful. If times is 1 or less, this loop does nothing and only the
+        // final attempt runs.
+        repeat(times - 1) {
+            try {
+                return Pair(
+                    block(),
+                    false,
+                )
+            } catch (e: Exception) {
+                Timber.e("callWithRetryIfNeeded: %s", e.localizedMessage)
+            }
+            delay(currentDelay)
+            currentDelay = (currentDelay * factor).toLong().coerceAtMost(maxDelay)
+        }
+        // The final attempt is flagged true, so callers can tell that no retry is left.
+        try {
+            return Pair(
+                block(),
+                true,
+            )
+        } catch (e: Exception) {
+            Timber.e("callWithRetryIfNeeded: %s", e.localizedMessage)
+        }
+        // Reached only when every attempt threw.
+        return Pair(
+            null,
+            true,
+        )
+    }
+}

@@ -1,0 +1,88 @@
+package app.deeplink
+
+import android.webkit.WebView
+import app.actions.CloseAction
+import app.handshake.SaltoHandshakeResponse
+import app.helpers.AppUtils
+import app.logging.Logger
+import app.salto.SaltoHelpers
+import app.services.AppServices
+import app.text.getFirstHostLabel
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+
+suspend fun impersonationLogin(
+    jwe: String,
+    tenant: String?,
+    webView: WebView,
+) {
+    val urlToCall =
+        "https://${tenant?.getFirstHostLabel()}.spaces.nexudus.com/en/identityServer/getImpersonationDetails"
+
+    val request = Request.Builder()
+        .addHeader("Authorization", "Bearer $jwe")
+        .url(urlToCall)
+        .build()
+
+    Logger.info("SALTO-LOGS >>> CALLING getImpersonationDetails...")
+
+    val response = FirebasePerfOkHttpClient.execute(AppServices.httpClient().newCall(request))
+
+    if (response.isSuccessful) {
+        Logger.info("SALTO-LOGS >>> getImpersonationDetails SUCCESS")
+
+        response.body?.string()?.let { responseAsString ->
+
+            val contentType = response.header("Content-Type")
+
+            if (contentType?.contains("application/json") == true) {
+
+                val saltoHandshakeResponse = AppServices.json().decodeFromString<SaltoHandshakeResponse>(
+                    responseAsString
+                )
+
+                saltoHandshakeResponse.jwe?.let {
+
+                    AppPrefs.putString("salto_jwe", it)
+                    Logger.info("SALTO-LOGS >>> jwe received")
+                    SaltoHelpers.loaded = true
+                } ?: run {
+                    Logger.error("SALTO-LOGS >>> jwe is NULL")
+                }
+
+                val jsFunction =
+                    """
+                            console.log('Executing JavaScript');
+                            var jwe = $responseAsString;
+                            window.postMessage(JSON.stringify(jwe));
+                            console.log('JavaScript executed', JSON.stringify(jwe));
+                        """
+
+                withContext(Dispatchers.Main) {
+                    webView.evaluateJavascript(jsFunction, null)
+                }
+
+            } else {
+                Logger.error("SALTO-LOGS >>> response is not json")
+                Logger.error("SALTO-LOGS >>> Closing postlogin to not get stuck")
+                I6.e.b().f(CloseAction(true))
+            }
+
+        } ?: run {
+            Logger.error("SALTO-LOGS >>> responseString is null")
+            Logger.error("SALTO-LOGS >>> Closing postlogin to not get stuck")
+            I6.e.b().f(CloseAction(true))
+        }
+
+    } else {
+        Logger.info(
+            "SALTO-LOGS >>> getImpersonationDetails Not Success: %s",
+            AppUtils.getErrorMessage(response),
+        )
+
+        Logger.error("SALTO-LOGS >>> Closing postlogin to not get stuck")
+        I6.e.b().f(CloseAction(true))
+    }
+}

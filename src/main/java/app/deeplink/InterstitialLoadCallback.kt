@@ -1,0 +1,31 @@
+package app.deeplink
+
+import app.actions.InterstitialAction
+import app.logging.Logger
+import com.tormenix.previewer.activities.BravoActivity
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import kotlin.jvm.internal.Ref
+
+class InterstitialLoadCallback(
+    private val adHolder: Ref.ObjectRef<InterstitialAd?>,
+    private val activity: BravoActivity,
+    private val next: InterstitialAction,
+) : InterstitialAdLoadCallback() {
+    override fun onAdFailedToLoad(adError: LoadAdError) {
+        Logger.error("Admob ad failed to load: %s", adError)
+        adHolder.element = null
+    }
+
+    override fun onAdLoaded(interstitialAd: InterstitialAd) {
+        Logger.info("Ad was loaded.")
+        adHolder.element = interstitialAd
+
+        interstitialAd.fullScreenContentCallback = FullScreenAdCallback(adHolder, activity, next)
+
+        if (adHolder.element != null) {
+            adHolder.element?.show(activity)
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.deeplink
+
+import android.location.Location
+import app.location.LocationResult
+import app.log.AppLog
+import app.model.NoOpResult
+import app.page.Page
+import com.tormenix.previewer.BravoApp
+import com.tormenix.previewer.activities.BravoActivity
+
+/**
+ * Combined callback for location results.
+ *
+ * @param kind Callback type: 0 and 1 = open the location page on the activity, otherwise = handle a [LocationResult]
+ * [target] Activity (kinds 0, 1) or optional failure callback (other kinds)
+ * [extra] Page (kinds 0, 1) or location callback (other kinds)
+ */
+class LocationCallback(
+    private val kind: Int,
+    private val target: Any?,
+    private val extra: Any?
+) : (Any?) -> Any {
+    /**
+     * Always returns NoOpResult; a result or argument of the wrong type for the kind throws
+     * ClassCastException.
+     */
+    override fun invoke(result: Any?): Any {
+        when (kind) {
+            0 -> {
+                // Kinds 0 and 1 behave the same.
+                val location = result as Location
+                val page = extra as Page
+                DeepLinkHandler.getLocationPage(target as BravoActivity, page, location)
+            }
+            1 -> {
+                val location = result as Location
+                val page = extra as Page
+                DeepLinkHandler.getLocationPage(target as BravoActivity, page, location)
+            }
+            else -> {
+                val locationResult = result as LocationResult
+                @Suppress("UNCHECKED_CAST")
+                val onDismiss = target as (() -> Any?)?
+                val error = locationResult.error
+                // An error still lets a location in the same result be delivered below.
+                if (error != null) {
+                    AppLog.tree.error("LocationError: %s", error.localizedMessage)
+                    onDismiss?.invoke()
+                }
+                val location = locationResult.location
+                if (location != null) {
+                    AppLog.tree.debug("Location = %s, %s", location.latitude, location.longitude)
+                    // Cached before the callback runs, so the callback sees the new location.
+                    BravoApp.lastLocation = location
+                    @Suppress("UNCHECKED_CAST")
+                    val onLocation = extra as (Location) -> Any
+                    onLocation.invoke(location)
+                } else {
+                    onDismiss?.invoke()
+                }
+            }
+        }
+        return NoOpResult
+    }
+}

@@ -1,0 +1,11 @@
+package app.deeplink
+
+import app.logging.Logger
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+
+class LoggingAdListener : AdListener() {
+    override fun onAdFailedToLoad(adError: LoadAdError) {
+        Logger.error("Ad failed to load: %s", adError)
+    }
+}

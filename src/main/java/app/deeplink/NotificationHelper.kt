@@ -1,0 +1,38 @@
+package app.deeplink
+
+import android.app.NotificationManager
+import android.os.Build
+import app.preview.render.NotificationChannelHelper
+import com.tormenix.previewer.BravoApp
+import com.tormenix.previewer.activities.BravoActivity
+import design.vitaminak.myfirst150wordslite.R
+
+object NotificationHelper {
+
+    fun createNotificationChannel2(activity: BravoActivity) {
+        val targetUid: String? = if (com.bumptech.glide.d_2.b()) BravoApp.userSession()?.demoUserId
+            else BravoApp.userSession()?.userId
+
+        val avatar: String? = if (com.bumptech.glide.d_2.b()) BravoApp.userSession()?.demoAvatarUrl
+            else BravoApp.userSession()?.avatarUrl
+
+        // Notification channels exist only from Android O (API 26), so older versions skip this
+        // block.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            //create the push notification channel
+            NotificationChannelHelper.prepareChannel()
+            val notificationChannel = NotificationChannelHelper.createCometChatChannel(
+                activity.getString(R.string.cometchat_notification_id)
+            )
+            // Settings must be applied before createNotificationChannel. Once a channel exists,
+            // the system ignores later changes to vibration or lockscreen visibility.
+            NotificationChannelHelper.setChannelDescription(notificationChannel)
+            NotificationChannelHelper.enableVibration(notificationChannel)
+            NotificationChannelHelper.setLockscreenVisibility(notificationChannel)
+
+            val manager = activity.getSystemService(NotificationManager::class.java)
+            manager.createNotificationChannel(notificationChannel)
+        }
+    }
+
+}

@@ -1,0 +1,102 @@
+package app.deeplink
+
+import android.app.Activity
+import app.actions.CustomAction
+import app.checkout.CheckoutAction
+import app.fragments.DispatchTask
+import app.helpers.AppUtils
+import app.payments.ErrorInfo
+import app.payments.PaymentIntentResponse
+import app.salto.SaltoHelpers
+import app.services.AppServices
+import app.session.Session
+import app.support.MultiHandler
+import app.util2.UiHelpers
+import com.tormenix.previewer.activities.BravoActivity
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import design.vitaminak.myfirst150wordslite.R
+import java.lang.ref.WeakReference
+import okhttp3.RequestBody
+
+fun stripePaymentIntent(
+    request: CustomAction,
+    requestBody: RequestBody,
+    contextActivity: WeakReference<Activity>,
+    activity: BravoActivity,
+    onCheckout: CheckoutAction?,
+    paymentSheet: MultiHandler,
+) {
+    val httpRequest = com.bumptech.glide.c.y(1, request.isSession, com.bumptech.glide.d_2.c())
+        .url(com.bumptech.glide.c.h() + "/stripe/payment_intent")
+        .post(requestBody)
+        .build()
+
+    val paymentIntentResp = FirebasePerfOkHttpClient.execute(AppServices.httpClient().newCall(httpRequest))
+    val body = paymentIntentResp.body
+
+    if (paymentIntentResp.isSuccessful) {
+
+        if (body != null) {
+            val paymentIntentStr = body.string()
+
+            val paymentIntent =
+                AppServices.json().decodeFromString<PaymentIntentResponse>(
+                    paymentIntentStr,
+                )
+
+            if (SaltoHelpers.getTextValue(request) == "stripe-checkout") {
+                onCheckout?.let { action ->
+                    AppServices.refresh()
+
+                    activity.runOnUiThread(
+                        DispatchTask(action, activity, paymentIntent.clientSecret ?: ""),
+                    )
+                }
+            } else if (SaltoHelpers.getTextValue(request) == "stripe-paymentsheet") {
+
+                paymentIntent.details?.clientSecret
+
+                val context = paymentSheet.target as BravoActivity
+                // Only requires the payment sheet to be initialized
+                context.paymentSheet
+            } else {
+                activity.setProgressIndicatorVisible(Session.instance, true)
+                com.bumptech.glide.c.f(activity, true, "Unknown Stripe payment type", null, 4)
+            }
+        }
+    } else {
+        contextActivity.get()?.let {
+            activity.setProgressIndicatorVisible(Session.instance, true)
+            val errorDialog = body?.string()
+
+            try {
+                val errorInfo =
+                    AppServices.json().decodeFromString<ErrorInfo>(
+                        errorDialog ?: "",
+                    )
+                val errorInfoStr =
+                    UiHelpers.buildErrorMessage(errorInfo)
+
+                if (errorInfoStr != null) {
+                    activity.runOnUiThread {
+                        com.bumptech.glide.c.a0(
+                            activity,
+                            errorInfo.title,
+                            errorInfoStr,
+                            null,
+                            false,
+                        )
+                    }
+                } else {
+                    com.bumptech.glide.c.d(
+                        activity,
+                        R.string.stripe_create_payment_intent_error,
+                        AppUtils.getErrorMessage(paymentIntentResp),
+                    )
+                }
+            } catch (e: Exception) {
+                com.bumptech.glide.c.f(activity, true, errorDialog, null, 4)
+            }
+        }
+    }
+}

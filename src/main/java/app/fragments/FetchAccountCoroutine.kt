@@ -1,0 +1,13 @@
+package app.fragments
+
+import app.page.Page
+import app.remote.RemotePages
+
+/**
+ * Fetches the remote JSON for the fragment's page.
+ */
+suspend fun BravoFragment.fetchAccount(): Any? {
+    val p: Page? = this.pageValue
+    // Differs from reloadAccount only in the third and fourth arguments.
+    return RemotePages.getRemoteJson(p, null, false, 30)
+}

@@ -1,0 +1,13 @@
+package app.fragments
+
+import app.page.Page
+import app.remote.RemotePages
+
+/**
+ * Reloads the remote JSON page.
+ */
+suspend fun BravoFragment.reloadAccount(): Any? {
+    val p: Page? = this.pageValue
+    // Same call as fetchAccount, but with true and 26 instead of false and 30.
+    return RemotePages.getRemoteJson(p, null, true, 26)
+}

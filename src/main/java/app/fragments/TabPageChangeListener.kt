@@ -1,0 +1,55 @@
+package app.fragments
+
+import V6.c
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.widget.ViewPager2
+import app.page.PageComponent
+import app.preview.render.selectOnlyComponent
+
+class TabPageChangeListener(private val tabsFragment: TabsFragment) : ViewPager2.OnPageChangeCallback() {
+    override fun onPageSelected(position: Int) {
+        super.onPageSelected(position)
+        c.a.a("TABS -> onPageSelected %s", position.toString())
+
+        // Select the action that matches the selected tab
+        tabsFragment.tabsHost?.let { tabsHost ->
+            val selectedKey = tabsFragment.tabs[position].tabKey
+            val target = tabsHost.target as PageComponent
+            selectOnlyComponent(target, target.actions?.find {
+                it.tabKey == selectedKey || it.altKey == selectedKey
+            })
+        }
+
+        // Handle tab fragment stuff (logging, resize)
+        val fragments = tabsFragment.childFragmentManager.fragments
+        if (fragments.isNotEmpty()) {
+            c.a.a("TABS -> childFragmentManager.fragments is not empty")
+            // Indexing by position assumes the child fragments are in tab order with one per page.
+            // An index past the end throws.
+            val selectedTab: Fragment? = tabsFragment.childFragmentManager.fragments[position]
+
+            if (selectedTab != null) {
+                c.a.a("TABS -> calling updatePagerHeightForChild ...")
+                val view = selectedTab.requireView()
+                // Posting runs the height update after the current layout pass of the selected
+                // page.
+                view.post(
+                    DispatchTask(
+                        1,
+                        view,
+                        tabsFragment.viewPager
+                    )
+                )
+
+                if (selectedTab is BravoFragment<*>) {
+                    val page = selectedTab.page
+                    if (page != null && com.bumptech.glide.d_2.K(page)) {
+                        // needsRefresh is set before refresh() so the refresh is not skipped.
+                        selectedTab.needsRefresh = true
+                        selectedTab.refresh()
+                    }
+                }
+            }
+        }
+    }
+}

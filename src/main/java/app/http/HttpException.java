@@ -1,0 +1,7 @@
+package app.http;
+
+public abstract class HttpException extends Exception {
+    public HttpException() {
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.http;
+
+public interface HttpHeader {
+    String getName();
+    String getValue();
+}

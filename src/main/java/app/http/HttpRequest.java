@@ -1,0 +1,5 @@
+package app.http;
+
+public interface HttpRequest extends HttpMessage {
+    HttpRequestLine getRequestLine();
+}

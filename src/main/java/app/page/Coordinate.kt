@@ -1,0 +1,13 @@
+package app.page
+
+import kotlinx.serialization.Serializable
+
+/**
+ * x and y may hold null, but both keys must be present when decoding, and CoordinateSerializer
+ * enforces that.
+ */
+@Serializable(with = CoordinateSerializer::class)
+data class Coordinate(
+    val x: Float?,
+    val y: Float?
+)

@@ -1,0 +1,80 @@
+@file:OptIn(InternalSerializationApi::class)
+
+package app.page
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.encoding.decodeStructure
+import kotlinx.serialization.encoding.encodeStructure
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
+
+/**
+ * Follows the shape the serialization plugin generates, which is why the file opts into the
+ * internal API. The serial name in the descriptor is what formats and descriptor lookups see,
+ * regardless of this package.
+ */
+object CoordinateSerializer : GeneratedSerializer<Coordinate> {
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.tormenix.previewer.model.json.Coordinate", this, 2).apply {
+        // Both elements are registered as non-optional, so the descriptor reports x and y as
+        // required even though their values may be null.
+        addElement("x", false)
+        addElement("y", false)
+    }
+
+
+    override fun deserialize(decoder: Decoder): Coordinate {
+        return decoder.decodeStructure(descriptor) {
+            var i0: Float? = null
+            var i1: Float? = null
+            // Bit 0 marks x as seen and bit 1 marks y.
+            var seen0 = 0
+            loop@ while (true) {
+                when (val index = decodeElementIndex(descriptor)) {
+                    CompositeDecoder.DECODE_DONE -> break@loop
+                    0 -> {
+                        // An explicit null still counts as present, and only an absent key fails
+                        // the check below. A repeated key overwrites the earlier value.
+                        i0 = decodeNullableSerializableElement(descriptor, 0, Float.serializer(), i0)
+                        seen0 = seen0 or 0b1
+                    }
+
+                    1 -> {
+                        i1 = decodeNullableSerializableElement(descriptor, 1, Float.serializer(), i1)
+                        seen0 = seen0 or 0b10
+                    }
+
+                    else -> throw UnknownFieldException(index)
+                }
+            }
+
+            // both x and y are required
+            if (0b11 != (seen0 and 0b11)) {
+                // If only x was given, seen0 is 0b01, so y is reported as missing.
+                throwMissingFieldException(seen0, 0b11, descriptor)
+            }
+            Coordinate(i0, i1)
+        }
+    }
+
+    /**
+     * The order must match element indices 0 and 1 in the descriptor.
+     */
+    override fun childSerializers(): Array<KSerializer<*>> = arrayOf<KSerializer<*>>(Float.serializer().nullable, Float.serializer().nullable)
+
+    /**
+     * Both elements go to the encoder on every call, x before y, including null values.
+     */
+    override fun serialize(encoder: Encoder, value: Coordinate) = encoder.encodeStructure(descriptor) {
+        encodeNullableSerializableElement(descriptor, 0, Float.serializer(), value.x)
+        encodeNullableSerializableElement(descriptor, 1, Float.serializer(), value.y)
+    }
+}

@@ -1,0 +1,87 @@
+// UnknownFieldException is internal to kotlinx.serialization
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.page
+
+import app.support2.AppUtils
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
+import kotlinx.serialization.KSerializer
+
+/**
+ * Reads and writes Marker. All three keys must be present in the input, and the indices 0, 1 and 2
+ * used below must follow the descriptor's element order.
+ */
+public object MarkerSerializer : GeneratedSerializer<Marker> {
+  public override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.tormenix.previewer.model.json.Marker",
+      this, 3).apply {
+    // All three elements are registered as non-optional, which matches the presence check in
+    // deserialize.
+    addElement("type", false)
+    addElement("geometry", false)
+    addElement("properties", false)
+  }
+
+  public override fun deserialize(decoder: Decoder): Marker {
+    var local0: String? = null
+    var local1: Geometry? = null
+    var local2: Properties? = null
+    // Bit set of the elements decoded so far: 1 is type, 2 is geometry and 4 is properties. A
+    // value of 7 means all three were read.
+    var seen = 0
+    val input = decoder.beginStructure(descriptor)
+    while(true) {
+      when (val index = input.decodeElementIndex(descriptor)) {
+        CompositeDecoder.DECODE_DONE -> break
+        0 -> {
+          local0 = input.decodeStringElement(descriptor, 0)
+          seen = seen or 1
+        }
+        1 -> {
+          // A repeated key is decoded again with the earlier value passed in as the previous
+          // value.
+          local1 = input.decodeNullableSerializableElement(descriptor, 1,
+              GeometrySerializer, local1)
+          seen = seen or 2
+        }
+        2 -> {
+          local2 = input.decodeNullableSerializableElement(descriptor, 2,
+              PropertiesSerializer, local2)
+          seen = seen or 4
+        }
+        else -> throw UnknownFieldException(index)
+      }
+    }
+    // The presence check runs only after the whole object has been consumed.
+    input.endStructure(descriptor)
+    // all three elements are required, even when their value is null
+    if ((seen and 7) != 7) throwMissingFieldException(seen, 7, descriptor)
+    // type cannot be null here. Bit 1 is set only after decodeStringElement, which returns a
+    // non-null String. For example, input with only geometry and properties leaves seen = 6, which
+    // fails the check above.
+    return Marker(
+      local0!!,
+      local1,
+      local2,
+    )
+  }
+
+  public override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(),
+      AppUtils.wrapWithFallback(GeometrySerializer),
+      AppUtils.wrapWithFallback(PropertiesSerializer))
+
+  public override fun serialize(encoder: Encoder, `value`: Marker) {
+    val output = encoder.beginStructure(descriptor)
+    output.encodeStringElement(descriptor, 0, value.type)
+    output.encodeNullableSerializableElement(descriptor, 1, GeometrySerializer, value.geometry)
+    output.encodeNullableSerializableElement(descriptor, 2, PropertiesSerializer, value.properties)
+    output.endStructure(descriptor)
+  }
+}

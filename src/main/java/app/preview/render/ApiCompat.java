@@ -1,0 +1,33 @@
+package app.preview.render;
+
+import android.text.PrecomputedText;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.view.View;
+import android.view.WindowManager;
+
+/**
+ * Thin wrappers over calls added in API 28. Callers must check the SDK level before using them.
+ */
+public abstract class ApiCompat {
+    public static PrecomputedText.Params.Builder createParamsBuilder(TextPaint textPaint) {
+        return new PrecomputedText.Params.Builder(textPaint);
+    }
+
+    public static void enableCutoutMode(WindowManager.LayoutParams layoutParams) {
+        // 1 is SHORT_EDGES, which lets the window extend into the cutout on the short edges.
+        layoutParams.layoutInDisplayCutoutMode = 1;
+    }
+
+    public static void setAmbientShadowColor(int i, View view) {
+        view.setOutlineAmbientShadowColor(i);
+    }
+
+    public static void setSpotShadowColor(int i, View view) {
+        view.setOutlineSpotShadowColor(i);
+    }
+
+    public static void setLineSpacingFromFallbacks(StaticLayout.Builder builder, boolean z) {
+        builder.setUseLineSpacingFromFallbacks(z);
+    }
+}

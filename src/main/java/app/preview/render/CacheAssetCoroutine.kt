@@ -1,0 +1,27 @@
+package app.preview.render
+
+import app.cache.downloadToFile
+import app.log.Logger
+import app.page.FontFile
+
+/**
+ * Asynchronous asset caching coroutine.
+ *
+ * @property component Component containing the remote asset URL
+ */
+class CacheAssetCoroutine(private val component: FontFile) {
+    /**
+     * Execute the asset caching procedure.
+     */
+    fun run() {
+        val result = downloadToFile(component)
+        // The result is compared with true, so false and null both count as failure. cached is set
+        // only on success.
+        if (result == true) {
+            Logger.debug("COMPONENT CACHING: SUCCESS! URL = %s", component.url)
+            component.cached = true
+        } else {
+            Logger.debug("COMPONENT CACHING: Error caching asset: %s", component.url)
+        }
+    }
+}

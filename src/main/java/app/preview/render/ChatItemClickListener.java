@@ -1,0 +1,34 @@
+package app.preview.render;
+
+import app.page.ActionDetails;
+import app.page.Action;
+import events.InputSelectAction;
+import bus.EventHub;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Turns a tap into an InputSelectAction on the default EventHub. Every value is captured at
+ * construction, and the clicked view is ignored.
+ */
+public final class ChatItemClickListener implements View.OnClickListener {
+    public final Action item;
+    public final TextView textView;
+    public final ActionDetails details;
+    public final String url;
+    public final String urls;
+
+    public ChatItemClickListener(String str, String str2, TextView textView, ActionDetails actionDetails, Action action) {
+        this.url = str;
+        this.urls = str2;
+        this.textView = textView;
+        this.details = actionDetails;
+        this.item = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EventHub.getDefault().post(new InputSelectAction(this.url, this.urls, this.textView, this.details, this.item));
+    }
+}

@@ -1,0 +1,127 @@
+package app.preview.render
+
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.bus.EventBus
+import app.event.ComponentClickEvent
+import app.event.ExternalLinkAction
+import app.page.ActionContext
+import app.page.Block
+import app.map.util.MapSupport
+import app.util.ActionUtils
+import app.view.ViewSupport
+import com.airbnb.lottie.LottieAnimationView
+
+/**
+ * The mode is fixed by the constructor: 0 is a Block with a FrameLayout, 1 an ActionContext with a
+ * Lottie view, 2 a String target with a TextView. The casts in onClick depend on this pairing.
+ */
+class ClickActionHandler private constructor(
+    private val mode: Int,
+    private val text: String,
+    private val target: Any,
+    private val view: View,
+) : View.OnClickListener {
+
+    constructor(target: ActionContext, view: LottieAnimationView, text: String) : this(1, text, target, view)
+
+    constructor(
+        target: Block,
+        view: FrameLayout,
+        text: String,
+    ) : this(0, text, target, view)
+
+    constructor(text: String, target: String, view: TextView) : this(2, text, target, view)
+
+    override fun onClick(v: View?) {
+        when (mode) {
+            0 -> {
+                val block = target as Block
+                EventBus.get().publish(
+                    ActionUtils.createAction(
+                        block.action,
+                        text,
+                        block.id,
+                        block.key,
+                        block.label,
+                        block.text,
+                        block.items,
+                        view = view as FrameLayout,
+                        trigger = "tap",
+                        extra = block.extra,
+                        value = block.details,
+                    )
+                )
+            }
+            1 -> {
+                val targetContext = target as ActionContext
+                val animationView = view as LottieAnimationView
+                // A forward play happens only when the item is not reversed; a reversed item is
+                // played back instead.
+                if (!targetContext.reversed) {
+                    ViewSupport.startAnimation(
+                        animationView = animationView,
+                        itemContext = targetContext,
+                        motionPath = text,
+                        scroll = true
+                    )
+                    val toc = MapSupport.getPrimaryItem()
+                    val targetId = targetContext.id
+                    // The item must be listed among the primary item's components before any link
+                    // is published.
+                    var matchingItem: ActionContext? = null
+                    toc?.components?.let { components ->
+                        for (current in components) {
+                            if (current.id == targetId) {
+                                matchingItem = current
+                                break
+                            }
+                        }
+                    }
+                    // Both a match and a label are required. The component list is then read again
+                    // from getPrimaryItem.
+                    if (matchingItem != null && targetContext.label != null) {
+                        val tocSnapshot = MapSupport.getPrimaryItem()
+                        tocSnapshot?.components?.let { components ->
+                            for (current in components) {
+                                // Only components shown in a LottieAnimationView take part.
+                                if (current.view is LottieAnimationView) {
+                                    val currentId = current.id
+                                    // Other reversed animations are reversed. Each component with
+                                    // the target id caches the name and publishes the label as the
+                                    // link and the name as the scheme.
+                                    if (currentId != targetId && current.reversed) {
+                                        val candidateView = current.view as LottieAnimationView
+                                        ViewSupport.reverseAnimation(animationView = candidateView, itemContext = current)
+                                    } else if (currentId == targetId) {
+                                        MapSupport.cacheEntry(targetContext.name)
+                                        EventBus.get().publish(
+                                            ExternalLinkAction(
+                                                externalLink = targetContext.label,
+                                                scheme = targetContext.name,
+                                                value = text
+                                            )
+                                        )
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    ViewSupport.reverseAnimation(animationView = animationView, itemContext = targetContext)
+                }
+            }
+            else -> {
+                // Mode 2 forwards the text, target string and TextView unchanged.
+                EventBus.get().publish(
+                    ComponentClickEvent(
+                        text,
+                        target as String,
+                        view as TextView,
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.preview.render;
+
+import app.page.ActionContext;
+
+import android.view.View;
+import android.widget.Toast;
+
+public final class ErrorToastRunnable implements Runnable {
+    public final int classId;
+    public final String error;
+    public final ActionContext message;
+
+    public ErrorToastRunnable(ActionContext actionContext, String str, int i) {
+        this.classId = i;
+        this.message = actionContext;
+        this.error = str;
+    }
+
+    @Override
+    public final void run() {
+        // Id 0 calls enableDebugStream and reports an enabling error. Other ids disable the stream
+        // and report a disabling error. The toast context comes from hostView, and duration 0 is
+        // LENGTH_SHORT.
+        switch (this.classId) {
+            case 0:
+                ActionContext actionContext = this.message;
+                ComponentBinder.enableDebugStream(actionContext);
+                View view = actionContext.hostView;
+                Toast.makeText(view != null ? view.getContext() : null, "Error enabling Debug event stream: " + this.error, 0).show();
+                return;
+            default:
+                ActionContext actionContext2 = this.message;
+                ComponentBinder.disableDebugStream(actionContext2);
+                View view2 = actionContext2.hostView;
+                Toast.makeText(view2 != null ? view2.getContext() : null, "Error disabling Debug event stream: " + this.error, 0).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.preview.render;
+
+import target.CustomImageTarget;
+import transition.ImageTransition;
+import shared.SharedStatics;
+import logging.Logger3;
+import app.deeplink.ResultCallback;
+import zoom.ZoomableImageView;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Id 0 shows a Drawable in a zoomable view. Other ids save a Bitmap to a file and report the
+ * outcome to a ResultCallback.
+ */
+public final class ImageTarget extends CustomImageTarget {
+    public final int classId;
+    public final Object destination;
+    public final Object receiver;
+
+    public ImageTarget(int i, Object obj, Object obj2) {
+        this.classId = i;
+        this.destination = obj;
+        this.receiver = obj2;
+    }
+
+    private final void skipDrawable(Drawable drawable) {
+    }
+
+    private final void ignoreDrawable(Drawable drawable) {
+    }
+
+    @Override
+    public final void onBitmapReady(Object obj, ImageTransition imageTransition) {
+        switch (this.classId) {
+            case 0:
+                // destination gets the image and receiver the zoom limit of 10, so both must be
+                // ZoomableImageView.
+                Drawable drawable = (Drawable) obj;
+                ((ZoomableImageView) this.destination).setImageDrawable(drawable);
+                ((ZoomableImageView) this.receiver).setMaximumScale(10.0f);
+                return;
+            default:
+                Bitmap bitmap = (Bitmap) obj;
+                ResultCallback resultCallback = (ResultCallback) this.receiver;
+                // Writes the bitmap as JPEG to the file and reports success or failure to the callback.
+                try {
+                    FileOutputStream fileOutputStream = new FileOutputStream((File) this.destination);
+                    try {
+                        // JPEG quality 95 of 100. FileOutputStream replaces any existing file
+                        // content.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOutputStream);
+                    } catch (Throwable th) {
+                        // The stream is closed on failure too. The rethrown error reaches the
+                        // outer catch and reports false when it is an Exception.
+                        SharedStatics.closeFinally(fileOutputStream, th);
+                        throw th;
+                    }
+                    SharedStatics.closeFinally(fileOutputStream, null);
+                    resultCallback.invoke(Boolean.TRUE);
+                    return;
+                } catch (Exception e) {
+                    Logger3.logger.log("onResourceReady: %s", e.getLocalizedMessage());
+                    resultCallback.invoke(Boolean.FALSE);
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public void onLoadFailed(Drawable drawable) {
+        switch (this.classId) {
+            // Only id 1 reports a failed load. Id 0 and ids above 1 stay silent.
+            case 1:
+                ((ResultCallback) this.receiver).invoke(Boolean.FALSE);
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void onLoadCleared(Drawable drawable) {
+        int classId = this.classId;
+    }
+}

@@ -1,0 +1,49 @@
+package app.preview.render;
+
+import bus.EventHub;
+import events.ImageViewerEvent;
+import layouts.ComponentLayout;
+import app.page.ComponentStyle;
+import app.page.FontFile;
+
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * Works like ImageClickListener but also carries the component, link, tag and binding kind. The
+ * constructor adds these after position, in that order.
+ */
+public final class ImageViewerClickListener implements View.OnClickListener {
+    public final ComponentLayout buttonBinding;
+    public final FontFile component;
+    public final ComponentStyle image;
+    public final ImageView imageView;
+    public final String link;
+    public final String name;
+    public final int position;
+    public final int screenWidth;
+    public final int stretchScaleType;
+    public final Object tag;
+    public final String url;
+
+    public ImageViewerClickListener(String str, String str2, ImageView imageView, ComponentStyle componentStyle, int i, int i2, int i3, FontFile fontFile, String str3, ComponentLayout componentLayout, Object obj) {
+        this.name = str;
+        this.url = str2;
+        this.imageView = imageView;
+        this.image = componentStyle;
+        this.screenWidth = i;
+        this.stretchScaleType = i2;
+        this.position = i3;
+        this.component = fontFile;
+        this.link = str3;
+        this.buttonBinding = componentLayout;
+        this.tag = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // kind is read at click time, so later changes to the binding are seen. A null binding
+        // fails here.
+        EventHub.getDefault().post(new ImageViewerEvent(this.name, this.url, this.imageView, this.image, this.screenWidth, this.stretchScaleType, this.position, this.component, this.link, this.buttonBinding.kind, this.tag));
+    }
+}

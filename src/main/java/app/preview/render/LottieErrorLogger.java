@@ -1,0 +1,35 @@
+package app.preview.render;
+
+import logging.Logger3;
+import app.page.FontFile;
+import com.airbnb.lottie.LottieListener;
+
+/**
+ * Logs Lottie failures. The classId chosen at construction decides which message is written.
+ */
+public final class LottieErrorLogger implements LottieListener {
+    public final int classId;
+    public final FontFile request;
+
+    public LottieErrorLogger(FontFile fontFile, int i) {
+        this.classId = i;
+        this.request = fontFile;
+    }
+
+    @Override
+    public final void onResult(Object obj) {
+        switch (this.classId) {
+            // Id 0 logs the request url with the throwable's message. Any other id logs only the
+            // request name.
+            case 0:
+                Throwable th = (Throwable) obj;
+                FontFile obj2 = this.request;
+                Logger3.logger.log("Exception in Lottie with url: %s -> %s", obj2.url, th.getLocalizedMessage());
+                return;
+            default:
+                Throwable th2 = (Throwable) obj;
+                Logger3.logger.log("LottieComposition error: %s", this.request.name);
+                return;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.preview.render;
+
+import bus.EventHub;
+import app.page.ActionContext;
+import app.page.ActionDetails;
+import app.util.ActionUtils;
+
+import android.view.View;
+
+/**
+ * On a tap, posts an action built from the stored message context.
+ */
+public final class MessageClickListener implements View.OnClickListener {
+    public final String context;
+    public final ActionContext message;
+    public final String title;
+    public final View view;
+
+    public MessageClickListener(ActionContext actionContext, View view, String str, String str2) {
+        this.message = actionContext;
+        this.title = str;
+        this.context = str2;
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        EventHub hub = EventHub.getDefault();
+        ActionContext actionContext = this.message;
+        // A non-null fallbackText wins over the text given at construction.
+        String str = actionContext.fallbackText != null ? actionContext.fallbackText : this.context;
+        String str2 = actionContext.text;
+        ActionDetails actionDetails = actionContext.details;
+        View view2 = this.view;
+        // Sends the view captured at construction, not the clicked one, and tags the interaction
+        // as "tap".
+        hub.post(ActionUtils.createAction(actionContext.action, this.title, str, null, actionContext.sender, actionContext.senderId, actionContext.tags, actionContext.id, actionContext.source, str2, view2, null, "tap", actionContext.listener, actionDetails, null, 34816));
+    }
+}

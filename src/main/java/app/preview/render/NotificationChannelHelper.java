@@ -1,0 +1,66 @@
+package app.preview.render;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+
+/**
+ * Wrappers over API 26 features (NotificationChannel, Typeface.Builder, Configuration.colorMode).
+ * Callers must check the SDK level first.
+ */
+public abstract class NotificationChannelHelper {
+    public static void enableVibration(NotificationChannel notificationChannel) {
+        notificationChannel.enableVibration(true);
+    }
+
+    public static void setLockscreenVisibility(NotificationChannel notificationChannel) {
+        // 1 is VISIBILITY_PUBLIC, so full content shows on the lock screen.
+        notificationChannel.setLockscreenVisibility(1);
+    }
+
+    public static NotificationChannel createDefaultChannel() {
+        // Importance 4 is IMPORTANCE_HIGH, while createChannel uses 3, IMPORTANCE_DEFAULT. Once a
+        // channel is registered, the app can no longer change its importance.
+        return new NotificationChannel("default_notification_channel_id", "Channel human readable title", 4);
+    }
+
+    public static NotificationChannel createCometChatChannel(String str) {
+        return new NotificationChannel(str, "COMETCHAT_CHANNEL", 4);
+    }
+
+    public static NotificationChannel createChannel(String str, String str2) {
+        return new NotificationChannel(str, str2, 3);
+    }
+
+    public static Typeface.Builder createTypefaceBuilder(String str) {
+        return new Typeface.Builder(str);
+    }
+
+    public static void noop() {
+    }
+
+    public static void setChannelIdOn(Notification.Builder builder, String str) {
+        builder.setChannelId(str);
+    }
+
+    public static void setChannelDescription(NotificationChannel notificationChannel) {
+        notificationChannel.setDescription("COMETCHAT_CHANNEL_DESCRIPTION");
+    }
+
+    public static void setColorMode(Configuration configuration, int i) {
+        configuration.colorMode = i;
+    }
+
+    public static void setFontWeight(Typeface.Builder builder, int i) {
+        builder.setWeight(i);
+    }
+
+    public static void setFontVariation(Typeface.Builder builder, String str) {
+        builder.setFontVariationSettings(str);
+    }
+
+    public static void setItalicStyle(Typeface.Builder builder, boolean z) {
+        builder.setItalic(z);
+    }
+}

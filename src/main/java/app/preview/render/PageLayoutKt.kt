@@ -1,0 +1,493 @@
+package app.preview.render
+
+import android.content.res.ColorStateList
+import android.os.Handler
+import android.os.Looper
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.cardview.widget.CardView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.bumptech.glide.d_2
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.shape.CornerFamily
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.ShapeAppearanceModel
+import color.ColorUtils
+import design.vitaminak.myfirst150wordslite.R
+import app.deeplink.Dimens
+import layout.ComponentLayout
+import logging.Logger3
+import measure.computeLayout
+import measure.isFullscreen
+import app.salto.SaltoHelpers
+import app.page.ActionContext
+import app.page.Block
+import app.page.ComponentStyle
+import app.page.Page
+import pagecache.ComponentValidator
+import app.map.util.MapSupport
+import styling.createBackground
+import styling.getFixedWidth
+import styling.getWidth
+import styling.hasBackgroundDrawable
+import styling.hasCornerRadius
+import app.support2.AppUtils
+
+/**
+ * Every TextView in the tree, including subclasses such as buttons, is set to 14sp; ViewGroups are
+ * walked recursively and other views are left unchanged.
+ */
+fun setTextSizeRecursive(view: View) {
+    when (view) {
+        is TextView -> {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+        }
+
+        is ViewGroup -> {
+            for (i in 0 until view.childCount) {
+                setTextSizeRecursive(view.getChildAt(i))
+            }
+        }
+    }
+}
+
+fun View.addLayers(activity: FragmentActivity?, pageId: String?, layers: List<Block>?, parentHeight: Int?) {
+    if (layers == null) return
+    val container = findViewById<FrameLayout>(R.id.layer_container) ?: return
+
+    for (layer in layers) {
+        // check validation
+        if (ComponentValidator.isValid(layer.options))
+            continue
+
+        // ---------- states ----------
+        val context = context
+        val renderInPreview = false
+        // the tab menu takes space only on pages that show it
+        val showMenu = SaltoHelpers.getMenuType() == "menu:tabs" &&
+            MapSupport.getPage(pageId)?.let { !d_2.q(it) } == true
+
+        // ---------- data ----------
+        val layerStyle = MapSupport.getValidStyle(layer.key, renderInPreview)
+
+        // ---------- layout ----------
+        val blockFrame = FrameLayout(context)
+        blockFrame.isClickable = true
+        // With the tab menu shown, SaltoHelpers.getMaxItemCount() is subtracted from the height.
+        // With parentHeight null, screenHeight 2000 and a value of 56, the layer gets 1944.
+        val layersHeight = if (showMenu) (parentHeight ?: Dimens.screenHeight) - SaltoHelpers.getMaxItemCount() else (parentHeight ?: Dimens.screenHeight)
+        val layersLayout = blockFrame.layoutView(
+            layerStyle, AppUtils.getScreenWidth(), layersHeight, showMenu = showMenu
+        )
+
+        // ---------- childs ----------
+        registerContainerKey(layer)
+        // The computed size is written to the layer before the child render calls below.
+        layer.width = layersLayout.width
+        val pageWidth = layer.width
+        layer.height = layersLayout.height
+
+        renderSubContainers(layer, context, blockFrame, renderInPreview, showMenu = showMenu)
+        renderContainer(layer, activity, context, pageId, blockFrame, renderInPreview, showMenu = showMenu)
+        bindContainerClick(layer, blockFrame, pageId)
+
+        // corner
+        if (layerStyle != null && layerStyle.hasCornerRadius()) {
+            val radii = layerStyle.cornerRadii
+            if (radii != null) {
+                // Compute per-corner pixel size by percentage
+                fun pct(percent: Number): Float = pageWidth.toFloat() * percent.toFloat() / 100f
+                // Radii are percentages of the layer width and are read as top-left, top-right,
+                // bottom-right, bottom-left, so at least four entries are needed. Width 400 and
+                // radius 10 give 40px.
+                val topLeft     = pageWidth.toFloat() * radii[0].toFloat() / 100f
+                val topRight    = pct(radii[1])
+                val bottomRight = pct(radii[2])
+                val bottomLeft  = pct(radii[3])
+
+                // Build shape
+                val shapeModel = ShapeAppearanceModel()
+                    .toBuilder()
+                    .setTopLeftCorner(CornerFamily.ROUNDED, topLeft)
+                    .setTopRightCorner(CornerFamily.ROUNDED, topRight)
+                    .setBottomRightCorner(CornerFamily.ROUNDED, bottomRight)
+                    .setBottomLeftCorner(CornerFamily.ROUNDED, bottomLeft)
+                    .build()
+
+                val drawable = MaterialShapeDrawable(shapeModel)
+
+                layerStyle.color?.let { hex ->
+                    drawable.fillColor = ColorStateList.valueOf(ColorUtils.parseColorOrDefault(hex))
+                }
+
+                // This replaces any background that layoutView set through applyStyle.
+                ViewCompat.setBackground(blockFrame, drawable)
+            }
+        }
+
+        // Layers are added in list order, so later layers draw above earlier ones in the
+        // FrameLayout.
+        container.addView(blockFrame)
+    }
+}
+
+/**
+ * The child is given this view's own layout params. Nothing happens unless the parent is a
+ * FrameLayout.
+ */
+fun View.addToParent(child: View?) {
+    if (parent is FrameLayout) {
+        (parent as FrameLayout).addView(child, layoutParams)
+    }
+}
+
+fun View.applyPageBackground(page: Page?, parentWidth: Float?, parentHeight: Int?) {
+    val background = page?.background ?: return
+    val backgroundContainer = findViewById<FrameLayout>(R.id.page_background) ?: return
+    // parentHeight is used as a percentage of the screen height; 100 gives the full screen height.
+    // A null or 0 value falls back to d_2.n, and the percentage is only used when d_2.B(page)
+    // holds.
+    val backgroundHeight = if (d_2.B(page)) (parentHeight?.takeIf { it != 0 }?.let { it / 100 * Dimens.screenHeight } ?: d_2.n(page, context)) else Dimens.screenHeight
+    // parentWidth is also a percentage: 50f on a 1080px screen gives 540.
+    val backgroundWidth = parentWidth?.let { (it * AppUtils.getScreenWidth() / 100).toInt() } ?: AppUtils.getScreenWidth()
+    background.width = backgroundWidth
+    background.height = backgroundHeight
+    renderComponents(background, context, page.id, backgroundContainer, page.previewer, 0, false)
+}
+
+fun View.bindPageBackground(pageId: String?, background: Block?, previewer: Boolean?) {
+    if (background == null || ComponentValidator.isValid(background.options)) return
+    val backgroundContainer = findViewById<FrameLayout>(R.id.page_background) ?: return
+    // Unlike applyPageBackground, this always sizes the background to the full screen.
+    val backgroundHeight = Dimens.screenHeight
+    val backgroundWidth = AppUtils.getScreenWidth()
+    background.width = backgroundWidth
+    background.height = backgroundHeight
+    renderComponents(background, context, pageId, backgroundContainer, previewer, 0, false)
+}
+
+fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolbar? {
+    val topBar = findViewById<Toolbar>(R.id.topbar)
+    val appBar = findViewById<AppBarLayout>(R.id.appbar)
+    var widthValue = 0
+    var heightValue = 0
+
+    if (page == null) {
+        topBar?.hide()
+        appBar?.hide()
+        return null
+    }
+
+    val items = page.items
+    val nested = page.nested
+    // && binds tighter than ||, so a non-null nested block shows the bars even when items is
+    // empty.
+    if (items != null && items.isNotEmpty() || nested != null) {
+        topBar?.show()
+        appBar?.show()
+    } else {
+        topBar?.hide()
+        appBar?.hide()
+    }
+
+    // check validation
+    if (ComponentValidator.isValid(page.options) || items == null && nested == null) {
+        // Bar visibility has already been applied before this early return.
+        return null
+    }
+
+    // This is also false when no topbar view was found.
+    if (topBar is Toolbar) {
+        val context = context
+        val style = MapSupport.getValidStyle(page.key, previewer)
+        if (style != null) {
+            widthValue = style.getFixedWidth()
+        }
+        if (style != null) {
+            heightValue = style.getWidth(page.gravity?.let { isFullscreen(it) } ?: false)
+        }
+
+        // New params must match the parent's type. Any other type keeps the old params, and a
+        // missing style leaves both sizes at 0.
+        val newLayoutParams = if (topBar.getLayoutParams() is AppBarLayout.LayoutParams) {
+            AppBarLayout.LayoutParams(widthValue, heightValue)
+        } else if (topBar.getLayoutParams() is FrameLayout.LayoutParams) {
+            FrameLayout.LayoutParams(widthValue, heightValue)
+        } else {
+            null
+        }
+        newLayoutParams?.let { topBar.setLayoutParams(it) }
+
+        // ---------- layout ----------
+        val topBarFrame = topBar.findViewById<FrameLayout>(R.id.topbar_parent)
+        topBarFrame.setTag(R.id.notch_handled, false)
+        topBarFrame.addOnLayoutChangeListener(NotchListener())
+        // Clears children from an earlier call so that rendering does not stack them.
+        topBarFrame.removeAllViews()
+
+        // ---------- childs ----------
+        page.width = widthValue
+        page.height = heightValue
+        registerContainerKey(page)
+
+        renderSubContainers(page, context, topBarFrame, previewer)
+        renderComponents(page, context, pageId, topBarFrame, previewer, 0, false)
+
+        // scroll
+        if (topBar.getLayoutParams() is AppBarLayout.LayoutParams) {
+            // With "scroll" or "hidescroll" the bar scrolls away and comes back on any downward
+            // scroll. All other modes pin it with flags 0.
+            if (style?.scrollMode == "scroll" || style?.scrollMode == "hidescroll") {
+                (topBar.getLayoutParams() as AppBarLayout.LayoutParams).setScrollFlags(
+                    AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS or AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                )
+            } else {
+                (topBar.getLayoutParams() as AppBarLayout.LayoutParams).setScrollFlags(0)
+            }
+        }
+
+        val isNoBanner = MapSupport.getValidStyle(page.key, false)?.noRefresh ?: false
+        val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        val popup = MapSupport.getPage(pageId)
+
+        // only for pages that are not loading and allow refreshing
+        if (popup?.state != "loading" && !isNoBanner && swipeRefreshLayout != null) {
+            val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+            val barStyle = MapSupport.getValidStyle(page.key, false)
+            val isFixedModal = barStyle?.scrollMode == "fixed" || barStyle?.scrollMode == "showscroll"
+            var isTransparentBanner = false
+            var isTransparentBody = false
+            var firstTransparentBanner: ActionContext? = null
+            val bannerItems = nested?.items
+            if (bannerItems != null) {
+                for (component in bannerItems) {
+                    val padding = MapSupport.getValidStyle(component.key, false)?.padding
+                    // Only a padding with all four sides at 0 counts. A missing padding does not
+                    // count.
+                    val allZero = padding != null && padding.top == 0f && padding.bottom == 0f && padding.start == 0f && padding.end == 0f
+                    if (allZero) {
+                        firstTransparentBanner = component
+                        break
+                    }
+                }
+            }
+            // This is true when no zero-padding item exists, or when the first one found has an
+            // opacity set.
+            isTransparentBanner = firstTransparentBanner?.let { MapSupport.getValidStyle(it.key, false)?.opacity != null } ?: true
+            var firstTransparentBody: ActionContext? = null
+            if (items != null) {
+                for (component in items) {
+                    val padding = MapSupport.getValidStyle(component.key, false)?.padding
+                    val allZero = padding != null && padding.top == 0f && padding.bottom == 0f && padding.start == 0f && padding.end == 0f
+                    if (allZero) {
+                        firstTransparentBody = component
+                        break
+                    }
+                }
+            }
+            isTransparentBody = firstTransparentBody?.let { MapSupport.getValidStyle(it.key, false)?.opacity != null } ?: true
+
+            // For a fixed bar over a transparent banner or body, the list is pushed down by the
+            // bar height. The refresh spinner then moves from that height to 200px below it.
+            if (isFixedModal && (isTransparentBanner || isTransparentBody)) {
+                // adjust progress view
+                if (recyclerView?.findSpacing() == null) {
+                    val heightStyle = MapSupport.getValidStyle(page.key, false)
+                    // Without a size in the style the offset is 0.
+                    val topBarHeight = if (heightStyle?.size != null) heightStyle.getWidth(false) else 0
+                    Logger3.instance.log(">>> topBarHeight: %s", topBarHeight)
+                    recyclerView.addItemDecoration(TopBarSpacing(topBarHeight))
+                    swipeRefreshLayout.setProgressViewOffset(false, topBarHeight, topBarHeight + 200)
+                }
+            } else {
+                if (recyclerView != null) {
+                    val spacing = recyclerView.findSpacing()
+                    if (spacing != null) {
+                        recyclerView.removeItemDecoration(spacing)
+                    }
+                }
+                // restore behavior
+                (swipeRefreshLayout.getLayoutParams() as CoordinatorLayout.LayoutParams).setBehavior(AppBarLayout.ScrollingViewBehavior())
+            }
+        }
+        val parent = topBar.findViewById<View>(R.id.topbar_parent) as FrameLayout
+        bindContainerClick(page, parent, pageId)
+        return topBar
+    } else {
+        Logger3.instance.log("topBar is null")
+    }
+    return null
+}
+
+/**
+ * Safe method to hide view
+ */
+fun View.hide() {
+    // If setting visibility throws, the change is posted to the main looper instead. Code 0 is
+    // used for GONE, 2 for INVISIBLE and 1 for VISIBLE.
+    try {
+        visibility = View.GONE
+    } catch (_: Exception) {
+        Handler(Looper.getMainLooper()).post(VisibilityRunnable(this, 0))
+    }
+}
+/**
+ * Safe method to make view invisible
+ */
+fun View.makeInvisible() {
+    try {
+        visibility = View.INVISIBLE
+    } catch (_: Exception) {
+        Handler(Looper.getMainLooper()).post(VisibilityRunnable(this, 2))
+    }
+}
+
+fun View.removeFromParent(child: View?) {
+    if (parent is FrameLayout) {
+        (parent as FrameLayout).removeView(child)
+    }
+}
+
+fun View.applyStyle(
+    style: ComponentStyle?,
+    width: Int,
+    asForeground: Boolean = false,
+    overlay: Boolean = false,
+    noBackground: Boolean = false
+) {
+    // CardView and noBackground skip background changes. Drawable styles go to the foreground when
+    // asForeground or overlay is set, otherwise to the background. Plain styles use their color
+    // only when it is non-empty.
+    if (this !is CardView && !noBackground) {
+        if (style != null && style.hasBackgroundDrawable()) {
+            if (!asForeground && !overlay) {
+                background = style.createBackground(width, true)
+            } else {
+                foreground = style.createBackground(width, true)
+            }
+        } else if (style != null) {
+            val color = style.color
+            if (color != null && color != "") {
+                setBackgroundColor(ColorUtils.parseColorOrDefault(color))
+            }
+        }
+    }
+    // Opacity is on a 0–100 scale, so 50 gives alpha 0.5. With no opacity, alpha is reset to 1.
+    alpha = style?.opacity?.let { it / 100f } ?: 1f
+    style?.rotation?.let { rotation = it }
+    clipToOutline = true
+}
+
+fun View.layoutView(
+    style: ComponentStyle?,
+    width: Int,
+    height: Int,
+    wrapHeight: Boolean = false,
+    spacing: Int = 0,
+    wrapContent: Boolean = false,
+    asForeground: Boolean = false,
+    relative: Boolean = false,
+    showMenu: Boolean = false,
+    compact: Boolean = false,
+    noBackground: Boolean = false
+): ComponentLayout {
+    val result = computeLayout(style?.padding, width, height, wrapHeight, spacing, showMenu, compact)
+    // Width is always MATCH_PARENT. Height is MATCH_PARENT unless wrapHeight or wrapContent is
+    // set.
+    val layoutHeight = if (!wrapHeight && !wrapContent) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
+    val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, layoutHeight)
+    applyMargins(params, result.margins, relative)
+    layoutParams = params
+    // The computed size is stored on the style object itself, so anything else holding the same
+    // style sees it.
+    style?.layoutWidth = result.width
+    style?.layoutHeight = result.height
+    applyStyle(style, result.width, asForeground, noBackground = noBackground)
+    return result
+}
+
+fun View.setupLoading(
+    activity: FragmentActivity?,
+    pages: Page?,
+    refreshLayout: View? = null,
+    parentHeight: Int? = null
+): RelativeLayout {
+
+    val fragmentLoading = findViewById<RelativeLayout>(R.id.fragment_loading)
+
+    // clear background
+    val transparentBackground: Boolean? = null
+    if (transparentBackground == true) {
+        fragmentLoading.setBackgroundResource(0)
+    }
+
+    // fixed modal height
+    if (parentHeight != null) {
+        val parent = fragmentLoading.layoutParams
+        val style = MapSupport.getValidStyle(pages?.styleId, false)
+        // A style with widthPercent 100 makes the loading view full screen height. Otherwise it
+        // uses parentHeight.
+        val modalItemCount = if (style?.widthPercent == 100) Dimens.screenHeight else parentHeight
+        parent.height = modalItemCount
+        fragmentLoading.layoutParams = parent
+    }
+
+    // When d_2.m gives a page, that page is bound in place of showing the loading view.
+    // parentHeight is not passed on.
+    val loading = pages?.let { d_2.m(it) }
+    if (loading != null) {
+        bindPage(activity, loading, refreshLayout)
+    } else {
+        fragmentLoading?.show()
+    }
+    return fragmentLoading
+}
+
+fun View.bindPage(activity: FragmentActivity?, page: Page?, swipeRefresh: View?, parentHeight: Int? = null) {
+    if (page != null) {
+        val type = page.type
+        // Non-modal types and "menu:modal" get a top bar, but only when d_2.C(page) is false.
+        if ((type == null || !type.contains("modal") || type == "menu:modal") && d_2.C(page) == false) {
+            setupTopBar(page.id, page.topBar, page.previewer)
+        }
+    }
+    applyPageBackground(page, 100f, parentHeight)
+    val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+
+    if (recyclerView != null) {
+        recyclerView.setNestedScrollingEnabled(true)
+
+        recyclerView.bindToRecyclerView(
+            activity,
+            page?.id,
+            page?.body,
+            page?.animation,
+            page?.previewer,
+            widthPercent = 100f
+        )
+    }
+    if (swipeRefresh != null) {
+        // post defers the task to the view's message queue, so it runs after bindPage returns.
+        swipeRefresh.post(TaskRunnable(this, activity, page, swipeRefresh))
+    }
+}
+
+/**
+ * Safe method to show view
+ */
+fun View.show() {
+    try {
+        visibility = View.VISIBLE
+    } catch (_: Exception) {
+        Handler(Looper.getMainLooper()).post(VisibilityRunnable(this, 1))
+    }
+}

@@ -1,0 +1,25 @@
+package app.preview.render;
+
+import android.content.SharedPreferences;
+
+import app.deeplink.AppPrefs;
+import app.page.ActionContext;
+
+public final class PersistTimestampRunnable implements Runnable {
+    public final ActionContext message;
+    public final long timestamp;
+
+    public PersistTimestampRunnable(ActionContext actionContext, long j) {
+        this.message = actionContext;
+        this.timestamp = j;
+    }
+
+    @Override
+    public final void run() {
+        // Stops the debug stream first, then stores troubleshooting as on until the given
+        // timestamp.
+        ComponentBinder.disableDebugStream(this.message);
+        SharedPreferences prefs = AppPrefs.prefs;
+        AppPrefs.setTroubleshootingWithUntil(true, this.timestamp);
+    }
+}

@@ -1,0 +1,30 @@
+package app.preview.render;
+
+import app.deeplink.AppPrefs;
+import app.page.ActionContext;
+
+public final class ToggleRunnable implements Runnable {
+    public final int classId;
+    public final ActionContext message;
+
+    public ToggleRunnable(ActionContext actionContext, int i) {
+        this.classId = i;
+        this.message = actionContext;
+    }
+
+    @Override
+    public final void run() {
+        // Both ids do the same thing: turn on the debug stream for the message and clear the
+        // troubleshooting flag.
+        switch (this.classId) {
+            case 0:
+                ComponentBinder.enableDebugStream(this.message);
+                AppPrefs.setTroubleshooting(false);
+                return;
+            default:
+                ComponentBinder.enableDebugStream(this.message);
+                AppPrefs.setTroubleshooting(false);
+                return;
+        }
+    }
+}

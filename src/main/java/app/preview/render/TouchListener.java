@@ -1,0 +1,48 @@
+package app.preview.render;
+
+import dialogs.Dispatcher2;
+
+import android.app.DatePickerDialog;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Runs its callback when the finger lifts. classId decides the callback type: Dispatcher2 for ids
+ * 0 and 1, DatePickerDialog otherwise.
+ */
+public final class TouchListener implements View.OnTouchListener {
+    public final int classId;
+    public final Object callback;
+
+    public TouchListener(Object obj, int i) {
+        this.classId = i;
+        this.callback = obj;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        switch (this.classId) {
+            case 0:
+                // Action 1 is ACTION_UP. Other actions return false so the touch is not consumed
+                // and the view keeps its normal handling.
+                if (motionEvent.getAction() != 1) {
+                    return false;
+                }
+                ((Dispatcher2) this.callback).dispatch();
+                return true;
+            case 1:
+                if (motionEvent.getAction() != 1) {
+                    return false;
+                }
+                ((Dispatcher2) this.callback).dispatch();
+                return true;
+            // Any other id needs a DatePickerDialog, or the cast fails.
+            default:
+                if (motionEvent.getAction() != 1) {
+                    return false;
+                }
+                ((DatePickerDialog) this.callback).show();
+                return true;
+        }
+    }
+}

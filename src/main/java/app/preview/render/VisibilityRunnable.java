@@ -1,0 +1,38 @@
+package app.preview.render;
+
+import android.view.View;
+
+import com.google.android.material.bottomappbar.BottomAppBar;
+
+public final class VisibilityRunnable implements Runnable {
+    public final int classId;
+    public final View view;
+
+    public VisibilityRunnable(View view, int i) {
+        this.classId = i;
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.classId) {
+            // Ids 0 to 2 set GONE, VISIBLE and INVISIBLE (8, 0 and 4). Id 3 enables the view.
+            case 0:
+                this.view.setVisibility(8);
+                return;
+            case 1:
+                this.view.setVisibility(0);
+                return;
+            case 2:
+                this.view.setVisibility(4);
+                return;
+            case 3:
+                this.view.setEnabled(true);
+                return;
+            // Every id above 3 lands here.
+            default:
+                BottomAppBar.a(this.view);
+                return;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.view
+
+import android.location.Location
+import android.webkit.CookieManager
+import com.tormenix.previewer.customViews.BravoWebView
+import account.WebViewNavigationClient
+import util.containsIgnoreCase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+// Modes 0 and 1 post a location back to the page; any other mode sets up the web view and opens a URL.
+class WebViewCallback(private val webView:BravoWebView, private val mode:Int): (Any?) -> Unit {
+    override operator fun invoke(location: Any?) {
+        when(mode){
+            0 -> {
+                webView.postResult(webView.getLocationStringToPostResult(location as Location,page = webView.page))
+            }
+            1 -> {
+                webView.postResult(webView.getLocationStringToPostResult(location as Location,page = webView.page))
+            }
+            else -> {
+                val url = location as String?
+                webView.settings.apply {
+                    javaScriptEnabled = true
+                    javaScriptCanOpenWindowsAutomatically = true
+                    loadWithOverviewMode = true
+                    useWideViewPort = true
+                    builtInZoomControls = true
+                    domStorageEnabled = true
+                    databaseEnabled = true
+                    CookieManager.getInstance().setAcceptCookie(true)
+                    CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
+                    displayZoomControls = false
+                    allowFileAccess = true
+                    mediaPlaybackRequiresUserGesture = false
+                    webView.features?.let {
+                        if (containsIgnoreCase("changeuseragent", it))
+                            userAgentString = System.getProperty("http.agent")
+                    }
+                    setSupportMultipleWindows(true)
+                }
+                webView.addJavascriptInterface(WebViewBridgeJs(), "Android")
+                webView.webViewClient = WebViewNavigationClient(webView, 1)
+                if (webView.isEmbedded){
+                    webView.isVerticalScrollBarEnabled = false
+                    webView.isHorizontalScrollBarEnabled = false
+                    CoroutineScope(Dispatchers.Main + Job()).launch { loadEmbeddedContent(webView) }
+                } else if (url != null) {
+                    // Callback links use the intent scheme; load them over https instead
+                    if (url.startsWith("intent://vision.callbacks-dev.preview.example") || url.startsWith("intent://vision.callbacks.preview.example")  ) {
+                        webView.loadUrl(url.replace("intent", "https"))
+                    }else webView.loadUrl(url)
+                }
+            }
+        }
+    }
+}

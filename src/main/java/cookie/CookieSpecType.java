@@ -1,0 +1,100 @@
+package cookie;
+
+import s6.a_2;
+import s6.c;
+
+import cookie.b_2;
+import cookie.d_2;
+
+public class CookieSpecType
+    implements a_2, c
+{
+
+    /**
+     * Chooses what a() and toString() return; it is fixed at construction.
+     */
+    public final int type;
+
+    @Override
+    public String a()
+    {
+        // Type 1 and every unlisted type, such as 2, 3, 4 or 7, return "version".
+        switch (type) {
+            case 1:
+                return "version";
+
+            case 0:
+                return "domain";
+
+            case 5:
+                return "discard";
+
+            case 6:
+                return "port";
+
+            default:
+                return "version";
+        }
+    }
+
+
+    @Override
+    public String toString() {
+        switch (type) {
+            case 1:
+                return "best-match";
+
+            default:
+                return super.toString();
+        }
+
+    }
+
+    /**
+     * This always sets type 1, and the specs built here are never stored.
+     */
+    public CookieSpecType(String datePatterns[], boolean flag) {
+        type = 1;
+        new Rfc2965CookieSpec(new a_2[] {
+                new CookieSpecType(7, false), new y2.c(1, false), new y2.c(6, false), new CookieSpecType(6, false), new b_2(2), new b_2(3), new b_2(0), new y2.c(5, false), new CookieSpecType(5, false)
+        }, 1);
+
+        new d_2(new a_2[] {
+                new b_2(5), new y2.c(1, false), new y2.c(4, false), new b_2(2), new b_2(3), new b_2(0)
+        }, 1);
+        
+        // A null datePatterns uses one default pattern, and a given array is cloned so later edits
+        // by the caller do not reach it.
+        new d_2(new a_2[] {
+                new CookieSpecType(0, false), new y2.c(1, false), new b_2(3), new b_2(0), new b_2(datePatterns != null ? (String[])datePatterns.clone() : new String[] {
+                    "EEE, dd-MMM-yy HH:mm:ss z"
+                })
+        }, 2);
+    }
+
+    public CookieSpecType(int i, boolean flag) {
+        type = i;
+    }
+
+    public CookieSpecType(int i) {
+        type = i;
+        // Type 0 and every type other than 3 or 4 build the same object.
+        switch (i) {
+            case 0:
+                new d_2(0, null);
+                return;
+
+            case 3:
+                new d_2(2, null);
+                return;
+
+            case 4:
+                new d_2(null, false);
+                return;
+
+            default:
+                new d_2(0, null);
+                break;
+        }
+    }
+}

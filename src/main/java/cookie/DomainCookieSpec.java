@@ -1,0 +1,19 @@
+package cookie;
+
+public final class DomainCookieSpec extends CookieSpecType
+{
+
+    /**
+     * Always returns "domain", whatever type was passed to the constructor.
+     */
+    @Override
+    public final String a()
+    {
+        return "domain";
+    }
+
+    public DomainCookieSpec(int i, boolean flag)
+    {
+        super(i, flag);
+    }
+}

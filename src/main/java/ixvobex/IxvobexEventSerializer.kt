@@ -1,0 +1,159 @@
+package ixvobex
+
+import app.support2.AppUtils
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
+
+@OptIn(InternalSerializationApi::class)
+object IxvobexEventSerializer : GeneratedSerializer<IxvobexEvent> {
+    /**
+     * Seven elements, none optional, so every key must be present on decode even where its value
+     * may be null. Index i sets bit 1 shl i in seen.
+     */
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.tormenix.previewer.analytics.ixvobex.IxvobexEvent", this, 7).apply {
+        addElement("type", false)
+        addElement("event", false)
+        addElement("anonymousId", false)
+        addElement("userId", false)
+        addElement("vision", false)
+        addElement("properties", false)
+        addElement("timestamp", false)
+    }
+
+    override fun deserialize(decoder: Decoder): IxvobexEvent {
+        val composite = decoder.beginStructure(descriptor)
+        var type = null as String?
+        var event = null as String?
+        var anonymousId = null as String?
+        var userId = null as String?
+        var vision = false
+        var properties = null as IxvobexProperties?
+        var timestamp = null as String?
+        var seen = 0
+        var seenItems = true
+        val input = composite
+        // The loop accepts any order, ends on DECODE_DONE, and throws on an unknown index.
+        loop@ while (seenItems) {
+            val index = input.decodeElementIndex(descriptor)
+            when (index) {
+                CompositeDecoder.DECODE_DONE -> {
+                    seenItems = false
+                }
+                0 -> {
+                    type = input.decodeStringElement(descriptor, 0)
+                    seen = seen or 0x1
+                }
+                1 -> {
+                    event = input.decodeStringElement(descriptor, 1)
+                    seen = seen or 0x2
+                }
+                2 -> {
+                    // An explicit null is accepted and still sets bit 0x4, which satisfies the
+                    // required check.
+                    anonymousId = input.decodeNullableSerializableElement(
+                        descriptor, 2, String.serializer(), anonymousId
+                    )
+                    seen = seen or 0x4
+                }
+                3 -> {
+                    userId = input.decodeNullableSerializableElement(
+                        descriptor, 3, String.serializer(), userId
+                    )
+                    seen = seen or 0x8
+                }
+                4 -> {
+                    vision = input.decodeBooleanElement(descriptor, 4)
+                    seen = seen or 0x10
+                }
+                5 -> {
+                    properties = input.decodeNullableSerializableElement(
+                        descriptor, 5, IxvobexPropertiesSerializer, properties
+                    )
+                    seen = seen or 0x20
+                }
+                6 -> {
+                    timestamp = input.decodeStringElement(descriptor, 6)
+                    seen = seen or 0x40
+                }
+                else -> throw UnknownFieldException(index)
+            }
+        }
+        input.endStructure(descriptor)
+        // all seven elements are required
+        if (0x7f != (seen and 0x7f)) {
+            // Example: if "timestamp" is absent, seen is 0x3f, which differs from 0x7f, so this
+            // throws for the missing element.
+            throwMissingFieldException(seen, 0x7f, descriptor)
+        }
+        // The !! casts hold because passing the mask check means every non-null element was
+        // decoded.
+        return IxvobexEvent(
+            type = type!!,
+            event = event!!,
+            anonymousId = anonymousId,
+            userId = userId,
+            vision = vision,
+            properties = properties,
+            timestamp = timestamp!!
+        )
+    }
+
+    /**
+     * Entries must stay in descriptor index order. The nullable ones are wrapped with
+     * AppUtils.wrapWithFallback, while deserialize and serialize call String.serializer() and
+     * IxvobexPropertiesSerializer directly.
+     */
+    override fun childSerializers(): Array<KSerializer<*>> {
+        return arrayOf(
+            String.serializer(),
+            String.serializer(),
+            AppUtils.wrapWithFallback(String.serializer()),
+            AppUtils.wrapWithFallback(String.serializer()),
+            Boolean.serializer(),
+            AppUtils.wrapWithFallback(IxvobexPropertiesSerializer),
+            String.serializer()
+        )
+    }
+
+    /**
+     * Every element is written, nulls included, so the output always carries the seven keys that
+     * deserialize requires.
+     */
+    override fun serialize(encoder: Encoder, value: IxvobexEvent) {
+        val composite = encoder.beginStructure(descriptor)
+        val output = composite
+        var input: String = value.type
+        output.encodeStringElement(descriptor, 0, input)
+        input = value.event
+        output.encodeStringElement(descriptor, 1, input)
+        var input2: String? = value.anonymousId
+        var nullableSerializer: KSerializer<String> = String.serializer()
+        output.encodeNullableSerializableElement(
+            descriptor, 2, nullableSerializer, input2
+        )
+        input2 = value.userId
+        nullableSerializer = String.serializer()
+        output.encodeNullableSerializableElement(
+            descriptor, 3, nullableSerializer, input2
+        )
+        val input3 = value.vision
+        output.encodeBooleanElement(descriptor, 4, input3)
+        val input4: IxvobexProperties? = value.properties
+        val nullableSerializer2: KSerializer<IxvobexProperties> = IxvobexPropertiesSerializer
+        output.encodeNullableSerializableElement(
+            descriptor, 5, nullableSerializer2, input4
+        )
+        input = value.timestamp
+        output.encodeStringElement(descriptor, 6, input)
+        output.endStructure(descriptor)
+    }
+}

@@ -1,0 +1,63 @@
+package json;
+
+import A5.J_2;
+
+import y5.M_2;
+import y5.a0_2;
+
+import json.r_2;
+
+public abstract class JsonLiterals
+{
+
+	public static final y5.x_2 unquotedLiteralDescriptor;
+
+	/**
+	 * Null gives JsonNull.INSTANCE. Other numbers are wrapped with flag false, while fromString
+	 * passes true.
+	 */
+	public static final JsonPrimitive fromNumber(final Number number) {
+		Object json = null;
+	    if (number == null)
+	    {
+	        json = JsonNull.INSTANCE;
+	    } else {
+	    	json =  new r_2((Object)number, false, null);
+	    }
+	    return (JsonPrimitive)(Object)json;
+	}
+	
+	public static final JsonPrimitive fromString(final String str) {
+		Object json = null;
+	    if (str == null) {
+	    	json =  JsonNull.INSTANCE;
+	    } else {
+	    	json = new r_2((Object)str, true, null);
+	    }
+	    return (JsonPrimitive)json;
+	}
+	
+	public static final int toInt(final JsonPrimitive jsonPrimitive) {
+	    long j;
+	    try {
+	    	j = new J_2(jsonPrimitive.contentString()).j();
+	    }
+	    catch (final A5.n_2 lexerException) {
+	        throw new NumberFormatException(lexerException.getMessage());
+	    }
+	    final long longValue = j;
+	    int intValue = 0;
+	    // Int bounds are inclusive, so -2147483648 passes and 2147483648 throws.
+	    if (-2147483648L <= longValue && longValue <= 2147483647L) {
+	        intValue = (int)j;
+	    }
+	    else {
+	        throw new NumberFormatException(jsonPrimitive.contentString() + " is not an Int");
+	    }
+	    return intValue;
+	}
+	
+	static {
+	    unquotedLiteralDescriptor = M_2.a("kotlinx.serialization.json.JsonUnquotedLiteral", a0_2.a);
+	}
+}

@@ -1,0 +1,13 @@
+package json;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Runtime retention lets the names be read through reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SerialNames
+{
+    String[] names();
+}

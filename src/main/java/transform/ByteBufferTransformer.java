@@ -1,0 +1,85 @@
+package transform;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicReference;
+
+import l0.i_2;
+
+import n0.B_2;
+
+import t0.d_2;
+
+public final class ByteBufferTransformer
+    implements Transformer
+{
+
+    /**
+     * Mode 0 instance, which returns every resource untouched.
+     */
+    public static final ByteBufferTransformer IDENTITY;
+    /**
+     * 0 passes the resource through; any other value yields a new d_2 over the bytes.
+     */
+    public final int mode;
+
+    public ByteBufferTransformer(int i)
+    {
+        mode = i;
+    }
+
+    @Override
+    public final B_2 transform(B_2 resource, i_2 options)
+    {
+        switch (mode) {
+            case 0:
+                return resource;
+
+            default:
+            {
+                // A read-only view keeps the steps below from moving the source buffer's position
+                // or limit.
+                ByteBuffer buffer = ((y0.c) resource.get()).a.a.a.d.asReadOnlyBuffer();
+                AtomicReference bufferRef = H0.c.a;
+                H0.b_2 safeArray;
+                if (!buffer.isReadOnly() && buffer.hasArray()) {
+                    byte[] array = buffer.array();
+                    int arrayOffset = buffer.arrayOffset();
+                    int limit = buffer.limit();
+                    safeArray = new H0.b_2(0);
+                    safeArray.c_2 = array;
+                    safeArray.a = arrayOffset;
+                    safeArray.b = limit;
+                } else {
+                    safeArray = null;
+                }
+                byte[] bytes;
+                // Reuse the backing array only when it covers the whole buffer, else copy it.
+                copy: {
+                    // Offset 0 with limit equal to the array length means the array holds exactly
+                    // the buffer's bytes.
+                    if (safeArray != null && safeArray.a == 0) {
+                        int length = ((byte[]) safeArray.c_2).length;
+                        if (safeArray.b == length) {
+                            bytes = buffer.array();
+                            break copy;
+                        }
+                    }
+                    // Otherwise copies from index 0 up to the limit, ignoring the current
+                    // position. For example, a limit of 10 gives a new 10-byte array.
+                    ByteBuffer readOnly = buffer.asReadOnlyBuffer();
+                    bytes = new byte[readOnly.limit()];
+                    ((Buffer) readOnly).position(0);
+                    readOnly.get(bytes);
+                }
+                // The array may be the buffer's own backing array and not a copy.
+                return new d_2(bytes);
+            }
+        }
+    }
+
+    static 
+    {
+        IDENTITY = new ByteBufferTransformer(0);
+    }
+}
