@@ -1,8 +1,9 @@
 package account
 
+import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
-import app.preview.render.makeInvisible
-import app.support2.AppUtils
+import android.view.View
+import app.support2.takeScreenshot
 import com.tormenix.previewer.activities.BravoActivity
 
 /**
@@ -24,38 +25,24 @@ class ActivityAction(val activity: BravoActivity, val type: Int): Runnable {
                 return
             }
             2 -> {
-                // Nothing changes when no screenshot is produced or there is no backgroundView.
-                AppUtils.takeScreenshot(bravoActivity)?.let {
-                    val view = bravoActivity.backgroundView
-                    if(view!=null){
-                        view.setBackground(BitmapDrawable( bravoActivity.resources, bravoActivity.loadBitmap(it.absolutePath)))
-                    }
+                // Nothing changes when no screenshot is produced.
+                takeScreenshot(bravoActivity)?.let {
+                    val view = bravoActivity.containerLayout
+                    view.setBackground(BitmapDrawable( bravoActivity.resources, BitmapFactory.decodeFile(it.absolutePath)))
                 }
             }
             3 -> {
                 // Types 3, 4, 5 and else behave identically.
-                val view = activity.overlayLayout
-                if (view != null) {
-                    makeInvisible( view )
-                }
+                activity.loadingOverlay.visibility = View.INVISIBLE
             }
             4-> {
-                val view = activity.overlayLayout
-                if (view != null) {
-                    makeInvisible( view )
-                }
+                activity.loadingOverlay.visibility = View.INVISIBLE
             }
             5 -> {
-                val view = activity.overlayLayout
-                if (view != null) {
-                    makeInvisible( view )
-                }
+                activity.loadingOverlay.visibility = View.INVISIBLE
             }
             else -> {
-                val view = activity.overlayLayout
-                if (view != null) {
-                    makeInvisible( view )
-                }
+                activity.loadingOverlay.visibility = View.INVISIBLE
             }
         }
 

@@ -96,7 +96,7 @@ class ActivityCallbacks(val activity: BravoActivity) :
                         // Attach the file to the first item matching the component
                         for (obj in items) {
                             val itemHolder = obj as ItemHolder
-                            if (com.bumptech.glide.d_2.v(itemHolder) == targetState?.componentId) {
+                            if (com.bumptech.glide.d_2.getComponentId(itemHolder) == targetState?.componentId) {
                                 itemHolder.file = file
                                 break
                             }

@@ -100,7 +100,7 @@ class BravoLoginHandler(
         // The elvis branch runs at least when userId is null; it writes the email under
         // bravo_email again, leaving user_id unset.
         idTokenPayload.userId?.let {
-            BravoUtils.savePreference(com.bumptech.glide.d_2.o(it), "user_id")
+            BravoUtils.savePreference(com.bumptech.glide.d_2.toDisplayString(it), "user_id")
         } ?: idTokenPayload.email?.let {
             BravoUtils.savePreference(it, "bravo_email")
         }
@@ -110,16 +110,16 @@ class BravoLoginHandler(
         val anonymousId = IxvobexTracker.anonymousId()
         // Reads back the user_id saved above, so tracking must follow that save.
         val trackedUserId = AppPrefs.resolve(BravoUtils.getPreference("user_id"))
-        val statusFlag = com.bumptech.glide.d_2.c()
+        val statusFlag = com.bumptech.glide.d_2.isDemoWithoutSession()
         val properties = IxvobexTracker.buildProperties(trackerContext)
         val timestamp = System.currentTimeMillis().toString()
         IxvobexTracker.send(
             IxvobexEvent("track", "User Logged", anonymousId, trackedUserId, statusFlag, properties, timestamp)
         )
 
-        com.bumptech.glide.d_2.o(idTokenPayload.userId)
+        com.bumptech.glide.d_2.toDisplayString(idTokenPayload.userId)
         // Purchases gets the userId, else the email, else bravoId().
-        val userId = com.bumptech.glide.d_2.o(idTokenPayload.userId) ?: idTokenPayload.email
+        val userId = com.bumptech.glide.d_2.toDisplayString(idTokenPayload.userId) ?: idTokenPayload.email
         // Log in to RevenueCat Purchases
         Purchases.sharedInstance.logIn(userId ?: bravoId(), LoginResponseHandler(userId))
 

@@ -75,7 +75,7 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
         switch (this.kind) {
             case 0:
                 final BravoActivity activity = (BravoActivity) o;
-                if (com.bumptech.glide.d_2.J()) {
+                if (com.bumptech.glide.d_2.isSessionDemo()) {
                     RelativeLayout _progressDialog = activity.loadingOverlay;
                     if (_progressDialog != null) ViewHelper.show(_progressDialog);
                     final BravoApp bravoApp = BravoApp.instance;

@@ -12,11 +12,11 @@ import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import data.DataUtils;
 import functions.Lambda2;
-import http.HttpBody;
-import http.HttpResponse;
 import identity.AppIdentity;
 import logging.Logger3;
 import markers.SuspendMarker;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import app.page.AppConfig;
 import app.deeplink.AppPrefs;
 import app.preview.util.PreviewUtils;
@@ -50,22 +50,22 @@ public final class FetchAppConfigSuspend extends SuspendBlock implements Lambda2
         BravoApp app = BravoApp.instance;
         AppConfig appConfig = BravoApp.appConfig;
         if (appConfig == null || AppIdentity.isRefreshForced()) {
-            SharedPreferences preferences = AppPrefs.preferences;
+            SharedPreferences preferences = AppPrefs.prefs;
             String string = AppPrefs.getString("current_json");
             // The saved JSON is used only when it is valid and no refresh is forced.
             if (string != null && DataUtils.isValidString(string) && !AppIdentity.isRefreshForced()) {
-                return (AppConfig) AppServices.json().decode(string, AppConfig.Companion.serializer());
+                return (AppConfig) AppServices.json().decodeFromString(AppConfig.Companion.serializer(), string);
             }
             try {
-                String url = "https://apps-service.builder.example/devices/apps/".concat(AppIdentity.getAppId());
+                String url = com.bumptech.glide.c.h().concat("devices/apps/").concat(AppIdentity.getAppId());
                 // Builds the request for the app id url and runs it through the
                 // performance-monitored OkHttp client.
-                HttpResponse response = FirebasePerfOkHttpClient.execute(AppServices.httpClient().newCall(com.bumptech.glide.c.U(url, null, Boolean.TRUE, 2)));
-                HttpBody body = response.body;
-                String json = body != null ? body.readText() : null;
+                Response response = FirebasePerfOkHttpClient.execute(AppServices.httpClient().newCall(com.bumptech.glide.c.U(url, null, Boolean.TRUE)));
+                ResponseBody body = response.body();
+                String json = body != null ? body.string() : null;
                 // Any status other than 200 returns the preview data instead of a config, even
                 // when a body was read.
-                if (response.code != 200) {
+                if (response.code() != 200) {
                     return PreviewUtils.getPreviewData();
                 }
                 // A 200 response with no body yields null, not the preview data.
@@ -73,7 +73,7 @@ public final class FetchAppConfigSuspend extends SuspendBlock implements Lambda2
                     return null;
                 }
                 try {
-                    return (AppConfig) AppServices.json().decode(json, AppConfig.Companion.serializer());
+                    return (AppConfig) AppServices.json().decodeFromString(AppConfig.Companion.serializer(), json);
                 } catch (Exception e) {
                     // Only I/O failures are logged here; anything else falls back to the preview data below
                     if (!(e instanceof IOException)) {

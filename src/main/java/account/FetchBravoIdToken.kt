@@ -28,7 +28,7 @@ internal class FetchBravoIdToken(
         url += "${MapSupport.getSessionId()}/idtoken"
         val requestBuilder = HttpRequestBuilder()
         // set current bravoVars header
-        val bravoVars = com.bumptech.glide.d_2.j()
+        val bravoVars = com.bumptech.glide.d_2.loadBravoVariables()
         // The header is sent only when at least one variable exists; its value is the
         // name-to-value map as JSON, then Base64.
         if (bravoVars.isNotEmpty()) {

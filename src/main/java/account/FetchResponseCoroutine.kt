@@ -1,13 +1,13 @@
 package account
 
 import com.bumptech.glide.c
-import http.HttpRequest
-import http.HttpResponse
+import okhttp3.Request as HttpRequest
+import okhttp3.Response as HttpResponse
 import services.AppServices
 
 /**
- * The result is cast to HttpResponse?, so callers must handle null.
+ * Tries the request 3 times while it fails to connect, so callers must handle null.
  */
 suspend fun fetchResponse(request:HttpRequest): HttpResponse? {
-    return c.r(AppServices.httpClient().newCall(request), 3) as HttpResponse?
+    return c.r(AppServices.httpClient().newCall(request), 3)
 }

@@ -48,14 +48,14 @@ public final class LoadCachedAppSuspend extends SuspendBlock implements Lambda2 
         // The in-memory config wins. The saved JSON and the network are consulted only when it is
         // null.
         if (appConfig == null) {
-            SharedPreferences preferences = AppPrefs.preferences;
+            SharedPreferences preferences = AppPrefs.prefs;
             String string = AppPrefs.getString("current_json");
             // A missing or invalid saved string falls through to the network. A valid one is
             // decoded without any network call.
             if (string == null || !DataUtils.isValidString(string)) {
-                return PreviewUtils.parseJsonFromUrl("https://apps-service.builder.example/devices/apps/".concat(AppIdentity.getAppId()), Boolean.FALSE);
+                return PreviewUtils.parseJsonFromUrl(com.bumptech.glide.c.h().concat("devices/apps/").concat(AppIdentity.getAppId()), Boolean.FALSE);
             }
-            return (AppConfig) AppServices.json().decode(string, AppConfig.Companion.serializer());
+            return (AppConfig) AppServices.json().decodeFromString(AppConfig.Companion.serializer(), string);
         }
         return appConfig;
     }

@@ -1,25 +1,29 @@
 package account
 
-import app.helpers.AppUtils as HelperUtils
+import app.page.AppConfig
+import app.support2.isTablet
 import app.util2.AppUtils as UtilUtils
-import app.validation.isValidString
+import data.DataUtils.isValidString
 import com.tormenix.previewer.activities.BravoActivity
 import com.bumptech.glide.c
+import identity.AppIdentity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import scope.TaskScope
 import services.AppServices
 
 suspend fun openAppCoroutine(activity: BravoActivity, appId: String){
-    // The config is loaded on the IO dispatcher to keep disk work off the main thread.
+    // The config is loaded on the IO dispatcher to keep disk and network work off the main
+    // thread: the saved one, or the backend's when a refresh is forced.
     val appConfig = withContext(Dispatchers.IO){
-        BooleanPrefLoader(appId)
+        (if (AppIdentity.isRefreshForced()) FetchAppConfigSuspend(2, null) else LoadCachedAppSuspend(2, null)).invoke(TaskScope(this), null) as AppConfig?
     }
     // Tablet filtering applies only on a tablet and only when the config has a tablet page.
-    if (HelperUtils.isTablet(activity) && UtilUtils.hasTabletPage(appConfig)){
+    if (isTablet(activity) && UtilUtils.hasTabletPage(appConfig)){
         appConfig?.let { UtilUtils.filterTabletDevices(it) }
     }
     // An invalid appId is replaced by a service URL built from the loaded config's id.
-    AppServices.loadApp(appConfig, if (!isValidString(appId)) "https://apps-service.example/devices/apps/${appConfig?.id}" else appId)
+    AppServices.loadApp(appConfig, if (!isValidString(appId)) "${c.h()}devices/apps/${appConfig?.appId}" else appId)
     activity.showLoading(false)
     c.P(activity)
 }

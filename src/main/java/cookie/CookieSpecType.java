@@ -1,22 +1,30 @@
 package cookie;
 
-import s6.a_2;
-import s6.c;
+import org.apache.http.cookie.CommonCookieAttributeHandler;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.cookie.CookieAttributeHandler;
+import org.apache.http.cookie.CookieOrigin;
+import org.apache.http.cookie.MalformedCookieException;
+import org.apache.http.cookie.SetCookie;
+import org.apache.http.impl.cookie.BasicDomainHandler;
+import org.apache.http.impl.cookie.RFC2965DiscardAttributeHandler;
+import org.apache.http.impl.cookie.RFC2965PortAttributeHandler;
+import org.apache.http.impl.cookie.RFC2965VersionAttributeHandler;
 
 import cookie.b_2;
 import cookie.d_2;
 
 public class CookieSpecType
-    implements a_2, c
+    implements CookieAttributeHandler, CommonCookieAttributeHandler
 {
 
     /**
-     * Chooses what a() and toString() return; it is fixed at construction.
+     * Chooses what getAttributeName() and toString() return; it is fixed at construction.
      */
     public final int type;
 
     @Override
-    public String a()
+    public String getAttributeName()
     {
         // Type 1 and every unlisted type, such as 2, 3, 4 or 7, return "version".
         switch (type) {
@@ -38,6 +46,42 @@ public class CookieSpecType
     }
 
 
+    /**
+     * httpclient's handler for the attribute getAttributeName() names; parse, validate and match
+     * hand on to it.
+     */
+    protected CommonCookieAttributeHandler handler() {
+        switch (getAttributeName()) {
+            case "domain":
+                return new BasicDomainHandler();
+
+            case "discard":
+                return new RFC2965DiscardAttributeHandler();
+
+            case "port":
+                return new RFC2965PortAttributeHandler();
+
+            default:
+                return new RFC2965VersionAttributeHandler();
+        }
+    }
+
+    @Override
+    public void parse(SetCookie cookie, String value) throws MalformedCookieException {
+        handler().parse(cookie, value);
+    }
+
+    @Override
+    public void validate(Cookie cookie, CookieOrigin origin) throws MalformedCookieException {
+        handler().validate(cookie, origin);
+    }
+
+    @Override
+    public boolean match(Cookie cookie, CookieOrigin origin) {
+        return handler().match(cookie, origin);
+    }
+
+
     @Override
     public String toString() {
         switch (type) {
@@ -55,17 +99,17 @@ public class CookieSpecType
      */
     public CookieSpecType(String datePatterns[], boolean flag) {
         type = 1;
-        new Rfc2965CookieSpec(new a_2[] {
+        new Rfc2965CookieSpec(new CookieAttributeHandler[] {
                 new CookieSpecType(7, false), new y2.c(1, false), new y2.c(6, false), new CookieSpecType(6, false), new b_2(2), new b_2(3), new b_2(0), new y2.c(5, false), new CookieSpecType(5, false)
         }, 1);
 
-        new d_2(new a_2[] {
+        new d_2(new CookieAttributeHandler[] {
                 new b_2(5), new y2.c(1, false), new y2.c(4, false), new b_2(2), new b_2(3), new b_2(0)
         }, 1);
         
         // A null datePatterns uses one default pattern, and a given array is cloned so later edits
         // by the caller do not reach it.
-        new d_2(new a_2[] {
+        new d_2(new CookieAttributeHandler[] {
                 new CookieSpecType(0, false), new y2.c(1, false), new b_2(3), new b_2(0), new b_2(datePatterns != null ? (String[])datePatterns.clone() : new String[] {
                     "EEE, dd-MMM-yy HH:mm:ss z"
                 })

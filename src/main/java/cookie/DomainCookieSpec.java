@@ -7,7 +7,7 @@ public final class DomainCookieSpec extends CookieSpecType
      * Always returns "domain", whatever type was passed to the constructor.
      */
     @Override
-    public final String a()
+    public final String getAttributeName()
     {
         return "domain";
     }

@@ -14,7 +14,7 @@ public final class Rfc2965CookieSpec extends d_2
         return "rfc2965";
     }
 
-    public Rfc2965CookieSpec(s6.a_2 handlers[], int i)
+    public Rfc2965CookieSpec(org.apache.http.cookie.CookieAttributeHandler handlers[], int i)
     {
         super(handlers, i);
     }

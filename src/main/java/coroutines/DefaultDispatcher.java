@@ -1,19 +1,21 @@
 package coroutines;
 
-import concurrency.BaseDispatcher;
-import parallelism.ParallelismCheck;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
+import kotlinx.coroutines.scheduling.CoroutineScheduler;
+import kotlinx.coroutines.scheduling.TasksKt;
 
 public final class DefaultDispatcher extends SchedulerDispatcher {
 
     public static final DefaultDispatcher instance;
 
     static {
-        int corePoolSize = DispatcherConfig.corePoolSize;
-        int maxPoolSize = DispatcherConfig.maxPoolSize;
-        long keepAlive = DispatcherConfig.idleWorkerKeepAlive;
-        String defaultScheduler = DispatcherConfig.schedulerName;
+        int corePoolSize = TasksKt.CORE_POOL_SIZE;
+        int maxPoolSize = TasksKt.MAX_POOL_SIZE;
+        long keepAlive = TasksKt.IDLE_WORKER_KEEP_ALIVE_NS;
+        String defaultScheduler = TasksKt.DEFAULT_SCHEDULER_NAME;
         DefaultDispatcher defaultDispatcher = new DefaultDispatcher();
-        defaultDispatcher.scheduler = new TaskScheduler(corePoolSize, maxPoolSize, keepAlive, defaultScheduler);
+        defaultDispatcher.scheduler = new CoroutineScheduler(corePoolSize, maxPoolSize, keepAlive, defaultScheduler);
         instance = defaultDispatcher;
     }
 
@@ -23,9 +25,9 @@ public final class DefaultDispatcher extends SchedulerDispatcher {
     }
 
     @Override
-    public final BaseDispatcher limitedParallelism(int n) {
-        ParallelismCheck.check(n);
-        if (n >= DispatcherConfig.corePoolSize) return this;
+    public final CoroutineDispatcher limitedParallelism(int n) {
+        LimitedDispatcherKt.checkParallelism(n);
+        if (n >= TasksKt.CORE_POOL_SIZE) return this;
         return super.limitedParallelism(n);
     }
 

@@ -1,7 +1,7 @@
 package coroutines;
 
-import concurrency.CoroutineLauncher;
-import tasks.TaskContext;
+import kotlinx.coroutines.DebugStringsKt;
+import kotlinx.coroutines.scheduling.TaskContext;
 
 public final class RunnableTask extends ScheduledTask {
     public final Runnable block;
@@ -22,6 +22,6 @@ public final class RunnableTask extends ScheduledTask {
 
     @Override
     public final String toString() {
-        return "Task[" + this.block.getClass().getSimpleName() + '@' + CoroutineLauncher.hexAddress(this.block) + ", " + this.submissionTime + ", " + this.taskContext + ']';
+        return "Task[" + this.block.getClass().getSimpleName() + '@' + DebugStringsKt.getHexAddress(this.block) + ", " + this.submissionTime + ", " + this.taskContext + ']';
     }
 }

@@ -1,6 +1,6 @@
 package coroutines;
 
-import tasks.TaskContext;
+import kotlinx.coroutines.scheduling.TaskContext;
 
 public abstract class ScheduledTask implements Runnable {
 

@@ -3,8 +3,8 @@ package json;
 /**
  * Adds getters for a primitive and an element to both parents.
  */
-public interface JsonContentCodec extends x5.c, x5.a_2
+public interface JsonContentCodec extends kotlinx.serialization.encoding.Decoder, kotlinx.serialization.encoding.CompositeDecoder
 {
-	z5.b_2 getPrimitive();
+	kotlinx.serialization.json.Json getPrimitive();
 	JsonElement getElement();
 }

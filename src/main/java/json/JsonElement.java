@@ -4,7 +4,7 @@ public abstract class JsonElement
 {
 
     /**
-     * Shared companion whose serializer() returns n_2.a.
+     * Shared companion whose serializer() returns the library's JsonElement serializer.
      */
     public static final JsonElementCompanion Companion = new JsonElementCompanion();
 

@@ -1,15 +1,13 @@
 package json;
 
-import json.n_2;
-
 public final class JsonElementCompanion
 {
 
     /**
-     * Returns whatever n_2.a holds when called and creates nothing.
+     * Returns the library's JsonElement serializer and creates nothing.
      */
-    public final u5.a_2 serializer() {
-        return n_2.a;
+    public final kotlinx.serialization.KSerializer serializer() {
+        return kotlinx.serialization.json.JsonElement.Companion.serializer();
     }
 
 }

@@ -1,15 +1,13 @@
 package json;
 
-import json.f;
-
 public final class JsonElementSerializers
 {
 
     /**
-     * Returns whatever f.a holds when called and creates nothing.
+     * Returns the library's JsonArray serializer and creates nothing.
      */
-    public final u5.a_2 serializer() {
-        return f.a;
+    public final kotlinx.serialization.KSerializer serializer() {
+        return kotlinx.serialization.json.JsonArray.Companion.serializer();
     }
 
 }

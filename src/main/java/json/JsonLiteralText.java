@@ -1,7 +1,8 @@
 package json;
 
 import json.b_2;
-import json.g;
+import kotlinx.serialization.json.JsonConfiguration;
+import kotlinx.serialization.modules.SerializersModule;
 
 public final class JsonLiteralText extends b_2
 {
@@ -9,7 +10,7 @@ public final class JsonLiteralText extends b_2
 	/**
 	 * Passes config and module unchanged to the superclass constructor.
 	 */
-	public JsonLiteralText(final g config, final j3.b_2 module) {
+	public JsonLiteralText(final JsonConfiguration config, final SerializersModule module) {
 	    super(config, module);
 	}
 }

@@ -1,14 +1,15 @@
 package json;
 
 import json.b_2;
-import json.g;
+import kotlinx.serialization.json.JsonConfiguration;
+import kotlinx.serialization.modules.SerializersModule;
 
 public final class JsonLiteralValue extends b_2
 {
 	/**
 	 * Passes config and module unchanged to the superclass constructor.
 	 */
-	public JsonLiteralValue(final g config, final j3.b_2 module) {
+	public JsonLiteralValue(final JsonConfiguration config, final SerializersModule module) {
 	    super(config, module);
 	}
 }

@@ -1,16 +1,17 @@
 package json;
 
-import A5.J_2;
-
-import y5.M_2;
-import y5.a0_2;
+import kotlinx.serialization.SerializationException;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.descriptors.SerialDescriptorsKt;
+import kotlinx.serialization.json.JsonElementKt;
 
 import json.r_2;
 
 public abstract class JsonLiterals
 {
 
-	public static final y5.x_2 unquotedLiteralDescriptor;
+	public static final SerialDescriptor unquotedLiteralDescriptor;
 
 	/**
 	 * Null gives JsonNull.INSTANCE. Other numbers are wrapped with flag false, while fromString
@@ -40,9 +41,9 @@ public abstract class JsonLiterals
 	public static final int toInt(final JsonPrimitive jsonPrimitive) {
 	    long j;
 	    try {
-	    	j = new J_2(jsonPrimitive.contentString()).j();
+	    	j = JsonElementKt.getLong(JsonElementKt.JsonPrimitive(jsonPrimitive.contentString()));
 	    }
-	    catch (final A5.n_2 lexerException) {
+	    catch (final SerializationException lexerException) {
 	        throw new NumberFormatException(lexerException.getMessage());
 	    }
 	    final long longValue = j;
@@ -58,6 +59,6 @@ public abstract class JsonLiterals
 	}
 	
 	static {
-	    unquotedLiteralDescriptor = M_2.a("kotlinx.serialization.json.JsonUnquotedLiteral", a0_2.a);
+	    unquotedLiteralDescriptor = SerialDescriptorsKt.PrimitiveSerialDescriptor("kotlinx.serialization.json.JsonUnquotedLiteral", PrimitiveKind.STRING.INSTANCE);
 	}
 }

@@ -1,7 +1,5 @@
 package json;
 
-import json.l_2;
-
 public final class JsonNull extends JsonPrimitive
 {
 	/**
@@ -10,8 +8,8 @@ public final class JsonNull extends JsonPrimitive
 	public static final JsonNull INSTANCE = new JsonNull();
 	public static final Object serializerDelegate;
 
-	public final u5.a_2 serializer() {
-	    return (u5.a_2)((M4.f)serializerDelegate).getValue();
+	public final kotlinx.serialization.KSerializer serializer() {
+	    return (kotlinx.serialization.KSerializer)((kotlin.Lazy)serializerDelegate).getValue();
 	}
 
 	@Override
@@ -26,6 +24,6 @@ public final class JsonNull extends JsonPrimitive
 	}
 
 	static {
-	    serializerDelegate = a.a_2.v(M4.g.PUBLICATION, l_2.n);
+	    serializerDelegate = kotlin.LazyKt.lazy(kotlin.LazyThreadSafetyMode.PUBLICATION, () -> kotlinx.serialization.json.JsonNull.INSTANCE.serializer());
 	}
 }

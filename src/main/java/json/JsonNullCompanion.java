@@ -1,13 +1,11 @@
 package json;
 
-import json.z_2;
-
 public final class JsonNullCompanion
 {
 	/**
-	 * Returns whatever z_2.a holds when called and creates nothing.
+	 * Returns the library's JsonNull serializer and creates nothing.
 	 */
-	public final u5.a_2 serializer() {
-        return z_2.a;
+	public final kotlinx.serialization.KSerializer serializer() {
+        return kotlinx.serialization.json.JsonNull.INSTANCE.serializer();
     }
 }

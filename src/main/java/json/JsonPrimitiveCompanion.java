@@ -1,13 +1,11 @@
 package json;
 
-import json.C_2;
-
 public final class JsonPrimitiveCompanion
 {
 	/**
-	 * Returns whatever C_2.a holds at the time of the call.
+	 * Returns the library's JsonPrimitive serializer.
 	 */
-	public final u5.a_2 serializer() {
-	    return C_2.a;
+	public final kotlinx.serialization.KSerializer serializer() {
+	    return kotlinx.serialization.json.JsonPrimitive.Companion.serializer();
 	}
 }

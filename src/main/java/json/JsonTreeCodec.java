@@ -3,8 +3,8 @@ package json;
 /**
  * Counterpart of JsonContentCodec with a setter for the element.
  */
-public interface JsonTreeCodec extends x5.d_2, x5.b_2
+public interface JsonTreeCodec extends kotlinx.serialization.encoding.Encoder, kotlinx.serialization.encoding.CompositeEncoder
 {
-	z5.b_2 getPrimitive();
+	kotlinx.serialization.json.Json getPrimitive();
 	void setElement(JsonElement jsonElement);
 }

@@ -2,13 +2,11 @@ package transform;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.util.concurrent.atomic.AtomicReference;
 
-import l0.i_2;
-
-import n0.B_2;
-
-import t0.d_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 public final class ByteBufferTransformer
     implements Transformer
@@ -19,7 +17,7 @@ public final class ByteBufferTransformer
      */
     public static final ByteBufferTransformer IDENTITY;
     /**
-     * 0 passes the resource through; any other value yields a new d_2 over the bytes.
+     * 0 passes the resource through; any other value yields a new BytesResource over the bytes.
      */
     public final int mode;
 
@@ -29,7 +27,7 @@ public final class ByteBufferTransformer
     }
 
     @Override
-    public final B_2 transform(B_2 resource, i_2 options)
+    public final Resource transcode(Resource resource, Options options)
     {
         switch (mode) {
             case 0:
@@ -39,8 +37,7 @@ public final class ByteBufferTransformer
             {
                 // A read-only view keeps the steps below from moving the source buffer's position
                 // or limit.
-                ByteBuffer buffer = ((y0.c) resource.get()).a.a.a.d.asReadOnlyBuffer();
-                AtomicReference bufferRef = H0.c.a;
+                ByteBuffer buffer = ((GifDrawable) resource.get()).getBuffer().asReadOnlyBuffer();
                 H0.b_2 safeArray;
                 if (!buffer.isReadOnly() && buffer.hasArray()) {
                     byte[] array = buffer.array();
@@ -73,7 +70,7 @@ public final class ByteBufferTransformer
                     readOnly.get(bytes);
                 }
                 // The array may be the buffer's own backing array and not a copy.
-                return new d_2(bytes);
+                return new BytesResource(bytes);
             }
         }
     }

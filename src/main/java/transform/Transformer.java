@@ -1,12 +1,12 @@
 package transform;
 
-import l0.i_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-import n0.B_2;
-
-public interface Transformer{
+public interface Transformer extends ResourceTranscoder {
     /**
      * Implementations may return the same resource unchanged, as mode 0 does.
      */
-    B_2 transform(B_2 resource , i_2 options);
+    Resource transcode(Resource resource , Options options);
 }

@@ -126,7 +126,7 @@ abstract class CommonUtils
 
         fun isOAuthLoggedIn(): Boolean
         {
-            return !com.bumptech.glide.d_2.J() && hasText(getScopedPreference("app_oauth_token"))
+            return !com.bumptech.glide.d_2.isSessionDemo() && hasText(getScopedPreference("app_oauth_token"))
         }
 
         fun hasText(text: String?): Boolean
@@ -143,7 +143,7 @@ abstract class CommonUtils
                 {
                     return true
                 }
-                com.bumptech.glide.d_2.b()
+                com.bumptech.glide.d_2.isDemoMode()
                 if (ProjectInfo.projectId() == "YOUR_PROJECT_ID")
                 {
                     return true
@@ -843,7 +843,7 @@ abstract class CommonUtils
 
         fun isAccessTokenExpired(): Boolean
         {
-            if (AuthSettings.isAccessTokenAuth() && !com.bumptech.glide.d_2.J() && hasText(getScopedPreference("access_token")))
+            if (AuthSettings.isAccessTokenAuth() && !com.bumptech.glide.d_2.isSessionDemo() && hasText(getScopedPreference("access_token")))
             {
                 val key = getScopedKey("access_token_expiration")
                 // This expiration is stored in seconds and compared with the clock in seconds. A

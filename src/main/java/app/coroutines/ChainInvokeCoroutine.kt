@@ -1,6 +1,6 @@
 package app.coroutines
 
-import tasks.TaskScope
+import kotlinx.coroutines.CoroutineScope as TaskScope
 
 /**
  * Builds a coroutine body that runs [block] and returns its result.

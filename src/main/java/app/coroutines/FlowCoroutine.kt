@@ -1,11 +1,10 @@
 package app.coroutines
 
-import actions.SuspendAction
-import tasks.TaskScope
+import kotlinx.coroutines.CoroutineScope as TaskScope
 
 /**
  * Builds a coroutine body that invokes [action] and returns its result.
  */
-fun FlowCoroutine(action: SuspendAction): suspend TaskScope.() -> Any? = {
+fun FlowCoroutine(action: suspend () -> Any?): suspend TaskScope.() -> Any? = {
     action.invoke()
 }

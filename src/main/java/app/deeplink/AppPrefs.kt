@@ -2,13 +2,13 @@ package app.deeplink
 
 import android.content.SharedPreferences
 import app.prefs.PrefStore
-import app.services.AppServices
+import services.AppServices
 
 object AppPrefs {
     /**
      * Mode 0 is MODE_PRIVATE.
      */
-    val prefs: SharedPreferences =
+    @JvmField val prefs: SharedPreferences =
         AppServices.context().getSharedPreferences("com.tormenix.previewerLoaded", 0)
 
     val store = PrefStore()
@@ -20,8 +20,8 @@ object AppPrefs {
     /**
      * A missing key returns "", not null.
      */
-    fun getString(key: String): String? = prefs.getString(key, "")
-    fun getBoolean(key: String) = prefs.getBoolean(key, false)
+    @JvmStatic fun getString(key: String): String? = prefs.getString(key, "")
+    @JvmStatic fun getBoolean(key: String) = prefs.getBoolean(key, false)
     fun putTrue(key: String) = prefs.edit().putBoolean(key, true).apply()
     fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
     /**

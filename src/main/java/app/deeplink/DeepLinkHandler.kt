@@ -2,29 +2,28 @@ package app.deeplink
 
 import app.events.ExternalLinkAction
 import app.events.FragmentEvent
+import app.events.PushPayload
+import app.page.Component
 import app.page.Page
-import app.page.Callback2
-import app.page.ScanAction
-import app.salto.SaltoHelpers
-import app.bravo.util.BravoUtils
 import app.util2.AppUtils
-import app.map.util.MapSupport
+import app.map.util.PageEntries as MapSupport
 import app.preview.render.ComponentBinder
+import app.preview.render.activateComponent
 import app.preview.render.createTabBar
 import app.fragments.BravoFragment
 import app.fragments.MenuFragment
 import app.fragments.DispatchTask
-import app.services.AppServices
-import app.network.EventDao
-import app.log.Logger
-import app.chat.ChatSupport
-import app.json.JsonMapper
-import app.reflect.BoxedTypes
+import services.AppServices
+import logging.Logger3 as Logger
 import pagecache.ComponentValidator
+import util.CommonUtils as BravoUtils
+import data.DataUtils
+import com.bumptech.glide.d_2
+import com.google.gson.Gson
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
 import com.tormenix.previewer.fragments.BottomSheetFragment
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import identity.AppIdentity
 import design.vitaminak.myfirst150wordslite.R
 import android.content.Intent
 import android.location.Location
@@ -44,20 +43,20 @@ object DeepLinkHandler {
 
     fun showNoAccessError(activity: BravoActivity, appId: String?) {
         com.bumptech.glide.c.d(activity, R.string.deeplink_no_access, null)
-        Logger.tree.w("No access to app with id: %s", appId)
-        if (com.bumptech.glide.d_2.I()) {
-            com.bumptech.glide.c.V(activity)
+        Logger.tree.warn("No access to app with id: %s", appId)
+        if (d_2.hasNoSessionId()) {
+            com.bumptech.glide.c.C(activity, false)
         }
     }
 
     fun resolveStartPage(isTablet: Boolean): Page? {
-        var startPage: Page? = BravoApp.appConfig?.data?.pageList?.pages?.firstOrNull {
-            it.start == true && !com.bumptech.glide.d_2.y(it) && (!isTablet || it.targetDevice?.contains("tablet") == true)
+        var startPage: Page? = BravoApp.appConfig?.appData?.pageList?.pages?.firstOrNull {
+            it.start == true && !d_2.isLoginPage(it) && (!isTablet || it.targetDevice?.contains("tablet") == true)
         } ?: MapSupport.getCurrentEntry()
 
         // Paywall is checked before scopes, so a page failing both shows the paywall entry or its
         // fallback.
-        if (startPage != null && ComponentValidator.containsValue(startPage.requires)) {
+        if (startPage != null && ComponentValidator.isLocked(startPage.requires)) {
             return MapSupport.findPaywallEntry() ?: run {
                 AppServices.showToast(R.string.paywall_denied_access)
                 AppUtils.findTabletPage()
@@ -76,25 +75,25 @@ object DeepLinkHandler {
 
 
     fun handleDeepLink(host: BravoActivity, deepLink: String) {
-        val potentialAppId = BravoUtils.getNodePathSegment(deepLink)
-        if (BravoUtils.isNonEmptyString(potentialAppId)) {
-            if (com.bumptech.glide.d_2.b()) {
+        val potentialAppId = BravoUtils.nodeSegment(deepLink)
+        if (BravoUtils.hasText(potentialAppId)) {
+            if (d_2.isDemoMode()) {
                 // Only a link that is exactly one app path on the apps service (optional dev host,
                 // optional trailing slash) takes the HEAD-check route. Any other link must point
                 // at the already loaded app.
                 if (Pattern.compile("^https:\\/\\/apps-service(\\-dev)?\\.appbuilder\\.example\\/devices\\/apps\\/[^\\/]+\\/?\$").matcher(deepLink).find()) {
-                    if (com.bumptech.glide.d_2.J()) {
-                        val client = AppServices.getOkHttpClient()
-                        val requestBuilder = com.bumptech.glide.c.w()
+                    if (d_2.isSessionDemo()) {
+                        val client = AppServices.httpClient()
+                        val requestBuilder = okhttp3.Request.Builder()
                         // Always targets the non-dev host, whichever host the link used.
                         requestBuilder.url("https://apps-service.appbuilder.example/devices/apps/" + potentialAppId)
-                        // HEAD fetches no body. The outcome is handled later by the EventDao
+                        // HEAD fetches no body. The outcome is handled later by the DeepLinkCheck
                         // callback, not here.
                         requestBuilder.method("HEAD", null)
-                        FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.build()), EventDao(host, potentialAppId, deepLink, 4))
+                        client.newCall(requestBuilder.build()).enqueue(DeepLinkCheck(host, potentialAppId, deepLink))
                     } else {
                         com.bumptech.glide.c.d(host, R.string.deeplink_another_app_already_loaded, null)
-                        Logger.tree.w("Deep link registered, but app was not loaded: %s", deepLink)
+                        Logger.tree.warn("Deep link registered, but app was not loaded: %s", deepLink)
                     }
                 } else {
                     val loadedAppUrl = BravoApp.loadedAppUrl
@@ -103,7 +102,7 @@ object DeepLinkHandler {
                     val appIdMatches = loadedAppUrl != null && loadedAppUrl.contains(potentialAppId, false)
                     if (!appIdMatches) {
                         com.bumptech.glide.c.d(host, R.string.deeplink_app_needs_to_be_loaded, null)
-                        Logger.tree.w("Deep link registered, but app was not loaded: %s", deepLink)
+                        Logger.tree.warn("Deep link registered, but app was not loaded: %s", deepLink)
                     } else {
                         openDeepLinkPage(host, deepLink, potentialAppId)
                     }
@@ -112,7 +111,7 @@ object DeepLinkHandler {
                 openDeepLinkPage(host, deepLink, potentialAppId)
             }
         } else {
-            Logger.tree.d("Deeplink clicked from share email: %s", deepLink)
+            Logger.tree.debug("Deeplink clicked from share email: %s", deepLink)
         }
     }
 
@@ -162,7 +161,7 @@ object DeepLinkHandler {
                     val currentPage = currentFragment.page
                     var currentPageId: String? = null
                     if (currentPage != null) {
-                        currentPageId = if (com.bumptech.glide.d_2.F(
+                        currentPageId = if (d_2.needsLoadingState(
                                 currentPage
                             )
                         ) currentPage.originalId else currentPage.id
@@ -183,7 +182,7 @@ object DeepLinkHandler {
                 if (currentPage != null) {
                     // Unlike the overlay branch above, this falls back to id when originalId is
                     // null.
-                    currentPageId = if (com.bumptech.glide.d_2.F(
+                    currentPageId = if (d_2.needsLoadingState(
                             currentPage
                         )
                     ) currentPage.originalId ?: currentPage.id else currentPage.id
@@ -219,7 +218,7 @@ object DeepLinkHandler {
         if (shouldDismissOverlay || stack.size == 1 && stack[0].contains(pageName ?: "", false)) {
             if (closeOverlay == false && event.closeOnly == false) {
                 val dialogEntry = MapSupport.findEntry(event.dialogTag)
-                if (dialogEntry != null && com.bumptech.glide.d_2.B(dialogEntry)) {
+                if (dialogEntry != null && d_2.isModal(dialogEntry)) {
                     val dialogFragment = activity.supportFragmentManager.findFragmentByTag(event.dialogTag)
                     if (dialogFragment is AppCompatDialogFragment) {
                         dialogFragment.dismiss()
@@ -234,16 +233,16 @@ object DeepLinkHandler {
         }
         // The first page id counts as home; navigating to it opens the slide drawer or modal menu
         // instead of loading a page.
-        val homePageId = BravoApp.appConfig?.data?.pageList?.pageIds?.get(0)?.id
+        val homePageId = BravoApp.appConfig?.appData?.pageList?.pages?.firstOrNull()?.id
         if (homePageId == pageId) {
-            if (SaltoHelpers.isSlideMenu()) {
+            if (MapSupport.isSlideMenu()) {
                 if (activity.drawer == null) {
                     activity.drawer = activity.findViewById(R.id.drawer_menu)
                 }
                 activity.drawer?.openDrawer(GravityCompat.START)
-            } else if (SaltoHelpers.getMenuType() == "menu:modal" && pageId != null) {
+            } else if (MapSupport.getMenuType() == "menu:modal" && pageId != null) {
                 modalMenuOpen = true
-                val menuItem = SaltoHelpers.getFirstMenuItem()
+                val menuItem = MapSupport.getFirstMenuItem()
                 if (menuItem != null) {
                     val sheetFragment = BottomSheetFragment()
                     MapSupport.findRecord(menuItem.styleId, false)
@@ -257,7 +256,7 @@ object DeepLinkHandler {
         }
         activity.dismissOverlay()
         val dialogEntry = MapSupport.findEntry(event.dialogTag)
-        if (dialogEntry != null && com.bumptech.glide.d_2.B(dialogEntry)) {
+        if (dialogEntry != null && d_2.isModal(dialogEntry)) {
             val dialogFragment = activity.supportFragmentManager.fragments.findLast { it is AppCompatDialogFragment }
             if (dialogFragment is AppCompatDialogFragment) {
                 dialogFragment.dismiss()
@@ -272,9 +271,9 @@ object DeepLinkHandler {
 
     fun replaceFragment(dialogFragment: AppCompatDialogFragment, event: FragmentEvent) {
         val context = dialogFragment.requireContext()
-        val tab = createTabBar(event.tabId, context, event.tag)
+        val tab = createTabBar(event.block, context, event.container)
         dialogFragment.childFragmentManager.beginTransaction()
-            .replace(tab.containerId, tab.fragment)
+            .replace(tab.viewId, tab.fragment)
             .commit()
     }
 
@@ -291,25 +290,9 @@ object DeepLinkHandler {
     }
 
     fun openPage(host: BravoActivity, pageToLoad: Page) {
-
-        val isChatEnabled = ChatSupport.isChatEnabled()
-        val action = pageToLoad.params
-        val pageType = pageToLoad.type
-
-        // All three chat cases clear navigation and set up the notification channel instead of
-        // loading the page.
-        if (isChatEnabled && pageType == "page:chat:messages" && action?.chatMessages != null) {
-            BravoActivity.clearNavigation(host)
-            NotificationHelper.createNotificationChannel2(host)
-        } else if (ChatSupport.isChatEnabled() && pageType == "page:chat:conversations") {
-            BravoActivity.clearNavigation(host)
-            NotificationHelper.createNotificationChannel2(host)
-        } else if (ChatSupport.isChatEnabled() && pageType == "page:chat:messages" && action?.chatConversations != null) {
-            BravoActivity.clearNavigation(host)
-            NotificationHelper.createNotificationChannel2(host)
-        } else {
-            com.bumptech.glide.c.T(host, pageToLoad)
-        }
+        // Chat pages need the chat service, which this build lacks, so every page opens in the
+        // page container.
+        com.bumptech.glide.c.T(host, pageToLoad)
     }
 
 
@@ -329,24 +312,24 @@ object DeepLinkHandler {
     }
 
     fun handleLocationPage(activity: BravoActivity, page: Page, location: Location?) {
-        page.loadingLocation = true
-        activity.setLocationState(com.bumptech.glide.d_2.J(), true)
+        page.loadingPageShowing = true
+        activity.setLocationState(d_2.isSessionDemo(), true)
         val apiMode = page.remote
         // Saving runs as a coroutine tied to the activity lifecycle, so it is cancelled when the
         // activity is destroyed.
-        activity.lifecycleScope.launch(block = SaveLocationContinuation(activity, page, location, apiMode))
+        activity.lifecycleScope.launch { saveLocationContinuation(activity, page, location, apiMode) }
     }
 
     fun selectMenuItem(activity: BravoActivity, page: Page?) {
         if (page == null) return
-        if (BravoApp.appConfig?.appId == "YOUR_APP_ID_1") {
+        if (AppIdentity.getAppId() == "YOUR_APP_ID_1") {
             page.inPreviewer = true
         }
-        if (com.bumptech.glide.d_2.F(page) && (com.bumptech.glide.d_2.s(
+        if (d_2.needsLoadingState(page) && (d_2.isAlwaysRefresh(
                 page
             ) || page.header == null || page.fromGoToResponseAction)
         ) {
-            val foundPage = com.bumptech.glide.d_2.m(page)
+            val foundPage = d_2.findLoadingPage(page)
             if (foundPage != null) {
                 activity.setTabMenuVisible(false)
             }
@@ -356,43 +339,43 @@ object DeepLinkHandler {
         var pageId = page.id!!
         // URL-form ids are reduced to a node id so they can match component tags.
         if (pageId.startsWith("http", false)) {
-            pageId = BravoUtils.getNodeIdFromUrl(pageId)
+            pageId = BravoUtils.nodeIdFromUrl(pageId)
         }
-        var matchedComponent: ScanAction? = null
+        var matchedComponent: Component? = null
 
         val primaryItem = MapSupport.getPrimaryItem()
         if (primaryItem != null) {
             // A component matches on its own id or on any sibling under its parent.
             val foundComp = primaryItem.components?.find {
-                SaltoHelpers.matchesTag(it.id, pageId) ||
-                        it.refs?.parent?.children?.any { child -> SaltoHelpers.matchesTag(child.id, pageId) } == true
+                it.href == pageId ||
+                        it.components?.any { child -> child.href == pageId } == true
             }
             if (foundComp != null) {
                 matchedComponent = foundComp
             }
         }
         if (matchedComponent != null) {
-            ComponentBinder.bind(matchedComponent)
-            SaltoHelpers.stopOtherAnimations(matchedComponent.componentTag)
+            activateComponent(matchedComponent)
+            primaryItem?.components?.filter { it !== matchedComponent }?.forEach { ComponentBinder.resetAnimation(it) }
         }
     }
 
     fun resolveStartPageFromIntent(intent: Intent, isFlutterMode: Boolean): Page? {
         var startPage = MapSupport.findEntryWithPayload()
 
-        val isSession = com.bumptech.glide.d_2.J()
+        val isSession = d_2.isSessionDemo()
         var tabletFallbackPage: Page? = null
         if (!isSession) {
             tabletFallbackPage = AppUtils.findTabletPage()
         }
 
         var postLoginPage: Page? = null
-        if (!com.bumptech.glide.d_2.J()) {
-            postLoginPage = BravoApp.appConfig?.data?.pageList?.pages?.find {
-                com.bumptech.glide.d_2.t(it, "post-login:once") ||
-                        com.bumptech.glide.d_2.t(it, "post-login:always") ||
-                        com.bumptech.glide.d_2.t(it, "post-register") ||
-                        com.bumptech.glide.d_2.t(it, "post-login")
+        if (!d_2.isSessionDemo()) {
+            postLoginPage = BravoApp.appConfig?.appData?.pageList?.pages?.find {
+                d_2.hasTagIgnoreCase(it, "post-login:once") ||
+                        d_2.hasTagIgnoreCase(it, "post-login:always") ||
+                        d_2.hasTagIgnoreCase(it, "post-register") ||
+                        d_2.hasTagIgnoreCase(it, "post-login")
             }
         }
 
@@ -404,15 +387,14 @@ object DeepLinkHandler {
         val isRegisterIntent = intent.extras?.getBoolean("isRegister", false) == true
 
         // Flutter mode skips the push start page entirely.
-        if (pushStartPage != null && BravoUtils.isValidString(pushStartPage) && !isFlutterMode) {
+        if (pushStartPage != null && DataUtils.isValidString(pushStartPage) && !isFlutterMode) {
             // Removed before use, so a push start page is consumed once even if lookup fails.
             AppPrefs.remove("start_page_from_push_notification")
             startPage = AppUtils.findTabletPage()
             // The stored page is parsed only when there is no tablet page, or the user is logged
             // in with a valid token.
             if (startPage == null || BravoUtils.isUserLoggedIn() && !BravoUtils.isAccessTokenExpired()) {
-                val parsed = JsonMapper().fromJson(pushStartPage, Callback2::class.java)
-                val callback = BoxedTypes.wrap(Callback2::class.java).cast(parsed)
+                val callback = Gson().fromJson(pushStartPage, PushPayload::class.java)
                 val pageId = callback?.details?.pageId
                 startPage = MapSupport.findEntry(pageId)
                 if (startPage == null) {
@@ -422,7 +404,7 @@ object DeepLinkHandler {
                 }
             }
         } else {
-            val flagKey = "intro_already_displayed_" + BravoApp.appConfig?.appId
+            val flagKey = "intro_already_displayed_" + AppIdentity.getAppId()
             val alreadyDisplayed = AppPrefs.getBoolean(flagKey)
 
             if (BravoApp.introSuppressed == false && startPage != null && showIntro) {
@@ -431,40 +413,40 @@ object DeepLinkHandler {
                 // intro whatever the mode.
                 if (introMode != null && introMode == "always" || !alreadyDisplayed) {
                     introShown = true
-                    AppPrefs.putTrue("intro_already_displayed_" + BravoApp.appConfig?.appId)
+                    AppPrefs.putTrue("intro_already_displayed_" + AppIdentity.getAppId())
                     return startPage
                 }
             }
 
             // In this mode, a session without the stored logged-in flag starts on the "dev:login"
             // page, which may be null.
-            if (com.bumptech.glide.d_2.b() && com.bumptech.glide.d_2.J() && !AppPrefs.getBoolean(BravoUtils.getPackageKey("bravo_vision_user_logged_in"))) {
-                startPage = BravoApp.appConfig?.data?.pageList?.pages?.find {
-                    com.bumptech.glide.d_2.t(it, "dev:login")
+            if (d_2.isDemoMode() && d_2.isSessionDemo() && !AppPrefs.getBoolean(BravoUtils.getPackageKey("bravo_vision_user_logged_in"))) {
+                startPage = BravoApp.appConfig?.appData?.pageList?.pages?.find {
+                    d_2.hasTagIgnoreCase(it, "dev:login")
                 }
             } else if (tabletFallbackPage != null && !BravoUtils.isUserLoggedIn()) {
                 usingCachedPage = true
                 startPage = tabletFallbackPage
             } else {
-                val postLoginFlagKey = "post_login_already_displayed_" + BravoApp.appConfig?.appId
+                val postLoginFlagKey = "post_login_already_displayed_" + AppIdentity.getAppId()
                 val postLoginDisplayed = AppPrefs.getBoolean(postLoginFlagKey)
                 var isPostLogin = false
 
-                val scanUrl = tabletFallbackPage?.actions?.scan?.details?.url
+                val scanUrl = tabletFallbackPage?.remote?.scan?.details?.remoteUrl
                 // The post-login page is considered only when the fallback has no valid web scan
                 // URL.
                 if (scanUrl == null || !Patterns.WEB_URL.matcher(scanUrl).matches()) {
                     if (BravoUtils.isUserLoggedIn()) {
-                        val userFlags = BravoApp.appConfig?.data?.userFlags
+                        val userFlags = BravoApp.appConfig?.appData?.userFlags
                         if (userFlags?.enabled == true || AppUtils.isAuthFeatureEnabled()) {
                             // For this session id, post-login is forced until a digital key is
                             // stored.
-                            val forceShow = if (MapSupport.getSessionId() == "YOUR_APP_ID_2") {
+                            val forceShow = if (AppIdentity.getAppId() == "YOUR_APP_ID_2") {
                                 AppPrefs.getString("salto_digital_key").isNullOrEmpty()
                             } else if (postLoginPage == null) {
                                 false
                             } else {
-                                val loginMode = postLoginPage.postLoginMode
+                                val loginMode = postLoginPage.postLogin
                                 "always" == loginMode || loginMode == true
                             }
 
@@ -474,7 +456,7 @@ object DeepLinkHandler {
                                 if (postLoginPage == null) {
                                     false
                                 } else {
-                                    val isOnce = "once" == postLoginPage.postLoginMode
+                                    val isOnce = "once" == postLoginPage.postLogin
                                     // "once" mode shows only on a register intent and only if not
                                     // displayed before for this app.
                                     isOnce && !postLoginDisplayed && isRegisterIntent
@@ -485,7 +467,7 @@ object DeepLinkHandler {
                 }
                 if (isPostLogin) {
                     postLoginShown = true
-                    AppPrefs.putTrue("post_login_already_displayed_" + BravoApp.appConfig?.appId)
+                    AppPrefs.putTrue("post_login_already_displayed_" + AppIdentity.getAppId())
                     return postLoginPage
                 }
 

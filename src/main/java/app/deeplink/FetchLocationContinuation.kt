@@ -8,6 +8,6 @@ import app.remote.RemotePages
  * Suspends until the remote page loads; the result is passed through unchanged.
  */
 internal suspend fun fetchLocationContinuation(page: Page, location: Location?): Any? {
-    val fetchedPage = RemotePages.loadRemoteJson(page, location)
+    val fetchedPage = RemotePages.getRemoteJson(page, location)
     return fetchedPage
 }

@@ -106,10 +106,10 @@ object FormInputs {
                             // Checked single or multiple selections yield null and are dropped
                             // below.
                             val value: Any? = if (isSingle(item) && !isSingleChecked(item)) {
-                                val gc = d_2.k(item) as? GradientColors
+                                val gc = d_2.getComponentValue(item) as? GradientColors
                                 gc?.second
                             } else if (isMultiple(item) && !isMultipleChecked(item)) {
-                                val list = d_2.k(item) as? List<*>
+                                val list = d_2.getComponentValue(item) as? List<*>
                                 if (list != null) {
                                     // Joins with commas, skipping non-GradientColors entries; two
                                     // entries give "a,b", an empty list gives "".
@@ -117,9 +117,9 @@ object FormInputs {
                                     for (entry in list) {
                                         if (entry is GradientColors) {
                                             joined = if (joined.isEmpty()) {
-                                                d_2.o(entry.second)
+                                                d_2.toDisplayString(entry.second)
                                             } else {
-                                                joined + "," + d_2.o(entry.second)
+                                                joined + "," + d_2.toDisplayString(entry.second)
                                             }
                                         }
                                     }
@@ -128,7 +128,7 @@ object FormInputs {
                                     null
                                 }
                             } else if (!isSingle(item) && !isMultiple(item)) {
-                                d_2.k(item)
+                                d_2.getComponentValue(item)
                             } else {
                                 null
                             }
@@ -136,7 +136,7 @@ object FormInputs {
                             // value even when null.
                             if (value != null) values.add(value)
                         } else {
-                            values.add(d_2.k(item))
+                            values.add(d_2.getComponentValue(item))
                         }
                     }
                     newItem.action.value = values
@@ -158,7 +158,7 @@ object FormInputs {
             when (action.type) {
                 "component:input-stateful-set" -> {
                     if (isSingle(item) && !isSingleChecked(item)) {
-                        val value = d_2.k(item)
+                        val value = d_2.getComponentValue(item)
                         val gc = value as? GradientColors
                         if (gc != null) {
                             ComponentBinder.setValue(action, gc.second.toString())
@@ -166,7 +166,7 @@ object FormInputs {
                             values[gc.first?.toString()] = gc.second
                         }
                     } else if (isMultiple(item) && !isMultipleChecked(item)) {
-                        val value = d_2.k(item)
+                        val value = d_2.getComponentValue(item)
                         val list = value as? List<*>
                         if (list != null) {
                             for (entry in list) {
@@ -180,15 +180,15 @@ object FormInputs {
                             }
                         }
                     } else if (!isSingle(item) && !isMultiple(item)) {
-                        ComponentBinder.setValue(action, d_2.k(item).toString())
-                        values[id] = d_2.k(item)
+                        ComponentBinder.setValue(action, d_2.getComponentValue(item).toString())
+                        values[id] = d_2.getComponentValue(item)
                     }
                 }
                 "component:input-audio" -> {
                     val target = action.value
                     if (target != null) {
-                        ComponentBinder.setValue(action, d_2.o(target))
-                        values[id] = FileValue(item.size, item.name, item.mime, d_2.o(action.value))
+                        ComponentBinder.setValue(action, d_2.toDisplayString(target))
+                        values[id] = FileValue(item.size, item.name, item.mime, d_2.toDisplayString(action.value))
                     } else {
                         ComponentBinder.setValue(action, item.text ?: "")
                         values[id] = item.text
@@ -204,9 +204,9 @@ object FormInputs {
                     } else {
                         val target = action.value
                         if (target != null) {
-                            ComponentBinder.setValue(action, d_2.o(target))
+                            ComponentBinder.setValue(action, d_2.toDisplayString(target))
                             // No local file: size 0 and the id stand in for the name.
-                            values[id] = FileValue(0, id, "image/jpeg", d_2.o(action.value))
+                            values[id] = FileValue(0, id, "image/jpeg", d_2.toDisplayString(action.value))
                         } else {
                             // Nothing to report: records "" without calling setValue.
                             values[id] = ""
@@ -221,8 +221,8 @@ object FormInputs {
                     } else {
                         val target = action.value
                         if (target != null) {
-                            ComponentBinder.setValue(action, d_2.o(target))
-                            values[id] = FileValue(0, id, "video/mp4", d_2.o(action.value))
+                            ComponentBinder.setValue(action, d_2.toDisplayString(target))
+                            values[id] = FileValue(0, id, "video/mp4", d_2.toDisplayString(action.value))
                         } else {
                             values[id] = ""
                         }
@@ -246,8 +246,8 @@ object FormInputs {
                     }
                 }
                 else -> {
-                    ComponentBinder.setValue(action, d_2.k(item).toString())
-                    values[id] = d_2.k(item)
+                    ComponentBinder.setValue(action, d_2.getComponentValue(item).toString())
+                    values[id] = d_2.getComponentValue(item)
                 }
             }
         }
@@ -257,7 +257,7 @@ object FormInputs {
     fun setFieldValue(key: String, value: String, items: MutableList<ItemHolder>) {
         // Only the first matching item changes; no match is ignored. Clearing action.value makes
         // an audio input report item.text.
-        val item = items.find { d_2.v(it) == key }
+        val item = items.find { d_2.getComponentId(it) == key }
         if (item != null) {
             item.text = value
             item.action.value = null
@@ -276,20 +276,20 @@ object FormInputs {
                 when (action.type) {
                     "component:input-image", "component:input-video", "component:input-file", "component:input-audio" -> {
                         // Passes with non-empty text or a non-empty rendered value.
-                        if (!((item.text != null && !item.text.isNullOrEmpty()) || d_2.o(action.value).isNotEmpty())) {
-                            return "$fieldLabel ${d_2.H(item)} $required"
+                        if (!((item.text != null && !item.text.isNullOrEmpty()) || d_2.toDisplayString(action.value).isNotEmpty())) {
+                            return "$fieldLabel ${d_2.getLabelOrText(item)} $required"
                         }
                     }
                     "component:input-audio" -> {
                         val ids = BravoApp.recordingsById[action.id]
                         val activeLayers = ids?.filter { it.mode == "record" && it.recording != null }
                         if (CustomerInfoListener.boundValue == null && activeLayers.isNullOrEmpty()) {
-                            return "$fieldLabel ${d_2.H(item)} $required"
+                            return "$fieldLabel ${d_2.getLabelOrText(item)} $required"
                         }
                     }
                     else -> {
-                        if (StringUtils.isBlankText(d_2.p(item))) {
-                            return "$fieldLabel ${d_2.H(item)} $required"
+                        if (StringUtils.isBlankText(d_2.getInputText(item))) {
+                            return "$fieldLabel ${d_2.getLabelOrText(item)} $required"
                         }
                     }
                 }
@@ -299,10 +299,10 @@ object FormInputs {
             // Value must equal the referenced action's value; with no ref, expected is null and
             // only a null value passes.
             if (options != null && UiHelpers.containsExact("force-selected", options)) {
-                val value = d_2.k(item)
+                val value = d_2.getComponentValue(item)
                 val expected = action.refs?.action?.value
                 if (value != expected) {
-                    return "You need to check the ${d_2.H(item)} to continue"
+                    return "You need to check the ${d_2.getLabelOrText(item)} to continue"
                 }
             }
         }

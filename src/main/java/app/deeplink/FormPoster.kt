@@ -27,7 +27,7 @@ class FormPoster(
 ) {
 
     suspend fun run() {
-        com.bumptech.glide.d_2.c()
+        com.bumptech.glide.d_2.isDemoWithoutSession()
         val builder = com.bumptech.glide.c.x(location, endpoint)
         val client: OkHttpClient = BravoApp.httpClient()
         builder.setMethod(method)

@@ -124,7 +124,7 @@ object FormUploader {
                 val field = fileField
                 FormInputs
                     .itemsByKey(field?.formKey)
-                    ?.firstOrNull { d_2.v(it) == field?.fieldId }
+                    ?.firstOrNull { d_2.getComponentId(it) == field?.fieldId }
                     ?.apply {
                         fileName = name
                         uploadId = id
@@ -166,7 +166,7 @@ object FormUploader {
         formKey?.let {
             val entry = MapSupport.findEntry(it)
             // Closes the form dialog registered under formKey before checking upload state.
-            if (entry != null && d_2.B(entry)) {
+            if (entry != null && d_2.isModal(entry)) {
                 (activity.supportFragmentManager.findFragmentByTag(formKey) as? AppCompatDialogFragment)?.dismiss()
             }
             val inputs = FormInputs.itemsByKey(it)
@@ -366,10 +366,10 @@ object FormUploader {
                                     ListSerializer(String.serializer().nullable),
                                     value
                                         .map { item ->
-                                            d_2.N(item)
+                                            d_2.asStringOrNull(item)
                                         },
                                 )
-                            else -> JsonPrimitive(d_2.N(value))
+                            else -> JsonPrimitive(d_2.asStringOrNull(value))
                         }
                 }.toTypedArray(),
             )
@@ -422,7 +422,7 @@ object FormUploader {
         // Returns false without any request when response or its uploadUrl is null.
         response?.let { result ->
             result.uploadUrl?.let { uploadUrl ->
-                val requestBuilder = c.y(5, null, d_2.c())
+                val requestBuilder = c.y(5, null, d_2.isDemoWithoutSession())
                 requestBuilder.url(uploadUrl)
                 requestBuilder.method(
                     "PUT",

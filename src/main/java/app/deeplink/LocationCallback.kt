@@ -2,8 +2,7 @@ package app.deeplink
 
 import android.location.Location
 import app.location.LocationResult
-import app.log.AppLog
-import app.model.NoOpResult
+import logging.Logger3 as AppLog
 import app.page.Page
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
@@ -21,7 +20,7 @@ class LocationCallback(
     private val extra: Any?
 ) : (Any?) -> Any {
     /**
-     * Always returns NoOpResult; a result or argument of the wrong type for the kind throws
+     * Always returns Unit; a result or argument of the wrong type for the kind throws
      * ClassCastException.
      */
     override fun invoke(result: Any?): Any {
@@ -30,15 +29,17 @@ class LocationCallback(
                 // Kinds 0 and 1 behave the same.
                 val location = result as Location
                 val page = extra as Page
-                DeepLinkHandler.getLocationPage(target as BravoActivity, page, location)
+                DeepLinkHandler.handleLocationPage(target as BravoActivity, page, location)
             }
             1 -> {
                 val location = result as Location
                 val page = extra as Page
-                DeepLinkHandler.getLocationPage(target as BravoActivity, page, location)
+                DeepLinkHandler.handleLocationPage(target as BravoActivity, page, location)
             }
             else -> {
-                val locationResult = result as LocationResult
+                // A kotlin Result (as the form uploader passes) counts as its location or error.
+                val locationResult = result as? LocationResult
+                    ?: (result as Result<*>).let { LocationResult(it.getOrNull() as Location?, it.exceptionOrNull()) }
                 @Suppress("UNCHECKED_CAST")
                 val onDismiss = target as (() -> Any?)?
                 val error = locationResult.error
@@ -60,6 +61,6 @@ class LocationCallback(
                 }
             }
         }
-        return NoOpResult
+        return Unit
     }
 }

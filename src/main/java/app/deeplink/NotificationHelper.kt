@@ -10,10 +10,10 @@ import design.vitaminak.myfirst150wordslite.R
 object NotificationHelper {
 
     fun createNotificationChannel2(activity: BravoActivity) {
-        val targetUid: String? = if (com.bumptech.glide.d_2.b()) BravoApp.userSession()?.demoUserId
+        val targetUid: String? = if (com.bumptech.glide.d_2.isDemoMode()) BravoApp.userSession()?.demoUserId
             else BravoApp.userSession()?.userId
 
-        val avatar: String? = if (com.bumptech.glide.d_2.b()) BravoApp.userSession()?.demoAvatarUrl
+        val avatar: String? = if (com.bumptech.glide.d_2.isDemoMode()) BravoApp.userSession()?.demoAvatarUrl
             else BravoApp.userSession()?.avatarUrl
 
         // Notification channels exist only from Android O (API 26), so older versions skip this

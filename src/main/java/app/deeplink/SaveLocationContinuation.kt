@@ -1,9 +1,8 @@
 package app.deeplink
 
 import android.location.Location
-import app.model.NoOpResult
 import app.page.Page
-import app.preview.render.ViewUtils
+import app.page.Remote
 import com.tormenix.previewer.activities.BravoActivity
 import com.bumptech.glide.c
 import kotlinx.coroutines.Dispatchers
@@ -13,23 +12,20 @@ internal suspend fun saveLocationContinuation(
     activity: BravoActivity,
     page: Page,
     location: Location?,
-    userPhoto: String?
+    remote: Remote?
 ): Any {
     // Only the load runs on IO; the overlay is hidden afterwards whether or not a page arrived.
     val fetchedPage = withContext(Dispatchers.IO) {
         fetchLocationContinuation(page, location)
     } as Page?
 
-    val layout = activity.loadingOverlay
-    if (layout != null) {
-        ViewUtils.hide(layout)
-    }
+    activity.showLoading(false)
 
     if (fetchedPage != null) {
-        // Page name is replaced by userPhoto before display.
-        fetchedPage.name = userPhoto
+        // The fetched page keeps the remote it was fetched from.
+        fetchedPage.remote = remote
         c.Z(activity, fetchedPage)
     }
 
-    return NoOpResult
+    return Unit
 }

@@ -26,7 +26,7 @@ fun stripePaymentIntent(
     onCheckout: CheckoutAction?,
     paymentSheet: MultiHandler,
 ) {
-    val httpRequest = com.bumptech.glide.c.y(1, request.isSession, com.bumptech.glide.d_2.c())
+    val httpRequest = com.bumptech.glide.c.y(1, request.isSession, com.bumptech.glide.d_2.isDemoWithoutSession())
         .url(com.bumptech.glide.c.h() + "/stripe/payment_intent")
         .post(requestBody)
         .build()

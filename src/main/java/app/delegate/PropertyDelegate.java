@@ -1,6 +1,6 @@
 package app.delegate;
 
-import property.PropertyInfo;
+import kotlin.reflect.KProperty;
 
 /**
  * PropertyDelegate interface.
@@ -11,5 +11,5 @@ public interface PropertyDelegate {
    * @param thisRef the object reference.
    * @param property the property.
    */
-  Object getValue(final Object thisRef, final PropertyInfo property);
+  Object getValue(final Object thisRef, final KProperty property);
 }

@@ -1,8 +1,8 @@
 package app.exception;
 
-import app.support2.VerificationError;
+import com.auth0.android.provider.TokenValidationException;
 
-public final class AppException extends VerificationError {
+public final class AppException extends TokenValidationException {
 
     public AppException(final String detail) {
         super(detail);

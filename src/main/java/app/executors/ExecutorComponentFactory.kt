@@ -3,11 +3,11 @@ package app.executors
 import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory
 import com.google.firebase.components.Qualified
-import dispatch.ExecutorWrapper
-import q2.a_2
-import q2.b_2
-import q2.c
-import q2.d_2
+import com.google.firebase.annotations.concurrent.Background as a_2
+import com.google.firebase.annotations.concurrent.Blocking as b_2
+import com.google.firebase.annotations.concurrent.Lightweight as c
+import com.google.firebase.annotations.concurrent.UiThread as d_2
+import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.Executor
 
 /**
@@ -17,25 +17,25 @@ import java.util.concurrent.Executor
 class ExecutorComponentFactory(val type: Int) : ComponentFactory<Any> {
 
     /**
-     * Every call builds a new ExecutorWrapper around the executor the container returns.
+     * Every call builds a new coroutine dispatcher around the executor the container returns.
      */
     override fun create(container: ComponentContainer): Any {
         return when (type) {
             0 -> {
                 val antroid_threadPool_Executor = container.get(Qualified.qualified(a_2::class.java, Executor::class.java))
-                return ExecutorWrapper(antroid_threadPool_Executor)
+                return antroid_threadPool_Executor.asCoroutineDispatcher()
             }
             1 -> {
                 val antroid_threadPool_Executor = container.get(Qualified.qualified(c::class.java, Executor::class.java))
-                return ExecutorWrapper(antroid_threadPool_Executor)
+                return antroid_threadPool_Executor.asCoroutineDispatcher()
             }
             2 -> {
                 val antroid_threadPool_Executor = container.get(Qualified.qualified(b_2::class.java, Executor::class.java))
-                return ExecutorWrapper(antroid_threadPool_Executor)
+                return antroid_threadPool_Executor.asCoroutineDispatcher()
             }
             else -> {
                 val antroid_threadPool_Executor = container.get(Qualified.qualified(d_2::class.java, Executor::class.java))
-                return ExecutorWrapper(antroid_threadPool_Executor)
+                return antroid_threadPool_Executor.asCoroutineDispatcher()
             }
         }
     }

@@ -42,7 +42,7 @@ class SwitchCallback(
                         val savedToken = AppServices.json()
                             .decode(full, BravoIdTokenPayload.serializer()) as BravoIdTokenPayload?
                         if (savedToken != null) {
-                            com.bumptech.glide.d_2.o(savedToken.token)
+                            com.bumptech.glide.d_2.toDisplayString(savedToken.token)
                         }
                     }
                 } catch (e: Exception) {

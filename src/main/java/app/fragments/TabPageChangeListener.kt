@@ -1,35 +1,34 @@
 package app.fragments
 
-import V6.c
+import logging.Logger3
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import app.page.PageComponent
 import app.preview.render.selectOnlyComponent
 
 class TabPageChangeListener(private val tabsFragment: TabsFragment) : ViewPager2.OnPageChangeCallback() {
     override fun onPageSelected(position: Int) {
         super.onPageSelected(position)
-        c.a.a("TABS -> onPageSelected %s", position.toString())
+        Logger3.log("TABS -> onPageSelected %s", position.toString())
 
         // Select the action that matches the selected tab
         tabsFragment.tabsHost?.let { tabsHost ->
             val selectedKey = tabsFragment.tabs[position].tabKey
-            val target = tabsHost.target as PageComponent
-            selectOnlyComponent(target, target.actions?.find {
-                it.tabKey == selectedKey || it.altKey == selectedKey
+            val target = tabsHost
+            selectOnlyComponent(target, target.components?.find {
+                it.href == selectedKey || it.name == selectedKey
             })
         }
 
         // Handle tab fragment stuff (logging, resize)
         val fragments = tabsFragment.childFragmentManager.fragments
         if (fragments.isNotEmpty()) {
-            c.a.a("TABS -> childFragmentManager.fragments is not empty")
+            Logger3.log("TABS -> childFragmentManager.fragments is not empty")
             // Indexing by position assumes the child fragments are in tab order with one per page.
             // An index past the end throws.
             val selectedTab: Fragment? = tabsFragment.childFragmentManager.fragments[position]
 
             if (selectedTab != null) {
-                c.a.a("TABS -> calling updatePagerHeightForChild ...")
+                Logger3.log("TABS -> calling updatePagerHeightForChild ...")
                 val view = selectedTab.requireView()
                 // Posting runs the height update after the current layout pass of the selected
                 // page.
@@ -41,9 +40,9 @@ class TabPageChangeListener(private val tabsFragment: TabsFragment) : ViewPager2
                     )
                 )
 
-                if (selectedTab is BravoFragment<*>) {
+                if (selectedTab is BravoFragment) {
                     val page = selectedTab.page
-                    if (page != null && com.bumptech.glide.d_2.K(page)) {
+                    if (page != null && com.bumptech.glide.d_2.hasValidLink(page)) {
                         // needsRefresh is set before refresh() so the refresh is not skipped.
                         selectedTab.needsRefresh = true
                         selectedTab.refresh()

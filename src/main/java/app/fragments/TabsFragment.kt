@@ -1,6 +1,6 @@
 package app.fragments
 
-import app.events.SwitchTabEvent
+import app.model.SwitchTabEvent
 import app.preview.render.bindPageBackground
 import app.deeplink.DeepLinkHandler
 import android.os.Bundle
@@ -8,8 +8,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
-import app.support.MultiHandler
-import app.tabs.TabEntry
+import app.model.TabEntry
+import app.page.Block
+import org.greenrobot.eventbus.EventBus
 import design.vitaminak.myfirst150wordslite.R
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -20,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
 class TabsFragment : MenuFragment() {
     var tabId: String? = null
     var tabs: ArrayList<TabEntry> = arrayListOf()
-    var tabsHost: MultiHandler? = null
+    var tabsHost: Block? = null
 
     lateinit var viewPager: ViewPager2
     var selectedTab: Int = 0
@@ -33,8 +34,8 @@ class TabsFragment : MenuFragment() {
 
         val view = inflater.inflate(R.layout.fragment_viewpager_tabs, container, false)
 
-        bindPageBackground(view, page?.id, page?.background, addTopMultiplier = false)
-        viewPager = view.findViewById(R.id.viewpager_tabs)
+        view.bindPageBackground(page?.id, page?.background, false)
+        viewPager = view.findViewById<ViewPager2>(R.id.viewpager_tabs)!!
 
         if (tabs.isNotEmpty()) {
             // Keeping every tab loaded lets TabPageChangeListener index
@@ -70,12 +71,12 @@ class TabsFragment : MenuFragment() {
 
     override fun onStart() {
         super.onStart()
-        // This is paired with M6.d_2.j0 in onDestroy.
-        M6.d_2.X(this)
+        // This is paired with the unregister in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        M6.d_2.j0(this)
+        EventBus.getDefault().unregister(this)
     }
 }

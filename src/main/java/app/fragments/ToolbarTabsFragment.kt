@@ -21,10 +21,10 @@ class ToolbarTabsFragment : MenuFragment() {
 
         val view = inflater.inflate(R.layout.fragment_viewpager_toolbar_solid, container, false)
 
-        bindPageBackground(view, page?.id, page?.background, addTopMultiplier = false)
-        setupTopBar(view, id = page?.id, page?.topBar, false)
+        view.bindPageBackground(page?.id, page?.background, false)
+        view.setupTopBar(page?.id, page?.topBar, false)
 
-        viewPager = view.findViewById(R.id.fragment_viewpager)
+        viewPager = view.findViewById<ViewPager2>(R.id.fragment_viewpager)!!
 
         // subtype is 1 here and 0 in TabsFragment. No page-change callback or offscreen limit is
         // set.

@@ -1,5 +1,5 @@
 package app.http;
 
 public interface HttpRequest extends HttpMessage {
-    HttpRequestLine getRequestLine();
+    org.apache.http.RequestLine getRequestLine();
 }

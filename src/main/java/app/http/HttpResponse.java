@@ -2,7 +2,7 @@ package app.http;
 
 public interface HttpResponse extends HttpMessage {
 
-    org.apache.http.message.g getStatusLine();
+    org.apache.http.StatusLine getStatusLine();
 
     HttpEntity getEntity();
 }

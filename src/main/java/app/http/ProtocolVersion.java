@@ -1,6 +1,6 @@
 package app.http;
 
-import app.maps.ArgumentChecks;
+import org.apache.http.util.Args;
 
 import java.io.Serializable;
 
@@ -10,9 +10,9 @@ public abstract class ProtocolVersion implements Serializable, Cloneable {
     public final int minor;
 
     public ProtocolVersion(final int major, final int minor) {
-        ArgumentChecks.checkArgument(major, "Protocol major version");
+        Args.notNegative(major, "Protocol major version");
         this.major = major;
-        ArgumentChecks.checkArgument(minor, "Protocol minor version");
+        Args.notNegative(minor, "Protocol minor version");
         this.minor = minor;
     }
 

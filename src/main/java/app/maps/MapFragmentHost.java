@@ -129,7 +129,7 @@ public final class MapFragmentHost {
                         synchronized (MapInitializer.class) {
                             MapInitializer.initialize(ctx);
                         }
-                        MapViewDelegate viewDelegate = com.bumptech.glide.d_2.Q(ctx).createMapViewDelegate(new BitmapDescriptorWrapper(ctx));
+                        MapViewDelegate viewDelegate = com.bumptech.glide.d_2.getRendererCreator(ctx).createMapViewDelegate(new BitmapDescriptorWrapper(ctx));
                         // A null delegate leaves the host uninitialized, and the queued listeners
                         // stay pending.
                         if (viewDelegate == null) {
@@ -177,7 +177,7 @@ public final class MapFragmentHost {
                 synchronized (MapInitializer.class) {
                     MapInitializer.initialize(activity);
                 }
-                DelegateCreator rendererCreator = com.bumptech.glide.d_2.Q((Activity) this.context);
+                DelegateCreator rendererCreator = com.bumptech.glide.d_2.getRendererCreator((Activity) this.context);
                 Activity hostActivity = (Activity) this.context;
                 MapFragmentDelegate fragmentDelegate = rendererCreator.createFragmentDelegate(new BitmapDescriptorWrapper(hostActivity));
                 if (fragmentDelegate == null) {

@@ -1,8 +1,10 @@
+@file:OptIn(ExperimentalSerializationApi::class)
+
 package app.page
 
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -68,8 +70,8 @@ object ComponentSerializer : KSerializer<ActionContext> {
             var styleId: String? = null
             var href: String? = null
             var assetId: String? = null
-            var tags: List<String?>? = null
-            var params: ResponseParams? = null
+            var tags: MutableList<String>? = null
+            var params: ActionDetails? = null
             var actions: app.page.Action? = null
             var states: ComponentRefs? = null
             var components: List<ActionContext>? = null
@@ -94,7 +96,7 @@ object ComponentSerializer : KSerializer<ActionContext> {
                     3 -> styleId = decodeNullableSerializableElement(descriptor, 3, String.serializer(), styleId)
                     4 -> href = decodeNullableSerializableElement(descriptor, 4, String.serializer(), href)
                     5 -> assetId = decodeNullableSerializableElement(descriptor, 5, String.serializer(), assetId)
-                    6 -> tags = decodeNullableSerializableElement(descriptor, 6, s[6] as KSerializer<List<String?>>, tags)
+                    6 -> tags = decodeNullableSerializableElement(descriptor, 6, s[6] as KSerializer<MutableList<String>>, tags)
                     7 -> params = decodeNullableSerializableElement(descriptor, 7, ParamsSerializer, params)
                     8 -> actions = decodeNullableSerializableElement(descriptor, 8, ActionsSerializer, actions)
                     9 -> states = decodeNullableSerializableElement(descriptor, 9, StatesSerializer, states)
@@ -113,7 +115,7 @@ object ComponentSerializer : KSerializer<ActionContext> {
                     20 -> requires = decodeNullableSerializableElement(descriptor, 20, InitialStateSerializer, requires)
                     21 -> scrollable = decodeNullableSerializableElement(descriptor, 21, Boolean.serializer(), scrollable)
 
-                    else -> throw UnknownFieldException(i)
+                    else -> throw SerializationException("An unknown field for index $i")
                 }
             }
 
@@ -136,9 +138,9 @@ object ComponentSerializer : KSerializer<ActionContext> {
             encodeNullableSerializableElement(descriptor, 3, String.serializer(), value.styleId)
             encodeNullableSerializableElement(descriptor, 4, String.serializer(), value.href)
             encodeNullableSerializableElement(descriptor, 5, String.serializer(), value.assetId)
-            encodeNullableSerializableElement(descriptor, 6, s[6] as KSerializer<List<String?>>, value.tags)
-            encodeNullableSerializableElement(descriptor, 7, ParamsSerializer, value.params)
-            encodeNullableSerializableElement(descriptor, 8, ActionsSerializer, value.actions)
+            encodeNullableSerializableElement(descriptor, 6, s[6] as KSerializer<MutableList<String>>, value.tags)
+            encodeNullableSerializableElement(descriptor, 7, ParamsSerializer, value.details)
+            encodeNullableSerializableElement(descriptor, 8, ActionsSerializer, value.action)
             encodeNullableSerializableElement(descriptor, 9, StatesSerializer, value.states)
             encodeNullableSerializableElement(descriptor, 10, ListSerializer(ComponentSerializer), value.components)
             encodeNullableSerializableElement(descriptor, 11, String.serializer(), value.hrefRemote)
@@ -165,7 +167,7 @@ object ComponentSerializer : KSerializer<ActionContext> {
 
 // Delegates to a descriptor that is built on first access
 @OptIn(ExperimentalSerializationApi::class)
-private class DeferredDescriptor(computeDescriptor: () -> SerialDescriptor) : SerialDescriptor {
+internal class DeferredDescriptor(computeDescriptor: () -> SerialDescriptor) : SerialDescriptor {
     /**
      * Inside the builder, ComponentSerializer.descriptor is not yet assigned, so the list
      * descriptor cannot be built there. lazy defers it to the first read of any forwarded member

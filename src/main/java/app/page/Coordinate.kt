@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable(with = CoordinateSerializer::class)
 data class Coordinate(
-    val x: Float?,
-    val y: Float?
+    @JvmField val x: Float?,
+    @JvmField val y: Float?
 )

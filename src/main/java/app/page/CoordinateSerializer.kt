@@ -1,10 +1,11 @@
-@file:OptIn(InternalSerializationApi::class)
+@file:OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 
 package app.page
 
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -14,7 +15,6 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.decodeStructure
 import kotlinx.serialization.encoding.encodeStructure
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
@@ -23,7 +23,7 @@ import kotlinx.serialization.internal.throwMissingFieldException
  * regardless of this package.
  */
 object CoordinateSerializer : GeneratedSerializer<Coordinate> {
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.tormenix.previewer.model.json.Coordinate", this, 2).apply {
+    override val descriptor: SerialDescriptor = ElementsDescriptor("com.tormenix.previewer.model.json.Coordinate", this, 2).apply {
         // Both elements are registered as non-optional, so the descriptor reports x and y as
         // required even though their values may be null.
         addElement("x", false)
@@ -52,7 +52,7 @@ object CoordinateSerializer : GeneratedSerializer<Coordinate> {
                         seen0 = seen0 or 0b10
                     }
 
-                    else -> throw UnknownFieldException(index)
+                    else -> throw SerializationException("An unknown field for index $index")
                 }
             }
 

@@ -1,17 +1,17 @@
-// UnknownFieldException is internal to kotlinx.serialization
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 
 package app.page
 
-import app.support2.AppUtils
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 import kotlinx.serialization.KSerializer
 
@@ -20,7 +20,7 @@ import kotlinx.serialization.KSerializer
  * used below must follow the descriptor's element order.
  */
 public object MarkerSerializer : GeneratedSerializer<Marker> {
-  public override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.tormenix.previewer.model.json.Marker",
+  public override val descriptor: SerialDescriptor = ElementsDescriptor("com.tormenix.previewer.model.json.Marker",
       this, 3).apply {
     // All three elements are registered as non-optional, which matches the presence check in
     // deserialize.
@@ -56,7 +56,7 @@ public object MarkerSerializer : GeneratedSerializer<Marker> {
               PropertiesSerializer, local2)
           seen = seen or 4
         }
-        else -> throw UnknownFieldException(index)
+        else -> throw SerializationException("An unknown field for index $index")
       }
     }
     // The presence check runs only after the whole object has been consumed.
@@ -74,8 +74,8 @@ public object MarkerSerializer : GeneratedSerializer<Marker> {
   }
 
   public override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(),
-      AppUtils.wrapWithFallback(GeometrySerializer),
-      AppUtils.wrapWithFallback(PropertiesSerializer))
+      GeometrySerializer.nullable,
+      PropertiesSerializer.nullable)
 
   public override fun serialize(encoder: Encoder, `value`: Marker) {
     val output = encoder.beginStructure(descriptor)

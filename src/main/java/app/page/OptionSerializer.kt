@@ -1,7 +1,10 @@
+@file:OptIn(ExperimentalSerializationApi::class)
+
 package app.page
 
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.descriptors.nullable
@@ -33,7 +36,7 @@ object OptionSerializer : KSerializer<Option> {
                     CompositeDecoder.DECODE_DONE -> break
                     0 -> label = decodeNullableSerializableElement(descriptor, 0, JsonValueSerializer, label)
                     1 -> value = decodeNullableSerializableElement(descriptor, 1, JsonValueSerializer, value)
-                    else -> throw UnknownFieldException(i)
+                    else -> throw SerializationException("An unknown field for index $i")
                 }
             }
 

@@ -1,12 +1,15 @@
 package app.page
 
 import com.tormenix.previewer.model.json.Animation
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 
-@Serializable
+@Serializable(with = PageSerializer::class)
 class Page(
-    val id: String,
+    @JvmField val id: String,
     val name : String? = null,
     val type : String? = null,
     val targetDevice : List<String>? = null,
@@ -14,11 +17,11 @@ class Page(
     var topBar : Block? = null,
     val header : Block? = null,
     var body : List<Layer>? = null,
-    var layers : List<Layer>? = null,
+    @JvmField var layers : List<Layer>? = null,
     val footer : Block? = null,
     var background : Block? = null,
     val start : Boolean? = null,
-    var remote : String? = null,
+    var remote : Remote? = null,
     var nextLink : String? = null,
     var tags: List<String>? = null,
     val intro : String? = null,
@@ -199,5 +202,18 @@ class Page(
         result = result * 31 + fromRemoteActionOrForm.hashCode()
         result = result * 31 + (lastRemoteDataAsString?.hashCode() ?: 0)
         return result
+    }
+
+    companion object {
+        /** The list serializers at elements 3, 7, 8, 14, 16 and 37 that PageSerializer reads; no others. */
+        @Suppress("UNCHECKED_CAST")
+        val childSerializers = arrayOfNulls<KSerializer<*>>(38).also {
+            it[3] = ListSerializer(String.serializer())
+            it[7] = ListSerializer(BlockSerializer)
+            it[8] = ListSerializer(BlockSerializer)
+            it[14] = ListSerializer(String.serializer())
+            it[16] = ListSerializer(String.serializer())
+            it[37] = ListSerializer(InputVariableSerializer)
+        } as Array<KSerializer<Any?>>
     }
 }

@@ -1,8 +1,12 @@
+@file:OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
+
 package app.page
 
 import com.tormenix.previewer.model.json.Animation
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -12,7 +16,7 @@ import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Serializer for Page that maps its 38 properties to fixed element indices 0–37. A property's
@@ -24,7 +28,7 @@ object PageSerializer : GeneratedSerializer<Page> {
      * The serial name is the name formats report for this type, and it does not have to match the
      * Kotlin package. The element count of 38 must equal the number of addElement calls below.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.tormenix.previewer.model.json.Page", this, 38)  .apply {
+    override val descriptor: SerialDescriptor = ElementsDescriptor("com.tormenix.previewer.model.json.Page", this, 38)  .apply {
         // The order of the addElement calls fixes each element's index. Only "id" is registered as
         // non-optional; every other element is declared optional and may be absent from the input.
         addElement(("id"), false)
@@ -81,8 +85,7 @@ object PageSerializer : GeneratedSerializer<Page> {
         // in bitMask1.
         var bitMask1 = 0
         // Each variable starts null. An element missing from the input and one given as an
-        // explicit null both leave the variable null, and only the masks passed to Page tell the
-        // two apart.
+        // explicit null both leave the variable null, and only the masks tell the two apart.
         var id: String? = null
         var name: String? = null
         var type: String? = null
@@ -90,12 +93,12 @@ object PageSerializer : GeneratedSerializer<Page> {
         var subtype: String? = null
         var topBar: Block? = null
         var header: Block? = null
-        var body: List<Any>? = null
-        var layers: List<Any>? = null
+        var body: List<Layer>? = null
+        var layers: List<Layer>? = null
         var footer: Block? = null
         var background: Block? = null
         var start: Boolean? = null
-        var remote: String? = null
+        var remote: Remote? = null
         var nextLink: String? = null
         var tags: List<String>? = null
         var intro: String? = null
@@ -120,12 +123,12 @@ object PageSerializer : GeneratedSerializer<Page> {
         var requires: ActionListener? = null
         var params: ActionDetails? = null
         var enableNotifications: Boolean? = null
-        var inputVariables: List<Template>? = null
+        var inputVariables: List<InputVariable>? = null
         // Elements arrive in whatever order the input has them, and the same index may arrive more
         // than once, so the loop ends only on DECODE_DONE.
         var endOfLoop = false
         while (!endOfLoop) {
-            // Any index other than DECODE_DONE and 0–37 ends decoding with UnknownFieldException
+            // Any index other than DECODE_DONE and 0–37 ends decoding with SerializationException
             // in the else branch.
             when (val index = compositeDecoder.decodeElementIndex(descriptor)) {
                 DECODE_DONE -> {
@@ -186,14 +189,14 @@ object PageSerializer : GeneratedSerializer<Page> {
                     body =
                         compositeDecoder.decodeNullableSerializableElement(
                             descriptor, 7, cachedSerializers[7], body
-                        ) as List<Any>?
+                        ) as List<Layer>?
                     bitMask0 = bitMask0 or 0x80
                 }
                 8 -> {
                     layers =
                         compositeDecoder.decodeNullableSerializableElement(
                             descriptor, 8, cachedSerializers[8], layers
-                        ) as List<Any>?
+                        ) as List<Layer>?
                     bitMask0 = bitMask0 or 0x100
                 }
                 9 -> {
@@ -220,7 +223,7 @@ object PageSerializer : GeneratedSerializer<Page> {
                 12 -> {
                     remote =
                         compositeDecoder.decodeNullableSerializableElement(
-                            descriptor, 12, String.serializer(), remote
+                            descriptor, 12, RemoteSerializer, remote
                         )
                     bitMask0 = bitMask0 or 0x1000
                 }
@@ -405,18 +408,21 @@ object PageSerializer : GeneratedSerializer<Page> {
                     inputVariables =
                         compositeDecoder.decodeNullableSerializableElement(
                             descriptor, 37, cachedSerializers[37], inputVariables
-                        ) as List<Template>?
+                        ) as List<InputVariable>?
                     bitMask1 = bitMask1 or 0x20
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         // endStructure runs only after DECODE_DONE, keeping it paired with beginStructure before
         // Page is built.
         compositeDecoder.endStructure(descriptor)
-        // The masks come first, then the values in element-index order. Many neighbours share a
-        // type, so swapping two arguments still compiles but assigns the wrong fields.
-        return Page(bitMask0, bitMask1, id, name, type, targetDevice, subtype, topBar, header, body, layers, footer, background, start, remote, nextLink, tags, intro, swipeHref, states, remoteForm, styleId, state, stateSetId, animation, hideTabMenu, variant, statusBar, transition, refresh, refreshPull, refreshInterval, shareUrl, location, actions, postLogin, requires, params, enableNotifications, inputVariables)
+        // "id" is the only required element.
+        if (bitMask0 and 0x1 == 0) throwMissingFieldException(bitMask0, 0x1, descriptor)
+        // The values go in element-index order. Many neighbours share a type, so swapping two
+        // arguments still compiles but assigns the wrong fields. An absent refreshPull keeps its
+        // default, false.
+        return Page(id!!, name, type, targetDevice, subtype, topBar, header, body, layers, footer, background, start, remote, nextLink, tags, intro, swipeHref, states, remoteForm, styleId, state, stateSetId, animation, hideTabMenu, variant, statusBar, transition, refresh, if (bitMask0 and 0x10000000 != 0) refreshPull else false, refreshInterval, shareUrl, location, actions, postLogin, requires, params, enableNotifications, inputVariables)
     }
 
     /**
@@ -429,7 +435,7 @@ object PageSerializer : GeneratedSerializer<Page> {
         // is defined only for serializers of a non-null type.
         val cachedSerializers: Array<KSerializer<Any?>> = Page.childSerializers
         return arrayOf(
-            String.serializer(), String.serializer().nullable, String.serializer().nullable, (cachedSerializers[3] as KSerializer<Any>).nullable, String.serializer().nullable, BlockSerializer.nullable, BlockSerializer.nullable, (cachedSerializers[7] as KSerializer<Any>).nullable, (cachedSerializers[8] as KSerializer<Any>).nullable, BlockSerializer.nullable, BlockSerializer.nullable, Boolean.serializer().nullable, String.serializer().nullable, String.serializer().nullable, (cachedSerializers[14] as KSerializer<Any>).nullable, String.serializer().nullable, (cachedSerializers[16] as KSerializer<Any>).nullable, StatesSerializer.nullable, String.serializer().nullable, String.serializer().nullable, String.serializer().nullable, String.serializer().nullable, AnimationSerializer.nullable, Boolean.serializer().nullable, String.serializer().nullable, String.serializer().nullable, TransitionSerializer.nullable, String.serializer().nullable, Boolean.serializer().nullable, Int.serializer().nullable, String.serializer().nullable, Boolean.serializer().nullable, ActionsSerializer.nullable, JsonValueSerializer.nullable, InitialStateSerializer.nullable, ParamsSerializer.nullable, Boolean.serializer().nullable, (cachedSerializers[37] as KSerializer<Any>).nullable
+            String.serializer(), String.serializer().nullable, String.serializer().nullable, (cachedSerializers[3] as KSerializer<Any>).nullable, String.serializer().nullable, BlockSerializer.nullable, BlockSerializer.nullable, (cachedSerializers[7] as KSerializer<Any>).nullable, (cachedSerializers[8] as KSerializer<Any>).nullable, BlockSerializer.nullable, BlockSerializer.nullable, Boolean.serializer().nullable, RemoteSerializer.nullable, String.serializer().nullable, (cachedSerializers[14] as KSerializer<Any>).nullable, String.serializer().nullable, (cachedSerializers[16] as KSerializer<Any>).nullable, StatesSerializer.nullable, String.serializer().nullable, String.serializer().nullable, String.serializer().nullable, String.serializer().nullable, AnimationSerializer.nullable, Boolean.serializer().nullable, String.serializer().nullable, String.serializer().nullable, TransitionSerializer.nullable, String.serializer().nullable, Boolean.serializer().nullable, Int.serializer().nullable, String.serializer().nullable, Boolean.serializer().nullable, ActionsSerializer.nullable, JsonValueSerializer.nullable, InitialStateSerializer.nullable, ParamsSerializer.nullable, Boolean.serializer().nullable, (cachedSerializers[37] as KSerializer<Any>).nullable
         )
     }
 
@@ -477,7 +483,7 @@ object PageSerializer : GeneratedSerializer<Page> {
             descriptor, 11, Boolean.serializer(), value.start
         )
         if (compositeEncoder.shouldEncodeElementDefault(descriptor, 12) || value.remote != null) compositeEncoder.encodeNullableSerializableElement(
-            descriptor, 12, String.serializer(), value.remote
+            descriptor, 12, RemoteSerializer, value.remote
         )
         if (compositeEncoder.shouldEncodeElementDefault(descriptor, 13) || value.nextLink != null) compositeEncoder.encodeNullableSerializableElement(
             descriptor, 13, String.serializer(), value.nextLink

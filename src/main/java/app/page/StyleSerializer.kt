@@ -1,18 +1,19 @@
-// UnknownFieldException is internal to kotlinx.serialization
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:Suppress("UNCHECKED_CAST")
+@file:OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
 
 package app.page
 
-import app.support2.AppUtils
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.MissingFieldException
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.KSerializer
 
 /**
@@ -22,7 +23,7 @@ import kotlinx.serialization.KSerializer
  */
 public object StyleSerializer : GeneratedSerializer<ComponentStyle> {
   public override val descriptor: SerialDescriptor =
-      PluginGeneratedSerialDescriptor("com.tormenix.previewer.model.json.Style", this, 48).apply {
+      ElementsDescriptor("com.tormenix.previewer.model.json.Style", this, 48).apply {
     // The position of each addElement call is the index used in deserialize and serialize. id is
     // 0, and textMaxLines is 47.
     addElement("id", false)
@@ -240,10 +241,10 @@ public object StyleSerializer : GeneratedSerializer<ComponentStyle> {
             local46)
         47 -> local47 = input.decodeNullableSerializableElement(descriptor, 47, Int.serializer(),
             local47)
-        else -> throw UnknownFieldException(index)
+        else -> throw SerializationException("An unknown field for index $index")
       }
     }
-    // Any index outside 0..47 other than DECODE_DONE throws UnknownFieldException with that index
+    // Any index outside 0..47 other than DECODE_DONE throws SerializationException with that index
     // before this point is reached.
     input.endStructure(descriptor)
     // The arguments are positional. Swapping two slots of the same type, such as two of the many
@@ -302,56 +303,56 @@ public object StyleSerializer : GeneratedSerializer<ComponentStyle> {
 
   /**
    * There is one entry per element, 48 in all, in descriptor order. id at index 0 is the only
-   * entry not passed through AppUtils.wrapWithFallback.
+   * entry not made nullable.
    */
   public override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(Float.serializer()),
-      AppUtils.wrapWithFallback(Float.serializer()),
-      AppUtils.wrapWithFallback(Float.serializer()),
-      AppUtils.wrapWithFallback(Float.serializer()),
-      AppUtils.wrapWithFallback(Float.serializer()),
-      AppUtils.wrapWithFallback(SpacingSerializer),
-      AppUtils.wrapWithFallback(SpacingSerializer),
-      AppUtils.wrapWithFallback(SpacingSerializer),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(Int.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(ComponentStyle.listSerializers[23]),
-      AppUtils.wrapWithFallback(ComponentStyle.listSerializers[24]),
-      AppUtils.wrapWithFallback(Boolean.serializer()),
-      AppUtils.wrapWithFallback(Float.serializer()),
-      AppUtils.wrapWithFallback(Float.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(ShadowSerializer),
-      AppUtils.wrapWithFallback(Float.serializer()),
-      AppUtils.wrapWithFallback(ComponentStyle.listSerializers[31]),
-      AppUtils.wrapWithFallback(Float.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(Float.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(Boolean.serializer()),
-      AppUtils.wrapWithFallback(Int.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(Int.serializer()),
-      AppUtils.wrapWithFallback(Boolean.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(Boolean.serializer()),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(ComponentStyle.listSerializers[45]),
-      AppUtils.wrapWithFallback(String.serializer()),
-      AppUtils.wrapWithFallback(Int.serializer()))
+      String.serializer().nullable,
+      String.serializer().nullable,
+      String.serializer().nullable,
+      String.serializer().nullable,
+      String.serializer().nullable,
+      String.serializer().nullable,
+      String.serializer().nullable,
+      String.serializer().nullable,
+      Float.serializer().nullable,
+      Float.serializer().nullable,
+      Float.serializer().nullable,
+      Float.serializer().nullable,
+      Float.serializer().nullable,
+      SpacingSerializer.nullable,
+      SpacingSerializer.nullable,
+      SpacingSerializer.nullable,
+      String.serializer().nullable,
+      String.serializer().nullable,
+      String.serializer().nullable,
+      String.serializer().nullable,
+      Int.serializer().nullable,
+      String.serializer().nullable,
+      (ComponentStyle.listSerializers[23] as KSerializer<Any>).nullable,
+      (ComponentStyle.listSerializers[24] as KSerializer<Any>).nullable,
+      Boolean.serializer().nullable,
+      Float.serializer().nullable,
+      Float.serializer().nullable,
+      String.serializer().nullable,
+      ShadowSerializer.nullable,
+      Float.serializer().nullable,
+      (ComponentStyle.listSerializers[31] as KSerializer<Any>).nullable,
+      Float.serializer().nullable,
+      String.serializer().nullable,
+      String.serializer().nullable,
+      Float.serializer().nullable,
+      String.serializer().nullable,
+      Boolean.serializer().nullable,
+      Int.serializer().nullable,
+      String.serializer().nullable,
+      Int.serializer().nullable,
+      Boolean.serializer().nullable,
+      String.serializer().nullable,
+      Boolean.serializer().nullable,
+      String.serializer().nullable,
+      (ComponentStyle.listSerializers[45] as KSerializer<Any>).nullable,
+      String.serializer().nullable,
+      Int.serializer().nullable)
 
   public override fun serialize(encoder: Encoder, `value`: ComponentStyle) {
     // Elements 0 to 44 are always written, including null ones, so the output always carries those
@@ -379,14 +380,14 @@ public object StyleSerializer : GeneratedSerializer<ComponentStyle> {
     output.encodeNullableSerializableElement(descriptor, 12, Float.serializer(), value.width)
     output.encodeNullableSerializableElement(descriptor, 13, Float.serializer(), value.height)
     output.encodeNullableSerializableElement(descriptor, 14, SpacingSerializer, value.margins)
-    output.encodeNullableSerializableElement(descriptor, 15, SpacingSerializer, value.paddings)
+    output.encodeNullableSerializableElement(descriptor, 15, SpacingSerializer, value.padding)
     output.encodeNullableSerializableElement(descriptor, 16, SpacingSerializer, value.positioning)
     output.encodeNullableSerializableElement(descriptor, 17, String.serializer(), value.textAlign)
     output.encodeNullableSerializableElement(descriptor, 18, String.serializer(),
         value.horizontalPosition)
     output.encodeNullableSerializableElement(descriptor, 19, String.serializer(),
         value.verticalPosition)
-    output.encodeNullableSerializableElement(descriptor, 20, String.serializer(), value.scaleMode)
+    output.encodeNullableSerializableElement(descriptor, 20, String.serializer(), value.scaleType)
     output.encodeNullableSerializableElement(descriptor, 21, Int.serializer(), value.opacity)
     output.encodeNullableSerializableElement(descriptor, 22, String.serializer(),
         value.gradientType)
@@ -402,11 +403,11 @@ public object StyleSerializer : GeneratedSerializer<ComponentStyle> {
         value.borderColor)
     output.encodeNullableSerializableElement(descriptor, 29, ShadowSerializer, value.shadow)
     output.encodeNullableSerializableElement(descriptor, 30, Float.serializer(),
-        value.borderRadius)
+        value.cornerRadius)
     output.encodeNullableSerializableElement(descriptor, 31,
         ComponentStyle.listSerializers[31] as KSerializer<List<Float>>, value.cornerRadii)
     output.encodeNullableSerializableElement(descriptor, 32, Float.serializer(), value.minHeight)
-    output.encodeNullableSerializableElement(descriptor, 33, String.serializer(), value.textCase)
+    output.encodeNullableSerializableElement(descriptor, 33, String.serializer(), value.textTransform)
     output.encodeNullableSerializableElement(descriptor, 34, String.serializer(),
         value.textDecoration)
     output.encodeNullableSerializableElement(descriptor, 35, Float.serializer(), value.rotation)

@@ -1,7 +1,10 @@
+@file:OptIn(ExperimentalSerializationApi::class)
+
 package app.page
 
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -32,7 +35,7 @@ object TapSerializer : KSerializer<ActionData> {
     override fun deserialize(decoder: Decoder): ActionData {
         return decoder.decodeStructure(descriptor) {
             var action: String? = null
-            var params: ResponseParams? = null
+            var params: ActionDetails? = null
             var callbacks: Callbacks? = null
             var requestId: String? = null
 
@@ -43,7 +46,7 @@ object TapSerializer : KSerializer<ActionData> {
                     1 -> params = decodeNullableSerializableElement(descriptor, 1, ParamsSerializer, params)
                     2 -> callbacks = decodeNullableSerializableElement(descriptor, 2, CallbacksSerializer, callbacks)
                     3 -> requestId = decodeNullableSerializableElement(descriptor, 3, String.serializer(), requestId)
-                    else -> throw UnknownFieldException(i)
+                    else -> throw SerializationException("An unknown field for index $i")
                 }
             }
 
@@ -53,8 +56,8 @@ object TapSerializer : KSerializer<ActionData> {
 
     override fun serialize(encoder: Encoder, value: ActionData) {
         encoder.encodeStructure(descriptor) {
-            encodeNullableSerializableElement(descriptor, 0, String.serializer(), value.action)
-            encodeNullableSerializableElement(descriptor, 1, ParamsSerializer, value.params)
+            encodeNullableSerializableElement(descriptor, 0, String.serializer(), value.type)
+            encodeNullableSerializableElement(descriptor, 1, ParamsSerializer, value.details)
             // callbacks and requestId are optional. A null one is left out of the output unless
             // the encoder is set to encode defaults. action and params are always written, as null
             // when empty.

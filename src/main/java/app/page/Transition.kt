@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Both fields are nullable without defaults, so each key must appear, possibly null.
  */
-@Serializable
+@Serializable(with = TransitionSerializer::class)
 data class Transition(
     val type: String?,
     val direction: String?

@@ -7,6 +7,7 @@ import android.os.AsyncTask
 import android.view.Surface
 import android.view.TextureView
 import android.widget.ImageView
+import android.widget.ImageView.ScaleType
 import android.widget.MediaController
 import java.io.IOException
 import logging.Logger3
@@ -28,6 +29,7 @@ class VideoTextureView(context: Context) :
     var prepared: Boolean = false
     var playRequested: Boolean = false
     var surfaceReady: Boolean = false
+    var bufferPercent: Int = 0
 
     var state: PlayerState = PlayerState.UNINITIALIZED
 
@@ -99,6 +101,7 @@ class VideoTextureView(context: Context) :
             mediaPlayer?.setLooping(true)
             mediaPlayer?.setOnVideoSizeChangedListener(VideoSizeListener(this))
             mediaPlayer?.setOnCompletionListener(CompletionListener(this))
+            mediaPlayer?.setOnBufferingUpdateListener { _, percent -> bufferPercent = percent }
 
             mediaPlayer?.prepareAsync()
             mediaPlayer?.setOnPreparedListener(PreparedListener(this))
@@ -171,7 +174,7 @@ class VideoTextureView(context: Context) :
     }
 
     override fun getCurrentPosition(): Int {
-        return 0
+        return mediaPlayer?.currentPosition ?: 0
     }
 
     override fun seekTo(i: Int) {
@@ -183,7 +186,7 @@ class VideoTextureView(context: Context) :
     }
 
     override fun getBufferPercentage(): Int {
-        return  mediaPlayer?.currentPosition ?: 0
+        return bufferPercent
     }
 
     override fun canPause(): Boolean {

@@ -2,7 +2,6 @@ package app.semaphore
 
 import handler.HandlerScheduler
 
-import kotlinx.coroutines.sync.MutexImpl
 
 /**
  * Cancellation handler whose kind picks the action: 0 and 1 unlock the mutex for the

@@ -1,6 +1,5 @@
 package app.semaphore
 
-import kotlinx.coroutines.sync.SemaphoreSegment
 
 public class SemaphoreSegmentCreator : Function2<Long, SemaphoreSegment?, SemaphoreSegment> {
     companion object {

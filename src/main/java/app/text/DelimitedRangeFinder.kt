@@ -1,10 +1,5 @@
 package app.text
 
-import N4.t_2
-import Z4.e
-import app.text.l_2
-import app.text.s_2
-
 /**
  * kind selects the search: 0 treats arg as a CharArray, any other value treats it as a List of
  * strings.
@@ -13,7 +8,7 @@ class DelimitedRangeFinder(
     val kind: Int,  // 0 = chars, otherwise strings
     val arg: Any,
     val ignoreCase: Boolean
-) : e<CharSequence, Any, Any?> {
+) : Function2<CharSequence, Any, Any?> {
 
     override fun invoke(
         charSequence: CharSequence,
@@ -22,30 +17,30 @@ class DelimitedRangeFinder(
         // offset is Object from Java
         val beg = when (kind) {
             0 -> {
-                val i = l_2.D0(charSequence, arg as CharArray, offset as Int, ignoreCase)
+                val i = charSequence.indexOfAny(arg as CharArray, offset as Int, ignoreCase)
                 // Char matches return early with length 1, so they skip the length lookup at the
                 // end.
-                return if (i < 0) null else M4.i_2(i, 1)
+                return if (i < 0) null else Pair(i, 1)
             }
 
             else -> {
                 val collection = arg as List<String?>
-                var _beg = null as M4.i_2<Int, String>?
+                var _beg = null as Pair<Int, String>?
                 if (ignoreCase || collection.size != 1) {
                     val dStart = offset as Int
                     // On this path a negative offset is clamped to 0, while the single-string
                     // branch passes the offset through unchanged.
                     val coercedOffset = if (dStart < 0) 0 else dStart
-                    val g1 = f5.i_2(coercedOffset, charSequence.length, 1)
-                    val c = g1.c
-                    val b = g1.b
+                    val g1 = IntProgression.fromClosedRange(coercedOffset, charSequence.length, 1)
+                    val c = g1.step
+                    val b = g1.last
                     var index = coercedOffset
 
                     fun matchesAtIndex(key: String): Boolean {
                         return if (charSequence is String) {
-                            s_2.n0(key, 0, ignoreCase, charSequence as String, index, key.length)
+                            key.regionMatches(0, charSequence as String, index, key.length, ignoreCase)
                         } else {
-                            l_2.J0(key, 0, charSequence, index, key.length, ignoreCase)
+                            (key as CharSequence).regionMatches(0, charSequence, index, key.length, ignoreCase)
                         }
                     }
 
@@ -59,7 +54,7 @@ class DelimitedRangeFinder(
                             // several match at one index; a null entry throws.
                             val key: String? = collection.firstOrNull { matchesAtIndex(it!!) == true }
                             if (key != null) {
-                                _beg = M4.i_2(index, key)
+                                _beg = Pair(index, key)
                                 break
                             }
                             // Stop after testing b itself, so that index is checked before the
@@ -69,10 +64,10 @@ class DelimitedRangeFinder(
                         }
                     }
                 } else {
-                    val t0 = t_2.T0(collection) as String
-                    val i2 = l_2.C0(charSequence, t0, offset as Int, false, 4)
+                    val t0 = collection.single() as String
+                    val i2 = charSequence.indexOf(t0, offset as Int, false)
                     if (i2 >= 0) {
-                        _beg = M4.i_2(i2, t0)
+                        _beg = Pair(i2, t0)
                     }
                 }
 
@@ -84,7 +79,7 @@ class DelimitedRangeFinder(
             return null
         }
         // The result pairs the start index with the matched key's length, not an end index.
-        val end = beg.b.length
-        return M4.i_2(beg.a, end)
+        val end = beg.second.length
+        return Pair(beg.first, end)
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ActionUtils")
+
 package app.util
 
 import android.graphics.Color
@@ -50,7 +52,6 @@ import app.action.ResetPasswordAction
 import app.action.RestorePurchasesAction
 import app.action.ScanAppAction
 import app.action.ScanQrAction
-import app.action.ScanRemoteAction
 import app.action.SetVariableAction
 import app.action.SetVariableEvent
 import app.action.ShareAction
@@ -66,11 +67,7 @@ import app.action.TogglePasswordAction
 import app.action.UnlinkAction
 import app.action.UpdateAction
 import app.action.VerifyPhoneAction
-import app.checks.Checks
-import app.config.AppConfig
-import app.config.AppEntry
-import app.core.AppServices
-import app.helpers.AppUtils
+import services.AppServices
 import app.page.Action
 import app.page.ActionDetails
 import app.page.ActionListener
@@ -78,32 +75,32 @@ import app.page.Component
 import app.page.ComponentStyle
 import app.page.Coordinate
 import app.page.Padding
-import app.page.actions.actionCallbacks
-import app.page.actions.actionUrl
-import app.page.actions.prepareRemote
+import app.tags.actionCallbacks
+import app.tags.actionUrl
+import app.tags.prepareRemote
 import app.render.ShadowMetrics
-import app.salto.SaltoHelpers
 import app.tags.containsTag
 import app.tags.findTag
 import app.tags.hasTag
 import app.tags.joinTags
 import app.tags.tagValue
-import app.text.colorFromHex
-import app.text.isPresent
-import app.text.isSystemAction
-import app.text.tagUrl
-import app.tracking.ComponentTracker
+import app.tags.isPresent
+import app.tags.isSystemAction
+import app.tags.tagUrl
+import app.tags.ComponentTracker
 import app.deeplink.Dimens
-import app.view.RadiusDrawable
+import color.ColorUtils
+import android.content.res.Resources
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import logging.Logger3
+import org.greenrobot.eventbus.EventBus
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.lang.reflect.InvocationTargetException
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.math.ceil
 import kotlin.math.sqrt
 
@@ -164,28 +161,6 @@ fun isBold(style: ComponentStyle): Boolean {
 
 fun hasOverlay(style: ComponentStyle): Boolean {
     return style.overlay != null
-}
-
-fun buildHeaders(vararg inputNamesAndValues: String?): L5.s_2 {
-    // Names and values alternate, so the count must be even. The array is cloned so trimming does
-    // not alter the caller's array.
-    require(inputNamesAndValues.size % 2 == 0) { "Expected alternating header names and values" }
-    @Suppress("UNCHECKED_CAST")
-    val namesAndValues = inputNamesAndValues.clone() as Array<String?>
-    for (i in namesAndValues.indices) {
-        val entry = namesAndValues[i] ?: throw IllegalArgumentException("Headers cannot be null")
-        // Nulls are rejected before anything is trimmed. Trimming happens before validation, so
-        // surrounding whitespace is never reported as an invalid character.
-        namesAndValues[i] = entry.trim()
-    }
-    for (i in namesAndValues.indices step 2) {
-        val name = namesAndValues[i]!!
-        val value = namesAndValues[i + 1]!!
-        checkHeaderName(name)
-        checkHeaderValue(value, name)
-    }
-    @Suppress("UNCHECKED_CAST")
-    return L5.s_2(namesAndValues as Array<String>)
 }
 
 fun parseGlideModule(className: String) {
@@ -260,35 +235,16 @@ fun safeToInt(value: Long): Int {
 
 fun resolveFixedWidth(style: ComponentStyle): Int {
     val w = style.width ?: return 0
-    return (w * AppUtils.getDensity() / 100f).toInt()
+    return (w * Resources.getSystem().displayMetrics.widthPixels / 100f).toInt()
 }
 
 fun <T> setResultOrApiException(status: Status, result: T, source: TaskCompletionSource<T>) {
-    if (status.d()) {
+    if (status.isSuccess) {
         // Exactly one of setResult or setException is called for each status.
         source.setResult(result)
         return
     }
-    source.setException(com.google.android.gms.common.api.j(status))
-}
-
-fun startUndispatchedOrReturn(coroutine: p5.t_2<*>, receiver: p5.t_2<*>, block: Function2<Any?, Any?, Any?>): Any? {
-    var result: Any?
-    try {
-        result = if (block !is S4.a_2) {
-            P1.a_2.i0(block, receiver, coroutine)
-        } else {
-            block.invoke(receiver, coroutine)
-        }
-    } catch (e: Throwable) {
-        result = k5.u_2(false, e)
-    }
-    // A block that suspends returns at once without passing its result to the coroutine.
-    if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-    val state = coroutine.O(result)
-    if (state === k5.E_2.e_2) return COROUTINE_SUSPENDED
-    if (state is k5.u_2) throw state.a
-    return k5.E_2.C(state)
+    source.setException(ApiException(status))
 }
 
 fun throwGlideModuleInstantiationError(moduleClass: Class<*>, e: ReflectiveOperationException): Nothing {
@@ -316,18 +272,19 @@ fun transact(activity: FragmentActivity, block: (FragmentTransaction, FragmentAc
 }
 
 /**
- * Mutates the style: a single positive cornerRadius is expanded into four equal entries so later
- * code can read cornerRadii alone. A zero or missing radius leaves cornerRadii null.
+ * The style's corner radii: cornerRadii, or a single positive cornerRadius expanded into four
+ * equal entries. A zero or missing radius gives null.
  */
-fun ensureRadiiList(style: ComponentStyle) {
+fun ensureRadiiList(style: ComponentStyle): List<Float>? {
     if (style.cornerRadii == null) {
         val single = style.cornerRadius
         if (single != null && single > 0f) {
             val radiiList = ArrayList<Float>(4)
             repeat(4) { radiiList.add(single) }
-            style.cornerRadii = radiiList
+            return radiiList
         }
     }
+    return style.cornerRadii
 }
 
 var dynamiteClassLoader: ClassLoader? = null
@@ -375,11 +332,11 @@ fun getDynamiteClassLoader(): ClassLoader? {
                             }
                         }
                         if (loaderThread == null) {
-                            loaderThread = DynamiteLoaderThread(loaderGroup, "GmsDynamite")
+                            loaderThread = Thread(loaderGroup, "GmsDynamite")
                             // The context class loader is set before start(), so the new thread
                             // starts without one.
-                            loaderThread.contextClassLoader = null
-                            loaderThread.start()
+                            loaderThread!!.contextClassLoader = null
+                            loaderThread!!.start()
                         }
                     } catch (e: SecurityException) {
                         Log.w("DynamiteLoaderV2CL", "Failed to enumerate thread/threadgroup " + e.message)
@@ -405,50 +362,6 @@ fun getDynamiteClassLoader(): ClassLoader? {
         dynamiteClassLoader = classLoader
     }
     return dynamiteClassLoader
-}
-
-fun gradientLength(style: ComponentStyle, width: Int, height: Int): Float {
-    val start = resolveTopPoint(style, width, height)
-    val end = resolveBottomPoint(style, width, height)
-    val x0 = start.x ?: return 0f
-    val y0 = start.y ?: return 0f
-    val x1 = end.x ?: return 0f
-    val y1 = end.y ?: return 0f
-    val dx = x1 - x0
-    val dy = y1 - y0
-    // Straight-line distance between the two gradient points in pixels. Points (0,0) and (1,1) on
-    // a 300x400 box give 500.
-    return sqrt((dy * dy + dx * dx).toDouble()).toFloat()
-}
-
-fun checkHeaderName(name: String) {
-    require(name.isNotEmpty()) { "name is empty" }
-    for (i in 0 until name.length) {
-        val c = name[i].toInt()
-        // Header names must be non-empty and contain only visible ASCII, 0x21 to 0x7e. Spaces and
-        // control characters are rejected.
-        require(!(c <= 0x20 || c >= 0x7f)) {
-            M5.b_2.j("Unexpected char %#04x at %d in header name: %s", c, i, name).toString()
-        }
-    }
-}
-
-fun checkHeaderValue(value: String, name: String) {
-    for (i in 0 until value.length) {
-        val c = value[i].toInt()
-        // Values allow tab and visible ASCII including space. Other control characters and
-        // anything from 0x7f up are rejected.
-        if (c != 0x9 && (c <= 0x1f || c >= 0x7f)) {
-            val reason = M5.b_2.j("Unexpected char %#04x at %d in %s value", c, i, name)
-            throw java.lang.IllegalArgumentException(
-                if (M5.b_2.r(name)) {
-                    "" + reason
-                } else {
-                    "$value: $reason"
-                },
-            )
-        }
-    }
 }
 
 fun compareLongs(first: Long, second: Long): Int {
@@ -477,7 +390,7 @@ fun resolveScaledWidth(style: ComponentStyle, scaleFactor: Float): Int {
     // The width percentage is first scaled by scaleFactor, then converted the same way as
     // resolveFixedWidth.
     val w = style.width?.let { (it * scaleFactor / 100f).toInt() } ?: return 0
-    return (w * AppUtils.getDensity() / 100f).toInt()
+    return (w * Resources.getSystem().displayMetrics.widthPixels / 100f).toInt()
 }
 
 @Throws(IOException::class)
@@ -503,30 +416,16 @@ fun buildBackgroundDrawable(style: ComponentStyle, minSide: Int, background: Boo
         // The border width is a percentage of minSide, rounded up so any positive width gives at
         // least 1 px. For example, 0.5% of 300 is 1.5, which becomes 2 px.
         val scaled = ceil((border * minSide / 100f).toDouble()).toInt()
-        drawable.setStroke(scaled, style.borderColor?.let { colorFromHex(it) } ?: Color.BLACK)
+        drawable.setStroke(scaled, style.borderColor?.let { ColorUtils.parseColorOrDefault(it) } ?: Color.BLACK)
     }
     if (background) {
         // Without a background colour the fill is transparent (0).
-        style.backgroundColor?.let { drawable.setColor(colorFromHex(it)) } ?: drawable.setColor(0)
+        style.backgroundColor?.let { drawable.setColor(ColorUtils.parseColorOrDefault(it)) } ?: drawable.setColor(0)
     }
-    if (style.cornerRadii != null) {
-        // Corner radii here are scaled against style.radiusBase, not minSide.
-        drawable.cornerRadii = buildCornerRadiiArray(style, style.radiusBase)
+    if (ensureRadiiList(style) != null) {
+        drawable.cornerRadii = buildCornerRadiiArray(style, minSide)
     }
     return drawable
-}
-
-fun buildCornerRadii(style: ComponentStyle, minSide: Int): RadiusDrawable {
-    ensureRadiiList(style)
-    val dr = RadiusDrawable()
-    if (style.cornerRadii != null) {
-        dr.radii = buildCornerRadiiArray(style, minSide)
-    } else {
-        val scaled = style.cornerRadius!! * minSide / 100f
-        Checks.requireArgument("commonRadius must be greater than 0.", scaled > 0f)
-        dr.commonRadius = scaled
-    }
-    return dr
 }
 
 fun logDebug(arg: Any?, tag: String, format: String) {
@@ -575,7 +474,7 @@ fun floorModulo(divisor: Int, value: Long): Int {
 }
 
 fun buildCornerRadiiArray(style: ComponentStyle, minSide: Int): FloatArray {
-    val radii = style.cornerRadii
+    val radii = ensureRadiiList(style)
     // GradientDrawable expects eight values, an x/y pair per corner, in the order top-left,
     // top-right, bottom-right, bottom-left. Radii are percentages of minSide, so 10 with minSide
     // 200 gives 20 px. The list must hold at least four entries.
@@ -584,15 +483,6 @@ fun buildCornerRadiiArray(style: ComponentStyle, minSide: Int): FloatArray {
     val br = radii?.get(2)?.let { it * minSide / 100f } ?: 0f
     val bl = radii?.get(3)?.let { it * minSide / 100f } ?: 0f
     return floatArrayOf(tl, tl, tr, tr, br, br, bl, bl)
-}
-
-fun findPrimaryApp(config: AppConfig): AppEntry? {
-    // Returns the first entry whose package name matches the fixed one, or null if there is none.
-    val items = config.apps ?: return null
-    for (item in items) {
-        if (item.meta?.data?.packageName == "design.vitaminak.myfirst150wordslite") return item
-    }
-    return null
 }
 
 fun resolveWidth(style: ComponentStyle, isPopup: Boolean): Int {
@@ -638,10 +528,7 @@ fun createAction(
         view.isEnabled = false
         view.postDelayed({ view.isEnabled = true }, 1000L)
     }
-    // Throws when Firebase has no Crashlytics component, so every action built here requires an
-    // initialised FirebaseApp.
-    val crashlytics = FirebaseApp.getInstance().get(FirebaseCrashlytics::class.java)
-        ?: throw NullPointerException("FirebaseCrashlytics component is not present.")
+    val crashlytics = FirebaseCrashlytics.getInstance()
     // Keys are only written for non-null arguments. A null argument leaves whatever value an
     // earlier action stored under that key in later crash reports.
     crashlytics.setCustomKey("actionType", actionType)
@@ -689,7 +576,7 @@ fun createAction(
                     if (open != -1) {
                         text = text.substring(open + 1, text.length)
                     }
-                    i5.l_2.S0(text, ')').split(", ")
+                    text.substringBeforeLast(')').split(", ")
                         .map { entry ->
                             val parts = entry.split("=")
                             // An entry without '=' throws IndexOutOfBoundsException, which the
@@ -706,7 +593,7 @@ fun createAction(
                     params = pairs.map { it.first + "=" + it.second }.toString()
                 }
             } catch (e: IndexOutOfBoundsException) {
-                V6.c.a.c("printParams failed: %s", e.localizedMessage)
+                Logger3.error("printParams failed: %s", e.localizedMessage)
             }
         }
         AppServices.logEvent("Action", message, params)
@@ -719,9 +606,9 @@ fun createAction(
         // VibratorManager is only available from API 31. Older releases return the Vibrator
         // directly from the "vibrator" service.
         val vibrator: Vibrator = if (Build.VERSION.SDK_INT >= 31) {
-            (AppServices.appContext().getSystemService("vibrator_manager") as VibratorManager).defaultVibrator
+            (AppServices.context().getSystemService("vibrator_manager") as VibratorManager).defaultVibrator
         } else {
-            AppServices.appContext().getSystemService("vibrator") as Vibrator
+            AppServices.context().getSystemService("vibrator") as Vibrator
         }
         // Durations are in milliseconds. Any other haptic value is ignored without vibrating.
         when (haptic) {
@@ -838,7 +725,7 @@ fun createAction(
                 "facebook"
             } else if (tagsText == "firebase-email-password") {
                 "firebase-email-password"
-            } else if (com.bumptech.glide.d_2.J()) {
+            } else if (com.bumptech.glide.d_2.isSessionDemo()) {
                 "passwordless"
             } else {
                 ""
@@ -860,8 +747,7 @@ fun createAction(
             pageId, containerId, componentId, componentName,
             action?.data?.details?.remoteUrl, action?.data?.details?.remoteMethod,
             view, component, action, parentId,
-            null, null, null, null, null, null, null, null, null, null, null,
-            remoteFlag,
+            remoteFlag = remoteFlag,
         )
     }
     if (actionType.equals("enablenotifications", ignoreCase = true) ||
@@ -910,8 +796,8 @@ fun createAction(
     if (isSystemAction(actionType) || isSystemAction(tagsText)) {
         return SystemAction()
     }
-    if ((actionType.equals("show-network-logs", ignoreCase = true) && com.bumptech.glide.d_2.b()) ||
-        (tagsText.equals("show-network-logs", ignoreCase = true) && com.bumptech.glide.d_2.b())
+    if ((actionType.equals("show-network-logs", ignoreCase = true) && com.bumptech.glide.d_2.isDemoMode()) ||
+        (tagsText.equals("show-network-logs", ignoreCase = true) && com.bumptech.glide.d_2.isDemoMode())
     ) {
         return ShowNetworkLogsAction()
     }
@@ -941,24 +827,6 @@ fun createAction(
     if (actionType == "delete") {
         return DeleteRecordingAction(containerId, componentId)
     }
-    if (action != null) {
-        val scan = action.scanAction
-        // A remote scan without a remoteUrl is not handled here and falls through to the later
-        // cases.
-        if (scan?.type == "scan" && scan.mode == "remote") {
-            if (scan.details?.remoteUrl != null) {
-                return ScanRemoteAction(pageId, containerId, componentId, componentName, action, view, component)
-            }
-        }
-    }
-    if (action != null) {
-        val nfc = action.nfcAction
-        if (nfc?.type == "nfc" && nfc.mode == "remote") {
-            if (nfc.details?.remoteUrl != null) {
-                return ScanRemoteAction(pageId, containerId, componentId, componentName, action, view, component)
-            }
-        }
-    }
     if (tags != null && hasTag("admob:interstitial", tags)) {
         // The interstitial wraps the navigation that would otherwise happen. With no href, the
         // target is a plain Any(), the same value the final fallback returns.
@@ -982,13 +850,13 @@ fun createAction(
         // Input-select components post an event on the bus and return Unit instead of an action
         // object. The view must be a TextView here, or the cast throws ClassCastException.
         if (componentType == "component:input-select") {
-            val bus = I6.e.b()
+            val bus = EventBus.getDefault()
             val textView = view as TextView
-            bus.f(SetVariableEvent(pageId, componentId, textView, extraDetails, action))
+            bus.post(SetVariableEvent(pageId, componentId, textView, extraDetails, action))
             return Unit
         }
         val variableName = action?.data?.details?.variableName
-        val variableValue = action?.data?.details?.variableValue?.let { com.bumptech.glide.d_2.o(it) }
+        val variableValue = action?.data?.details?.variableValue?.let { com.bumptech.glide.d_2.toDisplayString(it) }
         val callbacks = action?.let { actionCallbacks(it) }
         return SetVariableAction(componentId, variableName, variableValue, callbacks)
     }
@@ -999,22 +867,6 @@ fun createAction(
     // action type matches it.
     prepareRemote(hrefRemote)
     return if (href != null) NavigateAction(href, hrefRemote, null, pageId) else Any()
-}
-
-fun resolveBottomPoint(style: ComponentStyle, width: Int, height: Int): Coordinate {
-    val points = style.gradientPoints
-    // gradientPoints holds the start at index 0 and the end at index 1 as fractions of the box. A
-    // missing point or coordinate counts as 0.
-    val x = points?.get(1)?.x?.let { it * width } ?: 0f
-    val y = points?.get(1)?.y?.let { it * height } ?: 0f
-    return Coordinate(x, y)
-}
-
-fun resolveTopPoint(style: ComponentStyle, width: Int, height: Int): Coordinate {
-    val points = style.gradientPoints
-    val x = points?.get(0)?.x?.let { it * width } ?: 0f
-    val y = points?.get(0)?.y?.let { it * height } ?: 0f
-    return Coordinate(x, y)
 }
 
 fun resolveScaleType(style: ComponentStyle?, componentType: String?): String? {
@@ -1029,23 +881,16 @@ fun resolveScaleType(style: ComponentStyle?, componentType: String?): String? {
     }
 }
 
-fun findTypeThreeText(config: AppConfig): String {
-    val app = findPrimaryApp(config) ?: return ""
-    // The first item of type 3 wins, and a null value on it gives "".
-    app.items?.forEach { item -> if (item.type == 3) return item.value ?: "" }
-    return ""
-}
-
 fun buildContainerMetrics(style: ComponentStyle, width: Int, height: Int, isPopup: Boolean): ShadowMetrics {
-    val margin = style.margin
-    var marginBottomPx = AppUtils.pixelWidth(margin?.bottom ?: 0f, height)
+    val margin = style.margins
+    var marginBottomPx = (margin?.bottom ?: 0f) * height / 100f
     if (isPopup) {
         // Popups reserve the status bar height in the bottom margin.
-        marginBottomPx += SaltoHelpers.statusBarHeight().toFloat()
+        marginBottomPx += Resources.getSystem().let { it.getDimensionPixelSize(it.getIdentifier("status_bar_height", "dimen", "android")) }.toFloat()
     }
-    val marginLeftPx = AppUtils.pixelWidth(margin?.left ?: 0f, width)
-    val marginTopPx = AppUtils.pixelWidth(margin?.top ?: 0f, height)
-    val marginRightPx = AppUtils.pixelWidth(margin?.right ?: 0f, width)
+    val marginLeftPx = (margin?.left ?: 0f) * width / 100f
+    val marginTopPx = (margin?.top ?: 0f) * height / 100f
+    val marginRightPx = (margin?.right ?: 0f) * width / 100f
     val contentW = width - (marginLeftPx + marginRightPx).toInt()
     val contentH = height - (marginTopPx + marginBottomPx).toInt()
     val shadow = style.shadow
@@ -1082,7 +927,7 @@ fun buildContainerMetrics(style: ComponentStyle, width: Int, height: Int, isPopu
     }
     ensureRadiiList(style)
     val shadowMargin = Padding(left, top, right, bottom)
-    val shadowColor = shadow?.color?.let { colorFromHex(it) } ?: Color.GRAY
+    val shadowColor = shadow?.color?.let { ColorUtils.parseColorOrDefault(it) } ?: Color.GRAY
     // Shadow corners are scaled against the shadow width, which includes the spread.
     val cornerRadii = buildCornerRadiiArray(style, shadowW)
     return ShadowMetrics(shadowW, shadowH, shadowMargin, shadowColor, spread, offsetX, offsetY, cornerRadii)
@@ -1091,10 +936,8 @@ fun buildContainerMetrics(style: ComponentStyle, width: Int, height: Int, isPopu
 fun buildGradientStops(style: ComponentStyle): Pair<IntArray, FloatArray> {
     val colors = ArrayList<Int>()
     val positions = ArrayList<Float>()
-    style.colorStops?.forEach { stop ->
-        stop.color?.let { colors.add(colorFromHex(it)) }
-        positions.add(stop.position)
-    }
+    style.gradientColorStops?.forEach { colors.add(ColorUtils.parseColorOrDefault(it)) }
+    style.gradientPositions?.let { positions.addAll(it) }
     // A single colour is repeated so the gradient has at least two stops.
     if (colors.size == 1) {
         if (positions.size == 1) {

@@ -75,58 +75,6 @@ fun Activity.requestPermissions(
     SaltoHelpers.requestPermissions(this, PermissionDefaults.handler, permissions, requestId, rationale, callbacks)
 }
 
-fun computeLayoutBounds(
-    padding: Padding?,
-    baseWidth: Int,
-    baseHeight: Int,
-    isLandscape: Boolean = false,
-    densityDpi: Int = 0,
-    hasToolbar: Boolean = false,
-    hasNavigation: Boolean = false
-): ComponentLayout {
-    // Compute padding offsets in pixels
-    val extraTop = AppUtils.percentOf(padding?.top ?: 0f, baseHeight).toFloat()
-    val extraBottom0 = AppUtils.percentOf(padding?.bottom ?: 0f, baseHeight).toFloat()
-
-    // Determine extra bottom adjustments
-    val extraBottom = when {
-        // Landscape subtracts densityDpi, and other orientations add it. For example, extraBottom0
-        // = 40 and densityDpi = 24 gives 16 in landscape and 64 otherwise.
-        isLandscape -> extraBottom0 - densityDpi
-        densityDpi != 0 -> extraBottom0 + densityDpi
-        else -> extraBottom0
-    }
-    // Either bar adds SaltoHelpers.maxItemCount() once, even when both are present.
-    val finalExtraBottom = if (hasToolbar || hasNavigation) extraBottom + SaltoHelpers.maxItemCount() else extraBottom
-
-    // Compute left/right offsets
-    val left = AppUtils.percentOf(padding?.left ?: 0f, baseWidth)
-    val right = AppUtils.percentOf(padding?.right ?: 0f, baseWidth)
-    val offsets = Padding(left, extraTop, right, finalExtraBottom)
-
-    // Calculate content size and bottom alignment offset
-    val contentWidth = baseWidth - (right + left).toInt()
-    // Content height uses the raw bottom percentage, so the landscape, density, toolbar and
-    // navigation adjustments move bottomOffset but never change contentHeight.
-    val contentHeight = baseHeight - (AppUtils.percentOf(padding?.bottom ?: 0f, baseHeight) + extraTop).toInt()
-    // A non-positive bottom adjustment is ignored here. For example, with extraTop = 10, a value
-    // of 30 gives 40, while -5 gives 10.
-    val bottomOffset = if (finalExtraBottom > 0) extraTop + finalExtraBottom else extraTop
-
-    return ComponentLayout(contentWidth, contentHeight, offsets, bottomOffset)
-}
-
-/**
- * All four sides are a percentage of the same totalPx, while computeLayoutBounds measures left and
- * right against the width.
- */
-fun scaleInsets(padding: Padding?, totalPx: Int): Padding {
-    val pLeft = AppUtils.percentOf(padding?.left ?: 0f, totalPx).toFloat()
-    val pTop = AppUtils.percentOf(padding?.top ?: 0f, totalPx).toFloat()
-    val pRight = AppUtils.percentOf(padding?.right ?: 0f, totalPx).toFloat()
-    val pBottom = AppUtils.percentOf(padding?.bottom ?: 0f, totalPx).toFloat()
-    return Padding(pLeft, pTop, pRight, pBottom)
-}
 /**
  * The dp value is multiplied by the display density. For example, 8 dp at density 2.0 gives 16f.
  */
@@ -136,12 +84,6 @@ fun DialogLayout.dpToPx(dp: Int): Float {
         /* value = */ dp.toFloat(),
         /* metrics = */ resources.displayMetrics
     )
-}
-/**
- * The whole entry is returned, prefix included.
- */
-fun List<String>.findActionEntry(): String? {
-    return firstOrNull { it.startsWith("action:", ignoreCase = true) }
 }
 fun buildCallbackUri(scheme: String, appId: String, domain: String): String? {
     // Validate domain
@@ -178,20 +120,6 @@ fun buildErrorMessage(errorInfo: ErrorInfo): String? {
     // no detail has a message. For example, details "a" and "b" give "\n - a\n - b".
     return if (message == "") null else message
 }
-fun List<String>.findIgnoreCase(matchPrefix: String): String? = this.firstOrNull {
-    it.startsWith(matchPrefix, ignoreCase = true)
-}
-/**
- * Matching is case-sensitive and skips "action:" entries. The value after the first colon is
- * returned, so prefix "display" on "display:fullscreen" gives "fullscreen".
- */
-fun List<String>.findPrefixedValue(prefix: String): String? = this.firstOrNull { entry ->
-    entry.startsWith("$prefix:") && !entry.startsWith("action:")
-}?.let { entry -> entry.substring(entry.indexOf(":") + 1) }
-fun List<String>.isFullscreen(): Boolean {
-    return this.findIgnoreCase("display:fullscreen") != null ||
-            this.findIgnoreCase("aspectratio:screen") != null
-}
 /**
  * A null context throws, and an empty perms list counts as granted.
  */
@@ -207,15 +135,6 @@ fun hasPermissions(context: Context?, vararg perms: String): Boolean {
 
     return true
 }
-fun List<String>.containsExact(value: String): Boolean = this.any { it == value }
-/**
- * This is a case-insensitive prefix test, not equality.
- */
-fun List<String>.containsIgnoreCase(value: String): Boolean = this.any { it.startsWith(value, ignoreCase = true) }
-/**
- * Both null and empty give true.
- */
-fun CharSequence?.isBlank(): Boolean = this?.all { Character.isWhitespace(it) } ?: true
 
 
 /**
@@ -304,103 +223,6 @@ fun runAnnotatedMethods(requestCode: Int, perms: Array<out String>, grantResults
 
 
 
-fun buildStyledText(spans: List<TextSpan>): SpannableString {
-
-    var combined = ""
-    for (span in spans) {
-        span.text?.let { combined = androidx.compose.foundation.text.a_2.n(combined, it) }
-    }
-
-    for (span in spans) {
-
-        val style = StyleRepository.findStyle(span.styleId, false)
-        // A missing style or an unknown transform leaves the text unchanged.
-        style?.textTransform.let { transformation ->
-            when(transformation){
-                "lower" -> {
-                    span.text?.let {
-                        val replacement = it.lowercase(Locale.getDefault())
-                        // replace changes every occurrence of this text in combined, including
-                        // parts that belong to other spans.
-                        combined = combined.replace(it, replacement)
-                    }
-                }
-
-                "upper" -> {
-                    span.text?.let {
-                        val replacement = it.uppercase(Locale.getDefault())
-                        combined = combined.replace(it, replacement)
-                    }
-                }
-
-                "title" -> {
-                    span.text?.let {
-                        val replacement = StringUtils.toTitleCase(it) ?: it
-                        combined = combined.replace(it, replacement)
-                    }
-                }
-            }
-        }
-    }
-
-    val sb = SpannableString(combined)
-    for (span in spans) {
-        val style = StyleRepository.findStyle(span.styleId, false)
-        val text = span.text
-        // The span is found by its first case-insensitive match, because the transforms above may
-        // have changed its case. A span whose text repeats is styled at the first occurrence only.
-        if (style != null && text != null && sb.contains(text, ignoreCase = true)) {
-            val start = sb.indexOf(text, ignoreCase = true)
-            val end = start + text.length
-
-            val color = style.color
-            if (color != null) {
-                val colorInt = StringUtils.parseColor(color)
-                // 33 equals Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does
-                // not take the span.
-                sb.setSpan(/* what = */ ForegroundColorSpan(colorInt), /* start = */ start, /* end = */ end, /* flags = */ 33)
-            }
-            val fontSize = style.fontSize
-            if (fontSize != null) {
-                // The true argument makes the size count in dp.
-                sb.setSpan(AbsoluteSizeSpan(AppUtils.scaleFontSize(fontSize).toInt(), true), start, end, 33)
-            }
-
-            val spanStyle = style.italic
-            if (spanStyle == true && StyleUtils.isBold(style)) {
-                // Both bold and italic
-                sb.setSpan(StyleSpan(Typeface.BOLD_ITALIC), start, end, 33)
-            } else if (StyleUtils.isBold(style)) {
-                // Bold only
-                sb.setSpan(StyleSpan(Typeface.BOLD), start, end, 33)
-            } else if (spanStyle == true) {
-                // Italic only
-                sb.setSpan(StyleSpan(Typeface.ITALIC), start, end, 33)
-            }
-
-            val textSize = style.letterSpacing
-            if (textSize != null && textSize != 0f) {
-                // Letter spacing is scaled from hundredths times 8. For example, 50 becomes 4.0.
-                sb.setSpan(LetterSpacingSpan(textSize.div(100).times(8)), start, end, 33)
-            }
-
-            val mutationType = style.textDecoration
-            if (mutationType != null) {
-                if (mutationType == "underline") {
-                    sb.setSpan(UnderlineSpan(), start, end, 33)
-                } else if (mutationType == "strike") {
-                    sb.setSpan(StrikethroughSpan(), start, end, 33)
-                }
-            }
-
-            span.url?.let {
-                sb.setSpan(URLSpan(it), start, end, 33)
-            }
-        }
-    }
-    return sb
-}
-
 fun BravoActivity.requestPermissionsWithRationale(rationale: String, requestCode: Int, vararg perms: String){
 
     val this_easyPermission = PermissionRequestHelper.of(this)
@@ -437,38 +259,6 @@ fun BravoActivity.requestPermissionsWithRationale(rationale: String, requestCode
 
     // No need to show UX. Just make the request.
     this_easyPermission.requestDirectly(requestCode, *perms)
-}
-
-private val UPPER_BEGIN = 'A'.code
-private val UPPER_END = 'Z'.code
-
-/**
- * ASCII-only lowercase conversion.
- */
-fun String.toLowerAscii(): String {
-    val length = this.length
-    for (index in 0 until length) {
-        val c = this[index].code
-        // A string with no ASCII capitals is returned as the same instance. Otherwise, xor 0x20
-        // clears the case bit, for example 'A' (65) becomes 'a' (97). Non-ASCII characters and the
-        // current locale never affect the result.
-        if (c in UPPER_BEGIN..UPPER_END) {
-            return buildString(length) {
-                append(this@toLowerAscii, 0, index)
-                for (i in index until length) {
-                    val ch = this@toLowerAscii[i].code
-                    append(
-                        if (ch in UPPER_BEGIN..UPPER_END) {
-                            (ch xor 0x20).toChar()
-                        } else {
-                            this@toLowerAscii[i]
-                        }
-                    )
-                }
-            }
-        }
-    }
-    return this
 }
 
 /**

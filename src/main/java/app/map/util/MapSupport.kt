@@ -89,7 +89,7 @@ abstract class MapSupport {
 
         fun getFeatureValue(f: Action): String? {
             val value = f.data?.details?.value
-            return if (value != null) d_2.o(value) else null
+            return if (value != null) d_2.toDisplayString(value) else null
         }
 
         /**
@@ -153,7 +153,7 @@ abstract class MapSupport {
         }
 
         fun getConfigValue(): String? {
-            val inDemoMode = d_2.b()
+            val inDemoMode = d_2.isDemoMode()
             val config = BravoApp.appConfig
             val controlValue = if (inDemoMode) {
                 config?.data?.configStrings?.demoValue
@@ -686,7 +686,7 @@ abstract class MapSupport {
             // cache is checked first, then allPages from the app config.
             return if (DeepLinkHandler.pendingLogin
                 || DeepLinkHandler.eventsDisabled
-                || d_2.J()
+                || d_2.isSessionDemo()
             ) {
                 findEntryFromBase(objectId)
             } else {
@@ -696,7 +696,7 @@ abstract class MapSupport {
 
         fun findEntryByTag(tag: String?): Page? {
             return BravoApp.appConfig?.data?.pageList?.pages?.find {
-                d_2.t(it, tag)
+                d_2.hasTagIgnoreCase(it, tag)
             }
         }
 
@@ -714,7 +714,7 @@ abstract class MapSupport {
         fun findTaggedEntry(tag: String): Page? {
             val previewModel = PreviewUtils.getPreviewData()
             return previewModel?.data?.pageList?.pages?.find {
-                d_2.t(it, tag)
+                d_2.hasTagIgnoreCase(it, tag)
             }
         }
     }

@@ -4,7 +4,6 @@ import android.animation.ValueAnimator
 import android.os.Handler
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.viewpager2.widget.ViewPager2
-import app.adapter.AdapterWrapper
 import kotlin.jvm.internal.Ref
 
 /**

@@ -1,17 +1,17 @@
 package app.preview.render
 
+import app.map.util.PageEntries
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.bus.EventBus
-import app.event.ComponentClickEvent
-import app.event.ExternalLinkAction
+import app.events.ExternalLinkAction
+import app.model.ComponentClickEvent
 import app.page.ActionContext
 import app.page.Block
-import app.map.util.MapSupport
-import app.util.ActionUtils
+import app.util.createAction
 import app.view.ViewSupport
 import com.airbnb.lottie.LottieAnimationView
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The mode is fixed by the constructor: 0 is a Block with a FrameLayout, 1 an ActionContext with a
@@ -38,19 +38,18 @@ class ClickActionHandler private constructor(
         when (mode) {
             0 -> {
                 val block = target as Block
-                EventBus.get().publish(
-                    ActionUtils.createAction(
+                EventBus.getDefault().post(
+                    createAction(
                         block.action,
                         text,
                         block.id,
-                        block.key,
-                        block.label,
-                        block.text,
-                        block.items,
+                        null,
+                        block.tapTarget,
+                        tags = block.tags,
                         view = view as FrameLayout,
-                        trigger = "tap",
-                        extra = block.extra,
-                        value = block.details,
+                        parentId = block.id,
+                        listener = block.requires,
+                        extraDetails = block.details,
                     )
                 )
             }
@@ -59,14 +58,12 @@ class ClickActionHandler private constructor(
                 val animationView = view as LottieAnimationView
                 // A forward play happens only when the item is not reversed; a reversed item is
                 // played back instead.
-                if (!targetContext.reversed) {
+                if (!targetContext.isActive) {
                     ViewSupport.startAnimation(
                         animationView = animationView,
-                        itemContext = targetContext,
-                        motionPath = text,
-                        scroll = true
+                        itemContext = targetContext
                     )
-                    val toc = MapSupport.getPrimaryItem()
+                    val toc = PageEntries.getPrimaryItem()
                     val targetId = targetContext.id
                     // The item must be listed among the primary item's components before any link
                     // is published.
@@ -79,29 +76,23 @@ class ClickActionHandler private constructor(
                             }
                         }
                     }
-                    // Both a match and a label are required. The component list is then read again
+                    // Both a match and a link are required. The component list is then read again
                     // from getPrimaryItem.
-                    if (matchingItem != null && targetContext.label != null) {
-                        val tocSnapshot = MapSupport.getPrimaryItem()
+                    if (matchingItem != null && targetContext.href != null) {
+                        val tocSnapshot = PageEntries.getPrimaryItem()
                         tocSnapshot?.components?.let { components ->
                             for (current in components) {
                                 // Only components shown in a LottieAnimationView take part.
                                 if (current.view is LottieAnimationView) {
                                     val currentId = current.id
-                                    // Other reversed animations are reversed. Each component with
-                                    // the target id caches the name and publishes the label as the
-                                    // link and the name as the scheme.
-                                    if (currentId != targetId && current.reversed) {
+                                    // Other played animations are reversed. Each component with
+                                    // the target id opens its link.
+                                    if (currentId != targetId && current.isActive) {
                                         val candidateView = current.view as LottieAnimationView
                                         ViewSupport.reverseAnimation(animationView = candidateView, itemContext = current)
                                     } else if (currentId == targetId) {
-                                        MapSupport.cacheEntry(targetContext.name)
-                                        EventBus.get().publish(
-                                            ExternalLinkAction(
-                                                externalLink = targetContext.label,
-                                                scheme = targetContext.name,
-                                                value = text
-                                            )
+                                        EventBus.getDefault().post(
+                                            ExternalLinkAction(null, targetContext.href, dialogTag = text)
                                         )
                                     }
                                 }
@@ -114,7 +105,7 @@ class ClickActionHandler private constructor(
             }
             else -> {
                 // Mode 2 forwards the text, target string and TextView unchanged.
-                EventBus.get().publish(
+                EventBus.getDefault().post(
                     ComponentClickEvent(
                         text,
                         target as String,

@@ -1,5 +1,6 @@
 package app.preview.render
 
+import app.map.util.PageEntries
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
@@ -13,29 +14,23 @@ import android.os.Looper
 import android.text.Html
 import android.text.Layout
 import android.text.StaticLayout
+import android.util.TypedValue
 import android.view.Display
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.bravo.util.BravoUtils
-import app.callback.TabCallback
 import app.deeplink.AppPrefs
 import app.deeplink.FormInputs
-import app.event.FragmentEvent
+import app.events.FragmentEvent
 import app.fragments.TabsFragment
-import app.holder.ComponentHolder
-import app.layout.computeLayoutBoundsDefault
-import app.layout.containsTag
-import app.layout.findActionEntry
-import app.layout.isFullscreen
-import app.layout.scaleInsets
-import app.log.AppLog
-import app.map.util.MapSupport
+import app.item.ComponentHolder
+import app.map.util.getAsset
 import app.model.ComponentSpec
 import app.model.FormElement
 import app.model.TabEntry
@@ -43,16 +38,10 @@ import app.model.TabHost
 import app.page.ActionContext
 import app.page.ActionDetails
 import app.page.Block
-import app.salto.SaltoHelpers
-import app.services.currentContext
-import app.state.isDisabled
-import app.style.buildContainerMetrics
-import app.style.hasGradient
-import app.style.resolveHeight
-import app.style.resolveScaledWidth
-import app.support.MultiHandler
-import app.support2.AppUtils
-import app.text.applyTextStyle
+import app.page.ComponentStyle
+import app.preview.render.LayoutMarginsHelper.applyMargins
+import app.salto.playMatchingAnimation
+import app.support2.scaleDp
 import app.transformer.CrossfadePageTransformer
 import app.transformer.CubePageTransformer
 import app.transformer.HorizontalPageTransformer
@@ -60,12 +49,22 @@ import app.transformer.PagerPageTransformer
 import app.transformer.ParallaxPageTransformer
 import app.transformer.RotatePageTransformer
 import app.transformer.ZoomPageTransformer
+import app.util.buildContainerMetrics
+import app.util.resolveHeight
+import app.util.resolveScaledWidth
+import app.util2.computeLayoutBounds
+import app.util2.containsExact
+import app.util2.findActionEntry
+import app.util2.isFullscreen
+import app.util2.scaleInsets
 import app.view.ShadowView
-import app.widget.LayoutParamsMargins
+import color.ColorUtils
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
 import com.tormenix.previewer.customViews.DotIndicator
+import data.DataUtils
 import design.vitaminak.myfirst150wordslite.R
+import logging.Logger3
 import kotlin.jvm.internal.Ref
 
 fun renderSubContainers(
@@ -84,7 +83,7 @@ fun renderSubContainers(
         } else {
             containerParent
         }
-    val m = block.child?.components
+    val m = block.nested?.components
     if (m != null) {
         for (g in m) {
             g.stacked = z1
@@ -109,7 +108,7 @@ fun renderContainer(
     // RecyclerView carousel rather than a pager.
     val isCarousel = isHorizontalSlider(block)
     val details = block.details
-    val d = block.styleKey
+    val d = block.styleId
     if (isCarousel) {
         val view = containerParent.findViewById<RecyclerView?>(R.id.container_carousel)
         if (view != null) {
@@ -135,15 +134,12 @@ fun renderContainer(
                 null,
                 true,
                 false,
-                f1,
-                false,
-                false,
-                false
+                f1
             )
-            val x1 = MapSupport.findRecord(d, false)
+            val x1 = PageEntries.findRecord(d, false)
             val c1 = x1?.backgroundColor
             if (c1 != null) {
-                view.setBackgroundColor(BravoUtils.parseColorOrDefault(c1))
+                view.setBackgroundColor(ColorUtils.parseColorOrDefault(c1))
             }
 
         }
@@ -165,7 +161,7 @@ fun renderContainer(
                     }
                 val b1 = isAutoPlayEnabled(block)
                 val f1 = computeScale(block, s)
-                val adapter = AdapterWrapper(activity, s, list, null, b1, f1, null, null, 200)
+                val adapter = AdapterWrapper(activity, s, list, null, b1, f1)
                 pager.adapter = adapter
                 val pt: ViewPager2.PageTransformer? =
                     when (details?.transitionType) {
@@ -185,11 +181,11 @@ fun renderContainer(
                 val u = details?.activeDotColor
                 // Dots appear only when a dot colour is set and there is more than one page.
                 if (t1 != null && adapter.itemCount > 1 && m2 != null && m2.size > 1) {
-                    val indicator = containerParent.findViewById<DotIndicator>(R.id.container_viewpager_dotindicator)
+                    val indicator = containerParent.findViewById<DotIndicator>(R.id.container_viewpager_dotindicator)!!
                     showView(indicator)
                     val size = m2.size
-                    val b0 = BravoUtils.parseColorOrDefault(t1)
-                    val integer1 = if (u != null) BravoUtils.parseColorOrDefault(u) else null
+                    val b0 = ColorUtils.parseColorOrDefault(t1)
+                    val integer1 = if (u != null) ColorUtils.parseColorOrDefault(u) else null
                     indicator.viewPager = pager
                     indicator.dotCount = size
                     indicator.dotColor = b0
@@ -251,10 +247,10 @@ fun renderContainer(
                     val l: Long = (delay as Int?)?.times(1000)?.toLong() ?: 5000L
                     handler.post(AutoScrollTask(adapter, counter, n2, pager, handler, l))
                 }
-                val x1b = MapSupport.findRecord(d, false)
+                val x1b = PageEntries.findRecord(d, false)
                 val c1 = x1b?.backgroundColor
                 if (c1 != null) {
-                    pager.setBackgroundColor(BravoUtils.parseColorOrDefault(c1))
+                    pager.setBackgroundColor(ColorUtils.parseColorOrDefault(c1))
                 }
             }
         } else if (hasContainerType(block, "container:tabs")) {
@@ -275,7 +271,7 @@ fun renderContainer(
                         b,
                         100.0f
                     )
-                    val b1 = BravoApp.activityRef
+                    val b1 = BravoApp.currentActivity
                     if (b1 != null) {
                         val activity1 = b1.get() as Activity?
                         if (activity1 != null) {
@@ -314,12 +310,12 @@ fun renderComponents(
         val g1 = iter.next()
         // Components tagged ignore:android, or with a disabled listener, are skipped entirely.
         // They do not even get a blockId.
-        if (hasTag(g1, "ignore:android") || isDisabled(g1.listener)) {
+        if (hasTag(g1, "ignore:android") || isDisabled(g1.requires)) {
             continue
         }
-        val d = g1.key
-        val x1 = MapSupport.findRecord(d, b)
-        if (x1?.shape != null) {
+        val d = g1.styleId
+        val x1 = PageEntries.findRecord(d, b)
+        if (x1?.shadow != null) {
             val t1 = block.width
             val u = block.height
             val type = g1.type
@@ -372,7 +368,7 @@ fun renderComponents(
             // carry the path of the layer found by fontKey.
             if (type == "component:svg") {
                 g1.type = "component:svg-web-view"
-                val r = MapSupport.findLayerByKey(g1.fontKey, b)
+                val r = getAsset(g1.assetId, b)
                 val s1 = r?.path
                 g1.details = ActionDetails(s1)
             }
@@ -385,21 +381,21 @@ fun renderComponents(
                 val t1 = block.width
                 val u = block.height
                 val res = FrameLayout(context!!)
-                val x1b = MapSupport.findRecord(d, false)
+                val x1b = PageEntries.findRecord(d, false)
                 val mPad = x1b?.padding
                 val params = FrameLayout.LayoutParams(-1, -1)
-                val c1 = computeLayoutBoundsDefault(mPad, t1, u, false, 0, false, 120)
+                val c1 = computeLayoutBounds(mPad, t1, u, false, 0, false)
                 applyMargins(params, c1.margins, false)
                 res.setLayoutParams(params)
                 res.setBackgroundColor(0)
                 containerParent.addView(res)
-                val m1 = g1.children
+                val m1 = g1.components
                 if (m1 != null) {
                     val iter1 = m1.iterator()
                     while (iter1.hasNext()) {
                         val a1Comp = iter1.next()
                         a1Comp.compoundId = g1.id
-                        val o2 = g1.payload
+                        val o2 = g1.value
                         bindNestedComponent(
                             a1Comp,
                             context,
@@ -442,16 +438,16 @@ fun renderComponents(
                                         // A child without an id is stored under the empty key.
                                         val key = if (a1 != null) a1 else ""
                                         val y1 = a1Comp.blockId ?: ""
-                                        val view = a1Comp.view ?: View(currentContext())
+                                        val view = a1Comp.view ?: View(res.context)
                                         list.add(FormElement(view, key, y1, s1))
                                     }
                                 } else {
-                                    val view = a1Comp.view ?: View(currentContext())
+                                    val view = a1Comp.view ?: View(res.context)
                                     a3.view = view
                                 }
                             }
                         } else {
-                            AppLog.instance.log(
+                            Logger3.instance.log(
                                 "component.compoundId is null: %s",
                                 *arrayOf<Any?>(a1)
                             )
@@ -465,15 +461,14 @@ fun renderComponents(
                 val t1 = block.width
                 val u = block.height
                 prepareStatefulSet(g1)
-                val x1b = MapSupport.findRecord(d, false)
-                val c1 = computeLayoutBoundsDefault(
+                val x1b = PageEntries.findRecord(d, false)
+                val c1 = computeLayoutBounds(
                     x1b?.padding,
                     t1,
                     u,
                     false,
                     0,
-                    g1.stacked,
-                    56
+                    g1.stacked
                 )
                 val layout = FrameLayout(context!!)
                 val a1 = c1.width
@@ -485,14 +480,14 @@ fun renderComponents(
                 val j = g1.details
                 val i2 = g1.tags
                 val a2 = g1.id
-                val e1 = g1.subtype
+                val e1 = g1.name
                 val k = g1.action
-                val n = g1.url
+                val n = g1.href
                 val t2 = g1.styleId
-                val w = g1.listener
+                val w = g1.requires
                 val d1 = ComponentSpec(s, y1, e1, k, n, i2, a2, t2, w, j)
 
-                val l = g1.refs
+                val l = g1.states
                 if (l != null) {
                     // All three state layers are drawn into the same frame in this order, so later
                     // layers stack above earlier ones.
@@ -524,7 +519,7 @@ fun renderComponents(
                                     0L
                                 )
                             ) {
-                                com.bumptech.glide.c.q(0L, MultiHandler(g1, 6))
+                                Handler(Looper.getMainLooper()).post(ToggleRunnable(g1, 6))
                             } else {
                                 activateComponent(g1)
                             }
@@ -540,10 +535,10 @@ fun renderComponents(
                     } else {
                         val s1 = g1.state
                         if (s1 != null) {
-                            // A state is applied only when the lock is explicitly false; a locked
-                            // or unknown lock leaves the mode untouched. Any state value other
-                            // than "active" or "default" falls back to "default".
-                            if (g1.isStateLocked == false) {
+                            // A state is applied only until the user taps the component; after
+                            // that the mode is left untouched. Any state value other than
+                            // "active" or "default" falls back to "default".
+                            if (!g1.pressed) {
                                 g1.mode = s1
                                 if (s1 == "active") {
                                     activateComponent(g1)
@@ -555,11 +550,11 @@ fun renderComponents(
                                 }
                             }
                         } else {
-                            val o2 = g1.payload
-                            if (o2 != null && g1.isStateLocked == false) {
+                            val o2 = g1.value
+                            if (o2 != null && !g1.pressed) {
                                 // The component starts active only when its payload equals the
                                 // active-state layer's payload.
-                                if (c2?.payload == o2) {
+                                if (c2?.value == o2) {
                                     g1.mode = "active"
                                     activateComponent(g1)
                                 } else {
@@ -649,8 +644,8 @@ fun renderComponents(
                     }
                     // These shared holders let the touch handler carry points between separate
                     // touch events.
-                    val c_ = Ref.ObjectRef<Point?>()
-                    val c_1 = Ref.ObjectRef<Point?>()
+                    val c_ = Ref.FloatRef()
+                    val c_1 = Ref.FloatRef()
                     view.setOnTouchListener(
                         TouchActionHandler(
                             g1,
@@ -658,8 +653,8 @@ fun renderComponents(
                             c_1,
                             r,
                             block,
-                            s,
-                            y2,
+                            s ?: "",
+                            y2 ?: "",
                             d1
                         )
                     )
@@ -694,7 +689,7 @@ fun layoutContainer(
     f1: Float = 100.0f,
     z1: Boolean = true
 ) {
-    val x1 = MapSupport.findRecord(block.styleKey, b)
+    val x1 = PageEntries.findRecord(block.styleId, b)
     block.width = if (x1 != null) resolveScaledWidth(x1, f1) else 0
     val v = block.maxHeight
     // A maxHeight set by a slider parent wins over the style height. Without a style record or
@@ -704,7 +699,7 @@ fun layoutContainer(
         val k = block.tags
         resolveHeight(
             x1,
-            if (k != null) isFullscreen(k) else false,
+            if (k != null) k.isFullscreen() else false,
             f1
         )
     } else null) ?: 0
@@ -716,7 +711,7 @@ fun layoutContainer(
     } else {
         0
     }
-    if (layoutParams is LayoutParamsMargins) {
+    if (layoutParams is LinearLayout.LayoutParams) {
         layoutParams.weight = 0.0f
         layoutParams.width = block.width
         // A tab container wraps its content (-2) instead of using the resolved height.
@@ -765,17 +760,17 @@ fun layoutContainer(
     bindContainerClick(block, containerParent, s)
     val a1 = block.id
     // The result is null when the block has no id, which counts as not primary.
-    val b2: Boolean? = (if (a1 != null) a1 == MapSupport.getPrimaryItem()?.id else null)
+    val b2: Boolean? = (if (a1 != null) a1 == PageEntries.getPrimaryItem()?.id else null)
     // This runs only when the primary item itself is laid out with z1. It resets every stateful
     // component of that item, then plays the animation for the first flagged page that is not
     // "page:swipe", or for null if there is none.
     if (b2 == true && z1) {
-        val d1 = MapSupport.getPrimaryItem()
+        val d1 = PageEntries.getPrimaryItem()
         if (d1 != null) {
             val components = d1.components
             if (components != null) {
                 for (g1 in components) {
-                    if (g1.refs != null) {
+                    if (g1.states != null) {
                         deactivateComponent(g1)
                     }
                 }
@@ -789,10 +784,10 @@ fun layoutContainer(
             if (e1 != null) {
                 val e2 = e1.pageList
                 if (e2 != null) {
-                    val pages = e2.items
+                    val pages = e2.pages
                     if (pages != null) {
                         val e0 = pages.firstOrNull { f ->
-                            f.flag == true && f.type != "page:swipe"
+                            f.start == true && f.type != "page:swipe"
                         }
                         if (e0 != null) {
                             s1 = e0.id
@@ -802,17 +797,14 @@ fun layoutContainer(
             }
         }
 
-        SaltoHelpers.playMatchingAnimation(s1)
+        s1?.let { playMatchingAnimation(it) }
     }
 }
 
 fun computeScale(block: Block, s: String?): Float {
-    val e0 = MapSupport.findEntry(s)
-    val s1: String? = e0?.styleId
-    val x1 = MapSupport.findRecord(s1, false)
-    val floatValue = x1?.scale ?: 100.0f
-    val x1b = MapSupport.findRecord(block.styleKey, false)
-    val floatValue1 = x1b?.scale ?: 1.0f
+    // Styles carry no scale, so the page scale is 100 and the block scale 1.
+    val floatValue = 100.0f
+    val floatValue1 = 1.0f
     // The page scale (default 100) is multiplied by the block scale (default 1) and divided by
     // 100. With both defaults the result is 1.0; a page at 120 with a block at 0.5 gives 0.6.
     return floatValue * floatValue1 / 100.0f
@@ -827,7 +819,7 @@ fun findPlayFile(block: Block): String? {
     if (a != null) {
         val k = a.action
         if (k != null) {
-            return MapSupport.getFeatureValue(k)
+            return k.data?.details?.value?.toString()
         }
     }
     return null
@@ -837,7 +829,7 @@ fun findComponentByTag(block: Block, s: String?): ActionContext? {
     val g1 = block.components ?: return null
     return g1.find {
         val tags = it.tags
-        tags != null && containsTag(s, tags)
+        tags != null && s != null && tags.containsExact(s)
     }
 }
 
@@ -854,10 +846,10 @@ fun measureTextHeight(
     val components = block.components ?: return 0
 
     for (next in components) {
-        val x1 = MapSupport.findRecord(next.key, false)
+        val x1 = PageEntries.findRecord(next.styleId, false)
 
         if (x1 != null && hasGradient(x1)) {
-            val c1 = computeLayoutBoundsDefault(x1.padding, i, i2, false, 0, false, 120)
+            val c1 = computeLayoutBounds(x1.padding, i, i2, false, 0, false)
 
             val textView = TextView(context)
             applyTextStyle(textView, next, null, x1, i, i2, 0)
@@ -881,34 +873,34 @@ fun measureTextHeight(
             }
 
             val baseFontSize = x1.fontSize ?: 16.0f
-            val f = MapSupport.getScaledFontSize(s, baseFontSize)
+            val f = scaleDp(baseFontSize)
 
             var f1 = 0.0f
-            val k = x1.lineSpacing
+            val k = x1.lineHeight
 
             // Line spacing is applied only on API 28 and newer. The percentage of the scaled font
             // size is turned into extra pixels beyond the font's own line height.
             if (Build.VERSION.SDK_INT >= 28 && k != null) {
                 val metrics = paint.getFontMetricsInt(null)
-                f1 = AppUtils.dpToPx(k) / 100.0f * f - (metrics).toFloat()
+                f1 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, k, textView.resources.displayMetrics) / 100.0f * f - (metrics).toFloat()
             }
 
-            val c2 = next.content
+            val c2 = next.text
             val sequence: CharSequence = when {
-                next.link != null -> {
-                    val s2 = c2?.let { com.bumptech.glide.c.v(it) }
+                next.anchor != null -> {
+                    val s2 = localizedText(c2)
                     @Suppress("DEPRECATION")
                     Html.fromHtml("<a href=" + next + ".anchor>" + s2)
                 }
 
-                next.textType == "html" -> {
+                next.format == "html" -> {
                     // Curly closing quotes are replaced with straight ones so that HTML attribute
                     // values parse.
-                    val s1 = c2?.let { com.bumptech.glide.c.v(it) }?.replace("”", "\"")
+                    val s1 = localizedText(c2)?.replace("”", "\"")
                     Html.fromHtml(s1, 0)
                 }
 
-                c2 != null -> com.bumptech.glide.c.v(c2) ?: ""
+                c2 != null -> localizedText(c2) ?: ""
                 else -> ""
             }
 
@@ -954,23 +946,23 @@ fun bindContainerClick(
         val l = block.action
         if (l == null || l.target != null) {
             val k = block.tags
-            if ((if (k != null) findActionEntry(k) else null) == null) {
+            if ((if (k != null) k.findActionEntry() else null) == null) {
                 return
             }
             val k1 = block.tags ?: return
-            val s1 = findActionEntry(k1)
+            val s1 = k1.findActionEntry()
             if (s1 == null || s1.contains("onchange", false)) {
                 return
             }
         }
     }
 
-    containerParent.setOnClickListener(ClickActionHandler(block, containerParent, s))
+    containerParent.setOnClickListener(ClickActionHandler(block, containerParent, s ?: ""))
 
     // A valid fallbackTarget replaces tapTarget only after the handler has been attached.
     val f1 = block.fallbackTarget
     if (f1 != null) {
-        if (BravoUtils.isValidString(f1)) {
+        if (DataUtils.isValidString(f1)) {
             block.tapTarget = f1
         }
     }
@@ -1067,14 +1059,13 @@ fun createTabBar(
         while (iter1.hasNext()) {
             val a = iter1.next()
             // A tab is kept when it has a subtype or a url. A missing left padding becomes 1000.
-            val z1 = BravoUtils.isNonEmptyString(a.subtype)
-            val n = a.url
-            if (z1 || BravoUtils.isNonEmptyString(n)) {
-                MapSupport.cacheEntry(n)
-                val x1 = MapSupport.findRecord(a.key, false)
+            val z1 = DataUtils.isValidString(a.name)
+            val n = a.href
+            if (z1 || DataUtils.isValidString(n)) {
+                val x1 = PageEntries.findRecord(a.styleId, false)
                 list.add(
                     TabEntry(
-                        a.subtype,
+                        a.name,
                         n,
                         x1?.padding?.left ?: 1000.0f
                     )
@@ -1084,14 +1075,14 @@ fun createTabBar(
     }
 
     val h = TabsFragment()
-    h.tabsHost = TabCallback(block, 3)
+    h.tabsHost = block
     h.tabs = list
     h.tabId = block.id
 
-    val x1 = MapSupport.findRecord(block.styleKey, false)
+    val x1 = PageEntries.findRecord(block.styleId, false)
     val e1 = x1?.let { cfg ->
         val k = block.tags
-        resolveHeight(cfg, if (k != null) isFullscreen(k) else false, 100.0f)
+        resolveHeight(cfg, if (k != null) k.isFullscreen() else false, 100.0f)
     } ?: 0
 
     h.selectedTab = e1

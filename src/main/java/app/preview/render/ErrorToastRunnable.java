@@ -25,13 +25,13 @@ public final class ErrorToastRunnable implements Runnable {
             case 0:
                 ActionContext actionContext = this.message;
                 ComponentBinder.enableDebugStream(actionContext);
-                View view = actionContext.hostView;
+                View view = actionContext.view;
                 Toast.makeText(view != null ? view.getContext() : null, "Error enabling Debug event stream: " + this.error, 0).show();
                 return;
             default:
                 ActionContext actionContext2 = this.message;
                 ComponentBinder.disableDebugStream(actionContext2);
-                View view2 = actionContext2.hostView;
+                View view2 = actionContext2.view;
                 Toast.makeText(view2 != null ? view2.getContext() : null, "Error disabling Debug event stream: " + this.error, 0).show();
                 return;
         }

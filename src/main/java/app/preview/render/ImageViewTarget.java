@@ -1,7 +1,7 @@
 package app.preview.render;
 
-import target.CustomImageTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 /**
  * Shows a loaded bitmap in the view. Clearing does nothing, so the view keeps the last bitmap.
  */
-public final class ImageViewTarget extends CustomImageTarget {
+public final class ImageViewTarget extends CustomTarget<Bitmap> {
     public final ImageView imageView;
 
     public ImageViewTarget(ImageView imageView) {
@@ -18,8 +18,7 @@ public final class ImageViewTarget extends CustomImageTarget {
     }
 
     @Override
-    public final void onBitmapReady(Object obj, ImageTransition imageTransition) {
-        Bitmap bitmap = (Bitmap) obj;
+    public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         this.imageView.setImageBitmap(bitmap);
     }
 

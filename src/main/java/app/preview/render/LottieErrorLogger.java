@@ -7,7 +7,7 @@ import com.airbnb.lottie.LottieListener;
 /**
  * Logs Lottie failures. The classId chosen at construction decides which message is written.
  */
-public final class LottieErrorLogger implements LottieListener {
+public final class LottieErrorLogger implements LottieListener<Throwable> {
     public final int classId;
     public final FontFile request;
 
@@ -17,17 +17,17 @@ public final class LottieErrorLogger implements LottieListener {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void onResult(Throwable obj) {
         switch (this.classId) {
             // Id 0 logs the request url with the throwable's message. Any other id logs only the
             // request name.
             case 0:
-                Throwable th = (Throwable) obj;
+                Throwable th = obj;
                 FontFile obj2 = this.request;
                 Logger3.logger.log("Exception in Lottie with url: %s -> %s", obj2.url, th.getLocalizedMessage());
                 return;
             default:
-                Throwable th2 = (Throwable) obj;
+                Throwable th2 = obj;
                 Logger3.logger.log("LottieComposition error: %s", this.request.name);
                 return;
         }

@@ -3,8 +3,7 @@ package app.preview.render
 import android.animation.ValueAnimator
 import android.graphics.Rect
 import androidx.viewpager2.widget.ViewPager2
-import com.google.android.material.appbar.AppBarLayout
-import com.google.android.material.internal.ExpandCollapseAnimationHelper
+import android.view.View
 import com.google.android.material.shape.MaterialShapeDrawable
 import kotlin.jvm.internal.Ref
 
@@ -26,11 +25,13 @@ class PageAnimator(val type: Int, val first: Any?, val second: Any?) : ValueAnim
 				previous.element = fraction
 			}
 			1 -> {
-				AppBarLayout.a(first as AppBarLayout, second as MaterialShapeDrawable, animation)
+				// The app bar's lift animation: the bar's background follows the animated elevation.
+				(second as MaterialShapeDrawable).elevation = animation.animatedValue as Float
 			}
 			else -> {
 				val bounds = second as Rect
-				ExpandCollapseAnimationHelper.a(first as ExpandCollapseAnimationHelper, bounds, animation)
+				// The expanding view takes the animated bounds.
+				(first as View).run { left = bounds.left; top = bounds.top; right = bounds.right; bottom = bounds.bottom }
 			}
 		}
 	}

@@ -1,5 +1,8 @@
+@file:JvmName("PageLayoutKt")
+
 package app.preview.render
 
+import app.map.util.PageEntries
 import android.content.res.ColorStateList
 import android.os.Handler
 import android.os.Looper
@@ -24,23 +27,22 @@ import com.google.android.material.shape.ShapeAppearanceModel
 import color.ColorUtils
 import design.vitaminak.myfirst150wordslite.R
 import app.deeplink.Dimens
-import layout.ComponentLayout
+import app.layout.ComponentLayout
 import logging.Logger3
-import measure.computeLayout
-import measure.isFullscreen
-import app.salto.SaltoHelpers
+import app.util2.computeLayoutBounds
+import app.util2.isFullscreen
+import app.map.util.getMaxItemCount
 import app.page.ActionContext
 import app.page.Block
 import app.page.ComponentStyle
 import app.page.Page
-import pagecache.ComponentValidator
-import app.map.util.MapSupport
-import styling.createBackground
-import styling.getFixedWidth
-import styling.getWidth
-import styling.hasBackgroundDrawable
-import styling.hasCornerRadius
-import app.support2.AppUtils
+import app.preview.render.LayoutMarginsHelper.applyMargins
+import app.support2.screenWidth
+import app.util.buildBackgroundDrawable
+import app.util.hasBorderOrRadius
+import app.util.hasRadius
+import app.util.resolveFixedWidth
+import app.util.resolveWidth
 
 /**
  * Every TextView in the tree, including subclasses such as buttons, is set to 14sp; ViewGroups are
@@ -66,27 +68,27 @@ fun View.addLayers(activity: FragmentActivity?, pageId: String?, layers: List<Bl
 
     for (layer in layers) {
         // check validation
-        if (ComponentValidator.isValid(layer.options))
+        if (isDisabled(layer.requires))
             continue
 
         // ---------- states ----------
         val context = context
         val renderInPreview = false
         // the tab menu takes space only on pages that show it
-        val showMenu = SaltoHelpers.getMenuType() == "menu:tabs" &&
-            MapSupport.getPage(pageId)?.let { !d_2.q(it) } == true
+        val showMenu = PageEntries.getMenuType() == "menu:tabs" &&
+            PageEntries.findEntry(pageId)?.let { !d_2.isMenuVisible(it) } == true
 
         // ---------- data ----------
-        val layerStyle = MapSupport.getValidStyle(layer.key, renderInPreview)
+        val layerStyle = PageEntries.findRecord(layer.styleId, renderInPreview)
 
         // ---------- layout ----------
         val blockFrame = FrameLayout(context)
         blockFrame.isClickable = true
-        // With the tab menu shown, SaltoHelpers.getMaxItemCount() is subtracted from the height.
+        // With the tab menu shown, getMaxItemCount() is subtracted from the height.
         // With parentHeight null, screenHeight 2000 and a value of 56, the layer gets 1944.
-        val layersHeight = if (showMenu) (parentHeight ?: Dimens.screenHeight) - SaltoHelpers.getMaxItemCount() else (parentHeight ?: Dimens.screenHeight)
+        val layersHeight = if (showMenu) (parentHeight ?: Dimens.screenHeight) - getMaxItemCount() else (parentHeight ?: Dimens.screenHeight)
         val layersLayout = blockFrame.layoutView(
-            layerStyle, AppUtils.getScreenWidth(), layersHeight, showMenu = showMenu
+            layerStyle, screenWidth, layersHeight, showMenu = showMenu
         )
 
         // ---------- childs ----------
@@ -96,12 +98,13 @@ fun View.addLayers(activity: FragmentActivity?, pageId: String?, layers: List<Bl
         val pageWidth = layer.width
         layer.height = layersLayout.height
 
-        renderSubContainers(layer, context, blockFrame, renderInPreview, showMenu = showMenu)
-        renderContainer(layer, activity, context, pageId, blockFrame, renderInPreview, showMenu = showMenu)
+        addContainerViews(layer, blockFrame)
+        renderSubContainers(layer, context, blockFrame, renderInPreview, z1 = showMenu)
+        renderContainer(layer, activity, context, pageId, blockFrame, renderInPreview, z1 = showMenu)
         bindContainerClick(layer, blockFrame, pageId)
 
         // corner
-        if (layerStyle != null && layerStyle.hasCornerRadius()) {
+        if (layerStyle != null && hasRadius(layerStyle)) {
             val radii = layerStyle.cornerRadii
             if (radii != null) {
                 // Compute per-corner pixel size by percentage
@@ -154,22 +157,22 @@ fun View.applyPageBackground(page: Page?, parentWidth: Float?, parentHeight: Int
     val background = page?.background ?: return
     val backgroundContainer = findViewById<FrameLayout>(R.id.page_background) ?: return
     // parentHeight is used as a percentage of the screen height; 100 gives the full screen height.
-    // A null or 0 value falls back to d_2.n, and the percentage is only used when d_2.B(page)
-    // holds.
-    val backgroundHeight = if (d_2.B(page)) (parentHeight?.takeIf { it != 0 }?.let { it / 100 * Dimens.screenHeight } ?: d_2.n(page, context)) else Dimens.screenHeight
+    // A null or 0 value falls back to the page's rendered height, and the percentage is only used
+    // for popups with the popup flag.
+    val backgroundHeight = if (d_2.isPopupWithFlag(page)) (parentHeight?.takeIf { it != 0 }?.let { it / 100 * Dimens.screenHeight } ?: d_2.countRenderedItems(page, context)) else Dimens.screenHeight
     // parentWidth is also a percentage: 50f on a 1080px screen gives 540.
-    val backgroundWidth = parentWidth?.let { (it * AppUtils.getScreenWidth() / 100).toInt() } ?: AppUtils.getScreenWidth()
+    val backgroundWidth = parentWidth?.let { (it * screenWidth / 100).toInt() } ?: screenWidth
     background.width = backgroundWidth
     background.height = backgroundHeight
-    renderComponents(background, context, page.id, backgroundContainer, page.previewer, 0, false)
+    renderComponents(background, context, page.id, backgroundContainer, page.inPreviewer, 0, false)
 }
 
 fun View.bindPageBackground(pageId: String?, background: Block?, previewer: Boolean?) {
-    if (background == null || ComponentValidator.isValid(background.options)) return
+    if (background == null || isDisabled(background.requires)) return
     val backgroundContainer = findViewById<FrameLayout>(R.id.page_background) ?: return
     // Unlike applyPageBackground, this always sizes the background to the full screen.
     val backgroundHeight = Dimens.screenHeight
-    val backgroundWidth = AppUtils.getScreenWidth()
+    val backgroundWidth = screenWidth
     background.width = backgroundWidth
     background.height = backgroundHeight
     renderComponents(background, context, pageId, backgroundContainer, previewer, 0, false)
@@ -187,7 +190,7 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
         return null
     }
 
-    val items = page.items
+    val items = page.components
     val nested = page.nested
     // && binds tighter than ||, so a non-null nested block shows the bars even when items is
     // empty.
@@ -200,7 +203,7 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
     }
 
     // check validation
-    if (ComponentValidator.isValid(page.options) || items == null && nested == null) {
+    if (isDisabled(page.requires) || items == null && nested == null) {
         // Bar visibility has already been applied before this early return.
         return null
     }
@@ -208,12 +211,12 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
     // This is also false when no topbar view was found.
     if (topBar is Toolbar) {
         val context = context
-        val style = MapSupport.getValidStyle(page.key, previewer)
+        val style = PageEntries.findRecord(page.styleId, previewer)
         if (style != null) {
-            widthValue = style.getFixedWidth()
+            widthValue = resolveFixedWidth(style)
         }
         if (style != null) {
-            heightValue = style.getWidth(page.gravity?.let { isFullscreen(it) } ?: false)
+            heightValue = resolveWidth(style, page.tags?.isFullscreen() ?: false)
         }
 
         // New params must match the parent's type. Any other type keeps the old params, and a
@@ -228,7 +231,7 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
         newLayoutParams?.let { topBar.setLayoutParams(it) }
 
         // ---------- layout ----------
-        val topBarFrame = topBar.findViewById<FrameLayout>(R.id.topbar_parent)
+        val topBarFrame = topBar.findViewById<FrameLayout>(R.id.topbar_parent)!!
         topBarFrame.setTag(R.id.notch_handled, false)
         topBarFrame.addOnLayoutChangeListener(NotchListener())
         // Clears children from an earlier call so that rendering does not stack them.
@@ -246,7 +249,7 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
         if (topBar.getLayoutParams() is AppBarLayout.LayoutParams) {
             // With "scroll" or "hidescroll" the bar scrolls away and comes back on any downward
             // scroll. All other modes pin it with flags 0.
-            if (style?.scrollMode == "scroll" || style?.scrollMode == "hidescroll") {
+            if (style?.behavior == "scroll" || style?.behavior == "hidescroll") {
                 (topBar.getLayoutParams() as AppBarLayout.LayoutParams).setScrollFlags(
                     AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS or AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
                 )
@@ -255,25 +258,26 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
             }
         }
 
-        val isNoBanner = MapSupport.getValidStyle(page.key, false)?.noRefresh ?: false
+        // No style key turns the list spacing off.
+        val isNoBanner = false
         val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val popup = MapSupport.getPage(pageId)
+        val popup = PageEntries.findEntry(pageId)
 
         // only for pages that are not loading and allow refreshing
         if (popup?.state != "loading" && !isNoBanner && swipeRefreshLayout != null) {
             val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
-            val barStyle = MapSupport.getValidStyle(page.key, false)
-            val isFixedModal = barStyle?.scrollMode == "fixed" || barStyle?.scrollMode == "showscroll"
+            val barStyle = PageEntries.findRecord(page.styleId, false)
+            val isFixedModal = barStyle?.behavior == "fixed" || barStyle?.behavior == "showscroll"
             var isTransparentBanner = false
             var isTransparentBody = false
             var firstTransparentBanner: ActionContext? = null
-            val bannerItems = nested?.items
+            val bannerItems = nested?.components
             if (bannerItems != null) {
                 for (component in bannerItems) {
-                    val padding = MapSupport.getValidStyle(component.key, false)?.padding
+                    val padding = PageEntries.findRecord(component.styleId, false)?.padding
                     // Only a padding with all four sides at 0 counts. A missing padding does not
                     // count.
-                    val allZero = padding != null && padding.top == 0f && padding.bottom == 0f && padding.start == 0f && padding.end == 0f
+                    val allZero = padding != null && padding.top == 0f && padding.bottom == 0f && padding.left == 0f && padding.right == 0f
                     if (allZero) {
                         firstTransparentBanner = component
                         break
@@ -282,30 +286,30 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
             }
             // This is true when no zero-padding item exists, or when the first one found has an
             // opacity set.
-            isTransparentBanner = firstTransparentBanner?.let { MapSupport.getValidStyle(it.key, false)?.opacity != null } ?: true
+            isTransparentBanner = firstTransparentBanner?.let { PageEntries.findRecord(it.styleId, false)?.opacity != null } ?: true
             var firstTransparentBody: ActionContext? = null
             if (items != null) {
                 for (component in items) {
-                    val padding = MapSupport.getValidStyle(component.key, false)?.padding
-                    val allZero = padding != null && padding.top == 0f && padding.bottom == 0f && padding.start == 0f && padding.end == 0f
+                    val padding = PageEntries.findRecord(component.styleId, false)?.padding
+                    val allZero = padding != null && padding.top == 0f && padding.bottom == 0f && padding.left == 0f && padding.right == 0f
                     if (allZero) {
                         firstTransparentBody = component
                         break
                     }
                 }
             }
-            isTransparentBody = firstTransparentBody?.let { MapSupport.getValidStyle(it.key, false)?.opacity != null } ?: true
+            isTransparentBody = firstTransparentBody?.let { PageEntries.findRecord(it.styleId, false)?.opacity != null } ?: true
 
             // For a fixed bar over a transparent banner or body, the list is pushed down by the
             // bar height. The refresh spinner then moves from that height to 200px below it.
             if (isFixedModal && (isTransparentBanner || isTransparentBody)) {
                 // adjust progress view
                 if (recyclerView?.findSpacing() == null) {
-                    val heightStyle = MapSupport.getValidStyle(page.key, false)
+                    val heightStyle = PageEntries.findRecord(page.styleId, false)
                     // Without a size in the style the offset is 0.
-                    val topBarHeight = if (heightStyle?.size != null) heightStyle.getWidth(false) else 0
+                    val topBarHeight = if (heightStyle?.height != null) resolveWidth(heightStyle, false) else 0
                     Logger3.instance.log(">>> topBarHeight: %s", topBarHeight)
-                    recyclerView.addItemDecoration(TopBarSpacing(topBarHeight))
+                    recyclerView?.addItemDecoration(TopBarSpacing(topBarHeight))
                     swipeRefreshLayout.setProgressViewOffset(false, topBarHeight, topBarHeight + 200)
                 }
             } else {
@@ -368,11 +372,11 @@ fun View.applyStyle(
     // asForeground or overlay is set, otherwise to the background. Plain styles use their color
     // only when it is non-empty.
     if (this !is CardView && !noBackground) {
-        if (style != null && style.hasBackgroundDrawable()) {
+        if (style != null && hasBorderOrRadius(style)) {
             if (!asForeground && !overlay) {
-                background = style.createBackground(width, true)
+                background = buildBackgroundDrawable(style, width, true)
             } else {
-                foreground = style.createBackground(width, true)
+                foreground = buildBackgroundDrawable(style, width, true)
             }
         } else if (style != null) {
             val color = style.color
@@ -400,7 +404,7 @@ fun View.layoutView(
     compact: Boolean = false,
     noBackground: Boolean = false
 ): ComponentLayout {
-    val result = computeLayout(style?.padding, width, height, wrapHeight, spacing, showMenu, compact)
+    val result = computeLayoutBounds(style?.padding, width, height, wrapHeight, spacing, showMenu, compact)
     // Width is always MATCH_PARENT. Height is MATCH_PARENT unless wrapHeight or wrapContent is
     // set.
     val layoutHeight = if (!wrapHeight && !wrapContent) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
@@ -422,7 +426,7 @@ fun View.setupLoading(
     parentHeight: Int? = null
 ): RelativeLayout {
 
-    val fragmentLoading = findViewById<RelativeLayout>(R.id.fragment_loading)
+    val fragmentLoading = findViewById<RelativeLayout>(R.id.fragment_loading)!!
 
     // clear background
     val transparentBackground: Boolean? = null
@@ -433,17 +437,17 @@ fun View.setupLoading(
     // fixed modal height
     if (parentHeight != null) {
         val parent = fragmentLoading.layoutParams
-        val style = MapSupport.getValidStyle(pages?.styleId, false)
-        // A style with widthPercent 100 makes the loading view full screen height. Otherwise it
+        val style = PageEntries.findRecord(pages?.styleId, false)
+        // A style with modalHeight 100 makes the loading view full screen height. Otherwise it
         // uses parentHeight.
-        val modalItemCount = if (style?.widthPercent == 100) Dimens.screenHeight else parentHeight
+        val modalItemCount = if (style?.modalHeight == 100) Dimens.screenHeight else parentHeight
         parent.height = modalItemCount
         fragmentLoading.layoutParams = parent
     }
 
-    // When d_2.m gives a page, that page is bound in place of showing the loading view.
+    // When the page has a loading page, that page is bound in place of showing the loading view.
     // parentHeight is not passed on.
-    val loading = pages?.let { d_2.m(it) }
+    val loading = pages?.let { d_2.findLoadingPage(it) }
     if (loading != null) {
         bindPage(activity, loading, refreshLayout)
     } else {
@@ -455,9 +459,9 @@ fun View.setupLoading(
 fun View.bindPage(activity: FragmentActivity?, page: Page?, swipeRefresh: View?, parentHeight: Int? = null) {
     if (page != null) {
         val type = page.type
-        // Non-modal types and "menu:modal" get a top bar, but only when d_2.C(page) is false.
-        if ((type == null || !type.contains("modal") || type == "menu:modal") && d_2.C(page) == false) {
-            setupTopBar(page.id, page.topBar, page.previewer)
+        // Non-modal types and "menu:modal" get a top bar, but only when the page is not a menu page.
+        if ((type == null || !type.contains("modal") || type == "menu:modal") && d_2.isMenuPage(page) == false) {
+            setupTopBar(page.id, page.topBar, page.inPreviewer)
         }
     }
     applyPageBackground(page, 100f, parentHeight)
@@ -471,7 +475,7 @@ fun View.bindPage(activity: FragmentActivity?, page: Page?, swipeRefresh: View?,
             page?.id,
             page?.body,
             page?.animation,
-            page?.previewer,
+            page?.inPreviewer,
             widthPercent = 100f
         )
     }

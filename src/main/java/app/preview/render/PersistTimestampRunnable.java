@@ -20,6 +20,6 @@ public final class PersistTimestampRunnable implements Runnable {
         // timestamp.
         ComponentBinder.disableDebugStream(this.message);
         SharedPreferences prefs = AppPrefs.prefs;
-        AppPrefs.setTroubleshootingWithUntil(true, this.timestamp);
+        AppPrefs.INSTANCE.setTroubleshootingWithUntil(true, this.timestamp);
     }
 }

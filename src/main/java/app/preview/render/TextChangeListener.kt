@@ -5,8 +5,8 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.animation.LinearInterpolator
 import android.widget.TextView
-import app.event.TextChangedEvent
-import app.bus.EventBus
+import app.model.TextChangedEvent
+import org.greenrobot.eventbus.EventBus
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
 
@@ -36,7 +36,7 @@ class TextChangeListener(
         when (type) {
             0 -> {
                 val groupName = obj as String?
-                EventBus.get().publish(
+                EventBus.getDefault().post(
                     TextChangedEvent(
                         value = s.toString(),
                         group = groupName ?: "",

@@ -19,11 +19,11 @@ public final class ToggleRunnable implements Runnable {
         switch (this.classId) {
             case 0:
                 ComponentBinder.enableDebugStream(this.message);
-                AppPrefs.setTroubleshooting(false);
+                AppPrefs.INSTANCE.setTroubleshooting(false);
                 return;
             default:
                 ComponentBinder.enableDebugStream(this.message);
-                AppPrefs.setTroubleshooting(false);
+                AppPrefs.INSTANCE.setTroubleshooting(false);
                 return;
         }
     }

@@ -2,19 +2,20 @@ package app.preview.render
 
 import android.view.MotionEvent
 import android.view.View
-import app.bus.EventBus
-import app.callback.ActionCallback
+import android.os.Handler
+import android.os.Looper
 import app.deeplink.AppPrefs
 import app.deeplink.Dimens
-import app.event.NetworkLogsAction
-import app.event.TabSelectEvent
+import app.action.ShowNetworkLogsAction
 import app.model.ComponentSpec
+import app.model.SwitchTabEvent
 import app.page.ActionContext
 import app.page.Block
-import app.text.isValidString
-import app.util.ActionUtils
-import app.util2.UiHelpers
-import com.bumptech.glide.c
+import app.util.createAction
+import app.util2.containsExact
+import app.util2.findActionEntry
+import data.DataUtils.isValidString
+import org.greenrobot.eventbus.EventBus
 import kotlin.jvm.internal.Ref
 
 /**
@@ -33,15 +34,15 @@ class TouchActionHandler(
     private val data: ComponentSpec,
 ) : View.OnTouchListener {
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        val refs = item.refs
+        val refs = item.states
         when {
             event.actionMasked == MotionEvent.ACTION_DOWN -> {
                 // Show the current layer and hide the surrounding ones
-                val current = refs?.current
+                val current = refs?.secondaryState
                 if (current != null) {
-                    current.children?.forEach { it.view?.show() }
-                    refs?.next?.children?.forEach { it.view?.makeInvisible() }
-                    refs?.previous?.children?.forEach { it.view?.makeInvisible() }
+                    current.components?.forEach { it.view?.show() }
+                    refs?.activeState?.components?.forEach { it.view?.makeInvisible() }
+                    refs?.defaultState?.components?.forEach { it.view?.makeInvisible() }
                 }
                 // Raw screen coordinates are kept so the release can be compared with the press
                 // point even if the view has moved.
@@ -53,7 +54,7 @@ class TouchActionHandler(
             }
             event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL -> {
                 // This is true whenever the next layer has a children list, even an empty one.
-                val hasChildren = refs?.next?.children != null
+                val hasChildren = refs?.activeState?.components != null
                 // Only a real release marks the item pressed; a cancel still goes through the
                 // state update below.
                 if (event.actionMasked == MotionEvent.ACTION_UP) {
@@ -70,12 +71,11 @@ class TouchActionHandler(
                     item.state = state
 
                     if (state == "active") {
-                        // The time one day ahead (86,400,000 ms) goes both to c.q and into
-                        // HeaderParser, which later posts it back to the main thread.
+                        // Troubleshooting stays on for one day (86,400,000 ms).
                         val time = System.currentTimeMillis() + 86400000
-                        c.q(time, HeaderParser(item, time))
+                        Handler(Looper.getMainLooper()).post(PersistTimestampRunnable(item, time))
                     } else if (item.state == "default") {
-                        c.q(0L, ActionCallback(item, 6))
+                        Handler(Looper.getMainLooper()).post(ToggleRunnable(item, 0))
                     }
                 } else {
                     // A press-and-release in place flips the state. Default becomes active only
@@ -119,77 +119,79 @@ class TouchActionHandler(
                     // An active item takes its target from the previous layer. Otherwise it uses
                     // the next layer, falling back to the previous one.
                     val childContext = if (item.state == "active") {
-                        refs?.previous
+                        refs?.defaultState
                     } else {
-                        refs?.next ?: refs?.previous
+                        refs?.activeState ?: refs?.defaultState
                     }
                     childContext?.let {
                         if (isClickable(it)) {
-                            EventBus.get().publish(
-                                ActionUtils.createAction(
-                                    it.kind,
+                            EventBus.getDefault().post(
+                                createAction(
+                                    it.action,
                                     itemId,
                                     itemName,
                                     null,
-                                    it.label,
-                                    it.name,
+                                    it.href,
+                                    it.hrefRemote,
                                     it.tags,
                                     it.id,
-                                    it.details,
+                                    it.name,
+                                    it.type,
                                     view = it.view,
-                                    itemContext = item,
-                                    trigger = "tap",
-                                    extra = it.extra,
-                                    value = it.listener,
+                                    component = item,
+                                    parentId = itemName,
+                                    listener = it.requires,
+                                    extraDetails = it.details,
                                 )
                             )
                         }
                     }
                     val action = data.action?.data
-                    val actionId = action?.id ?: ""
+                    val actionId = action?.type ?: ""
                     val tags = data.tags
-                    val tagString = tags?.let { UiHelpers.findActionEntry(it) } ?: ""
+                    val tagString = tags?.findActionEntry() ?: ""
                     val name = data.name
-                    val label = data.label
-                    // The item's own action fires only if it has an action id, a tag entry, or a
-                    // name or label that differs from the child context's. With no child context,
-                    // any non-null label counts.
+                    val label = data.href
+                    // The item's own action fires only if it has an action type, a tag entry, or a
+                    // name or link that differs from the child context's. With no child context,
+                    // any non-null link counts.
                     val isValidAction = actionId != "" || tagString != "" ||
                         (name != null && isValidString(name) && name != childContext?.name) ||
-                        (label != null && label != childContext?.label)
+                        (label != null && label != childContext?.href)
                     if (isValidAction) {
-                        // Tab controls get a TabSelectEvent instead of an action. The topic falls
-                        // back from label to name.
+                        // Tab controls select a tab instead of running an action. The tab key
+                        // falls back from name to link.
                         if (hasContainerType(container, "container:tabs-controls")) {
-                            EventBus.get().publish(
-                                TabSelectEvent(
-                                    containerId = container?.id,
-                                    topicId = item.label ?: item.name,
+                            EventBus.getDefault().post(
+                                SwitchTabEvent(
+                                    container?.id,
+                                    item.name ?: item.href,
                                 )
                             )
                         } else {
-                            EventBus.get().publish(
-                                ActionUtils.createAction(
+                            EventBus.getDefault().post(
+                                createAction(
                                     data.action,
-                                    data.id,
-                                    data.text,
+                                    data.pageId,
+                                    data.blockId,
                                     null,
-                                    data.label,
-                                    data.name,
+                                    data.href,
+                                    null,
                                     data.tags,
-                                    data.kind,
-                                    data.extra,
+                                    data.id,
+                                    data.name,
+                                    item.type,
                                     view = item.view,
-                                    itemContext = item,
-                                    trigger = "tap",
-                                    extra = data.details,
-                                    value = data.listener,
+                                    component = item,
+                                    parentId = data.blockId,
+                                    listener = data.requires,
+                                    extraDetails = data.details,
                                 )
                             )
                         }
                     }
-                    if (tags != null && UiHelpers.contains("dev:enable-logger", tags)) {
-                        EventBus.get().publish(NetworkLogsAction())
+                    if (tags != null && tags.containsExact("dev:enable-logger")) {
+                        EventBus.getDefault().post(ShowNetworkLogsAction())
                     }
                 }
             }

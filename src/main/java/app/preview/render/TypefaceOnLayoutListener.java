@@ -26,7 +26,7 @@ public final class TypefaceOnLayoutListener implements View.OnLayoutChangeListen
         view.removeOnLayoutChangeListener(this);
         Hashtable cache = FontCache.cache;
         ComponentStyle style = this.font;
-        Typeface resolve = FontCache.resolve(style.typefaceName, style, 2);
+        Typeface resolve = FontCache.resolve(style.getFontId(), style, 2);
         this.inputLayout.setTypeface(resolve);
     }
 }

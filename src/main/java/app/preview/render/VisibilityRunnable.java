@@ -2,8 +2,6 @@ package app.preview.render;
 
 import android.view.View;
 
-import com.google.android.material.bottomappbar.BottomAppBar;
-
 public final class VisibilityRunnable implements Runnable {
     public final int classId;
     public final View view;
@@ -29,9 +27,9 @@ public final class VisibilityRunnable implements Runnable {
             case 3:
                 this.view.setEnabled(true);
                 return;
-            // Every id above 3 lands here.
+            // Every id above 3 lands here and lays the view out again.
             default:
-                BottomAppBar.a(this.view);
+                this.view.requestLayout();
                 return;
         }
     }

@@ -1,3 +1,4 @@
+@file:JvmName("PreviewUtils")
 package app.preview.util
 
 import android.annotation.SuppressLint
@@ -12,21 +13,10 @@ import android.os.Parcelable
 import android.provider.MediaStore
 import android.text.TextUtils
 import app.deeplink.AppPrefs
-import app.log.Logger3
-import app.login.AuthInfo
-import app.login.PhoneAuthInfo
-import app.login.TotpAuthInfo
-import app.maps.MapFactory
-import app.maps.holder.MapHolder
-import app.maps.model.MapRequest
-import app.messaging.getMessagingPreferences
+import data.DataUtils
+import logging.Logger3
 import app.page.AppConfig
-import app.util2.AppUtils
 import com.tormenix.previewer.BravoApp
-import com.google.android.gms.common.internal.Preconditions
-import com.google.android.gms.internal.firebase_auth_api.zzafq
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.android.gms.tasks.Tasks
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import design.vitaminak.myfirst150wordslite.R
 import kotlinx.serialization.SerializationStrategy
@@ -42,8 +32,6 @@ import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.KClass
 
-// Anchor whose class loader is used when reading and writing map state bundles
-private object PreviewUtils
 
 // Reverses the string and mirrors the brackets so they stay balanced
 fun reverseBrackets(str: String): String {
@@ -156,7 +144,7 @@ fun <T : Any> Encoder.encodeNullable(serializer: SerializationStrategy<T?>, valu
 fun parseAndLogError(string: String?): AppConfig {
     // A missing body is decoded as an empty string; the result is logged and returned either way.
     val json = string ?: ""
-    val config = BravoApp.instance.json().decode<AppConfig>(json, AppConfig.serializer())
+    val config = BravoApp.instance.json().decodeFromString(AppConfig.serializer(), json)
     Logger3.instance.error("ERROR in getJsonFromUrlAndParseIt: %d - %s", config.code, config.message)
     return config
 }
@@ -166,8 +154,8 @@ fun loadCurrentPreview(): AppConfig {
     // and only the raw file is kept in fallbackPreview.
     return BravoApp.cachedPreview ?: run {
         val storedJson = AppPrefs.getString("current_json")
-        if (storedJson != null && AppUtils.isValidString(storedJson)) {
-            BravoApp.instance.json().decode<AppConfig>(storedJson, AppConfig.serializer())
+        if (storedJson != null && DataUtils.isValidString(storedJson)) {
+            BravoApp.instance.json().decodeFromString(AppConfig.serializer(), storedJson)
         } else {
             BravoApp.fallbackPreview ?: loadRawPreview().also { BravoApp.fallbackPreview = it }
         }
@@ -216,33 +204,6 @@ fun createHttpClient(url: String?): OkHttpClient = if (url?.contains("bravostudi
  */
 val previewData: AppConfig get() = (if (BravoApp.fallbackPreview == null) { loadRawPreview() } else { BravoApp.fallbackPreview!! }).also { BravoApp.fallbackPreview = it }
 
-fun initNotificationDelegation(context: Context) {
-    if (context.getMessagingPreferences().getBoolean("proxy_notification_initialized", false)) return
-
-    val enabled = try {
-        val applicationContext = context.applicationContext
-        val applicationInfo = applicationContext.packageManager?.getApplicationInfo(applicationContext.packageName, PackageManager.GET_META_DATA)
-        val metaData = applicationInfo?.metaData
-        // A missing metadata key or a failed package lookup leaves delegation enabled.
-        if (metaData != null && metaData.containsKey("firebase_messaging_notification_delegation_enabled")) {
-            applicationInfo.metaData.getBoolean("firebase_messaging_notification_delegation_enabled")
-        } else {
-            true
-        }
-    } catch (e: PackageManager.NameNotFoundException) {
-        true
-    }
-
-    // Delegation is only applied from Android Q; older versions get an already finished task.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-        val source = TaskCompletionSource<Void?>()
-        com.google.firebase.messaging.t_2(context, enabled, source).run()
-        source.task
-    } else {
-        Tasks.forResult<Void?>(null)
-    }
-}
-
 fun Uri?.isMediaUri(): Boolean {
     // True only for content URIs whose authority is MediaStore.AUTHORITY.
     return this != null && ContentResolver.SCHEME_CONTENT == scheme && MediaStore.AUTHORITY == authority
@@ -255,10 +216,6 @@ fun Int.isSucessCode(): Boolean = when(this) {
     else -> false
 }
 
-fun newMapHolder(request: MapRequest): MapHolder = MapHolder().apply {
-    map = MapFactory.createMap(this, this, request)
-}
-
 // Parse JSON from an URL
 fun parseJsonFromUrl(url: String?, uncachedTestParam: Boolean?): AppConfig? {
     return try {
@@ -266,14 +223,14 @@ fun parseJsonFromUrl(url: String?, uncachedTestParam: Boolean?): AppConfig? {
         // Caching is allowed only when the flag is explicitly true.
         val uncached = uncachedTestParam == null || !uncachedTestParam
         val client = createHttpClient(url)
-        val response = FirebasePerfOkHttpClient.execute(client.newCall(com.bumptech.glide.c.U(url ?: "", uncached, null, 4)))
+        val response = FirebasePerfOkHttpClient.execute(client.newCall(com.bumptech.glide.c.U(url ?: "", uncached)))
         // The body is read once, before the status check, so both branches decode the same string.
         val responseBody = response.body?.string()
         when (response.code) {
             200 -> {
                 // A 200 response with no body returns null.
                 responseBody?.let {
-                    BravoApp.instance.json().decode<AppConfig>(responseBody, AppConfig.serializer())
+                    BravoApp.instance.json().decodeFromString(AppConfig.serializer(), responseBody)
                 }
             }
             else -> {
@@ -308,7 +265,7 @@ fun parseJsonFromUrl(url: String?, uncachedTestParam: Boolean?): AppConfig? {
 }
 
 fun loadRawPreview(): AppConfig = BravoApp.instance.context().resources.openRawResource(R.raw.previewer_figma).bufferedReader(Charsets.UTF_8).use { it.readText() }.let {
-    BravoApp.instance.json().decode<AppConfig>(it, AppConfig.serializer())
+    BravoApp.instance.json().decodeFromString(AppConfig.serializer(), it)
 }
 
 /**
@@ -353,102 +310,5 @@ fun formatDuration(millis: Long, totalDuration: Int?): String = with(TimeUnit.MI
             //ss
             else -> String.format("%02d", seconds)
         }
-    }
-}
-
-fun Bundle.getMapParcelable(key: String): Parcelable? {
-    // The loader is set on both the outer and the nested "map_state" bundle so stored parcelables
-    // can be read back.
-    val classLoader = PreviewUtils::class.java.classLoader
-    Preconditions.checkNotNull(classLoader)
-    apply { this.classLoader = classLoader }.getBundle("map_state")?.apply {
-        this.classLoader = classLoader
-    }?.run {
-        return getParcelable(key)
-    }
-    // Returns null when there is no "map_state" bundle.
-    return null
-}
-
-/**
- * Null or empty input gives a new empty list; entries that convert to null are dropped.
- */
-fun List<zzafq>?.convertAuthInfos(): ArrayList<AuthInfo> = this?.let {
-    if (it.isEmpty()) {
-        java.util.ArrayList()
-    } else {
-        it.mapNotNullTo(ArrayList()) { it1 ->
-            val authInfo: AuthInfo? = it1.convertAuthInfo()
-            authInfo
-        }
-    }
-} ?: java.util.ArrayList()
-
-public fun zzafq?.convertAuthInfo(): AuthInfo? = this?.let {
-    when {
-        // Phone is checked first, so an entry that has both a phone number and zzb() becomes a
-        // PhoneAuthInfo.
-        !TextUtils.isEmpty(it.zze()) ->
-            it.zzc().let { displayName ->
-                it.zzd().let { factorId ->
-                    it.zza().let { enrollmentTimestamp ->
-                        it.zze().let { phoneNumber ->
-                            Preconditions.checkNotEmpty(phoneNumber)
-                            PhoneAuthInfo(factorId, displayName, enrollmentTimestamp, phoneNumber)
-                        }
-                    }
-                }
-            }
-        it.zzb() != null ->
-            it.zzc().let { displayName ->
-                it.zzd().let { factorId ->
-                    it.zza().let { enrollmentTimestamp ->
-                        it.zzb().let { totpInfo ->
-                            Preconditions.checkNotNull(totpInfo, "totpInfo cannot be null.")
-                            TotpAuthInfo(factorId, displayName, enrollmentTimestamp, totpInfo)
-                        }
-                    }
-                }
-            }
-        else -> null
-    }
-}
-
-/**
- * Copies the map options and map state from one bundle to another
- */
-fun copyMapOptions(savedInstanceState: Bundle?, mapOptions: Bundle?) {
-    // Nothing happens unless both bundles are non-null; keys that are absent are skipped rather
-    // than written as defaults.
-    if (savedInstanceState is Bundle && mapOptions is Bundle) {
-        savedInstanceState.getMapParcelable("MapOptions")?.let { options ->
-            mapOptions.putMapParcelable("MapOptions", options)
-        }
-        savedInstanceState.getMapParcelable("StreetViewPanoramaOptions")?.let { options ->
-            mapOptions.putMapParcelable("StreetViewPanoramaOptions", options)
-        }
-        savedInstanceState.getMapParcelable("camera")?.let { camera ->
-            mapOptions.putMapParcelable("camera", camera)
-        }
-        if (savedInstanceState.containsKey("position")) {
-            mapOptions.putString("position", savedInstanceState.getString("position"))
-        }
-        if (savedInstanceState.containsKey("com.google.android.wearable.compat.extra.LOWBIT_AMBIENT")) {
-            mapOptions.putBoolean("com.google.android.wearable.compat.extra.LOWBIT_AMBIENT", savedInstanceState.getBoolean("com.google.android.wearable.compat.extra.LOWBIT_AMBIENT", false))
-        }
-    }
-}
-
-fun Bundle.putMapParcelable(key: String, value: Parcelable) {
-    val classLoader = PreviewUtils::class.java.classLoader
-    Preconditions.checkNotNull(classLoader)
-    apply { this.classLoader = classLoader }.run {
-        // An existing "map_state" is reused so keys stored earlier are kept.
-        val mapState = getBundle("map_state") ?: Bundle()
-        mapState.apply {
-            this.classLoader = classLoader
-            putParcelable(key, value)
-        }
-        putBundle("map_state", mapState)
     }
 }

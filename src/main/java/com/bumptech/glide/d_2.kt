@@ -6,41 +6,42 @@ import android.content.pm.PackageManager
 import android.os.IBinder
 import android.os.RemoteException
 import android.util.Log
-import app.AppContext
-import buffer.HostBuffer
+import services.AppServices as AppContext
+import okio.Buffer as HostBuffer
 import com.tormenix.previewer.BravoApp
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException as PlayServicesException
+import com.google.android.gms.common.GooglePlayServicesUtilLight as PlayServicesUtil
 import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.dynamic.ObjectWrapper
+import com.google.android.gms.dynamite.DynamiteModule
 import com.google.android.gms.internal.maps.zzc
-import config.AppInfo
-import dynamic.BitmapDescriptorWrapper
+import identity.AppIdentity as AppInfo
 import errors.MapException
 import app.fragments.BravoFragment
 import app.fragments.MenuFragment
 import app.fragments.ToolbarTabsFragment
 import app.bravo.util.BravoUtils
-import holders.ComponentHolder
-import holders.ItemHolder
+import app.item.ComponentHolder
+import app.item.ItemHolder
 import http.HttpGet
 import http.HttpMethods
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonEncoder
-import layout.BlockFlags
-import logging.AppLog
+import app.util2.isFullscreen
+import logging.Logger3 as AppLog
 import maps.MapCreator
 import app.page.Page
-import net.HexDigits
-import playservices.PlayServicesException
-import playservices.PlayServicesUtil
-import render.BlockMeasurer
+import okhttp3.internal.parseHexDigit
+import app.preview.render.measureTextHeight
 import app.preview.render.ComponentBinder
 import app.deeplink.DateFormatter
 import app.deeplink.FormInputs
-import state.SessionState
+import app.deeplink.DeepLinkHandler as SessionState
 import app.text.StringUtils
-import util.DynamiteLoader
-import util.StyleMetrics
+import app.util.resolveFixedWidth
+import app.util.resolveWidth
 import variables.BravoVariable
 import java.io.Closeable
 import java.io.IOException
@@ -52,6 +53,7 @@ import java.util.Arrays
 import java.util.Locale
 import java.util.logging.Level
 import java.util.logging.Logger
+import kotlin.math.roundToInt
 
 abstract class d_2 {
     /**
@@ -105,7 +107,7 @@ abstract class d_2 {
 
         @JvmStatic
         fun hasValidLink(page: Page?): Boolean {
-            return page?.remote?.takeIf { it != null }?.let { StringUtils.hasText(it) } ?: false
+            return page?.remote?.url?.takeIf { it != null }?.let { StringUtils.hasText(it) } ?: false
         }
 
         @JvmStatic
@@ -163,21 +165,21 @@ abstract class d_2 {
 
         @JvmStatic
         fun getLabelOrText(item: ItemHolder): String? {
-            val label = item.value.tooltip
-            return if (StringUtils.hasText(label)) label else item.value.type
+            val label = item.action.tooltip
+            return if (StringUtils.hasText(label)) label else item.action.type
         }
 
         @JvmStatic
         fun hasNoSessionId(): Boolean {
-            val config = BravoApp.config
+            val config = BravoApp.appConfig
             // Also true when there is no config at all.
-            return config?.sessionId == null
+            return config?.appId == null
         }
 
         @JvmStatic
         fun isSessionDemo(): Boolean {
-            val config = BravoApp.config
-            return config?.sessionId == "YOUR_APP_ID"
+            val config = BravoApp.appConfig
+            return config?.appId == "YOUR_APP_ID"
         }
 
         @JvmStatic
@@ -192,7 +194,7 @@ abstract class d_2 {
             // go-to-response action.
             if (!isAlwaysRefresh(page) && page.body != null) {
                 val menuEntry = FormInputs.itemsByKey(page.id)?.find {
-                    StringUtils.hasText(toDisplayString(it.value.menuEntry))
+                    StringUtils.hasText(toDisplayString(it.action.menuEntry))
                 }
                 if (menuEntry == null || SessionState.startupHandled) {
                     if (!page.fromGoToResponseAction) {
@@ -205,7 +207,7 @@ abstract class d_2 {
 
         @JvmStatic
         fun getActionName(item: ItemHolder): String? {
-            val action = item.value.action
+            val action = item.action.action
             val actionContext = action?.actionContext
             return actionContext?.name
         }
@@ -256,14 +258,14 @@ abstract class d_2 {
                                 hexBuffer.writeByte(':'.code)
                             }
 
-                            hexBuffer.writeShort(
-                                ((address[i].toInt() and 0xff) shl 8) or
-                                        (address[i + 1].toInt() and 0xff),
+                            hexBuffer.writeHexadecimalUnsignedLong(
+                                (((address[i].toInt() and 0xff) shl 8) or
+                                        (address[i + 1].toInt() and 0xff)).toLong(),
                             )
                             i += 2
                         }
                     }
-                    return hexBuffer.readString()
+                    return hexBuffer.readUtf8()
                 } else if (address.size != 4) {
                     throw AssertionError("Invalid IPv6 address: '$s'")
                 }
@@ -390,7 +392,7 @@ abstract class d_2 {
             Log.d("d", "preferredRenderer: null")
             val mapCreator = cachedRenderer
             if (mapCreator == null) {
-                val playServicesAvailability = PlayServicesUtil.isAvailable(context, 13400000)
+                val playServicesAvailability = PlayServicesUtil.isGooglePlayServicesAvailable(context, 13400000)
                 if (playServicesAvailability != 0) {
                     throw PlayServicesException(playServicesAvailability)
                 }
@@ -411,9 +413,9 @@ abstract class d_2 {
                 if (rendererCode == 2) {
                     try {
                         val latest = cachedRenderer
-                        val wrapper = BitmapDescriptorWrapper(getRendererContext(context, 0))
+                        val wrapper = ObjectWrapper.wrap(getRendererContext(context, 0)!!)
                         val objParcel = latest!!.zza()
-                        zzc.zze(objParcel, wrapper)
+                        zzc.zzg(objParcel, wrapper)
                         latest.zzc(11, objParcel)
                     } catch (e: UnsatisfiedLinkError) {
                         Log.w("d", "Caught UnsatisfiedLinkError attempting to load the LATEST renderer's native library. Attempting to use the LEGACY renderer instead.")
@@ -431,9 +433,9 @@ abstract class d_2 {
                     // Asks for type 0, but after a fallback the cached legacy context is what
                     // comes back.
                     val rendererCtx = getRendererContext(context, 0)!!
-                    val resourcesWrapper = BitmapDescriptorWrapper(rendererCtx.resources)
+                    val resourcesWrapper = ObjectWrapper.wrap(rendererCtx.resources)
                     val resolverParcel = current!!.zza()
-                    zzc.zze(resolverParcel, resourcesWrapper)
+                    zzc.zzg(resolverParcel, resourcesWrapper)
                     resolverParcel.writeInt(18020000)
                     current.zzc(6, resolverParcel)
                 } catch (e: RemoteException) {
@@ -457,12 +459,12 @@ abstract class d_2 {
                 val loaded: Context? = try {
                     // Fallback chain: the requested module, then maps_dynamite, then the Play
                     // services package context. It ends in null if that package is missing.
-                    DynamiteLoader.loadModule(context, DynamiteLoader.flags, moduleId).context
+                    DynamiteModule.load(context, DynamiteModule.PREFER_REMOTE, moduleId).moduleContext
                 } catch (e: Exception) {
                     if (moduleId != "com.google.android.gms.maps_dynamite") {
                         try {
                             Log.d("d", "Attempting to load maps_dynamite again.")
-                            DynamiteLoader.loadModule(context, DynamiteLoader.flags, "com.google.android.gms.maps_dynamite").context
+                            DynamiteModule.load(context, DynamiteModule.PREFER_REMOTE, "com.google.android.gms.maps_dynamite").moduleContext
                         } catch (retryError: Exception) {
                             Log.e("d", "Failed to load maps module, use pre-Chimera", retryError)
                             try {
@@ -658,7 +660,7 @@ abstract class d_2 {
                 i = groupOffset
                 var value = 0
                 while (i < end) {
-                    val hexDigit = HexDigits.hexDigitValue(s[i])
+                    val hexDigit = s[i].parseHexDigit()
                     if (hexDigit == -1) break
                     value = (value shl 4) + hexDigit
                     i++
@@ -683,7 +685,7 @@ abstract class d_2 {
         @JvmStatic
         fun loadBravoVariables(): ArrayList<BravoVariable> {
             val sharedPref: SharedPreferences =
-                AppContext.getContext().getSharedPreferences("bravo_variables_prefs", Context.MODE_PRIVATE)
+                AppContext.context().getSharedPreferences("bravo_variables_prefs", Context.MODE_PRIVATE)
             val set = ArrayList<BravoVariable>()
             val entries = sharedPref.all.entries
 
@@ -699,7 +701,7 @@ abstract class d_2 {
         @JvmStatic
         @Suppress("UNCHECKED_CAST")
         fun getComponentValue(item: ItemHolder): Any? {
-            val entry = item.value
+            val entry = item.action
             val type = entry.type
             val binding = item.binding
 
@@ -716,10 +718,10 @@ abstract class d_2 {
                                 // with the bound value. Null if the group is missing or none is
                                 // active.
                                 return (FormInputs.singleSelection.get(entry.action?.groupKey) as List<ComponentHolder>?)
-                                    ?.find { it.value.state == "active" }
+                                    ?.find { it.action.state == "active" }
                                     ?.let {
                                         it.selected = true
-                                        Pair(it.value.id, ComponentBinder.bind(it.value))
+                                        Pair(it.action.id, ComponentBinder.bind(it.action))
                                     }
                             }
 
@@ -734,12 +736,12 @@ abstract class d_2 {
                                     return null
                                 }
                                 multipleSelectionValues.forEach {
-                                    if (it.value.state == "active") {
+                                    if (it.action.state == "active") {
                                         it.selected = true
                                         selectedValues.add(
                                             Pair(
-                                                it.value.id,
-                                                ComponentBinder.bind(it.value)
+                                                it.action.id,
+                                                ComponentBinder.bind(it.action)
                                             )
                                         )
                                     }
@@ -795,7 +797,7 @@ abstract class d_2 {
                         val storedFormat = entry.action?.dateType
                         // Parses with the device's short date format and re-emits in a fixed
                         // ISO-style pattern. Unparseable text is sent unchanged.
-                        val format = android.text.format.DateFormat.getDateFormat(AppContext.getContext()) as SimpleDateFormat
+                        val format = android.text.format.DateFormat.getDateFormat(AppContext.context()) as SimpleDateFormat
                         val pattern = format.toLocalizedPattern()
                         val originalFormat = SimpleDateFormat(pattern, Locale.getDefault())
                         val newPattern = if (storedFormat == "datetime") {
@@ -840,19 +842,19 @@ abstract class d_2 {
         fun normalizeWholeNumber(o: Any?): Any? = when {
             // Only whole-valued Doubles are converted, so 3.0 goes through roundDoubleToInt and
             // 3.5 is returned unchanged. Floats pass through.
-            o is Double && o % 1.0 == 0.0 -> BravoUtils.roundDoubleToInt(o)
+            o is Double && o % 1.0 == 0.0 -> o.roundToInt()
             else -> o
         }
 
         @JvmStatic
         fun findLoadingPage(page: Page): Page? {
-            val key = page.states?.loading?.linkedPageId
+            val key = page.states?.loading
             var loadingPage = BravoUtils.findEntry(key)
             if (loadingPage == null) {
                 // Falls back to the first page with a tag equal to "state:loading" or a status of
                 // "loading", ignoring case.
-                loadingPage = BravoApp.config?.appData?.pageList?.pages?.find {
-                    hasTagIgnoreCase(it, "state:loading") || it.status.equals("loading", ignoreCase = true)
+                loadingPage = BravoApp.appConfig?.appData?.pageList?.pages?.find {
+                    hasTagIgnoreCase(it, "state:loading") || it.state.equals("loading", ignoreCase = true)
                 }
             }
             return loadingPage
@@ -866,21 +868,21 @@ abstract class d_2 {
                 // Blocks whose style cannot be found add nothing, and no caption height is added
                 // for them either.
                 itemsCount += style?.let {
-                    StyleMetrics.resolveWidth(it, block.elements?.let { elements -> BlockFlags.isFullscreen(elements) } ?: false)
+                    resolveWidth(it, block.tags?.let { elements -> elements.isFullscreen() } ?: false)
                 } ?: 0
-                if (style != null && StyleMetrics.hasCaption(style)) {
-                    val captionSize = StyleMetrics.captionSize(style)
-                    val width = StyleMetrics.resolveWidth(style, block.elements?.let { elements -> BlockFlags.isFullscreen(elements) } ?: false)
-                    itemsCount += BlockMeasurer.measureTextHeight(block, context, page.id, captionSize, width)
+                if (style != null && hasGradient(style)) {
+                    val captionSize = resolveFixedWidth(style)
+                    val width = resolveWidth(style, block.tags?.let { elements -> elements.isFullscreen() } ?: false)
+                    itemsCount += measureTextHeight(block, context, page.id, captionSize, width)
                 }
             }
 
             // The top bar adds its resolved width only when its style is found.
             itemsCount += (page.topBar?.let { topBar ->
                 BravoUtils.findRecord(topBar.styleId, false)?.let {
-                    StyleMetrics.resolveWidth(
+                    resolveWidth(
                         it,
-                        topBar.elements?.let { elements -> BlockFlags.isFullscreen(elements) }
+                        topBar.tags?.let { elements -> elements.isFullscreen() }
                             ?: false
                     )
                 }
@@ -899,8 +901,8 @@ abstract class d_2 {
                 o is Int -> o.toString()
                 // Whole-valued Float and Double go through the rounding helpers instead of
                 // toString, which would print a ".0" suffix.
-                o is Float -> if (o % 1 == 0f) BravoUtils.roundFloatToInt(o).toString() else o.toString()
-                o is Double -> if (o % 1.0 == 0.0) BravoUtils.roundDoubleToInt(o).toString() else o.toString()
+                o is Float -> if (o % 1 == 0f) o.roundToInt().toString() else o.toString()
+                o is Double -> if (o % 1.0 == 0.0) o.roundToInt().toString() else o.toString()
                 // Arrays print their contents instead of the identity string.
                 o is Array<*> -> o.contentToString()
                 else -> o.toString()
@@ -909,7 +911,7 @@ abstract class d_2 {
 
         @JvmStatic
         fun getInputText(item: ItemHolder): String {
-            val menuEntry = item.value;
+            val menuEntry = item.action;
             val binding = item.binding;
             return when (menuEntry.type) {
                 "component:input-select",
@@ -961,7 +963,7 @@ abstract class d_2 {
 
         @JvmStatic
         fun getComponentId(item: ItemHolder): String {
-            val menuEntry = item.value
+            val menuEntry = item.action
             val o = menuEntry.id
             return o
         }

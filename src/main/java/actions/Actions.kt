@@ -1,0 +1,5 @@
+package actions
+
+typealias ClearAction = app.action.ClearAction
+typealias RemoteAction = app.action.RemoteAction
+typealias ScanAppAction = app.action.ScanAppAction

@@ -1,0 +1,42 @@
+package app.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import design.vitaminak.myfirst150wordslite.R
+
+/** Shows a page: its top bar, background and blocks, with pull to refresh where it asks for it. */
+class BravoFragment : MenuFragment() {
+    var contentView: View? = null
+    var swipeRefresh: View? = null
+    var needsRefresh = false
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.fragment_page, container, false)
+        contentView = view
+        swipeRefresh = view.findViewById(R.id.swipeRefreshLayout)
+        // Pull to refresh only where the page asks for it ("refreshPull")
+        (swipeRefresh as? SwipeRefreshLayout)?.apply {
+            isEnabled = page?.refreshPull == true
+            setOnRefreshListener {
+                needsRefresh = true
+                refresh()
+                isRefreshing = false
+            }
+        }
+        // TODO(render): view.bindPage(activity, page, swipeRefresh) once PageLayoutKt compiles
+        return view
+    }
+
+    /** Draws the page again, when it was asked to (needsRefresh). */
+    fun refresh() {
+        if (!needsRefresh) return
+        needsRefresh = false
+        val view = contentView ?: return
+        view.findViewById<ViewGroup>(R.id.layer_container)?.removeAllViews()
+        view.findViewById<ViewGroup>(R.id.page_background)?.removeAllViews()
+        // TODO(render): view.bindPage(activity, page, swipeRefresh) once PageLayoutKt compiles
+    }
+}

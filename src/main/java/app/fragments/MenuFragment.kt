@@ -1,0 +1,9 @@
+package app.fragments
+
+import androidx.fragment.app.Fragment
+import app.page.Page
+
+/** A fragment that shows one page of the app definition. */
+open class MenuFragment : Fragment() {
+    var page: Page? = null
+}

@@ -1,0 +1,21 @@
+package app.fragments
+
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import app.map.util.PageEntries
+
+/**
+ * The pages of a tabs fragment, one per tab: each shows the page its tab links to. [subtype] 0 is
+ * TabsFragment's tabs, 1 ToolbarTabsFragment's ("page:swipe": the pages its page's swipeHref lists).
+ */
+class TabPagerAdapter(context: MenuFragment, fragment: Fragment, private val subtype: Int) : FragmentStateAdapter(fragment) {
+    private val owner = context
+
+    override fun getItemCount(): Int =
+        if (subtype == 0) (owner as TabsFragment).tabs.size else owner.page?.swipeHref?.size ?: 0
+
+    override fun createFragment(position: Int): Fragment = BravoFragment().apply {
+        page = if (subtype == 0) PageEntries.findEntry((owner as TabsFragment).tabs[position].url)
+            else PageEntries.findEntry(owner.page?.swipeHref?.get(position))
+    }
+}

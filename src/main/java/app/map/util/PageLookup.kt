@@ -1,0 +1,17 @@
+package app.map.util
+
+import app.deeplink.Dimens
+import app.page.FontFile
+import com.tormenix.previewer.BravoApp
+
+// Lookups the renderer needs that PageEntries doesn't hold (MapSupport's findLayerByKey and
+// SaltoHelpers' getMaxItemCount, whose files can't compile yet).
+
+/** The asset (font, image, animation file) with this name; the definition shown is the preview. */
+fun getAsset(name: String?, preview: Boolean?): FontFile? =
+    if (name == null) null else BravoApp.appConfig?.appData?.fontFiles?.find { it.name == name }
+
+/** The tab menu's height: the tallest block of the menu page (the first page). */
+fun getMaxItemCount(): Int = PageEntries.getFirstMenuItem()?.body?.maxOfOrNull { block ->
+    PageEntries.findRecord(block.styleId, false)?.height?.let { (it * Dimens.screenHeight / 100f).toInt() } ?: 0
+} ?: 0

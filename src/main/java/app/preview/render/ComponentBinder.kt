@@ -1,0 +1,277 @@
+package app.preview.render
+
+import app.map.util.PageEntries
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import app.deeplink.FontCache
+import app.layout.ComponentLayout
+import app.util2.computeLayoutBounds
+import app.util2.findActionEntry
+import app.map.util.getAsset
+import app.page.ActionContext
+import app.page.ActionListener
+import app.page.Block
+import app.page.ComponentStyle
+import app.player.VideoTextureView
+import app.preview.render.LayoutMarginsHelper.applyMargins
+import app.support2.scaleDp
+import app.util.createAction
+import app.util2.buildStyledText
+import color.ColorUtils
+import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
+import com.bumptech.glide.Glide
+import com.google.android.material.slider.Slider
+import com.tormenix.previewer.BravoApp
+import org.greenrobot.eventbus.EventBus
+import java.io.File
+import java.util.Locale
+import kotlin.math.abs
+
+/** The renderer's entry points that forms, deep links and animations reach under this name. */
+object ComponentBinder {
+    /** The value a stateful component stands for: its active layer's value when active, else its default layer's. */
+    @JvmStatic fun bind(component: ActionContext): Any? =
+        (if (component.mode == "active") component.states?.activeState else component.states?.defaultState)?.value ?: component.value
+
+    /** Shows [value] in the component's text or input view. */
+    @JvmStatic fun setValue(component: ActionContext, value: String) {
+        (component.view as? TextView)?.text = value
+    }
+
+    /** The debug-stream switch shown off. */
+    @JvmStatic fun enableDebugStream(component: ActionContext) {
+        component.mode = "default"
+        deactivateComponent(component)
+    }
+
+    /** The debug-stream switch shown on. */
+    @JvmStatic fun disableDebugStream(component: ActionContext) {
+        component.mode = "active"
+        activateComponent(component)
+    }
+
+    /** Stops the component's animation and rewinds it. */
+    @JvmStatic fun resetAnimation(component: ActionContext) {
+        (component.view as? LottieAnimationView)?.apply { cancelAnimation(); progress = 0f }
+        component.isActive = false
+    }
+
+    /** Whether the component runs an action when its animation ends. */
+    @JvmStatic fun hasEndAction(component: ActionContext): Boolean = component.action?.data?.type != null
+
+    @JvmStatic fun hasLottie(component: ActionContext): Boolean = component.view is LottieAnimationView
+
+    /** Toggles a stateful component between its default and active states. */
+    @JvmStatic fun performAction(component: ActionContext) {
+        if (component.mode == "active") {
+            component.mode = "default"
+            deactivateComponent(component)
+        } else {
+            component.mode = "active"
+            activateComponent(component)
+        }
+    }
+}
+
+/** Whether the current user lacks every role [requires] lists (no roles: everyone may see it). */
+fun isDisabled(requires: ActionListener?): Boolean {
+    val roles = requires?.roles ?: return false
+    return BravoApp.userScopes?.any { roles.contains(it) } != true
+}
+
+/** Whether the style fills with a gradient. */
+fun hasGradient(style: ComponentStyle): Boolean = !style.gradientColorStops.isNullOrEmpty()
+
+fun hasTag(component: ActionContext, tag: String): Boolean = component.tags?.any { it.equals(tag, true) } == true
+
+fun matchesTag(component: ActionContext, tag: String?): Boolean = tag != null && hasTag(component, tag)
+
+fun hasActionType(component: ActionContext, type: String): Boolean = component.action?.data?.type == type
+
+/** A single-choice member of a selection group. */
+fun isListBound(component: ActionContext): Boolean = component.details?.selectionMode == "single"
+
+/** What the component's tap does, as its action type or its "action:" tag. */
+fun compoundText(component: ActionContext): String? = component.action?.data?.type ?: component.tags?.findActionEntry()
+
+fun isClickable(component: ActionContext): Boolean = compoundText(component) != null
+
+fun showView(view: View?) {
+    view?.show()
+}
+
+/** Whether a release at the event's raw point is still within a touch slop of the press point. */
+fun isPointInside(event: MotionEvent, startingX: Float, startingY: Float): Boolean {
+    val slop = 10 * android.content.res.Resources.getSystem().displayMetrics.density
+    return abs(event.rawX - startingX) < slop && abs(event.rawY - startingY) < slop
+}
+
+/** Sets the starting mode of a stateful set from its initial state. */
+fun prepareStatefulSet(component: ActionContext) {
+    if (component.state == null) component.state = component.initialState
+}
+
+private fun setLayerVisible(layer: ActionContext?, visible: Boolean) =
+    layer?.components?.forEach { if (visible) it.view?.show() else it.view?.makeInvisible() }
+
+/** Shows the component's active layer over its default one. */
+fun activateComponent(component: ActionContext) {
+    val states = component.states ?: return
+    component.state = "active"
+    setLayerVisible(states.defaultState, states.activeState == null)
+    setLayerVisible(states.activeState, true)
+    setLayerVisible(states.secondaryState, false)
+}
+
+/** Shows the component's default layer. */
+fun deactivateComponent(component: ActionContext) {
+    val states = component.states ?: return
+    component.state = "default"
+    setLayerVisible(states.defaultState, true)
+    setLayerVisible(states.activeState, false)
+    setLayerVisible(states.secondaryState, false)
+}
+
+fun showComponent(component: ActionContext) = activateComponent(component)
+
+fun hideComponent(component: ActionContext) = deactivateComponent(component)
+
+/** Keeps the view the component was drawn in, for forms and state changes. */
+fun registerComponent(component: ActionContext, view: View?, pageId: String?) {
+    if (view != null) component.view = view
+}
+
+/** Draws one state layer of a stateful component: its components inside the component's box. */
+fun bindLayer(layer: ActionContext, context: Context?, block: Block, bounds: ComponentLayout, layout: FrameLayout, pageId: String?) {
+    layer.components?.forEach { bindNestedComponent(it, context, block.id, bounds, layout, pageId, false, null) }
+}
+
+/** Draws a component inside another component's box. */
+fun bindNestedComponent(
+    component: ActionContext, context: Context?, blockId: String?, bounds: ComponentLayout, parent: FrameLayout,
+    pageId: String?, preview: Boolean?, payload: Any?,
+) {
+    component.blockId = blockId
+    val style = PageEntries.findRecord(component.styleId, preview)
+    val box = computeLayoutBounds(style?.padding, bounds.width, bounds.height)
+    createComponentView(component, context ?: parent.context, style, box, pageId)?.let { addComponentView(parent, it, box) }
+}
+
+/** Draws a component of [block] into [parent], placed by its style's paddings inside the block. */
+fun bindComponent(
+    component: ActionContext, block: Block, context: Context?, pageId: String?, parent: FrameLayout, preview: Boolean?,
+    offset: Int, background: Boolean, layer: Boolean,
+) {
+    component.blockId = block.id
+    val style = PageEntries.findRecord(component.styleId, preview)
+    val box = computeLayoutBounds(style?.padding, block.width, block.height + offset, false, 0, component.stacked)
+    val view = createComponentView(component, context ?: parent.context, style, box, pageId) ?: return
+    addComponentView(parent, view, box)
+    if (!background && component.action?.data != null && view !is LottieAnimationView) {
+        view.setOnClickListener {
+            EventBus.getDefault().post(createAction(component.action, pageId, block.id, null, component.href, component.hrefRemote,
+                component.tags, component.id, component.name, component.type, it, component, block.id, component.requires, component.details))
+        }
+    }
+}
+
+private fun addComponentView(parent: FrameLayout, view: View, box: ComponentLayout) {
+    val params = FrameLayout.LayoutParams(box.width, box.height)
+    applyMargins(params, box.margins, false)
+    parent.addView(view, params)
+}
+
+/** The device language's entry of a text map, else its "default" or first entry. */
+fun localizedText(text: Map<String?, Any?>?): String? {
+    if (text == null) return null
+    val value = text[Locale.getDefault().language] ?: text["default"] ?: text.values.firstOrNull { it != null }
+    return value?.toString()
+}
+
+/** The local file of an asset once cached, else its URL. */
+fun assetSource(assetId: String?, href: String?, preview: Boolean?): String? {
+    val asset = getAsset(assetId, preview) ?: return href
+    val path = asset.path
+    return if (path != null && File(path).exists()) path else asset.url ?: href
+}
+
+private fun createComponentView(component: ActionContext, context: Context, style: ComponentStyle?, box: ComponentLayout, pageId: String?): View? {
+    val source = assetSource(component.assetId, component.href, false)
+    val view: View = when (component.type) {
+        "component:text", "component:date" -> TextView(context).also { applyTextStyle(it, component, null, style, box.width, box.height, 0) }
+        "component:image", "component:svg", "component:input-image" -> ImageView(context).also { image ->
+            image.scaleType = if (style?.scaleType == "fit") ImageView.ScaleType.FIT_CENTER else ImageView.ScaleType.CENTER_CROP
+            if (source != null) Glide.with(context).asBitmap().load(if (File(source).exists()) File(source) else source).into(ImageViewTarget(image))
+        }
+        "component:lottie", "component:stateful-lottie", "component:input-stateful-lottie" -> LottieAnimationView(context).also { lottie ->
+            if (source != null) {
+                if (File(source).exists()) lottie.setAnimation(File(source).inputStream(), source) else lottie.setAnimationFromUrl(source)
+            }
+            getAsset(component.assetId, false)?.let { lottie.setFailureListener(LottieErrorLogger(it, 0)) }
+            if (hasTag(component, "autoplay") || component.type == "component:lottie") {
+                lottie.repeatCount = if (hasTag(component, "loop")) LottieDrawable.INFINITE else 0
+                lottie.playAnimation()
+            }
+            if (component.type != "component:lottie") lottie.setOnClickListener(ClickActionHandler(component, lottie, pageId ?: ""))
+        }
+        "component:video" -> VideoTextureView(context).also { video ->
+            if (source != null) { video.setDataSource(source); video.play2() }
+        }
+        "component:input-text", "component:input-email", "component:input-password", "component:input-number" -> EditText(context).also { edit ->
+            edit.hint = localizedText(component.text)
+            edit.background = null
+            style?.color?.let { edit.setTextColor(ColorUtils.parseColorOrDefault(it)) }
+            edit.addTextChangedListener(TextChangeListener(0, component.details?.key, component.name))
+        }
+        "component:input-slider" -> Slider(context).also { slider ->
+            slider.addOnChangeListener(SliderValueListener(component))
+        }
+        "component:input-switch", "component:input-checkbox" -> SwitchCompat(context).also { switch ->
+            switch.isChecked = component.state == "active"
+            switch.setOnCheckedChangeListener { _, checked -> component.state = if (checked) "active" else "default" }
+        }
+        else -> FrameLayout(context)
+    }
+    if (view !is TextView || view is EditText) view.applyStyle(style, box.width)
+    registerComponent(component, view, pageId)
+    return view
+}
+
+/** Sets a text component's text (rich text, else its text map) and its style's colour, size, weight, alignment and spacing. */
+fun applyTextStyle(textView: TextView, component: ActionContext, text: String?, style: ComponentStyle?, width: Int, height: Int, offset: Int) {
+    val spans = component.richText?.filterNotNull()
+    textView.text = if (!spans.isNullOrEmpty()) buildStyledText(spans) else (text ?: localizedText(component.text) ?: "").let {
+        when (style?.textTransform) {
+            "upper" -> it.uppercase(Locale.getDefault())
+            "lower" -> it.lowercase(Locale.getDefault())
+            else -> it
+        }
+    }
+    if (style == null) return
+    style.color?.let { textView.setTextColor(ColorUtils.parseColorOrDefault(it)) }
+    (style.textBackgroundColor ?: style.backgroundColor)?.let { textView.setBackgroundColor(ColorUtils.parseColorOrDefault(it)) }
+    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, scaleDp(style.fontSize ?: 16f))
+    textView.typeface = FontCache.resolve(style.fontId, style, 2)
+    style.letterSpacing?.let { textView.letterSpacing = it / 100f }
+    textView.gravity = when (style.textAlign) {
+        "center" -> Gravity.CENTER_HORIZONTAL
+        "right" -> Gravity.END
+        else -> Gravity.START
+    } or when (style.verticalPosition) {
+        "center" -> Gravity.CENTER_VERTICAL
+        "bottom" -> Gravity.BOTTOM
+        else -> Gravity.TOP
+    }
+    style.textMaxLines?.let { textView.maxLines = it }
+    style.opacity?.let { textView.alpha = it / 100f }
+}

@@ -1,0 +1,77 @@
+package com.tormenix.previewer
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import app.deeplink.AppPrefs
+import app.page.AppConfig
+import design.vitaminak.myfirst150wordslite.R
+import kotlinx.serialization.json.Json
+import okhttp3.OkHttpClient
+import timber.log.Timber
+import java.lang.ref.WeakReference
+
+/** The previewer's application: the loaded app definition and the services every screen shares. */
+class BravoApp : Application() {
+
+    private val json = Json { ignoreUnknownKeys = true; isLenient = true; explicitNulls = false }
+    private val httpClient = OkHttpClient()
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        Timber.plant(Timber.DebugTree())
+    }
+
+    fun json(): Json = json
+
+    fun httpClient(): OkHttpClient = httpClient
+
+    fun context(): Context = applicationContext
+
+    companion object {
+        @JvmStatic lateinit var instance: BravoApp
+
+        /** The signed-in user's roles, and the paid entitlements they hold. */
+        @JvmField var userScopes: List<String>? = null
+        @JvmField val activeEntitlements = HashSet<String>()
+        /** Pages made for remote page URLs, by URL. */
+        @JvmField val entryCache = HashMap<String?, app.page.Page>()
+        @JvmField var introSuppressed = false
+        /** The variables set-variable actions set, by name. */
+        @JvmField val variables = HashMap<String, Any?>()
+        @JvmField var lastLocation: android.location.Location? = null
+
+        /** The app definition being shown. */
+        @JvmField var appConfig: AppConfig? = null
+        @JvmField var cachedPreview: AppConfig? = null
+        @JvmField var fallbackPreview: AppConfig? = null
+
+        /** The backend's base URL, from the "base_url" setting. */
+        @JvmStatic val baseUrl: String? get() = setting("base_url")
+        @JvmField var loadedAppUrl: String? = null
+        @JvmField var currentActivity: WeakReference<Activity>? = null
+
+        /** Whether the user allowed notifications (a switch tagged enablenotifications shows it). */
+        @JvmField var notificationsEnabled = false
+        /** The fields of each compound input drawn, by the input's id. */
+        @JvmField val formElements = HashMap<String, ArrayList<app.model.FormElement>>()
+        /** The audio files components play, with the components that play each. */
+        @JvmField val playFiles = HashMap<String, ArrayList<Any>>()
+
+        /**
+         * A setting: the value saved in the app's preferences under [key] (a run points the
+         * previewer at its backend and app this way), else the resource of that name.
+         */
+        @JvmStatic fun setting(key: String): String {
+            val saved = AppPrefs.getString(key)
+            if (!saved.isNullOrEmpty()) return saved
+            return instance.getString(when (key) {
+                "base_url" -> R.string.base_url
+                else -> R.string.app_id
+            })
+        }
+
+        fun httpClient(): OkHttpClient = instance.httpClient
+    }
+}

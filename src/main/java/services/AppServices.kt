@@ -1,0 +1,28 @@
+package services
+
+import android.content.Context
+import android.widget.Toast
+import app.page.AppConfig
+import com.tormenix.previewer.BravoApp
+import kotlinx.serialization.json.Json
+import okhttp3.OkHttpClient
+
+/** The app-wide services: context, JSON, HTTP client, and the loaded app definition. */
+object AppServices {
+    @JvmStatic fun context(): Context = BravoApp.instance.context()
+
+    @JvmStatic fun json(): Json = BravoApp.instance.json()
+
+    @JvmStatic fun httpClient(): OkHttpClient = BravoApp.instance.httpClient()
+
+    /** Makes [config], fetched from [url], the app definition being shown. */
+    @JvmStatic fun loadApp(config: AppConfig?, url: String) {
+        BravoApp.appConfig = config
+        BravoApp.loadedAppUrl = url
+    }
+
+    @JvmStatic fun showToast(message: Int) = Toast.makeText(context(), message, Toast.LENGTH_LONG).show()
+
+    /** Logs an event of [category] (e.g. an action run) with its parameters. */
+    @JvmStatic fun logEvent(category: String, message: String, params: String?) = timber.log.Timber.i("%s: %s %s", category, message, params ?: "")
+}

@@ -1,0 +1,7 @@
+package style;
+
+/**
+ * Where a span style is asked to apply.
+ */
+public interface StyleContext {
+}
