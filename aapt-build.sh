@@ -40,7 +40,7 @@ for a in "$T"/aar/*.aar; do
 done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | grep -vx "$RPKG" | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$B/src/main/AndroidManifest.xml" "${S_ARGS[@]}" -A "$B/src/main/assets" -I "$FW" \
+  -M "$B/src/main/AndroidManifest.xml" "${S_ARGS[@]}" $( [ -d "$B/src/main/assets" ] && echo -A "$B/src/main/assets" ) -I "$FW" \
   -J "$T/generated-sources/aapt" --custom-package "$RPKG" --extra-packages "$EXTRA" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$B/src/main/AndroidManifest.xml

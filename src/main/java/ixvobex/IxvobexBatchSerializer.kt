@@ -2,17 +2,17 @@ package ixvobex
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import app.page.ElementsDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
- * Opt-in is needed because GeneratedSerializer, PluginGeneratedSerialDescriptor and
+ * Opt-in is needed because GeneratedSerializer and
  * throwMissingFieldException are internal library API.
  */
 @OptIn(InternalSerializationApi::class)
@@ -21,7 +21,7 @@ object IxvobexBatchSerializer : GeneratedSerializer<IxvobexBatch> {
      * One element at index 0, not optional. That index must agree with deserialize, serialize and
      * childSerializers.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.tormenix.previewer.analytics.ixvobex.IxvobexBatch", this, 1).apply {
+    override val descriptor: SerialDescriptor = ElementsDescriptor("com.tormenix.previewer.analytics.ixvobex.IxvobexBatch", this, 1).apply {
         addElement("batch", false)
     }
 
@@ -47,7 +47,7 @@ object IxvobexBatchSerializer : GeneratedSerializer<IxvobexBatch> {
                     ) as List<IxvobexEvent>?
                     seen = 1
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         // endStructure runs before the required-field check, so a missing "batch" is reported only

@@ -1,16 +1,16 @@
 package ixvobex
 
-import app.support2.AppUtils
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import app.page.ElementsDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(InternalSerializationApi::class)
@@ -19,7 +19,7 @@ object IxvobexEventSerializer : GeneratedSerializer<IxvobexEvent> {
      * Seven elements, none optional, so every key must be present on decode even where its value
      * may be null. Index i sets bit 1 shl i in seen.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.tormenix.previewer.analytics.ixvobex.IxvobexEvent", this, 7).apply {
+    override val descriptor: SerialDescriptor = ElementsDescriptor("com.tormenix.previewer.analytics.ixvobex.IxvobexEvent", this, 7).apply {
         addElement("type", false)
         addElement("event", false)
         addElement("anonymousId", false)
@@ -84,7 +84,7 @@ object IxvobexEventSerializer : GeneratedSerializer<IxvobexEvent> {
                     timestamp = input.decodeStringElement(descriptor, 6)
                     seen = seen or 0x40
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         input.endStructure(descriptor)
@@ -109,17 +109,17 @@ object IxvobexEventSerializer : GeneratedSerializer<IxvobexEvent> {
 
     /**
      * Entries must stay in descriptor index order. The nullable ones are wrapped with
-     * AppUtils.wrapWithFallback, while deserialize and serialize call String.serializer() and
+     * nullable, while deserialize and serialize call String.serializer() and
      * IxvobexPropertiesSerializer directly.
      */
     override fun childSerializers(): Array<KSerializer<*>> {
         return arrayOf(
             String.serializer(),
             String.serializer(),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
+            String.serializer().nullable,
+            String.serializer().nullable,
             Boolean.serializer(),
-            AppUtils.wrapWithFallback(IxvobexPropertiesSerializer),
+            IxvobexPropertiesSerializer.nullable,
             String.serializer()
         )
     }

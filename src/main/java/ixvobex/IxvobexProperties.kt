@@ -3,7 +3,10 @@ package ixvobex
 import kotlinx.serialization.EncodeDefault
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.Required
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 
 @Serializable
 data class IxvobexProperties @OptIn(ExperimentalSerializationApi::class) constructor(
@@ -65,4 +68,11 @@ data class IxvobexProperties @OptIn(ExperimentalSerializationApi::class) constru
     var appSessions: Int? = null,
     @EncodeDefault
     var packageName: String? = null,
-)
+) {
+    /** The serializer of each property, in descriptor index order (isSimulator, features, appSessions differ). */
+    companion object {
+        val childSerializers: Array<KSerializer<*>> = Array(30) {
+            when (it) { 10 -> Boolean.serializer(); 15 -> ListSerializer(String.serializer()); 28 -> Int.serializer(); else -> String.serializer() }
+        }
+    }
+}

@@ -1,16 +1,16 @@
 package ixvobex
 
-import app.support2.AppUtils
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import app.page.ElementsDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
@@ -23,7 +23,7 @@ object IxvobexPropertiesSerializer : GeneratedSerializer<IxvobexProperties> {
      * in seen, so bits 0 to 29 of an Int are used, and an Int mask cannot track more than 32
      * elements.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.tormenix.previewer.analytics.ixvobex.IxvobexProperties", this, 30).apply {
+    override val descriptor: SerialDescriptor = ElementsDescriptor("com.tormenix.previewer.analytics.ixvobex.IxvobexProperties", this, 30).apply {
         addElement("deviceId", false)
         addElement("appId", false)
         addElement("minorVersion", false)
@@ -282,7 +282,7 @@ object IxvobexPropertiesSerializer : GeneratedSerializer<IxvobexProperties> {
                     )
                     seen = seen or 0x20000000
                 }
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
         // endStructure runs before the required check, so the whole object is consumed before any
@@ -332,7 +332,7 @@ object IxvobexPropertiesSerializer : GeneratedSerializer<IxvobexProperties> {
 
     /**
      * Entries must stay in descriptor index order. Entries 5 to 29 are wrapped with
-     * AppUtils.wrapWithFallback, while deserialize and serialize use the unwrapped serializers.
+     * nullable, while deserialize and serialize use the unwrapped serializers.
      */
     override fun childSerializers(): Array<KSerializer<*>> {
         return arrayOf(
@@ -341,31 +341,31 @@ object IxvobexPropertiesSerializer : GeneratedSerializer<IxvobexProperties> {
             String.serializer(),
             String.serializer(),
             String.serializer(),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(Boolean.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(IxvobexProperties.childSerializers[15]),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(String.serializer()),
-            AppUtils.wrapWithFallback(Int.serializer()),
-            AppUtils.wrapWithFallback(String.serializer())
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            Boolean.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            (IxvobexProperties.childSerializers[15] as KSerializer<Any>).nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            String.serializer().nullable,
+            Int.serializer().nullable,
+            String.serializer().nullable
         )
     }
 

@@ -1,5 +1,6 @@
 // OkHttp's Handshake and kotlinx.serialization's descriptor classes are built here through their internal constructors.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 
 package util
 
@@ -14,9 +15,7 @@ import com.github.twocoffeesoneteam.glidetovectoryou.SvgModule
 import com.google.api.client.auth.oauth2.Credential
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.google.zxing.BarcodeFormat
-import common.AppIdentity
-import config.AuthSettings
-import config.ProjectInfo
+import identity.AppIdentity
 import design.vitaminak.myfirst150wordslite.R
 import java.io.IOException
 import java.lang.reflect.InvocationTargetException
@@ -43,10 +42,6 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptorImpl
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.StructureKind
-import model.ExchangeResponse
-import model.SecretsResponse
-import api.remote.model.TimeControllerResponse
-import network.ResponseUtils
 import okhttp3.CipherSuite
 import okhttp3.Handshake
 import okhttp3.MediaType.Companion.toMediaType
@@ -56,7 +51,10 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.TlsVersion
 import org.json.JSONException
 import org.json.JSONObject
-import prefs.Prefs
+import app.deeplink.AppPrefs as Prefs
+import kotlin.collections.builders.ListBuilder
+import okhttp3.internal.http.StatusLine
+import timber.log.Timber
 import services.AppServices
 
 @Suppress("LocalVariableName", "unused", "FunctionName")
@@ -119,7 +117,7 @@ abstract class CommonUtils
             }
             catch (e: JSONException)
             {
-                V6.c.a.c("getValueFromJsonString error: %s", e.localizedMessage)
+                Timber.e("getValueFromJsonString error: %s", e.localizedMessage)
                 ""
             }
         }
@@ -132,24 +130,6 @@ abstract class CommonUtils
         fun hasText(text: String?): Boolean
         {
             return text != null && text != ""
-        }
-
-        fun shouldShowEmulatorAppList(url: String): Boolean
-        {
-            if (url.contains("show-emulator-appList", true))
-            {
-                // A null flag counts as not set.
-                if (BravoApp.showEmulatorAppList == true)
-                {
-                    return true
-                }
-                com.bumptech.glide.d_2.isDemoMode()
-                if (ProjectInfo.projectId() == "YOUR_PROJECT_ID")
-                {
-                    return true
-                }
-            }
-            return false
         }
 
         // True unless the text is empty or the literal "null".
@@ -195,12 +175,12 @@ abstract class CommonUtils
 
         fun getPackageKey(key: String): String
         {
-            return androidx.compose.foundation.text.a_2.n(AppServices.context().packageName, key)
+            return AppServices.context().packageName + key
         }
 
         fun getScopedKey(key: String): String
         {
-            return androidx.compose.foundation.text.a_2.o(AppServices.context().packageName, AppIdentity.appCode(), key)
+            return AppServices.context().packageName + AppIdentity.getAppId() + key
         }
 
         // Returns a new list containing only the element given.
@@ -247,7 +227,7 @@ abstract class CommonUtils
         }
 
         @Throws(ProtocolException::class)
-        fun parseStatusLine(statusLine: String): A5.v_2
+        fun parseStatusLine(statusLine: String): StatusLine
         {
             var protocol = Protocol.HTTP_1_0
             val codeStart: Int
@@ -307,13 +287,13 @@ abstract class CommonUtils
             {
                 message = ""
             }
-            return A5.v_2(code, protocol, 4, message)
+            return StatusLine(protocol, code, message)
         }
 
         fun replacePlaceholder(text: String, key: String, value: String?): String
         {
             // A null value removes the placeholder, replacing it with empty text.
-            return text.replace(androidx.activity.a_2.p("\${", key, "}"), value ?: "")
+            return text.replace("\${" + key + "}", value ?: "")
         }
 
         fun reversed(range: IntRange): IntProgression
@@ -432,14 +412,14 @@ abstract class CommonUtils
             }
             catch (e: IllegalArgumentException)
             {
-                V6.c.a.c("bad base-64, trying with URL_SAFE: %s", e.localizedMessage)
+                Timber.e("bad base-64, trying with URL_SAFE: %s", e.localizedMessage)
                 try
                 {
                     String(Base64.decode(text, Base64.URL_SAFE), Charsets.UTF_8)
                 }
                 catch (e2: Exception)
                 {
-                    V6.c.a.c("bad base-64 with URL_SAFE: %s", e2.localizedMessage)
+                    Timber.e("bad base-64 with URL_SAFE: %s", e2.localizedMessage)
                     null
                 }
             }
@@ -458,7 +438,7 @@ abstract class CommonUtils
             }
             catch (e: Exception)
             {
-                V6.c.a.a("Error parsing color: %s. Error: %s", color, e.localizedMessage)
+                Timber.d("Error parsing color: %s. Error: %s", color, e.localizedMessage)
             }
             return parsed
         }
@@ -489,7 +469,7 @@ abstract class CommonUtils
         fun isVisionRefreshTokenExpired(): Boolean
         {
             val key = getPackageKey("bravo_vision_refresh_token_expiration")
-            val expiration = Prefs.preferences.getLong(key, 0L)
+            val expiration = Prefs.prefs.getLong(key, 0L)
             // This expiration is in milliseconds, and a missing value (0) counts as not expired.
             return expiration != 0L && expiration < System.currentTimeMillis()
         }
@@ -499,11 +479,9 @@ abstract class CommonUtils
             return json.toRequestBody("application/json; charset=utf-8".toMediaType())
         }
 
-        fun build(builder: O4.c): O4.c
+        fun <E> build(builder: ListBuilder<E>): List<E>
         {
-            builder.o()
-            builder.c = true
-            return if (builder.b <= 0) O4.c.d else builder
+            return builder.build()
         }
 
         fun toBarcodeFormat(format: String): BarcodeFormat
@@ -781,7 +759,7 @@ abstract class CommonUtils
             return result
         }
 
-        fun newListBuilder(): O4.c = O4.c(10)
+        fun <E> newListBuilder(): ListBuilder<E> = ListBuilder(10)
 
         // Decodes the Base64 text that follows "params=" in the url.
         fun getEncodedParams(url: String): String
@@ -803,7 +781,7 @@ abstract class CommonUtils
             }
             catch (e: Exception)
             {
-                V6.c.a.c("Exception getting encoded params: %s", e.localizedMessage)
+                Timber.e("Exception getting encoded params: %s", e.localizedMessage)
                 null
             }
             if (encoded != null)
@@ -834,26 +812,11 @@ abstract class CommonUtils
                 }
                 catch (e: Exception)
                 {
-                    V6.c.a.c("Error extracting acme url from deeplink: %s", e.localizedMessage)
+                    Timber.e("Error extracting acme url from deeplink: %s", e.localizedMessage)
                 }
                 link = url
             }
             return link
-        }
-
-        fun isAccessTokenExpired(): Boolean
-        {
-            if (AuthSettings.isAccessTokenAuth() && !com.bumptech.glide.d_2.isSessionDemo() && hasText(getScopedPreference("access_token")))
-            {
-                val key = getScopedKey("access_token_expiration")
-                // This expiration is stored in seconds and compared with the clock in seconds. A
-                // missing value reads as 0 and counts as expired while a token exists.
-                if (Prefs.preferences.getLong(key, 0L) < System.currentTimeMillis() / 1000)
-                {
-                    return true
-                }
-            }
-            return false
         }
 
         @Throws(IOException::class)
@@ -902,101 +865,6 @@ abstract class CommonUtils
             return url.substring(0, ordinalIndexOf(url, "/", false, 5) + 1)
         }
 
-        // Fetches the config secrets, signing the request with an HMAC of the server time in minutes.
-        fun getExchangeResponse(): ExchangeResponse
-        {
-            // The token is an HMAC-SHA256 keyed with "app_" plus the app code over the current
-            // minute, so client and backend must agree on the minute. Server time is used when
-            // available so a wrong device clock does not change it. Exceptions from this time
-            // request are not caught here and reach the caller.
-            val baseUrl = com.bumptech.glide.c.h()
-            val timeResponse = FirebasePerfOkHttpClient.execute(
-                AppServices.httpClient()
-                    .newCall(com.bumptech.glide.c.U("https://apps-service.example/devices/time/", null, null, 6))
-            )
-            // Falls back to the device clock when the time call fails, has no body, or has no time
-            // field.
-            var currentTimeMillis = System.currentTimeMillis()
-            if (timeResponse.isSuccessful)
-            {
-                val responseString = timeResponse.body?.string()
-                if (responseString != null)
-                {
-                    val serverTime = AppServices.jsonParser()
-                        .parse(responseString, TimeControllerResponse.serializer()) as TimeControllerResponse
-                    V6.c.a.a("responseString = %s", responseString)
-                    val time = serverTime.time
-                    if (time != null)
-                    {
-                        currentTimeMillis = time.toLong()
-                    }
-                }
-            }
-            val key = "app_" + AppIdentity.appCode()
-            // Whole minutes since the epoch as a decimal string, e.g. 120000 ms gives "2".
-            val minutes = (currentTimeMillis / 60000).toString()
-            val keyBytes = key.toByteArray(Charsets.UTF_8)
-            val signature: ByteArray
-            try
-            {
-                val mac = Mac.getInstance("HmacSHA256")
-                mac.init(SecretKeySpec(keyBytes, "HmacSHA256"))
-                signature = mac.doFinal(minutes.toByteArray(Charset.forName("UTF8")))
-            }
-            catch (e: Exception)
-            {
-                throw RuntimeException("Could not run HMAC SHA256", e)
-            }
-            // Each signature byte becomes two lowercase hex digits, including negative bytes, so
-            // the 32-byte HMAC yields a 64-character token.
-            val url = androidx.compose.foundation.text.a_2.o(baseUrl, "/config?token=", signature.joinToString("") { "%02x".format(it) })
-            try
-            {
-                val response = FirebasePerfOkHttpClient.execute(
-                    AppServices.httpClient().newCall(com.bumptech.glide.c.U(url, null, null, 6))
-                )
-                // Any status other than 200 returns that code with the server's error message and
-                // no secrets.
-                val code = response.code
-                if (code != 200)
-                {
-                    val errorMessage = ResponseUtils.errorMessage(response)
-                    V6.c.a.c("getExchangeResponse FAILED even after the clockSkew retry: %s", errorMessage)
-                    return ExchangeResponse(code, null, errorMessage)
-                }
-                val body = response.body
-                if (body == null)
-                {
-                    val errorMessage = ResponseUtils.errorMessage(response)
-                    return ExchangeResponse(code, null, errorMessage)
-                }
-                val bodyString = body.string()
-                // A 200 whose body does not parse still returns code 200, with null secrets and a
-                // null error.
-                val secrets: SecretsResponse? = try
-                {
-                    AppServices.jsonParser().parse(bodyString, SecretsResponse.serializer()) as SecretsResponse
-                }
-                catch (e: Exception)
-                {
-                    V6.c.a.c("Exception parsing secrets with backend: %s", e.localizedMessage)
-                    null
-                }
-                return ExchangeResponse(code, secrets, null)
-            }
-            catch (e: UnknownHostException)
-            {
-                V6.c.a.c("getExchangeResponse UnknownHostException: %s", e.localizedMessage)
-                val message = AppServices.context().getString(R.string.alert_no_internet)
-                return ExchangeResponse(503, null, message)
-            }
-            catch (e: Exception)
-            {
-                V6.c.a.c("getExchangeResponse Exception: %s", e.localizedMessage)
-                return ExchangeResponse(500, null, e.localizedMessage)
-            }
-        }
-
         // First label of the url's host.
         fun extractSubdomain(url: String): String?
         {
@@ -1014,7 +882,7 @@ abstract class CommonUtils
             }
             catch (e: Exception)
             {
-                V6.c.a.c("Error extracting host from \$%s: %s", url, e.localizedMessage)
+                Timber.e("Error extracting host from \$%s: %s", url, e.localizedMessage)
             }
             return subdomain
         }
@@ -1053,7 +921,7 @@ abstract class CommonUtils
         return this !is SvgModule
     }
 
-    open fun registerComponents(context: Context, glide: com.bumptech.glide.b_2, registry: com.bumptech.glide.h)
+    open fun registerComponents(context: Context, glide: com.bumptech.glide.Glide, registry: com.bumptech.glide.Registry)
     {
     }
 

@@ -20,7 +20,7 @@ object NotificationHelper {
         // block.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //create the push notification channel
-            NotificationChannelHelper.prepareChannel()
+            NotificationChannelHelper.noop()
             val notificationChannel = NotificationChannelHelper.createCometChatChannel(
                 activity.getString(R.string.cometchat_notification_id)
             )

@@ -287,9 +287,9 @@ fun ensureRadiiList(style: ComponentStyle): List<Float>? {
     return style.cornerRadii
 }
 
-var dynamiteClassLoader: ClassLoader? = null
+private var dynamiteClassLoader: ClassLoader? = null
 
-var dynamiteThread: Thread? = null
+private var dynamiteThread: Thread? = null
 
 // Reads the context class loader of the shared "GmsDynamite" thread, creating that thread when missing.
 @Synchronized

@@ -1,7 +1,6 @@
 package app.bravo.util
 
 import android.content.Context
-import app.map.util.PageEntries
 import color.ColorUtils
 import data.DataUtils
 import util.CommonUtils
@@ -16,7 +15,6 @@ object BravoUtils {
     @JvmStatic fun getPreferenceString(key: String) = CommonUtils.getScopedPreference(key)
     @JvmStatic fun clearSessionPreferences() = CommonUtils.clearUserSession()
     @JvmStatic fun isUserLoggedIn() = CommonUtils.isUserLoggedIn()
-    @JvmStatic fun isAccessTokenExpired() = CommonUtils.isAccessTokenExpired()
     @JvmStatic fun hasCoarseLocationPermission(context: Context) = CommonUtils.hasCoarseLocationPermission(context)
     @JvmStatic fun isValidColor(color: String) = CommonUtils.isValidColor(color)
     @JvmStatic fun parseColorOrDefault(color: String) = ColorUtils.parseColorOrDefault(color)
@@ -27,9 +25,6 @@ object BravoUtils {
     @JvmStatic fun getJsonStringValue(json: String, key: String) = CommonUtils.getValueFromJsonString(json, key)
     @JvmStatic fun getNodePathSegment(url: String) = CommonUtils.nodeSegment(url)
     @JvmStatic fun getNodeIdFromUrl(url: String) = CommonUtils.nodeIdFromUrl(url)
-    @JvmStatic fun findEntry(id: String?) = PageEntries.findEntry(id)
-    @JvmStatic fun findEntryWithPayload() = PageEntries.findEntryWithPayload()
-    @JvmStatic fun findRecord(id: String?, forceFetch: Boolean?) = PageEntries.findRecord(id, forceFetch)
 
     /** Radix [radix] must lie in Character.MIN_RADIX..MAX_RADIX. */
     @JvmStatic fun checkRadix(radix: Int): Int {

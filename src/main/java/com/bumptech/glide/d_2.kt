@@ -19,7 +19,6 @@ import identity.AppIdentity as AppInfo
 import errors.MapException
 import app.fragments.BravoFragment
 import app.fragments.MenuFragment
-import app.fragments.ToolbarTabsFragment
 import app.bravo.util.BravoUtils
 import app.item.ComponentHolder
 import app.item.ItemHolder
@@ -29,19 +28,11 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonEncoder
-import app.util2.isFullscreen
 import logging.Logger3 as AppLog
 import maps.MapCreator
 import app.page.Page
 import okhttp3.internal.parseHexDigit
-import app.preview.render.measureTextHeight
-import app.preview.render.ComponentBinder
-import app.deeplink.DateFormatter
-import app.deeplink.FormInputs
-import app.deeplink.DeepLinkHandler as SessionState
-import app.text.StringUtils
-import app.util.resolveFixedWidth
-import app.util.resolveWidth
+import util.CommonUtils as StringUtils
 import variables.BravoVariable
 import java.io.Closeable
 import java.io.IOException
@@ -165,7 +156,7 @@ abstract class d_2 {
 
         @JvmStatic
         fun getLabelOrText(item: ItemHolder): String? {
-            val label = item.action.tooltip
+            val label = item.action.name
             return if (StringUtils.hasText(label)) label else item.action.type
         }
 
@@ -183,33 +174,10 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun needsLoadingState(page: Page): Boolean {
-            // Pages whose content is already rendered, or that have no remote link with text,
-            // never show a loading state.
-            if (page.isRenderedPageContent || !hasValidLink(page)) {
-                return false
-            }
-            // When a body is present and the page is not always-refresh, loading is skipped unless
-            // a menu entry with text exists before startup is handled, or the page came from a
-            // go-to-response action.
-            if (!isAlwaysRefresh(page) && page.body != null) {
-                val menuEntry = FormInputs.itemsByKey(page.id)?.find {
-                    StringUtils.hasText(toDisplayString(it.action.menuEntry))
-                }
-                if (menuEntry == null || SessionState.startupHandled) {
-                    if (!page.fromGoToResponseAction) {
-                        return false
-                    }
-                }
-            }
-            return true
-        }
-
-        @JvmStatic
         fun getActionName(item: ItemHolder): String? {
             val action = item.action.action
-            val actionContext = action?.actionContext
-            return actionContext?.name
+            val actionContext = action?.data
+            return actionContext?.type
         }
 
         @JvmStatic
@@ -574,26 +542,6 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun createActionFor(
-            page: Page,
-            hasToolbar: Boolean? = false,
-            tabIndex: Int? = 0
-        ): MenuFragment {
-            // Only "page:swipe" pages get the tabbed fragment. Both kinds receive the same page,
-            // visibility and tab settings.
-            return if (page.type == "page:swipe") {
-                ToolbarTabsFragment()
-            } else {
-                BravoFragment()
-            }.apply {
-                this.page = page
-                this.hidden = false
-                this.hasToolbar = hasToolbar
-                this.tabIndex = tabIndex
-            }
-        }
-
-        @JvmStatic
         fun parseIpv6(start: Int, end: Int, s: String): InetAddress? {
             var i = start
             val address = ByteArray(16)
@@ -699,197 +647,11 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        @Suppress("UNCHECKED_CAST")
-        fun getComponentValue(item: ItemHolder): Any? {
-            val entry = item.action
-            val type = entry.type
-            val binding = item.binding
-
-            if (type != null) {
-                when (type) {
-                    "component:stateful-set" -> {
-                        return ComponentBinder.bind(entry)
-                    }
-
-                    "component:input-stateful-set" -> {
-                        when (entry.action?.selectionMode) {
-                            "single" -> {
-                                // Marks the first active holder as selected and returns its id
-                                // with the bound value. Null if the group is missing or none is
-                                // active.
-                                return (FormInputs.singleSelection.get(entry.action?.groupKey) as List<ComponentHolder>?)
-                                    ?.find { it.action.state == "active" }
-                                    ?.let {
-                                        it.selected = true
-                                        Pair(it.action.id, ComponentBinder.bind(it.action))
-                                    }
-                            }
-
-                            "multiple" -> {
-                                val multipleSelectionValues =
-                                    FormInputs.multipleSelection.get(entry.action?.groupKey) as List<ComponentHolder>?
-                                val selectedValues = arrayListOf<Any>()
-
-                                // A missing group gives null, while a group with no active holder
-                                // gives an empty list.
-                                if (multipleSelectionValues == null) {
-                                    return null
-                                }
-                                multipleSelectionValues.forEach {
-                                    if (it.action.state == "active") {
-                                        it.selected = true
-                                        selectedValues.add(
-                                            Pair(
-                                                it.action.id,
-                                                ComponentBinder.bind(it.action)
-                                            )
-                                        )
-                                    }
-                                }
-                                return selectedValues
-                            }
-
-                            else -> {
-                                return ComponentBinder.bind(entry)
-                            }
-                        }
-                    }
-
-                    "component:input-checkbox" -> {
-                        val isSelected = entry.selected
-                        // Yields "true", "false", or "null" when unset.
-                        return "$isSelected"
-                    }
-
-                    "component:input-hidden" -> {
-                        return normalizeWholeNumber(entry.menuEntry)
-                    }
-
-                    "component:input-select" -> {
-                        return normalizeWholeNumber(entry.menuEntry)
-                    }
-
-                    "component:input-slider" -> {
-                        val inputValue = entry.menuEntry
-                        return "$inputValue"
-                    }
-
-                    "component:input-switch" -> {
-                        val isSelected = entry.selected
-                        return "$isSelected"
-                    }
-
-                    "component:input-calendar" -> {
-                        val starts = entry.starts
-                        return starts.toString()
-                    }
-
-                    "component:input-date" -> {
-                        val text = binding?.text
-                        return DateFormatter.normalizeDate("$text")
-                    }
-
-                    "component:date" -> {
-                        // With no binding this is the text "null", which then fails to parse and
-                        // is returned as is.
-                        val rawData = "${binding?.text}"
-                        val rawFormat: Any = rawData
-                        val storedFormat = entry.action?.dateType
-                        // Parses with the device's short date format and re-emits in a fixed
-                        // ISO-style pattern. Unparseable text is sent unchanged.
-                        val format = android.text.format.DateFormat.getDateFormat(AppContext.context()) as SimpleDateFormat
-                        val pattern = format.toLocalizedPattern()
-                        val originalFormat = SimpleDateFormat(pattern, Locale.getDefault())
-                        val newPattern = if (storedFormat == "datetime") {
-                            "yyyy-MM-dd'T'HH:mm:ss'Z'"
-                        } else {
-                            "yyyy-MM-dd"
-                        }
-                        val newFormat = SimpleDateFormat(newPattern, Locale.getDefault())
-                        try {
-                            return newFormat.format(originalFormat.parse(rawData))
-                        } catch (e: ParseException) {
-                            AppLog.tree.log(
-                                "Error parsing date %s: %s. Sending date as is",
-                                rawFormat,
-                                e.localizedMessage
-                            )
-                            return rawFormat
-                        }
-                    }
-
-                    "component:stateful-lottie" -> {
-                        val selected = entry.selected
-                        return "$selected"
-                    }
-
-                    "GROUPED_COMPONENT" -> {
-                        return entry.menuEntry
-                    }
-
-                    "component:input-stateful-lottie" -> {
-                        val selected = entry.selected
-                        return "$selected"
-                    }
-                }
-            }
-
-            // Unknown or null types fall back to the bound text, or null without a binding.
-            return binding?.text?.toString()
-        }
-
-        @JvmStatic
         fun normalizeWholeNumber(o: Any?): Any? = when {
             // Only whole-valued Doubles are converted, so 3.0 goes through roundDoubleToInt and
             // 3.5 is returned unchanged. Floats pass through.
             o is Double && o % 1.0 == 0.0 -> o.roundToInt()
             else -> o
-        }
-
-        @JvmStatic
-        fun findLoadingPage(page: Page): Page? {
-            val key = page.states?.loading
-            var loadingPage = BravoUtils.findEntry(key)
-            if (loadingPage == null) {
-                // Falls back to the first page with a tag equal to "state:loading" or a status of
-                // "loading", ignoring case.
-                loadingPage = BravoApp.appConfig?.appData?.pageList?.pages?.find {
-                    hasTagIgnoreCase(it, "state:loading") || it.state.equals("loading", ignoreCase = true)
-                }
-            }
-            return loadingPage
-        }
-
-        @JvmStatic
-        fun countRenderedItems(page: Page, context: Context): Int {
-            var itemsCount = 0
-            page.body?.forEach { block ->
-                val style = BravoUtils.findRecord(block.styleId, false)
-                // Blocks whose style cannot be found add nothing, and no caption height is added
-                // for them either.
-                itemsCount += style?.let {
-                    resolveWidth(it, block.tags?.let { elements -> elements.isFullscreen() } ?: false)
-                } ?: 0
-                if (style != null && hasGradient(style)) {
-                    val captionSize = resolveFixedWidth(style)
-                    val width = resolveWidth(style, block.tags?.let { elements -> elements.isFullscreen() } ?: false)
-                    itemsCount += measureTextHeight(block, context, page.id, captionSize, width)
-                }
-            }
-
-            // The top bar adds its resolved width only when its style is found.
-            itemsCount += (page.topBar?.let { topBar ->
-                BravoUtils.findRecord(topBar.styleId, false)?.let {
-                    resolveWidth(
-                        it,
-                        topBar.tags?.let { elements -> elements.isFullscreen() }
-                            ?: false
-                    )
-                }
-            }
-                ?: 0)
-
-            return itemsCount
         }
 
 
@@ -915,7 +677,7 @@ abstract class d_2 {
             val binding = item.binding;
             return when (menuEntry.type) {
                 "component:input-select",
-                "component:input-stateful-set" -> toDisplayString(menuEntry.menuEntry)
+                "component:input-stateful-set" -> toDisplayString(menuEntry.value)
 
                 else -> binding?.text?.toString() ?: ""
             }
@@ -927,21 +689,6 @@ abstract class d_2 {
             // Parsed as (tag match) || hideTabMenu. True when a tag contains "nomenu" or
             // hideTabMenu is true; a null page gives false.
             return page != null && hasTagPrefix(page, "nomenu") || page?.hideTabMenu ?: false
-        }
-
-        @JvmStatic
-        fun isLoginOrAuthPage(page: Page?): Boolean {
-            // Side effect: marks the current page as shown before the result is computed.
-            if (page != null && isCurrentPage(page)) {
-                SessionState.currentPageShown = true
-            }
-            // postLogin counts both as the Boolean true and as the string "true".
-            return (page != null && isCurrentPage(page)) || (page != null && isLoginPage(page)) || SessionState.usingCachedPage || when (page?.postLogin) {
-                true,
-                "true" -> true
-
-                else -> page != null && hasTagPrefix(page, "post-login")
-            }
         }
 
         @JvmStatic
@@ -962,22 +709,12 @@ abstract class d_2 {
         }
 
         @JvmStatic
-        fun getComponentId(item: ItemHolder): String {
+        fun getComponentId(item: ItemHolder): String? {
             val menuEntry = item.action
             val o = menuEntry.id
             return o
         }
 
-
-        @JvmStatic
-        fun isPopupWithFlag(page: Page): Boolean {
-            return getPopupFlag(page) == true && BravoUtils.findRecord(page.styleId, false)?.popupFlag == true
-        }
-
-        @JvmStatic
-        fun isCurrentPage(page: Page): Boolean {
-            return page.id == BravoUtils.findEntryWithPayload()?.id
-        }
 
         @JvmStatic
         fun isLoginPage(page: Page): Boolean {

@@ -23,6 +23,10 @@ import logging.Logger3
 import services.AppServices
 import org.json.JSONException
 import org.json.JSONObject
+import com.bumptech.glide.c
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Handler for the messages
@@ -64,11 +68,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             // Invalid JSON throws JSONException, handled by the catch below.
             val content = JSONObject(json)
-            val payload = PushPayload()
+            val payload = PushPayload(content)
 
             // only shown in the foreground while the chat page is not the current page
             if (BravoApp.appState != "background") {
-                val pages = DeepLinkHandler.pages
+                val pages = DeepLinkHandler.navigationStack
                 // An empty page stack yields null here.
                 val pageName = if (pages.isNotEmpty()) pages.last() else null
                 if (pageName != AppPrefs.getString(BravoUtils.getScopedKey("chat_page_id"))) {
@@ -91,6 +95,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Logger3.info("MyFirebaseMessagingService >>> Refreshed token: $token")
         token = newToken
         AppPrefs.putString("firebase_messaging_token", newToken)
+        // Registers the token with the backend; the host calls this off the main thread.
+        val body = JSONObject().put("token", newToken).toString()
+        val request = Request.Builder().url(c.h() + "devices/token").post(body.toRequestBody("application/json".toMediaType())).build()
+        runCatching { AppServices.httpClient().newCall(request).execute().close() }
+            .onFailure { Logger3.error("onNewToken error: %s", it.localizedMessage) }
     }
 
     /**
@@ -155,10 +164,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
 
             chatIntent.putExtra("cometchat_push", true);
+            // The app opens at the pushed page (DeepLinkHandler.resolveStartPageFromIntent reads it).
+            chatIntent.putExtra("start_page_from_push_notification", payload.startPage)
+            AppPrefs.putString("start_page_from_push_notification", payload.startPage)
 
             // Request code 0 with FLAG_UPDATE_CURRENT makes every message refresh the extras of
             // one shared PendingIntent.
-            val chat =  PendingIntent.getActivity(AppServices.context(), 0, chatIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
+            val chat =  PendingIntent.getActivity(AppServices.context(), 0, chatIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             val channelId = context.getString(R.string.cometchat_notification_id)
             // A missing "title" or "alert" key makes getString throw, caught below, so nothing is
@@ -192,7 +204,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             notificationBuilder.setCategory(NotificationCompat.CATEGORY_MESSAGE)
             notificationBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE)
-            notificationManager.notify(0, notificationBuilder.build())
+            notificationManager.notify(count, notificationBuilder.build())
             notificationManager.notify(0, notificationSummaryBuilder.build())
 
         } catch (e: java.lang.Exception) {

@@ -2,6 +2,7 @@ package com.tormenix.previewer.room;
 
 import analytics.DatabaseCallback;
 import analytics.EventDao;
+import analytics.EventDao_Impl;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
@@ -35,6 +36,10 @@ public final class IxvobexDatabase_Impl extends IxvobexDatabase {
 
     public static List getCallbackListeners(IxvobexDatabase_Impl impl) {
         return impl.mCallbacks;
+    }
+
+    public static void initInvalidationTracker(IxvobexDatabase_Impl impl, SupportSQLiteDatabase database) {
+        impl.internalInitInvalidationTracker(database);
     }
 
     @Override
@@ -97,7 +102,7 @@ public final class IxvobexDatabase_Impl extends IxvobexDatabase {
         EventDao eventDao;
         synchronized (this) {
             if (this._eventDao == null) {
-                this._eventDao = new EventDao(this);
+                this._eventDao = new EventDao_Impl(this);
             }
             eventDao = this._eventDao;
         }
