@@ -32,7 +32,7 @@ object IxvobexBatchSerializer : GeneratedSerializer<IxvobexBatch> {
         var seenItems = true
         val input = composite
         // Elements may arrive in any order. The loop ends only on DECODE_DONE, and any index other
-        // than 0 throws UnknownFieldException.
+        // than 0 throws SerializationException.
         loop@ while (seenItems) {
             val index = input.decodeElementIndex(descriptor)
             when (index) {

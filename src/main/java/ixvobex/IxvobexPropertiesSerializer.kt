@@ -96,7 +96,7 @@ object IxvobexPropertiesSerializer : GeneratedSerializer<IxvobexProperties> {
         var seenItems = true
         val input = composite
         // Elements may arrive in any order. seenItems turns false only on DECODE_DONE, and an
-        // index outside 0 to 29 throws UnknownFieldException.
+        // index outside 0 to 29 throws SerializationException.
         loop@ while (seenItems) {
             val index = input.decodeElementIndex(descriptor)
             when (index) {

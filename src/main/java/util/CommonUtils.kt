@@ -1,5 +1,5 @@
 // OkHttp's Handshake and kotlinx.serialization's descriptor classes are built here through their internal constructors.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
 @file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 
 package util

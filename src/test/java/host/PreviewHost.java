@@ -1,7 +1,6 @@
 package host;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,13 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tormenix.previewer.BravoApp;
 import com.tormenix.previewer.activities.BravoActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,6 +25,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import app.deeplink.AppPrefs;
 import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,8 +54,10 @@ public class PreviewHost {
     /** Points the app at the stand-in and at app [id], then starts BravoActivity. */
     public static ActivityController<BravoActivity> launch(HttpServer backend, String id) {
         ShadowLog.stream = System.out;
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("com.tormenix.previewerLoaded", 0).edit()
+        // each run is a fresh process: no definition loaded yet, and the app's prefs are this run's
+        BravoApp.appConfig = null;
+        BravoApp.fallbackPreview = null;
+        AppPrefs.prefs.edit()
                 .putString("base_url", "http://localhost:" + backend.getAddress().getPort() + "/")
                 .putString("app_id", id).commit();
         return Robolectric.buildActivity(BravoActivity.class).setup();

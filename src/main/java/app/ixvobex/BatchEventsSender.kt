@@ -1,13 +1,13 @@
 package app.ixvobex
 
-import app.preview.util.PreviewUtils
+import app.preview.util.isSucessCode
 
 import ixvobex.IxvobexEvent
 
-import com.tormenix.previewer.room.EventEntity
+import analytics.EventEntity
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 
-import logging.Logger
+import logging.Logger3 as Logger
 
 import services.AppServices
 
@@ -70,7 +70,7 @@ public class BatchEventsSender(event: IxvobexEvent) {
             // Stored events are deleted only on a success code. On a failed response or any
             // exception they remain stored and go out with the next batch, which then holds every
             // stored event and can exceed ten.
-            val shouldRetry = PreviewUtils.isSuccessCode(successCode.code)
+            val shouldRetry = successCode.code.isSucessCode()
 
             if (shouldRetry) {
                 var formattedEvents = IxvobexTracker.formatEvents(eventNamesList)

@@ -2,13 +2,13 @@ package app.ixvobex
 
 import android.os.Bundle
 
-import app.preview.util.PreviewUtils
+import android.util.LruCache
 
 import ixvobex.IxvobexEvent
 import ixvobex.IxvobexProperties
 
 import com.tormenix.previewer.BravoApp
-import com.tormenix.previewer.room.EventDao
+import analytics.EventDao
 
 import converters.EventTypeConverters
 
@@ -45,12 +45,12 @@ public object IxvobexTracker {
      * UninitializedPropertyAccessException.
      */
     public lateinit var eventDao: EventDao
-    public val lruCache: EventTypeConverters
+    public val lruCache: LruCache<String, Any>
     public val deviceId: String
 
     init {
         AppServices.ensureInitialized()
-        lruCache = EventTypeConverters(20)
+        lruCache = LruCache(20)
         deviceId = AppIdentity.deviceId()
     }
 
@@ -77,7 +77,7 @@ public object IxvobexTracker {
      * event under the given event name.
      */
     public fun trackAppSessionEvent(sessions: Int, sessionType: String) {
-        var sessionId: String = AppIdentity.defaultAppId()
+        var sessionId: String = AppIdentity.getAppId()
         // A fresh UUID for each call becomes the bundle's "uuid".
         var requestId: String = UUID.randomUUID().toString()
 
@@ -107,7 +107,7 @@ public object IxvobexTracker {
      * "map" and the uri as data.
      */
     public fun trackMapAction(mapUri: String) {
-        var sessionId: String = AppIdentity.defaultAppId()
+        var sessionId: String = AppIdentity.getAppId()
         var locationName: String = UUID.randomUUID().toString()
 
         val bundleArgs = createBundle(sessionId, locationName)
@@ -120,7 +120,7 @@ public object IxvobexTracker {
     }
 
     public fun trackAppShared(sessionId: String?) {
-        var previousSessionId: String = AppIdentity.defaultAppId()
+        var previousSessionId: String = AppIdentity.getAppId()
         var currentSessionId: String = UUID.randomUUID().toString()
 
         val createdBundle = createBundle(previousSessionId, currentSessionId)
@@ -174,7 +174,7 @@ public object IxvobexTracker {
      * passed on as page id and page name.
      */
     public fun trackPageClosed(name: String?, uuid: String?, action: String?) {
-        var sessionId = AppIdentity.defaultAppId()
+        var sessionId = AppIdentity.getAppId()
         var cippUuid = action ?: ""
 
         val bundle = createBundle(sessionId, cippUuid)
@@ -204,7 +204,7 @@ public object IxvobexTracker {
     }
 
     public fun trackButtonTapped(id: String?, name: String?) {
-        var sessionId = AppIdentity.defaultAppId()
+        var sessionId = AppIdentity.getAppId()
         var cippUuid = UUID.randomUUID().toString()
 
         val bundle = createBundle(sessionId, cippUuid)
@@ -242,7 +242,7 @@ public object IxvobexTracker {
      * trackPageEvent saves the page details in prefs.
      */
     public fun trackPageOpened(uuid: String?, name: String?, sessionId: String?) {
-        var hasLaunchedIxvobex = AppIdentity.defaultAppId()
+        var hasLaunchedIxvobex = AppIdentity.getAppId()
         var cippUuid: String = sessionId ?: ""
         val bundle = createBundle(hasLaunchedIxvobex, cippUuid)
 
@@ -400,6 +400,6 @@ public object IxvobexTracker {
 
     // The id of the current app, or the default one when none is loaded.
     public fun getScreenName(): String {
-        return PreviewUtils.currentConfig()?.id ?: AppIdentity.defaultAppId()
+        return BravoApp.appConfig?.appId ?: AppIdentity.getAppId()
     }
 }

@@ -72,14 +72,6 @@ import org.json.JSONObject
         return task.continueWithTask(messagingContinuation)
     }
         @JvmStatic
-        fun getMessagingPreferences(context: Context): SharedPreferences {
-            val applicationContext = context.applicationContext
-            // Falls back to the given context when it has no application context; mode 0 is
-            // private.
-            return (applicationContext ?: context).getSharedPreferences("com.google.firebase.messaging", 0)
-        }
-
-        @JvmStatic
         fun getSameUidProcesses(context: Context): ArrayList<PageRenderer> {
             val applicationInfo: ApplicationInfo = context.applicationInfo
             val currentUid: Int = applicationInfo.uid
@@ -109,27 +101,6 @@ import org.json.JSONObject
         }
 
         @JvmStatic
-        fun findTabletPage(): Page? {
-            var pageList: PageList? = null
-            val configInstance: AppConfig? = BravoApp.appConfig
-            if (configInstance != null) {
-                val appData: AppData? = configInstance.appData
-                if (appData != null) {
-                    pageList = appData.pageList
-                }
-            }
-            // Returns the first page that d_2.y accepts, or null when the config, data or page
-            // list is absent.
-            val pages: List<Page> = pageList?.pages ?: return null
-            for (page: Page in pages) {
-                if (d_2.isLoginPage(page)) {
-                    return page
-                }
-            }
-            return null
-        }
-
-        @JvmStatic
         fun logEntry(record: LogRecord, tag: LogTag, message: String) {
             // The message is left-justified and padded to 22 characters so the record messages
             // line up.
@@ -150,37 +121,6 @@ import org.json.JSONObject
                 ?.contains("analytics") == true
         }
 
-        @JvmStatic
-        fun parseTlsVersion(javaName: String): TlsVersion {
-            // Maps Java TLS protocol names; any other name throws IllegalArgumentException.
-            return when (javaName) {
-                "TLSv1.3" -> TlsVersion.TLS_1_3
-                "TLSv1.2" -> TlsVersion.TLS_1_2
-                "TLSv1.1" -> TlsVersion.TLS_1_1
-                "TLSv1" -> TlsVersion.TLS_1_0
-                "SSLv3" -> TlsVersion.SSL_3_0
-                else -> throw IllegalArgumentException("Unexpected TLS version: $javaName")
-            }
-        }
-
-        // Formats a nanosecond duration as seconds, milliseconds or microseconds, padded to six characters.
-        @JvmStatic
-        fun formatDuration(nanos: Long): String {
-            val text: String = when {
-                nanos <= -999500000L -> StringUtils.appendValue(StringBuilder(), (nanos - 500000000L) / 1000000000L, " s ")
-                nanos <= -999500L -> StringUtils.appendValue(StringBuilder(), (nanos - 500000L) / 1000000L, " ms")
-                // Integer division truncates toward zero, so negative values subtract half a unit
-                // to round away from it; for example -1500 ns gives (-1500 - 500) / 1000 = -2 µs.
-                nanos <= 0L -> StringUtils.appendValue(StringBuilder(), (nanos - 500L) / 1000L, " \u00b5s")
-                // The 999500 bound switches to milliseconds once rounding would reach 1000 µs; for
-                // example 999499 ns gives 999 µs, and 1499999 ns gives (1499999 + 500000) /
-                // 1000000 = 1 ms, padded to "  1 ms".
-                nanos < 999500L -> StringUtils.appendValue(StringBuilder(), (nanos + 500L) / 1000L, " \u00b5s")
-                nanos < 999500000L -> StringUtils.appendValue(StringBuilder(), (nanos + 500000L) / 1000000L, " ms")
-                else -> StringUtils.appendValue(StringBuilder(), (nanos + 500000000L) / 1000000000L, " s ")
-            }
-            return String.format("%6s", text)
-        }
 
         // Looks at up to the first 16 code points of the first 64 bytes for non-whitespace control characters.
         @JvmStatic

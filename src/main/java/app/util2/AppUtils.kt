@@ -11,6 +11,9 @@ import android.content.SharedPreferences
 import android.content.pm.ApplicationInfo
 import java.io.EOFException
 import java.net.InetAddress
+import com.bumptech.glide.d_2
+import com.tormenix.previewer.BravoApp
+import okhttp3.TlsVersion
 
 abstract class AppUtils {
 
@@ -80,5 +83,65 @@ abstract class AppUtils {
             return if (value1 == null) value2 == null else value1 == value2
         }
 
+        @JvmStatic
+        fun findTabletPage(): Page? {
+            var pageList: PageList? = null
+            val configInstance: AppConfig? = BravoApp.appConfig
+            if (configInstance != null) {
+                val appData: AppData? = configInstance.appData
+                if (appData != null) {
+                    pageList = appData.pageList
+                }
+            }
+            // Returns the first login page (d_2.isLoginPage), or null when the config, data or page
+            // list is absent.
+            val pages: List<Page> = pageList?.pages ?: return null
+            for (page: Page in pages) {
+                if (d_2.isLoginPage(page)) {
+                    return page
+                }
+            }
+            return null
+        }
+
+        @JvmStatic
+        fun parseTlsVersion(javaName: String): TlsVersion {
+            // Maps Java TLS protocol names; any other name throws IllegalArgumentException.
+            return when (javaName) {
+                "TLSv1.3" -> TlsVersion.TLS_1_3
+                "TLSv1.2" -> TlsVersion.TLS_1_2
+                "TLSv1.1" -> TlsVersion.TLS_1_1
+                "TLSv1" -> TlsVersion.TLS_1_0
+                "SSLv3" -> TlsVersion.SSL_3_0
+                else -> throw IllegalArgumentException("Unexpected TLS version: $javaName")
+            }
+        }
+
+        // Formats a nanosecond duration as seconds, milliseconds or microseconds, padded to six characters.
+        @JvmStatic
+        fun formatDuration(nanos: Long): String {
+            val text: String = when {
+                nanos <= -999500000L -> "${(nanos - 500000000L) / 1000000000L} s "
+                nanos <= -999500L -> "${(nanos - 500000L) / 1000000L} ms"
+                // Integer division truncates toward zero, so negative values subtract half a unit
+                // to round away from it; for example -1500 ns gives (-1500 - 500) / 1000 = -2 µs.
+                nanos <= 0L -> "${(nanos - 500L) / 1000L} \u00b5s"
+                // The 999500 bound switches to milliseconds once rounding would reach 1000 µs; for
+                // example 999499 ns gives 999 µs, and 1499999 ns gives (1499999 + 500000) /
+                // 1000000 = 1 ms, padded to "  1 ms".
+                nanos < 999500L -> "${(nanos + 500L) / 1000L} \u00b5s"
+                nanos < 999500000L -> "${(nanos + 500000L) / 1000000L} ms"
+                else -> "${(nanos + 500000000L) / 1000000000L} s "
+            }
+            return String.format("%6s", text)
+        }
+
+        @JvmStatic
+        fun getMessagingPreferences(context: Context): SharedPreferences {
+            val applicationContext = context.applicationContext
+            // Falls back to the given context when it has no application context; mode 0 is
+            // private.
+            return (applicationContext ?: context).getSharedPreferences("com.google.firebase.messaging", 0)
+        }
     }
 }

@@ -6,14 +6,14 @@ import android.graphics.Path
 import android.graphics.RectF
 import android.view.MotionEvent
 import android.widget.FrameLayout
-import logging.AppLogger
+import logging.Logger3
 import app.maps.MapFragmentHost
 import page.ResponseParams
 
 class RoundedMapView(context: Context) : FrameLayout(context) {
     var touchInterceptEnabled:Boolean = false
     var params:ResponseParams? = null
-    lateinit var bounds: RectF
+    val bounds = RectF()
     var mapWidth : Int = 0
     var mapHeight : Int = 0
     var cornerRadii: FloatArray? =null
@@ -39,12 +39,12 @@ class RoundedMapView(context: Context) : FrameLayout(context) {
             when (event.action) {
                 MotionEvent.ACTION_UP -> {
                     parent.parent.requestDisallowInterceptTouchEvent(false)
-                    AppLogger.log("Inside if of action up")
+                    Logger3.log("Inside if of action up")
                 }
 
                 MotionEvent.ACTION_DOWN -> {
                     parent.parent.requestDisallowInterceptTouchEvent(true)
-                    AppLogger.log("Inside if of action down")
+                    Logger3.log("Inside if of action down")
                 }
             }
         }

@@ -25,6 +25,8 @@ object BravoUtils {
     @JvmStatic fun getJsonStringValue(json: String, key: String) = CommonUtils.getValueFromJsonString(json, key)
     @JvmStatic fun getNodePathSegment(url: String) = CommonUtils.nodeSegment(url)
     @JvmStatic fun getNodeIdFromUrl(url: String) = CommonUtils.nodeIdFromUrl(url)
+    /** The URL up to its fifth "/": scheme, host and the first two path segments. */
+    @JvmStatic fun getBaseUrl(url: String) = CommonUtils.substringUpToFifthSlash(url)
 
     /** Radix [radix] must lie in Character.MIN_RADIX..MAX_RADIX. */
     @JvmStatic fun checkRadix(radix: Int): Int {

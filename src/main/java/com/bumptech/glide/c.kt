@@ -9,11 +9,18 @@ import com.tormenix.previewer.activities.BravoActivity
 import design.vitaminak.myfirst150wordslite.R
 import okhttp3.CacheControl
 import okhttp3.Request
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /** The app's own helpers: request builders, messages, the loading overlay and page openers. */
 object c {
     /** The backend's base URL, from the base-URL setting. */
     @JvmStatic fun h(): String = BravoApp.baseUrl ?: ""
+
+    /** The POST of [events] as one batch, {"batch": [...]}, to the backend's events route. */
+    @JvmStatic fun O(events: List<ixvobex.IxvobexEvent>): Request = Request.Builder().url(h() + "events/batch")
+        .post(kotlinx.serialization.json.Json.encodeToString(ixvobex.IxvobexBatchSerializer, ixvobex.IxvobexBatch(events))
+            .toRequestBody("application/json".toMediaType())).build()
 
     /**
      * A GET request for [url]; [uncached] asks caches not to answer it, [forceNetwork] skips the

@@ -21,6 +21,7 @@ class BravoApp : Application() {
         super.onCreate()
         instance = this
         Timber.plant(Timber.DebugTree())
+        firebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this)
     }
 
     fun json(): Json = json
@@ -44,6 +45,8 @@ class BravoApp : Application() {
 
         /** The app definition being shown. */
         @JvmField var appConfig: AppConfig? = null
+        /** Firebase Analytics, which the tracker logs a copy of each event to. */
+        @JvmField var firebaseAnalytics: com.google.firebase.analytics.FirebaseAnalytics? = null
         @JvmField var cachedPreview: AppConfig? = null
         @JvmField var fallbackPreview: AppConfig? = null
 

@@ -9,12 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.deeplink.AppPrefs;
 import app.fragments.MenuFragment;
 import app.page.Page;
 import host.PreviewHost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +36,21 @@ public class StartTest {
         BravoActivity activity = PreviewHost.launch(backend, "demo").get();
         assertTrue(PreviewHost.idleUntil(() -> !activity.getSupportFragmentManager().getFragments().isEmpty(), 10_000));
 
-        assertNotNull(BravoApp.appConfig);
         MenuFragment shown = (MenuFragment) activity.getSupportFragmentManager().getFragments().get(0);
         Page page = shown.getPage();
         assertEquals(Boolean.TRUE, page.getStart());
-        assertTrue(BravoApp.appConfig.getAppData().getPageList().getPages().contains(page));
+        assertEquals("page-1", page.id);
+        assertEquals(2, BravoApp.appConfig.getAppData().getPageList().getPages().size());
+        assertEquals("title", page.getBody().get(0).getComponents().get(0).id);
+    }
+
+    @Test
+    public void aRefreshThatTheBackendRefusesFallsBackToTheBundledPreview() throws Exception {
+        AppPrefs.prefs.edit().putBoolean("force_refresh", true).commit();
+        BravoActivity activity = PreviewHost.launch(backend, "no-such-app").get();
+        assertTrue(PreviewHost.idleUntil(() -> !activity.getSupportFragmentManager().getFragments().isEmpty(), 10_000));
+
+        Page page = ((MenuFragment) activity.getSupportFragmentManager().getFragments().get(0)).getPage();
+        assertEquals("preview", page.id);
     }
 }
