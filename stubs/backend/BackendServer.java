@@ -2,6 +2,7 @@
  * Stand-in for the app's backend (apps service): a small local HTTP server using only the JDK,
  * not the real service. It serves app definitions kept as JSON files in {dataDir}/apps/{id}.json,
  * the server time, and stores whatever the app POSTs or PUTs, answering later GETs from what it stored.
+ * POST stripe/payment_intent creates a payment intent (id and client secret), in place of Stripe's.
  *
  * Run: java stubs/backend/BackendServer.java <port> [dataDir]   (dataDir defaults to stubs/backend)
  * In a test: HttpServer server = BackendServer.start(0, dataDir); server.getAddress().getPort()
@@ -64,7 +65,9 @@ public class BackendServer {
         }
         int code;
         try {
-            if (method.equals("POST") || method.equals("PUT")) {
+            if (method.equals("POST") && path.equals("/stripe/payment_intent")) {
+                code = send(exchange, 200, createPaymentIntent(exchange.getRequestBody().readAllBytes()));
+            } else if (method.equals("POST") || method.equals("PUT")) {
                 code = send(exchange, 200, store(path, exchange.getRequestBody().readAllBytes()));
             } else if (method.equals("GET") || method.equals("HEAD")) {
                 code = get(exchange, path);
@@ -103,6 +106,16 @@ public class BackendServer {
         stored.computeIfAbsent(path, p -> new ArrayList<>()).add(body);
         lastId++;
         return ("{\"id\":\"" + lastId + "\"}").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A Stripe payment intent for the posted order: stored under stripe/payment_intent/{id}, answered with its client secret. */
+    private synchronized byte[] createPaymentIntent(byte[] order) {
+        String id = "pi_" + (++lastId);
+        String secret = id + "_secret_" + java.util.UUID.randomUUID().toString().replace("-", "");
+        byte[] intent = ("{\"id\":\"" + id + "\",\"clientSecret\":\"" + secret + "\"}").getBytes(StandardCharsets.UTF_8);
+        stored.computeIfAbsent("/stripe/payment_intent", p -> new ArrayList<>()).add(order);
+        stored.computeIfAbsent("/stripe/payment_intent/" + id, p -> new ArrayList<>()).add(intent);
+        return intent;
     }
 
     private synchronized byte[] lastStored(String path) {

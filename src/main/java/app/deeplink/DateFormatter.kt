@@ -1,6 +1,6 @@
 package app.deeplink
 
-import app.logging.Logger3
+import logging.Logger3
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat

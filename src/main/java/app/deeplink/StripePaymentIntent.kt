@@ -2,16 +2,16 @@ package app.deeplink
 
 import android.app.Activity
 import app.actions.CustomAction
-import app.checkout.CheckoutAction
+import app.action.StripeCheckoutAction as CheckoutAction
 import app.fragments.DispatchTask
 import app.helpers.AppUtils
-import app.payments.ErrorInfo
+import app.error.ErrorInfo
 import app.payments.PaymentIntentResponse
 import app.salto.SaltoHelpers
-import app.services.AppServices
+import services.AppServices
 import app.session.Session
 import app.support.MultiHandler
-import app.util2.UiHelpers
+import app.util2.buildErrorMessage
 import com.tormenix.previewer.activities.BravoActivity
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import design.vitaminak.myfirst150wordslite.R
@@ -27,7 +27,7 @@ fun stripePaymentIntent(
     paymentSheet: MultiHandler,
 ) {
     val httpRequest = com.bumptech.glide.c.y(1, request.isSession, com.bumptech.glide.d_2.isDemoWithoutSession())
-        .url(com.bumptech.glide.c.h() + "/stripe/payment_intent")
+        .url(com.bumptech.glide.c.h() + "stripe/payment_intent")
         .post(requestBody)
         .build()
 
@@ -75,7 +75,7 @@ fun stripePaymentIntent(
                         errorDialog ?: "",
                     )
                 val errorInfoStr =
-                    UiHelpers.buildErrorMessage(errorInfo)
+                    buildErrorMessage(errorInfo)
 
                 if (errorInfoStr != null) {
                     activity.runOnUiThread {

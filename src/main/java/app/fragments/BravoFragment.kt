@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import design.vitaminak.myfirst150wordslite.R
+import app.preview.render.bindPage
 
 /** Shows a page: its top bar, background and blocks, with pull to refresh where it asks for it. */
 class BravoFragment : MenuFragment() {
@@ -26,7 +27,7 @@ class BravoFragment : MenuFragment() {
                 isRefreshing = false
             }
         }
-        // TODO(render): view.bindPage(activity, page, swipeRefresh) once PageLayoutKt compiles
+        view.bindPage(activity, page, swipeRefresh)
         return view
     }
 
@@ -37,6 +38,6 @@ class BravoFragment : MenuFragment() {
         val view = contentView ?: return
         view.findViewById<ViewGroup>(R.id.layer_container)?.removeAllViews()
         view.findViewById<ViewGroup>(R.id.page_background)?.removeAllViews()
-        // TODO(render): view.bindPage(activity, page, swipeRefresh) once PageLayoutKt compiles
+        view.bindPage(activity, page, swipeRefresh)
     }
 }

@@ -24,7 +24,7 @@ class WebFragment : MenuFragment() {
             return null
         }
         val layout = inflater.inflate(R.layout.webview_fragment, container, false)
-        val webView = layout.findViewById<BravoWebView>(R.id.bravo_webview)
+        val webView = layout.requireViewById<BravoWebView>(R.id.bravo_webview)
         webView.setupWithUrl(url)
 
         return layout

@@ -4,7 +4,8 @@ import android.os.Process
 import android.text.TextUtils
 import android.util.Log
 import app.page.AppConfig
-import app.preview.util.PreviewUtils
+import app.preview.util.loadRawPreview
+import app.preview.util.parseAndLogError
 import com.tormenix.previewer.BravoApp
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.PurchasesError
@@ -12,10 +13,11 @@ import com.revenuecat.purchases.interfaces.LogInCallback
 import java.io.IOException
 import java.util.IllegalFormatException
 import java.util.Locale
-import logging.AppLog
+import logging.Logger3 as AppLog
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import services.AppServices
 
 /**
  * Serves as a RevenueCat login callback, an OkHttp callback and a labelled tag. Which constructor
@@ -33,9 +35,9 @@ class LoginResponseHandler : LogInCallback, Callback {
 
     /**
      * Gives kind PROCESS_INFO with a label like "UID: [10123]  PID: [4567] suffix", built from
-     * this process's ids.
+     * this process's ids. A RevenueCat login passes its user id as the suffix.
      */
-    constructor(suffix: String) {
+    constructor(suffix: String?) {
         this.kind = Kind.PROCESS_INFO
         val myUid = Process.myUid()
         val myPid = Process.myPid()
@@ -83,7 +85,7 @@ class LoginResponseHandler : LogInCallback, Callback {
     }
 
     override fun onResponse(call: Call, response: Response) {
-        // The label is read once, so applyConfig gets the value from when the response arrived.
+        // The label is read once, so loadApp gets the value from when the response arrived.
         val currentLabel = label
         response.use {
             // A non-2xx status throws inside use, so the body is still closed and no config is
@@ -99,16 +101,16 @@ class LoginResponseHandler : LogInCallback, Callback {
             if (it.code == 200) {
                 AppLog.tree.debug("isUiTest WITH APP URL and GAVE 200!!!!!!!!!")
                 appConfig = if (responseStr != null) {
-                    AppServices.json().decode(responseStr, AppConfig.serializer())
+                    AppServices.json().decodeFromString(AppConfig.serializer(), responseStr)
                 } else {
                     null
                 }
             } else {
-                appConfig = PreviewUtils.parseAndLogError(responseStr)
+                appConfig = parseAndLogError(responseStr)
             }
             // The raw preview loads even when appConfig is null.
-            BravoApp.rawPreview = PreviewUtils.loadRawPreview()
-            AppServices.applyConfig(appConfig, currentLabel)
+            BravoApp.rawPreview = loadRawPreview()
+            AppServices.loadApp(appConfig, currentLabel.orEmpty())
         }
     }
 

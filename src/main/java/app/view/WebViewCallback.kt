@@ -9,6 +9,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+import services.AppServices
 
 // Modes 0 and 1 post a location back to the page; any other mode sets up the web view and opens a URL.
 class WebViewCallback(private val webView:BravoWebView, private val mode:Int): (Any?) -> Unit {
@@ -56,4 +59,16 @@ class WebViewCallback(private val webView:BravoWebView, private val mode:Int): (
             }
         }
     }
+}
+
+/** The object page scripts reach as window.Android. */
+class WebViewBridgeJs
+
+/** Fetches an embedded view's URL and shows the HTML in it. */
+suspend fun loadEmbeddedContent(webView: BravoWebView) {
+    val url = webView.startUrl ?: return
+    val html = withContext(Dispatchers.IO) {
+        runCatching { AppServices.httpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body?.string() } }.getOrNull()
+    } ?: return
+    webView.loadDataWithBaseURL(url, html, "text/html", "UTF-8", null)
 }

@@ -62,6 +62,30 @@ object c {
         AlertDialog.Builder(activity).setMessage(message).setPositiveButton(R.string.alert_ok_button_text, null).show()
     }
 
+    /**
+     * A request builder for the backend; [isSession] adds the signed-in user's token, unless [demoWithoutSession]
+     * (a demo app run without its session). [kind] 5 is a file upload to a pre-signed URL, which carries no token.
+     */
+    @JvmStatic fun y(kind: Int, isSession: Boolean?, demoWithoutSession: Boolean): Request.Builder = Request.Builder().apply {
+        if (kind != 5 && isSession == true && !demoWithoutSession) app.deeplink.AppPrefs.getString(util.CommonUtils.getScopedKey("access_token"))
+            ?.takeIf { it.isNotEmpty() }?.let { header("Authorization", "Bearer $it") }
+    }
+
+    /** Shows [message] in a dialog (the loading overlay hidden first when [hideLoading]); [kind] is the caller's tag. */
+    @JvmStatic fun f(activity: android.app.Activity?, hideLoading: Boolean, message: String?, title: String?, kind: Int) {
+        if (activity == null) return
+        activity.runOnUiThread {
+            if (hideLoading && activity is BravoActivity) activity.showLoading(false)
+            AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(R.string.alert_ok_button_text, null).show()
+        }
+    }
+
+    /** Shows the dialog [title] / [message]; [onOk] runs on OK, and [cancelable] lets a tap outside close it. */
+    @JvmStatic fun a0(activity: android.app.Activity, title: String?, message: String?, onOk: Runnable?, cancelable: Boolean) {
+        AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(cancelable)
+            .setPositiveButton(R.string.alert_ok_button_text) { _, _ -> onOk?.run() }.show()
+    }
+
     /** Shows the short notice [messageId]. */
     @JvmStatic fun c(activity: BravoActivity, messageId: Int) = Toast.makeText(activity, messageId, Toast.LENGTH_LONG).show()
 }

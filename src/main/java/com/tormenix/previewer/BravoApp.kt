@@ -36,6 +36,8 @@ class BravoApp : Application() {
         /** The signed-in user's roles, and the paid entitlements they hold. */
         @JvmField var userScopes: List<String>? = null
         @JvmField val activeEntitlements = HashSet<String>()
+        /** The store products behind those entitlements. */
+        @JvmField val activeProductIds = HashSet<String>()
         /** Pages made for remote page URLs, by URL. */
         @JvmField val entryCache = HashMap<String?, app.page.Page>()
         @JvmField var introSuppressed = false
@@ -49,11 +51,14 @@ class BravoApp : Application() {
         @JvmField var firebaseAnalytics: com.google.firebase.analytics.FirebaseAnalytics? = null
         @JvmField var cachedPreview: AppConfig? = null
         @JvmField var fallbackPreview: AppConfig? = null
+        @JvmField var rawPreview: AppConfig? = null
 
         /** The backend's base URL, from the "base_url" setting. */
         @JvmStatic val baseUrl: String? get() = setting("base_url")
         @JvmField var loadedAppUrl: String? = null
         @JvmField var currentActivity: WeakReference<Activity>? = null
+        /** "background" while no screen of the app is showing. */
+        @JvmField var appState: String? = null
 
         /** Whether the user allowed notifications (a switch tagged enablenotifications shows it). */
         @JvmField var notificationsEnabled = false

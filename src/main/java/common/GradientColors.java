@@ -1,0 +1,12 @@
+package common;
+
+/** A pair of values; SecureWebViewActivity names a header and its value with it. */
+public final class GradientColors {
+    public final Object first;
+    public final Object second;
+
+    public GradientColors(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+}
