@@ -45,6 +45,6 @@ object Billing {
                 OwnershipType.PURCHASED, JSONObject())
         }
         return CustomerInfo(EntitlementInfos(entitlements), emptyMap(), paid.values.associateWith { now }, now, 3, now, userId, null, now,
-            JSONObject())
+            JSONObject().put("subscriber", JSONObject()))
     }
 }

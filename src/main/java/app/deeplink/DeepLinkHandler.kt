@@ -95,6 +95,8 @@ object DeepLinkHandler {
     var locationRequested = false
 
     var usingCachedPage = false
+    var currentPageShown = false
+    var isNavigationPaused = false
 
     // Reset navigation state
     fun reset() {

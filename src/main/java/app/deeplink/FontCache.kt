@@ -3,7 +3,7 @@ package app.deeplink
 import android.graphics.Typeface
 import app.map.util.getAsset
 import app.page.ComponentStyle
-import app.support2.getCachedFilePath
+import com.tormenix.previewer.BravoApp
 import app.util.isBold
 import java.io.File
 import java.util.Hashtable
@@ -18,7 +18,7 @@ object FontCache {
      */
     @JvmStatic fun resolve(name: String?, style: ComponentStyle?, mode: Int): Typeface {
         val base = name?.let { cache[it] } ?: name?.let { getAsset(it, false) }
-            ?.let { File(getCachedFilePath(it)) }?.takeIf { it.exists() }
+            ?.let { File(BravoApp.instance.filesDir, it.name ?: "") }?.takeIf { it.exists() }
             ?.let { file -> Typeface.createFromFile(file).also { cache[name] = it } } ?: Typeface.DEFAULT
         val bold = style != null && isBold(style)
         val italic = style?.italic == true

@@ -1,6 +1,7 @@
 package app.salto
 
 import app.util.ActionUtils
+import app.util.ActionUtils
 import android.content.Context
 import android.os.Bundle
 import android.os.IBinder

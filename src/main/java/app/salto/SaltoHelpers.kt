@@ -1,6 +1,5 @@
 package app.salto
 
-import app.util.ActionUtils
 import android.content.Context
 import android.os.Bundle
 import android.os.IBinder
@@ -134,3 +133,6 @@ private val ComponentRefs.owner: ActionContext? get() = defaultState
 private val ActionContext.children: List<ActionContext>? get() = components
 private val ActionContext.style get() = MapSupport.findRecord(styleId, false)
 private val Page.alias: String? get() = name
+
+// The model's component styles carry no reverse frame: the reverse runs from the end.
+private val app.page.ComponentStyle.reverseFrame: Int? get() = null

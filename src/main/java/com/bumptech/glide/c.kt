@@ -3,7 +3,9 @@ package com.bumptech.glide
 import android.app.AlertDialog
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import app.deeplink.DeepLinkHandler
 import app.page.Page
+import app.support2.isTablet
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
 import design.vitaminak.myfirst150wordslite.R
@@ -34,9 +36,12 @@ object c {
 
     /** Opens the app's start page. */
     @JvmStatic fun P(activity: BravoActivity) {
-        val page = BravoApp.appConfig?.appData?.pageList?.pages?.firstOrNull { it.start == true } ?: return
+        val page = DeepLinkHandler.resolveStartPage(isTablet(activity)) ?: return
         T(activity, page)
     }
+
+    /** Opens [page] on top of the one shown. */
+    @JvmStatic fun Z(activity: BravoActivity, page: Page) = activity.showPage(page)
 
     /** Shows [page] in the activity's page container. */
     @JvmStatic fun T(activity: BravoActivity, page: Page) = activity.showPage(page)

@@ -983,7 +983,7 @@ abstract class d_2 {
 
         @JvmStatic
         fun isPopupWithFlag(page: Page): Boolean {
-            return getPopupFlag(page) == true && BravoUtils.findRecord(page.styleId, false)?.popupFlag == true
+            return getPopupFlag(page) == true && BravoUtils.findRecord(page.styleId, false)?.modalResizable == true
         }
 
         @JvmStatic
