@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.deeplink.AppPrefs;
@@ -63,11 +64,11 @@ public class PreviewHost {
         return Robolectric.buildActivity(BravoActivity.class).setup();
     }
 
-    /** Runs the main looper until [done] holds or [millis] have passed. */
+    /** Runs the main looper, its clock included, until [done] holds or [millis] have passed. */
     public static boolean idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) return true;
             Thread.sleep(20);
         }

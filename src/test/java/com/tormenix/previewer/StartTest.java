@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.deeplink.AppPrefs;
 import app.fragments.MenuFragment;
@@ -87,6 +88,16 @@ public class StartTest {
         assertTrue(PreviewHost.idleUntil(() -> top(activity) != null && top(activity).getView() != null
                 && findText(top(activity).getView(), "Welcome") != null, 10_000));
         assertTrue(hasImageView(top(activity).getView()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp") // the whole first page on screen, its button included
+    public void tappingTheButtonOpensPageTwo() throws Exception {
+        BravoActivity activity = PreviewHost.launch(backend, "demo").get();
+        assertTrue(PreviewHost.idleUntil(() -> top(activity) != null && top(activity).getView() != null
+                && findText(top(activity).getView(), "Next") != null, 10_000));
+        findText(top(activity).getView(), "Next").performClick();
+        assertTrue(PreviewHost.idleUntil(() -> "page-2".equals(top(activity).getPage().id), 10_000));
     }
 
 }
