@@ -4,7 +4,7 @@ import android.location.Location
 import android.webkit.CookieManager
 import com.tormenix.previewer.customViews.BravoWebView
 import account.WebViewNavigationClient
-import util.containsIgnoreCase
+import app.util2.containsIgnoreCase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -39,7 +39,7 @@ class WebViewCallback(private val webView:BravoWebView, private val mode:Int): (
                     allowFileAccess = true
                     mediaPlaybackRequiresUserGesture = false
                     webView.features?.let {
-                        if (containsIgnoreCase("changeuseragent", it))
+                        if (it.containsIgnoreCase("changeuseragent"))
                             userAgentString = System.getProperty("http.agent")
                     }
                     setSupportMultipleWindows(true)
