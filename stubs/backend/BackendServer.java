@@ -2,7 +2,10 @@
  * Stand-in for the app's backend (apps service): a small local HTTP server using only the JDK,
  * not the real service. It serves app definitions kept as JSON files in {dataDir}/apps/{id}.json,
  * the server time, and stores whatever the app POSTs or PUTs, answering later GETs from what it stored.
- * POST stripe/payment_intent creates a payment intent (id and client secret), in place of Stripe's.
+ * POST uploads answers a pre-signed upload URL for a form's file (the PUT to it is stored).
+ * POST stripe/payment_intent creates a payment intent (id and client secret) for an order with an amount, in place of Stripe's.
+ * .../integrations/salto2/addDevice and getMobileKey register a device and issue its door key, in place of the tenant host.
+ * GET pages/{name}?lat=&lng= serves the location page {dataDir}/pages/{name}.json for that location and saves the location.
  *
  * Run: java stubs/backend/BackendServer.java <port> [dataDir]   (dataDir defaults to stubs/backend)
  * In a test: HttpServer server = BackendServer.start(0, dataDir); server.getAddress().getPort()
@@ -49,6 +52,8 @@ public class BackendServer {
     }
 
     private final Path dataDir;
+    // The login service and account routes (AuthStandIn.java)
+    private final AuthStandIn login = new AuthStandIn();
     // Every body stored per path, in the order received; the last one answers GETs on that path.
     private final Map<String, List<byte[]>> stored = new HashMap<>();
     private int lastId = 0;
@@ -65,8 +70,17 @@ public class BackendServer {
         }
         int code;
         try {
-            if (method.equals("POST") && path.equals("/stripe/payment_intent")) {
-                code = send(exchange, 200, createPaymentIntent(exchange.getRequestBody().readAllBytes()));
+            int loginCode = login.handle(exchange, method, path);
+            if (loginCode >= 0) {
+                code = loginCode;
+            } else if (method.equals("POST") && path.equals("/stripe/payment_intent")) {
+                byte[] order = exchange.getRequestBody().readAllBytes();
+                code = new String(order, StandardCharsets.UTF_8).contains("\"amount\"") ? send(exchange, 200, createPaymentIntent(order))
+                        : send(exchange, 400, "{\"message\":\"The order has no amount.\"}".getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith("/integrations/salto2/addDevice") || path.endsWith("/integrations/salto2/getMobileKey")) {
+                code = doorKeys(exchange, path);
+            } else if (method.equals("POST") && path.equals("/uploads")) {
+                code = send(exchange, 200, presignUpload(exchange));
             } else if (method.equals("POST") || method.equals("PUT")) {
                 code = send(exchange, 200, store(path, exchange.getRequestBody().readAllBytes()));
             } else if (method.equals("GET") || method.equals("HEAD")) {
@@ -87,9 +101,18 @@ public class BackendServer {
             return send(exchange, 200, ("{\"date\":\"" + Instant.ofEpochMilli(now) + "\",\"timestamp\":" + now / 1000
                     + ",\"timestampMilli\":" + now + "}").getBytes(StandardCharsets.UTF_8));
         }
+        if (path.equals("/devices/apps")) {
+            return send(exchange, 200, listApps());
+        }
+        if (path.equals("/config")) {
+            return configSecrets(exchange);
+        }
         byte[] last = lastStored(path);
         if (last != null) {
             return send(exchange, 200, last);
+        }
+        if (path.startsWith("/pages/")) {
+            return locationPage(exchange, path);
         }
         Matcher app = APP_PATH.matcher(path);
         if (app.matches()) {
@@ -102,10 +125,90 @@ public class BackendServer {
         return send(exchange, 404, error("not found"));
     }
 
+    /** The apps in {dataDir}/apps: [{"id","name","testId"}], from each file's "appName" and "testAppId" if it has them. */
+    private byte[] listApps() throws IOException {
+        StringBuilder out = new StringBuilder("[");
+        for (Path file : appFiles()) {
+            String id = file.getFileName().toString().replaceFirst("\\.json$", ""), json = Files.readString(file);
+            out.append(out.length() > 1 ? "," : "").append("{\"id\":\"").append(id).append("\",\"name\":\"").append(field(json, "appName", id))
+                    .append("\",\"testId\":\"").append(field(json, "testAppId", id)).append("\"}");
+        }
+        return out.append("]").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * GET config?token=: the token must be the hex HMAC-SHA256, keyed "app_" + the app's id, of the current
+     * minute since the epoch (or the one before); the answer is what was stored at config/{id}.
+     */
+    private int configSecrets(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        String token = query == null ? "" : query.replaceFirst("^(.*&)?token=", "").replaceFirst("&.*$", "");
+        long minute = System.currentTimeMillis() / 60000;
+        for (Path file : appFiles()) {
+            String id = file.getFileName().toString().replaceFirst("\\.json$", "");
+            if (token.equals(hmacHex("app_" + id, minute)) || token.equals(hmacHex("app_" + id, minute - 1))) {
+                byte[] secrets = lastStored("/config/" + id);
+                return secrets != null ? send(exchange, 200, secrets) : send(exchange, 404, error("no secrets for " + id));
+            }
+        }
+        return send(exchange, 401, error("bad token"));
+    }
+
+    /**
+     * GET pages/{name}?lat=&lng=: the location page {dataDir}/pages/{name}.json, its "{lat}" and "{lng}" replaced by the
+     * query's; the location is saved, and GET pages/{name}/location answers the last one saved.
+     */
+    private int locationPage(HttpExchange exchange, String path) throws IOException {
+        Path file = dataDir.resolve("pages").resolve(path.substring("/pages/".length()) + ".json");
+        if (!Files.isRegularFile(file)) {
+            return send(exchange, 404, error("no page " + path));
+        }
+        String query = exchange.getRequestURI().getQuery() == null ? "" : exchange.getRequestURI().getQuery();
+        String lat = query.replaceFirst("^(.*&)?lat=([^&]*).*$|.*", "$2"), lng = query.replaceFirst("^(.*&)?lng=([^&]*).*$|.*", "$2");
+        if (!lat.isEmpty() && !lng.isEmpty()) {
+            store(path + "/location", ("{\"lat\":" + lat + ",\"lng\":" + lng + "}").getBytes(StandardCharsets.UTF_8));
+        }
+        return send(exchange, 200, Files.readString(file).replace("{lat}", lat).replace("{lng}", lng).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private List<Path> appFiles() throws IOException {
+        try (java.util.stream.Stream<Path> files = Files.list(dataDir.resolve("apps"))) {
+            return files.filter(f -> f.toString().endsWith(".json")).sorted().toList();
+        }
+    }
+
+    private static String field(String json, String name, String otherwise) {
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+        return m.find() ? m.group(1) : otherwise;
+    }
+
+    private static String hmacHex(String key, long minute) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(String.valueOf(minute).getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private synchronized byte[] store(String path, byte[] body) {
         stored.computeIfAbsent(path, p -> new ArrayList<>()).add(body);
         lastId++;
         return ("{\"id\":\"" + lastId + "\"}").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * POST uploads ({"name"}): where to PUT the file, a URL signed for this upload (the PUT is stored like any
+     * other, under its path), and the URL the form then sends, which answers with the stored file.
+     */
+    private synchronized byte[] presignUpload(HttpExchange exchange) throws IOException {
+        String name = field(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "name", "file");
+        String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/uploads/" + (++lastId) + "/" + name;
+        return ("{\"uploadUrl\":\"" + url + "?signature=" + java.util.UUID.randomUUID() + "\",\"fileUrl\":\"" + url + "\"}")
+                .getBytes(StandardCharsets.UTF_8);
     }
 
     /** A Stripe payment intent for the posted order: stored under stripe/payment_intent/{id}, answered with its client secret. */
@@ -116,6 +219,35 @@ public class BackendServer {
         stored.computeIfAbsent("/stripe/payment_intent", p -> new ArrayList<>()).add(order);
         stored.computeIfAbsent("/stripe/payment_intent/" + id, p -> new ArrayList<>()).add(intent);
         return intent;
+    }
+
+    // The tenant host's door-key routes (any host prefix): device id -> the key issued to it.
+    private final Map<String, String> deviceKeys = new HashMap<>();
+
+    /** addDevice registers a device (guid, public key) and answers its "Id"; getMobileKey issues that device's key ("MKey"). */
+    private synchronized int doorKeys(HttpExchange exchange, String path) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        if (exchange.getRequestHeaders().getFirst("Authorization") == null) {
+            return send(exchange, 401, error("not signed in"));
+        }
+        if (path.endsWith("/addDevice")) {
+            if (query.get("deviceGuid") == null || query.get("publicKey") == null) {
+                return send(exchange, 400, error("deviceGuid and publicKey are required"));
+            }
+            String id = "device-" + (++lastId);
+            deviceKeys.put(id, "mkey-" + id + "-" + java.util.UUID.randomUUID());
+            return send(exchange, 200, ("{\"Id\":\"" + id + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        String key = deviceKeys.get(query.get("deviceId"));
+        if (key == null) {
+            return send(exchange, 404, error("no device " + query.get("deviceId")));
+        }
+        return send(exchange, 200, ("{\"MKey\":\"" + key + "\"}").getBytes(StandardCharsets.UTF_8));
     }
 
     private synchronized byte[] lastStored(String path) {

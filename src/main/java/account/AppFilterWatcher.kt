@@ -3,7 +3,6 @@ package account
 import android.text.Editable
 import android.text.TextWatcher
 import app.preview.render.DeviceHandlerHelper
-import app.text.StringUtils
 import com.tormenix.previewer.activities.DebugAppsActivity
 import model.AppInfo
 import registry.AppRegistry
@@ -24,7 +23,7 @@ class AppFilterWatcher(val activity: DebugAppsActivity) : TextWatcher {
         for (appInfo in AppRegistry.apps){
             // An empty query keeps every app; otherwise only apps whose name contains the query
             // are kept.
-            if (s.toString().isEmpty() || StringUtils.contains(appInfo.name, s.toString(), true)) {
+            if (s.toString().isEmpty() || appInfo.name.contains(s.toString(), true)) {
                 filteredApps.add(appInfo)
             }
         }

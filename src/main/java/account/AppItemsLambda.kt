@@ -2,7 +2,7 @@ package account
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import model.AppEntry
+import model.LoggedEvent as AppEntry
 
 /**
  * The item count must not exceed items.size, or items[index] throws IndexOutOfBoundsException.

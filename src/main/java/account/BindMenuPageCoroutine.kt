@@ -7,7 +7,9 @@ import com.tormenix.previewer.activities.BravoActivity
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.Logger3
+import logging.Logger3
+import app.preview.render.setupSideMenu
+import app.preview.render.setupTabMenu
 
 suspend fun bindMenuPage(page:Ref.ObjectRef<Page>,menuContainer:RelativeLayout?,menuType:String,activity:BravoActivity,fullMenu:Boolean){
     // A non-null result that is not a Page fails the cast with ClassCastException.
@@ -18,13 +20,13 @@ suspend fun bindMenuPage(page:Ref.ObjectRef<Page>,menuContainer:RelativeLayout?,
     if (menuPageBound != null) {
         page.element = menuPageBound
         if (menuContainer != null) {
-            makeInvisible(menuContainer)
+            menuContainer.makeInvisible()
         }
     } else {
         // On null, page.element keeps its previous value, and the menu below is built from it.
         Logger3.tree.log("menuPageBound is null. Check what's going on with page %s", page.element?.id)
         if (menuContainer != null) {
-            makeInvisible(menuContainer)
+            menuContainer.makeInvisible()
         }
     }
 

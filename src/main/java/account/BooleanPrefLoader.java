@@ -1,36 +1,36 @@
 package account;
 
-import concurrency.ScopeHandle;
-import continuations.Resumable;
-import functions.TwoArgFunction;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendBlock;
-import app.preview.util.PreviewUtils;
-import results.NoOpResult;
-import app.map.util.MapSupport;
+import scope.TaskScope;
+import continuation.ResumeCallback;
+import functions.Lambda2;
+import markers.SuspendMarker;
+import coroutine.SuspendBlock;
+import app.deeplink.AppPrefs;
+import common.NoOpResult;
+import results.Results;
 
-public final class BooleanPrefLoader extends SuspendBlock implements TwoArgFunction {
+public final class BooleanPrefLoader extends SuspendBlock implements Lambda2 {
     public final String prefKey;
 
-    public BooleanPrefLoader(String prefKey, Resumable completion) {
-        this.prefKey = prefKey;
+    public BooleanPrefLoader(String prefKey, ResumeCallback completion) {
         super(2, completion);
+        this.prefKey = prefKey;
     }
 
     @Override
-    public final Resumable create(Object value, Resumable completion) {
+    public final ResumeCallback create(Object value, ResumeCallback completion) {
         return new BooleanPrefLoader(prefKey, completion);
     }
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        return ((BooleanPrefLoader) create((ScopeHandle) value, (Resumable) completion)).invokeSuspend(NoOpResult.INSTANCE);
+        return ((BooleanPrefLoader) create((TaskScope) value, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        MapSupport.rethrowFailure(result);
-        return PreviewUtils.readPreference(this.prefKey, Boolean.FALSE);
+        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
+        Results.checkResult(result);
+        return AppPrefs.getBoolean(this.prefKey);
     }
 }

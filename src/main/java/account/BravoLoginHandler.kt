@@ -6,25 +6,19 @@ import ixvobex.IxvobexEvent
 import app.ixvobex.IxvobexTracker
 import app.deeplink.AppPrefs
 import app.deeplink.DeepLinkHandler
-import app.logging.Logger
-import app.services.AppServices
+import logging.Logger3 as Logger
+import services.AppServices
 import api.remote.model.BravoIdTokenPayload
-import app.support.ClearAction
-import app.support.FormConfig
+import app.action.ClearAction
 import app.support.LoginResponseHandler
-import app.support.RemoteAction
+import app.action.RemoteAction
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
-import com.revenuecat.purchases.Purchases
-import com.revenuecat.purchases.logIn
+import app.billing.Billing
 import design.vitaminak.myfirst150wordslite.R
-import dialogs.showDialog
-import helpers.bravoId
-import helpers.showError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import pages.findTabletPage
-import responses.isSuccessCode
+import app.util2.AppUtils.Companion.findTabletPage
 
 /**
  * Exchanges the auth token for an ID token, stores it, tracks the login, logs in to Purchases,
@@ -34,7 +28,7 @@ class BravoLoginHandler(
     private val authToken: String?,
     private val params: String?,
     private val activity: BravoActivity,
-    private val loadingView: FormConfig,
+    private val loadingView: Any?,
     private val retryOnFailure: Boolean,
     private val successCallback: AuthSuccessCallback?,
 ) {
@@ -49,15 +43,12 @@ class BravoLoginHandler(
         if (response.errorMessage != null) {
             activity.hideLoading(loadingView, true)
 
-            val buttons = NavigationCallback()
-            showDialog(
+            com.bumptech.glide.c.a0(
                 activity,
                 null,
                 response.errorMessage,
-                R.string.alert_ok_button_text,
                 null,
-                null,
-                buttons
+                true
             )
             return
         }
@@ -65,12 +56,12 @@ class BravoLoginHandler(
         val body = response.body
         // A success code with no body is treated as a failure: the session is cleared and auth
         // configuration runs again.
-        if (!isSuccessCode(response.statusCode) || body == null) {
+        if (response.statusCode !in 200..299 || body == null) {
             activity.hideLoading(loadingView, true)
             BravoUtils.clearSessionPreferences()
             BravoApp.authConfig?.invoke(activity)
-            showError(activity, body ?: activity.getString(R.string.exchange_idtoken_issue))
-            I6.e.b().f(ClearAction())
+            com.bumptech.glide.c.f(activity, true, body ?: activity.getString(R.string.exchange_idtoken_issue), null, 0)
+            org.greenrobot.eventbus.EventBus.getDefault().post(ClearAction())
             return
         }
 
@@ -78,53 +69,53 @@ class BravoLoginHandler(
             AppServices.json().decodeFromString(BravoIdTokenPayload.serializer(), body)
         } catch (e: Exception) {
             Logger.log("Exception parsing bravo idToken: %s", e.localizedMessage)
-            I6.e.b().f(ClearAction())
+            org.greenrobot.eventbus.EventBus.getDefault().post(ClearAction())
             null
         }
 
         if (idTokenPayload == null) {
             Logger.log("Bravo idToken is null")
-            I6.e.b().f(ClearAction())
+            org.greenrobot.eventbus.EventBus.getDefault().post(ClearAction())
             return
         }
 
-        idTokenPayload.idToken?.let { BravoUtils.savePreference(it, "bravo_id_token") }
+        idTokenPayload.idToken?.let { BravoUtils.saveScopedPreference(it, "bravo_id_token") }
 
         AppServices.json()
             .encodeToString(BravoIdTokenPayload.serializer(), idTokenPayload)
-            .let { BravoUtils.savePreference(it, "entire_bravo_id_token") }
+            .let { BravoUtils.saveScopedPreference(it, "entire_bravo_id_token") }
 
         idTokenPayload.email?.let {
-            BravoUtils.savePreference(it, "bravo_email")
+            BravoUtils.saveScopedPreference(it, "bravo_email")
         }
         // The elvis branch runs at least when userId is null; it writes the email under
         // bravo_email again, leaving user_id unset.
         idTokenPayload.userId?.let {
-            BravoUtils.savePreference(com.bumptech.glide.d_2.toDisplayString(it), "user_id")
+            BravoUtils.saveScopedPreference(com.bumptech.glide.d_2.toDisplayString(it), "user_id")
         } ?: idTokenPayload.email?.let {
-            BravoUtils.savePreference(it, "bravo_email")
+            BravoUtils.saveScopedPreference(it, "bravo_email")
         }
 
         // Track the login event
-        val trackerContext = IxvobexTracker.currentContext()
-        val anonymousId = IxvobexTracker.anonymousId()
+        val trackerContext = IxvobexTracker.getScreenName()
+        val anonymousId = IxvobexTracker.getAnonymousId()
         // Reads back the user_id saved above, so tracking must follow that save.
-        val trackedUserId = AppPrefs.resolve(BravoUtils.getPreference("user_id"))
+        val trackedUserId = BravoUtils.getPreference("user_id")
         val statusFlag = com.bumptech.glide.d_2.isDemoWithoutSession()
-        val properties = IxvobexTracker.buildProperties(trackerContext)
+        val properties = IxvobexTracker.buildEventData(trackerContext)
         val timestamp = System.currentTimeMillis().toString()
-        IxvobexTracker.send(
+        IxvobexTracker.enqueueEvent(
             IxvobexEvent("track", "User Logged", anonymousId, trackedUserId, statusFlag, properties, timestamp)
         )
 
         com.bumptech.glide.d_2.toDisplayString(idTokenPayload.userId)
-        // Purchases gets the userId, else the email, else bravoId().
-        val userId = com.bumptech.glide.d_2.toDisplayString(idTokenPayload.userId) ?: idTokenPayload.email
+        // Purchases gets the userId, else the email, else the tracker's anonymous id.
+        val userId = idTokenPayload.userId?.let { com.bumptech.glide.d_2.toDisplayString(it) } ?: idTokenPayload.email
         // Log in to RevenueCat Purchases
-        Purchases.sharedInstance.logIn(userId ?: bravoId(), LoginResponseHandler(userId))
+        Billing.logIn(userId ?: anonymousId ?: "", LoginResponseHandler(userId))
 
         // Scopes are kept in memory and also persisted as JSON; apply writes asynchronously.
-        BravoApp.scopes = idTokenPayload.scopes
+        BravoApp.userScopes = idTokenPayload.scopes
         AppPrefs.prefs
             .edit()
             .putString("user_scopes", AppPrefs.store.toJson(idTokenPayload.scopes))

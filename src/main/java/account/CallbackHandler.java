@@ -2,45 +2,31 @@ package account;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.SslErrorHandler;
-import android.widget.RelativeLayout;
 
-import appcore.AppHandle;
-import authcore.AuthUser;
-import authcore.UserCallback;
 import app.auth.FirebaseAuthHelper;
 import app.auth.SignInCompleteListener;
-import authimpl.UserRecord;
 import com.tormenix.previewer.BravoApp;
 import com.tormenix.previewer.activities.BravoActivity;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-import connectors.EventConnector;
-import connectors.EventConnectorImpl;
 import app.util2.AppUtils;
-import forms.FormConfig;
-import app.support3.MultiHandler;
-import http.HttpRequestBuilder;
-import httpbody.RequestBodies;
 import app.bravo.util.BravoUtils;
-import listeners.EventBundleListener;
-import loaders.Loader;
-import loaders.LoaderFactory;
-import loaders.LoaderRegistry;
 import logging.Logger3;
 import app.view.NavigationCallback;
 import app.page.Page;
+import app.deeplink.AppPrefs;
 import app.deeplink.DeepLinkHandler;
-import prefs.TokenStore;
 import services.AppServices;
-import streamloaders.StreamLoader;
-import app.text.StringReplacer;
-import views.ViewHelper;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
-public final class CallbackHandler implements NavigationCallback, LoaderFactory, EventBundleListener {
+public final class CallbackHandler implements NavigationCallback {
 
     public final int kind;
     public final Object payload;
@@ -65,39 +51,33 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
     }
 
     @Override
-    public Loader build(LoaderRegistry registry) {
-        return new StreamLoader((MultiHandler) this.payload);
-    }
-
-    @Override
     public void onProceed() {
         Object o = this.payload;
         switch (this.kind) {
             case 0:
                 final BravoActivity activity = (BravoActivity) o;
                 if (com.bumptech.glide.d_2.isSessionDemo()) {
-                    RelativeLayout _progressDialog = activity.loadingOverlay;
-                    if (_progressDialog != null) ViewHelper.show(_progressDialog);
+                    View _progressDialog = activity.loadingOverlay;
+                    if (_progressDialog != null) _progressDialog.setVisibility(View.VISIBLE);
                     final BravoApp bravoApp = BravoApp.instance;
                     OkHttpClient client = AppServices.httpClient();
-                    HttpRequestBuilder builder = new HttpRequestBuilder();
-                    SharedPreferences preferences = TokenStore.preferences;
-                    builder.header("Authorization", "Bearer " + TokenStore.read(BravoUtils.getPackageKey("access_token")));
+                    Request.Builder builder = new Request.Builder();
+                    SharedPreferences preferences = AppPrefs.prefs;
+                    builder.header("Authorization", "Bearer " + AppPrefs.getString(BravoUtils.getScopedKey("access_token")));
                     Boolean falseFlag = Boolean.FALSE;
                     builder.header("User-Agent", com.bumptech.glide.c.A(falseFlag, falseFlag));
-                    builder.url(StringReplacer.replaceAfter("https://apps-service.example/devices/apps/", "devices/apps/", "me/delete_account"));
-                    builder.body(RequestBodies.empty);
+                    // the backend's apps route, then me/delete_account
+                    builder.url(com.bumptech.glide.c.h() + "devices/apps/" + "me/delete_account");
+                    builder.post(RequestBody.create(new byte[0], null));
                     FirebasePerfOkHttpClient.enqueue(client.newCall(builder.build()),
                             new DeleteUserCallback(activity));
-                } else if (AppUtils.isAuthFeatureEnabled()) {
-                    final FormConfig formConfig = BravoActivity.getFormConfig(activity);
+                } else if (FirebaseAuthHelper.INSTANCE.isEnabled()) {
+                    final Object formConfig = null;
                     FirebaseAuth auth = FirebaseAuthHelper.INSTANCE.getAuth(activity, false);
                     if (auth != null) {
-                        final AuthUser user = auth.f_2;
+                        final FirebaseUser user = auth.getCurrentUser();
                         if (user != null) {
-                            final FirebaseAuth instance = FirebaseAuth.getInstance(AppHandle.forName(((UserRecord) user).appName));
-                            Task task = instance.e.zza(user, new UserCallback(instance,
-                                    user));
+                            Task task = user.delete();
                             if (task != null) {
                                 task.addOnCompleteListener(new SignInCompleteListener(activity, formConfig,
                                         1));
@@ -106,7 +86,7 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
                     }
                     Page page = AppUtils.findTabletPage();
                     if (page != null) {
-                        DeepLinkHandler handler = DeepLinkHandler.instance;
+                        DeepLinkHandler handler = DeepLinkHandler.INSTANCE;
                         com.bumptech.glide.c.T(activity, page);
                         return;
                     }
@@ -122,13 +102,4 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
         }
     }
 
-    @Override
-    public void onEvent(Bundle bundle) {
-        ((EventConnectorImpl) ((EventConnector) this.payload)).logEvent("clx", "_ae", bundle);
-    }
-
-    public CallbackHandler() {
-        this.kind = 1;
-        this.payload = new MultiHandler(26);
-    }
 }

@@ -5,7 +5,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.sp
-import model.AppEntry
+import model.LoggedEvent as AppEntry
 
 @Composable
 fun CardContentText(item: AppEntry, rowScope: RowScope) {

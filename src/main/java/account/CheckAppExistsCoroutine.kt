@@ -5,30 +5,32 @@ import android.widget.Toast
 import com.tormenix.previewer.activities.DebugAppsActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.Logger3
+import logging.Logger3
 import okhttp3.Call
-import app.preview.util.PreviewUtils
+import app.preview.util.isSucessCode
+import org.greenrobot.eventbus.EventBus
+import scope.TaskScope
 
 suspend fun checkAppExists(currentEditAppId:String, activity: DebugAppsActivity, testEditAppId:String, appExists:Call, appExistsTest:Call){
     // PROD is queried first; DEV is queried only when PROD does not return a success code.
     val result = withContext(Dispatchers.IO) {
         // Query PROD first
-        ExecuteCallStatusCode(appExists) as Int
+        ExecuteCallStatusCode(appExists, null).invoke(TaskScope(this), null) as Int
     }
 
-    if (PreviewUtils.isSuccessCode(result)) {
+    if (result.isSucessCode()) {
         // The PROD id is scanned here and the test id on fallback; the activity closes only on
         // success.
-        I6.e.b().f(ScanAppAction(currentEditAppId))
+        EventBus.getDefault().post(ScanAppAction(currentEditAppId))
         activity.finish()
     } else {
         Logger3.tree.log("App not found in PROD, checking DEV...")
         val resultTest = withContext(Dispatchers.IO) {
             // Fallback to DEV
-            ExecuteCallResultCode(appExistsTest) as Int
+            ExecuteCallResultCode(appExistsTest, null).invoke(TaskScope(this), null) as Int
         }
-        if (PreviewUtils.isSuccessCode(resultTest)) {
-            I6.e.b().f(ScanAppAction(testEditAppId))
+        if (resultTest.isSucessCode()) {
+            EventBus.getDefault().post(ScanAppAction(testEditAppId))
             activity.finish()
         } else {
             // When both checks fail, the activity stays open so the id can be corrected.

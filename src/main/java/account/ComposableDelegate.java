@@ -5,9 +5,9 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import java.util.ArrayList;
 
-import forms.EntryModel;
+import model.LoggedEvent;
 import functions.TwoArgFunction;
-import results.NoOpResult;
+import common.NoOpResult;
 
 public final class ComposableDelegate implements TwoArgFunction {
     public final int kind;
@@ -28,7 +28,7 @@ public final class ComposableDelegate implements TwoArgFunction {
                     Composer composer = (Composer) object;
                     ((Integer) object2).intValue();
                     int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
-                    ComposableHelpers.entryCard((EntryModel) this.value, composer, updateChangedFlags);
+                    ComposableHelpers.entryCard((LoggedEvent) this.value, composer, updateChangedFlags);
                     return NoOpResult.INSTANCE;
                 }
             case 1:
@@ -36,7 +36,7 @@ public final class ComposableDelegate implements TwoArgFunction {
                     Composer composer = (Composer) object;
                     ((Integer) object2).intValue();
                     int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
-                    ComposableHelpers.entryDetails((EntryModel) this.value, composer, updateChangedFlags);
+                    ComposableHelpers.entryDetails((LoggedEvent) this.value, composer, updateChangedFlags);
                     return NoOpResult.INSTANCE;
                 }
             default:

@@ -5,7 +5,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.internal.ComposableLambda;
 
 import functions.TwoArgFunction;
-import results.NoOpResult;
+import common.NoOpResult;
 
 public final class ComposableLambdaWrapper implements TwoArgFunction {
     public final ComposableLambda content;

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import functions.TwoArgFunction;
-import results.NoOpResult;
+import common.NoOpResult;
 
 public final class ComposableRefreshLambda implements TwoArgFunction {
     public final int changedFlags;

@@ -8,7 +8,7 @@ import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.graphics.Color;
 
 import functions.TwoArgFunction;
-import results.NoOpResult;
+import common.NoOpResult;
 
 public final class DeleteIconLambda implements TwoArgFunction {
     public static final DeleteIconLambda INSTANCE = new DeleteIconLambda();

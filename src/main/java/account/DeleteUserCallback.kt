@@ -4,9 +4,9 @@ import app.view.NavigationCallback
 import com.tormenix.previewer.activities.BravoActivity
 import com.bumptech.glide.c
 import design.vitaminak.myfirst150wordslite.R
-import http.HttpResponse
 import java.io.IOException
-import log.Logger3
+import logging.Logger3
+import okhttp3.Response
 import okhttp3.Call
 import okhttp3.Callback
 
@@ -24,10 +24,10 @@ class DeleteUserCallback(val activity: BravoActivity) : Callback, NavigationCall
         activity.runOnUiThread {
             activity.showLoading(false)
         }
-        c.d(activity, R.string.delete_user_error_message, null)
+        activity.runOnUiThread { c.d(activity, R.string.delete_user_error_message, null) }
     }
 
-    override fun onResponse(call: Call, response: HttpResponse) {
+    override fun onResponse(call: Call, response: Response) {
         // use closes the response on both the success and the error path.
         response.use {
             if (!response.isSuccessful) {
@@ -35,12 +35,14 @@ class DeleteUserCallback(val activity: BravoActivity) : Callback, NavigationCall
                 activity.runOnUiThread {
                     activity.showLoading(false)
                 }
-                c.d(activity, R.string.delete_user_error_message, null)
+                activity.runOnUiThread { c.d(activity, R.string.delete_user_error_message, null) }
             } else {
-                c.d(activity, R.string.delete_user_success_message, null)
                 // Runs only after a successful response; a failed request or error status leaves
                 // the user in place.
-                activity.onUserDeleted()
+                activity.runOnUiThread {
+                    c.d(activity, R.string.delete_user_success_message, null)
+                    activity.onUserDeleted()
+                }
             }
         }
     }

@@ -4,37 +4,41 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import okhttp3.Call;
 
-import concurrency.ScopeHandle;
-import continuations.Resumable;
-import functions.TwoArgFunction;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendBlock;
-import results.NoOpResult;
-import app.map.util.MapSupport;
+import scope.TaskScope;
+import continuation.ResumeCallback;
+import functions.Lambda2;
+import markers.SuspendMarker;
+import coroutine.SuspendBlock;
+import common.NoOpResult;
+import results.Results;
 
-public final class ExecuteCallResultCode extends SuspendBlock implements TwoArgFunction {
+public final class ExecuteCallResultCode extends SuspendBlock implements Lambda2 {
     public final Call call;
 
     public ExecuteCallResultCode(Call call,
-                          Resumable completion) {
-        this.call = call;
+                          ResumeCallback completion) {
         super(2, completion);
+        this.call = call;
     }
 
     @Override
-    public final Resumable create(Object obj, Resumable completion) {
+    public final ResumeCallback create(Object obj, ResumeCallback completion) {
         return new ExecuteCallResultCode(call, completion);
     }
 
     @Override
     public final Object invoke(Object object, Object object2) {
-        return ((ExecuteCallResultCode) create((ScopeHandle) object, (Resumable) object2)).invokeSuspend(NoOpResult.INSTANCE);
+        return ((ExecuteCallResultCode) create((TaskScope) object, (ResumeCallback) object2)).invokeSuspend(NoOpResult.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        MapSupport.rethrowFailure(obj);
-        return new Integer(FirebasePerfOkHttpClient.execute(this.call).d);
+        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
+        Results.checkResult(obj);
+        try {
+            return new Integer(FirebasePerfOkHttpClient.execute(this.call).code());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }

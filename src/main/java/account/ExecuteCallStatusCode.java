@@ -4,36 +4,40 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import okhttp3.Call;
 
-import concurrency.ScopeHandle;
-import continuations.Resumable;
-import functions.TwoArgFunction;
-import intrinsics.CoroutineSingletons;
-import lambdas.SuspendBlock;
-import results.NoOpResult;
-import app.map.util.MapSupport;
+import scope.TaskScope;
+import continuation.ResumeCallback;
+import functions.Lambda2;
+import markers.SuspendMarker;
+import coroutine.SuspendBlock;
+import common.NoOpResult;
+import results.Results;
 
-public final class ExecuteCallStatusCode extends SuspendBlock implements TwoArgFunction {
+public final class ExecuteCallStatusCode extends SuspendBlock implements Lambda2 {
     public final Call call;
 
-    public ExecuteCallStatusCode(Call call, Resumable completion) {
-        this.call = call;
+    public ExecuteCallStatusCode(Call call, ResumeCallback completion) {
         super(2, completion);
+        this.call = call;
     }
 
     @Override
-    public final Resumable create(Object value, Resumable completion) {
+    public final ResumeCallback create(Object value, ResumeCallback completion) {
         return new ExecuteCallStatusCode(call, completion);
     }
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        return ((ExecuteCallStatusCode) create((ScopeHandle) value, (Resumable) completion)).invokeSuspend(NoOpResult.INSTANCE);
+        return ((ExecuteCallStatusCode) create((TaskScope) value, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        MapSupport.rethrowFailure(result);
-        return new Integer(FirebasePerfOkHttpClient.execute(this.call).d);
+        SuspendMarker suspended = SuspendMarker.COROUTINE_SUSPENDED;
+        Results.checkResult(result);
+        try {
+            return new Integer(FirebasePerfOkHttpClient.execute(this.call).code());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.State;
 import androidx.compose.ui.graphics.vector.ImageVector;
 
 import functions.TwoArgFunction;
-import results.NoOpResult;
+import common.NoOpResult;
 
 public final class ExpandIconLambda implements TwoArgFunction {
     public final MutableState expanded;

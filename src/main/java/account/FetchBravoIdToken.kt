@@ -2,10 +2,10 @@ package account
 
 import api.remote.model.BravoResponse
 import app.bravo.util.BravoUtils
-import app.logging.Logger
-import app.map.util.MapSupport
-import app.salto.HttpRequestBuilder
-import app.services.AppServices
+import logging.Logger3 as Logger
+import identity.AppIdentity
+import okhttp3.Request
+import services.AppServices
 import com.tormenix.previewer.BravoApp
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import java.net.UnknownHostException
@@ -23,10 +23,11 @@ internal class FetchBravoIdToken(
     private val encodedParams: String?,
 ) {
     suspend fun fetch(): BravoResponse? {
-        var url = BravoApp.baseUrl?.let(BravoUtils::getBaseUrl)
-        // add sessionId
-        url += "${MapSupport.getSessionId()}/idtoken"
-        val requestBuilder = HttpRequestBuilder()
+        // The apps route of the backend: its base URL up to the fifth "/".
+        var url = BravoApp.baseUrl?.plus("devices/apps/")?.let(BravoUtils::getBaseUrl)
+        // add sessionId (the app definition carries none, so the app id stands for it)
+        url += "${AppIdentity.getAppId()}/idtoken"
+        val requestBuilder = Request.Builder()
         // set current bravoVars header
         val bravoVars = com.bumptech.glide.d_2.loadBravoVariables()
         // The header is sent only when at least one variable exists; its value is the
@@ -76,9 +77,9 @@ internal class FetchBravoIdToken(
             val token = authToken ?: ""
             requestBuilder.header("X-App-Authorization", token)
             requestBuilder.header("User-Agent", com.bumptech.glide.c.A(false, false))
-            val client = AppServices.client()
+            val client = AppServices.httpClient()
             requestBuilder.url(url)
-            requestBuilder.setBody(body)
+            requestBuilder.post(body)
             val response = FirebasePerfOkHttpClient.execute(client.newCall(requestBuilder.build()))
             // Only 200 and 201 carry a body; every other code carries an error message instead.
             when (val code = response.code) {

@@ -8,5 +8,5 @@ import app.remote.RemotePages
  * Returns Any?; bindMenuPage casts the result to Page?.
  */
 suspend fun fetchMenuPage(page: Ref.ObjectRef<Page>): Any? {
-    return RemotePages.loadPage(page.element)
+    return RemotePages.getRemoteJson(page.element)
 }

@@ -1,7 +1,7 @@
 package account;
 
-import actions.ClearAction;
-import messaging.MessageBus;
+import app.action.ClearAction;
+import org.greenrobot.eventbus.EventBus;
 import app.view.NavigationCallback;
 
 /**
@@ -14,6 +14,6 @@ public final class ReloadEventPublisher implements NavigationCallback {
 
     @Override
     public final void onConfirm() {
-        MessageBus.getDefault().post(new ClearAction(null, 3));
+        EventBus.getDefault().post(new ClearAction(null, 3));
     }
 }

@@ -35,7 +35,7 @@ public final class SelectableCardContent implements Lambda2 {
             }
             // The trailing 1 marks the first argument as defaulted, so the null modifier is not
             // used.
-            SelectionContainerKt.SelectionContainer(null, ComposableLambdaKt.composableLambda(composer, 1664489451, true, new CardContentText(this.event, this.rowScope)), composer, 48, 1);
+            SelectionContainerKt.SelectionContainer(null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.composableLambda(composer, 1664489451, true, (kotlin.jvm.functions.Function2<Composer, Integer, Object>) (c, changed) -> { CardContentTextKt.CardContentText(this.event, this.rowScope, c, 0); return NoOpResult.INSTANCE; }), composer, 48, 1);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

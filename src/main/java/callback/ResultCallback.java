@@ -1,6 +1,6 @@
 package callback;
 
-import support.NotchListener;
+import app.preview.render.NotchListener;
 
 public interface ResultCallback {
     /**

@@ -3,12 +3,12 @@ package coroutine;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class SuspendContinuation extends S4.c
+public final class SuspendContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl
 {
 	public Map sourceMap;
 	public Iterator iterator;
 	public Item current;
-	public s5.a_2 lock;
+	public kotlinx.coroutines.sync.Mutex lock;
 	public Map targetMap;
 	public Object pending;
 	public Object resumeValue;
@@ -17,7 +17,7 @@ public final class SuspendContinuation extends S4.c
 	
 	public final Processor owner;
 	
-	public SuspendContinuation(Processor owner, S4.c conth)
+	public SuspendContinuation(Processor owner, kotlin.coroutines.Continuation<Object> conth)
 	{
 	    super(conth);
 	    this.owner = owner;

@@ -10,6 +10,7 @@ class MapCreator(private val remote: IBinder, private val descriptor: String) : 
 
     fun zza(): Parcel = Parcel.obtain().apply { writeInterfaceToken(descriptor) }
 
+    @Throws(android.os.RemoteException::class)
     fun zzJ(code: Int, data: Parcel): Parcel {
         val reply = Parcel.obtain()
         try {
@@ -24,5 +25,6 @@ class MapCreator(private val remote: IBinder, private val descriptor: String) : 
         return reply
     }
 
+    @Throws(android.os.RemoteException::class)
     fun zzc(code: Int, data: Parcel) = zzJ(code, data).recycle()
 }

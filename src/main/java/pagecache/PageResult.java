@@ -1,18 +1,20 @@
 package pagecache;
 
+import app.page.Page;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public final class PageResult {
 
-    public final PageParent parent;
+    public final Page parent;
 
     public final List items;
 
     public final List extra;
 
-    public PageResult(PageParent pageParent,
+    public PageResult(Page pageParent,
                       ArrayList arrayList,
                       ArrayList list) {
         this.parent = pageParent;

@@ -11,6 +11,9 @@ import okhttp3.OkHttpClient
 object AppServices {
     @JvmStatic fun context(): Context = BravoApp.instance.context()
 
+    /** Checks the app has started, so its services can be used (throws before BravoApp.onCreate). */
+    @JvmStatic fun ensureInitialized() { context() }
+
     @JvmStatic fun json(): Json = BravoApp.instance.json()
 
     @JvmStatic fun httpClient(): OkHttpClient = BravoApp.instance.httpClient()
@@ -24,5 +27,9 @@ object AppServices {
     @JvmStatic fun showToast(message: Int) = Toast.makeText(context(), message, Toast.LENGTH_LONG).show()
 
     /** Logs an event of [category] (e.g. an action run) with its parameters. */
-    @JvmStatic fun logEvent(category: String, message: String, params: String?) = timber.log.Timber.i("%s: %s %s", category, message, params ?: "")
+    @JvmStatic fun logEvent(category: String, message: String, params: String?) {
+        timber.log.Timber.i("%s: %s %s", category, message, params ?: "")
+        // the event logger (EventLoggerActivity) lists them
+        com.tormenix.previewer.activities.EventLoggerActivity.events.add(model.LoggedEvent(category, message, params))
+    }
 }

@@ -62,7 +62,8 @@ class TogglePasswordAction(val component: Component?, val view: View?, val pageI
 /** Moves the slider [containerId] on page [pageId] by [step] slides. */
 class SlideAction(val pageId: String?, val containerId: String?, val step: Int)
 class EnableLocationAction
-class OpenLockAction
+/** Opens the door lock of the space whose tenant URL is [tenant]. */
+class OpenLockAction(val tenant: String? = null)
 class SetVariableAction(val componentId: String?, val name: String?, val value: Any?, val callbacks: Callbacks?)
 /** An input-select's choice: the page shows its options for [view] and sets the variable. */
 class SetVariableEvent(val pageId: String?, val componentId: String?, val view: TextView, val details: ActionDetails?, val action: Action?)

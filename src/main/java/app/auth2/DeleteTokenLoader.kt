@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.wuman.android.auth.OAuthManager
 
-import logging.Logger
+import logging.Logger3 as Logger
 
 class DeleteTokenLoader(
         context: Context,

@@ -5,7 +5,7 @@ import android.content.Context
 import com.google.api.client.auth.oauth2.Credential
 import com.wuman.android.auth.OAuthManager
 
-import logging.Logger
+import logging.Logger3 as Logger
 
 class GetTokenLoader(
         context: Context,

@@ -1,7 +1,7 @@
 package app.deeplink
 
-import app.config.AppEnvironment
-import app.logging.Logger
+import identity.AppIdentity
+import logging.Logger3 as Logger
 import app.page.AdConfig
 import app.page.ComponentStyle
 import app.preview.render.layoutView
@@ -30,8 +30,8 @@ object AdViewFactory {
 
             // These build IDs always get the sample banner ad unit
             val adId =
-                if (AppEnvironment.buildId() == "01GCC50GHJKH8J3WQ9V08RESK9" ||
-                    AppEnvironment.buildId() == "01GCREC1DS8MWEAXAJ4WR1HD0B"
+                if (AppIdentity.getAppId() == "01GCC50GHJKH8J3WQ9V08RESK9" ||
+                    AppIdentity.getAppId() == "01GCREC1DS8MWEAXAJ4WR1HD0B"
                 ) {
                     "ca-app-pub-3940256099942544/6300978111"
                 } else {

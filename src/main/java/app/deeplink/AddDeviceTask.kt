@@ -1,10 +1,9 @@
 package app.deeplink
 
-import app.helpers.AppUtils
-import app.logging.Logger
+import app.bravo.util.BravoUtils.getJsonStringValue
+import logging.Logger3 as Logger
 import app.salto.SaltoHelpers
-import app.services.AppServices
-import app.text.getJsonStringValue
+import services.AppServices
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
@@ -17,9 +16,10 @@ fun addDevice(
     deviceGuid: String,
     publicKey: String,
     deviceId: Ref.ObjectRef<String?>,
+    closeAfter: Boolean = true,
 ) {
     val urlToCall =
-        "https://${SaltoHelpers.subdomain}.spaces.nexudus.com/en/integrations/salto2/addDevice?deviceName=$deviceName&deviceGuid=$deviceGuid&publicKey=$publicKey"
+        "${SaltoHelpers.tenantHost()}en/integrations/salto2/addDevice?deviceName=$deviceName&deviceGuid=$deviceGuid&publicKey=$publicKey"
 
     val request = Request.Builder()
         .addHeader("Authorization", "Bearer $jwe")
@@ -35,17 +35,17 @@ fun addDevice(
         response.body?.string()?.let { responseAsString ->
 
             Logger.info("responseAsString: %s", responseAsString)
-            deviceId.element = getJsonStringValue(responseAsString, "Id")
+            deviceId.element = getJsonStringValue(responseAsString, "Id").ifEmpty { null }
             Logger.info("SALTO-LOGS >>> addDevice returns id = %s", deviceId.element)
         }
     } else {
         Logger.info(
             "SALTO-LOGS >>> addDevice response not successful: %s",
-            AppUtils.getErrorMessage(response),
+            response.message,
         )
 
     }
 
-    SaltoHelpers.deviceId = URLEncoder.encode(deviceId.element, StandardCharsets.UTF_8.toString())
-    SaltoHelpers.fetchMobileKey(true)
+    SaltoHelpers.deviceId = URLEncoder.encode(deviceId.element ?: return, StandardCharsets.UTF_8.toString())
+    SaltoHelpers.fetchMobileKey(closeAfter)
 }

@@ -37,56 +37,6 @@ import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import java.util.regex.Pattern
 
-    fun handleDeepLink(host: BravoActivity, deepLink: String) {
-        val potentialAppId = BravoUtils.nodeSegment(deepLink)
-        if (BravoUtils.hasText(potentialAppId)) {
-            if (d_2.isDemoMode()) {
-                // Only a link that is exactly one app path on the apps service (optional dev host,
-                // optional trailing slash) takes the HEAD-check route. Any other link must point
-                // at the already loaded app.
-                if (Pattern.compile("^https:\\/\\/apps-service(\\-dev)?\\.appbuilder\\.example\\/devices\\/apps\\/[^\\/]+\\/?\$").matcher(deepLink).find()) {
-                    if (d_2.isSessionDemo()) {
-                        val client = AppServices.httpClient()
-                        val requestBuilder = okhttp3.Request.Builder()
-                        // Always targets the non-dev host, whichever host the link used.
-                        requestBuilder.url("https://apps-service.appbuilder.example/devices/apps/" + potentialAppId)
-                        // HEAD fetches no body. The outcome is handled later by the DeepLinkCheck
-                        // callback, not here.
-                        requestBuilder.method("HEAD", null)
-                        client.newCall(requestBuilder.build()).enqueue(DeepLinkCheck(host, potentialAppId, deepLink))
-                    } else {
-                        com.bumptech.glide.c.d(host, R.string.deeplink_another_app_already_loaded, null)
-                        Logger.tree.warn("Deep link registered, but app was not loaded: %s", deepLink)
-                    }
-                } else {
-                    val loadedAppUrl = BravoApp.loadedAppUrl
-                    // Case-sensitive substring test, so any loaded URL containing the id counts as
-                    // a match.
-                    val appIdMatches = loadedAppUrl != null && loadedAppUrl.contains(potentialAppId, false)
-                    if (!appIdMatches) {
-                        com.bumptech.glide.c.d(host, R.string.deeplink_app_needs_to_be_loaded, null)
-                        Logger.tree.warn("Deep link registered, but app was not loaded: %s", deepLink)
-                    } else {
-                        openDeepLinkPage(host, deepLink, potentialAppId)
-                    }
-                }
-            } else {
-                openDeepLinkPage(host, deepLink, potentialAppId)
-            }
-        } else {
-            Logger.tree.debug("Deeplink clicked from share email: %s", deepLink)
-        }
-    }
-    fun openDeepLinkPage(host: BravoActivity, deepLink: String, deepLinkAppId: String) {
-        val tabletPage = AppUtils.findTabletPage()
-        // A user who is logged out or holds an expired token gets the tablet page instead of the
-        // linked page.
-        if (tabletPage != null && (!BravoUtils.isUserLoggedIn() || BravoUtils.isAccessTokenExpired())) {
-            com.bumptech.glide.c.T(host, tabletPage)
-            return
-        }
-        handleNavigationEvent(host, ExternalLinkAction(deepLinkAppId, deepLink, isDeepLink = true))
-    }
     fun resolveStartPageFromIntent(intent: Intent, isFlutterMode: Boolean): Page? {
         var startPage = MapSupport.findEntryWithPayload()
 

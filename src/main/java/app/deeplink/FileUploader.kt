@@ -5,7 +5,9 @@ import androidx.lifecycle.lifecycleScope
 import app.upload.UploadCallback
 import app.upload.UploadFile
 import app.upload.UploadResult
-import app.form.FormElement
+import app.item.ItemHolder as FormElement
+import app.upload.FileUploadTask
+import app.upload.ReadUploadTask
 import com.tormenix.previewer.activities.BravoActivity
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers

@@ -3,10 +3,10 @@ package app.deeplink
 import android.location.Location
 import app.bravo.util.BravoUtils
 import app.form.FormConfig
-import app.form.FormElement
-import app.http.HttpRequestBody
-import app.logging.Logger3
-import app.network.getErrorMessage
+import app.item.ItemHolder as FormElement
+import okhttp3.RequestBody as HttpRequestBody
+import logging.Logger3
+import network.getErrorMessage
 import app.page.ResponseAction
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
@@ -30,14 +30,13 @@ class FormPoster(
         com.bumptech.glide.d_2.isDemoWithoutSession()
         val builder = com.bumptech.glide.c.x(location, endpoint)
         val client: OkHttpClient = BravoApp.httpClient()
-        builder.setMethod(method)
-        builder.setBody(payload.second)
+        builder.method(method, payload.second)
         val call: Call = client.newCall(builder.build())
         // up to 3 attempts
         val response = com.bumptech.glide.c.r(call, 3)
         // A null response means no attempt produced one. It takes the error branch with a null
         // message.
-        if (response != null && response.isSuccessful()) {
+        if (response != null && response.isSuccessful) {
             com.bumptech.glide.c.B(activity, formInfo, null, 6)
             val body = response.body
             if (body != null) {
@@ -47,8 +46,8 @@ class FormPoster(
                 // Cleared before decoding, so even a decode failure leaves the items empty.
                 ResponseBody.items.clear()
                 try {
-                    val responseAction = BravoApp.jsonParser()
-                        .decode(responseData, ResponseAction.serializer())
+                    val responseAction = services.AppServices.json()
+                        .decodeFromString(ResponseAction.serializer(), responseData)
                         .apply {
                             // The action is marked handled before it is passed to handleResponse.
                             handled = true
@@ -85,4 +84,9 @@ class FormPoster(
             com.bumptech.glide.c.d(activity, R.string.form_submit_error, errorMessage)
         }
     }
+}
+
+/** What the last form answer carried; emptied before each answer is read. */
+object ResponseBody {
+    val items = ArrayList<Any>()
 }

@@ -9,19 +9,18 @@ import androidx.lifecycle.lifecycleScope
 import app.events.FileFieldView
 import app.events.ImageClickEvent
 import app.events.ImageViewerEvent
-import app.fragments.ResultLogger
-import app.fragments.SwitchCallback
-import app.location.isLocationEnabled
-import app.map.util.MapSupport
+import app.location.LocationUtils
+import app.map.util.PageEntries as MapSupport
 import app.messages.MessageTarget
-import app.services.AppServices
-import app.ui.addToParentFrame
-import app.upload.ComponentView
-import app.upload.JsonFormValue
+import services.AppServices
+import app.upload.addToParentFrame
+import app.item.ItemHolder as ComponentView
+import app.item.FileValue as JsonFormValue
 import app.upload.PendingFile
 import app.upload.UploadCallback
 import app.upload.UploadFile
 import app.upload.UploadResult
+import app.upload.UploadRunnable
 import com.tormenix.previewer.activities.BravoActivity
 import com.bumptech.glide.c
 import com.bumptech.glide.d_2
@@ -37,7 +36,9 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import app.form.FormConfig
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
@@ -74,7 +75,7 @@ object FormUploader {
     fun allFilesDone(): Boolean = pendingFiles.all { it.uploaded }
 
     fun markUploaded(
-        name: String,
+        name: String?,
         pendingFiles: ArrayList<PendingFile>,
     ) {
         // Only the first entry with this id is changed; an unknown id is ignored.
@@ -141,7 +142,7 @@ object FormUploader {
         activity: BravoActivity,
         formKey: String,
         actionUrl: String?,
-        inputs: List<ComponentView>,
+        inputs: MutableList<ComponentView>,
         snackbarView: MessageTarget?,
         imageCardOpen: Boolean,
     ) {
@@ -174,7 +175,7 @@ object FormUploader {
                 val actionUrl = MapSupport.findEntry(formKey)?.remoteForm
                 // While uploads are pending the form is not sent, and forms with uploads always
                 // submit with captureLocation false.
-                if (inputs.hasMediaInput() && inputs.hasFileInput()) {
+                if (FormInputs.hasMediaInput(inputs) && FormInputs.hasFileInput(inputs)) {
                     if (allFilesDone() && allTasksDone()) {
                         submitWithoutLocation(
                             activity,
@@ -192,7 +193,7 @@ object FormUploader {
                             4,
                         )
                     }
-                } else if (inputs.hasMediaInput()) {
+                } else if (FormInputs.hasMediaInput(inputs)) {
                     if (allFilesDone()) {
                         submitWithoutLocation(
                             activity,
@@ -210,7 +211,7 @@ object FormUploader {
                             4,
                         )
                     }
-                } else if (inputs.hasFileInput()) {
+                } else if (FormInputs.hasFileInput(inputs)) {
                     if (allTasksDone()) {
                         submitWithoutLocation(
                             activity,
@@ -247,14 +248,14 @@ object FormUploader {
         activity: BravoActivity,
         formKey: String,
         actionUrl: String?,
-        inputs: List<ComponentView>,
+        inputs: MutableList<ComponentView>,
         captureLocation: Boolean? = false,
         snackbarView: MessageTarget?,
         imageCardOpen: Boolean,
     ) {
         // validate() returns the first error message or null; a message stops the submit before
         // any network call.
-        val errorString = inputs.validate()
+        val errorString = FormInputs.validate(inputs)
         if (errorString != null) {
             c.B(activity, snackbarView, null, 2)
             c.b(activity, errorString)
@@ -265,7 +266,7 @@ object FormUploader {
                     // on; otherwise the post still goes ahead through the failure path.
                     if (activity.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED &&
-                        activity.isLocationEnabled()
+                        LocationUtils.isLocationEnabled(activity)
                     ) {
                         val locationProvider = LocationServices.getFusedLocationProviderClient(activity)
 
@@ -285,8 +286,8 @@ object FormUploader {
 
                         locationProvider
                             ?.lastLocation
-                            ?.addOnSuccessListener(SwitchCallback(task, 3))
-                            ?.addOnFailureListener(ResultLogger(3))
+                            ?.addOnSuccessListener(task)
+                            ?.addOnFailureListener { Timber.e("Error getting location from fusedLocationProviderClient: %s", it.localizedMessage) }
                     } else {
                         LocationCallback(2, null) {
                             // apply runs for both true and false, so the form is posted with a
@@ -304,7 +305,7 @@ object FormUploader {
                                 )
                             }
                         }.invoke(
-                            Result.failure(
+                            Result.failure<Location>(
                                 Error("Device location is unsupported in this application"),
                             ),
                         )
@@ -332,7 +333,7 @@ object FormUploader {
         activity: BravoActivity,
         formKey: String,
         actionUrl: String?,
-        inputs: List<ComponentView>,
+        inputs: MutableList<ComponentView>,
         location: Location? = null,
         captureLocation: Boolean? = false,
         snackbarView: MessageTarget?,
@@ -340,7 +341,7 @@ object FormUploader {
     ) {
         // Must run first: it fills FormInputs.formValues and textValues, which both strings below
         // read.
-        inputs.buildFormValues(true)
+        FormInputs.buildFormValues(inputs, true)
         var jsonString =
             "[" +
                 FormInputs.formValues.entries.mapIndexed { i, (key, value) ->
@@ -355,14 +356,14 @@ object FormUploader {
                     (label ?: "") to
                         when (value) {
                             is JsonFormValue ->
-                                AppServices.json.encodeToJsonElement(
+                                AppServices.json().encodeToJsonElement(
                                     JsonFormValue.serializer(),
                                     value,
                                 )
 
                             // Handle collections like ArrayList<String>
                             is ArrayList<*> ->
-                                AppServices.json.encodeToJsonElement(
+                                AppServices.json().encodeToJsonElement(
                                     ListSerializer(String.serializer().nullable),
                                     value
                                         .map { item ->
@@ -375,7 +376,7 @@ object FormUploader {
             )
 
         val body =
-            AppServices.json
+            AppServices.json()
                 .encodeToString(
                     JsonObject.serializer(),
                     JsonObject(payload),
@@ -416,7 +417,7 @@ object FormUploader {
         context: BravoActivity,
         task: PendingFile,
         image: File,
-        inputs: List<ComponentView>,
+        inputs: MutableList<ComponentView>,
     ): Boolean {
         var postedData = false
         // Returns false without any request when response or its uploadUrl is null.
@@ -438,7 +439,7 @@ object FormUploader {
                         maxDelay = 3000,
                         factor = 2.0,
                     ) {
-                        AppServices.httpClient.newCall(request).execute()
+                        AppServices.httpClient().newCall(request).execute()
                     }
 
                 uploadResponse.first.apply {
@@ -523,5 +524,33 @@ object FormUploader {
             null,
             true,
         )
+    }
+
+    /** Uploads a picked file (FileUploader: pre-signed URL, then PUT); the answer is the file's size in bytes. */
+    suspend fun uploadFormFile(
+        context: BravoActivity,
+        upload: UploadFile,
+        task: UploadCallback,
+        items: MutableList<ComponentView>,
+    ): Int? {
+        val size = kotlin.jvm.internal.Ref.IntRef()
+        FileUploader(context, upload, size, task, items).upload()
+        return size.element
+    }
+
+    /** Sends the built form to [actionUrl] with FormPoster (POST, up to 3 tries), which hands the answer to the activity. */
+    suspend fun proceedForm(
+        location: Location?,
+        formKey: String,
+        actionUrl: String?,
+        submission: Pair<String, RequestBody>,
+        activity: BravoActivity,
+        messageTarget: MessageTarget?,
+        captureLocation: Boolean?,
+        inputs: MutableList<ComponentView>,
+        imageCardOpen: Boolean,
+    ) {
+        val form = FormConfig(formKey, MapSupport.findEntry(formKey)?.name)
+        FormPoster(location, actionUrl ?: return, "POST", submission, activity, form, null, inputs, imageCardOpen).run()
     }
 }

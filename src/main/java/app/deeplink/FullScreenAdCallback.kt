@@ -2,7 +2,7 @@ package app.deeplink
 
 import app.actions.ExternalLinkAction
 import app.actions.InterstitialAction
-import app.logging.Logger
+import logging.Logger3 as Logger
 import com.tormenix.previewer.activities.BravoActivity
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -22,7 +22,7 @@ class FullScreenAdCallback(
         Logger.info("Ad dismissed fullscreen content.")
         adHolder.element = null
 
-        DeepLinkHandler.handleNavigationEvent(activity, next.pendingAction as ExternalLinkAction)
+        DeepLinkHandler.handleNavigationEvent(activity, next.pendingAction as? ExternalLinkAction ?: return)
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {

@@ -1,13 +1,14 @@
 package app.deeplink
 
 import android.webkit.WebView
-import app.actions.CloseAction
+import app.action.CloseAction
 import app.handshake.SaltoHandshakeResponse
-import app.helpers.AppUtils
-import app.logging.Logger
+import logging.Logger3 as Logger
 import app.salto.SaltoHelpers
-import app.services.AppServices
-import app.text.getFirstHostLabel
+import com.tormenix.previewer.BravoApp
+import network.getErrorMessage
+import org.greenrobot.eventbus.EventBus
+import services.AppServices
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,8 +19,9 @@ suspend fun impersonationLogin(
     tenant: String?,
     webView: WebView,
 ) {
+    // The tenant's host (the "tenant_url" setting for the tenant's first host label)
     val urlToCall =
-        "https://${tenant?.getFirstHostLabel()}.spaces.nexudus.com/en/identityServer/getImpersonationDetails"
+        "${String.format(BravoApp.setting("tenant_url"), tenant?.substringBefore('.'))}en/identityServer/getImpersonationDetails"
 
     val request = Request.Builder()
         .addHeader("Authorization", "Bearer $jwe")
@@ -39,8 +41,8 @@ suspend fun impersonationLogin(
 
             if (contentType?.contains("application/json") == true) {
 
-                val saltoHandshakeResponse = AppServices.json().decodeFromString<SaltoHandshakeResponse>(
-                    responseAsString
+                val saltoHandshakeResponse = AppServices.json().decodeFromString(
+                    SaltoHandshakeResponse.serializer(), responseAsString
                 )
 
                 saltoHandshakeResponse.jwe?.let {
@@ -67,22 +69,22 @@ suspend fun impersonationLogin(
             } else {
                 Logger.error("SALTO-LOGS >>> response is not json")
                 Logger.error("SALTO-LOGS >>> Closing postlogin to not get stuck")
-                I6.e.b().f(CloseAction(true))
+                EventBus.getDefault().post(CloseAction(true))
             }
 
         } ?: run {
             Logger.error("SALTO-LOGS >>> responseString is null")
             Logger.error("SALTO-LOGS >>> Closing postlogin to not get stuck")
-            I6.e.b().f(CloseAction(true))
+            EventBus.getDefault().post(CloseAction(true))
         }
 
     } else {
         Logger.info(
             "SALTO-LOGS >>> getImpersonationDetails Not Success: %s",
-            AppUtils.getErrorMessage(response),
+            response.getErrorMessage(),
         )
 
         Logger.error("SALTO-LOGS >>> Closing postlogin to not get stuck")
-        I6.e.b().f(CloseAction(true))
+        EventBus.getDefault().post(CloseAction(true))
     }
 }

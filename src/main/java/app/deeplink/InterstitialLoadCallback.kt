@@ -1,7 +1,7 @@
 package app.deeplink
 
 import app.actions.InterstitialAction
-import app.logging.Logger
+import logging.Logger3 as Logger
 import com.tormenix.previewer.activities.BravoActivity
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd

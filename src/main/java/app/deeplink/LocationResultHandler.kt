@@ -1,17 +1,17 @@
 package app.deeplink
 
 import android.location.Location
-import app.form.FormConfig
-import app.form.FormElement
+import app.item.ItemHolder as ComponentView
+import app.messages.MessageTarget
 import com.tormenix.previewer.activities.BravoActivity
 
 class LocationResultHandler(
     private val activity: BravoActivity,
     private val method: String,
     private val endpoint: String,
-    private val fields: List<FormElement>?,
+    private val fields: MutableList<ComponentView>,
     private val preserveInstanceState: Boolean?,
-    private val formInfo: FormConfig,
+    private val formInfo: MessageTarget?,
     private val loggedIn: Boolean,
     private val forceRequest: Int,
 ) : (Location?) -> Any {

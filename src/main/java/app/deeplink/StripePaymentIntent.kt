@@ -1,16 +1,13 @@
 package app.deeplink
 
 import android.app.Activity
-import app.actions.CustomAction
+import app.page.Action as CustomAction
 import app.action.StripeCheckoutAction as CheckoutAction
 import app.fragments.DispatchTask
-import app.helpers.AppUtils
 import app.error.ErrorInfo
 import app.payments.PaymentIntentResponse
 import app.salto.SaltoHelpers
 import services.AppServices
-import app.session.Session
-import app.support.MultiHandler
 import app.util2.buildErrorMessage
 import com.tormenix.previewer.activities.BravoActivity
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
@@ -24,9 +21,9 @@ fun stripePaymentIntent(
     contextActivity: WeakReference<Activity>,
     activity: BravoActivity,
     onCheckout: CheckoutAction?,
-    paymentSheet: MultiHandler,
+    paymentSheet: BravoActivity,
 ) {
-    val httpRequest = com.bumptech.glide.c.y(1, request.isSession, com.bumptech.glide.d_2.isDemoWithoutSession())
+    val httpRequest = com.bumptech.glide.c.y(1, true, com.bumptech.glide.d_2.isDemoWithoutSession())
         .url(com.bumptech.glide.c.h() + "stripe/payment_intent")
         .post(requestBody)
         .build()
@@ -46,27 +43,23 @@ fun stripePaymentIntent(
 
             if (SaltoHelpers.getTextValue(request) == "stripe-checkout") {
                 onCheckout?.let { action ->
-                    AppServices.refresh()
-
                     activity.runOnUiThread(
                         DispatchTask(action, activity, paymentIntent.clientSecret ?: ""),
                     )
                 }
             } else if (SaltoHelpers.getTextValue(request) == "stripe-paymentsheet") {
 
-                paymentIntent.details?.clientSecret
+                val clientSecret = paymentIntent.details?.clientSecret ?: paymentIntent.clientSecret ?: ""
 
-                val context = paymentSheet.target as BravoActivity
-                // Only requires the payment sheet to be initialized
-                context.paymentSheet
+                val context = paymentSheet
+                context.runOnUiThread { context.paymentSheet.presentWithPaymentIntent(clientSecret) }
             } else {
-                activity.setProgressIndicatorVisible(Session.instance, true)
                 com.bumptech.glide.c.f(activity, true, "Unknown Stripe payment type", null, 4)
             }
         }
     } else {
         contextActivity.get()?.let {
-            activity.setProgressIndicatorVisible(Session.instance, true)
+            activity.runOnUiThread { activity.showLoading(false) }
             val errorDialog = body?.string()
 
             try {
@@ -88,11 +81,13 @@ fun stripePaymentIntent(
                         )
                     }
                 } else {
+                    activity.runOnUiThread {
                     com.bumptech.glide.c.d(
                         activity,
                         R.string.stripe_create_payment_intent_error,
-                        AppUtils.getErrorMessage(paymentIntentResp),
+                        paymentIntentResp.message,
                     )
+                    }
                 }
             } catch (e: Exception) {
                 com.bumptech.glide.c.f(activity, true, errorDialog, null, 4)

@@ -13,3 +13,6 @@ class LoadTabsEvent(val block: Block, val container: FrameLayout, val pageId: St
 class PushPayload(val details: Details?) {
     class Details(val pageId: String?)
 }
+
+/** The NFC sheet closed (cancelled, or a tag was read): reading stops. */
+class NfcBottomSheetDismissedEvent

@@ -13,6 +13,8 @@ class BravoFragment : MenuFragment() {
     var contentView: View? = null
     var swipeRefresh: View? = null
     var needsRefresh = false
+    /** How far the page's list has scrolled down, in px (ToolbarScrollListener). */
+    var scrollOffset = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_page, container, false)
@@ -29,6 +31,20 @@ class BravoFragment : MenuFragment() {
         }
         view.bindPage(activity, page, swipeRefresh)
         return view
+    }
+
+    var sessionId: String? = null
+
+    override fun onResume() {
+        super.onResume()
+        // A new id on every resume ties each trackPageOpened to the trackPageClosed in onPause.
+        sessionId = java.util.UUID.randomUUID().toString()
+        app.ixvobex.IxvobexTracker.trackPageOpened(page?.id, page?.name, sessionId)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        app.ixvobex.IxvobexTracker.trackPageClosed(page?.id, page?.name, sessionId)
     }
 
     /** Draws the page again, when it was asked to (needsRefresh). */

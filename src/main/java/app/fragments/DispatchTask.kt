@@ -24,6 +24,8 @@ import design.vitaminak.myfirst150wordslite.R
  * Runs one of several deferred tasks, chosen by [kind]; [target] and [argument] are its inputs.
  */
 class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable {
+    /** Builds a kind 10 task: the checkout's payment sheet for [clientSecret], on [activity]. */
+    constructor (checkout: app.action.StripeCheckoutAction?, activity: BravoActivity, clientSecret: String):this(10, clientSecret, activity) {}
     /**
      * Each branch casts target and argument to its own types, so a mismatched pair throws
      * ClassCastException only when run.
@@ -48,6 +50,7 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                     Logger3.error("FlexboxLayoutManager.layoutFlexLineMainAxisHorizontal crash: %s", e.localizedMessage)
                 }
             }
+            10 -> (this.argument as BravoActivity).paymentSheet.presentWithPaymentIntent(this.target as String)
             9 ->  { val action = this.target as ExternalLinkAction
                 MapSupport.cacheEntry(action.pageId)
                 // The page is looked up by pageId first, then by link; a null

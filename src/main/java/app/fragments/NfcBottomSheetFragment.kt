@@ -1,6 +1,5 @@
 package app.fragments
 
-import B.g
 import android.content.DialogInterface
 import android.content.res.Resources
 import android.os.Bundle
@@ -9,15 +8,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import app.events.NfcBottomSheetDismissedEvent
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import design.vitaminak.myfirst150wordslite.R
 import org.greenrobot.eventbus.EventBus
 
-class NfcBottomSheetFragment : g() {
-     override fun h(): Boolean {
+class NfcBottomSheetFragment : BottomSheetDialogFragment() {
+     fun h(): Boolean {
          return false
      }
 
-     override fun d(): Float {
+     fun d(): Float {
          // 30 dp converted to pixels with the system density; for example, a density of 2.0 gives
          // 60 px.
          return 30 * Resources.getSystem().displayMetrics.density
@@ -39,6 +39,6 @@ class NfcBottomSheetFragment : g() {
           super.onDismiss(dialog)
           // This runs after super.onDismiss on every dismissal, including the cancel button's
           // dismiss(), and passes a new NfcBottomSheetDismissedEvent to EventBus.
-          EventBus.b().f(NfcBottomSheetDismissedEvent())
+          EventBus.getDefault().post(NfcBottomSheetDismissedEvent())
       }
  }

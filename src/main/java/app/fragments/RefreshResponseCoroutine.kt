@@ -1,7 +1,7 @@
 package app.fragments
 
 import app.bravo.util.BravoUtils
-import app.logging.Logger
+import logging.Logger3 as Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -29,14 +29,14 @@ suspend fun BravoFragment.refreshResponse(reload: Boolean, withCache: Boolean, w
             // missing the access token is still saved.
             try {
                 val accessToken = j.getString("accessToken")
-                BravoUtils.savePreference(
+                BravoUtils.saveScopedPreference(
                     accessToken,
                     "app_oauth_token"
                 )
                 // getLong accepts a number or a numeric string; the value is stored as its decimal
                 // string.
                 val expireAt = j.getLong("expireAt")
-                BravoUtils.savePreference(
+                BravoUtils.saveScopedPreference(
                     expireAt.toString(),
                     "customLoginExpireAt"
                 )
@@ -45,7 +45,8 @@ suspend fun BravoFragment.refreshResponse(reload: Boolean, withCache: Boolean, w
             }
             // Runs whenever the body parsed as JSON, even if the token fields were missing.
             try {
-                refreshPageState(reload, withCache, withNotify, false)
+                needsRefresh = true
+                refresh()
             } catch (e: JSONException) {
                 Logger.error("Error parsing refreshResponse: %s (%s)", "[redacted]", e.localizedMessage)
             }

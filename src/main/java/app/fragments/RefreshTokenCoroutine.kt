@@ -1,10 +1,10 @@
 package app.fragments
 
-import app.auth.AuthConfig
+import app.auth2.AuthConfig
 import app.bravo.util.BravoUtils
 import app.deeplink.AppPrefs
-import app.logging.Logger
-import app.services.AppServices
+import logging.Logger3 as Logger
+import services.AppServices
 import com.tormenix.previewer.BravoApp
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import okhttp3.MediaType.Companion.toMediaType
@@ -23,11 +23,10 @@ import java.net.UnknownHostException
 suspend fun refreshCustomLoginToken(): String? {
     var fetchedToken: String? = null
 
-    val url = androidx.compose.foundation.text.a_2.o(
-        BravoApp.baseUrl?.let { BravoUtils.getBaseUrl(it) },
-        AuthConfig.getAuthPath(),
+    // the backend's apps route, the auth path, then /token
+    val url = BravoApp.baseUrl?.plus("devices/apps/")?.let { BravoUtils.getBaseUrl(it) } +
+        AuthConfig.getAuthPath() +
         "/token"
-    )
 
     val json = JSONObject()
 

@@ -14,8 +14,7 @@ class TabPagerAdapter(context: MenuFragment, fragment: Fragment, private val sub
     override fun getItemCount(): Int =
         if (subtype == 0) (owner as TabsFragment).tabs.size else owner.page?.swipeHref?.size ?: 0
 
-    override fun createFragment(position: Int): Fragment = BravoFragment().apply {
-        page = if (subtype == 0) PageEntries.findEntry((owner as TabsFragment).tabs[position].url)
-            else PageEntries.findEntry(owner.page?.swipeHref?.get(position))
-    }
+    // a tab's page shows in the fragment its type asks for (a web page in a WebFragment)
+    override fun createFragment(position: Int): Fragment = (if (subtype == 0) PageEntries.findEntry((owner as TabsFragment).tabs[position].url)
+            else PageEntries.findEntry(owner.page?.swipeHref?.get(position)))?.let { com.bumptech.glide.d_2.createActionFor(it) } ?: BravoFragment()
 }

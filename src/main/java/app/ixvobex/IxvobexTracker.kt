@@ -355,7 +355,7 @@ public object IxvobexTracker {
 
     public fun maybeTrimCache(event: Boolean) {
         if (event) {
-            val boolean = BravoApp.appConfig?.appData?.flags?.trackingEnabled == true
+            val boolean = BravoApp.appConfig?.appData?.userFlags?.trackingEnabled == true
             if (boolean) {
                 // Nothing further is done when tracking is enabled.
             }

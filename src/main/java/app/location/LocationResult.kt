@@ -14,3 +14,6 @@ object LocationUtils {
             it.isProviderEnabled(LocationManager.GPS_PROVIDER) || it.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         }
 }
+
+/** Whether the device has a location provider turned on. */
+fun Context.isLocationEnabled(): Boolean = LocationUtils.isLocationEnabled(this)

@@ -2,27 +2,27 @@ package app.login
 
 import android.util.Log
 
-import auth.AuthCompleteListener
 import app.auth.FirebaseAuthHelper
+import app.auth.SignInCompleteListener
+import app.map.util.PageEntries
 
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
 import com.bumptech.glide.c
 import com.google.android.gms.internal.firebase_auth_api.zzach
-import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
+import com.google.firebase.auth.PhoneAuthCredential
+import com.google.firebase.auth.PhoneAuthOptions
+import com.google.firebase.auth.PhoneAuthProvider
+import com.google.firebase.auth.PhoneAuthProvider.ForceResendingToken
+import com.google.firebase.auth.PhoneAuthProvider.OnVerificationStateChangedCallbacks
 
 import design.vitaminak.myfirst150wordslite.R
 
-import firebase.FirebaseException
-import firebase.FirebaseTooManyRequestsException
+import com.google.firebase.FirebaseException
+import com.google.firebase.FirebaseTooManyRequestsException
 
-import forms.FormConfig
-
-import helpers.Helpers
-
-import logging.Logger
-
-import ui.PageRouter
+import logging.Logger3 as Logger
 
 /**
  * Kind 0 wraps another callback and re-triggers verification with the Recaptcha flow when needed;
@@ -40,13 +40,13 @@ class PhoneAuthCallback(
      */
     private fun handleVerificationCompleted(credential: PhoneAuthCredential) {
         Logger.instance.debug("onVerificationCompleted:$credential")
-        val form = delegate as FormConfig
+        val form = delegate
         val activity = target as BravoActivity
         FirebaseAuthHelper
             .getAuth(activity, false)
-            ?.a(credential)
+            ?.signInWithCredential(credential)
             ?.addOnCompleteListener(
-                activity, AuthCompleteListener(
+                activity, SignInCompleteListener(
                     activity, form, 5
                 )
             )
@@ -58,7 +58,7 @@ class PhoneAuthCallback(
      */
     private fun handleVerificationFailed(e: FirebaseException) {
         Logger.instance.error("onVerificationFailed: %s", e.localizedMessage)
-        val form = delegate as FormConfig
+        val form = delegate
         val activity = target as BravoActivity
         when (e) {
             is FirebaseAuthInvalidCredentialsException -> {
@@ -89,20 +89,18 @@ class PhoneAuthCallback(
         token: ForceResendingToken
     ) {
         Logger.instance.debug("onCodeSent:$verificationId")
-        val form = delegate as FormConfig
-        val mode = BravoActivity.mode
+        val form = delegate
         val activity = target as BravoActivity
         activity.setFormEnabled(form, true)
 
         // Takes the first page whose subtype or type marks it as the verify-phone page.
-        // Helpers.findPage is used when there is no match or any link in the app-data chain is
-        // null.
-        val page = (BravoApp.state?.appData?.pageList?.pages?.firstOrNull { p ->
+        // The page tagged "dev:login-phone-code" is used when there is no match or any link in the
+        // app-data chain is null.
+        val page = (BravoApp.appConfig?.appData?.pageList?.pages?.firstOrNull { p ->
             p.subtype == "verify-phone" || p.type == "page:login:verify-phone"
-        } ?: Helpers.findPage("dev:login-phone-code"))
+        } ?: PageEntries.findEntryByTag("dev:login-phone-code"))
 
         if (page != null) {
-            val router = PageRouter.INSTANCE
             c.T(
                 activity,
                 page
@@ -166,14 +164,14 @@ class PhoneAuthCallback(
         when (kind) {
             0 -> {
                 val retryWithRecaptcha = zzach.zza(e)
-                val options = target as NotchListener
+                val options = target as PhoneAuthOptions
                 if (retryWithRecaptcha) {
                     options.forceRecaptchaFlow = true
                     Log.d(
                         "FirebaseAuth",
                         "Re-triggering phone verification with Recaptcha flow forced for phone number " + options.phoneNumber
                     )
-                    FirebaseAuth.e(options)
+                    PhoneAuthProvider.verifyPhoneNumber(options)
                 } else {
                     Log.d(
                         "FirebaseAuth",

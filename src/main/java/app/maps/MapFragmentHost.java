@@ -1,21 +1,22 @@
 package app.maps;
 
 import app.support.MultiHandler;
-import view.MapReadyCallback;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import app.view.RoundedMapView;
 
 import errors.MapException;
 
-import delegate.BitmapDescriptorWrapper;
-import delegate.IntentClickListener;
-import delegate.LifecycleDelegate;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.LifecycleDelegate;
 import delegate.PendingAction;
 
+import maps.MapCreator;
 import remote.DelegateCreator;
-import remote.MapFragmentDelegate;
-import remote.MapViewDelegate;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.internal.IMapViewDelegate;
 
-import services.UnavailableException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import android.app.Activity;
 import android.content.Context;
@@ -27,7 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.common.internal.y_2;
+import com.google.android.gms.common.internal.zac;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -56,11 +57,11 @@ public final class MapFragmentHost {
      * resolution intent is added only when the availability checker supplies one.
      */
     public static void showGooglePlayError(FrameLayout layout) {
-        services.AvailabilityChecker availability = services.Availability.INSTANCE;
+        GoogleApiAvailabilityLight availability = GoogleApiAvailabilityLight.getInstance();
         Context context = layout.getContext();
-        int status = availability.checkAvailability(context, services.AvailabilityChecker.REQUIRED_VERSION);
-        String message = y_2.c(context, status);
-        String action = y_2.b(context, status);
+        int status = availability.isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+        String message = zac.zac(context, status);
+        String action = zac.zab(context, status);
         LinearLayout layout2 = new LinearLayout(layout.getContext());
         // 1 is LinearLayout.VERTICAL and -2 is WRAP_CONTENT, so the message stacks above the
         // button.
@@ -71,14 +72,14 @@ public final class MapFragmentHost {
         textView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
         textView.setText(message);
         layout2.addView(textView);
-        Intent errorIntent = availability.getErrorIntent(context, status, null);
+        Intent errorIntent = availability.getErrorResolutionIntent(context, status, null);
         if (errorIntent != null) {
             Button button = new Button(context);
             button.setId(android.R.id.button1);
             button.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
             button.setText(action);
             layout2.addView(button);
-            button.setOnClickListener(new IntentClickListener(context, errorIntent));
+            button.setOnClickListener(v -> context.startActivity(errorIntent));
         }
 
     }
@@ -129,7 +130,7 @@ public final class MapFragmentHost {
                         synchronized (MapInitializer.class) {
                             MapInitializer.initialize(ctx);
                         }
-                        MapViewDelegate viewDelegate = com.bumptech.glide.d_2.getRendererCreator(ctx).createMapViewDelegate(new BitmapDescriptorWrapper(ctx));
+                        IMapViewDelegate viewDelegate = DelegateCreator.createMapViewDelegate(com.bumptech.glide.d_2.getRendererCreator(ctx), ObjectWrapper.wrap(ctx));
                         // A null delegate leaves the host uninitialized, and the queued listeners
                         // stay pending.
                         if (viewDelegate == null) {
@@ -141,7 +142,7 @@ public final class MapFragmentHost {
                         // Each queued listener is forwarded once and the list is then cleared, so
                         // a repeated initialization does not deliver it again.
                         for (Object listener : pending) {
-                            ((SheetBottomSheetCallback) this.lifecycleDelegate).getMapAsync((MapReadyCallback) listener);
+                            ((SheetBottomSheetCallback) this.lifecycleDelegate).getMapAsync((OnMapReadyCallback) listener);
                         }
 
                         pending.clear();
@@ -149,7 +150,7 @@ public final class MapFragmentHost {
                         // Remote failures surface as the unchecked MapException. An unavailable
                         // service is swallowed instead.
                         throw new MapException(e);
-                    } catch (UnavailableException e) {
+                    } catch (GooglePlayServicesNotAvailableException e) {
                         // Play services are unavailable; the map stays uninitialized.
                     }
                 }
@@ -177,23 +178,23 @@ public final class MapFragmentHost {
                 synchronized (MapInitializer.class) {
                     MapInitializer.initialize(activity);
                 }
-                DelegateCreator rendererCreator = com.bumptech.glide.d_2.getRendererCreator((Activity) this.context);
+                MapCreator rendererCreator = com.bumptech.glide.d_2.getRendererCreator((Activity) this.context);
                 Activity hostActivity = (Activity) this.context;
-                MapFragmentDelegate fragmentDelegate = rendererCreator.createFragmentDelegate(new BitmapDescriptorWrapper(hostActivity));
+                MapCreator fragmentDelegate = DelegateCreator.createFragmentDelegate(rendererCreator, ObjectWrapper.wrap(hostActivity));
                 if (fragmentDelegate == null) {
                     return;
                 }
-                this.stateDispatcher.setCallback(new RemoteMapDelegate((MapContainerFragment) this.mapDelegate, fragmentDelegate));
+                this.stateDispatcher.setCallback(new RemoteMapDelegate((SupportMapFragment) this.mapDelegate, fragmentDelegate));
                 ArrayList pending = this.pendingListeners;
 
                 for (Object listener : pending) {
-                    ((RemoteMapDelegate) this.lifecycleDelegate).getMapAsync((MapReadyCallback) listener);
+                    ((RemoteMapDelegate) this.lifecycleDelegate).getMapAsync((OnMapReadyCallback) listener);
                 }
 
                 pending.clear();
             } catch (RemoteException e) {
                 throw new MapException(e);
-            } catch (UnavailableException e) {
+            } catch (GooglePlayServicesNotAvailableException e) {
                 // Play services are unavailable; the map stays uninitialized.
             }
         }
@@ -209,7 +210,7 @@ public final class MapFragmentHost {
     /**
      * context is left null here; initializeMap depends on it being assigned afterwards.
      */
-    public MapFragmentHost(MapContainerFragment delegate) {
+    public MapFragmentHost(SupportMapFragment delegate) {
         this.mode = 1;
         this.pendingListeners = new ArrayList();
         this.mapDelegate = delegate;

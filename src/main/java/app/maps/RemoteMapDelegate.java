@@ -1,14 +1,15 @@
 package app.maps;
 
-import remote.MapFragmentDelegate;
-import app.preview.util.PreviewUtils;
-import view.MapReadyCallback;
+import maps.MapCreator;
+import com.google.android.gms.maps.internal.zzcb;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import errors.MapException;
 
-import delegate.BitmapDescriptor;
-import delegate.BitmapDescriptorWrapper;
-import delegate.LifecycleDelegate;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.LifecycleDelegate;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -19,8 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.common.internal.G_2;
-import com.google.android.gms.internal.maps.zza;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.maps.zzc;
 import com.google.android.gms.maps.GoogleMapOptions;
 
@@ -30,19 +30,19 @@ import com.google.android.gms.maps.GoogleMapOptions;
  */
 public final class RemoteMapDelegate implements LifecycleDelegate {
 
-    public final MapFragmentDelegate remoteDelegate;
-    public final MapContainerFragment fragment;
+    public final MapCreator remoteDelegate;
+    public final SupportMapFragment fragment;
 
-    public RemoteMapDelegate(MapContainerFragment delegate, MapFragmentDelegate fragment) {
+    public RemoteMapDelegate(SupportMapFragment delegate, MapCreator fragment) {
         this.remoteDelegate = fragment;
-        G_2.h(delegate);
+        Preconditions.checkNotNull(delegate);
         this.fragment = delegate;
     }
 
     @Override
     public final void onDestroy() {
         try {
-            zza remoteDelegate = this.remoteDelegate;
+            MapCreator remoteDelegate = this.remoteDelegate;
             // The transaction codes are fixed by the remote interface. Changing one invokes a
             // different remote method.
             remoteDelegate.zzc(8, remoteDelegate.zza());
@@ -60,17 +60,17 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
             Bundle remoteOptions = new Bundle();
             // The bundle is copied into a fresh one before the call and copied back after it, so
             // the caller's bundle is never handed to the remote side directly.
-            PreviewUtils.copyMapOptions(savedState, remoteOptions);
-            zza remoteDelegate = this.remoteDelegate;
-            BitmapDescriptorWrapper wrapper = new BitmapDescriptorWrapper(activity);
+            zzcb.zzb(savedState, remoteOptions);
+            MapCreator remoteDelegate = this.remoteDelegate;
+            IObjectWrapper wrapper = ObjectWrapper.wrap(activity);
             Parcel parcel = remoteDelegate.zza();
             // Arguments must be written in the order the remote side reads them: activity wrapper,
             // map options, then state bundle.
-            zzc.zze(parcel, wrapper);
-            zzc.zzd(parcel, mapOptions);
-            zzc.zzd(parcel, remoteOptions);
+            zzc.zzg(parcel, wrapper);
+            zzc.zze(parcel, mapOptions);
+            zzc.zze(parcel, remoteOptions);
             remoteDelegate.zzc(2, parcel);
-            PreviewUtils.copyMapOptions(remoteOptions, savedState);
+            zzcb.zzb(remoteOptions, savedState);
         } catch (RemoteException e) {
             throw new MapException(e);
         }
@@ -79,7 +79,7 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     @Override
     public final void onPause() {
         try {
-            zza remoteDelegate = this.remoteDelegate;
+            MapCreator remoteDelegate = this.remoteDelegate;
             remoteDelegate.zzc(6, remoteDelegate.zza());
         } catch (RemoteException e) {
             throw new MapException(e);
@@ -91,10 +91,10 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
         Bundle remoteBundle = new Bundle();
 
         try {
-            PreviewUtils.copyMapOptions(savedState, remoteBundle);
-            zza remoteDelegate = this.remoteDelegate;
+            zzcb.zzb(savedState, remoteBundle);
+            MapCreator remoteDelegate = this.remoteDelegate;
             Parcel parcel = remoteDelegate.zza();
-            zzc.zzd(parcel, remoteBundle);
+            zzc.zze(parcel, remoteBundle);
             // The reply begins with a flag. A nonzero value means a bundle follows; zero leaves
             // remoteBundle as it was copied in.
             parcel = remoteDelegate.zzJ(10, parcel);
@@ -104,7 +104,7 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
 
             // The reply parcel is recycled only after every value has been read from it.
             parcel.recycle();
-            PreviewUtils.copyMapOptions(remoteBundle, savedState);
+            zzcb.zzb(remoteBundle, savedState);
         } catch (RemoteException e) {
             throw new MapException(e);
         }
@@ -113,7 +113,7 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     @Override
     public final void onDestroyView() {
         try {
-            zza remoteDelegate = this.remoteDelegate;
+            MapCreator remoteDelegate = this.remoteDelegate;
             remoteDelegate.zzc(7, remoteDelegate.zza());
         } catch (RemoteException e) {
             throw new MapException(e);
@@ -124,32 +124,32 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     public final void onCreate(Bundle savedState) {
         try {
             Bundle remoteBundle = new Bundle();
-            PreviewUtils.copyMapOptions(savedState, remoteBundle);
+            zzcb.zzb(savedState, remoteBundle);
             Bundle fragmentArguments = this.fragment.getArguments();
             // The fragment arguments' MapOptions is added only when present, so a fragment without
             // arguments still gets its saved state forwarded.
             if (fragmentArguments != null && fragmentArguments.containsKey("MapOptions")) {
-                PreviewUtils.putMapParcelable(remoteBundle, "MapOptions", fragmentArguments.getParcelable("MapOptions"));
+                zzcb.zzc(remoteBundle, "MapOptions", fragmentArguments.getParcelable("MapOptions"));
             }
 
-            zza remoteDelegate = this.remoteDelegate;
+            MapCreator remoteDelegate = this.remoteDelegate;
             Parcel parcel = remoteDelegate.zza();
-            zzc.zzd(parcel, remoteBundle);
+            zzc.zze(parcel, remoteBundle);
             remoteDelegate.zzc(3, parcel);
-            PreviewUtils.copyMapOptions(remoteBundle, savedState);
+            zzcb.zzb(remoteBundle, savedState);
         } catch (RemoteException e) {
             throw new MapException(e);
         }
     }
 
-    public final void getMapAsync(MapReadyCallback callback) {
+    public final void getMapAsync(OnMapReadyCallback callback) {
         try {
-            zza remoteDelegate = this.remoteDelegate;
+            MapCreator remoteDelegate = this.remoteDelegate;
             // The callback is wrapped so it can be written as an object the remote side can call
             // back.
             BrameLioDialog sheetCallback = new BrameLioDialog(callback, 1);
             Parcel parcel = remoteDelegate.zza();
-            zzc.zze(parcel, sheetCallback);
+            zzc.zzg(parcel, sheetCallback);
             remoteDelegate.zzc(12, parcel);
         } catch (RemoteException e) {
             throw new MapException(e);
@@ -160,32 +160,32 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle options) {
         try {
             Bundle remoteOptions = new Bundle();
-            PreviewUtils.copyMapOptions(options, remoteOptions);
+            zzcb.zzb(options, remoteOptions);
             // The thread policy is relaxed to permitAll for the remote call only. The finally
             // block restores the previous policy even when the call throws.
             StrictMode.ThreadPolicy oldPolicy = StrictMode.getThreadPolicy();
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(oldPolicy).permitAll().build());
 
-            BitmapDescriptor result;
+            IObjectWrapper result;
             try {
-                zza remoteDelegate = this.remoteDelegate;
-                BitmapDescriptorWrapper inflaterWrapper = new BitmapDescriptorWrapper(inflater);
-                BitmapDescriptorWrapper containerWrapper = new BitmapDescriptorWrapper(container);
+                MapCreator remoteDelegate = this.remoteDelegate;
+                IObjectWrapper inflaterWrapper = ObjectWrapper.wrap(inflater);
+                IObjectWrapper containerWrapper = ObjectWrapper.wrap(container);
                 Parcel parcel = remoteDelegate.zza();
-                zzc.zze(parcel, inflaterWrapper);
-                zzc.zze(parcel, containerWrapper);
-                zzc.zzd(parcel, remoteOptions);
+                zzc.zzg(parcel, inflaterWrapper);
+                zzc.zzg(parcel, containerWrapper);
+                zzc.zze(parcel, remoteOptions);
                 parcel = remoteDelegate.zzJ(4, parcel);
                 // The remote side returns the created view as a binder, which is unwrapped below
                 // into the View.
-                result = BitmapDescriptorWrapper.fromBinder(parcel.readStrongBinder());
+                result = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
                 parcel.recycle();
             } finally {
                 StrictMode.setThreadPolicy(oldPolicy);
             }
 
-            PreviewUtils.copyMapOptions(remoteOptions, options);
-            return (View) BitmapDescriptorWrapper.unwrap(result);
+            zzcb.zzb(remoteOptions, options);
+            return (View) ObjectWrapper.unwrap(result);
         } catch (RemoteException e) {
             throw new MapException(e);
         }
@@ -194,7 +194,7 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     @Override
     public final void onLowMemory() {
         try {
-            zza remoteDelegate = this.remoteDelegate;
+            MapCreator remoteDelegate = this.remoteDelegate;
             remoteDelegate.zzc(9, remoteDelegate.zza());
         } catch (RemoteException e) {
             throw new MapException(e);
@@ -204,7 +204,7 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     @Override
     public final void onResume() {
         try {
-            zza remoteDelegate = this.remoteDelegate;
+            MapCreator remoteDelegate = this.remoteDelegate;
             remoteDelegate.zzc(5, remoteDelegate.zza());
         } catch (RemoteException e) {
             throw new MapException(e);
@@ -214,7 +214,7 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     @Override
     public final void onStart() {
         try {
-            zza remoteDelegate = this.remoteDelegate;
+            MapCreator remoteDelegate = this.remoteDelegate;
             remoteDelegate.zzc(15, remoteDelegate.zza());
         } catch (RemoteException e) {
             throw new MapException(e);
@@ -224,7 +224,7 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     @Override
     public final void onStop() {
         try {
-            zza remoteDelegate = this.remoteDelegate;
+            MapCreator remoteDelegate = this.remoteDelegate;
             remoteDelegate.zzc(16, remoteDelegate.zza());
         } catch (RemoteException e) {
             throw new MapException(e);

@@ -1,23 +1,21 @@
 package app.network
 
-import auth.AuthSession
-import checks.HeaderChecks
+import util.CommonUtils as AuthSession
 import com.tormenix.previewer.BravoApp
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import headerlist.HeaderListBuilder
-import http.HttpChain
-import http.HttpResponse
-import httpchain.RealChain
+import okhttp3.Interceptor.Chain as HttpChain
+import okhttp3.Response as HttpResponse
+import okhttp3.Interceptor.Chain as RealChain
 import logging.Logger3
-import media.MapsInitializer
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Interceptor
 import app.deeplink.AppPrefs
-import requestbody.RequestBodies
-import requests.HttpRequestBuilder
-import serial.StringMapSerializer
-import serial.TextSerializer
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Request.Builder as HttpRequestBuilder
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
 import services.AppServices
-import app.map.util.MapSupport
+import identity.AppIdentity
 import java.io.IOException
 import java.util.Date
 
@@ -34,13 +32,13 @@ class TroubleshootingInterceptor(val mode: Int) : Interceptor {
             0 -> {
                 // Throws ClassCastException if the chain is not a RealChain.
                 val realChain = chain as RealChain
-                val request = realChain.request
+                val request = realChain.request()
                 // The request proceeds before the preference is read, so the response is obtained
                 // whether or not troubleshooting is on.
                 val response = realChain.proceed(request)
 
                 // Check if troubleshooting is enabled
-                val isEnabled = AppPrefs.isEnabled("troubleshooting_enabled")
+                val isEnabled = AppPrefs.getBoolean("troubleshooting_enabled")
 
                 // Only statuses 401 and above are reported. A 400 response is not.
                 if (isEnabled) {
@@ -53,7 +51,7 @@ class TroubleshootingInterceptor(val mode: Int) : Interceptor {
                             "body" to response.peekBody(2048L).string(),
                         )
                         val requestPayload = mapOf(
-                            "url" to request.url.urlString,
+                            "url" to request.url.toString(),
                             "method" to request.method,
                             "headers" to request.headers.toMap(),
                             "body" to request.body.toString(),
@@ -63,10 +61,10 @@ class TroubleshootingInterceptor(val mode: Int) : Interceptor {
                             "request" to requestPayload,
                         )
 
-                        // The session id is used both as appId and in the event URL. The timestamp
+                        // The app id is used both as appId and in the event URL. The timestamp
                         // is epoch milliseconds written as a string.
                         val errorEvent = mapOf(
-                            "appId" to MapSupport.getSessionId(),
+                            "appId" to AppIdentity.getAppId(),
                             "timestamp" to Date().time.toString(),
                             "source" to "vision",
                             "code" to "failedRequest",
@@ -74,25 +72,17 @@ class TroubleshootingInterceptor(val mode: Int) : Interceptor {
                         )
 
                         // Send event
-                        val mediaType = MapsInitializer.toMediaType("application/json; charset=utf-8")
+                        val mediaType = "application/json; charset=utf-8".toMediaType()
                         val builder = HttpRequestBuilder()
-                        builder.url("https://events.company.example/debug/" + MapSupport.getSessionId())
+                        builder.url(BravoApp.setting("debug_url") + AppIdentity.getAppId())
                         builder.post(
-                            RequestBodies.createRequestBody(
-                                AppServices.json().encodeToString(StringMapSerializer(TextSerializer), errorEvent),
-                                mediaType
-                            )
+                            AppServices.json().encodeToString(MapSerializer(String.serializer(), String.serializer()), errorEvent)
+                                .toRequestBody(mediaType)
                         )
                         // The header name and value are checked before each header is added.
                         val authorization = "Bearer " + AuthSession.getAuthToken()
-                        val authHeaders = builder.headers as HeaderListBuilder
-                        HeaderChecks.checkName("Authorization")
-                        HeaderChecks.checkValue(authorization, "Authorization")
-                        authHeaders.add("Authorization", authorization)
-                        val debugHeaders = builder.headers as HeaderListBuilder
-                        HeaderChecks.checkName("x-app-debug")
-                        HeaderChecks.checkValue("troubleshooting", "x-app-debug")
-                        debugHeaders.add("x-app-debug", "troubleshooting")
+                        builder.addHeader("Authorization", authorization)
+                        builder.addHeader("x-app-debug", "troubleshooting")
                         val eventRequest = builder.build()
 
                         // A failed send is only logged, so the intercepted call still gets its
@@ -112,7 +102,7 @@ class TroubleshootingInterceptor(val mode: Int) : Interceptor {
             else -> {
                 // Every mode other than 0 takes this branch.
                 val realChain = chain as RealChain
-                val builder = realChain.request.newBuilder()
+                val builder = realChain.request().newBuilder()
                 builder.header("Accept-Version", "2.0.0")
                 return realChain.proceed(builder.build())
             }

@@ -10,6 +10,9 @@ import kotlinx.serialization.builtins.serializer
 class Action(
     val data: ActionData? = null,
     val target: String? = null,
+    /** A scan ("scan") or NFC read ("nfc") whose result, in mode "remote", goes to details.remoteUrl. */
+    val scanAction: ActionData? = null,
+    val nfcAction: ActionData? = null,
 )
 
 /** One action: its type (JSON "action") and parameters (JSON "params"). */
@@ -19,6 +22,7 @@ class ActionData(
     val details: ActionDetails? = null,
     val callbacks: Callbacks? = null,
     val requestId: String? = null,
+    val mode: String? = null,
 )
 
 /** The parameters of an action, component or block (JSON "params"); each reader takes its own. */
@@ -64,7 +68,13 @@ class ActionListener(
 class ResponseAction(
     val action: String? = null,
     val params: ActionDetails? = null,
+    /** false when the backend refused a remote action; [error] then says why. */
+    val success: Boolean? = null,
+    val error: ErrorInfo? = null,
 ) {
+    /** Set once a form's answer has been taken in. */
+    var handled = false
+
     companion object {
         fun serializer(): KSerializer<ResponseAction> = ResponseActionSerializer
     }
@@ -78,10 +88,10 @@ class Remote(
 )
 
 object ActionsSerializer : FieldsSerializer<Action>(
-    "Actions", listOf("tap", "target"),
-    { listOf(TapSerializer, String.serializer()) },
-    { Action(it[0] as ActionData?, it[1] as String?) },
-    { listOf(it.data, it.target) },
+    "Actions", listOf("tap", "target", "scanAction", "nfcAction"),
+    { listOf(TapSerializer, String.serializer(), TapSerializer, TapSerializer) },
+    { Action(it[0] as ActionData?, it[1] as String?, it[2] as ActionData?, it[3] as ActionData?) },
+    { listOf(it.data, it.target, it.scanAction, it.nfcAction) },
 )
 
 object ParamsSerializer : FieldsSerializer<ActionDetails>(
@@ -126,10 +136,18 @@ object InitialStateSerializer : FieldsSerializer<ActionListener>(
 )
 
 object ResponseActionSerializer : FieldsSerializer<ResponseAction>(
-    "ResponseAction", listOf("action", "params"),
-    { listOf(String.serializer(), ParamsSerializer) },
-    { ResponseAction(it[0] as String?, it[1] as ActionDetails?) },
-    { listOf(it.action, it.params) },
+    "ResponseAction", listOf("action", "params", "success", "error"),
+    { listOf(String.serializer(), ParamsSerializer, Boolean.serializer(), ErrorInfoSerializer) },
+    { ResponseAction(it[0] as String?, it[1] as ActionDetails?, it[2] as Boolean?, it[3] as ErrorInfo?) },
+    { listOf(it.action, it.params, it.success, it.error) },
+)
+
+/** What went wrong with a remote action, as the backend tells it (JSON "error": {"message"}). */
+@Serializable(with = ErrorInfoSerializer::class)
+class ErrorInfo(val message: String? = null)
+
+object ErrorInfoSerializer : FieldsSerializer<ErrorInfo>(
+    "ErrorInfo", listOf("message"), { listOf(String.serializer()) }, { ErrorInfo(it[0] as String?) }, { listOf(it.message) },
 )
 
 object CallbacksSerializer : FieldsSerializer<Callbacks>(

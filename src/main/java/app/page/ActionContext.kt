@@ -30,7 +30,7 @@ class ActionContext(
     val states: ComponentRefs? = null,
     val components: List<ActionContext>? = null,
     val hrefRemote: String? = null,
-    val value: Any? = null,
+    var value: Any? = null,
     val anchor: String? = null,
     val richText: List<Span?>? = null,
     val format: String? = null,

@@ -17,6 +17,8 @@ class AppConfig(
     val brief: String? = null,
     val appData: AppData? = null,
     val appId: String? = null,
+    /** The user id the backend gives the previewing user, for analytics. */
+    val userId: String? = null,
 ) {
     companion object {
         fun serializer(): KSerializer<AppConfig> = AppConfigSerializer
@@ -29,6 +31,21 @@ class AppData(
     val pageList: PageList? = null,
     val componentStyles: List<ComponentStyle>? = null,
     val fontFiles: List<FontFile>? = null,
+    /** How users sign in: the login service's settings. */
+    val auth: api.remote.model.AuthInfo? = null,
+    val userFlags: UserFlags? = null,
+)
+
+/** What the user's plan turns on: its features (e.g. "analytics"), and whether tracking is on. */
+@Serializable(with = UserFlagsSerializer::class)
+class UserFlags(val features: List<String>? = null, val trackingEnabled: Boolean? = null)
+
+@Suppress("UNCHECKED_CAST")
+object UserFlagsSerializer : FieldsSerializer<UserFlags>(
+    "UserFlags", listOf("features", "trackingEnabled"),
+    { listOf(ListSerializer(String.serializer()), Boolean.serializer()) },
+    { UserFlags(it[0] as List<String>?, it[1] as Boolean?) },
+    { listOf(it.features, it.trackingEnabled) },
 )
 
 /** All pages, and the pages of the main menu; filtered in place for tablets. */
@@ -39,18 +56,18 @@ class PageList(
 )
 
 object AppConfigSerializer : FieldsSerializer<AppConfig>(
-    "AppConfig", listOf("code", "message", "details", "brief", "data", "appId"),
-    { listOf(Int.serializer(), String.serializer(), String.serializer(), String.serializer(), AppDataSerializer, String.serializer()) },
-    { AppConfig(it[0] as Int?, it[1] as String?, it[2] as String?, it[3] as String?, it[4] as AppData?, it[5] as String?) },
-    { listOf(it.code, it.message, it.details, it.brief, it.appData, it.appId) },
+    "AppConfig", listOf("code", "message", "details", "brief", "data", "appId", "userId"),
+    { listOf(Int.serializer(), String.serializer(), String.serializer(), String.serializer(), AppDataSerializer, String.serializer(), String.serializer()) },
+    { AppConfig(it[0] as Int?, it[1] as String?, it[2] as String?, it[3] as String?, it[4] as AppData?, it[5] as String?, it[6] as String?) },
+    { listOf(it.code, it.message, it.details, it.brief, it.appData, it.appId, it.userId) },
 )
 
 @Suppress("UNCHECKED_CAST")
 object AppDataSerializer : FieldsSerializer<AppData>(
-    "AppData", listOf("pageList", "componentStyles", "fontFiles"),
-    { listOf(PageListSerializer, ListSerializer(StyleSerializer), ListSerializer(FontFileSerializer)) },
-    { AppData(it[0] as PageList?, it[1] as List<ComponentStyle>?, it[2] as List<FontFile>?) },
-    { listOf(it.pageList, it.componentStyles, it.fontFiles) },
+    "AppData", listOf("pageList", "componentStyles", "fontFiles", "auth", "userFlags"),
+    { listOf(PageListSerializer, ListSerializer(StyleSerializer), ListSerializer(FontFileSerializer), api.remote.model.AuthInfoSerializer, UserFlagsSerializer) },
+    { AppData(it[0] as PageList?, it[1] as List<ComponentStyle>?, it[2] as List<FontFile>?, it[3] as api.remote.model.AuthInfo?, it[4] as UserFlags?) },
+    { listOf(it.pageList, it.componentStyles, it.fontFiles, it.auth, it.userFlags) },
 )
 
 @Suppress("UNCHECKED_CAST")

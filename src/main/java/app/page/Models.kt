@@ -16,9 +16,9 @@ class Option(
 @Serializable(with = GeometrySerializer::class)
 class Geometry(val coordinates: List<Double>? = null)
 
-/** A map marker's text. */
+/** A map marker's text, title and the links its tap opens. */
 @Serializable(with = PropertiesSerializer::class)
-class Properties(val text: String? = null)
+class Properties(val text: String? = null, val title: String? = null, val externalUrl: String? = null, val fallbackUrl: String? = null)
 
 @Suppress("UNCHECKED_CAST")
 object GeometrySerializer : FieldsSerializer<Geometry>(
@@ -29,10 +29,10 @@ object GeometrySerializer : FieldsSerializer<Geometry>(
 )
 
 object PropertiesSerializer : FieldsSerializer<Properties>(
-    "Properties", listOf("text"),
-    { listOf(String.serializer()) },
-    { Properties(it[0] as String?) },
-    { listOf(it.text) },
+    "Properties", listOf("text", "title", "externalUrl", "fallbackUrl"),
+    { listOf(String.serializer(), String.serializer(), String.serializer(), String.serializer()) },
+    { Properties(it[0] as String?, it[1] as String?, it[2] as String?, it[3] as String?) },
+    { listOf(it.text, it.title, it.externalUrl, it.fallbackUrl) },
 )
 
 object StripeSerializer : FieldsSerializer<Stripe>(

@@ -26,6 +26,7 @@ object TapSerializer : KSerializer<ActionData> {
             element("params", ParamsSerializer.descriptor.nullable)
             element("callbacks", CallbacksSerializer.descriptor.nullable,isOptional = true)
             element("requestId", String.serializer().descriptor.nullable,isOptional = true)
+            element("mode", String.serializer().descriptor.nullable, isOptional = true)
         }
 
     /**
@@ -38,6 +39,7 @@ object TapSerializer : KSerializer<ActionData> {
             var params: ActionDetails? = null
             var callbacks: Callbacks? = null
             var requestId: String? = null
+            var mode: String? = null
 
             while (true) {
                 when (val i = decodeElementIndex(descriptor)) {
@@ -46,11 +48,12 @@ object TapSerializer : KSerializer<ActionData> {
                     1 -> params = decodeNullableSerializableElement(descriptor, 1, ParamsSerializer, params)
                     2 -> callbacks = decodeNullableSerializableElement(descriptor, 2, CallbacksSerializer, callbacks)
                     3 -> requestId = decodeNullableSerializableElement(descriptor, 3, String.serializer(), requestId)
+                    4 -> mode = decodeNullableSerializableElement(descriptor, 4, String.serializer(), mode)
                     else -> throw SerializationException("An unknown field for index $i")
                 }
             }
 
-            ActionData(action, params, callbacks, requestId)
+            ActionData(action, params, callbacks, requestId, mode)
         }
     }
 
@@ -67,6 +70,7 @@ object TapSerializer : KSerializer<ActionData> {
             if (shouldEncodeElementDefault(descriptor, 3) || value.requestId != null) {
                 encodeNullableSerializableElement(descriptor, 3, String.serializer(), value.requestId)
             }
+            if (value.mode != null) encodeNullableSerializableElement(descriptor, 4, String.serializer(), value.mode)
         }
     }
 }

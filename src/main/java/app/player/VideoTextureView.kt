@@ -219,6 +219,8 @@ class VideoTextureView(context: Context) :
             }
         } catch (e: IOException) {
             Logger3.logger.logf("Error %s", e.localizedMessage)
+        } catch (e: IllegalArgumentException) {
+            Logger3.logger.logf("Error %s", e.localizedMessage)
         }
 
     }

@@ -1,15 +1,14 @@
 package app.report;
 
-import analytics.EventDao;
-
 import com.rollbar.notifier.sender.BufferedSender;
 
-import filters.DataFilter;
+import com.rollbar.notifier.filter.Filter;
 
 import java.util.Collections;
 import java.util.List;
 
-import requests.RequestFilter;
+import com.rollbar.api.payload.data.Request;
+import com.rollbar.notifier.provider.Provider;
 
 import services.AppServices;
 
@@ -20,14 +19,14 @@ public final class ReportConfig {
   public final String codeVersion;
   public final String appName;
   public final String serverHost;
-  public final DataFilter dataFilter;
-  public final RequestFilter requestFilter;
+  public final Filter dataFilter;
+  public final Provider<Request> requestFilter;
   public final AppServices personProvider;
   public final BufferedSender sender;
   public final List plugins;
   public final boolean captureUncaught;
   public final boolean captureLogs;
-  public final EventDao reportLevels;
+  public final ReportLevels reportLevels;
 
   /**
    * Constructor for ReportConfig.

@@ -1,14 +1,13 @@
 package app.report;
 
-import analytics.EventDao;
-
 import com.rollbar.api.payload.data.Level;
 import com.rollbar.notifier.sender.BufferedSender;
 import com.rollbar.notifier.sender.json.JsonSerializerImpl;
 
-import filters.DataFilter;
+import com.rollbar.notifier.filter.Filter;
 
-import requests.RequestFilter;
+import com.rollbar.api.payload.data.Request;
+import com.rollbar.notifier.provider.Provider;
 
 import services.AppServices;
 
@@ -22,14 +21,14 @@ public final class ReportConfigBuilder {
   public String appName;
   public String host;
   public String serverHost;
-  public DataFilter dataFilter;
-  public RequestFilter requestFilter;
+  public Filter dataFilter;
+  public Provider<Request> requestFilter;
   public AppServices personProvider;
   public final JsonSerializerImpl serializer;
   public BufferedSender sender;
   public boolean captureUncaught;
   public final boolean captureLogs;
-  public final EventDao reportLevels;
+  public final ReportLevels reportLevels;
 
   /**
    * Constructor for ReportConfigBuilder.
@@ -40,7 +39,7 @@ public final class ReportConfigBuilder {
     this.accessToken = accessToken;
     this.captureUncaught = true;
     this.captureLogs = true;
-    final EventDao eventDao = new EventDao();
+    final ReportLevels eventDao = new ReportLevels();
     eventDao.warning = Level.WARNING;
     eventDao.critical = Level.CRITICAL;
     eventDao.error = Level.ERROR;

@@ -20,6 +20,14 @@ import app.map.util.PageEntries as MapSupport
 import app.page.ComponentRefs
 import app.page.ActionContext
 import app.page.Page
+import app.action.CloseAction
+import app.deeplink.AppPrefs
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import okhttp3.Request
+import org.greenrobot.eventbus.EventBus
+import services.AppServices
+import timber.log.Timber
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 import java.io.IOException
 import java.math.BigDecimal
 import java.math.BigInteger
@@ -136,3 +144,363 @@ private val Page.alias: String? get() = name
 
 // The model's component styles carry no reverse frame: the reverse runs from the end.
 private val app.page.ComponentStyle.reverseFrame: Int? get() = null
+
+fun readCountriesJson(context: Context): String? {
+    return try {
+        // use closes the reader; a missing or unreadable asset gives null rather than an
+        // exception.
+        context.assets.open("countries.json").bufferedReader().use { it.readText() }
+    } catch (e: IOException) {
+        null
+    }
+}
+
+
+/**
+ * Stored as a 4-byte int; any nonzero value reads as true.
+ */
+fun Parcel.readBoolean(header: Int): Boolean {
+    readAndCheckSize(header, 4)
+    return this.readInt() != 0
+}
+
+fun Parcel.readByte(header: Int): Byte {
+    readAndCheckSize(header, 4)
+    // Only the low 8 bits survive, so 0x1FF reads as -1.
+    return this.readInt().toByte()
+}
+
+fun Parcel.readDoubleObject(header: Int): Double? {
+    val size: Int = readSize(header)
+    // Size 0 stands for null; any other size must be exactly 8 or checkExactSize throws.
+    if (size == 0) {
+        return null
+    }
+    checkExactSize(size, 8)
+    return this.readDouble()
+}
+
+fun Parcel.readFloat(header: Int): Float {
+    readAndCheckSize(header, 4)
+    return this.readFloat()
+}
+
+fun Parcel.readFloatObject(header: Int): Float? {
+    val size: Int = readSize(header)
+    if (size == 0) {
+        return null
+    }
+    checkExactSize(size, 4)
+    return this.readFloat()
+}
+
+fun Parcel.readBinder(header: Int): IBinder? {
+    val size: Int = readSize(header)
+    // Taken after readSize, so it marks the payload start even when the size came from an extra
+    // int.
+    val dataPosition = this.dataPosition()
+    if (size == 0) {
+        return null
+    }
+    val readStrongBinder = this.readStrongBinder()
+    // Jumping to start plus declared size leaves the parcel at the next field however many bytes
+    // the inner read used.
+    this.setDataPosition(size + dataPosition)
+    return readStrongBinder
+}
+
+fun Parcel.readInt(header: Int): Int {
+    readAndCheckSize(header, 4)
+    return this.readInt()
+}
+
+fun Parcel.readIntegerObject(header: Int): Int? {
+    val size: Int = readSize(header)
+    if (size == 0) {
+        return null
+    }
+    checkExactSize(size, 4)
+    return this.readInt()
+}
+
+fun Parcel.readLong(header: Int): Long {
+    readAndCheckSize(header, 8)
+    return this.readLong()
+}
+
+fun Parcel.readLongObject(header: Int): Long? {
+    val size: Int = readSize(header)
+    if (size == 0) {
+        return null
+    }
+    checkExactSize(size, 8)
+    return this.readLong()
+}
+
+// A header whose upper 16 bits are not all set carries the size there; otherwise the size follows as an int.
+fun Parcel.readSize(header: Int): Int {
+    // Example: header 0x00080003 has upper bits 0x0008, so the size is 8; header 0xFFFF0003 has
+    // all upper bits set, so the size is the next int and the read position moves past it.
+    return if ((header and -0x10000) != -0x10000) (header ushr 16) else this.readInt()
+}
+
+fun Parcel.skipUnknownField(header: Int) {
+    val size: Int = readSize(header)
+    // Moves past the payload without reading it; a size of 0 leaves the position unchanged.
+    this.setDataPosition(this.dataPosition() + size)
+}
+
+
+fun Parcel.readObjectHeader(): Int {
+    val header: Int = this.readInt()
+    val size: Int = readSize(header)
+    val dataPosition: Int = this.dataPosition()
+    // the low 16 bits of the header hold the object header id
+    if (header.toChar().code != 0x4F45) {
+        throw SafeParcelReader.ParseException("Expected object header. Got 0x" + Integer.toHexString(header), this)
+    }
+    // A size large enough to wrap the int sum makes end smaller than the start, so the first test
+    // catches overflow and the second catches a size past the data. The returned end is what
+    // checkParcelEnd expects once all fields are read.
+    val end: Int = size + dataPosition
+    if (end < dataPosition || end > this.dataSize()) {
+        throw SafeParcelReader.ParseException("Size read is invalid start=$dataPosition end=$end", this)
+    }
+    return end
+}
+
+fun Parcel.checkExactSize(size: Int, expected: Int) {
+    if (size != expected) {
+        val hexString = Integer.toHexString(size)
+        throw SafeParcelReader.ParseException("Expected size $expected got $size (0x$hexString)", this)
+    }
+}
+
+/**
+ * Same check as checkExactSize, but it reads the size from the header itself.
+ */
+fun Parcel.readAndCheckSize(header: Int, expected: Int) {
+    val size: Int = readSize(header)
+    if (size != expected) {
+        val hexString = Integer.toHexString(size)
+        throw SafeParcelReader.ParseException("Expected size $expected got $size (0x$hexString)", this)
+    }
+}
+
+fun <T> T?.requireNonNull() {
+    if (this == null) {
+        throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
+    }
+}
+
+
+/**
+ * The payload is a byte array holding the unscaled value as big-endian two's complement, then an
+ * int scale. Example: bytes 0x04 0xD2 with scale 2 give 1234 at scale 2, i.e. 12.34.
+ */
+fun Parcel.readBigDecimal(header: Int): BigDecimal? {
+    val size: Int = readSize(header)
+    val dataPosition = this.dataPosition()
+    if (size == 0) {
+        return null
+    }
+
+    val unscaledBytes = this.createByteArray()
+    val scale = this.readInt()
+    this.setDataPosition(dataPosition + size)
+    return BigDecimal(
+        BigInteger(unscaledBytes),
+        scale
+    )
+}
+
+fun Parcel.readBundle(header: Int): Bundle? {
+    val size: Int = readSize(header)
+    val dataPosition = this.dataPosition()
+    if (size == 0) {
+        return null
+    }
+
+    val readBundle = this.readBundle()
+    this.setDataPosition(dataPosition + size)
+    return readBundle
+}
+
+
+fun Parcel.readByteArray(header: Int): ByteArray? {
+    val size: Int = readSize(header)
+    val dataPosition = this.dataPosition()
+    if (size == 0) {
+        return null
+    }
+
+    val createByteArray = this.createByteArray()
+    this.setDataPosition(dataPosition + size)
+    return createByteArray
+}
+
+fun Parcel.readIntArray(header: Int): IntArray? {
+    val size: Int = readSize(header)
+    val dataPosition = this.dataPosition()
+    if (size == 0) {
+        return null
+    }
+
+    val createIntArray = this.createIntArray()
+    this.setDataPosition(dataPosition + size)
+    return createIntArray
+}
+
+fun Parcel.readParcelable(header: Int, creator: Parcelable.Creator<*>): Parcelable? {
+    val size: Int = readSize(header)
+    val dataPosition = this.dataPosition()
+    if (size == 0) {
+        return null
+    }
+
+    val parcelable = creator.createFromParcel(this) as Parcelable?
+    this.setDataPosition(dataPosition + size)
+    return parcelable
+}
+
+fun Parcel.readString(header: Int): String? {
+    val size: Int = readSize(header)
+    val dataPosition = this.dataPosition()
+    if (size == 0) {
+        return null
+    }
+
+    val readString = this.readString()
+    this.setDataPosition(dataPosition + size)
+    return readString
+}
+
+fun Parcel.readStringArrayList(header: Int): ArrayList<String>? {
+    val size: Int = readSize(header)
+    val dataPosition = this.dataPosition()
+    if (size == 0) {
+        return null
+    }
+
+    val createStringArrayList = this.createStringArrayList()
+    this.setDataPosition(dataPosition + size)
+    return createStringArrayList
+}
+
+fun <T> Parcel.readTypedArray(header: Int, creator: Parcelable.Creator<T>): Array<T>? {
+    val size: Int = readSize(header)
+    val dataPosition = this.dataPosition()
+    if (size == 0) {
+        return null
+    }
+
+    val createTypedArray = this.createTypedArray(creator)
+    this.setDataPosition(dataPosition + size)
+    return createTypedArray
+}
+
+fun <T> Parcel.readTypedArrayList(header: Int, creator: Parcelable.Creator<T>): ArrayList<T?>? {
+    val size: Int = readSize(header)
+    val dataPosition = this.dataPosition()
+    if (size == 0) {
+        return null
+    }
+
+    val createTypedArrayList: ArrayList<T?>? = this.createTypedArrayList(creator)
+    this.setDataPosition(dataPosition + size)
+    return createTypedArrayList
+}
+
+fun Parcel.checkParcelEnd(end: Int) {
+    if (this.dataPosition() != end) {
+        throw SafeParcelReader.ParseException("Overread allowed size end=$end", this)
+    }
+}
+
+
+fun ViewGroup.isRtl(): Boolean {
+    return this.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
+}
+
+
+fun View.isViewVisible(): Boolean {
+    return if (this is Button) {
+        // A visible Button whose text is empty or only whitespace still counts as not visible.
+        this.visibility == View.VISIBLE &&
+                !this.text.trim().isBlank()
+    } else {
+        this.visibility == View.VISIBLE
+    }
+}
+
+
+fun <T> createLazy(mode: LazyThreadSafetyMode, initializer: Function0<T>): Lazy<T> {
+    return lazy(mode, initializer)
+}
+
+fun <T> createUnsafeLazy(initializer: Function0<T>): Lazy<T> {
+    // lazy without a mode uses LazyThreadSafetyMode.SYNCHRONIZED.
+    return lazy(initializer)
+}
+
+
+/**
+ * Top-level state shared by every caller; fetchMobileKey reads subdomain and deviceId and writes
+ * digitalKey.
+ */
+object SaltoHelpers {
+var subdomain: String? = null
+var deviceId: String? = null
+var loaded = false
+var digitalKey: String? = null
+
+/** The space's tenant host (the "tenant_url" setting for the space [subdomain]). */
+fun tenantHost(): String = String.format(BravoApp.setting("tenant_url"), subdomain)
+
+fun getTextValue(action: app.page.Action): String? {
+    return action.data?.type
+}
+
+fun fetchMobileKey(
+    closeAfter: Boolean,
+) {
+    val builder = Request.Builder()
+    builder.header(
+        "Authorization",
+        "Bearer ${AppPrefs.getString(BravoUtils.getScopedKey("app_oauth_token"))}",
+    )
+    builder.url("${tenantHost()}en/integrations/salto2/getMobileKey?deviceId=$deviceId")
+    val request = builder.build()
+    val log = Timber
+    log.d("SALTO-LOGS >>> Calling to getMobileKey...")
+    // execute blocks until the response arrives, so this must run off the main thread.
+    val response = FirebasePerfOkHttpClient.execute(AppServices.httpClient().newCall(request))
+
+    if (response.isSuccessful) {
+        log.d("Devices Success")
+
+        val getMobileKeyResponseAsString = response.body?.string()
+        if (getMobileKeyResponseAsString != null) {
+            log.d("getMobileKeyResponseAsString received")
+            val key = BravoUtils.getJsonStringValue(getMobileKeyResponseAsString, "MKey").ifEmpty { null }
+            // Assigned even when MKey is absent, which clears the in-memory key while the stored
+            // preference keeps its earlier value.
+            digitalKey = key
+            if (key != null) {
+                log.d("SALTO-LOGS >>> getMobileKey returned a digitalKey")
+                AppPrefs.putString("salto_digital_key", digitalKey!!)
+            } else {
+                log.e("SALTO-LOGS >>> digitalKey is NULL")
+            }
+
+            // The close event fires only after a successful response with a body.
+            if (closeAfter) {
+                log.d("SALTO-LOGS >>> CloseEvent triggered")
+                EventBus.getDefault().post(CloseAction(true))
+            }
+        }
+    } else {
+        log.d("SALTO-LOGS >>> getMobileKey Not Success: %s", response.message)
+    }
+}
+}

@@ -3,7 +3,6 @@ package app.tags
 import app.map.util.PageEntries
 import app.page.Action
 import app.page.Callbacks
-import logging.Logger3
 
 // What createAction reads from a tap's tags and action.
 
@@ -38,5 +37,5 @@ fun prepareRemote(hrefRemote: String?) = PageEntries.cacheEntry(hrefRemote)
 
 /** Records taps on named components. */
 object ComponentTracker {
-    fun track(name: String?, id: String?) = Logger3.info("Button tapped: %s (%s)", name, id)
+    fun track(name: String?, id: String?) = app.ixvobex.IxvobexTracker.trackButtonTapped(name, id)
 }

@@ -116,26 +116,6 @@ import app.helpers.AppUtils
 
 }
 
-fun buildHeaders(vararg inputNamesAndValues: String?): L5.s_2 {
-    // Names and values alternate, so the count must be even. The array is cloned so trimming does
-    // not alter the caller's array.
-    require(inputNamesAndValues.size % 2 == 0) { "Expected alternating header names and values" }
-    @Suppress("UNCHECKED_CAST")
-    val namesAndValues = inputNamesAndValues.clone() as Array<String?>
-    for (i in namesAndValues.indices) {
-        val entry = namesAndValues[i] ?: throw IllegalArgumentException("Headers cannot be null")
-        // Nulls are rejected before anything is trimmed. Trimming happens before validation, so
-        // surrounding whitespace is never reported as an invalid character.
-        namesAndValues[i] = entry.trim()
-    }
-    for (i in namesAndValues.indices step 2) {
-        val name = namesAndValues[i]!!
-        val value = namesAndValues[i + 1]!!
-        checkHeaderName(name)
-        checkHeaderValue(value, name)
-    }
-    @Suppress("UNCHECKED_CAST")
-    return L5.s_2(namesAndValues as Array<String>)
 
     source.setException(com.google.android.gms.common.api.j(status))
 }
@@ -174,34 +154,8 @@ fun gradientLength(style: ComponentStyle, width: Int, height: Int): Float {
     return sqrt((dy * dy + dx * dx).toDouble()).toFloat()
 }
 
-fun checkHeaderName(name: String) {
-    require(name.isNotEmpty()) { "name is empty" }
-    for (i in 0 until name.length) {
-        val c = name[i].toInt()
-        // Header names must be non-empty and contain only visible ASCII, 0x21 to 0x7e. Spaces and
-        // control characters are rejected.
-        require(!(c <= 0x20 || c >= 0x7f)) {
-            M5.b_2.j("Unexpected char %#04x at %d in header name: %s", c, i, name).toString()
-        }
-    }
 }
 
-fun checkHeaderValue(value: String, name: String) {
-    for (i in 0 until value.length) {
-        val c = value[i].toInt()
-        // Values allow tab and visible ASCII including space. Other control characters and
-        // anything from 0x7f up are rejected.
-        if (c != 0x9 && (c <= 0x1f || c >= 0x7f)) {
-            val reason = M5.b_2.j("Unexpected char %#04x at %d in %s value", c, i, name)
-            throw java.lang.IllegalArgumentException(
-                if (M5.b_2.r(name)) {
-                    "" + reason
-                } else {
-                    "$value: $reason"
-                },
-            )
-        }
-    }
 
 }
 
@@ -232,24 +186,6 @@ fun findPrimaryApp(config: AppConfig): AppEntry? {
     val crashlytics = FirebaseApp.getInstance().get(FirebaseCrashlytics::class.java)
         ?: throw NullPointerException("FirebaseCrashlytics component is not present.")
 
-    if (action != null) {
-        val scan = action.scanAction
-        // A remote scan without a remoteUrl is not handled here and falls through to the later
-        // cases.
-        if (scan?.type == "scan" && scan.mode == "remote") {
-            if (scan.details?.remoteUrl != null) {
-                return ScanRemoteAction(pageId, containerId, componentId, componentName, action, view, component)
-            }
-        }
-    }
-    if (action != null) {
-        val nfc = action.nfcAction
-        if (nfc?.type == "nfc" && nfc.mode == "remote") {
-            if (nfc.details?.remoteUrl != null) {
-                return ScanRemoteAction(pageId, containerId, componentId, componentName, action, view, component)
-            }
-        }
-    }
 
 }
 

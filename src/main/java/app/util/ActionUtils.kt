@@ -52,6 +52,7 @@ import app.action.ResetPasswordAction
 import app.action.RestorePurchasesAction
 import app.action.ScanAppAction
 import app.action.ScanQrAction
+import app.action.ScanRemoteAction
 import app.action.SetVariableAction
 import app.action.SetVariableEvent
 import app.action.ShareAction
@@ -827,6 +828,24 @@ fun createAction(
     if (actionType == "delete") {
         return DeleteRecordingAction(containerId, componentId)
     }
+    if (action != null) {
+        val scan = action.scanAction
+        // A remote scan without a remoteUrl is not handled here and falls through to the later
+        // cases.
+        if (scan?.type == "scan" && scan.mode == "remote") {
+            if (scan.details?.remoteUrl != null) {
+                return ScanRemoteAction(pageId, containerId, componentId, componentName, action, view, component)
+            }
+        }
+    }
+    if (action != null) {
+        val nfc = action.nfcAction
+        if (nfc?.type == "nfc" && nfc.mode == "remote") {
+            if (nfc.details?.remoteUrl != null) {
+                return ScanRemoteAction(pageId, containerId, componentId, componentName, action, view, component)
+            }
+        }
+    }
     if (tags != null && hasTag("admob:interstitial", tags)) {
         // The interstitial wraps the navigation that would otherwise happen. With no href, the
         // target is a plain Any(), the same value the final fallback returns.
@@ -861,7 +880,7 @@ fun createAction(
         return SetVariableAction(componentId, variableName, variableValue, callbacks)
     }
     if (actionType.equals("open-lock", ignoreCase = true)) {
-        return OpenLockAction()
+        return OpenLockAction(action?.data?.details?.remoteUrl)
     }
     // Default case: navigate to href. When there is no href, a plain Any() is returned and no
     // action type matches it.
@@ -950,4 +969,56 @@ fun buildGradientStops(style: ComponentStyle): Pair<IntArray, FloatArray> {
         }
     }
     return Pair(colors.toIntArray(), positions.toFloatArray())
+}
+
+fun buildHeaders(vararg inputNamesAndValues: String?): okhttp3.Headers {
+    // Names and values alternate, so the count must be even. The array is cloned so trimming does
+    // not alter the caller's array.
+    require(inputNamesAndValues.size % 2 == 0) { "Expected alternating header names and values" }
+    @Suppress("UNCHECKED_CAST")
+    val namesAndValues = inputNamesAndValues.clone() as Array<String?>
+    for (i in namesAndValues.indices) {
+        val entry = namesAndValues[i] ?: throw IllegalArgumentException("Headers cannot be null")
+        // Nulls are rejected before anything is trimmed. Trimming happens before validation, so
+        // surrounding whitespace is never reported as an invalid character.
+        namesAndValues[i] = entry.trim()
+    }
+    for (i in namesAndValues.indices step 2) {
+        val name = namesAndValues[i]!!
+        val value = namesAndValues[i + 1]!!
+        checkHeaderName(name)
+        checkHeaderValue(value, name)
+    }
+    @Suppress("UNCHECKED_CAST")
+    return okhttp3.Headers.headersOf(*(namesAndValues as Array<String>))
+}
+
+fun checkHeaderName(name: String) {
+    require(name.isNotEmpty()) { "name is empty" }
+    for (i in 0 until name.length) {
+        val c = name[i].toInt()
+        // Header names must be non-empty and contain only visible ASCII, 0x21 to 0x7e. Spaces and
+        // control characters are rejected.
+        require(!(c <= 0x20 || c >= 0x7f)) {
+            okhttp3.internal.format("Unexpected char %#04x at %d in header name: %s", c, i, name).toString()
+        }
+    }
+}
+
+fun checkHeaderValue(value: String, name: String) {
+    for (i in 0 until value.length) {
+        val c = value[i].toInt()
+        // Values allow tab and visible ASCII including space. Other control characters and
+        // anything from 0x7f up are rejected.
+        if (c != 0x9 && (c <= 0x1f || c >= 0x7f)) {
+            val reason = okhttp3.internal.format("Unexpected char %#04x at %d in %s value", c, i, name)
+            throw java.lang.IllegalArgumentException(
+                if (okhttp3.internal.isSensitiveHeader(name)) {
+                    "" + reason
+                } else {
+                    "$value: $reason"
+                },
+            )
+        }
+    }
 }

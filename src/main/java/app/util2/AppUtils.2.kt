@@ -112,14 +112,6 @@ import org.json.JSONObject
             return EnumEntryList(entries)
         }
 
-        @JvmStatic
-        fun hasAnalyticsFeature(config: AppConfig?): Boolean {
-            return config
-                ?.appData
-                ?.userFlags
-                ?.features
-                ?.contains("analytics") == true
-        }
 
 
         // Looks at up to the first 16 code points of the first 64 bytes for non-whitespace control characters.

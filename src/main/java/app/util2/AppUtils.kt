@@ -143,5 +143,14 @@ abstract class AppUtils {
             // private.
             return (applicationContext ?: context).getSharedPreferences("com.google.firebase.messaging", 0)
         }
+
+        @JvmStatic
+        fun hasAnalyticsFeature(config: AppConfig?): Boolean {
+            return config
+                ?.appData
+                ?.userFlags
+                ?.features
+                ?.contains("analytics") == true
+        }
     }
 }

@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.widget.FrameLayout
 import logging.Logger3
 import app.maps.MapFragmentHost
-import page.ResponseParams
+import app.page.ActionDetails as ResponseParams
 
 class RoundedMapView(context: Context) : FrameLayout(context) {
     var touchInterceptEnabled:Boolean = false
@@ -28,8 +28,8 @@ class RoundedMapView(context: Context) : FrameLayout(context) {
         val save = canvas.save()
         cornerRadii?.let {
             path.addRoundRect(bounds, it, Path.Direction.CW)
+            canvas.clipPath(path)
         }
-        canvas.clipPath(path)
         super.dispatchDraw(canvas)
         canvas.restoreToCount(save)
     }
@@ -53,6 +53,8 @@ class RoundedMapView(context: Context) : FrameLayout(context) {
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
+            mapWidth = right - left
+            mapHeight = bottom - top
             bounds.set(0f, 0f, mapWidth.toFloat(), mapHeight.toFloat())
     }
 }

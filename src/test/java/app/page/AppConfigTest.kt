@@ -27,23 +27,23 @@ class AppConfigTest {
         val config = demo()
         assertEquals(200, config.code)
         val pages = config.appData!!.pageList!!.pages!!
-        assertEquals(listOf("page-1", "page-2"), pages.map { it.id })
-        assertEquals(true, pages[0].start)
-        assertNull(pages[1].start)
+        assertEquals(listOf("menu", "page-1", "page-2", "list", "web"), pages.map { it.id })
+        assertEquals(true, pages[1].start)
+        assertNull(pages[2].start)
 
-        val (header, gallery, footer) = pages[0].body!!
+        val (header, gallery, footer) = pages[1].body!!
         assertEquals(mapOf("en" to "Welcome"), header.components!!.single().text)
         assertEquals("container:slider", gallery.type)
         assertEquals("#333333", gallery.details!!.activeDotColor)
         // nested block
-        val logo = gallery.blocks!!.single().components!!.single()
+        val logo = gallery.blocks!!.first().components!!.single()
         assertEquals("component:image", logo.type)
         assertEquals("logo", logo.assetId)
 
         val button = footer.components!!.single()
         assertEquals("page-2", button.href)
         assertEquals("navigate", button.action!!.data!!.type)
-        assertEquals("This is page two", pages[1].body!!.single().components!!.single().text!!["en"])
+        assertEquals("This is page two", pages[2].body!!.single().components!!.single().text!!["en"])
 
         val styles = config.appData!!.componentStyles!!.associateBy { it.id }
         assertEquals(24f, styles.getValue("title").fontSize)
@@ -61,7 +61,7 @@ class AppConfigTest {
         val once = json.encodeToString(AppConfig.serializer(), demo())
         val again = json.decodeFromString(AppConfig.serializer(), once)
         assertEquals(once, json.encodeToString(AppConfig.serializer(), again))
-        assertEquals("navigate", again.appData!!.pageList!!.pages!![0].body!![2].components!![0].action!!.data!!.type)
+        assertEquals("navigate", again.appData!!.pageList!!.pages!![1].body!![2].components!![0].action!!.data!!.type)
     }
 
     @Test

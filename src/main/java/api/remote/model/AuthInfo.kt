@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Decoding requires all four keys, though each value may be null.
  */
 @Serializable(with = AuthInfoSerializer::class)
-internal data class AuthInfo(
+data class AuthInfo(
     val collectionId: String?,
     val type: String?,
     val interactive: Boolean?,

@@ -4,7 +4,7 @@ package api.remote.model
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -14,26 +14,26 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.decodeStructure
 import kotlinx.serialization.encoding.encodeStructure
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Four required nullable elements. Indexes 0 to 3 must agree across the descriptor, deserialize,
  * serialize and childSerializers.
  */
-internal object AuthInfoSerializer : GeneratedSerializer<AuthInfo> {
+object AuthInfoSerializer : GeneratedSerializer<AuthInfo> {
 
     /**
      * The serial name differs from the Kotlin package. Changing it changes the descriptor's
      * identity.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-        "com.tormenix.previewer.model.remote.AuthInfo", this, 4
-    ).apply {
-        addElement("collectionId", isOptional = false)
-        addElement("type", isOptional = false)
-        addElement("interactive", isOptional = false)
-        addElement("settings", isOptional = false)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor(
+        "com.tormenix.previewer.model.remote.AuthInfo"
+    ) {
+        element("collectionId", String.serializer().nullable.descriptor, isOptional = false)
+        element("type", String.serializer().nullable.descriptor, isOptional = false)
+        element("interactive", Boolean.serializer().nullable.descriptor, isOptional = false)
+        element("settings", AuthSettingsSerializer.nullable.descriptor, isOptional = false)
     }
 
     override fun deserialize(decoder: Decoder): AuthInfo = decoder.decodeStructure(descriptor) {
@@ -68,7 +68,7 @@ internal object AuthInfoSerializer : GeneratedSerializer<AuthInfo> {
                     seen = seen or 8
                 }
                 CompositeDecoder.DECODE_DONE -> break@loop
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("Unknown element index $index")
             }
         }
 

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Decoding needs all thirteen keys present, though each one may be null.
  */
 @Serializable(with = AuthSettingsSerializer::class)
-internal data class AuthSettings(
+data class AuthSettings(
     val grant: String?,
     val scope: String?,
     val authUrl: String?,

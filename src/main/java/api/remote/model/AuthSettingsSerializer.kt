@@ -4,7 +4,7 @@ package api.remote.model
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -14,36 +14,36 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.decodeStructure
 import kotlinx.serialization.encoding.encodeStructure
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Thirteen nullable String elements. Index N maps to bit 1 shl N, and that order must match across
  * the descriptor, deserialize, serialize and childSerializers.
  */
-internal object AuthSettingsSerializer : GeneratedSerializer<AuthSettings> {
+object AuthSettingsSerializer : GeneratedSerializer<AuthSettings> {
 
     /**
      * The serial name differs from the Kotlin package. Changing it changes the descriptor's
      * identity.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-        "com.tormenix.previewer.model.remote.AuthSettings", this, 13
-    ).apply {
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor(
+        "com.tormenix.previewer.model.remote.AuthSettings"
+    ) {
         // These strings are the keys on the wire. The position of each call sets its index.
-        addElement("grant", isOptional = false)
-        addElement("scope", isOptional = false)
-        addElement("authUrl", isOptional = false)
-        addElement("clientId", isOptional = false)
-        addElement("tokenUrl", isOptional = false)
-        addElement("callbackUrl", isOptional = false)
-        addElement("clientSecret", isOptional = false)
-        addElement("json", isOptional = false)
-        addElement("jsonVision", isOptional = false)
-        addElement("type", isOptional = false)
-        addElement("provider", isOptional = false)
-        addElement("userInfoUrl", isOptional = false)
-        addElement("idpParameter", isOptional = false)
+        element("grant", String.serializer().nullable.descriptor, isOptional = false)
+        element("scope", String.serializer().nullable.descriptor, isOptional = false)
+        element("authUrl", String.serializer().nullable.descriptor, isOptional = false)
+        element("clientId", String.serializer().nullable.descriptor, isOptional = false)
+        element("tokenUrl", String.serializer().nullable.descriptor, isOptional = false)
+        element("callbackUrl", String.serializer().nullable.descriptor, isOptional = false)
+        element("clientSecret", String.serializer().nullable.descriptor, isOptional = false)
+        element("json", String.serializer().nullable.descriptor, isOptional = false)
+        element("jsonVision", String.serializer().nullable.descriptor, isOptional = false)
+        element("type", String.serializer().nullable.descriptor, isOptional = false)
+        element("provider", String.serializer().nullable.descriptor, isOptional = false)
+        element("userInfoUrl", String.serializer().nullable.descriptor, isOptional = false)
+        element("idpParameter", String.serializer().nullable.descriptor, isOptional = false)
     }
 
     override fun deserialize(decoder: Decoder): AuthSettings = decoder.decodeStructure(descriptor) {
@@ -123,7 +123,7 @@ internal object AuthSettingsSerializer : GeneratedSerializer<AuthSettings> {
                     seen = seen or 0x1000
                 }
                 CompositeDecoder.DECODE_DONE -> break@loop
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("Unknown element index $index")
             }
         }
 

@@ -4,7 +4,7 @@ package api.remote.model
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
@@ -13,7 +13,8 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.encoding.decodeStructure
 import kotlinx.serialization.encoding.encodeStructure
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.nullable
 import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
@@ -26,10 +27,10 @@ internal object RemoteActionQrScanBodySerializer : GeneratedSerializer<RemoteAct
      * The serial name differs from the Kotlin package. Changing it changes the descriptor's
      * identity.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-        "com.tormenix.previewer.model.remote.RemoteActionQrScanBody", this, 1
-    ).apply {
-        addElement("context", isOptional = false)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor(
+        "com.tormenix.previewer.model.remote.RemoteActionQrScanBody"
+    ) {
+        element("context", RemoteActionQrScanContextSerializer.descriptor.nullable, isOptional = false)
     }
 
     override fun deserialize(decoder: Decoder): RemoteActionQrScanBody = decoder.decodeStructure(descriptor) {
@@ -46,7 +47,7 @@ internal object RemoteActionQrScanBodySerializer : GeneratedSerializer<RemoteAct
                     seen = seen or 1
                 }
                 CompositeDecoder.DECODE_DONE -> break@loop
-                else -> throw UnknownFieldException(index)
+                else -> throw SerializationException("An unknown field for index $index")
             }
         }
 

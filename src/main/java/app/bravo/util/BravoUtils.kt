@@ -37,4 +37,5 @@ object BravoUtils {
     @JvmStatic fun findEntry(id: String?) = PageEntries.findEntry(id)
     @JvmStatic fun findEntryWithPayload() = PageEntries.findEntryWithPayload()
     @JvmStatic fun findRecord(id: String?, forceFetch: Boolean?) = PageEntries.findRecord(id, forceFetch)
+    @JvmStatic fun isAccessTokenExpired() = CommonUtils.isAccessTokenExpired()
 }

@@ -1,48 +1,31 @@
 package app.map.util
 
-import mapview.MarkerHost
-import interstitial.InterstitialAction
-import maperror.MapException
+import com.google.android.gms.maps.GoogleMap as MarkerHost
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.model.MarkerOptions as MarkerIconSpec
+import errors.MapException
 import events.ExternalLinkAction
 import events.OpenUrlAction
-import dynamic.BitmapDescriptorWrapper
-import bus.EventHub
-import policy.Policy
-import form.FormConfig
-import result.WrappedFailure
-import identity.AppIdentity
+import org.greenrobot.eventbus.EventBus as EventHub
 import app.page.Action
+import app.page.ActionContext
 import app.page.ActionDetails
-import app.page.Block
-import app.page.Callbacks
-import app.page.ComponentStyle
-import app.page.FontFile
 import app.page.Marker
-import app.page.Page
-import app.preview.util.PreviewUtils
-import app.deeplink.DeepLinkHandler
-import callback.MapCallback
-import functions.Requirement
-import comparison.CompositeRequirement
-import marker.MarkerIconSpec
+import app.page.MarkerSerializer
+import app.view.RoundedMapView
+import delegate.PendingAction
 import logging.Logger3
-import app.support2.AppUtils
-import text.UrlUtils
-import camera.CameraFactoryHolder
-import tasks.InlineExecutor
-import tasks.TaskCompleteListener
-import com.tormenix.previewer.BravoApp
-import com.bumptech.glide.d_2
+import services.AppServices
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.tasks.Task
-import android.content.res.Resources
 import android.os.Bundle
 import android.os.IBinder
 import android.os.Parcel
 import android.os.Parcelable
 import android.os.RemoteException
-import kotlinx.coroutines.suspendCancellableCoroutine
-import java.util.concurrent.CancellationException
+import kotlinx.serialization.builtins.ListSerializer
+import app.maps.MapFragmentHost
+import app.page.JsonValueSerializer
 
 /**
  * Holds only companion helpers. The abstract members at the bottom are the per-map hooks that
@@ -52,45 +35,7 @@ abstract class MapSupport {
 
     companion object {
         var featureRegistry: Action? = null
-        var layerRegistry: FormConfig? = null
         var pageTags: Array<String>? = null
-
-        /**
-         * Matches on both the state marker and the state set id, so an error page from another
-         * state set is never returned.
-         */
-        fun findErrorEntry(stateScopeId: String?): Page? {
-            return BravoApp.appConfig?.data?.pageList?.pages?.firstOrNull {
-                it.state == "error-scope" && it.stateSetId == stateScopeId
-            }
-        }
-
-        /**
-         * A null forceFetch counts as false. In the preview path the preview data wins, and the
-         * app config is searched only when the preview has no style with this id.
-         */
-        fun findRecord(id: String?, forceFetch: Boolean?): ComponentStyle? {
-            return if (DeepLinkHandler.pendingLogin ||
-                DeepLinkHandler.eventsDisabled ||
-                forceFetch == true
-            ) {
-                val previewModel = PreviewUtils.getPreviewData()
-                var record =
-                    previewModel?.data?.componentStyles?.find { it.id == id }
-                if (record == null) {
-                    record =
-                        BravoApp.appConfig?.data?.componentStyles?.find { it.id == id }
-                }
-                record
-            } else {
-                BravoApp.componentCache?.get(id)
-            }
-        }
-
-        fun getFeatureValue(f: Action): String? {
-            val value = f.data?.details?.value
-            return if (value != null) d_2.toDisplayString(value) else null
-        }
 
         /**
          * Character.isWhitespace excludes non-breaking spaces such as U+00A0, and isSpaceChar
@@ -128,39 +73,11 @@ abstract class MapSupport {
             val zoomLevel = zoom!!
 
             try {
-                val factory = CameraFactoryHolder.delegate
-                com.google.android.gms.common.internal.Preconditions.checkNotNull(
-                    factory,
-                    "CameraUpdateFactory is not initialized"
-                )
-                val request = factory.zza()
-                com.google.android.gms.internal.maps.zzc.zzd(request, latLng)
-                request.writeFloat(zoomLevel)
-                // The reply is recycled only after the strong binder has been read out of it,
-                // because reading after recycle is not allowed.
-                val reply = factory.zzJ(9, request)
-                val cameraUpdate = BitmapDescriptorWrapper.asInterface(reply.readStrongBinder())
-                reply.recycle()
-                com.google.android.gms.common.internal.Preconditions.checkNotNull(cameraUpdate)
-                val mapRequest =
-                    (markerHost.delegate as com.google.android.gms.internal.maps.zza).zza()
-                com.google.android.gms.internal.maps.zzc.zze(mapRequest, cameraUpdate)
-                (markerHost.delegate as com.google.android.gms.internal.maps.zza).zzc(4, mapRequest)
+                markerHost.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
             } catch (e: RemoteException) {
                 // Binder failures reach callers as MapException and never as RemoteException.
                 throw MapException(e)
             }
-        }
-
-        fun getConfigValue(): String? {
-            val inDemoMode = d_2.isDemoMode()
-            val config = BravoApp.appConfig
-            val controlValue = if (inDemoMode) {
-                config?.data?.configStrings?.demoValue
-            } else {
-                config?.data?.configStrings?.value
-            }
-            return controlValue
         }
 
         /**
@@ -186,57 +103,6 @@ abstract class MapSupport {
         fun roundDoubleToLong(value: Double): Long {
             if (java.lang.Double.isNaN(value)) throw java.lang.IllegalArgumentException("Cannot round NaN value.")
             return Math.round(value)
-        }
-
-        /**
-         * Does nothing for null or invalid ids or for ids already cached. The page name and other
-         * fields come from the page found at the URL path of the id.
-         */
-        fun cacheEntry(playlistSelectionId: String?) {
-            if (playlistSelectionId == null) return
-            if (!UrlUtils.isValidString(playlistSelectionId)) return
-            var e: Page? = BravoApp.entryCache?.get(playlistSelectionId)
-            if (e == null) {
-                val basePage: Page? =
-                    findEntry(UrlUtils.getUrlPath(playlistSelectionId))
-                e = Page(
-                    playlistSelectionId,
-                    findEntry(UrlUtils.getUrlPath(playlistSelectionId))?.name,
-                    basePage?.type,
-                    playlistSelectionId,
-                    basePage?.tags,
-                    basePage?.states,
-                    basePage?.styleId,
-                    basePage?.animation,
-                    basePage?.location,
-                    basePage?.requires
-                )
-                val config = PreviewUtils.loadCurrentPreview()
-                val localList = config?.data?.pageList?.pages
-                localList?.let {
-                    // contains() checks equality with the whole new page. In that case the first
-                    // page with the same id is removed before the append, so the page moves to the
-                    // end of the list.
-                    if (it.contains(e)) {
-                        val existingPage =
-                            it.find { existingPage -> existingPage.id == e.id }
-                        existingPage?.let { page -> it.remove(page) }
-                        it.add(e)
-                    } else {
-                        it.add(e)
-                    }
-                }
-                BravoApp.entryCache?.put(playlistSelectionId, e)
-            }
-        }
-
-        /**
-         * Values that are not a WrappedFailure are ignored, including null.
-         */
-        fun rethrowFailure(`result`: Any?) {
-            if (`result` is WrappedFailure) {
-                throw `result`.exception
-            }
         }
 
         /**
@@ -376,18 +242,6 @@ abstract class MapSupport {
             writeHeaderEnd(start, this)
         }
 
-        /**
-         * True if any of the three checks holds. Both app ids are compared exactly.
-         */
-        fun isSpecialUser(): Boolean {
-            val config = BravoApp.appConfig
-            var result =
-                config?.data?.userFlags?.specialUser == true
-            result = result || "APP_ID_PLACEHOLDER_1" == AppIdentity.getAppId()
-            result = result || "APP_ID_PLACEHOLDER_2" == AppIdentity.getAppId()
-            return result
-        }
-
         fun Parcel.writeStringList(p: Int, list: List<String>?) {
             if (list == null) {
                 return
@@ -395,29 +249,6 @@ abstract class MapSupport {
             val start = writeHeaderStart(p, this)
             writeStringList(list)
             writeHeaderEnd(start, this)
-        }
-
-        /**
-         * An already-finished task returns at once without suspending. Its exception is checked
-         * before cancellation, so a failed task never surfaces as CancellationException.
-         */
-        suspend fun <T> awaitTask(task: Task<T>): T {
-
-            if (!task.isComplete) {
-                return suspendCancellableCoroutine { continuation ->
-                    task.addOnCompleteListener(InlineExecutor.instance, TaskCompleteListener(continuation))
-                }
-            } else {
-                val exception = task.exception
-
-                if (exception != null) {
-                    throw exception
-                } else if (task.isCanceled) {
-                    throw CancellationException("Task $task was cancelled normally.")
-                } else {
-                    @Suppress("UNCHECKED_CAST") return task.result as T
-                }
-            }
         }
 
         fun Parcel.writeParcelableArray(
@@ -451,6 +282,7 @@ abstract class MapSupport {
             writeHeaderEnd(start, this)
         }
 
+        @JvmStatic
         fun buildMarkerOptions(
             markerEntity: Marker,
             latLng: LatLng
@@ -459,19 +291,17 @@ abstract class MapSupport {
             val markerIconSpec = MarkerIconSpec()
             // Anchor (0.5, 1.0) puts the bottom centre of the icon on the position. Info anchor
             // (0.5, 0.0) puts the info window at the top centre.
-            markerIconSpec.anchorX = 0.5f
-            markerIconSpec.anchorY = 1.0f
-            markerIconSpec.isFlat = true
-            markerIconSpec.isDraggable = false
-            markerIconSpec.rotation = 0.0f
-            markerIconSpec.infoAnchorX = 0.5f
-            markerIconSpec.infoAnchorY = 0.0f
-            markerIconSpec.alpha = 1.0f
-            markerIconSpec.zIndex = 0
-            markerIconSpec.position = latLng
+            markerIconSpec.anchor(0.5f, 1.0f)
+            markerIconSpec.flat(true)
+            markerIconSpec.draggable(false)
+            markerIconSpec.rotation(0.0f)
+            markerIconSpec.infoWindowAnchor(0.5f, 0.0f)
+            markerIconSpec.alpha(1.0f)
+            markerIconSpec.zIndex(0f)
+            markerIconSpec.position(latLng)
             // Title is left unset when the marker has none.
             markerEntity.properties?.title?.let {
-                markerIconSpec.title = it
+                markerIconSpec.title(it)
             }
             return markerIconSpec
         }
@@ -503,28 +333,6 @@ abstract class MapSupport {
             writeHeaderEnd(start, this)
         }
 
-        fun getScaledFontSize(name: String?, fontSizeDp: Float): Float {
-            val entry = findEntry(name)
-            val styleRecord = findRecord(entry?.styleId, false)
-            val sizes = styleRecord?.sizes
-            return if (sizes != null) {
-                // This value is a ratio, not a width. For example, a width of 1080 with sizes[0] =
-                // 360 gives 3.0. An empty sizes list throws here.
-                val screenWidth = AppUtils.screenWidth / sizes[0].toFloat()
-                val scaleDp = AppUtils.scaleDp(fontSizeDp) * screenWidth /
-                        Resources.getSystem().displayMetrics.scaledDensity
-                // Results below the requested size keep their fraction, and others are floored.
-                // For example, with fontSizeDp 14, 15.7 becomes 15, while 12.3 stays 12.3.
-                if (scaleDp < fontSizeDp) {
-                    scaleDp
-                } else {
-                    Math.floor(scaleDp.toDouble()).toFloat()
-                }
-            } else {
-                AppUtils.scaleDp(fontSizeDp)
-            }
-        }
-
         // Writes the field header with a length placeholder and returns where the payload starts.
         fun writeHeaderStart(p: Int, parcel: Parcel): Int {
             // Setting the upper 16 bits to 0xFFFF marks a header whose length comes in the
@@ -552,12 +360,6 @@ abstract class MapSupport {
             parcel.setDataPosition(i1)
         }
 
-        fun allOf(vararg requirements: Requirement): CompositeRequirement {
-            // Throws IllegalArgumentException when called with no requirements.
-            require(requirements.size > 0)
-            return CompositeRequirement(requirements, 0)
-        }
-
         /**
          * The field id goes in the low 16 bits and the size in the high 16. For example, p = 3 and
          * s = 8 give 0x00080003.
@@ -577,28 +379,16 @@ abstract class MapSupport {
             return compareTo(v)
         }
 
-        fun getPrimaryItem(): Block? {
-            // The safe calls guard against null only. An empty page list or body throws
-            // IndexOutOfBoundsException.
-            return BravoApp.appConfig?.data?.pageList?.allPages?.get(0)?.body?.get(
-                0
-            )
-        }
-
-        fun createFailure(exception: Throwable): WrappedFailure = WrappedFailure(exception)
-
         fun moveCameraToFeature(details: ActionDetails, markerHost: MarkerHost) {
-            val coords = details.coordinates
-            // Values are read as [longitude, latitude]: index 1 is latitude and index 0 is
-            // longitude.
-            if (coords?.values != null && coords.values?.size == 2) {
-                val lat = coords.values?.get(1)?.toFloat()?.toDouble() ?: 0.0
-                val lng = coords.values?.get(0)?.toFloat()?.toDouble() ?: 0.0
+            val lat = details.latitude
+            val lng = details.longitude
+            // Without a zoom the camera shows the city around the point.
+            if (lat != null && lng != null) {
                 moveCamera(
                     markerHost,
                     lat,
                     lng,
-                    AppUtils.getFontSizeOrDefault(details)
+                    details.zoom ?: 12f
                 )
             }
         }
@@ -620,45 +410,6 @@ abstract class MapSupport {
                     Character.toLowerCase(toUpperCase) == Character.toLowerCase(toUpperCase0)
         }
 
-        fun getSessionId(): String {
-            val config = BravoApp.appConfig
-            config?.sessionId?.let { return it }
-            // Falls back to the app id when the config carries no session id.
-            return AppIdentity.getAppId()
-        }
-
-        /**
-         * As in findRecord, a null forceFetch counts as false. Preview lookups match on font name,
-         * and cache lookups match on key.
-         */
-        fun findLayerByKey(eventId: String?, forceFetch: Boolean?): FontFile? {
-            return if (DeepLinkHandler.pendingLogin ||
-                DeepLinkHandler.eventsDisabled ||
-                forceFetch == true
-            ) {
-                val previewModel = PreviewUtils.getPreviewData()
-                previewModel?.data?.fontFiles?.find { it.name == eventId }
-            } else {
-                BravoApp.fontCache?.get(eventId)
-            }
-        }
-
-        fun getFeatureGeometry(f: Action): Callbacks? {
-            return f.data?.callbacks
-        }
-
-        fun getCurrentEntry(): Page? {
-            // Uses the first action with a non-empty target page id. Otherwise it falls back to
-            // the first page, which throws when the list is empty.
-            return findEntry(getPrimaryItem()?.actions?.find {
-                it.targetPageId != null && it.targetPageId != ""
-            }?.targetPageId) ?: BravoApp.appConfig?.data?.pageList?.pages?.get(0)
-        }
-
-        fun findEntryWithPayload(): Page? {
-            return BravoApp.appConfig?.data?.pageList?.pages?.find { it.payload != null }
-        }
-
         fun getLatLng(e: Marker): LatLng? {
             // Coordinates are [longitude, latitude], the same order as in moveCameraToFeature. Any
             // other shape is logged and returns null.
@@ -672,6 +423,7 @@ abstract class MapSupport {
             return null
         }
 
+        @JvmStatic
         fun getLatLngKey(e: Marker): String {
             val latLng = getLatLng(e)
             val properties = e?.properties
@@ -681,47 +433,26 @@ abstract class MapSupport {
             return "$latLng:$id"
         }
 
-        fun findEntry(objectId: String?): Page? {
-            // In preview-driven states only the preview pages are searched. Otherwise the entry
-            // cache is checked first, then allPages from the app config.
-            return if (DeepLinkHandler.pendingLogin
-                || DeepLinkHandler.eventsDisabled
-                || d_2.isSessionDemo()
-            ) {
-                findEntryFromBase(objectId)
-            } else {
-                BravoApp.entryCache?.get(objectId) ?: BravoApp.appConfig?.data?.pageList?.allPages?.find({ it.id == objectId })
-            }
+        /**
+         * Shows a map component in [view]: its markers (GeoJSON features, coordinates [lng,lat], in its value)
+         * and its camera at its details' latitude, longitude and zoom. A marker tap posts the marker's event.
+         */
+        fun bindMap(view: RoundedMapView, component: ActionContext) {
+            val features = component.value?.let { AppServices.json().encodeToJsonElement(JsonValueSerializer, it) }
+            val markers = features?.let { AppServices.json().decodeFromJsonElement(ListSerializer(MarkerSerializer), it) }.orEmpty()
+            view.gestures.pendingListeners.add(OnMapReadyCallback { map ->
+                component.details?.let { moveCameraToFeature(it, map) }
+                markers.forEach { marker -> getLatLng(marker)?.let { map.addMarker(buildMarkerOptions(marker, it))?.tag = marker } }
+                map.setOnMarkerClickListener { postMarkerEvent(it.tag as Marker); true }
+            })
+            view.gestures.initialize(null, object : PendingAction {
+                override fun state() = 1
+                override fun run() = view.gestures.lifecycleDelegate.onCreate(view.gestures.savedState)
+            })
+            if (view.gestures.lifecycleDelegate == null) MapFragmentHost.showGooglePlayError(view)
         }
 
-        fun findEntryByTag(tag: String?): Page? {
-            return BravoApp.appConfig?.data?.pageList?.pages?.find {
-                d_2.hasTagIgnoreCase(it, tag)
-            }
-        }
-
-        fun findPaywallEntry(): Page? {
-            return BravoApp.appConfig?.data?.pageList?.pages?.find { it.type == "page:paywall" }
-        }
-
-        fun findEntryFromBase(pageId: String?): Page? {
-            val previewModel = PreviewUtils.getPreviewData()
-            return previewModel?.data?.pageList?.pages?.find {
-                it.id == pageId
-            }
-        }
-
-        fun findTaggedEntry(tag: String): Page? {
-            val previewModel = PreviewUtils.getPreviewData()
-            return previewModel?.data?.pageList?.pages?.find {
-                d_2.hasTagIgnoreCase(it, tag)
-            }
-        }
     }
 
     abstract fun handleAction(str: String?)
-    abstract fun handleRequest(action: InterstitialAction?): Boolean
-    abstract fun applyCallback(cb: MapCallback)
-
-    open fun isEnabled(policy: Policy): Boolean = true
 }

@@ -1,43 +1,39 @@
 package app.media.gif
 
-import app.util.ActionUtils
 import android.content.Context
 import android.content.res.AssetFileDescriptor
 import android.media.MediaExtractor
 import android.media.MediaMetadataRetriever
 import android.os.SystemClock
 import android.util.Log
-import androidx.fragment.app.Fragment
-import callbacks.FailureCallback
-import callbacks.SuccessCallback
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.EncodeStrategy
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceEncoder
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.stream.UrlLoader
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.manager.Lifecycle
+import com.bumptech.glide.manager.RequestManagerRetriever
+import com.bumptech.glide.manager.RequestManagerTreeNode
+import com.bumptech.glide.util.ByteBufferUtil
+import com.google.android.datatransport.Priority
+import com.google.android.datatransport.runtime.ExecutionModule_ExecutorFactory
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.ConfigValue
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig.Flag
+import com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
-import com.google.firebase.messaging.w_2
 import com.google.firebase.perf.config.RemoteConfigManager
-import components.ComponentProvider
-import encoding.Options
-import encoding.ResourceEncoder
-import engine.LockedResource
-import executors.SafeExecutor
-import handlers.ResultHandler
-import hooks.HookProvider
-import hooks.ShutdownHook
-import listeners.EventListener
-import model.DelegatingLoader
-import model.ModelLoader
-import model.ModelUrl
-import model.MultiModelLoaderFactory
-import model.PageRenderer
-import perf.ConfigProvider
-import pool.PoolFactory
-import requests.Lifecycle
-import requests.RequestManagerFactory
-import requests.RequestManagerTreeNode
-import runtime.InstanceFactory
-import sources.SourceProvider
-import streams.DataStream
-import time.Clock
-import video.MediaInitializer
+import java.net.URL
+import javax.inject.Provider
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -47,28 +43,15 @@ import java.util.Collections
 import java.util.concurrent.Executors
 
 open class MultiServiceFactory(@JvmField val kind: Int) :
-    InstanceFactory, RequestManagerFactory, ConfigProvider, ShutdownHook, Clock, PoolFactory, ComponentProvider, SuccessCallback, FailureCallback, PageRenderer, HookProvider, MediaInitializer, SourceProvider, ResultHandler, Continuation<Any?, Any?>, EventListener, ResourceEncoder {
-    /**
-     * owner is not kept; kind is fixed at 7, which get() handles in its default branch.
-     */
-    constructor(owner: w_2): this(7)
+    Provider<Any?>, RequestManagerRetriever.RequestManagerFactory, ModelLoaderFactory<URL, InputStream>, Continuation<Any?, Any?>, ResourceEncoder<GifDrawable> {
 
     companion object {
         @JvmField
         var instance: MultiServiceFactory? = null
 
-        @JvmStatic
-        fun getHelperHolder(): helpers.HelperHolder {
-            // The holder is created on first use and cached in HelperHolder.instance.
-            return helpers.HelperHolder.instance ?: run {
-                helpers.HelperHolder().also {
-                    helpers.HelperHolder.instance = it
-                }
-            }
-        }
     }
 
-    override fun resolveNone(): DataStream? {
+    fun resolveNone(): Any? {
         return null
     }
 
@@ -76,70 +59,56 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
         // kind picks the product: 2 gives a single-thread executor, 6 a scheduler config, and any
         // other value the RemoteConfigManager instance.
         return when (kind) {
-            2 -> SafeExecutor(Executors.newSingleThreadExecutor(), 0)
+            2 -> ExecutionModule_ExecutorFactory.executor()
             6 -> {
-                val builder = services.AppServices(11)
-                val map: MutableMap<transport.Priority, scheduling.ConfigValue> = java.util.HashMap()
-                val defaultPriority = transport.Priority.DEFAULT
-                val defaultFlags = Collections.emptySet<scheduling.Flag>()
+                val builder = TimeModule_EventClockFactory.eventClock()
+                val map: MutableMap<Priority, ConfigValue> = java.util.HashMap()
+                val defaultPriority = Priority.DEFAULT
+                val defaultFlags = Collections.emptySet<Flag>()
                 if (defaultFlags == null) {
                     throw NullPointerException("Null flags")
                 }
                 // The first ConfigValue argument grows with lower priority: HIGHEST 1000, DEFAULT
                 // 30000, VERY_LOW 86400000. The second stays 86400000 for all three.
-                map[defaultPriority] = scheduling.ConfigValue(30000L, 86400000L, defaultFlags)
-                val highestPriority = transport.Priority.HIGHEST
-                val highestFlags = Collections.emptySet<scheduling.Flag>()
+                map[defaultPriority] = ConfigValue.builder().setDelta(30000L).setMaxAllowedDelay(86400000L).setFlags(defaultFlags).build()
+                val highestPriority = Priority.HIGHEST
+                val highestFlags = Collections.emptySet<Flag>()
                 if (highestFlags == null) {
                     throw NullPointerException("Null flags")
                 }
-                map[highestPriority] = scheduling.ConfigValue(1000L, 86400000L, highestFlags)
-                val veryLowPriority = transport.Priority.VERY_LOW
-                if (Collections.emptySet<scheduling.Flag>() == null) {
+                map[highestPriority] = ConfigValue.builder().setDelta(1000L).setMaxAllowedDelay(86400000L).setFlags(highestFlags).build()
+                val veryLowPriority = Priority.VERY_LOW
+                if (Collections.emptySet<Flag>() == null) {
                     throw NullPointerException("Null flags")
                 }
                 // VERY_LOW is the only priority given a flag, DEVICE_IDLE; the other two get empty
                 // sets.
-                val veryLowFlags = Collections.unmodifiableSet(HashSet(listOf(scheduling.Flag.DEVICE_IDLE)))
+                val veryLowFlags = Collections.unmodifiableSet(HashSet(listOf(Flag.DEVICE_IDLE)))
                 if (veryLowFlags == null) {
                     throw NullPointerException("Null flags")
                 }
-                map[veryLowPriority] = scheduling.ConfigValue(86400000L, 86400000L, veryLowFlags)
+                map[veryLowPriority] = ConfigValue.builder().setDelta(86400000L).setMaxAllowedDelay(86400000L).setFlags(veryLowFlags).build()
                 // Keys are distinct enum constants, so a smaller key count means some Priority has
                 // no entry; a new Priority constant added without a map entry makes this throw.
-                if (map.keys.size < transport.Priority.values().size) {
+                if (map.keys.size < Priority.values().size) {
                     throw IllegalStateException("Not all priorities have been configured")
                 }
                 val backends: MutableMap<Any, Any> = java.util.HashMap()
-                return scheduling.SchedulerConfig(builder, map)
+                return SchedulerConfig.builder().setClock(builder).apply { map.forEach { (p, v) -> addConfig(p, v) } }.build()
             }
             else -> {
                 val remoteConfigManager = RemoteConfigManager.getInstance()
-                di.Preconditions.checkNotNull(remoteConfigManager)
+                Preconditions.checkNotNull(remoteConfigManager)
                 remoteConfigManager
             }
         }
-    }
-
-    fun getRetainedHelper(context: Fragment): helpers.RetainedHelper {
-        var retainedHelper: helpers.RetainedHelper
-        // The helper is created and committed through the fragment only on the first call; later
-        // calls reuse it and do not touch the fragment passed in.
-        if (getHelperHolder().retainedHelper == null) {
-            retainedHelper = helpers.RetainedHelper()
-            ActionUtils.commitChildTransaction(context, helpers.HelperCallback(retainedHelper, 1))
-            getHelperHolder().retainedHelper = retainedHelper
-        } else {
-            retainedHelper = getHelperHolder().retainedHelper!!
-        }
-        return retainedHelper
     }
 
     /**
      * obj must be a non-null AssetFileDescriptor. Offset and length limit reading to that asset's
      * region of the descriptor.
      */
-    override fun setRetrieverSource(mediaMetadataRetriever: MediaMetadataRetriever, obj: Any?) {
+    fun initializeRetriever(mediaMetadataRetriever: MediaMetadataRetriever, obj: AssetFileDescriptor?) {
         mediaMetadataRetriever.setDataSource(
             (obj as AssetFileDescriptor?)!!.fileDescriptor,
             obj.startOffset,
@@ -148,8 +117,8 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
     }
 
     @Throws(IOException::class)
-    override fun setExtractorSource(mediaExtractor: MediaExtractor, obj: Any?) {
-        // Same contract as setRetrieverSource: offset and length bound the asset inside the
+    fun initializeExtractor(mediaExtractor: MediaExtractor, obj: AssetFileDescriptor?) {
+        // Same contract as initializeRetriever: offset and length bound the asset inside the
         // descriptor.
         mediaExtractor.setDataSource(
             (obj as AssetFileDescriptor?)!!.fileDescriptor,
@@ -164,14 +133,14 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
         }
     }
 
-    override fun writeGifData(obj: Any?, file: File, options: Options?): Boolean {
-        val gifDrawable = (obj as engine.Resource).get() as gif.GifDrawable
-        val buffer = gifDrawable.state.frameLoader.decoder.data
+    override fun encode(obj: Resource<GifDrawable>, file: File, options: Options): Boolean {
+        val gifDrawable = obj.get()
+        val buffer = gifDrawable.buffer
         // The read-only view has its own position and limit, so writing the file does not move the
         // decoder's buffer position.
         val asReadOnlyBuffer = buffer.asReadOnlyBuffer()
         return try {
-            buffers.ByteBufferUtil.toFile(asReadOnlyBuffer, file)
+            ByteBufferUtil.toFile(asReadOnlyBuffer, file)
             true
         } catch (e: IOException) {
             // Level 5 is Log.WARN.
@@ -183,14 +152,14 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
         }
     }
 
-    override fun getEncodedFormat(options: Options?): Int {
-        return 1
+    override fun getEncodeStrategy(options: Options): EncodeStrategy {
+        return EncodeStrategy.SOURCE
     }
 
     /**
      * This clock is monotonic and keeps counting during deep sleep.
      */
-    override fun elapsedRealtime(): Long {
+    fun elapsedRealtime(): Long {
         return SystemClock.elapsedRealtime()
     }
 
@@ -202,28 +171,18 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
         return null
     }
 
-    override fun createRequestManager(glide: com.bumptech.glide.b_2, lifecycle: Lifecycle, treeNode: RequestManagerTreeNode, context: Context): com.bumptech.glide.l_2 {
-        return generated.AppRequestManager(glide, lifecycle, treeNode, context)
+    override fun build(glide: Glide, lifecycle: Lifecycle, treeNode: RequestManagerTreeNode, context: Context): RequestManager {
+        return RequestManager(glide, lifecycle, treeNode, context)
     }
 
-    override fun createDigester(): Any {
-        // kind 13 gives a LockedResource. Every Java platform must support SHA-256, and the
-        // checked exception is rethrown unchecked.
-        return when (kind) {
-            13 -> LockedResource()
-            else -> try {
-                keys.DigestContainer(MessageDigest.getInstance("SHA-256"))
-            } catch (e: NoSuchAlgorithmException) {
-                throw RuntimeException(e)
-            }
-        }
+
+    override fun build(factory: MultiModelLoaderFactory): ModelLoader<URL, InputStream> {
+        return UrlLoader(factory.build(GlideUrl::class.java, InputStream::class.java))
     }
 
-    override fun createStreamFactory(factory: MultiModelLoaderFactory): ModelLoader {
-        return DelegatingLoader(factory.build(ModelUrl::class.java, InputStream::class.java), 1)
-    }
+    override fun teardown() {}
 
-    override fun shutdown() {
+    fun shutdown() {
         throw NullPointerException()
     }
 }

@@ -1,6 +1,8 @@
 package app.preview.render
 
 import app.map.util.PageEntries
+import app.map.util.MapSupport
+import app.view.RoundedMapView
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.util.TypedValue
@@ -236,13 +238,15 @@ private fun createComponentView(component: ActionContext, context: Context, styl
         "component:input-slider" -> Slider(context).also { slider ->
             slider.addOnChangeListener(SliderValueListener(component))
         }
+        "component:map" -> RoundedMapView(context).also { MapSupport.bindMap(it, component) }
         "component:input-switch", "component:input-checkbox" -> SwitchCompat(context).also { switch ->
             switch.isChecked = component.state == "active"
             switch.setOnCheckedChangeListener { _, checked -> component.state = if (checked) "active" else "default" }
         }
         else -> FrameLayout(context)
     }
-    if (view !is TextView || view is EditText) view.applyStyle(style, box.width)
+    // a TextureView (video) takes no background
+    if ((view !is TextView || view is EditText) && view !is VideoTextureView) view.applyStyle(style, box.width)
     registerComponent(component, view, pageId)
     return view
 }

@@ -256,6 +256,8 @@ fun renderContainer(
         } else if (hasContainerType(block, "container:tabs")) {
             val layout1 = containerParent.findViewById<FrameLayout?>(R.id.frame_tabs_controls)
             if (layout1 != null) {
+                // the tab pages under the controls start at the tab container's height
+                (layout1.parent as ViewGroup).getChildAt(1).layoutParams.height = block.height
                 // Only the first "container:tabs-controls" child is laid out, at scale 100. After
                 // that the current activity is notified to load the tabs, and it must be a
                 // BravoActivity.

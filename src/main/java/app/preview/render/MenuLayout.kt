@@ -29,6 +29,11 @@ fun BravoActivity.setupSideMenu(page: Page?) {
         drawer = DrawerLayout(this)
         drawer.addView(root, DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         content.addView(drawer)
+        // the action bar's menu button opens and closes the drawer
+        findViewById<androidx.appcompat.widget.Toolbar>(androidx.appcompat.R.id.action_bar)?.let { bar ->
+            androidx.appcompat.app.ActionBarDrawerToggle(this, drawer, bar, R.string.side_menu_open, R.string.side_menu_close)
+                .also { drawer.addDrawerListener(it) }.syncState()
+        }
     }
     drawer.findViewById<View>(R.id.drawer_menu)?.let { drawer.removeView(it) }
     val menu = menuView(page).apply { id = R.id.drawer_menu }

@@ -40,8 +40,10 @@ object c {
         T(activity, page)
     }
 
-    /** Opens [page] on top of the one shown. */
-    @JvmStatic fun Z(activity: BravoActivity, page: Page) = activity.showPage(page)
+    /** Opens [page] on top of the one shown; a modal or popup page opens in a sheet over it. */
+    @JvmStatic fun Z(activity: BravoActivity, page: Page) = if (d_2.isModal(page))
+        com.tormenix.previewer.fragments.BottomSheetFragment().apply { this.page = page }.show(activity.supportFragmentManager, page.id)
+    else activity.showPage(page)
 
     /** Shows [page] in the activity's page container. */
     @JvmStatic fun T(activity: BravoActivity, page: Page) = activity.showPage(page)
@@ -61,10 +63,32 @@ object c {
     /** The fragment on top of the activity's stack. */
     @JvmStatic fun I(activity: BravoActivity): Fragment? = activity.supportFragmentManager.fragments.lastOrNull()
 
-    /** Shows the message [messageId], with [detail] under it when there is one. */
-    @JvmStatic fun d(activity: BravoActivity, messageId: Int, detail: String?) {
+    /** Shows the message [messageId], with [detail] under it when there is one, on the main thread; the loading overlay goes. */
+    @JvmStatic fun d(activity: BravoActivity, messageId: Int, detail: String?) = activity.runOnUiThread {
+        activity.showLoading(false)
         val message = activity.getString(messageId) + (detail?.let { "\n$it" } ?: "")
         AlertDialog.Builder(activity).setMessage(message).setPositiveButton(R.string.alert_ok_button_text, null).show()
+    }
+
+    /** Shows the error [messageId] with [detail] under it (a file input's failure). */
+    @JvmStatic fun a(activity: BravoActivity, messageId: Int, detail: String?) = d(activity, messageId, detail)
+
+    /** Shows [message] (a form's refusal) as a short notice. */
+    @JvmStatic fun b(activity: BravoActivity, message: String) = Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
+
+    /** Ends the sending state of the form shown on [target] and shows [message] if any; [kind] is the caller's tag. */
+    @JvmStatic fun B(activity: BravoActivity, target: Any?, message: String?, kind: Int) = activity.runOnUiThread {
+        activity.setFormLoading(target, false)
+        if (message != null) b(activity, message)
+    }
+
+    /** Shows the dialog [title] / [message] on the main thread, the loading overlay hidden first when [hideLoading]. */
+    @JvmStatic fun e(activity: android.app.Activity?, hideLoading: Boolean, title: String?, message: String?) = f(activity, hideLoading, message, title, 0)
+
+    /** A form's request to [endpoint] (relative to the backend's base URL unless absolute), with the device's [location] if known. */
+    @JvmStatic fun x(location: android.location.Location?, endpoint: String): Request.Builder = y(0, true, false).apply {
+        url(if (endpoint.startsWith("http")) endpoint else h() + endpoint.removePrefix("/"))
+        if (location != null) header("X-Location", "${location.latitude},${location.longitude}")
     }
 
     /**
@@ -89,6 +113,13 @@ object c {
     @JvmStatic fun a0(activity: android.app.Activity, title: String?, message: String?, onOk: Runnable?, cancelable: Boolean) {
         AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(cancelable)
             .setPositiveButton(R.string.alert_ok_button_text) { _, _ -> onOk?.run() }.show()
+    }
+
+    /** The User-Agent the app's requests carry: the app, its version and the Android release. */
+    @JvmStatic fun A(demo: Boolean?, session: Boolean?): String {
+        val context = BravoApp.instance
+        val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+        return "${context.packageName}/$version (Android ${android.os.Build.VERSION.RELEASE})"
     }
 
     /** Shows the short notice [messageId]. */

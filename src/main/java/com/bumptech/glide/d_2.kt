@@ -770,6 +770,8 @@ abstract class d_2 {
             // visibility and tab settings.
             return if (page.type == "page:swipe") {
                 ToolbarTabsFragment()
+            } else if (page.type == "page:web") {
+                app.fragments.WebFragment().apply { url = page.params?.remoteUrl }
             } else {
                 BravoFragment()
             }.apply {

@@ -15,13 +15,14 @@ import java.lang.ref.WeakReference
 class BravoApp : Application() {
 
     private val json = Json { ignoreUnknownKeys = true; isLenient = true; explicitNulls = false }
-    private val httpClient = OkHttpClient()
+    private val httpClient = OkHttpClient.Builder().addInterceptor(app.network.TroubleshootingInterceptor(0)).build()
 
     override fun onCreate() {
         super.onCreate()
         instance = this
         Timber.plant(Timber.DebugTree())
         firebaseAnalytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this)
+        app.ixvobex.IxvobexTracker.eventDao = com.tormenix.previewer.room.IxvobexDatabase.companion.getInstance(this).eventDao()
     }
 
     fun json(): Json = json
@@ -59,6 +60,8 @@ class BravoApp : Application() {
         @JvmField var currentActivity: WeakReference<Activity>? = null
         /** "background" while no screen of the app is showing. */
         @JvmField var appState: String? = null
+        /** Starts the login again, when a failed login leaves the user signed out. */
+        @JvmField var authConfig: ((android.app.Activity) -> Unit)? = null
 
         /** Whether the user allowed notifications (a switch tagged enablenotifications shows it). */
         @JvmField var notificationsEnabled = false
@@ -76,10 +79,17 @@ class BravoApp : Application() {
             if (!saved.isNullOrEmpty()) return saved
             return instance.getString(when (key) {
                 "base_url" -> R.string.base_url
+                "debug_url" -> R.string.debug_url
+                "project_id" -> R.string.project_id
+                "tenant_url" -> R.string.tenant_url
                 else -> R.string.app_id
             })
         }
 
         fun httpClient(): OkHttpClient = instance.httpClient
+        /** The client troubleshooting reports go out on: without the troubleshooting interceptor. */
+        @JvmField val instrumentationClient = OkHttpClient()
+        /** Set to show the emulator app list (the debug list of apps) for show-emulator-appList links. */
+        @JvmField var showEmulatorAppList: Boolean? = null
     }
 }

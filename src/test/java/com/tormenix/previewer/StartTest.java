@@ -41,7 +41,7 @@ public class StartTest {
         Page page = shown.getPage();
         assertEquals(Boolean.TRUE, page.getStart());
         assertEquals("page-1", page.id);
-        assertEquals(2, BravoApp.appConfig.getAppData().getPageList().getPages().size());
+        assertEquals(5, BravoApp.appConfig.getAppData().getPageList().getPages().size());
         assertEquals("title", page.getBody().get(0).getComponents().get(0).id);
     }
 

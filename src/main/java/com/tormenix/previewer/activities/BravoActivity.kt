@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 
 /** The previewer's screen: loads the app definition and shows its pages. */
-class BravoActivity : AppCompatActivity() {
+class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
     lateinit var containerLayout: RelativeLayout
     lateinit var loadingOverlay: View
 
@@ -34,7 +34,11 @@ class BravoActivity : AppCompatActivity() {
         loadingOverlay = findViewById<View>(R.id.loading_overlay)!!
         BravoApp.currentActivity = WeakReference(this)
         showLoading(true)
-        lifecycleScope.launch { openAppCoroutine(this@BravoActivity, AppIdentity.getAppId()) }
+        lifecycleScope.launch {
+            openAppCoroutine(this@BravoActivity, AppIdentity.getAppId())
+            // The link the app was opened with, if any, is handed on once the app is shown.
+            account.LinkHandler(this@BravoActivity, 0).invoke(intent?.data?.let { links.LinkResult(links.LinkResult.LinkData(it.toString(), intent.extras)) })
+        }
     }
 
     fun showLoading(show: Boolean) {
@@ -42,19 +46,39 @@ class BravoActivity : AppCompatActivity() {
     }
 
     /** Shows [page] in its own fragment, on top of the pages already open. */
-    fun showPage(page: Page) = attachFragment(BravoFragment().apply { this.page = page }, containerLayout)
+    fun showPage(page: Page) {
+        if (!menuBound) bindMenu()
+        attachFragment(com.bumptech.glide.d_2.createActionFor(page), containerLayout)
+    }
+
+    var menuBound = false
+    /** Shows the definition's menu page (its first page, when that is a menu) as its type says: side drawer or tab bar. */
+    fun bindMenu() {
+        menuBound = true
+        val menu = app.map.util.PageEntries.getFirstMenuItem()?.takeIf { com.bumptech.glide.d_2.isMenuPage(it) == true } ?: return
+        lifecycleScope.launch { account.bindMenuPage(kotlin.jvm.internal.Ref.ObjectRef<Page>().apply { element = menu }, null, menu.type!!, this@BravoActivity, false) }
+    }
 
     var drawer: DrawerLayout? = null
     var tabMenuShown = true
     private val actionRunner = ActionRunner(this)
+    private val paymentAccessRunner = app.purchases.PaymentAccessRunner(this)
+    /** Stripe's payment sheet, and the result it last gave. */
+    var paymentResult: com.stripe.android.paymentsheet.PaymentSheetResult? = null
+    val paymentSheet by lazy { com.stripe.android.paymentsheet.PaymentSheet(this) { paymentResult = it } }
+    private val loginActions = account.LoginActions(this)
 
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(actionRunner)
+        EventBus.getDefault().register(paymentAccessRunner)
+        EventBus.getDefault().register(loginActions)
     }
 
     override fun onStop() {
         EventBus.getDefault().unregister(actionRunner)
+        EventBus.getDefault().unregister(paymentAccessRunner)
+        EventBus.getDefault().unregister(loginActions)
         super.onStop()
     }
 
@@ -73,6 +97,87 @@ class BravoActivity : AppCompatActivity() {
 
     fun setLocationState(previewer: Boolean, loading: Boolean) = showLoading(loading)
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val denied = permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) != android.content.pm.PackageManager.PERMISSION_GRANTED }
+        if (denied.size < permissions.size) handlePermissionsGranted()
+        if (denied.isNotEmpty()) handlePermissionsDenied(denied)
+    }
+
+    /** Location was allowed (enable-location): the location page on top loads again, for the device's location. */
+    fun handlePermissionsGranted() {
+        val page = (supportFragmentManager.fragments.lastOrNull() as? app.fragments.MenuFragment)?.page ?: return
+        if (page.location != true || !app.location.LocationUtils.isLocationEnabled(this)) return
+        com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this).lastLocation.addOnSuccessListener { location ->
+            BravoApp.lastLocation = location
+            DeepLinkHandler.handleLocationPage(this, page, location)
+        }
+    }
+
+    /** The user refused [denied]: nothing is loaded for them. */
+    fun handlePermissionsDenied(denied: List<String>) = logging.Logger3.info("Permissions refused: %s", denied)
+
+    fun hideLoading(form: Any?, hide: Boolean) = showLoading(!hide)
+
+    /** A form is usable again ([enabled]) once its step ends, or not while it runs. */
+    fun setFormEnabled(form: Any?, enabled: Boolean) = showLoading(!enabled)
+
+    /** Ends a login attempt: on [retry] (it failed) the login page stays; else [callback] runs, or the login finishes. */
+    fun finishLogin(callback: app.auth.AuthSuccessCallback?, retry: Boolean) {
+        if (retry) showLoading(false) else callback?.onSuccess() ?: finishLogin(false)
+    }
+
+    /** Sends the form [form] (a FormConfig, or the key its inputs are kept under: the page id) with the device's location if its page asks. */
+    fun submitForm(form: Any?, withLocation: Boolean) {
+        setFormLoading(form, true)
+        app.deeplink.FormUploader.submitForm(this, (form as? app.form.FormConfig)?.name ?: form as? String, withLocation, null, false)
+    }
+
+    fun setFormLoading(form: Any?, loading: Boolean) = showLoading(loading)
+
+    /** A form's answer: "set-access-token" keeps the user's token (params.value); the form is then reported sent. */
+    fun handleResponse(response: app.page.ResponseAction, formKey: String?, title: String?, elements: List<Any>?, forceRequest: Boolean) = runOnUiThread {
+        if (response.action == "set-access-token") AppPrefs.putString(util.CommonUtils.getScopedKey("access_token"), com.bumptech.glide.d_2.toDisplayString(response.params?.value))
+        setFormLoading(formKey, false)
+        com.bumptech.glide.c.c(this, R.string.form_sent)
+    }
+
+    companion object {
+        /** Where form messages show when the submit gave no view: the page container. */
+        @JvmStatic fun defaultMessageTarget(activity: BravoActivity): app.messages.MessageTarget = activity.containerLayout
+
+        /** A remote action failed: its form (if any) is usable again, and [message] shows. */
+        @JvmStatic fun showActionError(activity: BravoActivity, form: app.form.FormConfig?, action: app.action.RemoteAction, view: View?, message: String?) {
+            activity.setFormLoading(form, false)
+            com.bumptech.glide.c.d(activity, R.string.alert_generic_error, message)
+        }
+
+        /** The backend's answer to a remote action, taken in like a form's answer. */
+        @JvmStatic fun handleResponseAction(activity: BravoActivity, response: app.page.ResponseAction, formKey: String?, title: String?,
+            elements: List<Any>?, animate: Boolean, form: app.form.FormConfig?, view: View?, forceRequest: Boolean, source: app.page.Component?) =
+            activity.handleResponse(response, form?.name ?: formKey, form?.title ?: title, elements, forceRequest)
+    }
+
+    /** Ends a login: the pages close and the start page, which the user's roles may now open, shows. */
+    fun finishLogin(retry: Boolean) {
+        showLoading(false)
+        supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        com.bumptech.glide.c.P(this)
+    }
+
+    /** After a login: opens the page the backend serves for [action]'s page, else ends the login. */
+    fun navigateTo(action: app.action.RemoteAction, animate: Boolean, form: Any?) {
+        lifecycleScope.launch {
+            val page = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                app.remote.RemotePages.getRemoteJson(app.bravo.util.BravoUtils.findEntry(action.id))
+            }
+            if (page == null) finishLogin(false) else { showLoading(false); showPage(page) }
+        }
+    }
+
+    /** The account is gone: the session ends. */
+    fun onUserDeleted() = loginActions.logout()
+
     fun setTabMenuVisible(visible: Boolean) {
         tabMenuShown = visible
     }
@@ -81,14 +186,22 @@ class BravoActivity : AppCompatActivity() {
     fun openApp(appId: String, then: () -> Unit) {
         AppPrefs.putString("app_id", appId)
         showLoading(true)
+        menuBound = false
         lifecycleScope.launch { openAppCoroutine(this@BravoActivity, appId); then() }
     }
+
+    /** Opens the app and page a deep link ([link]) names. */
+    fun handleDeepLink(link: String) = DeepLinkHandler.handleDeepLink(this, link)
 
 
     /** Shows a tab container's tabs in the view createTabBar sets aside for them. */
     fun onLoadTabsEvent(event: FragmentEvent) {
         val host = createTabBar(event.block, this, event.container)
-        supportFragmentManager.beginTransaction().replace(host.viewId, host.fragment).commitAllowingStateLoss()
+        // The tabs belong to the page they are drawn on: once drawn, that page's fragment holds them
+        event.container.post {
+            val manager = runCatching { androidx.fragment.app.FragmentManager.findFragment<Fragment>(event.container).childFragmentManager }.getOrDefault(supportFragmentManager)
+            manager.beginTransaction().replace(host.viewId, host.fragment).commitAllowingStateLoss()
+        }
     }
 
     fun attachFragment(fragment: Fragment, container: RelativeLayout) {

@@ -14,4 +14,8 @@ public final class FirebasePerfOkHttpClient {
     public static Response execute(Call call) throws IOException {
         return call.execute();
     }
+
+    public static void enqueue(Call call, okhttp3.Callback callback) {
+        call.enqueue(callback);
+    }
 }

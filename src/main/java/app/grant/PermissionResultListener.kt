@@ -1,0 +1,4 @@
+package app.grant
+
+/** An activity that hears the outcome of the permission requests it makes (handlePermissionsGranted/Denied). */
+interface PermissionResultListener

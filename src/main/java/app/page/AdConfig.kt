@@ -1,0 +1,4 @@
+package app.page
+
+/** A banner ad's settings: its ad unit. */
+class AdConfig(val adUnitId: String? = null)

@@ -1,0 +1,109 @@
+package account
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import app.deeplink.AppPrefs
+import app.fragments.BravoFragment
+import app.fragments.MenuFragment
+import app.fragments.refreshResponse
+import com.sun.net.httpserver.HttpServer
+import com.tormenix.previewer.BravoApp
+import com.tormenix.previewer.activities.BravoActivity
+import com.wuman.android.auth.OAuthDialogFragment
+import host.PreviewHost
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import util.CommonUtils
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** The login page's login through the backend stand-in, a refresh after expiry, a refused code, log out and delete account. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1600dp")
+class LoginTest {
+    private lateinit var backend: HttpServer
+
+    @Before fun startBackend() { backend = PreviewHost.startBackend() }
+    @After fun stopBackend() = backend.stop(0)
+
+    private fun until(done: () -> Boolean) = assertTrue(PreviewHost.idleUntil({ done() }, 10_000))
+    private fun top(a: BravoActivity) = a.supportFragmentManager.fragments.lastOrNull { it is MenuFragment } as MenuFragment?
+    private fun pref(key: String) = AppPrefs.getString(CommonUtils.getScopedKey(key))
+    private fun dialogText() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
+
+    private fun findText(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun tap(a: BravoActivity, text: String) {
+        until { top(a)?.view?.let { findText(it, text) } != null }
+        findText(top(a)!!.view!!, text)!!.performClick()
+    }
+
+    /** Plays the user's browser in the login dialog: opens its page, then follows the redirect (with [code] in place of the given one). */
+    private fun browse(a: BravoActivity, code: String? = null) {
+        var web: WebView? = null
+        until { web = a.supportFragmentManager.findFragmentByTag(OAuthDialogFragment.TAG)?.view as WebView?; web?.let { shadowOf(it).lastLoadedUrl } != null }
+        val page = URL(shadowOf(web).lastLoadedUrl).openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        val location = page.getHeaderField("Location").let { if (code == null) it else it.replace(Regex("code=[^&]+"), "code=$code") }
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, location)
+    }
+
+    @Test
+    fun logsInRefreshesLogsOutAndDeletesTheAccount() {
+        val a = PreviewHost.launch(backend, "account").get()
+        until { top(a)?.page?.id == "login" }  // the start page needs the "member" role
+
+        tap(a, "Sign in")
+        browse(a)
+        until { top(a)?.page?.id == "home" }
+        assertEquals(listOf("member"), BravoApp.userScopes)
+        assertEquals("u-1", pref("user_id"))
+        assertEquals(3, pref("bravo_id_token")!!.split(".").size)
+
+        // the token expires: the refresh token gets a new one
+        val before = pref("app_oauth_token")
+        CommonUtils.saveScopedPreference("1", "customLoginExpireAt")
+        runBlocking { (top(a) as BravoFragment).refreshResponse(false, false, false) }
+        assertNotEquals(before, pref("app_oauth_token"))
+        assertTrue(pref("customLoginExpireAt")!!.toLong() > System.currentTimeMillis())
+
+        tap(a, "Log out")
+        until { top(a)?.page?.id == "login" }
+        assertEquals(null, BravoApp.userScopes)
+        assertEquals("", pref("access_token"))
+
+        // a code the login service never gave is refused, with its message
+        tap(a, "Sign in")
+        browse(a, "wrong")
+        until { dialogText()?.contains("The code was refused") == true }
+        assertEquals("login", top(a)?.page?.id)
+
+        tap(a, "Sign in")
+        browse(a)
+        until { top(a)?.page?.id == "home" }
+        val token = pref("access_token")
+        tap(a, "Delete account")
+        until { dialogText() == a.getString(design.vitaminak.myfirst150wordslite.R.string.delete_user_success_message) && top(a)?.page?.id == "login" }
+        // the deleted user's token no longer opens a session
+        val exchange = URL("http://localhost:${backend.address.port}/devices/apps/account/idtoken").openConnection() as HttpURLConnection
+        exchange.requestMethod = "POST"
+        exchange.setRequestProperty("X-App-Authorization", token)
+        assertEquals(401, exchange.responseCode)
+    }
+}

@@ -1,0 +1,128 @@
+package app.action
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.deeplink.AppPrefs
+import app.fragments.MenuFragment
+import app.page.Action
+import app.page.ActionData
+import app.page.ActionDetails
+import app.util.createAction
+import com.sun.net.httpserver.HttpServer
+import com.tormenix.previewer.activities.BravoActivity
+import com.tormenix.previewer.activities.SecureWebViewActivity
+import com.tormenix.previewer.fragments.BottomSheetFragment
+import design.vitaminak.myfirst150wordslite.R
+import host.PreviewHost
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import util.CommonUtils
+
+/** Taps on the stand-in definition stubs/backend/apps/actions.json run their actions. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1600dp")
+class ActionsTest {
+    private lateinit var backend: HttpServer
+
+    @Before fun startBackend() { backend = PreviewHost.startBackend() }
+
+    @After fun stopBackend() = backend.stop(0)
+
+    private fun act(type: String, tags: List<String>? = null, href: String? = null) =
+        createAction(Action(ActionData(type, ActionDetails(phone = "+1"))), null, null, null, href, tags = tags, parentId = null, extraDetails = null)
+
+    private fun top(activity: BravoActivity) = activity.supportFragmentManager.fragments.lastOrNull() as? MenuFragment
+
+    private fun find(view: View?, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun idleUntil(done: () -> Boolean) = assertTrue(PreviewHost.idleUntil(done, 10_000))
+
+    private fun start(): BravoActivity = PreviewHost.launch(backend, "actions").get().also { a -> idleUntil { find(top(a)?.view, "Next") != null } }
+
+    private fun tap(activity: BravoActivity, text: String) = find(top(activity)?.view, text)!!.performClick()
+
+    @Test
+    fun typesMatchIgnoringCaseThenTagTextElseTheTapNavigates() {
+        assertTrue(act("PhOnE") is PhoneAction)
+        assertTrue(act("no-such-type", tags = listOf("close")) is CloseAction)
+        assertEquals("page-2", (act("no-such-type", href = "page-2") as NavigateAction).pageId)
+    }
+
+    @Test
+    fun closeReturnsToThePageUnderneath() {
+        val activity = start()
+        tap(activity, "Next")
+        idleUntil { top(activity)?.page?.id == "page-2" && find(top(activity)?.view, "Close") != null }
+        tap(activity, "Close")
+        idleUntil { top(activity)?.page?.id == "page-1" }
+    }
+
+    @Test
+    fun aModalPageOpensInASheetThatItsCloseActionDismisses() {
+        val activity = start()
+        tap(activity, "Sheet")
+        idleUntil { sheet(activity)?.page?.id == "page-4" && find(sheet(activity)?.view, "Done") != null }
+        find(sheet(activity)?.view, "Done")!!.performClick()
+        idleUntil { sheet(activity) == null }
+    }
+
+    private fun sheet(activity: BravoActivity) = activity.supportFragmentManager.fragments.filterIsInstance<BottomSheetFragment>().firstOrNull()
+
+    @Test
+    fun aPageNeedingARoleTheUserLacksDoesNotOpen() {
+        val activity = start()
+        tap(activity, "Admin")
+        idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.role_denied_access) }
+        assertEquals("page-1", top(activity)!!.page!!.id)
+    }
+
+    @Test
+    fun aDeepLinkToAnotherAppIsRefusedWhileAnAppIsLoaded() {
+        val activity = start()
+        AppPrefs.prefs.edit().putString("app_id", "YOUR_APP_ID").commit() // the previewer's own build
+        activity.handleDeepLink("https://apps-service.appbuilder.example/devices/apps/second")
+        assertEquals(activity.getString(R.string.deeplink_another_app_already_loaded), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertEquals("page-1", top(activity)!!.page!!.id)
+    }
+
+    @Test
+    fun aRemoteActionsAnswerIsTakenInAndItsFailureShown() {
+        val activity = start()
+        val base = "http://localhost:${backend.address.port}/"
+        EventBus.getDefault().post(RemoteAction(url = base + "remote/answer", method = "POST")) // a tap's remote action, as createAction builds it
+        idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.form_sent) }
+        EventBus.getDefault().post(RemoteAction(url = base + "remote/missing"))
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.startsWith(activity.getString(R.string.alert_generic_error)) } == true }
+    }
+
+    @Test
+    fun intentActionsStartTheirIntents() {
+        val activity = start()
+        tap(activity, "Call")
+        val dial = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:+15550100", dial.dataString)
+        AppPrefs.putString(CommonUtils.getScopedKey("access_token"), "token-1")
+        tap(activity, "Site")
+        val web = shadowOf(activity).nextStartedActivity
+        assertEquals(SecureWebViewActivity::class.java.name, web.component!!.className)
+        assertEquals("https://site.example/account", web.getStringExtra("url"))
+        assertEquals("token-1", web.getStringExtra("authToken"))
+    }
+}

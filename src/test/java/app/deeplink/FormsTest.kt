@@ -1,0 +1,117 @@
+package app.deeplink
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import app.events.FileFieldView
+import app.fragments.MenuFragment
+import app.map.util.PageEntries
+import app.upload.UploadFile
+import backend.BackendServer
+import com.sun.net.httpserver.HttpServer
+import com.tormenix.previewer.activities.BravoActivity
+import host.PreviewHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.nio.file.Path
+
+/** The contact form of stubs/backend/apps/forms.json, filled and sent in the started app. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1600dp")
+class FormsTest {
+    private lateinit var backend: HttpServer
+
+    @Before fun start() {
+        backend = PreviewHost.startBackend()
+        FormInputs.itemsByKey.clear()
+        FormUploader.activeTasks.clear()
+    }
+
+    @After fun stop() = backend.stop(0)
+
+    private fun find(view: View?, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun idleUntil(done: () -> Boolean) = assertTrue(PreviewHost.idleUntil(done, 10_000))
+
+    private fun open(): BravoActivity = PreviewHost.launch(backend, "forms").get().also { a ->
+        idleUntil { find((a.supportFragmentManager.fragments.lastOrNull() as? MenuFragment)?.view, "Send") != null }
+    }
+
+    private fun input(id: String) = PageEntries.findEntry("contact")!!.body!![0].components!!.first { it.id == id }.view!!
+
+    private fun send(activity: BravoActivity) = find(activity.window.decorView, "Send")!!.performClick()
+
+    /** What the stand-in holds at [url] (relative to it unless absolute), or null. */
+    private fun stored(url: String): String? {
+        val connection = URL(if (url.startsWith("http")) url else "http://localhost:${backend.address.port}/$url").openConnection() as HttpURLConnection
+        return if (connection.responseCode == 200) connection.inputStream.readBytes().decodeToString() else null
+    }
+
+    private fun fill() {
+        (input("name") as EditText).setText("Ada")
+        (input("email") as EditText).setText("ada@example.org")
+        input("newsletter").performClick()
+    }
+
+    @Test
+    fun aFilledFormReachesTheStandInWithItsValues() {
+        val activity = open()
+        fill()
+        send(activity)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Form sent" }
+        val posted = stored("forms/contact")!!
+        assertTrue(posted, posted.contains("\"name\":\"Ada\"") && posted.contains("\"email\":\"ada@example.org\"") && posted.contains("\"newsletter\":\"true\""))
+    }
+
+    @Test
+    fun anEmptyRequiredFieldIsRefusedAndNothingIsSent() {
+        val activity = open()
+        send(activity)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Field Name is required" }
+        assertEquals(null, stored("forms/contact"))
+    }
+
+    @Test
+    fun afterAFailedTryTheFormCanBeSentAgain() {
+        val activity = open()
+        fill()
+        val port = backend.address.port
+        backend.stop(0)
+        send(activity)
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        backend = BackendServer.start(port, Path.of("stubs/backend"))
+        send(activity)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Form sent" }
+        assertTrue(stored("forms/contact")!!.contains("\"name\":\"Ada\""))
+    }
+
+    @Test
+    fun aPickedFileIsUploadedBeforeTheFormIsPosted() {
+        val activity = open()
+        fill()
+        val file = File.createTempFile("resume", ".txt").apply { writeText("my cv") }
+        FormUploader.fileField = FileFieldView("document", "contact", TextView(activity).also { (input("document") as ViewGroup).addView(it) })
+        FormUploader.processFileUpload(activity, UploadFile(file))
+        idleUntil { FormUploader.allTasksDone() }
+        send(activity)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Form sent" }
+        val fileUrl = Regex("\"document\":\"([^\"]+)\"").find(stored("forms/contact")!!)!!.groupValues[1]
+        assertEquals("my cv", stored(fileUrl))
+    }
+}

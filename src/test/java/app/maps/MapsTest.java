@@ -1,0 +1,133 @@
+package app.maps;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.FusedLocationStandIn;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.internal.CreatorImpl;
+import com.sun.net.httpserver.HttpServer;
+import com.tormenix.previewer.BravoApp;
+import com.tormenix.previewer.activities.BravoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import backend.BackendServer;
+import host.PreviewHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A map page's markers and camera, and a location page loaded for the device's location, in the started app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapsTest.ShadowLocationServices.class)
+public class MapsTest {
+    /** The fused location provider is the location stand-in (Play services isn't on the device). */
+    @Implements(LocationServices.class)
+    public static class ShadowLocationServices {
+        @Implementation
+        public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+            return FusedLocationStandIn.client(activity);
+        }
+    }
+
+    private HttpServer backend;
+    private org.robolectric.android.controller.ActivityController<BravoActivity> controller;
+    private BravoActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        // the definition's remote URLs point at this run's backend stand-in
+        Path data = Files.createTempDirectory("backend");
+        Files.createDirectories(data.resolve("apps"));
+        Files.createDirectories(data.resolve("pages"));
+        backend = BackendServer.start(0, data);
+        Files.writeString(data.resolve("apps/maps.json"), Files.readString(Path.of("stubs/backend/apps/maps.json"))
+                .replace("BASE", "http://localhost:" + backend.getAddress().getPort()));
+        Files.copy(Path.of("stubs/backend/pages/near.json"), data.resolve("pages/near.json"));
+        CreatorImpl.install();
+        controller = PreviewHost.launch(backend, "maps");
+        activity = controller.get();
+        assertTrue(PreviewHost.idleUntil(() -> CreatorImpl.markers.size() == 2, 10_000));
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+        backend.stop(0);
+    }
+
+    @Test
+    public void aMapPageHoldsItsMarkersAtTheirCoordinates() {
+        assertEquals(52.5163, CreatorImpl.markers.get(0).getPosition().latitude, 1e-5);
+        assertEquals(13.3777, CreatorImpl.markers.get(0).getPosition().longitude, 1e-5);
+        assertEquals("Gate", CreatorImpl.markers.get(0).getTitle());
+        assertEquals(52.5208, CreatorImpl.markers.get(1).getPosition().latitude, 1e-5);
+        assertEquals(13.4094, CreatorImpl.markers.get(1).getPosition().longitude, 1e-5);
+        assertEquals(52.52, CreatorImpl.camera.target.latitude, 1e-6);
+        assertEquals(13f, CreatorImpl.camera.zoom, 0f);
+    }
+
+    @Test
+    public void aMarkerTapOpensTheLocationPageLoadedForTheDevicesLocation() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8584);
+        here.setLongitude(2.2945);
+        here.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(here);
+
+        CreatorImpl.tapMarker(0);
+        assertTrue(PreviewHost.idleUntil(() -> findText(activity.getWindow().getDecorView(), "Places near 48.8584,2.2945") != null, 10_000));
+        assertEquals(48.8584, BravoApp.lastLocation.getLatitude(), 1e-6);
+        assertEquals("{\"lat\":48.8584,\"lng\":2.2945}", saved());
+    }
+
+    @Test
+    public void withLocationRefusedTheLocationPageIsNotLoaded() throws Exception {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        CreatorImpl.tapMarker(0);
+        PreviewHost.idleUntil(() -> false, 1_000);
+        assertNull(findText(activity.getWindow().getDecorView(), "Places near 48.8584,2.2945"));
+        assertTrue(saved().startsWith("{\"error\""));
+    }
+
+    /** The location the backend stand-in saved for the location page (its error if none). */
+    private String saved() throws Exception {
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new URL("http://localhost:" + backend.getAddress().getPort() + "/pages/near/location").openConnection();
+        return new String((get.getResponseCode() == 200 ? get.getInputStream() : get.getErrorStream()).readAllBytes());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

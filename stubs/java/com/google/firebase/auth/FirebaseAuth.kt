@@ -1,0 +1,54 @@
+// Stand-in for Firebase Auth (firebase-auth is not served, and it is a sign-in service): nobody is
+// ever signed in, and every sign-in or verification answers that the service is not available.
+// Only the members the app calls.
+package com.google.firebase.auth
+
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.FirebaseException
+
+class FirebaseAuth private constructor() {
+    /** Always null: no one can sign in without the service. */
+    val currentUser: FirebaseUser? get() = null
+
+    fun signInWithCredential(credential: AuthCredential): Task<AuthResult> = Tasks.forException(unavailable())
+
+    fun signOut() {}
+
+    companion object {
+        private val instance = FirebaseAuth()
+        @JvmStatic fun getInstance(): FirebaseAuth = instance
+        internal fun unavailable() = FirebaseException("Firebase Auth is not available in this build")
+    }
+}
+
+abstract class FirebaseUser {
+    fun delete(): Task<Void> = Tasks.forException(FirebaseAuth.unavailable())
+}
+
+interface AuthResult
+
+open class AuthCredential
+
+class PhoneAuthCredential : AuthCredential()
+
+class FirebaseAuthInvalidCredentialsException(code: String, message: String) : FirebaseException(message)
+
+object PhoneAuthProvider {
+    /** Verification needs the service: [callbacks] are told it failed. */
+    @JvmStatic fun verifyPhoneNumber(options: PhoneAuthOptions) =
+        options.callbacks.onVerificationFailed(FirebaseAuth.unavailable())
+
+    class ForceResendingToken
+
+    abstract class OnVerificationStateChangedCallbacks {
+        abstract fun onVerificationCompleted(credential: PhoneAuthCredential)
+        abstract fun onVerificationFailed(e: FirebaseException)
+        open fun onCodeSent(verificationId: String, token: ForceResendingToken) {}
+        open fun onCodeAutoRetrievalTimeOut(verificationId: String) {}
+    }
+}
+
+class PhoneAuthOptions(val phoneNumber: String?, val callbacks: PhoneAuthProvider.OnVerificationStateChangedCallbacks) {
+    var forceRecaptchaFlow = false
+}
