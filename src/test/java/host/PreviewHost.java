@@ -93,6 +93,7 @@ public class PreviewHost {
     @Test
     public void run() throws Exception {
         HttpServer backend = startBackend();
+        com.google.android.gms.maps.internal.CreatorImpl.install();
         try {
             Activity activity = launch(backend, appId).get();
             idleUntil(() -> ((BravoActivity) activity).getSupportFragmentManager().getFragments().size() > 0, 10_000);

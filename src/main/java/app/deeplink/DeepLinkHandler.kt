@@ -100,9 +100,10 @@ object DeepLinkHandler {
 
     // Reset navigation state
     fun reset() {
-        // Only the counter and stack are cleared; the other flags keep their values.
+        // The counter, stack and collected form inputs are cleared; the other flags keep their values.
         eventCount = 0
         navigationStack.clear()
+        FormInputs.itemsByKey.clear()
     }
 
     // Navigation event handler

@@ -1,0 +1,80 @@
+package cookie;
+
+import static org.junit.Assert.*;
+
+import app.http.HttpVersion;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import java.util.Calendar;
+import java.util.TimeZone;
+import org.apache.http.cookie.MalformedCookieException;
+import org.apache.http.impl.cookie.BasicClientCookie;
+import org.junit.Test;
+import params.MutableParameters;
+import params.Parameters;
+import params.SynchronizedParameters;
+import transform.ByteBufferTransformer;
+
+/** Issue 16: rules of the library-like pieces (cookie, params, app.http, transform) through their public calls. */
+public class LibraryPiecesTest {
+
+    @Test
+    public void cookieSpecByNameParsesItsDatePattern() throws Exception {
+        String[] patterns = {"EEE, dd-MMM-yy HH:mm:ss z"};
+        assertEquals("best-match", new CookieSpecType(patterns, false).toString());
+        b_2 expires = new b_2(patterns);
+        assertEquals("expires", expires.getAttributeName());
+        BasicClientCookie cookie = new BasicClientCookie("k", "v");
+        expires.parse(cookie, "Sun, 15-Mar-26 10:00:00 GMT");
+        Calendar want = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        want.clear();
+        want.set(2026, Calendar.MARCH, 15, 10, 0, 0);
+        assertEquals(want.getTimeInMillis(), cookie.getExpiryDate().getTime());
+        try {
+            expires.parse(cookie, "not a date");
+            fail("bad date accepted");
+        } catch (MalformedCookieException expected) {
+        }
+    }
+
+    @Test
+    public void parametersPutNullRemovesAndSynchronizedCopyKeepsValues() throws Exception {
+        MutableParameters params = new MutableParameters();
+        params.put(5, "a").put(true, "b");
+        assertEquals(5, params.getInt(7, "a"));
+        params.put(null, "a");
+        assertNull(params.get("a"));
+        assertEquals(7, params.getInt(7, "a"));
+        assertTrue(params.getBoolean("b", false));
+        params.put(1, null);
+        assertEquals("[parameters={b=true}]", params.toString());
+
+        SynchronizedParameters sync = new SynchronizedParameters();
+        sync.put("x", "k");
+        Parameters copy = (Parameters) sync.clone();
+        assertTrue(copy instanceof SynchronizedParameters);
+        assertEquals("x", copy.get("k"));
+        sync.put(null, "k");
+        assertNull(sync.get("k"));
+    }
+
+    @Test
+    public void httpVersionsCompareByProtocolMajorMinor() {
+        assertEquals(HttpVersion.HTTP_1_1, new HttpVersion(1, 1));
+        assertEquals(HttpVersion.HTTP_1_1.hashCode(), new HttpVersion(1, 1).hashCode());
+        assertNotEquals(HttpVersion.HTTP_1_1, new HttpVersion(1, 0));
+        assertNotEquals(new HttpVersion(2, 1), new HttpVersion(1, 2));
+        assertEquals("HTTP/1.1", HttpVersion.HTTP_1_1.toString());
+        try {
+            new HttpVersion(-1, 0);
+            fail("negative major accepted");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void transformerKindZeroIsIdentity() {
+        Resource res = new BytesResource(new byte[] {1, 2});
+        assertSame(res, ByteBufferTransformer.IDENTITY.transcode(res, null));
+    }
+}
