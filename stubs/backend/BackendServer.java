@@ -6,6 +6,7 @@
  * POST stripe/payment_intent creates a payment intent (id and client secret) for an order with an amount, in place of Stripe's.
  * .../integrations/salto2/addDevice and getMobileKey register a device and issue its door key, in place of the tenant host.
  * GET pages/{name}?lat=&lng= serves the location page {dataDir}/pages/{name}.json for that location and saves the location.
+ * GET files/{name} serves the asset file {dataDir}/files/{name} (images, fonts); "{host}" in a definition becomes this server's address.
  *
  * Run: java stubs/backend/BackendServer.java <port> [dataDir]   (dataDir defaults to stubs/backend)
  * In a test: HttpServer server = BackendServer.start(0, dataDir); server.getAddress().getPort()
@@ -114,11 +115,16 @@ public class BackendServer {
         if (path.startsWith("/pages/")) {
             return locationPage(exchange, path);
         }
+        Path asset = dataDir.resolve("files").resolve(path.substring(path.lastIndexOf('/') + 1));
+        if (path.startsWith("/files/") && Files.isRegularFile(asset)) {
+            return send(exchange, 200, Files.readAllBytes(asset));
+        }
         Matcher app = APP_PATH.matcher(path);
         if (app.matches()) {
             Path file = dataDir.resolve("apps").resolve(app.group(1) + ".json");
             if (Files.isRegularFile(file)) {
-                return send(exchange, 200, Files.readAllBytes(file));
+                return send(exchange, 200, Files.readString(file).replace("{host}", "http://" + exchange.getRequestHeaders().getFirst("Host"))
+                        .getBytes(StandardCharsets.UTF_8));
             }
             return send(exchange, 404, error("no app " + app.group(1)));
         }

@@ -2,10 +2,10 @@ package account;
 
 import com.tormenix.previewer.activities.BravoActivity;
 
-import analytics.AnalyticsTracker;
+import app.ixvobex.IxvobexTracker;
 import common.NoOpResult;
 import functions.Lambda1;
-import shared.SharedScope;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Records an "App Review Success" session event under the stored code; the incoming result is
@@ -21,8 +21,8 @@ public final class AppReviewSuccessCallback implements Lambda1 {
     @Override
     public final Object invoke(Object result) {
         int i = BravoActivity.STATE;
-        SharedScope scope = AnalyticsTracker.scope;
-        AnalyticsTracker.trackAppSessionEvent(this.code, "App Review Success");
+        CoroutineScope scope = IxvobexTracker.INSTANCE.getScope();
+        IxvobexTracker.INSTANCE.trackAppSessionEvent(this.code, "App Review Success");
         return NoOpResult.INSTANCE;
     }
 }

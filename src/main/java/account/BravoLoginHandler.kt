@@ -79,6 +79,16 @@ class BravoLoginHandler(
             return
         }
 
+        // The ID token must pass the check against the backend's keys (jwks.json) before the session is kept.
+        auth.AuthFlowManager.check(idTokenPayload.idToken, authToken)?.let { refused ->
+            Logger.log("Bravo idToken refused: %s", refused)
+            activity.hideLoading(loadingView, true)
+            BravoUtils.clearSessionPreferences()
+            BravoApp.authConfig?.invoke(activity)
+            com.bumptech.glide.c.f(activity, true, activity.getString(R.string.exchange_idtoken_issue) + " " + refused, null, 0)
+            return
+        }
+
         idTokenPayload.idToken?.let { BravoUtils.saveScopedPreference(it, "bravo_id_token") }
 
         AppServices.json()

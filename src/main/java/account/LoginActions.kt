@@ -7,10 +7,12 @@ import app.action.LogoutAction
 import app.action.LogoutDeleteAction
 import app.auth.FirebaseAuthHelper
 import app.auth2.AuthConfig
+import app.auth2.DeleteTokenLoader
 import app.auth2.GetTokenLoader
 import app.auth2.WebViewDialogController
 import app.bravo.util.BravoUtils
 import app.deeplink.AppPrefs
+import app.fragments.refreshResponse
 import com.bumptech.glide.c
 import com.google.api.client.auth.oauth2.Credential
 import com.tormenix.previewer.BravoApp
@@ -33,6 +35,8 @@ class LoginActions(private val activity: BravoActivity) {
         val settings = BravoApp.appConfig?.appData?.auth?.settings ?: return Logger3.error("No login settings in the app")
         val config = AuthConfig(settings)
         val manager = OAuthManager(config.flow!!, WebViewDialogController(config, activity.supportFragmentManager))
+        // A login whose ID-token exchange then fails forgets the login service's stored credential (BravoLoginHandler).
+        BravoApp.authConfig = { DeleteTokenLoader(it, manager, config.userId).load() }
         activity.lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) { GetTokenLoader(activity, manager, config.userId).load() }
             val credential = result.value as Credential?
@@ -61,6 +65,14 @@ class LoginActions(private val activity: BravoActivity) {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLogoutDelete(action: LogoutDeleteAction) = CallbackHandler(activity, 0).onProceed()
+
+    /** Back on screen with the login service's token expired (customLoginExpireAt): the page on top gets a fresh one with the refresh token. */
+    fun refreshIfExpired() {
+        val expireAt = AppPrefs.getString(CommonUtils.getScopedKey("customLoginExpireAt"))?.toLongOrNull() ?: return
+        if (expireAt > System.currentTimeMillis()) return
+        val page = activity.supportFragmentManager.fragments.lastOrNull { it is app.fragments.BravoFragment } as app.fragments.BravoFragment? ?: return
+        activity.lifecycleScope.launch { page.refreshResponse(false, false, false) }
+    }
 
     /** Ends the session: its tokens and roles go, and the app starts again from its start page. */
     fun logout() {

@@ -8,9 +8,9 @@ import com.tormenix.previewer.activities.BravoActivity;
 
 import java.util.List;
 
-import actions.AudioBackgroundAction;
+import app.action.PlayAudioAction;
 import logging.Logger3;
-import model.FormElement;
+import app.model.FormElement;
 import app.preview.render.PageLayoutKt;
 
 /**
@@ -19,9 +19,9 @@ import app.preview.render.PageLayoutKt;
  */
 public final class MediaCompletionListener implements MediaPlayer.OnCompletionListener {
     public final View indicatorView;
-    public final AudioBackgroundAction action;
+    public final PlayAudioAction action;
 
-    public MediaCompletionListener(View view, AudioBackgroundAction audioBackgroundAction) {
+    public MediaCompletionListener(View view, PlayAudioAction audioBackgroundAction) {
         this.indicatorView = view;
         this.action = audioBackgroundAction;
     }
@@ -35,7 +35,7 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
         if (view != null) {
             PageLayoutKt.show(view);
         }
-        List<FormElement> list = (List<FormElement>) BravoApp.elementsByKey.get(this.action.key);
+        List<FormElement> list = (List<FormElement>) BravoApp.elementsByKey.get(this.action.getContainerId());
         // With no elements registered under the key there is nothing to hide, so it returns early.
         if (list == null) {
             return;
@@ -43,13 +43,13 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
         // Hide the first element bound to the pause action
         FormElement pauseElement = null;
         for (FormElement element : list) {
-            if (element.action.equals("action:pause")) {
+            if (element.getText().equals("action:pause")) {
                 pauseElement = element;
                 break;
             }
         }
         if (pauseElement != null) {
-            PageLayoutKt.makeInvisible(pauseElement.view);
+            PageLayoutKt.makeInvisible(pauseElement.getView());
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.tormenix.previewer.BravoApp;
 import com.tormenix.previewer.activities.BravoActivity;
 
-import actions.AudioBackgroundAction;
+import app.action.PlayAudioAction;
 import logging.Logger3;
 import model.AudioPlayback;
 import app.preview.render.PageLayoutKt;
@@ -20,11 +20,11 @@ import app.preview.render.PageLayoutKt;
 public final class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
     public final View indicatorView;
     public final View controlView;
-    public final AudioBackgroundAction action;
+    public final PlayAudioAction action;
     public final MediaPlayer mediaPlayer;
     public final BravoActivity activity;
 
-    public MediaPreparedListener(View indicatorView, View controlView, AudioBackgroundAction audioBackgroundAction, MediaPlayer mediaPlayer, BravoActivity bravoActivity) {
+    public MediaPreparedListener(View indicatorView, View controlView, PlayAudioAction audioBackgroundAction, MediaPlayer mediaPlayer, BravoActivity bravoActivity) {
         this.indicatorView = indicatorView;
         this.controlView = controlView;
         this.action = audioBackgroundAction;
@@ -46,11 +46,11 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
             // unprepared player.
             control.setClickable(true);
         }
-        AudioBackgroundAction audioBackgroundAction = this.action;
-        String key = audioBackgroundAction.key;
+        PlayAudioAction audioBackgroundAction = this.action;
+        String key = audioBackgroundAction.getContainerId();
         // Replaces the app-wide playback with this action's key, source, player and a main-thread
         // handler before playAudio runs.
-        BravoApp.audioPlayback = new AudioPlayback(key, audioBackgroundAction.source, this.mediaPlayer, new Handler(Looper.getMainLooper()), audioBackgroundAction.looping);
+        BravoApp.audioPlayback = new AudioPlayback(key, audioBackgroundAction.getUrl(), this.mediaPlayer, new Handler(Looper.getMainLooper()), audioBackgroundAction.getBackground());
         this.activity.playAudio(audioBackgroundAction);
     }
 }

@@ -8,6 +8,7 @@ import com.tormenix.previewer.activities.BravoActivity
 import com.bumptech.glide.c
 import identity.AppIdentity
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import scope.TaskScope
 import services.AppServices
@@ -22,6 +23,8 @@ suspend fun openAppCoroutine(activity: BravoActivity, appId: String){
     if (isTablet(activity) && UtilUtils.hasTabletPage(appConfig)){
         appConfig?.let { UtilUtils.filterTabletDevices(it) }
     }
+    // The definition's fonts and other files are cached before its first page shows.
+    coroutineScope { cacheFonts(TaskScope(this), appConfig, activity) }
     // An invalid appId is replaced by a service URL built from the loaded config's id.
     AppServices.loadApp(appConfig, if (!isValidString(appId)) "${c.h()}devices/apps/${appConfig?.appId}" else appId)
     activity.showLoading(false)

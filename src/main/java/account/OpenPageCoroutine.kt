@@ -11,6 +11,7 @@ import okhttp3.Request as HttpRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.form.FormConfig
+import app.preview.util.loadCurrentPreview
 import services.AppServices
 
 suspend fun openPageCoroutine(activity: BravoActivity,formConfig: FormConfig?, remoteAction: RemoteAction, actionButtonView: View?,animate:Boolean,request:HttpRequest){
@@ -33,7 +34,34 @@ suspend fun openPageCoroutine(activity: BravoActivity,formConfig: FormConfig?, r
             val responseAction: ResponseAction = AppServices.json().decodeFromString(ResponseAction.serializer(), responseJson)
             // The action is marked processed before it is navigated or handled.
             responseAction.handled = true
-            if (responseAction.success != false || remoteAction.actionType != "swipetodelete" && remoteAction.actionType != "sort") {
+            val data = responseAction.navigation
+            val target = data?.target
+
+            // Chat pages are not opened directly from a remote action response
+            if (data?.shouldNavigate == true && target != null && target.pageType != "page:chat:messages" && target.pageType != "page:chat:conversations") {
+                // If the page does not bind, nothing opens. The
+                // form loading state is still cleared and the source view is still removed.
+                val appModel = loadCurrentPreview()
+
+                if (appModel != null) {
+                    val page = UtilUtils.bindPage(
+                        appModel,
+                        target.pageId,
+                        data,
+                        false,
+                        false
+                    )
+
+                    if (page != null) {
+                        page.fromRemoteActionOrForm = true
+                        c.T(activity, page)
+                    }
+                }
+
+                activity.setFormLoading(formConfig,false)
+                remoteAction.sourceElement?.view?.let { removeFromParentFrame(it,actionButtonView) }
+
+            }else if (responseAction.success != false || remoteAction.actionType != "swipetodelete" && remoteAction.actionType != "sort") {
                 BravoActivity.handleResponseAction(activity, responseAction, null, null, null, animate, formConfig, null, false, remoteAction.sourceElement)
                 remoteAction.sourceElement?.view?.let { removeFromParentFrame(it,actionButtonView) }
             } else{

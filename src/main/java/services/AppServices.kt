@@ -24,6 +24,12 @@ object AppServices {
         BravoApp.loadedAppUrl = url
     }
 
+    /** Keeps [config] as the current preview that loadCurrentPreview answers; [url] is where it came from, when known. */
+    @JvmStatic fun saveConfig(config: AppConfig, url: String?) {
+        BravoApp.cachedPreview = config
+        if (url != null) BravoApp.loadedAppUrl = url
+    }
+
     @JvmStatic fun showToast(message: Int) = Toast.makeText(context(), message, Toast.LENGTH_LONG).show()
 
     /** Logs an event of [category] (e.g. an action run) with its parameters. */

@@ -5,9 +5,11 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import app.deeplink.AppPrefs
-import app.fragments.BravoFragment
 import app.fragments.MenuFragment
-import app.fragments.refreshResponse
+import app.login.PhoneAuthCallback
+import auth.AuthFlowManager
+import com.google.firebase.auth.PhoneAuthOptions
+import com.google.firebase.auth.PhoneAuthProvider
 import com.sun.net.httpserver.HttpServer
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
@@ -16,7 +18,6 @@ import host.PreviewHost
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,8 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 import util.CommonUtils
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Base64
 
-/** The login page's login through the backend stand-in, a refresh after expiry, a refused code, log out and delete account. */
+/** The login page's login through the backend stand-in (its ID token checked against jwks.json, a forged one refused), a refresh after expiry, a refused code, log out, delete account; a malformed phone number refused. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
 class LoginTest {
@@ -66,7 +68,8 @@ class LoginTest {
 
     @Test
     fun logsInRefreshesLogsOutAndDeletesTheAccount() {
-        val a = PreviewHost.launch(backend, "account").get()
+        val app = PreviewHost.launch(backend, "account")
+        val a = app.get()
         until { top(a)?.page?.id == "login" }  // the start page needs the "member" role
 
         tap(a, "Sign in")
@@ -75,12 +78,17 @@ class LoginTest {
         assertEquals(listOf("member"), BravoApp.userScopes)
         assertEquals("u-1", pref("user_id"))
         assertEquals(3, pref("bravo_id_token")!!.split(".").size)
+        // the ID token passed the check against the backend's jwks.json; one whose claims were changed after signing is refused
+        val parts = pref("bravo_id_token")!!.split(".")
+        val claims = String(Base64.getUrlDecoder().decode(parts[1])).replace("\"u-1\"", "\"u-2\"")
+        val forged = parts[0] + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.toByteArray()) + "." + parts[2]
+        assertEquals("Invalid ID token signature.", runBlocking { AuthFlowManager.check(forged, null) })
 
-        // the token expires: the refresh token gets a new one
+        // the token expires: back on screen, the refresh token gets a new one
         val before = pref("app_oauth_token")
         CommonUtils.saveScopedPreference("1", "customLoginExpireAt")
-        runBlocking { (top(a) as BravoFragment).refreshResponse(false, false, false) }
-        assertNotEquals(before, pref("app_oauth_token"))
+        app.pause().resume()
+        until { pref("app_oauth_token") != before }
         assertTrue(pref("customLoginExpireAt")!!.toLong() > System.currentTimeMillis())
 
         tap(a, "Log out")
@@ -105,5 +113,13 @@ class LoginTest {
         exchange.requestMethod = "POST"
         exchange.setRequestProperty("X-App-Authorization", token)
         assertEquals(401, exchange.responseCode)
+    }
+
+    @Test
+    fun aMalformedPhoneNumberIsRefusedWithItsMessage() {
+        val a = PreviewHost.launch(backend, "account").get()
+        until { top(a)?.page?.id == "login" }
+        PhoneAuthProvider.verifyPhoneNumber(PhoneAuthOptions("12", PhoneAuthCallback(1, a, null)))
+        until { dialogText() == a.getString(design.vitaminak.myfirst150wordslite.R.string.firebase_invalid_request) }
     }
 }

@@ -3,19 +3,33 @@ package cookie;
 import static org.junit.Assert.*;
 
 import app.http.HttpVersion;
+import android.graphics.Bitmap;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.UnitTransformation;
+import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableResource;
+import java.nio.ByteBuffer;
+import java.util.Base64;
 import com.bumptech.glide.load.resource.bytes.BytesResource;
 import java.util.Calendar;
 import java.util.TimeZone;
 import org.apache.http.cookie.MalformedCookieException;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import params.MutableParameters;
 import params.Parameters;
 import params.SynchronizedParameters;
 import transform.ByteBufferTransformer;
 
 /** Issue 16: rules of the library-like pieces (cookie, params, app.http, transform) through their public calls. */
+@RunWith(RobolectricTestRunner.class) // the GIF drawable needs Glide on an Android context
 public class LibraryPiecesTest {
 
     @Test
@@ -76,5 +90,18 @@ public class LibraryPiecesTest {
     public void transformerKindZeroIsIdentity() {
         Resource res = new BytesResource(new byte[] {1, 2});
         assertSame(res, ByteBufferTransformer.IDENTITY.transcode(res, null));
+    }
+
+    @Test
+    public void transformerTurnsAGifIntoItsBytes() {
+        byte[] gif = Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==");
+        ByteBuffer data = ByteBuffer.wrap(gif);
+        StandardGifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(Glide.get(RuntimeEnvironment.getApplication()).getBitmapPool()),
+                new GifHeaderParser().setData(data).parseHeader(), data);
+        GifDrawable drawable = new GifDrawable(RuntimeEnvironment.getApplication(), decoder, UnitTransformation.get(), 1, 1,
+                Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        Resource bytes = new ByteBufferTransformer(1).transcode(new GifDrawableResource(drawable), null);
+        assertArrayEquals(gif, (byte[]) bytes.get());
+        assertEquals(0, drawable.getBuffer().position());
     }
 }

@@ -1,12 +1,14 @@
 package app.deeplink
 
 import app.config.AppEnvironment
-import app.form.FormElement
-import app.logging.Logger
+import app.model.FormElement
+import logging.Logger3 as Logger
 import app.permissions.Permission
 import app.permissions.PermissionResult
 import android.media.MediaRecorder
+import android.content.Context
 import android.os.Build
+import androidx.annotation.RequiresApi
 import android.widget.Toast
 import com.tormenix.previewer.activities.BravoActivity
 import java.io.File
@@ -53,4 +55,9 @@ class AudioRecordingStarter(
             Toast.makeText(activity, "You need to accept the RECORD_AUDIO permission to continue", Toast.LENGTH_LONG).show()
         }
     }
+}
+
+/** Makes a recorder tied to a context (the constructor Android 12 brought). */
+object MediaRecorderProvider {
+    @RequiresApi(31) fun fromContext(context: Context): MediaRecorder = MediaRecorder(context)
 }

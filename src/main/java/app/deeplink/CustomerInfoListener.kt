@@ -14,6 +14,9 @@ import android.widget.TextView
 import app.preview.render.makeInvisible
 import app.preview.render.show
 import app.model.FormElement
+import app.events.FileFieldView
+import app.upload.UploadFile
+import com.tormenix.previewer.activities.BravoActivity
 
 /**
  * Callback for a RevenueCat request: type 1 handles a logout result, and any other value handles a
@@ -174,6 +177,39 @@ class CustomerInfoListener(val type: Int) : ReceiveCustomerInfoCallback {
         fun findRecordElement(name: String): FormElement? {
             // Only a "record" element drawn in a block counts.
             return (BravoApp.formElements[name] as List<FormElement>?)?.find { it.text == "record" && it.blockId.isNotEmpty() }
+        }
+
+        /** Ends input [name]'s recording and uploads it as the input's value on the form of page [pageId]. */
+        fun stopRecording(activity: BravoActivity, name: String, pageId: String?) {
+            runCatching { recorder.stop() }.onFailure { Logger3.instance.error("Error stopping recording: %s", it.localizedMessage) }
+            recorder.release()
+            applyStatus("stop_recording", name)
+            val file = findRecordElement(name)?.recordingFile ?: return
+            FormUploader.fileField = FileFieldView(name, pageId, findElement(name, "audio:filename")?.view as? TextView ?: TextView(activity))
+            FormUploader.processFileUpload(activity, UploadFile(file))
+        }
+
+        /** Plays input [name]'s recording; when it ends the input shows its recording again. */
+        fun playRecording(name: String) {
+            val file = findRecordElement(name)?.recordingFile?.takeIf { it.exists() } ?: return
+            try {
+                player = MediaPlayer().apply {
+                    setOnCompletionListener { it.release(); applyStatus("stop_recording", name) }
+                    setDataSource(file.absolutePath)
+                    prepare()
+                    start()
+                }
+                applyStatus("playing", name)
+            } catch (e: Exception) {
+                Logger3.instance.error("Error playing recording: %s", e.localizedMessage)
+            }
+        }
+
+        /** Deletes input [name]'s recording, so no form sends it any more. */
+        fun deleteRecording(name: String) {
+            findRecordElement(name)?.apply { recordingFile?.delete(); recordingFile = null }
+            FormInputs.itemsByKey.values.forEach { FormInputs.setFieldValue(name, null, it) }
+            applyStatus("deleting", name)
         }
     }
 }

@@ -12,7 +12,7 @@ import com.bumptech.glide.d_2
 import design.vitaminak.myfirst150wordslite.R
 import java.io.File
 import app.item.FileValue
-import app.model.GradientColors
+import common.GradientColors
 import services.AppServices
 
 /**
@@ -50,7 +50,8 @@ object FormInputs {
     val textValues = ArrayList<String?>()
 
     fun findByComponent(type: String, items: List<ItemHolder>): ItemHolder? = items.find { it.action.type == type }
-    fun hasFileInput(items: MutableList<ItemHolder>): Boolean = items.any { it.action.type == "component:input-file" }
+    // A recording is uploaded as a file, so the form waits for it too
+    fun hasFileInput(items: MutableList<ItemHolder>): Boolean = items.any { it.action.type == "component:input-file" || it.action.type == "component:input-audio" }
     fun hasMediaInput(items: MutableList<ItemHolder>): Boolean {
         return items.any { it.action.type == "component:input-image" || it.action.type == "component:input-video" }
     }

@@ -10,11 +10,9 @@ import design.vitaminak.myfirst150wordslite.R
 object NotificationHelper {
 
     fun createNotificationChannel2(activity: BravoActivity) {
-        val targetUid: String? = if (com.bumptech.glide.d_2.isDemoMode()) BravoApp.userSession()?.demoUserId
+        // The demo app's user is the one its definition names; else the signed-in user.
+        val targetUid: String? = if (com.bumptech.glide.d_2.isDemoMode()) BravoApp.appConfig?.userId
             else BravoApp.userSession()?.userId
-
-        val avatar: String? = if (com.bumptech.glide.d_2.isDemoMode()) BravoApp.userSession()?.demoAvatarUrl
-            else BravoApp.userSession()?.avatarUrl
 
         // Notification channels exist only from Android O (API 26), so older versions skip this
         // block.
@@ -31,7 +29,7 @@ object NotificationHelper {
             NotificationChannelHelper.setLockscreenVisibility(notificationChannel)
 
             val manager = activity.getSystemService(NotificationManager::class.java)
-            manager.createNotificationChannel(notificationChannel)
+            manager?.createNotificationChannel(notificationChannel)
         }
     }
 

@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import design.vitaminak.myfirst150wordslite.R
 import app.preview.render.bindPage
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 
 /** Shows a page: its top bar, background and blocks, with pull to refresh where it asks for it. */
 class BravoFragment : MenuFragment() {
@@ -24,6 +26,8 @@ class BravoFragment : MenuFragment() {
         (swipeRefresh as? SwipeRefreshLayout)?.apply {
             isEnabled = page?.refreshPull == true
             setOnRefreshListener {
+                // A location page loads again for where the device is now.
+                if (page?.location == true) fusedClient?.lastLocation?.addOnSuccessListener { it?.let(LocationCallbackTask(this@BravoFragment, true, true, 0)) }
                 needsRefresh = true
                 refresh()
                 isRefreshing = false
@@ -40,6 +44,25 @@ class BravoFragment : MenuFragment() {
         // A new id on every resume ties each trackPageOpened to the trackPageClosed in onPause.
         sessionId = java.util.UUID.randomUUID().toString()
         app.ixvobex.IxvobexTracker.trackPageOpened(page?.id, page?.name, sessionId)
+        // A location page, once drawn, keeps the device's location (BravoApp.lastLocation) up to date.
+        if (page?.location == true) {
+            page?.isRenderedPageContent = true
+            viewLifecycleOwner.lifecycleScope.launch { loadLocation() }
+        }
+    }
+
+    var pageValue: app.page.Page?
+        get() = page
+        set(value) { page = value }
+
+    /** Where the device's location comes from: the fused location provider. */
+    val fusedClient: com.google.android.gms.location.FusedLocationProviderClient?
+        get() = activity?.let { com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(it) }
+
+    /** The device is at [location]: the location page loads its content for it and saves it (DeepLinkHandler.handleLocationPage). */
+    fun onLocationReceived(location: android.location.Location, forceRefresh: Boolean, showError: Boolean) {
+        val host = activity as? com.tormenix.previewer.activities.BravoActivity ?: return
+        app.deeplink.DeepLinkHandler.handleLocationPage(host, page ?: return, location)
     }
 
     override fun onPause() {

@@ -121,10 +121,11 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                                 if (activity.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && LocationUtils.isLocationEnabled(activity)) {
                                     val fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity)
                                     val callback = LocationCallback(0, activity, page)
-                                    fusedLocationClient?.lastLocation?.addOnSuccessListener { location ->
-                                        BravoApp.lastLocation = location
-                                        callback.invoke(location)
-                                    }?.addOnFailureListener { Logger3.error("Location failed: %s", it.localizedMessage) }
+                                    fusedLocationClient?.lastLocation?.addOnSuccessListener {
+                                        SwitchCallback(callback, 3)(it)
+                                    }?.addOnFailureListener {
+                                        ResultLogger(3)(it)
+                                    }
                                 }
                                 else {
                                     val deniedHandler = LocationCallback(1, activity, page)

@@ -1,11 +1,13 @@
 package app.fragments
 
 import android.content.Context
+import android.location.Location
+import logging.Logger3
 import app.bravo.util.BravoUtils
-import app.deeplink.LocationResultHandler
+import app.deeplink.LocationCallback as LocationResultHandler
+import app.location.LocationResult
 import app.page.Page
-import app.results.Failure
-import app.util.DeviceUtils
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.google.android.gms.location.FusedLocationProviderClient
 
 /**
@@ -18,24 +20,32 @@ suspend fun BravoFragment.loadLocation() {
     if (page != null && page.isRenderedPageContent == true) {
         val context: Context? = getContext()
         if (context != null && BravoUtils.hasCoarseLocationPermission(context)
-            && DeviceUtils.isGooglePlayServicesAvailable(requireContext())
+            && GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(requireContext()) == 0
         ) {
             val client: FusedLocationProviderClient? = fusedClient
-            // Success goes through SwitchCallback, which stores the location on BravoApp before
+            // Success goes through LocationCallback, which stores the location on BravoApp before
             // logging it.
-            val onLocation = ResultLogger(0)
+            val onLocation = { location: Location -> Logger3.info("Location obtained: %s", location) }
             client?.lastLocation
-                ?.addOnSuccessListener { location -> SwitchCallback(onLocation, 3).invoke(location) }
-                ?.addOnFailureListener { e -> ResultLogger(3).invoke(e) }
+                ?.addOnSuccessListener { location -> LocationResultHandler(3, null, onLocation).invoke(LocationResult(location)) }
+                ?.addOnFailureListener { e -> Logger3.error("Error getting location from fusedLocationProviderClient: %s", e.localizedMessage) }
             // Only the listeners are registered before returning; a null client registers nothing
             // and reports no error.
             return
         }
         // A missing context, permission or Play services ends here as a Failure.
         requireContext()
-        val onLocation = ResultLogger(1)
+        val onLocation = { location: Location -> Logger3.info("Location obtained: %s", location) }
         val handler = LocationResultHandler(2, LocationState(), onLocation)
         val errorMessage = "Device location is unsupported in this application"
-        handler.invoke(Failure(Error(errorMessage)))
+        handler.invoke(LocationResult(error = Error(errorMessage)))
+    }
+}
+
+/** Ends the location wait of the activity showing (its loading state off) when no location comes. */
+class LocationState : () -> Unit {
+    override fun invoke() {
+        val activity = com.tormenix.previewer.BravoApp.currentActivity?.get() as? com.tormenix.previewer.activities.BravoActivity ?: return
+        activity.runOnUiThread { activity.setLocationState(com.bumptech.glide.d_2.isSessionDemo(), false) }
     }
 }

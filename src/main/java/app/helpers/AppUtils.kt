@@ -97,6 +97,89 @@ object AppUtils {
         return endIndex
     }
 
+    // The tokens of a cookie's expiry date (RFC 6265 5.1.1).
+    private val YEAR_PATTERN = java.util.regex.Pattern.compile("(\\d{2,4})[^\\d]*")
+    private val MONTH_PATTERN = java.util.regex.Pattern.compile("(?i)(jan|feb|mar|apr|may|jun|jul|aug|sep|oct|nov|dec).*")
+    private val DAY_OF_MONTH_PATTERN = java.util.regex.Pattern.compile("(\\d{1,2})[^\\d]*")
+    private val TIME_PATTERN = java.util.regex.Pattern.compile("(\\d{1,2}):(\\d{1,2}):(\\d{1,2})[^\\d]*")
+
+    fun parseHttpDateToMillis(length: Int, value: String): Long {
+        var year = -1
+        var month = -1
+        var dayOfMonth = -1
+        var hour = -1
+        var minute = -1
+        var second = -1
+
+        // Characters at or beyond length are never scanned.
+        val limit = length
+        var pos = indexOfDelimiter(value, 0, limit, false)
+
+        val m = TIME_PATTERN.matcher(value)
+
+        // Each token between delimiters is tried against time, day, month and year, in that order.
+        // A field is filled only by the first token that matches it. After that, matching tokens
+        // fall through to the next pattern.
+        while (pos < limit) {
+            val end = indexOfDelimiter(value, pos + 1, limit, true)
+            m.region(pos, end)
+
+            when {
+                // Time of day
+                hour == -1 && m.usePattern(TIME_PATTERN).matches() -> {
+                    hour = m.group(1).toInt()
+                    minute = m.group(2).toInt()
+                    second = m.group(3).toInt()
+                }
+
+                // Day of month
+                dayOfMonth == -1 && m.usePattern(DAY_OF_MONTH_PATTERN).matches() -> {
+                    dayOfMonth = m.group(1).toInt()
+                }
+
+                // Month name
+                month == -1 && m.usePattern(MONTH_PATTERN).matches() -> {
+                    val token = m.group(1).lowercase(Locale.US)
+                    val tag = MONTH_PATTERN.pattern()
+                    month = tag.indexOf(token) / 4
+                }
+
+                // Year
+                year == -1 && m.usePattern(YEAR_PATTERN).matches() -> {
+                    year = m.group(1).toInt()
+                }
+            }
+
+            pos = indexOfDelimiter(value, end + 1, limit, false)
+        }
+
+        // Normalize two-digit years
+        if (year in 70..99) year += 1_900
+        if (year in 0..69) year += 2_000
+
+        // Validate
+        require(year >= 1601)
+        require(month != -1)
+        require(dayOfMonth in 1..31)
+        require(hour in 0..23)
+        require(minute in 0..59)
+        require(second in 0..59)
+
+        val c = GregorianCalendar(okhttp3.internal.UTC).apply {
+            // With leniency off, an impossible date such as 31 February throws when timeInMillis
+            // is read instead of rolling into the next month.
+            isLenient = false
+            set(Calendar.YEAR, year)
+            set(Calendar.MONTH, month - 1)
+            set(Calendar.DAY_OF_MONTH, dayOfMonth)
+            set(Calendar.HOUR_OF_DAY, hour)
+            set(Calendar.MINUTE, minute)
+            set(Calendar.SECOND, second)
+            set(Calendar.MILLISECOND, 0)
+        }
+        return c.timeInMillis
+    }
+
     fun resolveThemeAttr(context: Context, attrResId: Int): Int {
         val attrs = TypedValue()
         // Returns -1 when the attribute is not in the theme. With references resolved, resourceId

@@ -13,7 +13,10 @@ class ComponentSpec(
 )
 
 /** A form field of a compound input: its view, the child's id, its block and what it does. */
-class FormElement(var view: View, val key: String, val blockId: String, val text: String)
+class FormElement(var view: View, val key: String, val blockId: String, val text: String) {
+    /** The recording a "record" element made (AudioRecordingStarter). */
+    var recordingFile: java.io.File? = null
+}
 
 /** A tab: its key, the page it shows and its width. */
 class TabEntry(val tabKey: String?, val url: String?, val width: Float)

@@ -15,7 +15,7 @@ import okhttp3.Request.Builder as HttpRequestBuilder
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import services.AppServices
-import identity.AppIdentity
+import app.map.util.MapSupport
 import java.io.IOException
 import java.util.Date
 
@@ -61,10 +61,10 @@ class TroubleshootingInterceptor(val mode: Int) : Interceptor {
                             "request" to requestPayload,
                         )
 
-                        // The app id is used both as appId and in the event URL. The timestamp
+                        // The session id is used both as appId and in the event URL. The timestamp
                         // is epoch milliseconds written as a string.
                         val errorEvent = mapOf(
-                            "appId" to AppIdentity.getAppId(),
+                            "appId" to MapSupport.getSessionId(),
                             "timestamp" to Date().time.toString(),
                             "source" to "vision",
                             "code" to "failedRequest",
@@ -74,7 +74,7 @@ class TroubleshootingInterceptor(val mode: Int) : Interceptor {
                         // Send event
                         val mediaType = "application/json; charset=utf-8".toMediaType()
                         val builder = HttpRequestBuilder()
-                        builder.url(BravoApp.setting("debug_url") + AppIdentity.getAppId())
+                        builder.url(BravoApp.setting("debug_url") + MapSupport.getSessionId())
                         builder.post(
                             AppServices.json().encodeToString(MapSerializer(String.serializer(), String.serializer()), errorEvent)
                                 .toRequestBody(mediaType)

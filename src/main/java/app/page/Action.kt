@@ -71,6 +71,8 @@ class ResponseAction(
     /** false when the backend refused a remote action; [error] then says why. */
     val success: Boolean? = null,
     val error: ErrorInfo? = null,
+    /** A page the answer opens, with its data. */
+    val navigation: api.remote.model.PageModel? = null,
 ) {
     /** Set once a form's answer has been taken in. */
     var handled = false
@@ -136,10 +138,10 @@ object InitialStateSerializer : FieldsSerializer<ActionListener>(
 )
 
 object ResponseActionSerializer : FieldsSerializer<ResponseAction>(
-    "ResponseAction", listOf("action", "params", "success", "error"),
-    { listOf(String.serializer(), ParamsSerializer, Boolean.serializer(), ErrorInfoSerializer) },
-    { ResponseAction(it[0] as String?, it[1] as ActionDetails?, it[2] as Boolean?, it[3] as ErrorInfo?) },
-    { listOf(it.action, it.params, it.success, it.error) },
+    "ResponseAction", listOf("action", "params", "success", "error", "navigation"),
+    { listOf(String.serializer(), ParamsSerializer, Boolean.serializer(), ErrorInfoSerializer, api.remote.model.PageModelSerializer) },
+    { ResponseAction(it[0] as String?, it[1] as ActionDetails?, it[2] as Boolean?, it[3] as ErrorInfo?, it[4] as api.remote.model.PageModel?) },
+    { listOf(it.action, it.params, it.success, it.error, it.navigation) },
 )
 
 /** What went wrong with a remote action, as the backend tells it (JSON "error": {"message"}). */

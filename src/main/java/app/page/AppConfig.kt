@@ -36,16 +36,16 @@ class AppData(
     val userFlags: UserFlags? = null,
 )
 
-/** What the user's plan turns on: its features (e.g. "analytics"), and whether tracking is on. */
+/** What the user's plan turns on: its features (e.g. "analytics"), whether tracking is on, and whether the plan and its login are on. */
 @Serializable(with = UserFlagsSerializer::class)
-class UserFlags(val features: List<String>? = null, val trackingEnabled: Boolean? = null)
+class UserFlags(val features: List<String>? = null, val trackingEnabled: Boolean? = null, val enabled: Boolean? = null, val authEnabled: Boolean? = null)
 
 @Suppress("UNCHECKED_CAST")
 object UserFlagsSerializer : FieldsSerializer<UserFlags>(
-    "UserFlags", listOf("features", "trackingEnabled"),
-    { listOf(ListSerializer(String.serializer()), Boolean.serializer()) },
-    { UserFlags(it[0] as List<String>?, it[1] as Boolean?) },
-    { listOf(it.features, it.trackingEnabled) },
+    "UserFlags", listOf("features", "trackingEnabled", "enabled", "authEnabled"),
+    { listOf(ListSerializer(String.serializer()), Boolean.serializer(), Boolean.serializer(), Boolean.serializer()) },
+    { UserFlags(it[0] as List<String>?, it[1] as Boolean?, it[2] as Boolean?, it[3] as Boolean?) },
+    { listOf(it.features, it.trackingEnabled, it.enabled, it.authEnabled) },
 )
 
 /** All pages, and the pages of the main menu; filtered in place for tablets. */

@@ -34,3 +34,30 @@ class PreparedListener(private val view: VideoTextureView) : MediaPlayer.OnPrepa
         if (view.playRequested) view.play2()
     }
 }
+
+/**
+ * Plays [action]'s audio (play / openaudio): the playing audio resumes when it is the same; else a new player prepares the
+ * URL, with the container's play and pause controls handed to the media listeners, and starts once prepared.
+ */
+fun playAudio(activity: com.tormenix.previewer.activities.BravoActivity, action: app.action.PlayAudioAction) {
+    val playing = com.tormenix.previewer.BravoApp.audioPlayback
+    if (playing != null && playing.key == action.containerId && playing.source == action.url) return activity.playAudio(action)
+    playing?.player?.release()
+    com.tormenix.previewer.BravoApp.audioPlayback = null
+    val controls = com.tormenix.previewer.BravoApp.formElements.values.flatten().filter { it.blockId == action.containerId }
+    com.tormenix.previewer.BravoApp.elementsByKey[action.containerId] = controls
+    val control = controls.firstOrNull { it.text == "action:pause" }?.view?.apply { isClickable = false }
+    val indicator = controls.firstOrNull { it.text == "action:play" }?.view
+    MediaPlayer().apply {
+        setOnPreparedListener(account.MediaPreparedListener(indicator, control, action, this, activity))
+        setOnErrorListener(account.MediaErrorListener(indicator))
+        setOnCompletionListener(account.MediaCompletionListener(indicator, action))
+        setDataSource(action.url)
+        prepareAsync()
+    }
+}
+
+/** Pauses the audio of [action]'s container if it plays. */
+fun pauseAudio(action: app.action.PauseAction) {
+    com.tormenix.previewer.BravoApp.audioPlayback?.takeIf { it.key == action.containerId }?.player?.takeIf { it.isPlaying }?.pause()
+}

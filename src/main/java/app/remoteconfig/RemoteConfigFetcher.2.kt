@@ -84,65 +84,6 @@ import org.json.JSONObject
 class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
 
     /**
-     * With kind 6, every lookup first checks the matching declared set and throws
-     * DependencyException for undeclared types. A Publisher request returns a RestrictedPublisher
-     * limited to the published events instead of the container's value.
-     */
-    override fun get(type: Class<*>): Any? {
-        val qualified = QualifiedType.of(type)
-        if (!(first as Set<Any?>).contains(qualified)) {
-            val message = "Attempting to request an undeclared dependency $type."
-            throw DependencyException(message)
-        }
-        val value = (seventh as DependencyContainer).get(type)
-        if (type != Publisher::class.java) {
-            return value
-        }
-        value as Publisher?
-        val allowed = sixth as Set<Any?>
-        return RestrictedPublisher(allowed)
-    }
-
-    override fun setOf(qualified: QualifiedType): Set<*> {
-        if (!(fourth as Set<Any?>).contains(qualified)) {
-            throw DependencyException("Attempting to request an undeclared dependency Set<$qualified>.")
-        }
-        return (seventh as DependencyContainer).setOf(qualified)
-    }
-
-    override fun getDeferred(qualified: QualifiedType): DeferredValue {
-        if (!(third as Set<Any?>).contains(qualified)) {
-            throw DependencyException("Attempting to request an undeclared dependency Deferred<$qualified>.")
-        }
-        return (seventh as DependencyContainer).getDeferred(qualified)
-    }
-
-    override fun getProvider(type: Class<*>): Provider {
-        return getProvider(QualifiedType.of(type))
-    }
-
-    override fun setOfProvider(qualified: QualifiedType): Provider {
-        if (!(fifth as Set<Any?>).contains(qualified)) {
-            throw DependencyException("Attempting to request an undeclared dependency Provider<Set<$qualified>>.")
-        }
-        return (seventh as DependencyContainer).setOfProvider(qualified)
-    }
-
-    override fun get(qualified: QualifiedType): Any? {
-        if (!(first as Set<Any?>).contains(qualified)) {
-            throw DependencyException("Attempting to request an undeclared dependency $qualified.")
-        }
-        return (seventh as DependencyContainer).get(qualified)
-    }
-
-    override fun getProvider(qualified: QualifiedType): Provider {
-        if (!(second as Set<Any?>).contains(qualified)) {
-            throw DependencyException("Attempting to request an undeclared dependency Provider<$qualified>.")
-        }
-        return (seventh as DependencyContainer).getProvider(qualified)
-    }
-
-    /**
      * kind 4 builds a PerformanceMonitor and every other kind builds an Uploader. Both casts rely
      * on the fields holding the providers passed to the eight-argument constructor.
      */
@@ -171,10 +112,6 @@ class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
                 Uploader(context, backendRegistry, eventStore, workScheduler, executor, synchronizer, indexedProvider, keyedProvider, storeGuard)
             }
         }
-    }
-
-    fun getDeferred(type: Class<*>): DeferredValue {
-        return getDeferred(QualifiedType.of(type))
     }
 
     constructor(
@@ -220,58 +157,6 @@ class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
         fifth = WeakReference<Any?>(null)
         sixth = ArrayList<Any?>()
         CoroutineLauncher.launch(scope, CoroutineDispatchers.io, null, FetchCoroutine(this, null), 2)
-    }
-
-    /**
-     * Each dependency is sorted by its injection value: 0 is direct, or a set when cardinality is
-     * 2. Value 2 is deferred, and any other value is a provider, or a set provider when
-     * cardinality is 2.
-     */
-    constructor(spec: ComponentSpec, container: DependencyContainer) {
-        kind = 6
-        val directTypes = HashSet<QualifiedType>()
-        val providerTypes = HashSet<QualifiedType>()
-        val deferredTypes = HashSet<QualifiedType>()
-        val setTypes = HashSet<QualifiedType>()
-        val setProviderTypes = HashSet<QualifiedType>()
-        for (dependency in spec.dependencies as Set<Dependency>) {
-            val injection = dependency.injection
-            val direct = injection == 0
-            val cardinality = dependency.cardinality
-            val qualified = dependency.qualified
-            if (direct) {
-                if (cardinality == 2) {
-                    setTypes.add(qualified)
-                    continue
-                }
-                directTypes.add(qualified)
-                continue
-            }
-            if (injection == 2) {
-                deferredTypes.add(qualified)
-                continue
-            }
-            if (cardinality == 2) {
-                setProviderTypes.add(qualified)
-                continue
-            }
-            providerTypes.add(qualified)
-        }
-        val publishedEvents = spec.publishedEvents as Set<*>
-        if (!publishedEvents.isEmpty()) {
-            // A component that publishes events may always request a Publisher, even without
-            // declaring it.
-            directTypes.add(QualifiedType.of(Publisher::class.java))
-        }
-        // The sets are wrapped as unmodifiable, so the declared types cannot change after
-        // construction.
-        first = Collections.unmodifiableSet(directTypes)
-        second = Collections.unmodifiableSet(providerTypes)
-        third = Collections.unmodifiableSet(deferredTypes)
-        fourth = Collections.unmodifiableSet(setTypes)
-        fifth = Collections.unmodifiableSet(setProviderTypes)
-        sixth = publishedEvents
-        seventh = container
     }
 
     constructor(sessionId: String, fileStore: FileStore, worker: w_2) {

@@ -8,6 +8,14 @@ import app.realtime.ConfigCache
 import app.realtime.FetchHandler
 import app.realtime.RetryTask
 import app.realtime.UpdateListener
+import com.google.firebase.components.Component as ComponentSpec
+import com.google.firebase.components.ComponentContainer as DependencyContainer
+import com.google.firebase.components.Dependency
+import com.google.firebase.components.DependencyException
+import com.google.firebase.components.Qualified as QualifiedType
+import com.google.firebase.events.Publisher
+import com.google.firebase.inject.Deferred as DeferredValue
+import com.google.firebase.inject.Provider
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
@@ -26,7 +34,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 // Shared holder: [kind] selects which role the untyped fields play.
-class RemoteConfigFetcher {
+@Suppress("UNCHECKED_CAST")
+class RemoteConfigFetcher : DependencyContainer {
     /**
      * kind is fixed by the constructor used: 0 session, 1 context, 2 issuer, 3 no-arg, 6 component
      * spec, 7 connection, any value from the eight-argument one. The untyped fields only make
@@ -156,6 +165,121 @@ class RemoteConfigFetcher {
         while (iterator.hasNext()) {
             (iterator.next() as UpdateListener).onError()
         }
+    }
+
+    /**
+     * With kind 6, every lookup first checks the matching declared set and throws
+     * DependencyException for undeclared types. A Publisher request returns a RestrictedPublisher
+     * limited to the published events instead of the container's value.
+     */
+    override fun <T> get(type: Class<T>): T {
+        val qualified = QualifiedType.unqualified(type)
+        if (!(first as Set<Any?>).contains(qualified)) {
+            val message = "Attempting to request an undeclared dependency $type."
+            throw DependencyException(message)
+        }
+        val value = (seventh as DependencyContainer).get(type)
+        if (type != Publisher::class.java) {
+            return value
+        }
+        value as Publisher?
+        val allowed = sixth as Set<Any?>
+        return RestrictedPublisher(allowed, value) as T
+    }
+
+    override fun <T> setOf(qualified: QualifiedType<T>): Set<T> {
+        if (!(fourth as Set<Any?>).contains(qualified)) {
+            throw DependencyException("Attempting to request an undeclared dependency Set<$qualified>.")
+        }
+        return (seventh as DependencyContainer).setOf(qualified)
+    }
+
+    override fun <T> getDeferred(qualified: QualifiedType<T>): DeferredValue<T> {
+        if (!(third as Set<Any?>).contains(qualified)) {
+            throw DependencyException("Attempting to request an undeclared dependency Deferred<$qualified>.")
+        }
+        return (seventh as DependencyContainer).getDeferred(qualified)
+    }
+
+    override fun <T> getProvider(type: Class<T>): Provider<T> {
+        return getProvider(QualifiedType.unqualified(type))
+    }
+
+    override fun <T> setOfProvider(qualified: QualifiedType<T>): Provider<Set<T>> {
+        if (!(fifth as Set<Any?>).contains(qualified)) {
+            throw DependencyException("Attempting to request an undeclared dependency Provider<Set<$qualified>>.")
+        }
+        return (seventh as DependencyContainer).setOfProvider(qualified)
+    }
+
+    override fun <T> get(qualified: QualifiedType<T>): T {
+        if (!(first as Set<Any?>).contains(qualified)) {
+            throw DependencyException("Attempting to request an undeclared dependency $qualified.")
+        }
+        return (seventh as DependencyContainer).get(qualified)
+    }
+
+    override fun <T> getProvider(qualified: QualifiedType<T>): Provider<T> {
+        if (!(second as Set<Any?>).contains(qualified)) {
+            throw DependencyException("Attempting to request an undeclared dependency Provider<$qualified>.")
+        }
+        return (seventh as DependencyContainer).getProvider(qualified)
+    }
+
+    override fun <T> getDeferred(type: Class<T>): DeferredValue<T> {
+        return getDeferred(QualifiedType.unqualified(type))
+    }
+
+    /**
+     * Each dependency is sorted by its injection value: 0 is direct, or a set when cardinality is
+     * 2. Value 2 is deferred, and any other value is a provider, or a set provider when
+     * cardinality is 2.
+     */
+    constructor(spec: ComponentSpec<*>, container: DependencyContainer) {
+        kind = 6
+        val directTypes = HashSet<QualifiedType<*>>()
+        val providerTypes = HashSet<QualifiedType<*>>()
+        val deferredTypes = HashSet<QualifiedType<*>>()
+        val setTypes = HashSet<QualifiedType<*>>()
+        val setProviderTypes = HashSet<QualifiedType<*>>()
+        for (dependency in spec.dependencies as Set<Dependency>) {
+            val injection = if (dependency.isDirectInjection) 0 else if (dependency.isDeferred) 2 else 1
+            val direct = injection == 0
+            val cardinality = if (dependency.isSet) 2 else if (dependency.isRequired) 1 else 0
+            val qualified = dependency.getInterface()
+            if (direct) {
+                if (cardinality == 2) {
+                    setTypes.add(qualified)
+                    continue
+                }
+                directTypes.add(qualified)
+                continue
+            }
+            if (injection == 2) {
+                deferredTypes.add(qualified)
+                continue
+            }
+            if (cardinality == 2) {
+                setProviderTypes.add(qualified)
+                continue
+            }
+            providerTypes.add(qualified)
+        }
+        val publishedEvents = spec.publishedEvents as Set<*>
+        if (!publishedEvents.isEmpty()) {
+            // A component that publishes events may always request a Publisher, even without
+            // declaring it.
+            directTypes.add(QualifiedType.unqualified(Publisher::class.java))
+        }
+        // The sets are wrapped as unmodifiable, so the declared types cannot change after
+        // construction.
+        first = Collections.unmodifiableSet(directTypes)
+        second = Collections.unmodifiableSet(providerTypes)
+        third = Collections.unmodifiableSet(deferredTypes)
+        fourth = Collections.unmodifiableSet(setTypes)
+        fifth = Collections.unmodifiableSet(setProviderTypes)
+        sixth = publishedEvents
+        seventh = container
     }
 
     constructor(

@@ -332,54 +332,6 @@ import org.json.JSONObject
         return adapter.mapper.fromTree(element, type)
     }
 
-            // The ID token is required. A missing or undecodable token fails through the relay,
-            // and no key request is made.
-            11 -> {
-                val credentials = result as Credentials
-                val idToken = credentials.c()
-                val request = target as AuthFlowManager
-                val relay = ResultRelay(20, request, false, credentials)
-                if (TextUtils.isEmpty(idToken)) {
-                    relay.onFailure(IdTokenMissingError("ID token is required but missing"))
-                } else {
-                    val jwt: com.auth0.android.request.internal.e
-                    try {
-                        jwt = com.auth0.android.request.internal.e(idToken)
-                    } catch (ex: Exception) {
-                        relay.onFailure(IdTokenDecodeError("ID token could not be decoded", ex))
-                        return
-                    }
-                    val validation = RequestBundle(relay, request, jwt, 5)
-                    val apiClient = request.apiClient
-                    val location = "${(apiClient.primary as AuthAccount).domainUrl}"
-                    val builder = UrlBuilder()
-                    builder.parse(null, location)
-                    val keysUrlBuilder = builder.build().newBuilder()
-                    // Keys are fetched from the account domain's /.well-known/jwks.json and read
-                    // as a map of String to PublicKey.
-                    keysUrlBuilder.addPathSegment(".well-known")
-                    keysUrlBuilder.addPathSegment("jwks.json")
-                    val keysUrl = keysUrlBuilder.build()
-                    val gson = apiClient.data as JsonMapper
-                    val typeToken = TypeToken.getParameterized(
-                        Map::class.java, String::class.java, PublicKey::class.java
-                    ) as TypeToken<Map<String, PublicKey>>
-                    val adapter = com.auth0.android.request.internal.a_2(gson, typeToken)
-                    val requestFactory = apiClient.helper as RequestBundle
-                    val keysRequest = requestFactory.createRequest(
-                        HttpVerb.GET, keysUrl.url, adapter, requestFactory.helper as ErrorAdapter
-                    )
-                    val keyId = jwt.e
-                    val keyCallback = ResultRelay(21, keyId, false, validation)
-                    // The key request runs on the client's executor, so this returns before the
-                    // keys arrive. Validation continues in the callback, which is given jwt.e and
-                    // the validation bundle.
-                    val runner = RequestRunner(18, keysRequest, keyCallback)
-                    val switcher = keysRequest.threadSwitcher as com.auth0.android.request.internal.a_2
-                    ((switcher.a as ExecutorHolder).executor as Executor).execute(runner)
-                }
-            }
-
     fun parseSettingsResponse(response: HttpResponse): JSONObject? {
         val statusCode = response.code
         val logger = Logger.instance

@@ -1,6 +1,12 @@
 package app.support
 
+import android.text.TextUtils
 import app.maps.MapFragmentHost
+import auth.AuthFlowManager
+import auth.IdToken
+import auth.IdTokenDecodeError
+import auth.IdTokenMissingError
+import com.auth0.android.result.Credentials
 import com.google.android.gms.dynamic.LifecycleDelegate
 import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnFailureListener
@@ -10,6 +16,8 @@ import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.CountDownLatch
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.Request
 
 /**
  * One object serves many roles: `kind` picks the behaviour and `target` holds the state each role
@@ -66,6 +74,38 @@ class MultiHandler :
 
     override fun onSuccess(result: Any?) {
         when (kind) {
+            // The ID token is required. A missing or undecodable token fails through the relay,
+            // and no key request is made.
+            11 -> {
+                val credentials = result as Credentials
+                val idToken = credentials.idToken
+                val request = target as AuthFlowManager
+                val relay = request.callback
+                if (TextUtils.isEmpty(idToken)) {
+                    relay.onFailure(IdTokenMissingError("ID token is required but missing"))
+                } else {
+                    val jwt: IdToken
+                    try {
+                        jwt = IdToken(idToken)
+                    } catch (ex: Exception) {
+                        relay.onFailure(IdTokenDecodeError("ID token could not be decoded", ex))
+                        return
+                    }
+                    val location = request.domainUrl
+                    val keysUrlBuilder = location.toHttpUrl().newBuilder()
+                    // Keys are fetched from the account domain's /.well-known/jwks.json and read
+                    // by key id.
+                    keysUrlBuilder.addPathSegment(".well-known")
+                    keysUrlBuilder.addPathSegment("jwks.json")
+                    val keysUrl = keysUrlBuilder.build()
+                    val keysRequest = Request.Builder().url(keysUrl).build()
+                    val keyId = jwt.keyId
+                    val keyCallback = request.KeysCallback(jwt, keyId, credentials)
+                    // The key request runs on the client's executor, so this returns before the
+                    // keys arrive. Validation continues in the callback, which is given the key id.
+                    request.client.newCall(keysRequest).enqueue(keyCallback)
+                }
+            }
             else -> (target as CountDownLatch).countDown()
         }
     }

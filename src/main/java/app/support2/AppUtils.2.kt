@@ -72,38 +72,7 @@ fun updateWindowHeight(screenOrientation: Int, advertisementType: String?) {
     }
 }
 
-/**
- * Returns null when there is no url, false on any exception and true after the copy; both streams
- * are closed by use.
- */
-fun downloadToFile(fontfile: FontFile): Boolean? {
-    val url = fontfile.url ?: return null
 
-    val savePath = getCachedFilePath(fontfile)
-
-    return try {
-        val input: InputStream = FirebasePerfUrlConnection.openStream(URL(url))
-        input.use { inp ->
-            FileOutputStream(File(savePath)).use { out ->
-                h.g(inp, out, 8192)
-            }
-        }
-        true
-    } catch (e: Exception) {
-        c.a.c("ASSETCACHING saveTo: Error downloading %s: %s", savePath, e.localizedMessage)
-        false
-    }
-}
-
-fun getImageResourceId(asset: FontFile, context: Context): Int {
-    // Get the resource ID based on the asset name
-    val resourceId = context.resources.getIdentifier(
-        "image_${asset.name.lowercase(Locale.ROOT)}",  // Convert name to lowercase
-        "drawable",                                   // Specify the resource type as "drawable"
-        context.packageName                          // Provide the current app's package name
-    )
-    return resourceId // Return the found resource ID
-}
 
 val ActionDetails.actionFontSize: Float
     get() = this.fontSettings?.size?.toFloat() ?: 12f
@@ -127,34 +96,7 @@ fun isImageAvailable(asset: FontFile?, context: Context): Boolean {
 }
 
 
-fun getCachedFilePath(asset: FontFile): String {
-    // Plain concatenation with no separator, so each asset name maps to its own file.
-    return "${d_2.R()}${asset.name}"
-}
 
-fun takeScreenshot(activity: AppCompatActivity): File? {
-    val now = Date()
-    DateFormat.format("yyyy-MM-dd_hh:mm:ss", now)
-    val path = d_2.R() + now + ".jpg"
-
-    return try {
-        val view: View = activity.window.decorView.rootView
-        // The drawing cache is on only while the bitmap is made and is turned off right after.
-        view.isDrawingCacheEnabled = true
-        val bitmap: Bitmap = Bitmap.createBitmap(view.drawingCache)
-        view.isDrawingCacheEnabled = false
-        val imageFile = File(path)
-        val outputStream = FileOutputStream(imageFile)
-        val quality = 100
-        bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream)
-        outputStream.flush()
-        outputStream.close()
-        imageFile
-    } catch (e: Throwable) {
-        c.a.c("Error taking screenshot %s: %s", path, e.localizedMessage)
-        null
-    }
-}
 
 fun mergeContext(initial: i_2, context: i_2): i_2 {
     return if (context !== Q4.j.a) context.fold(initial, Q4.b_2(1)) as i_2 else initial

@@ -20,6 +20,11 @@ import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import app.page.FontFile
+import app.util.copyStream
+import com.google.firebase.perf.network.FirebasePerfUrlConnection
+import com.tormenix.previewer.BravoApp
+import logging.Logger3
 
 /**
  * Zero is accepted; only values below zero throw.
@@ -136,4 +141,64 @@ fun throwUnsupportedEndianness(ucsEndianness: String?) {
     throw CharConversionException("Unsupported UCS-4 endianness ($ucsEndianness) detected")
 }
 
+/**
+ * Returns null when there is no url, false on any exception and true after the copy; both streams
+ * are closed by use.
+ */
+fun downloadToFile(fontfile: FontFile): Boolean? {
+    val url = fontfile.url ?: return null
 
+    val savePath = getCachedFilePath(fontfile)
+
+    return try {
+        val input: InputStream = FirebasePerfUrlConnection.openStream(URL(url))
+        input.use { inp ->
+            FileOutputStream(File(savePath)).use { out ->
+                copyStream(inp, out, 8192)
+            }
+        }
+        true
+    } catch (e: Exception) {
+        Logger3.error("ASSETCACHING saveTo: Error downloading %s: %s", savePath, e.localizedMessage)
+        false
+    }
+}
+
+fun getCachedFilePath(asset: FontFile): String {
+    // The app's files folder and the name, so each asset name maps to its own file.
+    return "${BravoApp.instance.filesDir}${File.separator}${asset.name}"
+}
+
+fun getImageResourceId(asset: FontFile, context: Context): Int {
+    // Get the resource ID based on the asset name
+    val resourceId = context.resources.getIdentifier(
+        "image_${asset.name.lowercase(Locale.ROOT)}",  // Convert name to lowercase
+        "drawable",                                   // Specify the resource type as "drawable"
+        context.packageName                          // Provide the current app's package name
+    )
+    return resourceId // Return the found resource ID
+}
+
+fun takeScreenshot(activity: AppCompatActivity): File? {
+    val now = Date()
+    DateFormat.format("yyyy-MM-dd_hh:mm:ss", now)
+    val path = "${BravoApp.instance.filesDir}${File.separator}" + now + ".jpg"
+
+    return try {
+        val view: View = activity.window.decorView.rootView
+        // The drawing cache is on only while the bitmap is made and is turned off right after.
+        view.isDrawingCacheEnabled = true
+        val bitmap: Bitmap = Bitmap.createBitmap(view.drawingCache)
+        view.isDrawingCacheEnabled = false
+        val imageFile = File(path)
+        val outputStream = FileOutputStream(imageFile)
+        val quality = 100
+        bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream)
+        outputStream.flush()
+        outputStream.close()
+        imageFile
+    } catch (e: Throwable) {
+        Logger3.error("Error taking screenshot %s: %s", path, e.localizedMessage)
+        null
+    }
+}

@@ -27,7 +27,7 @@ import client.ServiceClient
 import client.ServiceStub
 
 import com.google.android.gms.common.api.internal.RemoteCall
-import com.google.android.gms.common.internal.w_2
+import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.internal.base.zaa
 import com.google.android.gms.internal.base.zac
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -324,7 +324,7 @@ class MultiHandler :
         }
     }
 
-    override fun buildFetcher(uri: Uri): com.bumptech.glide.load.data.e {
+    override fun buildFetcher(uri: Uri): com.bumptech.glide.load.data.DataFetcher<*> {
         return com.bumptech.glide.load.data.a_2(payload as ContentResolver, uri, 0)
     }
 
@@ -459,7 +459,7 @@ class MultiHandler :
 
         zac.zac(
             parcel,
-            payload as w_2
+            payload as TelemetryData
         )
 
         service.zad(1, parcel)

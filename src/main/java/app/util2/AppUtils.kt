@@ -14,6 +14,12 @@ import java.net.InetAddress
 import com.bumptech.glide.d_2
 import com.tormenix.previewer.BravoApp
 import okhttp3.TlsVersion
+import api.remote.model.PageData
+import api.remote.model.PageModel
+import app.map.util.PageEntries as MapSupport
+import app.page.Block as PageStyle
+import logging.Logger3
+import services.AppServices
 
 abstract class AppUtils {
 
@@ -151,6 +157,109 @@ abstract class AppUtils {
                 ?.userFlags
                 ?.features
                 ?.contains("analytics") == true
+        }
+
+        @JvmStatic
+        fun bindPage(self: AppConfig, pageId: String?, jsonResponse: PageModel?, inNextPageRequest: Boolean, restart: Boolean?): Page? {
+            val response: PageModel = jsonResponse ?: return null
+            val appData: PageList? = self.appData?.pageList
+            // Both merges run before the response data is checked, so they are kept even when this
+            // method returns null.
+            val topPages = appData?.primaryPages
+            // The merged list is set only when both the stored and the response list are non-null;
+            // existing entries come before the response entries.
+            if (appData != null && topPages != null) {
+                val mutableTop: MutableList<Page> = java.util.ArrayList()
+                mutableTop.addAll(topPages)
+                val responseTopPages = response.topPages
+                if (responseTopPages != null) {
+                    mutableTop.addAll(responseTopPages)
+                    appData.primaryPages = mutableTop.toSet().toList()
+                }
+            }
+            val configPages = appData?.pages
+            if (appData != null && configPages != null) {
+                val mutablePages: MutableList<Page> = java.util.ArrayList()
+                mutablePages.addAll(configPages)
+                val responsePages = response.pages
+                if (responsePages != null) {
+                    mutablePages.addAll(responsePages)
+                    appData.pages = java.util.ArrayList(mutablePages.toSet())
+                }
+            }
+            val block: PageData = response.data ?: return null
+            if (block.id == null) {
+                return null
+            } else {
+                // A pageId that starts with "http" is looked up directly; any other pageId, or a
+                // null one, is looked up by the response data id.
+                val page: Page? = if (pageId != null && pageId.startsWith("http", false)) {
+                    MapSupport.findEntry(pageId)
+                } else {
+                    MapSupport.findEntry(block.id!!)
+                }
+                if (page == null) {
+                    Logger3.logger.error("Page is null in boundJsonResponse. PageId = %s, boundJsonResponse.data.id = %s", pageId, block.id)
+                    return null
+                } else {
+                    // Style fields are overwritten only when the response sets them, while
+                    // nextLink and shareUrl below are always overwritten, even with null.
+                    block.background?.let { background: PageStyle ->
+                        page.background = background
+                    }
+                    block.topBar?.let { topBar: PageStyle ->
+                        page.topBar = topBar
+                    }
+                    block.tags?.let { tags ->
+                        page.tags = tags
+                    }
+                    block.layers?.let { layers ->
+                        page.layers = layers
+                    }
+                    val body = block.body
+                    // A next-page request stores the body separately so the current body is left
+                    // in place.
+                    if (inNextPageRequest) {
+                        page.nextPageBody = body
+                    } else {
+                        page.body = body
+                    }
+                    block.styleId?.let { styleId: String ->
+                        page.remoteForm = styleId
+                    }
+                    page.nextLink = response.nextLink
+                    page.shareUrl = block.shareUrl
+                    // originalId is set only the first time a page is bound.
+                    if (page.originalId == null) {
+                        page.originalId = pageId
+                    }
+                    // Only an explicit false saves at once; null or true leaves the config in
+                    // BravoApp.pendingConfig.
+                    if (restart == false) {
+                        AppServices.saveConfig(self, null)
+                    } else {
+                        BravoApp.pendingConfig = self
+                    }
+                    return page
+                }
+            }
+        }
+
+        @JvmStatic
+        fun isAuthFeatureEnabled(): Boolean {
+            val configInstance: AppConfig? = BravoApp.appConfig
+            var enabled: Boolean? = null
+            // All three flags must be true; any missing value along the chain gives false.
+            val v1: Boolean? = configInstance?.appData?.userFlags?.enabled
+            if (v1 == true) {
+                val configInstance2: AppConfig? = BravoApp.appConfig
+                val v2: Boolean? = configInstance2?.appData?.userFlags?.authEnabled
+                if (v2 == true) {
+                    val configInstance3: AppConfig? = BravoApp.appConfig
+                    enabled = configInstance3?.appData?.userFlags?.features?.contains("auth")
+                }
+            }
+            return enabled == true
         }
     }
 }

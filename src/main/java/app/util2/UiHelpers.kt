@@ -1,32 +1,21 @@
 package app.util2
 
-import app.callback.PermissionCallback
 import app.error.ErrorInfo
 import app.grant.OnPermissionsGranted
 import app.grant.PermissionResultListener
 import app.layout.ComponentLayout
-import app.login.AuthCredential
-import app.login.EmailCredential
-import app.login.FacebookCredential
-import app.login.GithubCredential
-import app.login.GoogleCredential
-import app.login.PlayGamesCredential
-import app.login.TwitterCredential
+import app.map.util.PageEntries
+import app.map.util.getMaxItemCount
 import app.page.Padding
 import app.page.TextSpan
-import app.permissions.AppPermission
-import app.permissions.PermissionDefaults
-import app.permissions.PermissionRationale
-import app.prefs.PermissionPrefs
 import app.reflect.ThrowableReflection
 import app.request.PermissionRequestHelper
-import app.salto.SaltoHelpers
 import app.sdk.SdkVersionInfo
 import app.spans.LetterSpacingSpan
-import app.style.StyleUtils
-import app.support2.AppUtils
-import app.text.StringUtils
-import app.theme.StyleRepository
+import app.support2.percentOf
+import app.support2.scaleDp
+import app.util.isBold
+import color.ColorUtils
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
@@ -40,13 +29,9 @@ import android.text.style.StyleSpan
 import android.text.style.URLSpan
 import android.text.style.UnderlineSpan
 import android.util.Log
-import android.util.TypedValue
 import android.webkit.URLUtil
 import androidx.core.content.ContextCompat
-import com.afollestad.materialdialogs.internal.main.DialogLayout
 import com.tormenix.previewer.activities.BravoActivity
-import com.google.android.gms.common.internal.G_2
-import com.google.android.gms.internal.firebase_auth_api.zzags
 import java.lang.reflect.InvocationTargetException
 import java.util.Locale
 
@@ -65,25 +50,63 @@ fun Throwable.addSuppressedSafe(other: Throwable) {
         addSuppressed(other)
     }
 }
-fun Activity.requestPermissions(
-    permissions: Array<AppPermission>,
-    requestId: Int,
-    callbacks: PermissionCallback
-) {
-    val prefs = PermissionPrefs(this)
-    val rationale = PermissionRationale(this, prefs)
-    SaltoHelpers.requestPermissions(this, PermissionDefaults.handler, permissions, requestId, rationale, callbacks)
+fun computeLayoutBounds(
+    padding: Padding?,
+    baseWidth: Int,
+    baseHeight: Int,
+    isLandscape: Boolean = false,
+    densityDpi: Int = 0,
+    hasToolbar: Boolean = false,
+    hasNavigation: Boolean = false
+): ComponentLayout {
+    // Compute padding offsets in pixels
+    val extraTop = percentOf(padding?.top ?: 0f, baseHeight).toFloat()
+    val extraBottom0 = percentOf(padding?.bottom ?: 0f, baseHeight).toFloat()
+
+    // Determine extra bottom adjustments
+    val extraBottom = when {
+        // Landscape subtracts densityDpi, and other orientations add it. For example, extraBottom0
+        // = 40 and densityDpi = 24 gives 16 in landscape and 64 otherwise.
+        isLandscape -> extraBottom0 - densityDpi
+        densityDpi != 0 -> extraBottom0 + densityDpi
+        else -> extraBottom0
+    }
+    // Either bar adds getMaxItemCount() once, even when both are present.
+    val finalExtraBottom = if (hasToolbar || hasNavigation) extraBottom + getMaxItemCount() else extraBottom
+
+    // Compute left/right offsets
+    val left = percentOf(padding?.left ?: 0f, baseWidth)
+    val right = percentOf(padding?.right ?: 0f, baseWidth)
+    val offsets = Padding(left, extraTop, right, finalExtraBottom)
+
+    // Calculate content size and bottom alignment offset
+    val contentWidth = baseWidth - (right + left).toInt()
+    // Content height uses the raw bottom percentage, so the landscape, density, toolbar and
+    // navigation adjustments move bottomOffset but never change contentHeight.
+    val contentHeight = baseHeight - (percentOf(padding?.bottom ?: 0f, baseHeight) + extraTop).toInt()
+    // A non-positive bottom adjustment is ignored here. For example, with extraTop = 10, a value
+    // of 30 gives 40, while -5 gives 10.
+    val bottomOffset = if (finalExtraBottom > 0) extraTop + finalExtraBottom else extraTop
+
+    return ComponentLayout(contentWidth, contentHeight, offsets, bottomOffset)
 }
 
 /**
- * The dp value is multiplied by the display density. For example, 8 dp at density 2.0 gives 16f.
+ * All four sides are a percentage of the same totalPx, while computeLayoutBounds measures left and
+ * right against the width.
  */
-fun DialogLayout.dpToPx(dp: Int): Float {
-    return TypedValue.applyDimension(
-        /* unit = */ TypedValue.COMPLEX_UNIT_DIP,
-        /* value = */ dp.toFloat(),
-        /* metrics = */ resources.displayMetrics
-    )
+fun scaleInsets(padding: Padding?, totalPx: Int): Padding {
+    val pLeft = percentOf(padding?.left ?: 0f, totalPx).toFloat()
+    val pTop = percentOf(padding?.top ?: 0f, totalPx).toFloat()
+    val pRight = percentOf(padding?.right ?: 0f, totalPx).toFloat()
+    val pBottom = percentOf(padding?.bottom ?: 0f, totalPx).toFloat()
+    return Padding(pLeft, pTop, pRight, pBottom)
+}
+/**
+ * The whole entry is returned, prefix included.
+ */
+fun List<String>.findActionEntry(): String? {
+    return firstOrNull { it.startsWith("action:", ignoreCase = true) }
 }
 fun buildCallbackUri(scheme: String, appId: String, domain: String): String? {
     // Validate domain
@@ -105,6 +128,35 @@ fun buildCallbackUri(scheme: String, appId: String, domain: String): String? {
     return callbackUri.toString()
 }
 
+fun buildErrorMessage(errorInfo: ErrorInfo): String? {
+    var message: String
+    val detailErrors = errorInfo.details
+    if (detailErrors != null) {
+        message = ""
+        for (detail in detailErrors) {
+            detail.message?.let { message = "$message\n - $it" }
+        }
+    } else {
+        message = errorInfo.message ?: ""
+    }
+    // An empty result becomes null. When details exist, the top-level message is ignored even if
+    // no detail has a message. For example, details "a" and "b" give "\n - a\n - b".
+    return if (message == "") null else message
+}
+fun List<String>.findIgnoreCase(matchPrefix: String): String? = this.firstOrNull {
+    it.startsWith(matchPrefix, ignoreCase = true)
+}
+/**
+ * Matching is case-sensitive and skips "action:" entries. The value after the first colon is
+ * returned, so prefix "display" on "display:fullscreen" gives "fullscreen".
+ */
+fun List<String>.findPrefixedValue(prefix: String): String? = this.firstOrNull { entry ->
+    entry.startsWith("$prefix:") && !entry.startsWith("action:")
+}?.let { entry -> entry.substring(entry.indexOf(":") + 1) }
+fun List<String>.isFullscreen(): Boolean {
+    return this.findIgnoreCase("display:fullscreen") != null ||
+            this.findIgnoreCase("aspectratio:screen") != null
+}
 /**
  * A null context throws, and an empty perms list counts as granted.
  */
@@ -120,6 +172,15 @@ fun hasPermissions(context: Context?, vararg perms: String): Boolean {
 
     return true
 }
+fun List<String>.containsExact(value: String): Boolean = this.any { it == value }
+/**
+ * This is a case-insensitive prefix test, not equality.
+ */
+fun List<String>.containsIgnoreCase(value: String): Boolean = this.any { it.startsWith(value, ignoreCase = true) }
+/**
+ * Both null and empty give true.
+ */
+fun CharSequence?.isBlank(): Boolean = this?.all { Character.isWhitespace(it) } ?: true
 
 
 /**
@@ -208,6 +269,103 @@ fun runAnnotatedMethods(requestCode: Int, perms: Array<out String>, grantResults
 
 
 
+fun buildStyledText(spans: List<TextSpan>): SpannableString {
+
+    var combined = ""
+    for (span in spans) {
+        span.text?.let { combined += it }
+    }
+
+    for (span in spans) {
+
+        val style = PageEntries.findRecord(span.styleId, false)
+        // A missing style or an unknown transform leaves the text unchanged.
+        style?.textTransform.let { transformation ->
+            when(transformation){
+                "lower" -> {
+                    span.text?.let {
+                        val replacement = it.lowercase(Locale.getDefault())
+                        // replace changes every occurrence of this text in combined, including
+                        // parts that belong to other spans.
+                        combined = combined.replace(it, replacement)
+                    }
+                }
+
+                "upper" -> {
+                    span.text?.let {
+                        val replacement = it.uppercase(Locale.getDefault())
+                        combined = combined.replace(it, replacement)
+                    }
+                }
+
+                "title" -> {
+                    span.text?.let {
+                        val replacement = it.split(" ").joinToString(" ") { w -> w.replaceFirstChar { c -> c.titlecase(Locale.getDefault()) } }
+                        combined = combined.replace(it, replacement)
+                    }
+                }
+            }
+        }
+    }
+
+    val sb = SpannableString(combined)
+    for (span in spans) {
+        val style = PageEntries.findRecord(span.styleId, false)
+        val text = span.text
+        // The span is found by its first case-insensitive match, because the transforms above may
+        // have changed its case. A span whose text repeats is styled at the first occurrence only.
+        if (style != null && text != null && sb.contains(text, ignoreCase = true)) {
+            val start = sb.indexOf(text, ignoreCase = true)
+            val end = start + text.length
+
+            val color = style.color
+            if (color != null) {
+                val colorInt = ColorUtils.parseColorOrDefault(color)
+                // 33 equals Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does
+                // not take the span.
+                sb.setSpan(/* what = */ ForegroundColorSpan(colorInt), /* start = */ start, /* end = */ end, /* flags = */ 33)
+            }
+            val fontSize = style.fontSize
+            if (fontSize != null) {
+                // The true argument makes the size count in dp.
+                sb.setSpan(AbsoluteSizeSpan(scaleDp(fontSize).toInt(), true), start, end, 33)
+            }
+
+            val spanStyle = style.italic
+            if (spanStyle == true && isBold(style)) {
+                // Both bold and italic
+                sb.setSpan(StyleSpan(Typeface.BOLD_ITALIC), start, end, 33)
+            } else if (isBold(style)) {
+                // Bold only
+                sb.setSpan(StyleSpan(Typeface.BOLD), start, end, 33)
+            } else if (spanStyle == true) {
+                // Italic only
+                sb.setSpan(StyleSpan(Typeface.ITALIC), start, end, 33)
+            }
+
+            val textSize = style.letterSpacing
+            if (textSize != null && textSize != 0f) {
+                // Letter spacing is scaled from hundredths times 8. For example, 50 becomes 4.0.
+                sb.setSpan(LetterSpacingSpan(textSize.div(100).times(8)), start, end, 33)
+            }
+
+            val mutationType = style.textDecoration
+            if (mutationType != null) {
+                if (mutationType == "underline") {
+                    sb.setSpan(UnderlineSpan(), start, end, 33)
+                } else if (mutationType == "strike") {
+                    sb.setSpan(StrikethroughSpan(), start, end, 33)
+                }
+            }
+
+            span.url?.let {
+                sb.setSpan(URLSpan(it), start, end, 33)
+            }
+        }
+    }
+    return sb
+}
+
 fun BravoActivity.requestPermissionsWithRationale(rationale: String, requestCode: Int, vararg perms: String){
 
     val this_easyPermission = PermissionRequestHelper.of(this)
@@ -246,54 +404,34 @@ fun BravoActivity.requestPermissionsWithRationale(rationale: String, requestCode
     this_easyPermission.requestDirectly(requestCode, *perms)
 }
 
+private val UPPER_BEGIN = 'A'.code
+private val UPPER_END = 'Z'.code
+
 /**
- * Maps the credential to the matching provider request.
- *
- * @param appName value passed along with every provider request.
+ * ASCII-only lowercase conversion.
  */
-@Throws(IllegalArgumentException::class)
-fun AuthCredential.internalToAuthCredential(appName: String): zzags {
-    G_2.h(this)
-    val credential = this
-    return when {
-        credential is GoogleCredential -> {
-            return zzags(credential.idToken, credential.accessToken, "google.com", null, null, null, appName, null, null)
-        }
-
-        credential is FacebookCredential -> {
-            return zzags(null, credential.accessToken, "facebook.com", null, null, null, appName, null, null)
-        }
-
-        credential is TwitterCredential -> {
-            return zzags(null, credential.accessToken, "twitter.com", null, credential.secret, null, appName, null, null)
-        }
-
-        credential is GithubCredential -> {
-            return zzags(null, credential.accessToken, "github.com", null, null, null, appName, null, null)
-        }
-
-        credential is PlayGamesCredential -> {
-            return zzags(null, null, "playgames.google.com", null, null, credential.authCode, appName, null, null)
-        }
-
-        // Any type not listed above, other than EmailCredential, is rejected.
-        credential !is EmailCredential -> throw IllegalArgumentException("Unsupported credential type.")
-
-        else -> {
-            // A cached request on an email credential is reused as it is, so appName is not
-            // applied to it.
-            return credential.cachedRequest
-                ?: zzags(
-                credential.idToken,
-                credential.accessToken,
-                credential.providerId,
-                null,
-                credential.secret,
-                null,
-                appName,
-                credential.nonce,
-                credential.pendingToken
-            )
+fun String.toLowerAscii(): String {
+    val length = this.length
+    for (index in 0 until length) {
+        val c = this[index].code
+        // A string with no ASCII capitals is returned as the same instance. Otherwise, xor 0x20
+        // clears the case bit, for example 'A' (65) becomes 'a' (97). Non-ASCII characters and the
+        // current locale never affect the result.
+        if (c in UPPER_BEGIN..UPPER_END) {
+            return buildString(length) {
+                append(this@toLowerAscii, 0, index)
+                for (i in index until length) {
+                    val ch = this@toLowerAscii[i].code
+                    append(
+                        if (ch in UPPER_BEGIN..UPPER_END) {
+                            (ch xor 0x20).toChar()
+                        } else {
+                            this@toLowerAscii[i]
+                        }
+                    )
+                }
+            }
         }
     }
+    return this
 }

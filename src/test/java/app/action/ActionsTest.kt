@@ -5,12 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.deeplink.AppPrefs
+import app.page.AppConfig
 import app.fragments.MenuFragment
 import app.page.Action
 import app.page.ActionData
 import app.page.ActionDetails
 import app.util.createAction
 import com.sun.net.httpserver.HttpServer
+import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
 import com.tormenix.previewer.activities.SecureWebViewActivity
 import com.tormenix.previewer.fragments.BottomSheetFragment
@@ -29,6 +31,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import util.CommonUtils
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** Taps on the stand-in definition stubs/backend/apps/actions.json run their actions. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +113,40 @@ class ActionsTest {
         idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.form_sent) }
         EventBus.getDefault().post(RemoteAction(url = base + "remote/missing"))
         idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.startsWith(activity.getString(R.string.alert_generic_error)) } == true }
+    }
+
+    @Test
+    fun aRemoteAnswerThatNavigatesOpensItsPageWithTheAnswersBody() {
+        val activity = start()
+        val url = "http://localhost:${backend.address.port}/remote/open"
+        (URL(url).openConnection() as HttpURLConnection).run { // the stand-in answers a GET with the body stored last
+            requestMethod = "POST"; doOutput = true
+            outputStream.use { it.write("""{"navigation":{"shouldNavigate":true,"target":{"pageId":"page-2","pageType":"page:default"},
+                "data":{"id":"page-2","body":[{"id":"answer","type":"container:default","styleId":"box","components":[
+                {"id":"fetched","type":"component:text","styleId":"button","text":{"en":"Fetched"}}]}]}}}""".toByteArray()) }
+            assertEquals(200, responseCode)
+        }
+        EventBus.getDefault().post(RemoteAction(url = url))
+        idleUntil { top(activity)?.page?.id == "page-2" && find(top(activity)?.view, "Fetched") != null }
+    }
+
+    @Test
+    fun aDeepLinkInThePreviewersOwnSessionOpensAnExistingAppAndRefusesAMissingOne() {
+        val activity = start()
+        AppPrefs.prefs.edit().putString("app_id", "YOUR_APP_ID").commit()
+        BravoApp.appConfig = AppConfig(appData = BravoApp.appConfig!!.appData, appId = "YOUR_APP_ID") // the previewer's own session
+        activity.handleDeepLink("https://apps-service.appbuilder.example/devices/apps/no-such-app")
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message == activity.getString(R.string.deeplink_no_access) } == true }
+        activity.handleDeepLink("https://apps-service-dev.appbuilder.example/devices/apps/demo")
+        idleUntil { BravoApp.appConfig?.appId == "demo" && find(top(activity)?.view, "Welcome") != null }
+    }
+
+    @Test
+    fun theStartOpensThePageAPushNamed() {
+        AppPrefs.putString("start_page_from_push_notification", """{"details":{"pageId":"page-2"}}""")
+        val activity = PreviewHost.launch(backend, "actions").get()
+        idleUntil { top(activity)?.page?.id == "page-2" }
+        assertTrue(AppPrefs.getString("start_page_from_push_notification").isNullOrEmpty()) // taken once
     }
 
     @Test

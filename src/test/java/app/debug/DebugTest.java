@@ -9,7 +9,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tormenix.previewer.BravoApp;
+import com.tormenix.previewer.activities.BravoActivity;
 import com.tormenix.previewer.activities.DebugAppsActivity;
+import android.content.Intent;
+import android.net.Uri;
+import app.map.util.MapSupport;
+import app.helpers.AppUtils;
+import app.remoteconfig.RemoteConfigFetcher;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.DependencyException;
+import com.google.firebase.components.Qualified;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+import java.util.Set;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 import com.tormenix.previewer.activities.EventLoggerActivity;
 
 import org.junit.After;
@@ -70,6 +86,35 @@ public class DebugTest {
     }
 
     @Test
+    public void aShowEmulatorAppListLinkOpensTheDebugAppList() throws Exception {
+        BravoActivity app = Robolectric.buildActivity(BravoActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(base + "show-emulator-appList"))).setup().get();
+        assertTrue(PreviewHost.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10_000));
+        assertEquals(DebugAppsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aComponentGetsOnlyTheDependenciesItDeclared() {
+        Component<String> spec = Component.builder(String.class).add(Dependency.required(Integer.class)).factory(c -> "").build();
+        ComponentContainer all = new ComponentContainer() {
+            @Override public <T> Provider<T> getProvider(Qualified<T> type) { return () -> (T) (Object) 7; }
+            @Override public <T> Deferred<T> getDeferred(Qualified<T> type) { return null; }
+            @Override public <T> Provider<Set<T>> setOfProvider(Qualified<T> type) { return null; }
+        };
+        RemoteConfigFetcher restricted = new RemoteConfigFetcher(spec, all);
+        assertEquals(Integer.valueOf(7), restricted.get(Integer.class));
+        assertThrows(DependencyException.class, () -> restricted.get(Long.class));
+    }
+
+    @Test
+    public void aCookieExpiryDateIsReadAsUtcAndAnImpossibleDateIsRefused() {
+        String date = "Wed, 09 Jun 2021 10:18:14 GMT";
+        assertEquals(1623233894000L, AppUtils.INSTANCE.parseHttpDateToMillis(date.length(), date));
+        assertThrows(IllegalArgumentException.class, () -> AppUtils.INSTANCE.parseHttpDateToMillis(date.length(), date.replace("09 Jun", "31 Feb")));
+    }
+
+    @Test
     public void theTimeSignedTokenFetchesTheStoredSecrets() throws Exception {
         post("config/debug", "{\"apiKey\":\"k-123\"}");
         ExchangeResponse response = CommonUtils.Companion.getExchangeResponse();
@@ -92,9 +137,9 @@ public class DebugTest {
             String serviceUrl = "http://localhost:" + service.getAddress().getPort();
             AppPrefs.prefs.edit().putBoolean("troubleshooting_enabled", true).putString("debug_url", base + "debug/").commit();
             assertEquals(200, get(AppServices.httpClient(), serviceUrl + "/ok"));
-            assertEquals(404, get(BravoApp.instrumentationClient, base + "debug/debug"));
+            assertEquals(404, get(BravoApp.instrumentationClient, base + "debug/" + MapSupport.Companion.getSessionId()));
             assertEquals(500, get(AppServices.httpClient(), serviceUrl + "/fail"));
-            assertEquals(200, get(BravoApp.instrumentationClient, base + "debug/debug"));
+            assertEquals(200, get(BravoApp.instrumentationClient, base + "debug/" + MapSupport.Companion.getSessionId()));
         } finally {
             service.stop(0);
         }

@@ -7,6 +7,8 @@ import android.widget.TextView
 import app.events.FileFieldView
 import app.fragments.MenuFragment
 import app.map.util.PageEntries
+import app.permissions.Permission
+import app.permissions.PermissionResult
 import app.upload.UploadFile
 import backend.BackendServer
 import com.sun.net.httpserver.HttpServer
@@ -19,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -37,6 +40,7 @@ class FormsTest {
         backend = PreviewHost.startBackend()
         FormInputs.itemsByKey.clear()
         FormUploader.activeTasks.clear()
+        com.tormenix.previewer.BravoApp.formElements.clear()
     }
 
     @After fun stop() = backend.stop(0)
@@ -113,5 +117,43 @@ class FormsTest {
         idleUntil { ShadowToast.getTextOfLatestToast() == "Form sent" }
         val fileUrl = Regex("\"document\":\"([^\"]+)\"").find(stored("forms/contact")!!)!!.groupValues[1]
         assertEquals("my cv", stored(fileUrl))
+    }
+
+    @Test
+    fun aRecordingIsUploadedAndPostedAsTheAudioInputsValue() {
+        val activity = open()
+        fill()
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        PermissionResult.request(activity, Permission.RECORD_AUDIO, AudioRecordingStarter("voice", CustomerInfoListener.findRecordElement("voice"), activity))
+        // The microphone is a device: Robolectric's recorder writes nothing, so the test writes what was "heard"
+        CustomerInfoListener.findRecordElement("voice")!!.recordingFile!!.writeText("my voice")
+        CustomerInfoListener.stopRecording(activity, "voice", "contact")
+        idleUntil { FormUploader.allTasksDone() }
+        send(activity)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Form sent" }
+        val voiceUrl = Regex("\"voice\":\"([^\"]+)\"").find(stored("forms/contact")!!)!!.groupValues[1]
+        assertEquals("my voice", stored(voiceUrl))
+    }
+
+    @Test
+    fun aDeletedRecordingIsNotSent() {
+        val activity = open()
+        fill()
+        AudioRecordingStarter("voice", CustomerInfoListener.findRecordElement("voice"), activity).invoke(PermissionResult(listOf(android.Manifest.permission.RECORD_AUDIO)))
+        val recording = CustomerInfoListener.findRecordElement("voice")!!.recordingFile!!.apply { writeText("my voice") }
+        CustomerInfoListener.stopRecording(activity, "voice", "contact")
+        idleUntil { FormUploader.allTasksDone() }
+        CustomerInfoListener.deleteRecording("voice")
+        send(activity)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Form sent" }
+        assertTrue(!recording.exists() && stored("forms/contact")!!.contains("\"voice\":null"))
+    }
+
+    @Test
+    fun withoutTheMicrophonePermissionNothingIsRecorded() {
+        val activity = open()
+        AudioRecordingStarter("voice", CustomerInfoListener.findRecordElement("voice"), activity).invoke(PermissionResult(emptyList()))
+        assertEquals("You need to accept the RECORD_AUDIO permission to continue", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, CustomerInfoListener.findRecordElement("voice")!!.recordingFile)
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.FusedLocationStandIn;
 import com.google.android.gms.location.LocationServices;
@@ -16,6 +17,9 @@ import com.google.android.gms.maps.internal.CreatorImpl;
 import com.sun.net.httpserver.HttpServer;
 import com.tormenix.previewer.BravoApp;
 import com.tormenix.previewer.activities.BravoActivity;
+import app.fragments.BravoFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +44,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A map page's markers and camera, and a location page loaded for the device's location, in the started app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapsTest.ShadowLocationServices.class)
+@Config(shadows = {MapsTest.ShadowLocationServices.class, MapsTest.ShadowPlayServices.class})
 public class MapsTest {
+    /** The device has Play services (its fused location provider is the stand-in below). */
+    @Implements(GoogleApiAvailabilityLight.class)
+    public static class ShadowPlayServices {
+        @Implementation
+        public int isGooglePlayServicesAvailable(Context context) {
+            return 0;
+        }
+    }
+
     /** The fused location provider is the location stand-in (Play services isn't on the device). */
     @Implements(LocationServices.class)
     public static class ShadowLocationServices {
@@ -90,19 +103,54 @@ public class MapsTest {
 
     @Test
     public void aMarkerTapOpensTheLocationPageLoadedForTheDevicesLocation() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(48.8584);
-        here.setLongitude(2.2945);
-        here.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).simulateLocation(here);
-
+        allowLocationAt(48.8584, 2.2945);
         CreatorImpl.tapMarker(0);
         assertTrue(PreviewHost.idleUntil(() -> findText(activity.getWindow().getDecorView(), "Places near 48.8584,2.2945") != null, 10_000));
         assertEquals(48.8584, BravoApp.lastLocation.getLatitude(), 1e-6);
         assertEquals("{\"lat\":48.8584,\"lng\":2.2945}", saved());
+    }
+
+    @Test
+    public void pullingALocationPageLoadsItAgainForWhereTheDeviceIsNow() throws Exception {
+        allowLocationAt(48.8584, 2.2945);
+        CreatorImpl.tapMarker(0);
+        assertTrue(PreviewHost.idleUntil(() -> findText(activity.getWindow().getDecorView(), "Places near 48.8584,2.2945") != null, 10_000));
+        allowLocationAt(51.5007, -0.1246);
+        BravoFragment near = (BravoFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BravoFragment).reduce((a, b) -> b).get();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(near.getSwipeRefresh())).onRefresh();
+        assertTrue(PreviewHost.idleUntil(() -> findText(activity.getWindow().getDecorView(), "Places near 51.5007,-0.1246") != null, 10_000));
+        assertEquals("{\"lat\":51.5007,\"lng\":-0.1246}", saved());
+        // the page shown keeps the device's location
+        assertTrue(PreviewHost.idleUntil(() -> BravoApp.lastLocation.getLatitude() == 51.5007, 5_000));
+    }
+
+    @Test
+    public void allowingLocationOnALocationPageLoadsItForTheDevicesLocation() throws Exception {
+        allowLocationAt(48.8584, 2.2945);
+        CreatorImpl.tapMarker(0);
+        assertTrue(PreviewHost.idleUntil(() -> findText(activity.getWindow().getDecorView(), "Use my location") != null, 10_000));
+        allowLocationAt(40.6892, -74.0445);
+        findText(activity.getWindow().getDecorView(), "Use my location").performClick();
+        assertTrue(PreviewHost.idleUntil(() -> shadowOf(activity).getLastRequestedPermission() != null, 5_000));
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
+        assertTrue(PreviewHost.idleUntil(() -> findText(activity.getWindow().getDecorView(), "Places near 40.6892,-74.0445") != null, 10_000));
+        assertEquals("{\"lat\":40.6892,\"lng\":-74.0445}", saved());
+    }
+
+    /** Location allowed, turned on, and the device at [lat],[lng]. */
+    private void allowLocationAt(double lat, double lng) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(here);
     }
 
     @Test

@@ -53,7 +53,7 @@ class AppConfigTest {
         val button2 = styles.getValue("button")
         assertEquals(4f, button2.cornerRadius)
         assertEquals(1f, button2.shadow!!.offset!!.y)
-        assertEquals("logo", config.appData!!.fontFiles!!.single().name)
+        assertEquals(listOf("logo", "brand"), config.appData!!.fontFiles!!.map { it.name })
     }
 
     @Test

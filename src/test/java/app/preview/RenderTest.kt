@@ -129,4 +129,54 @@ class RenderTest {
         assertEquals(View.VISIBLE, off.visibility)
         assertEquals(View.INVISIBLE, on.visibility)
     }
+
+    // ---- render B: fonts, the slider's logo, image taps, gradients ----
+
+    @Test
+    fun theDefinitionsFontIsCachedAndItsTextsAndTextInputsShowInIt() {
+        // the font file is fetched from the backend into the app's files before the page shows
+        val cached = java.io.File(app.support2.getCachedFilePath(app.map.util.getAsset("brand", false)!!))
+        assertTrue(cached.length() > 0)
+        val title = find("Welcome")!!
+        assertEquals(cached.name, shadowOf(title.typeface).fontDescription.familyName)
+        assertEquals(android.graphics.Typeface.BOLD, shadowOf(title.typeface).fontDescription.style)
+        // a text input takes the style's font on its first layout
+        val input = com.google.android.material.textfield.TextInputLayout(activity)
+        input.addView(android.widget.EditText(activity))
+        input.addOnLayoutChangeListener(app.preview.render.TypefaceOnLayoutListener(input, app.map.util.PageEntries.findRecord("title", false)!!))
+        activity.setContentView(input)
+        PreviewHost.idleUntil({ input.typeface != null }, 2_000)
+        assertEquals(cached.name, shadowOf(input.typeface).fontDescription.familyName)
+    }
+
+    @Test
+    fun theSlidersLogoShowsTheImageTheBackendServes() {
+        val slider = activity.window.decorView.all<ViewPager2>().first { it.id == R.id.container_viewpager }
+        val logo = slider.all<android.widget.ImageView>().single()
+        assertTrue(PreviewHost.idleUntil({ logo.drawable != null }, 10_000))
+        assertEquals(240, (logo.drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
+    }
+
+    class ImageTaps { val fields = mutableListOf<String?>()
+        @org.greenrobot.eventbus.Subscribe fun on(event: app.events.ImageClickEvent) { fields.add(event.fieldId) } }
+
+    @Test
+    fun aTapOnAnImageInputPostsItsImageClickEvent() {
+        val taps = ImageTaps().also { org.greenrobot.eventbus.EventBus.getDefault().register(it) }
+        val image = android.widget.ImageView(activity)
+        image.setOnClickListener(app.preview.render.ImageClickListener("photo", "https://files.example.test/p.png", image, null, width, 0, 2))
+        image.performClick()
+        assertEquals(listOf("photo"), taps.fields)
+    }
+
+    @Test
+    fun aGradientRunsFromItsStartToItsEndPointAndABadOneFallsBackToAPlainShader() {
+        val stops = common.GradientColors(intArrayOf(android.graphics.Color.RED, android.graphics.Color.BLUE), floatArrayOf(0f, 1f))
+        val shader = app.preview.render.GradientShaderFactory(null, app.page.Coordinate(100f, 0f), stops).resize(50, 50)
+        assertTrue(shader is android.graphics.LinearGradient)
+        assertEquals(listOf(0f, 0f, 100f, 0f), listOf("mX0", "mY0", "mX1", "mY1").map { org.robolectric.util.ReflectionHelpers.getField<Float>(shader, it) })
+        // three colours for two positions: no linear gradient
+        val bad = common.GradientColors(intArrayOf(1, 2, 3), floatArrayOf(0f, 1f))
+        assertTrue(app.preview.render.GradientShaderFactory(null, null, bad).resize(50, 50) !is android.graphics.LinearGradient)
+    }
 }

@@ -26,6 +26,19 @@ import android.os.RemoteException
 import kotlinx.serialization.builtins.ListSerializer
 import app.maps.MapFragmentHost
 import app.page.JsonValueSerializer
+import app.form.FormConfig
+import identity.AppIdentity
+import app.page.Block
+import app.page.Callbacks
+import app.page.ComponentStyle
+import app.page.FontFile
+import app.page.Page
+import app.page.Remote
+import app.preview.util.loadCurrentPreview
+import app.deeplink.DeepLinkHandler
+import com.tormenix.previewer.BravoApp
+import com.bumptech.glide.d_2
+import util.CommonUtils
 
 /**
  * Holds only companion helpers. The abstract members at the bottom are the per-map hooks that
@@ -452,6 +465,177 @@ abstract class MapSupport {
             if (view.gestures.lifecycleDelegate == null) MapFragmentHost.showGooglePlayError(view)
         }
 
+
+        var layerRegistry: FormConfig? = null
+        /**
+         * Matches on both the state marker and the state set id, so an error page from another
+         * state set is never returned.
+         */
+        fun findErrorEntry(stateScopeId: String?): Page? {
+            return BravoApp.appConfig?.appData?.pageList?.pages?.firstOrNull {
+                it.state == "error-scope" && it.stateSetId == stateScopeId
+            }
+        }
+
+        /**
+         * A null forceFetch counts as false. In the preview path the preview data wins, and the
+         * app config is searched only when the preview has no style with this id.
+         */
+        fun findRecord(id: String?, forceFetch: Boolean?): ComponentStyle? {
+            return if (DeepLinkHandler.pendingLogin ||
+                DeepLinkHandler.eventsDisabled ||
+                forceFetch == true
+            ) {
+                val previewModel = loadCurrentPreview()
+                var record =
+                    previewModel.appData?.componentStyles?.find { it.id == id }
+                if (record == null) {
+                    record =
+                        BravoApp.appConfig?.appData?.componentStyles?.find { it.id == id }
+                }
+                record
+            } else {
+                BravoApp.appConfig?.appData?.componentStyles?.find { it.id == id }
+            }
+        }
+
+        fun getFeatureValue(f: Action): String? {
+            val value = f.data?.details?.value
+            return if (value != null) d_2.toDisplayString(value) else null
+        }
+
+        /**
+         * Does nothing for null or non-URL ids or for ids already cached. The page name and other
+         * fields come from the page found at the URL path of the id; the page is fetched from the id.
+         */
+        fun cacheEntry(playlistSelectionId: String?) {
+            if (playlistSelectionId == null) return
+            if (!playlistSelectionId.startsWith("http")) return
+            var e: Page? = BravoApp.entryCache.get(playlistSelectionId)
+            if (e == null) {
+                val basePage: Page? =
+                    findEntry(CommonUtils.nodeIdFromUrl(playlistSelectionId))
+                e = Page(
+                    playlistSelectionId,
+                    findEntry(CommonUtils.nodeIdFromUrl(playlistSelectionId))?.name,
+                    basePage?.type,
+                    remote = Remote(url = playlistSelectionId),
+                    tags = basePage?.tags,
+                    states = basePage?.states,
+                    styleId = basePage?.styleId,
+                    animation = basePage?.animation,
+                    location = basePage?.location,
+                    requires = basePage?.requires
+                )
+                val config = loadCurrentPreview()
+                val localList = config.appData?.pageList?.pages as? MutableList<Page>
+                localList?.let {
+                    // contains() checks equality with the whole new page. In that case the first
+                    // page with the same id is removed before the append, so the page moves to the
+                    // end of the list.
+                    if (it.contains(e)) {
+                        val existingPage =
+                            it.find { existingPage -> existingPage.id == e.id }
+                        existingPage?.let { page -> it.remove(page) }
+                        it.add(e)
+                    } else {
+                        it.add(e)
+                    }
+                }
+                BravoApp.entryCache.put(playlistSelectionId, e)
+            }
+        }
+
+        fun getPrimaryItem(): Block? {
+            // An empty page list or body has no primary item.
+            return BravoApp.appConfig?.appData?.pageList?.pages?.getOrNull(0)?.body?.getOrNull(
+                0
+            )
+        }
+
+        fun getSessionId(): String {
+            val config = BravoApp.appConfig
+            config?.appId?.let { return it }
+            // Falls back to the app id when the config carries no session id.
+            return AppIdentity.getAppId()
+        }
+
+        /**
+         * As in findRecord, a null forceFetch counts as false. Preview lookups match on font name,
+         * and the others on the loaded app's fonts.
+         */
+        fun findLayerByKey(eventId: String?, forceFetch: Boolean?): FontFile? {
+            return if (DeepLinkHandler.pendingLogin ||
+                DeepLinkHandler.eventsDisabled ||
+                forceFetch == true
+            ) {
+                val previewModel = loadCurrentPreview()
+                previewModel.appData?.fontFiles?.find { it.name == eventId }
+            } else {
+                BravoApp.appConfig?.appData?.fontFiles?.find { it.name == eventId }
+            }
+        }
+
+        fun getFeatureGeometry(f: Action): Callbacks? {
+            return f.data?.callbacks
+        }
+
+        fun getCurrentEntry(): Page? {
+            // Uses the first component with a non-empty target page id. Otherwise it falls back to
+            // the first page (none when the list is empty).
+            return findEntry(getPrimaryItem()?.components?.find {
+                it.href != null && it.href != ""
+            }?.href) ?: BravoApp.appConfig?.appData?.pageList?.pages?.getOrNull(0)
+        }
+
+        fun findEntryWithPayload(): Page? {
+            return BravoApp.appConfig?.appData?.pageList?.pages?.find { it.intro != null }
+        }
+
+        fun findEntry(objectId: String?): Page? {
+            // In preview-driven states only the preview pages are searched. Otherwise the entry
+            // cache is checked first, then the pages of the app config.
+            return if (DeepLinkHandler.pendingLogin
+                || DeepLinkHandler.eventsDisabled
+                || d_2.isSessionDemo()
+            ) {
+                findEntryFromBase(objectId)
+            } else {
+                BravoApp.entryCache.get(objectId) ?: BravoApp.appConfig?.appData?.pageList?.pages?.find({ it.id == objectId })
+            }
+        }
+
+        fun findEntryByTag(tag: String?): Page? {
+            return BravoApp.appConfig?.appData?.pageList?.pages?.find {
+                tag != null && d_2.hasTagIgnoreCase(it, tag)
+            }
+        }
+
+        fun findPaywallEntry(): Page? {
+            return BravoApp.appConfig?.appData?.pageList?.pages?.find { it.type == "page:paywall" }
+        }
+
+        fun findEntryFromBase(pageId: String?): Page? {
+            val previewModel = loadCurrentPreview()
+            return previewModel.appData?.pageList?.pages?.find {
+                it.id == pageId
+            }
+        }
+
+        fun findTaggedEntry(tag: String): Page? {
+            val previewModel = loadCurrentPreview()
+            return previewModel.appData?.pageList?.pages?.find {
+                d_2.hasTagIgnoreCase(it, tag)
+            }
+        }
+
+        // SaltoHelpers' menu lookups (its file can't compile yet).
+        /** The first page: the menu, whose type says how it shows ("menu:slide" without one). */
+        fun getFirstMenuItem(): Page? = BravoApp.appConfig?.appData?.pageList?.pages?.firstOrNull()
+
+        fun getMenuType(): String = getFirstMenuItem()?.type ?: "menu:slide"
+
+        fun isSlideMenu(): Boolean = getMenuType() == "menu:slide" || getMenuType() == "menu:side"
     }
 
     abstract fun handleAction(str: String?)

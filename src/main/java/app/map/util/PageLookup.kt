@@ -4,8 +4,8 @@ import app.deeplink.Dimens
 import app.page.FontFile
 import com.tormenix.previewer.BravoApp
 
-// Lookups the renderer needs that PageEntries doesn't hold (MapSupport's findLayerByKey and
-// SaltoHelpers' getMaxItemCount, whose files can't compile yet).
+// Lookups the renderer needs that MapSupport doesn't hold (SaltoHelpers' getMaxItemCount, whose
+// file can't compile yet, and the asset lookup in the loaded app).
 
 /** The asset (font, image, animation file) with this name; the definition shown is the preview. */
 fun getAsset(name: String?, preview: Boolean?): FontFile? =

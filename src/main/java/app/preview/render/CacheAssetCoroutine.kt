@@ -1,7 +1,7 @@
 package app.preview.render
 
-import app.cache.downloadToFile
-import app.log.Logger
+import app.support2.downloadToFile
+import logging.Logger3 as Logger
 import app.page.FontFile
 
 /**

@@ -1,7 +1,7 @@
 package app.preview.render;
 
 import logging.Logger3;
-import gradient.GradientColors;
+import common.GradientColors;
 import app.page.Coordinate;
 
 import android.graphics.LinearGradient;
@@ -35,7 +35,7 @@ public final class GradientShaderFactory extends ShapeDrawable.ShaderFactory {
             Coordinate coordinate2 = this.endPoint;
             Float f3;
             Float f4;
-            return new LinearGradient(floatValue, floatValue2, ((coordinate2 == null || (f3 = coordinate2.x) == null) ? 0.0f : f3.floatValue()), ((coordinate2 == null || (f4 = coordinate2.y) == null) ? 0.0f : f4.floatValue()), (int[]) this.colorStops.colors, (float[]) this.colorStops.positions, Shader.TileMode.CLAMP);
+            return new LinearGradient(floatValue, floatValue2, ((coordinate2 == null || (f3 = coordinate2.x) == null) ? 0.0f : f3.floatValue()), ((coordinate2 == null || (f4 = coordinate2.y) == null) ? 0.0f : f4.floatValue()), (int[]) this.colorStops.first, (float[]) this.colorStops.second, Shader.TileMode.CLAMP);
         } catch (Exception e) {
             Logger3.logger.log("Exception with linear gradient: %s", e.getLocalizedMessage());
             return new Shader();

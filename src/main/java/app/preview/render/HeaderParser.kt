@@ -2,8 +2,8 @@ package app.preview.render
 
 import android.os.Handler
 import android.os.Looper
-import app.builder.HeadersBuilder
-import app.http.Headers
+import okhttp3.Headers
+import okhttp3.internal.addHeaderLenient
 import app.page.ActionContext
 import app.schedule.ScheduleCallback
 import okio.BufferedSource
@@ -35,7 +35,7 @@ class HeaderParser private constructor(
     @Throws(EOFException::class)
     fun readHeaders(): Headers {
         // parse the result headers until the first blank line
-        val headers = HeadersBuilder(1, false)
+        val headers = Headers.Builder()
         while (true) {
             val line =
                 (source as BufferedSource).readUtf8LineStrict(remainingBytes)
@@ -50,13 +50,13 @@ class HeaderParser private constructor(
             // gives name ":a" and value "b".
             val index = line.indexOf(':', startIndex = 1)
             if (index != -1) {
-                headers.add(line.substring(0, index), line.substring(index + 1))
+                addHeaderLenient(headers, line.substring(0, index), line.substring(index + 1))
             } else if (line[0] == ':') {
                 // A leading ':' is dropped and the rest kept under an empty name
-                headers.add("", line.substring(startIndex = 1))
+                addHeaderLenient(headers, "", line.substring(startIndex = 1))
             } else {
                 // Lines without a separator are kept under an empty name
-                headers.add("", line)
+                addHeaderLenient(headers, "", line)
             }
         }
         return headers.build()
@@ -67,11 +67,11 @@ class HeaderParser private constructor(
      * posted to the main looper.
      */
     override fun onMessage(message: String) {
-        Handler(Looper.getMainLooper()).post(ItemTextTask(source as ActionContext, message, 0))
+        Handler(Looper.getMainLooper()).post(ErrorToastRunnable(source as ActionContext, message, 0))
     }
 
     override fun onComplete() {
         // Here remainingBytes is the scheduled time, not a byte count.
-        Handler(Looper.getMainLooper()).post(ItemTimeTask(source as ActionContext, remainingBytes))
+        Handler(Looper.getMainLooper()).post(PersistTimestampRunnable(source as ActionContext, remainingBytes))
     }
 }

@@ -1,7 +1,7 @@
 package app.preview.render;
 
-import bus.EventHub;
-import events.ImageClickEvent;
+import org.greenrobot.eventbus.EventBus;
+import app.events.ImageClickEvent;
 import app.page.ComponentStyle;
 
 import android.view.View;
@@ -32,6 +32,6 @@ public final class ImageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EventHub.getDefault().post(new ImageClickEvent(this.name, this.url, this.imageView, this.image, this.screenWidth, this.stretchScaleType, this.position));
+        EventBus.getDefault().post(new ImageClickEvent(this.name));
     }
 }

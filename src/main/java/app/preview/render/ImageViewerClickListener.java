@@ -1,8 +1,8 @@
 package app.preview.render;
 
-import bus.EventHub;
-import events.ImageViewerEvent;
-import layouts.ComponentLayout;
+import org.greenrobot.eventbus.EventBus;
+import app.events.ImageViewerEvent;
+import app.layout.ComponentLayout;
 import app.page.ComponentStyle;
 import app.page.FontFile;
 
@@ -42,8 +42,7 @@ public final class ImageViewerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // kind is read at click time, so later changes to the binding are seen. A null binding
-        // fails here.
-        EventHub.getDefault().post(new ImageViewerEvent(this.name, this.url, this.imageView, this.image, this.screenWidth, this.stretchScaleType, this.position, this.component, this.link, this.buttonBinding.kind, this.tag));
+        // The event names the image input by its name.
+        EventBus.getDefault().post(new ImageViewerEvent(this.name));
     }
 }

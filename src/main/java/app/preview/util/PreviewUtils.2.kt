@@ -44,8 +44,6 @@ import java.util.concurrent.TimeUnit
 import kotlin.reflect.KClass
 
 
-// Anchor whose class loader is used when reading and writing map state bundles
-private object PreviewUtilsAnchor
 
 fun initNotificationDelegation(context: Context) {
     if (context.getMessagingPreferences().getBoolean("proxy_notification_initialized", false)) return
@@ -80,19 +78,6 @@ fun newMapHolder(request: MapRequest): MapHolder = MapHolder().apply {
 }
 
 
-fun Bundle.getMapParcelable(key: String): Parcelable? {
-    // The loader is set on both the outer and the nested "map_state" bundle so stored parcelables
-    // can be read back.
-    val classLoader = PreviewUtilsAnchor::class.java.classLoader
-    Preconditions.checkNotNull(classLoader)
-    apply { this.classLoader = classLoader }.getBundle("map_state")?.apply {
-        this.classLoader = classLoader
-    }?.run {
-        return getParcelable(key)
-    }
-    // Returns null when there is no "map_state" bundle.
-    return null
-}
 
 /**
  * Null or empty input gives a new empty list; entries that convert to null are dropped.
@@ -138,41 +123,3 @@ public fun zzafq?.convertAuthInfo(): AuthInfo? = this?.let {
     }
 }
 
-/**
- * Copies the map options and map state from one bundle to another
- */
-fun copyMapOptions(savedInstanceState: Bundle?, mapOptions: Bundle?) {
-    // Nothing happens unless both bundles are non-null; keys that are absent are skipped rather
-    // than written as defaults.
-    if (savedInstanceState is Bundle && mapOptions is Bundle) {
-        savedInstanceState.getMapParcelable("MapOptions")?.let { options ->
-            mapOptions.putMapParcelable("MapOptions", options)
-        }
-        savedInstanceState.getMapParcelable("StreetViewPanoramaOptions")?.let { options ->
-            mapOptions.putMapParcelable("StreetViewPanoramaOptions", options)
-        }
-        savedInstanceState.getMapParcelable("camera")?.let { camera ->
-            mapOptions.putMapParcelable("camera", camera)
-        }
-        if (savedInstanceState.containsKey("position")) {
-            mapOptions.putString("position", savedInstanceState.getString("position"))
-        }
-        if (savedInstanceState.containsKey("com.google.android.wearable.compat.extra.LOWBIT_AMBIENT")) {
-            mapOptions.putBoolean("com.google.android.wearable.compat.extra.LOWBIT_AMBIENT", savedInstanceState.getBoolean("com.google.android.wearable.compat.extra.LOWBIT_AMBIENT", false))
-        }
-    }
-}
-
-fun Bundle.putMapParcelable(key: String, value: Parcelable) {
-    val classLoader = PreviewUtilsAnchor::class.java.classLoader
-    Preconditions.checkNotNull(classLoader)
-    apply { this.classLoader = classLoader }.run {
-        // An existing "map_state" is reused so keys stored earlier are kept.
-        val mapState = getBundle("map_state") ?: Bundle()
-        mapState.apply {
-            this.classLoader = classLoader
-            putParcelable(key, value)
-        }
-        putBundle("map_state", mapState)
-    }
-}

@@ -36,7 +36,7 @@ object c {
 
     /** Opens the app's start page. */
     @JvmStatic fun P(activity: BravoActivity) {
-        val page = DeepLinkHandler.resolveStartPage(isTablet(activity)) ?: return
+        val page = (if (isTablet(activity)) DeepLinkHandler.resolveStartPage(true) else DeepLinkHandler.resolveStartPageFromIntent(activity.intent, false)) ?: return
         T(activity, page)
     }
 

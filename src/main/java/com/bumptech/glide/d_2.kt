@@ -805,7 +805,7 @@ abstract class d_2 {
                                     ?.find { it.action.state == "active" }
                                     ?.let {
                                         it.selected = true
-                                        Pair(it.action.id, ComponentBinder.bind(it.action))
+                                        common.GradientColors(it.action.id, ComponentBinder.bind(it.action))
                                     }
                             }
 
@@ -823,7 +823,7 @@ abstract class d_2 {
                                     if (it.action.state == "active") {
                                         it.selected = true
                                         selectedValues.add(
-                                            Pair(
+                                            common.GradientColors(
                                                 it.action.id,
                                                 ComponentBinder.bind(it.action)
                                             )

@@ -52,6 +52,8 @@ class BravoApp : Application() {
         @JvmField var firebaseAnalytics: com.google.firebase.analytics.FirebaseAnalytics? = null
         @JvmField var cachedPreview: AppConfig? = null
         @JvmField var fallbackPreview: AppConfig? = null
+        /** A definition that took in a remote page and is saved at the next restart. */
+        @JvmField var pendingConfig: AppConfig? = null
         @JvmField var rawPreview: AppConfig? = null
 
         /** The backend's base URL, from the "base_url" setting. */
@@ -65,10 +67,16 @@ class BravoApp : Application() {
 
         /** Whether the user allowed notifications (a switch tagged enablenotifications shows it). */
         @JvmField var notificationsEnabled = false
+        /** The signed-in user's session: the ID token payload the login saved (BravoLoginHandler), or null. */
+        @JvmStatic fun userSession(): api.remote.model.BravoIdTokenPayload? = AppPrefs.getString(util.CommonUtils.getScopedKey("entire_bravo_id_token"))
+            ?.let { runCatching { instance.json().decodeFromString(api.remote.model.BravoIdTokenPayload.serializer(), it) }.getOrNull() }
         /** The fields of each compound input drawn, by the input's id. */
         @JvmField val formElements = HashMap<String, ArrayList<app.model.FormElement>>()
         /** The audio files components play, with the components that play each. */
         @JvmField val playFiles = HashMap<String, ArrayList<Any>>()
+        /** The audio playing now (MediaPreparedListener sets it), and the form controls of the containers that play, by container id. */
+        @JvmField var audioPlayback: model.AudioPlayback? = null
+        @JvmField val elementsByKey = HashMap<String?, List<app.model.FormElement>>()
 
         /**
          * A setting: the value saved in the app's preferences under [key] (a run points the

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Auth (firebase-auth is not served, and it is a sign-in service): nobody is
-// ever signed in, and every sign-in or verification answers that the service is not available.
+// ever signed in, and every sign-in or verification answers that the service is not available
+// (a malformed phone number is refused as invalid).
 // Only the members the app calls.
 package com.google.firebase.auth
 
@@ -35,9 +36,11 @@ class PhoneAuthCredential : AuthCredential()
 class FirebaseAuthInvalidCredentialsException(code: String, message: String) : FirebaseException(message)
 
 object PhoneAuthProvider {
-    /** Verification needs the service: [callbacks] are told it failed. */
-    @JvmStatic fun verifyPhoneNumber(options: PhoneAuthOptions) =
-        options.callbacks.onVerificationFailed(FirebaseAuth.unavailable())
+    /** Verification needs the service: [callbacks] are told it failed (a number not in +E.164 form is refused as invalid first). */
+    @JvmStatic fun verifyPhoneNumber(options: PhoneAuthOptions) = options.callbacks.onVerificationFailed(
+        if (options.phoneNumber?.matches(Regex("\\+[1-9][0-9]{6,14}")) != true)
+            FirebaseAuthInvalidCredentialsException("ERROR_INVALID_PHONE_NUMBER", "The format of the phone number provided is incorrect.")
+        else FirebaseAuth.unavailable())
 
     class ForceResendingToken
 

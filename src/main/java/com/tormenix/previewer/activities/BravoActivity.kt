@@ -33,6 +33,8 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
         containerLayout = findViewById<RelativeLayout>(R.id.container_layout)!!
         loadingOverlay = findViewById<View>(R.id.loading_overlay)!!
         BravoApp.currentActivity = WeakReference(this)
+        // Pushed chat messages post on this channel (MyFirebaseMessagingService.showNotification).
+        app.deeplink.NotificationHelper.createNotificationChannel2(this)
         showLoading(true)
         lifecycleScope.launch {
             openAppCoroutine(this@BravoActivity, AppIdentity.getAppId())
@@ -73,6 +75,11 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
         EventBus.getDefault().register(actionRunner)
         EventBus.getDefault().register(paymentAccessRunner)
         EventBus.getDefault().register(loginActions)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        loginActions.refreshIfExpired()
     }
 
     override fun onStop() {
@@ -143,6 +150,9 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
     }
 
     companion object {
+        /** Read by the media listeners as they run (a decompiled class access); holds nothing. */
+        const val STATE = 0
+
         /** Where form messages show when the submit gave no view: the page container. */
         @JvmStatic fun defaultMessageTarget(activity: BravoActivity): app.messages.MessageTarget = activity.containerLayout
 
@@ -178,12 +188,21 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
     /** The account is gone: the session ends. */
     fun onUserDeleted() = loginActions.logout()
 
+    /** Starts the prepared audio of [action] (BravoApp.audioPlayback); a background track loops. */
+    fun playAudio(action: app.action.PlayAudioAction) {
+        val playback = BravoApp.audioPlayback?.takeIf { it.key == action.containerId } ?: return
+        playback.player.isLooping = playback.looping
+        playback.player.start()
+    }
+
     fun setTabMenuVisible(visible: Boolean) {
         tabMenuShown = visible
     }
 
     /** Loads app [appId] in place of the one shown, then runs [then]. */
     fun openApp(appId: String, then: () -> Unit) {
+        // another app's definition is fetched, not the one held for the app shown
+        if (appId != AppIdentity.getAppId()) { BravoApp.appConfig = null; AppPrefs.remove("current_json") }
         AppPrefs.putString("app_id", appId)
         showLoading(true)
         menuBound = false
@@ -191,7 +210,9 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
     }
 
     /** Opens the app and page a deep link ([link]) names. */
-    fun handleDeepLink(link: String) = DeepLinkHandler.handleDeepLink(this, link)
+    /** A show-emulator-appList link opens the debug list of apps; any other goes to DeepLinkHandler. */
+    fun handleDeepLink(link: String) = if (util.CommonUtils.shouldShowEmulatorAppList(link)) startActivity(android.content.Intent(this, DebugAppsActivity::class.java))
+        else DeepLinkHandler.handleDeepLink(this, link)
 
 
     /** Shows a tab container's tabs in the view createTabBar sets aside for them. */

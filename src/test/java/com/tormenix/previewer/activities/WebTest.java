@@ -2,6 +2,7 @@ package com.tormenix.previewer.activities;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -11,12 +12,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tormenix.previewer.BravoApp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.action.PauseAction;
+import app.action.PlayAudioAction;
+import app.model.FormElement;
+import app.player.PlayerSupportKt;
+import host.PreviewHost;
+import model.AudioPlayback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +58,46 @@ public class WebTest {
         Intent out = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("https://other.example.test/page", out.getDataString());
+    }
+
+    private static final String SONG = "http://localhost/audio/song.mp3";
+
+    /** Starts the app, registers [SONG] with the shadow player, and gives the container "box" a play and a pause control. */
+    private static BravoActivity startWithAudioControls(HttpServer backend, View play, View pause) throws Exception {
+        BravoActivity activity = PreviewHost.launch(backend, "demo").get();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ArrayList<FormElement> controls = new ArrayList<>(List.of(new FormElement(play, "play", "box", "action:play"),
+                new FormElement(pause, "pause", "box", "action:pause")));
+        BravoApp.formElements.put("audio-input", controls);
+        return activity;
+    }
+
+    @Test
+    public void aPlayedAudioStartsOncePreparedLoopsInTheBackgroundPausesAndEnds() throws Exception {
+        HttpServer backend = PreviewHost.startBackend();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            View play = new View(app), pause = new View(app);
+            BravoActivity activity = startWithAudioControls(backend, play, pause);
+            PlayerSupportKt.playAudio(activity, new PlayAudioAction("box", SONG, true));
+            assertFalse(pause.isClickable());
+            shadowOf(getMainLooper()).idle();
+
+            AudioPlayback playback = BravoApp.audioPlayback;
+            assertEquals(DataSource.toDataSource(SONG), shadowOf(playback.getPlayer()).getDataSource());
+            assertTrue(playback.getPlayer().isPlaying());
+            assertTrue(playback.getPlayer().isLooping());
+            assertEquals(View.INVISIBLE, play.getVisibility());
+            assertTrue(pause.isClickable());
+
+            PlayerSupportKt.pauseAudio(new PauseAction("box"));
+            assertFalse(playback.getPlayer().isPlaying());
+
+            shadowOf(playback.getPlayer()).invokeCompletionListener();
+            assertEquals(View.VISIBLE, play.getVisibility());
+            assertEquals(View.INVISIBLE, pause.getVisibility());
+        } finally {
+            backend.stop(0);
+        }
     }
 }

@@ -8,12 +8,14 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.tormenix.previewer.activities.BravoActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import host.PreviewHost
 
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
@@ -34,5 +36,45 @@ class PushNotificationTest {
         val pushed = tap.getStringExtra("start_page_from_push_notification")
         assertEquals("page-2", Gson().fromJson(pushed, PushPayload::class.java).details?.pageId)
         assertEquals(pushed, AppPrefs.getString("start_page_from_push_notification"))
+    }
+
+    private fun push(data: Map<String, String>) =
+        Robolectric.setupService(MyFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(data, null))
+
+    private fun shown() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
+        .allNotifications.filter { it.flags and Notification.FLAG_GROUP_SUMMARY == 0 }
+
+    @Test
+    fun theStartedAppMakesTheChannelPushesShowOnAndRegistersTheToken() {
+        val backend = PreviewHost.startBackend()
+        try {
+            PreviewHost.launch(backend, "demo")
+            val channel = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)!!.getNotificationChannel("chat_notifications")
+            assertEquals("COMETCHAT_CHANNEL", channel.name)
+            push(mapOf("title" to "T", "alert" to "A", "message" to """{"type":"user"}"""))
+            assertEquals(channel.id, shown().single().channelId)
+
+            Robolectric.setupService(MyFirebaseMessagingService::class.java).onNewToken("tok-9")
+            val url = java.net.URL("http://localhost:" + backend.address.port + "/devices/token")
+            assertEquals("""{"token":"tok-9"}""", url.readText())
+        } finally {
+            backend.stop(0)
+        }
+    }
+
+    @Test
+    fun aGroupMessageOpensTheGroupItWentTo() {
+        push(mapOf("title" to "Team", "alert" to "Hi all", "message" to
+            """{"type":"group","group":{"guid":"g1","owner":"u1","description":"d","type":"private","password":""}}"""))
+        val tap = shadowOf(shown().single().contentIntent).savedIntent
+        assertEquals("g1", tap.getStringExtra("guid"))
+        assertEquals("private", tap.getStringExtra("type"))
+    }
+
+    @Test
+    fun aMessageWithoutATitleOrItsMessageShowsNothing() {
+        push(mapOf("alert" to "no title", "message" to """{"type":"user"}"""))
+        push(mapOf("title" to "no message", "alert" to "x"))
+        assertTrue(shown().isEmpty())
     }
 }
