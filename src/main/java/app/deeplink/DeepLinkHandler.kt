@@ -6,7 +6,7 @@ import app.events.PushPayload
 import app.page.Component
 import app.page.Page
 import app.util2.AppUtils
-import app.map.util.PageEntries as MapSupport
+import app.map.util.MapSupport
 import app.preview.render.ComponentBinder
 import app.preview.render.activateComponent
 import app.preview.render.createTabBar

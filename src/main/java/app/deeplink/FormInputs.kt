@@ -3,7 +3,7 @@ package app.deeplink
 import app.item.ComponentHolder
 import app.item.ItemHolder
 import app.page.ActionContext
-import app.map.util.PageEntries
+import app.map.util.MapSupport
 import app.map.util.getAsset
 import app.page.Block
 import app.preview.render.ComponentBinder
@@ -22,7 +22,7 @@ object FormInputs {
 
     val itemsByKey = mutableMapOf<String, MutableList<ItemHolder>>()
 
-    fun itemsByKey(key: String?): MutableList<ItemHolder>? = itemsByKey[key] ?: PageEntries.findEntry(key)?.let { page ->
+    fun itemsByKey(key: String?): MutableList<ItemHolder>? = itemsByKey[key] ?: MapSupport.findEntry(key)?.let { page ->
         // A page's inputs are kept from the first time its form is read, so picked files and typed values stay with them
         inputsOf(page.body.orEmpty() + listOfNotNull(page.header, page.footer)).takeIf { it.isNotEmpty() }?.also { itemsByKey[page.id] = it }
     }

@@ -10,7 +10,7 @@ import app.events.FileFieldView
 import app.events.ImageClickEvent
 import app.events.ImageViewerEvent
 import app.location.LocationUtils
-import app.map.util.PageEntries as MapSupport
+import app.map.util.MapSupport
 import app.messages.MessageTarget
 import services.AppServices
 import app.upload.addToParentFrame

@@ -9,7 +9,7 @@ import app.deeplink.DeepLinkHandler
 import app.deeplink.LocationCallback
 import app.location.LocationResult
 import app.location.LocationUtils
-import app.map.util.PageEntries as MapSupport
+import app.map.util.MapSupport
 import app.page.Page
 import data.DataUtils
 import logging.Logger3

@@ -2,7 +2,7 @@ package app.fragments
 
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import app.map.util.PageEntries
+import app.map.util.MapSupport
 
 /**
  * The pages of a tabs fragment, one per tab: each shows the page its tab links to. [subtype] 0 is
@@ -15,6 +15,6 @@ class TabPagerAdapter(context: MenuFragment, fragment: Fragment, private val sub
         if (subtype == 0) (owner as TabsFragment).tabs.size else owner.page?.swipeHref?.size ?: 0
 
     // a tab's page shows in the fragment its type asks for (a web page in a WebFragment)
-    override fun createFragment(position: Int): Fragment = (if (subtype == 0) PageEntries.findEntry((owner as TabsFragment).tabs[position].url)
-            else PageEntries.findEntry(owner.page?.swipeHref?.get(position)))?.let { com.bumptech.glide.d_2.createActionFor(it) } ?: BravoFragment()
+    override fun createFragment(position: Int): Fragment = (if (subtype == 0) MapSupport.findEntry((owner as TabsFragment).tabs[position].url)
+            else MapSupport.findEntry(owner.page?.swipeHref?.get(position)))?.let { com.bumptech.glide.d_2.createActionFor(it) } ?: BravoFragment()
 }

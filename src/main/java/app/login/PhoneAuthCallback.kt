@@ -4,7 +4,7 @@ import android.util.Log
 
 import app.auth.FirebaseAuthHelper
 import app.auth.SignInCompleteListener
-import app.map.util.PageEntries
+import app.map.util.MapSupport
 
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
@@ -98,7 +98,7 @@ class PhoneAuthCallback(
         // app-data chain is null.
         val page = (BravoApp.appConfig?.appData?.pageList?.pages?.firstOrNull { p ->
             p.subtype == "verify-phone" || p.type == "page:login:verify-phone"
-        } ?: PageEntries.findEntryByTag("dev:login-phone-code"))
+        } ?: MapSupport.findEntryByTag("dev:login-phone-code"))
 
         if (page != null) {
             c.T(

@@ -16,7 +16,7 @@ import app.bravo.util.BravoUtils
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.tormenix.previewer.BravoApp
-import app.map.util.PageEntries as MapSupport
+import app.map.util.MapSupport
 import app.page.ComponentRefs
 import app.page.ActionContext
 import app.page.Page

@@ -1,6 +1,6 @@
 package app.tags
 
-import app.map.util.PageEntries
+import app.map.util.MapSupport
 import app.page.Action
 import app.page.Callbacks
 
@@ -33,7 +33,7 @@ fun actionUrl(action: Action): String? = action.data?.details?.value as? String
 fun actionCallbacks(action: Action): Callbacks? = action.data?.callbacks
 
 /** Makes the page at a remote URL ready to open by that URL. */
-fun prepareRemote(hrefRemote: String?) = PageEntries.cacheEntry(hrefRemote)
+fun prepareRemote(hrefRemote: String?) = MapSupport.cacheEntry(hrefRemote)
 
 /** Records taps on named components. */
 object ComponentTracker {

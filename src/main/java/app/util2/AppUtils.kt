@@ -16,7 +16,7 @@ import com.tormenix.previewer.BravoApp
 import okhttp3.TlsVersion
 import api.remote.model.PageData
 import api.remote.model.PageModel
-import app.map.util.PageEntries as MapSupport
+import app.map.util.MapSupport
 import app.page.Block as PageStyle
 import logging.Logger3
 import services.AppServices

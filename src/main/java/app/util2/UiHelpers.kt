@@ -4,7 +4,7 @@ import app.error.ErrorInfo
 import app.grant.OnPermissionsGranted
 import app.grant.PermissionResultListener
 import app.layout.ComponentLayout
-import app.map.util.PageEntries
+import app.map.util.MapSupport
 import app.map.util.getMaxItemCount
 import app.page.Padding
 import app.page.TextSpan
@@ -278,7 +278,7 @@ fun buildStyledText(spans: List<TextSpan>): SpannableString {
 
     for (span in spans) {
 
-        val style = PageEntries.findRecord(span.styleId, false)
+        val style = MapSupport.findRecord(span.styleId, false)
         // A missing style or an unknown transform leaves the text unchanged.
         style?.textTransform.let { transformation ->
             when(transformation){
@@ -310,7 +310,7 @@ fun buildStyledText(spans: List<TextSpan>): SpannableString {
 
     val sb = SpannableString(combined)
     for (span in spans) {
-        val style = PageEntries.findRecord(span.styleId, false)
+        val style = MapSupport.findRecord(span.styleId, false)
         val text = span.text
         // The span is found by its first case-insensitive match, because the transforms above may
         // have changed its case. A span whose text repeats is styled at the first occurrence only.

@@ -6,7 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.events.FileFieldView
 import app.fragments.MenuFragment
-import app.map.util.PageEntries
+import app.map.util.MapSupport
 import app.permissions.Permission
 import app.permissions.PermissionResult
 import app.upload.UploadFile
@@ -57,7 +57,7 @@ class FormsTest {
         idleUntil { find((a.supportFragmentManager.fragments.lastOrNull() as? MenuFragment)?.view, "Send") != null }
     }
 
-    private fun input(id: String) = PageEntries.findEntry("contact")!!.body!![0].components!!.first { it.id == id }.view!!
+    private fun input(id: String) = MapSupport.findEntry("contact")!!.body!![0].components!!.first { it.id == id }.view!!
 
     private fun send(activity: BravoActivity) = find(activity.window.decorView, "Send")!!.performClick()
 

@@ -4,7 +4,7 @@ import android.content.Context
 import color.ColorUtils
 import data.DataUtils
 import util.CommonUtils
-import app.map.util.PageEntries
+import app.map.util.MapSupport
 
 /** The helpers callers reach under one name: CommonUtils' preferences, text and colour helpers, and the page lookups. */
 object BravoUtils {
@@ -34,8 +34,8 @@ object BravoUtils {
         require(radix in Character.MIN_RADIX..Character.MAX_RADIX) { "radix $radix was not in valid range ${Character.MIN_RADIX..Character.MAX_RADIX}" }
         return radix
     }
-    @JvmStatic fun findEntry(id: String?) = PageEntries.findEntry(id)
-    @JvmStatic fun findEntryWithPayload() = PageEntries.findEntryWithPayload()
-    @JvmStatic fun findRecord(id: String?, forceFetch: Boolean?) = PageEntries.findRecord(id, forceFetch)
+    @JvmStatic fun findEntry(id: String?) = MapSupport.findEntry(id)
+    @JvmStatic fun findEntryWithPayload() = MapSupport.findEntryWithPayload()
+    @JvmStatic fun findRecord(id: String?, forceFetch: Boolean?) = MapSupport.findRecord(id, forceFetch)
     @JvmStatic fun isAccessTokenExpired() = CommonUtils.isAccessTokenExpired()
 }

@@ -12,6 +12,6 @@ fun getAsset(name: String?, preview: Boolean?): FontFile? =
     if (name == null) null else BravoApp.appConfig?.appData?.fontFiles?.find { it.name == name }
 
 /** The tab menu's height: the tallest block of the menu page (the first page). */
-fun getMaxItemCount(): Int = PageEntries.getFirstMenuItem()?.body?.maxOfOrNull { block ->
-    PageEntries.findRecord(block.styleId, false)?.height?.let { (it * Dimens.screenHeight / 100f).toInt() } ?: 0
+fun getMaxItemCount(): Int = MapSupport.getFirstMenuItem()?.body?.maxOfOrNull { block ->
+    MapSupport.findRecord(block.styleId, false)?.height?.let { (it * Dimens.screenHeight / 100f).toInt() } ?: 0
 } ?: 0

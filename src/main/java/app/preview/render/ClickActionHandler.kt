@@ -1,6 +1,6 @@
 package app.preview.render
 
-import app.map.util.PageEntries
+import app.map.util.MapSupport
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -63,7 +63,7 @@ class ClickActionHandler private constructor(
                         animationView = animationView,
                         itemContext = targetContext
                     )
-                    val toc = PageEntries.getPrimaryItem()
+                    val toc = MapSupport.getPrimaryItem()
                     val targetId = targetContext.id
                     // The item must be listed among the primary item's components before any link
                     // is published.
@@ -79,7 +79,7 @@ class ClickActionHandler private constructor(
                     // Both a match and a link are required. The component list is then read again
                     // from getPrimaryItem.
                     if (matchingItem != null && targetContext.href != null) {
-                        val tocSnapshot = PageEntries.getPrimaryItem()
+                        val tocSnapshot = MapSupport.getPrimaryItem()
                         tocSnapshot?.components?.let { components ->
                             for (current in components) {
                                 // Only components shown in a LottieAnimationView take part.

@@ -1,6 +1,5 @@
 package app.preview.render
 
-import app.map.util.PageEntries
 import app.map.util.MapSupport
 import app.view.RoundedMapView
 import android.content.Context
@@ -164,7 +163,7 @@ fun bindNestedComponent(
     pageId: String?, preview: Boolean?, payload: Any?,
 ) {
     component.blockId = blockId
-    val style = PageEntries.findRecord(component.styleId, preview)
+    val style = MapSupport.findRecord(component.styleId, preview)
     val box = computeLayoutBounds(style?.padding, bounds.width, bounds.height)
     createComponentView(component, context ?: parent.context, style, box, pageId)?.let { addComponentView(parent, it, box) }
 }
@@ -175,7 +174,7 @@ fun bindComponent(
     offset: Int, background: Boolean, layer: Boolean,
 ) {
     component.blockId = block.id
-    val style = PageEntries.findRecord(component.styleId, preview)
+    val style = MapSupport.findRecord(component.styleId, preview)
     val box = computeLayoutBounds(style?.padding, block.width, block.height + offset, false, 0, component.stacked)
     val view = createComponentView(component, context ?: parent.context, style, box, pageId) ?: return
     addComponentView(parent, view, box)

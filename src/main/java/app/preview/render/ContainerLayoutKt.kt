@@ -1,6 +1,6 @@
 package app.preview.render
 
-import app.map.util.PageEntries
+import app.map.util.MapSupport
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
@@ -136,7 +136,7 @@ fun renderContainer(
                 false,
                 f1
             )
-            val x1 = PageEntries.findRecord(d, false)
+            val x1 = MapSupport.findRecord(d, false)
             val c1 = x1?.backgroundColor
             if (c1 != null) {
                 view.setBackgroundColor(ColorUtils.parseColorOrDefault(c1))
@@ -247,7 +247,7 @@ fun renderContainer(
                     val l: Long = (delay as Int?)?.times(1000)?.toLong() ?: 5000L
                     handler.post(AutoScrollTask(adapter, counter, n2, pager, handler, l))
                 }
-                val x1b = PageEntries.findRecord(d, false)
+                val x1b = MapSupport.findRecord(d, false)
                 val c1 = x1b?.backgroundColor
                 if (c1 != null) {
                     pager.setBackgroundColor(ColorUtils.parseColorOrDefault(c1))
@@ -316,7 +316,7 @@ fun renderComponents(
             continue
         }
         val d = g1.styleId
-        val x1 = PageEntries.findRecord(d, b)
+        val x1 = MapSupport.findRecord(d, b)
         if (x1?.shadow != null) {
             val t1 = block.width
             val u = block.height
@@ -383,7 +383,7 @@ fun renderComponents(
                 val t1 = block.width
                 val u = block.height
                 val res = FrameLayout(context!!)
-                val x1b = PageEntries.findRecord(d, false)
+                val x1b = MapSupport.findRecord(d, false)
                 val mPad = x1b?.padding
                 val params = FrameLayout.LayoutParams(-1, -1)
                 val c1 = computeLayoutBounds(mPad, t1, u, false, 0, false)
@@ -463,7 +463,7 @@ fun renderComponents(
                 val t1 = block.width
                 val u = block.height
                 prepareStatefulSet(g1)
-                val x1b = PageEntries.findRecord(d, false)
+                val x1b = MapSupport.findRecord(d, false)
                 val c1 = computeLayoutBounds(
                     x1b?.padding,
                     t1,
@@ -691,7 +691,7 @@ fun layoutContainer(
     f1: Float = 100.0f,
     z1: Boolean = true
 ) {
-    val x1 = PageEntries.findRecord(block.styleId, b)
+    val x1 = MapSupport.findRecord(block.styleId, b)
     block.width = if (x1 != null) resolveScaledWidth(x1, f1) else 0
     val v = block.maxHeight
     // A maxHeight set by a slider parent wins over the style height. Without a style record or
@@ -762,12 +762,12 @@ fun layoutContainer(
     bindContainerClick(block, containerParent, s)
     val a1 = block.id
     // The result is null when the block has no id, which counts as not primary.
-    val b2: Boolean? = (if (a1 != null) a1 == PageEntries.getPrimaryItem()?.id else null)
+    val b2: Boolean? = (if (a1 != null) a1 == MapSupport.getPrimaryItem()?.id else null)
     // This runs only when the primary item itself is laid out with z1. It resets every stateful
     // component of that item, then plays the animation for the first flagged page that is not
     // "page:swipe", or for null if there is none.
     if (b2 == true && z1) {
-        val d1 = PageEntries.getPrimaryItem()
+        val d1 = MapSupport.getPrimaryItem()
         if (d1 != null) {
             val components = d1.components
             if (components != null) {
@@ -848,7 +848,7 @@ fun measureTextHeight(
     val components = block.components ?: return 0
 
     for (next in components) {
-        val x1 = PageEntries.findRecord(next.styleId, false)
+        val x1 = MapSupport.findRecord(next.styleId, false)
 
         if (x1 != null && hasGradient(x1)) {
             val c1 = computeLayoutBounds(x1.padding, i, i2, false, 0, false)
@@ -1064,7 +1064,7 @@ fun createTabBar(
             val z1 = DataUtils.isValidString(a.name)
             val n = a.href
             if (z1 || DataUtils.isValidString(n)) {
-                val x1 = PageEntries.findRecord(a.styleId, false)
+                val x1 = MapSupport.findRecord(a.styleId, false)
                 list.add(
                     TabEntry(
                         a.name,
@@ -1081,7 +1081,7 @@ fun createTabBar(
     h.tabs = list
     h.tabId = block.id
 
-    val x1 = PageEntries.findRecord(block.styleId, false)
+    val x1 = MapSupport.findRecord(block.styleId, false)
     val e1 = x1?.let { cfg ->
         val k = block.tags
         resolveHeight(cfg, if (k != null) k.isFullscreen() else false, 100.0f)

@@ -2,7 +2,7 @@
 
 package app.preview.render
 
-import app.map.util.PageEntries
+import app.map.util.MapSupport
 import android.content.res.ColorStateList
 import android.os.Handler
 import android.os.Looper
@@ -75,11 +75,11 @@ fun View.addLayers(activity: FragmentActivity?, pageId: String?, layers: List<Bl
         val context = context
         val renderInPreview = false
         // the tab menu takes space only on pages that show it
-        val showMenu = PageEntries.getMenuType() == "menu:tabs" &&
-            PageEntries.findEntry(pageId)?.let { !d_2.isMenuVisible(it) } == true
+        val showMenu = MapSupport.getMenuType() == "menu:tabs" &&
+            MapSupport.findEntry(pageId)?.let { !d_2.isMenuVisible(it) } == true
 
         // ---------- data ----------
-        val layerStyle = PageEntries.findRecord(layer.styleId, renderInPreview)
+        val layerStyle = MapSupport.findRecord(layer.styleId, renderInPreview)
 
         // ---------- layout ----------
         val blockFrame = FrameLayout(context)
@@ -211,7 +211,7 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
     // This is also false when no topbar view was found.
     if (topBar is Toolbar) {
         val context = context
-        val style = PageEntries.findRecord(page.styleId, previewer)
+        val style = MapSupport.findRecord(page.styleId, previewer)
         if (style != null) {
             widthValue = resolveFixedWidth(style)
         }
@@ -261,12 +261,12 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
         // No style key turns the list spacing off.
         val isNoBanner = false
         val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val popup = PageEntries.findEntry(pageId)
+        val popup = MapSupport.findEntry(pageId)
 
         // only for pages that are not loading and allow refreshing
         if (popup?.state != "loading" && !isNoBanner && swipeRefreshLayout != null) {
             val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
-            val barStyle = PageEntries.findRecord(page.styleId, false)
+            val barStyle = MapSupport.findRecord(page.styleId, false)
             val isFixedModal = barStyle?.behavior == "fixed" || barStyle?.behavior == "showscroll"
             var isTransparentBanner = false
             var isTransparentBody = false
@@ -274,7 +274,7 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
             val bannerItems = nested?.components
             if (bannerItems != null) {
                 for (component in bannerItems) {
-                    val padding = PageEntries.findRecord(component.styleId, false)?.padding
+                    val padding = MapSupport.findRecord(component.styleId, false)?.padding
                     // Only a padding with all four sides at 0 counts. A missing padding does not
                     // count.
                     val allZero = padding != null && padding.top == 0f && padding.bottom == 0f && padding.left == 0f && padding.right == 0f
@@ -286,11 +286,11 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
             }
             // This is true when no zero-padding item exists, or when the first one found has an
             // opacity set.
-            isTransparentBanner = firstTransparentBanner?.let { PageEntries.findRecord(it.styleId, false)?.opacity != null } ?: true
+            isTransparentBanner = firstTransparentBanner?.let { MapSupport.findRecord(it.styleId, false)?.opacity != null } ?: true
             var firstTransparentBody: ActionContext? = null
             if (items != null) {
                 for (component in items) {
-                    val padding = PageEntries.findRecord(component.styleId, false)?.padding
+                    val padding = MapSupport.findRecord(component.styleId, false)?.padding
                     val allZero = padding != null && padding.top == 0f && padding.bottom == 0f && padding.left == 0f && padding.right == 0f
                     if (allZero) {
                         firstTransparentBody = component
@@ -298,14 +298,14 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
                     }
                 }
             }
-            isTransparentBody = firstTransparentBody?.let { PageEntries.findRecord(it.styleId, false)?.opacity != null } ?: true
+            isTransparentBody = firstTransparentBody?.let { MapSupport.findRecord(it.styleId, false)?.opacity != null } ?: true
 
             // For a fixed bar over a transparent banner or body, the list is pushed down by the
             // bar height. The refresh spinner then moves from that height to 200px below it.
             if (isFixedModal && (isTransparentBanner || isTransparentBody)) {
                 // adjust progress view
                 if (recyclerView?.findSpacing() == null) {
-                    val heightStyle = PageEntries.findRecord(page.styleId, false)
+                    val heightStyle = MapSupport.findRecord(page.styleId, false)
                     // Without a size in the style the offset is 0.
                     val topBarHeight = if (heightStyle?.height != null) resolveWidth(heightStyle, false) else 0
                     Logger3.instance.log(">>> topBarHeight: %s", topBarHeight)
@@ -437,7 +437,7 @@ fun View.setupLoading(
     // fixed modal height
     if (parentHeight != null) {
         val parent = fragmentLoading.layoutParams
-        val style = PageEntries.findRecord(pages?.styleId, false)
+        val style = MapSupport.findRecord(pages?.styleId, false)
         // A style with modalHeight 100 makes the loading view full screen height. Otherwise it
         // uses parentHeight.
         val modalItemCount = if (style?.modalHeight == 100) Dimens.screenHeight else parentHeight
