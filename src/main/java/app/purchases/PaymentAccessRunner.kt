@@ -13,6 +13,7 @@ import api.remote.model.RemoteActionQrScanBody
 import api.remote.model.RemoteActionQrScanBodySerializer
 import api.remote.model.RemoteActionQrScanContext
 import app.action.OpenLockAction
+import app.action.PreviewAppAction
 import app.action.PurchaseAction
 import app.action.RestorePurchasesAction
 import app.action.ScanAppAction
@@ -97,6 +98,10 @@ class PaymentAccessRunner(private val activity: BravoActivity) {
     fun onScanApp(action: ScanAppAction) {
         if (action.scannedAppUrl == null) scan { EventBus.getDefault().post(ScanAppAction(it)) }
     }
+
+    /** "previewapp" opens the app its link names, as a scanned app QR does. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onPreviewApp(action: PreviewAppAction) { action.appLink?.let { EventBus.getDefault().post(ScanAppAction(it)) } }
 
     /** Shows the app's link as a QR code. */
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -2,13 +2,20 @@ package app.salto
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import app.billing.Billing
 import app.deeplink.AppPrefs
 import app.fragments.MenuFragment
 import app.fragments.NfcBottomSheetFragment
 import app.salto.lock.DoorLock
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.sun.net.httpserver.HttpServer
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
@@ -28,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.nio.file.Files
 import java.nio.file.Path
@@ -39,12 +47,13 @@ class PaymentsAndAccessTest {
     private lateinit var backend: HttpServer
     private lateinit var app: ActivityController<BravoActivity>
     private lateinit var activity: BravoActivity
+    private lateinit var data: Path
     private val base get() = "http://localhost:${backend.address.port}"
 
     @Before
     fun start() {
         // the definition's remote URLs point at this run's backend stand-in
-        val data = Files.createTempDirectory("backend")
+        data = Files.createTempDirectory("backend")
         Files.createDirectories(data.resolve("apps"))
         // the backend stand-in's sources are compiled with the Java tests, out of Kotlin's sight
         backend = Class.forName("backend.BackendServer").getMethod("start", Int::class.java, Path::class.java).invoke(null, 0, data) as HttpServer
@@ -74,14 +83,22 @@ class PaymentsAndAccessTest {
     private fun get(path: String) = OkHttpClient().newCall(Request.Builder().url(base + path).build()).execute().body!!.string()
 
     @Test
-    fun aPurchaseLeavesTheUserUnpaidAndThePaywalledPageRefused() {
+    fun aPurchaseLeavesTheUserUnpaidAndThePaywalledPageRefusedUntilARestoreBringsThePaidEntitlement() {
         tap("Buy")
+        // the store's answer: the purchase is cancelled
+        assertTrue(PreviewHost.idleUntil({ ShadowLog.getLogsForTag("Logger3").any { "revenuecat purchasesError->" in it.msg } }, 2_000))
         tap("Restore")
         tap("Members")
         PreviewHost.idleUntil({ false }, 300)
         assertTrue("gold" !in BravoApp.activeEntitlements)
         assertEquals(activity.getString(R.string.paywall_denied_access), ShadowToast.getTextOfLatestToast())
         assertEquals("home", topPage())
+
+        Billing.setPaid("gold", "gold_yearly")
+        PreviewHost.idleUntil({ false }, 1_100)
+        tap("Restore")
+        tap("Members")
+        assertTrue(PreviewHost.idleUntil({ topPage() == "members" }, 5_000))
     }
 
     @Test
@@ -120,6 +137,26 @@ class PaymentsAndAccessTest {
         tap("Open door")
         assertTrue(PreviewHost.idleUntil({ ShadowToast.getTextOfLatestToast() != null }, 10_000))
         assertEquals(activity.getString(R.string.door_refused), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun showQrShowsTheAppsLinkAsACodeAndAScannedAppQrOpensThatApp() {
+        tap("Show code")
+        val dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals("Payments", dialog.title)
+        val code = ((dialog.view as ImageView).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(code.width * code.height).also { code.getPixels(it, 0, code.width, 0, 0, code.width, code.height) }
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(code.width, code.height, pixels)))).text
+        assertEquals(BravoApp.loadedAppUrl, text)
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+
+        Files.copy(Path.of("stubs/backend/apps/demo.json"), data.resolve("apps/demo.json"))
+        tap("Open an app")
+        PreviewHost.idleUntil({ false }, 200)
+        val scanner = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .first { it.intent.component?.className == "com.journeyapps.barcodescanner.CaptureActivity" }
+        shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "$base/devices/apps/demo"))
+        assertTrue(PreviewHost.idleUntil({ find("Welcome") != null }, 10_000))
     }
 
     @Test
