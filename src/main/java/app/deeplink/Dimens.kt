@@ -6,4 +6,8 @@ import android.content.res.Resources
 object Dimens {
     @JvmStatic val screenHeight: Int get() = Resources.getSystem().displayMetrics.heightPixels
     @JvmField var dragging = false
+    /** The height a popup page's window gets (updateWindowHeight), from the screen's height; in landscape at least [fallbackHeight]. */
+    @JvmField var windowHeight = 0
+    @JvmStatic val displayHeight: Int get() = screenHeight
+    @JvmStatic val fallbackHeight: Int get() = Resources.getSystem().displayMetrics.widthPixels
 }

@@ -31,7 +31,7 @@ import app.ixvobex.IxvobexTracker
 import app.deeplink.DeepLinkHandler
 import app.events.LoadTabsEvent
 import app.list.ItemTouchCallback
-import app.list.PageListAdapter
+import app.preview.render.AdapterWrapper as PageListAdapter
 import app.map.util.MapSupport
 import app.page.ComponentStyle
 import app.page.Page
@@ -40,12 +40,13 @@ import app.preview.render.createListAdapter
 import app.preview.render.hide
 import app.preview.render.setupLoading
 import app.remote.RemotePages
-import app.support2.AppUtils
+import app.support2.updateWindowHeight
 import com.tormenix.previewer.BravoApp
 import design.vitaminak.myfirst150wordslite.R
-import k5.N_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.UUID
@@ -83,7 +84,7 @@ class PopupDialogFragment : AppCompatDialogFragment() {
         }
         recyclerView = rootView?.findViewById<RecyclerView>(R.id.recyclerView) as RecyclerView?
 
-        AppUtils.updateWindowHeight(resources.configuration.orientation, config?.type)
+        updateWindowHeight(resources.configuration.orientation, config?.type)
 
         // This stays null when the list is populated at once, so the later hide() is skipped.
         var loadingLayout: RelativeLayout? = null
@@ -93,18 +94,18 @@ class PopupDialogFragment : AppCompatDialogFragment() {
                 populateList()
             } else {
                 loadingLayout = rootView?.let {
-                    setupLoading(it, activity, config)
+                    it.setupLoading(activity, config)
                 }
             }
             // A null page leaves the current config and any loading layout as they are.
             lifecycleScope.launch {
-                val page = withContext(N_2.b) {
-                    RemotePages.fetchPage(page = config)
+                val page = withContext(Dispatchers.IO) {
+                    RemotePages.getRemoteJson(page = config)
                 }
 
                 if (page != null) {
                     config = page
-                    loadingLayout?.let { hide(it) }
+                    loadingLayout?.hide()
                     // The fetched page always replaces config, but the list is only re-populated
                     // when redraw is true.
                     if (config?.redraw == true) {
@@ -325,7 +326,7 @@ class PopupDialogFragment : AppCompatDialogFragment() {
         } else null
 
         rootView?.let {
-            applyPageBackground(view = it, page = config, parentWidthPercent = widthPercent, null)
+            it.applyPageBackground(page = config, parentWidth = widthPercent, null)
         }
         // The adapter is created once. Later calls only push config.body into it, so a fetched
         // page updates the same list.
@@ -348,8 +349,8 @@ class PopupDialogFragment : AppCompatDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        // This is paired with M6.d_2.j0 in onDestroy.
-        M6.d_2.X(this)
+        // This is paired with the unregister in onDestroy.
+        EventBus.getDefault().register(this)
     }
 
     override fun onPause() {
@@ -359,7 +360,7 @@ class PopupDialogFragment : AppCompatDialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        M6.d_2.j0(this)
+        EventBus.getDefault().unregister(this)
 
         if (config != null && com.bumptech.glide.d_2.isPopupWithFlag(config)) {
             // Clearing task and activity leaves the helper holding no activity after destroy.
@@ -372,3 +373,7 @@ class PopupDialogFragment : AppCompatDialogFragment() {
         }
     }
  }
+
+/** A popup's size: its style's width and height, in percent of the screen width. */
+private val ComponentStyle.widthPercent get() = width
+private val ComponentStyle.heightPercent get() = height

@@ -51,26 +51,6 @@ fun toBundles(events: ArrayList<j>): ArrayList<Bundle> {
     return resultList
 }
 
-fun updateWindowHeight(screenOrientation: Int, advertisementType: String?) {
-    if (advertisementType != null && l_2.u0(advertisementType, "modal", false)) {
-        if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            // In landscape the height is never below fallbackHeight.
-            Dimens.windowHeight = if (Dimens.displayHeight > Dimens.fallbackHeight) Dimens.displayHeight else Dimens.fallbackHeight
-        } else {
-            // In portrait the status bar height is subtracted, or nothing if the system has no
-            // such dimension, because getIdentifier returns 0 then.
-            Dimens.windowHeight = Dimens.displayHeight - Resources.getSystem()
-                .getIdentifier("status_bar_height", "dimen", "android")
-                .let { resId ->
-                    if (resId > 0) Resources.getSystem().getDimensionPixelSize(resId) else 0
-                }
-        }
-    } else if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-        Dimens.windowHeight = if (Dimens.displayHeight > Dimens.fallbackHeight) Dimens.displayHeight else Dimens.fallbackHeight
-    } else {
-        Dimens.windowHeight = Dimens.displayHeight
-    }
-}
 
 
 

@@ -20,6 +20,7 @@ import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import app.deeplink.Dimens
 import app.page.FontFile
 import app.util.copyStream
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
@@ -200,5 +201,26 @@ fun takeScreenshot(activity: AppCompatActivity): File? {
     } catch (e: Throwable) {
         Logger3.error("Error taking screenshot %s: %s", path, e.localizedMessage)
         null
+    }
+}
+
+fun updateWindowHeight(screenOrientation: Int, advertisementType: String?) {
+    if (advertisementType != null && advertisementType.contains("modal", false)) {
+        if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+            // In landscape the height is never below fallbackHeight.
+            Dimens.windowHeight = if (Dimens.displayHeight > Dimens.fallbackHeight) Dimens.displayHeight else Dimens.fallbackHeight
+        } else {
+            // In portrait the status bar height is subtracted, or nothing if the system has no
+            // such dimension, because getIdentifier returns 0 then.
+            Dimens.windowHeight = Dimens.displayHeight - Resources.getSystem()
+                .getIdentifier("status_bar_height", "dimen", "android")
+                .let { resId ->
+                    if (resId > 0) Resources.getSystem().getDimensionPixelSize(resId) else 0
+                }
+        }
+    } else if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        Dimens.windowHeight = if (Dimens.displayHeight > Dimens.fallbackHeight) Dimens.displayHeight else Dimens.fallbackHeight
+    } else {
+        Dimens.windowHeight = Dimens.displayHeight
     }
 }

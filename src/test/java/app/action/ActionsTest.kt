@@ -7,6 +7,7 @@ import android.widget.TextView
 import app.deeplink.AppPrefs
 import app.page.AppConfig
 import app.fragments.MenuFragment
+import app.fragments.PopupDialogFragment
 import app.page.Action
 import app.page.ActionData
 import app.page.ActionDetails
@@ -87,6 +88,17 @@ class ActionsTest {
     }
 
     private fun sheet(activity: BravoActivity) = activity.supportFragmentManager.fragments.filterIsInstance<BottomSheetFragment>().firstOrNull()
+
+    @Test
+    fun aPopupPageOpensInItsDialogThatItsCloseActionDismisses() {
+        val activity = start()
+        tap(activity, "Popup")
+        idleUntil { popup(activity)?.config?.id == "page-5" && find(popup(activity)?.view, "Shut") != null }
+        find(popup(activity)?.view, "Shut")!!.performClick()
+        idleUntil { popup(activity) == null }
+    }
+
+    private fun popup(activity: BravoActivity) = activity.supportFragmentManager.fragments.filterIsInstance<PopupDialogFragment>().firstOrNull()
 
     @Test
     fun aPageNeedingARoleTheUserLacksDoesNotOpen() {

@@ -17,7 +17,7 @@ object BravoUtils {
     @JvmStatic fun clearSessionPreferences() = CommonUtils.clearUserSession()
     @JvmStatic fun isUserLoggedIn() = CommonUtils.isUserLoggedIn()
     @JvmStatic fun hasCoarseLocationPermission(context: Context) = CommonUtils.hasCoarseLocationPermission(context)
-    @JvmStatic fun isValidColor(color: String) = CommonUtils.isValidColor(color)
+    @JvmStatic fun isValidColor(color: String?) = color != null && CommonUtils.isValidColor(color)
     @JvmStatic fun parseColorOrDefault(color: String) = ColorUtils.parseColorOrDefault(color)
     @JvmStatic fun isValidString(value: String?) = DataUtils.isValidString(value)
     @JvmStatic fun isNonEmptyString(text: String) = CommonUtils.isNotEmptyOrNullLiteral(text)

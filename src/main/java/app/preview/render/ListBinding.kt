@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Ref
 class AdapterWrapper @JvmOverloads constructor(
     private val activity: FragmentActivity?,
     private val pageId: String?,
-    private val blocks: List<Block>?,
+    private var blocks: List<Block>?,
     private val animation: Animation?,
     private val autoPlay: Boolean,
     private val scale: Float,
@@ -37,6 +37,12 @@ class AdapterWrapper @JvmOverloads constructor(
     class Holder(root: View, val container: FrameLayout) : RecyclerView.ViewHolder(root)
 
     override fun getItemCount(): Int = blocks?.size ?: 0
+
+    /** Shows [items] in place of the blocks shown (a popup's fetched page). */
+    fun setItems(items: List<Block>) { blocks = items; notifyDataSetChanged() }
+
+    /** Moves the block at [from] to [to] (a drag in a popup's list). */
+    fun moveItem(from: Int, to: Int) { blocks = blocks?.toMutableList()?.apply { add(to, removeAt(from)) }; notifyItemMoved(from, to) }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val context = parent.context
@@ -123,6 +129,15 @@ fun RecyclerView.bindToRecyclerView(
     activity: FragmentActivity?, pageId: String?, blocks: List<Block>?, animation: Animation?, preview: Boolean?,
     widthPercent: Float = 100f,
 ) = RecyclerBinder.bindItems(this, activity, pageId, blocks, animation, preview, false, false, widthPercent / 100f)
+
+/** Shows a popup page's body blocks in [recyclerView], their widths taken against [recalculateLayout] percent of the screen; gives back its adapter. */
+fun createListAdapter(
+    recyclerView: RecyclerView, activity: FragmentActivity?, pageId: String?, blocks: List<Block>?, animation: Animation?, preview: Boolean?,
+    recalculateLayout: Float?,
+): RecyclerView.Adapter<*>? {
+    recyclerView.bindToRecyclerView(activity, pageId, blocks, animation, preview, recalculateLayout ?: 100f)
+    return recyclerView.adapter
+}
 
 /** Moves a carousel on by one item every [delayMillis], back to the first after the last. */
 class CountingScrollTask(

@@ -41,7 +41,9 @@ object c {
     }
 
     /** Opens [page] on top of the one shown; a modal or popup page opens in a sheet over it. */
-    @JvmStatic fun Z(activity: BravoActivity, page: Page) = if (d_2.isModal(page))
+    @JvmStatic fun Z(activity: BravoActivity, page: Page) = if (d_2.getPopupFlag(page) == true)
+        app.fragments.PopupDialogFragment().apply { config = page; backgroundColor = app.map.util.MapSupport.findRecord(page.styleId, false)?.popupColor }.show(activity.supportFragmentManager, page.id)
+    else if (d_2.isModal(page))
         com.tormenix.previewer.fragments.BottomSheetFragment().apply { this.page = page }.show(activity.supportFragmentManager, page.id)
     else activity.showPage(page)
 

@@ -983,6 +983,9 @@ abstract class d_2 {
             }
         }
 
+        @JvmStatic @JvmName("isPopupWithFlagOrNull")
+        fun isPopupWithFlag(page: Page?): Boolean = page != null && isPopupWithFlag(page)
+
         @JvmStatic
         fun isPopupWithFlag(page: Page): Boolean {
             return getPopupFlag(page) == true && BravoUtils.findRecord(page.styleId, false)?.modalResizable == true

@@ -60,6 +60,8 @@ class BravoApp : Application() {
         @JvmStatic val baseUrl: String? get() = setting("base_url")
         @JvmField var loadedAppUrl: String? = null
         @JvmField var currentActivity: WeakReference<Activity>? = null
+        /** Whether the activity shown hides the status bar (popups then hide it too). */
+        @JvmStatic fun isFullscreen() = currentActivity?.get()?.window?.attributes?.flags?.and(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) ?: 0 != 0
         /** "background" while no screen of the app is showing. */
         @JvmField var appState: String? = null
         /** Starts the login again, when a failed login leaves the user signed out. */
