@@ -7,6 +7,7 @@ import app.page.Component
 import app.page.Page
 import app.util2.AppUtils
 import app.map.util.MapSupport
+import app.salto.SaltoHelpers
 import app.preview.render.ComponentBinder
 import app.preview.render.activateComponent
 import app.preview.render.createTabBar
@@ -198,14 +199,14 @@ object DeepLinkHandler {
         // instead of loading a page.
         val homePageId = BravoApp.appConfig?.appData?.pageList?.pages?.firstOrNull()?.id
         if (homePageId == pageId) {
-            if (MapSupport.isSlideMenu()) {
+            if (SaltoHelpers.isSlideMenu()) {
                 if (activity.drawer == null) {
                     activity.drawer = activity.findViewById(R.id.drawer_menu)
                 }
                 activity.drawer?.openDrawer(GravityCompat.START)
-            } else if (MapSupport.getMenuType() == "menu:modal" && pageId != null) {
+            } else if (SaltoHelpers.getMenuType() == "menu:modal" && pageId != null) {
                 modalMenuOpen = true
-                val menuItem = MapSupport.getFirstMenuItem()
+                val menuItem = SaltoHelpers.getFirstMenuItem()
                 if (menuItem != null) {
                     val sheetFragment = BottomSheetFragment()
                     MapSupport.findRecord(menuItem.styleId, false)

@@ -6,4 +6,9 @@ import android.content.res.Resources
 object Dimens {
     @JvmStatic val screenHeight: Int get() = Resources.getSystem().displayMetrics.heightPixels
     @JvmField var dragging = false
+    /** The height a page's window gets (updateWindowHeight sets it for the orientation and page type). */
+    @JvmField var windowHeight = 0
+    @JvmStatic val displayHeight: Int get() = screenHeight
+    /** The display's other side: the least window height in landscape. */
+    @JvmStatic val fallbackHeight: Int get() = Resources.getSystem().displayMetrics.widthPixels
 }

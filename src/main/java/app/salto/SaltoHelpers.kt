@@ -35,6 +35,14 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import preview.PreviewUtil
+import app.media.gif.MultiServiceFactory
+import permission.Permission
+import permission.PermissionObserver
+import request.PermissionRequest
+import request.RetainedHelper
+
+var previewUtil: PreviewUtil? = null
 fun reverseAnimation(view: LottieAnimationView, action: ActionContext) {
     if (action.style?.reverseFrame != null) {
         // With a reverse frame the view runs backwards from where it stands; without one it jumps
@@ -131,6 +139,27 @@ fun startAnimation(
     action.isActive = true
 }
 
+fun configureAnimation(action: ActionContext, view: LottieAnimationView, tag: String) {
+    // Any repeat mode other than "once", null included, loops forever.
+    if (action.style?.repeatMode != "once") {
+        view.repeatCount = LottieDrawable.INFINITE
+    }
+
+    if (action.style?.minFrame != null) {
+        view.setMinFrame(action.style?.minFrame!!)
+    }
+
+    if (action.style?.maxFrame != null) {
+        view.setMaxFrame(action.style?.maxFrame!!)
+    }
+
+    if (ComponentBinder.hasEndAction(action)) {
+        view.addAnimatorListener(ActionAnimatorListener(action, view, tag))
+    }
+
+    view.playAnimation()
+}
+
 // The model's names for what the animation code reads: a page's components, a component's first
 // tag, its state layers (refs) whose default layer's components are its children, and its style.
 private fun pageComponents(page: Page): List<ActionContext> =
@@ -144,6 +173,10 @@ private val Page.alias: String? get() = name
 
 // The model's component styles carry no reverse frame: the reverse runs from the end.
 private val app.page.ComponentStyle.reverseFrame: Int? get() = null
+// Nor a repeat mode or frame bounds: animations loop over all their frames.
+private val app.page.ComponentStyle.repeatMode: String? get() = null
+private val app.page.ComponentStyle.minFrame: Int? get() = null
+private val app.page.ComponentStyle.maxFrame: Int? get() = null
 
 fun readCountriesJson(context: Context): String? {
     return try {
@@ -501,6 +534,60 @@ fun fetchMobileKey(
         }
     } else {
         log.d("SALTO-LOGS >>> getMobileKey Not Success: %s", response.message)
+    }
+}
+
+fun isSlideMenu(): Boolean {
+    // Both "menu:slide" and "menu:side" count as a slide menu.
+    return getMenuType() == "menu:slide" || getMenuType() == "menu:side"
+}
+
+fun getFirstMenuItem(): Page? {
+    // Null links in the chain give null, but an empty page list makes get(0) throw.
+    return BravoApp.appConfig?.appData?.pageList?.pages?.get(0)
+}
+
+
+fun getMenuType(): String {
+    // With no first page the type falls back to slide, so isSlideMenu returns true.
+    return getFirstMenuItem()?.type ?: "menu:slide"
+}
+
+fun requestPermissions(
+    target: Any,
+    helperProvider: (Any) -> Any,
+    permissions: Array<Permission>,
+    requestCode: Int,
+    observer: PermissionObserver,
+    callback: (Any) -> Any,
+) {
+    permissions.joinToString()
+    permissions.forEach { permission -> observer.onRequested(permission) }
+
+    val pendingRequest = MultiServiceFactory.getHelperHolder().pendingRequest
+    // List equality is order-sensitive, so the same permissions in another order start a separate
+    // request.
+    if (pendingRequest != null && pendingRequest.permissions == permissions.toList()) {
+        permissions.joinToString()
+        pendingRequest.callbacks.add(callback)
+        return
+    }
+
+    val newRequest = PermissionRequest(permissions.toList(), requestCode, mutableListOf(callback))
+    // Only the first request launches; later distinct requests wait in the queue.
+    if (pendingRequest == null) {
+        MultiServiceFactory.getHelperHolder().pendingRequest = newRequest
+        (helperProvider(target) as RetainedHelper).launch(newRequest)
+    } else {
+        if (pendingRequest.requestCode == requestCode) {
+            // Keeps a queued request's code apart from the pending one's: pending 5 and new 5
+            // queue as 6.
+            newRequest.requestCode = requestCode + 1
+        }
+        val requestQueue = MultiServiceFactory.getHelperHolder().requestQueue
+        synchronized(requestQueue) {
+            requestQueue.add(newRequest)
+        }
     }
 }
 }

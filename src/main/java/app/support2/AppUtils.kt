@@ -21,6 +21,13 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import app.page.FontFile
+import app.page.ActionDetails
+import app.page.ComponentStyle
+import app.deeplink.Dimens
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import app.util.copyStream
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.tormenix.previewer.BravoApp
@@ -202,3 +209,106 @@ fun takeScreenshot(activity: AppCompatActivity): File? {
         null
     }
 }
+
+/**
+ * One Bundle per event, in input order; an empty list gives an empty result.
+ */
+fun toBundles(events: ArrayList<TimedEvent>): ArrayList<Bundle> {
+    val resultList = ArrayList<Bundle>()
+
+    for (event in events) {
+        val eventBundle = Bundle().apply {
+            putInt("event_type", event.type)
+            putLong("event_timestamp", event.timestamp)
+        }
+        resultList.add(eventBundle)
+    }
+
+    return resultList
+}
+
+fun updateWindowHeight(screenOrientation: Int, advertisementType: String?) {
+    if (advertisementType != null && advertisementType.contains("modal", false)) {
+        if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+            // In landscape the height is never below fallbackHeight.
+            Dimens.windowHeight = if (Dimens.displayHeight > Dimens.fallbackHeight) Dimens.displayHeight else Dimens.fallbackHeight
+        } else {
+            // In portrait the status bar height is subtracted, or nothing if the system has no
+            // such dimension, because getIdentifier returns 0 then.
+            Dimens.windowHeight = Dimens.displayHeight - Resources.getSystem()
+                .getIdentifier("status_bar_height", "dimen", "android")
+                .let { resId ->
+                    if (resId > 0) Resources.getSystem().getDimensionPixelSize(resId) else 0
+                }
+        }
+    } else if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        Dimens.windowHeight = if (Dimens.displayHeight > Dimens.fallbackHeight) Dimens.displayHeight else Dimens.fallbackHeight
+    } else {
+        Dimens.windowHeight = Dimens.displayHeight
+    }
+}
+
+
+
+val ActionDetails.actionFontSize: Float
+    get() = this.fontSettings?.size?.toFloat() ?: 12f
+
+fun <T : Any> wrapWithFallback(value: KSerializer<T>): KSerializer<T?> {
+    @Suppress("UNCHECKED_CAST") return if (value.descriptor.isNullable) value as KSerializer<T?> else value.nullable
+}
+
+/**
+ * False for a null asset, when enabled is null or false, or when no matching drawable exists.
+ */
+fun isImageAvailable(asset: FontFile?, context: Context): Boolean {
+    return asset?.let { it ->
+        if (com.bumptech.glide.d_2.isNotDemoMode() && it.enabled == true) {
+            // Check if there's a valid resource id for the image
+            getImageResourceId(it, context) != 0
+        } else {
+            false
+        }
+    } ?: false
+}
+
+
+
+
+fun mergeContext(initial: CoroutineContext, context: CoroutineContext): CoroutineContext {
+    return if (context !== EmptyCoroutineContext) initial + context else initial
+}
+
+fun describeSettings(actionDetails: ActionDetails?): String {
+    if (actionDetails != null) {
+        try {
+            val actionDetailsString = actionDetails.toString()
+            // Only text after the first '(' is used; without one the whole string is used.
+            val dataString = if (actionDetailsString.indexOf('(') != -1) {
+                val startIndex = actionDetailsString.indexOf('(') + 1
+                val endIndex = actionDetailsString.length
+                actionDetailsString.substring(startIndex, endIndex)
+            } else {
+                actionDetailsString
+            }
+
+            // Split into "key=value" entries and drop those whose value is "null"
+            val dataList = dataString.substringBeforeLast(')').split(", ")
+                .map { it.split("=") }
+                .filter { it[1].trim() != "null" }
+                .map { "${it[0].trim()} = ${it[1].trim()}" }
+
+            return dataList.joinToString("\n")
+        } catch (e: IndexOutOfBoundsException) {
+        }
+    }
+    return ""
+}
+
+/** An event's type and time, as toBundles puts them in a Bundle. */
+class TimedEvent(val type: Int, val timestamp: Long)
+
+// The model carries no font settings on an action nor an enabled flag on an asset: the defaults
+// (12 sp, not shown) hold.
+private val ActionDetails.fontSettings: ComponentStyle? get() = null
+private val ComponentStyle.size: Float? get() = fontSize
+private val FontFile.enabled: Boolean? get() = null

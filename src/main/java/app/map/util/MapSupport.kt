@@ -39,6 +39,21 @@ import app.deeplink.DeepLinkHandler
 import com.tormenix.previewer.BravoApp
 import com.bumptech.glide.d_2
 import util.CommonUtils
+import interstitial.InterstitialAction
+import policy.Policy
+import result.WrappedFailure
+import app.page.AppConfig
+import app.page.AppData
+import app.page.UserFlags
+import callback.MapCallback
+import functions.Requirement
+import comparison.CompositeRequirement
+import tasks.InlineExecutor
+import tasks.TaskCompleteListener
+import com.google.android.gms.tasks.Task
+import android.content.res.Resources
+import kotlinx.coroutines.suspendCancellableCoroutine
+import java.util.concurrent.CancellationException
 
 /**
  * Holds only companion helpers. The abstract members at the bottom are the per-map hooks that
@@ -629,14 +644,104 @@ abstract class MapSupport {
             }
         }
 
-        // SaltoHelpers' menu lookups (its file can't compile yet).
-        /** The first page: the menu, whose type says how it shows ("menu:slide" without one). */
-        fun getFirstMenuItem(): Page? = BravoApp.appConfig?.appData?.pageList?.pages?.firstOrNull()
 
-        fun getMenuType(): String = getFirstMenuItem()?.type ?: "menu:slide"
+        fun getConfigValue(): String? {
+            val inDemoMode = d_2.isDemoMode()
+            val config = BravoApp.appConfig
+            val controlValue = if (inDemoMode) {
+                config?.data?.configStrings?.demoValue
+            } else {
+                config?.data?.configStrings?.value
+            }
+            return controlValue
+        }
 
-        fun isSlideMenu(): Boolean = getMenuType() == "menu:slide" || getMenuType() == "menu:side"
+        /**
+         * Values that are not a WrappedFailure are ignored, including null.
+         */
+        fun rethrowFailure(`result`: Any?) {
+            if (`result` is WrappedFailure) {
+                throw `result`.exception
+            }
+        }
+
+        /**
+         * True if any of the three checks holds. Both app ids are compared exactly.
+         */
+        fun isSpecialUser(): Boolean {
+            val config = BravoApp.appConfig
+            var result =
+                config?.data?.userFlags?.specialUser == true
+            result = result || "APP_ID_PLACEHOLDER_1" == AppIdentity.getAppId()
+            result = result || "APP_ID_PLACEHOLDER_2" == AppIdentity.getAppId()
+            return result
+        }
+
+        /**
+         * An already-finished task returns at once without suspending. Its exception is checked
+         * before cancellation, so a failed task never surfaces as CancellationException.
+         */
+        suspend fun <T> awaitTask(task: Task<T>): T {
+
+            if (!task.isComplete) {
+                return suspendCancellableCoroutine { continuation ->
+                    task.addOnCompleteListener(InlineExecutor.instance, TaskCompleteListener(continuation))
+                }
+            } else {
+                val exception = task.exception
+
+                if (exception != null) {
+                    throw exception
+                } else if (task.isCanceled) {
+                    throw CancellationException("Task $task was cancelled normally.")
+                } else {
+                    @Suppress("UNCHECKED_CAST") return task.result as T
+                }
+            }
+        }
+
+        fun getScaledFontSize(name: String?, fontSizeDp: Float): Float {
+            val entry = findEntry(name)
+            val styleRecord = findRecord(entry?.styleId, false)
+            val sizes = styleRecord?.sizes
+            return if (sizes != null) {
+                // This value is a ratio, not a width. For example, a width of 1080 with sizes[0] =
+                // 360 gives 3.0. An empty sizes list throws here.
+                val screenWidth = app.support2.screenWidth / sizes[0].toFloat()
+                val scaleDp = app.support2.scaleDp(fontSizeDp) * screenWidth /
+                        Resources.getSystem().displayMetrics.scaledDensity
+                // Results below the requested size keep their fraction, and others are floored.
+                // For example, with fontSizeDp 14, 15.7 becomes 15, while 12.3 stays 12.3.
+                if (scaleDp < fontSizeDp) {
+                    scaleDp
+                } else {
+                    Math.floor(scaleDp.toDouble()).toFloat()
+                }
+            } else {
+                app.support2.scaleDp(fontSizeDp)
+            }
+        }
+
+        fun allOf(vararg requirements: Requirement): CompositeRequirement {
+            // Throws IllegalArgumentException when called with no requirements.
+            require(requirements.size > 0)
+            return CompositeRequirement(requirements, 0)
+        }
+
+        fun createFailure(exception: Throwable): WrappedFailure = WrappedFailure(exception)
     }
 
+    abstract fun handleRequest(action: InterstitialAction?): Boolean
+    abstract fun applyCallback(cb: MapCallback)
+
+    open fun isEnabled(policy: Policy): Boolean = true
     abstract fun handleAction(str: String?)
 }
+
+// The model's names for what the lookups read: the app config's data, a style's design size. It
+// carries no config strings and no special-user flag.
+private val AppConfig.data: AppData? get() = appData
+private val ComponentStyle.sizes: List<Float>? get() = originalSize
+private val AppData.configStrings: ConfigStrings? get() = null
+private val UserFlags.specialUser: Boolean? get() = null
+private class ConfigStrings(val value: String?, val demoValue: String?)

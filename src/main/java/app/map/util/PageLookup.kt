@@ -1,6 +1,7 @@
 package app.map.util
 
 import app.deeplink.Dimens
+import app.salto.SaltoHelpers
 import app.page.FontFile
 import com.tormenix.previewer.BravoApp
 
@@ -12,6 +13,6 @@ fun getAsset(name: String?, preview: Boolean?): FontFile? =
     if (name == null) null else BravoApp.appConfig?.appData?.fontFiles?.find { it.name == name }
 
 /** The tab menu's height: the tallest block of the menu page (the first page). */
-fun getMaxItemCount(): Int = MapSupport.getFirstMenuItem()?.body?.maxOfOrNull { block ->
+fun getMaxItemCount(): Int = SaltoHelpers.getFirstMenuItem()?.body?.maxOfOrNull { block ->
     MapSupport.findRecord(block.styleId, false)?.height?.let { (it * Dimens.screenHeight / 100f).toInt() } ?: 0
 } ?: 0

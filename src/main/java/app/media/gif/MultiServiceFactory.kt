@@ -6,6 +6,9 @@ import android.media.MediaExtractor
 import android.media.MediaMetadataRetriever
 import android.os.SystemClock
 import android.util.Log
+import androidx.fragment.app.Fragment
+import app.util.transactChild
+import engine.LockedResource
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.load.EncodeStrategy
@@ -44,11 +47,24 @@ import java.util.concurrent.Executors
 
 open class MultiServiceFactory(@JvmField val kind: Int) :
     Provider<Any?>, RequestManagerRetriever.RequestManagerFactory, ModelLoaderFactory<URL, InputStream>, Continuation<Any?, Any?>, ResourceEncoder<GifDrawable> {
+    /**
+     * owner is not kept; kind is fixed at 7, which get() handles in its default branch.
+     */
+    constructor(owner: Any): this(7)
 
     companion object {
         @JvmField
         var instance: MultiServiceFactory? = null
 
+        @JvmStatic
+        fun getHelperHolder(): helpers.HelperHolder {
+            // The holder is created on first use and cached in HelperHolder.instance.
+            return helpers.HelperHolder.instance ?: run {
+                helpers.HelperHolder().also {
+                    helpers.HelperHolder.instance = it
+                }
+            }
+        }
     }
 
     fun resolveNone(): Any? {
@@ -184,5 +200,32 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
 
     fun shutdown() {
         throw NullPointerException()
+    }
+
+    fun getRetainedHelper(context: Fragment): helpers.RetainedHelper {
+        var retainedHelper: helpers.RetainedHelper
+        // The helper is created and committed through the fragment only on the first call; later
+        // calls reuse it and do not touch the fragment passed in.
+        if (getHelperHolder().retainedHelper == null) {
+            retainedHelper = helpers.RetainedHelper()
+            transactChild(context, helpers.HelperCallback(retainedHelper, 1))
+            getHelperHolder().retainedHelper = retainedHelper
+        } else {
+            retainedHelper = getHelperHolder().retainedHelper!!
+        }
+        return retainedHelper
+    }
+
+    fun createDigester(): Any {
+        // kind 13 gives a LockedResource. Every Java platform must support SHA-256, and the
+        // checked exception is rethrown unchecked.
+        return when (kind) {
+            13 -> LockedResource()
+            else -> try {
+                keys.DigestContainer(MessageDigest.getInstance("SHA-256"))
+            } catch (e: NoSuchAlgorithmException) {
+                throw RuntimeException(e)
+            }
+        }
     }
 }

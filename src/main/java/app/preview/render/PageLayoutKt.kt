@@ -3,6 +3,7 @@
 package app.preview.render
 
 import app.map.util.MapSupport
+import app.salto.SaltoHelpers
 import android.content.res.ColorStateList
 import android.os.Handler
 import android.os.Looper
@@ -75,7 +76,7 @@ fun View.addLayers(activity: FragmentActivity?, pageId: String?, layers: List<Bl
         val context = context
         val renderInPreview = false
         // the tab menu takes space only on pages that show it
-        val showMenu = MapSupport.getMenuType() == "menu:tabs" &&
+        val showMenu = SaltoHelpers.getMenuType() == "menu:tabs" &&
             MapSupport.findEntry(pageId)?.let { !d_2.isMenuVisible(it) } == true
 
         // ---------- data ----------

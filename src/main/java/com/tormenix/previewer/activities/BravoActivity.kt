@@ -57,7 +57,7 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
     /** Shows the definition's menu page (its first page, when that is a menu) as its type says: side drawer or tab bar. */
     fun bindMenu() {
         menuBound = true
-        val menu = app.map.util.MapSupport.getFirstMenuItem()?.takeIf { com.bumptech.glide.d_2.isMenuPage(it) == true } ?: return
+        val menu = app.salto.SaltoHelpers.getFirstMenuItem()?.takeIf { com.bumptech.glide.d_2.isMenuPage(it) == true } ?: return
         lifecycleScope.launch { account.bindMenuPage(kotlin.jvm.internal.Ref.ObjectRef<Page>().apply { element = menu }, null, menu.type!!, this@BravoActivity, false) }
     }
 

@@ -1,0 +1,4 @@
+package callback
+
+/** A callback a MapSupport subclass is given (applyCallback). */
+interface MapCallback

@@ -1,0 +1,4 @@
+package functions
+
+/** A requirement; MapSupport.allOf joins several into one. */
+interface Requirement

@@ -1,0 +1,4 @@
+package interstitial
+
+/** An interstitial request a MapSupport subclass handles (handleRequest). */
+interface InterstitialAction

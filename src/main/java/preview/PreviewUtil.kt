@@ -1,0 +1,4 @@
+package preview
+
+/** What SaltoHelpers.previewUtil holds; nothing sets it yet. */
+class PreviewUtil
