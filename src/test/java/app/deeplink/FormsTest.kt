@@ -7,7 +7,6 @@ import android.widget.TextView
 import app.events.FileFieldView
 import app.fragments.MenuFragment
 import app.map.util.MapSupport
-import app.permissions.Permission
 import app.permissions.PermissionResult
 import app.upload.UploadFile
 import backend.BackendServer
@@ -124,11 +123,13 @@ class FormsTest {
         val activity = open()
         fill()
         shadowOf(activity.application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
-        PermissionResult.request(activity, Permission.RECORD_AUDIO, AudioRecordingStarter("voice", CustomerInfoListener.findRecordElement("voice"), activity))
+        find(activity.window.decorView, "Record")!!.performClick()
         // The microphone is a device: Robolectric's recorder writes nothing, so the test writes what was "heard"
-        CustomerInfoListener.findRecordElement("voice")!!.recordingFile!!.writeText("my voice")
-        CustomerInfoListener.stopRecording(activity, "voice", "contact")
+        val recording = CustomerInfoListener.findRecordElement("voice")!!.recordingFile!!.apply { writeText("my voice") }
+        find(activity.window.decorView, "Stop")!!.performClick()
         idleUntil { FormUploader.allTasksDone() }
+        // the input's file name text shows the recording
+        assertEquals(recording.name, (CustomerInfoListener.findElement("voice", "audio:filename")!!.view as TextView).text.toString())
         send(activity)
         idleUntil { ShadowToast.getTextOfLatestToast() == "Form sent" }
         val voiceUrl = Regex("\"voice\":\"([^\"]+)\"").find(stored("forms/contact")!!)!!.groupValues[1]

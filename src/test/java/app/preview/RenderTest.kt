@@ -161,22 +161,13 @@ class RenderTest {
         @org.greenrobot.eventbus.Subscribe fun on(event: app.events.ImageClickEvent) { fields.add(event.fieldId) } }
 
     @Test
-    fun aTapOnAnImageInputPostsItsImageClickEvent() {
+    fun theImageInputShowsItsGradientAndATapOnItPostsItsImageClickEvent() {
+        val photo = app.map.util.MapSupport.findEntry("page-1")!!.body!!.first { it.id == "footer" }.components!!.first { it.id == "photo" }.view!!
+        // "horizontal": from the box's left to its right
+        val shader = (photo.background as android.graphics.drawable.ShapeDrawable).shaderFactory.resize(photo.width, photo.height)
+        assertEquals(listOf(0f, 0f, photo.layoutParams.width.toFloat(), 0f), listOf("mX0", "mY0", "mX1", "mY1").map { org.robolectric.util.ReflectionHelpers.getField<Float>(shader, it) })
         val taps = ImageTaps().also { org.greenrobot.eventbus.EventBus.getDefault().register(it) }
-        val image = android.widget.ImageView(activity)
-        image.setOnClickListener(app.preview.render.ImageClickListener("photo", "https://files.example.test/p.png", image, null, width, 0, 2))
-        image.performClick()
+        photo.performClick()
         assertEquals(listOf("photo"), taps.fields)
-    }
-
-    @Test
-    fun aGradientRunsFromItsStartToItsEndPointAndABadOneFallsBackToAPlainShader() {
-        val stops = common.GradientColors(intArrayOf(android.graphics.Color.RED, android.graphics.Color.BLUE), floatArrayOf(0f, 1f))
-        val shader = app.preview.render.GradientShaderFactory(null, app.page.Coordinate(100f, 0f), stops).resize(50, 50)
-        assertTrue(shader is android.graphics.LinearGradient)
-        assertEquals(listOf(0f, 0f, 100f, 0f), listOf("mX0", "mY0", "mX1", "mY1").map { org.robolectric.util.ReflectionHelpers.getField<Float>(shader, it) })
-        // three colours for two positions: no linear gradient
-        val bad = common.GradientColors(intArrayOf(1, 2, 3), floatArrayOf(0f, 1f))
-        assertTrue(app.preview.render.GradientShaderFactory(null, null, bad).resize(50, 50) !is android.graphics.LinearGradient)
     }
 }

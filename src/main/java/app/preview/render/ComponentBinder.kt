@@ -102,10 +102,11 @@ fun hasActionType(component: ActionContext, type: String): Boolean = component.a
 /** A single-choice member of a selection group. */
 fun isListBound(component: ActionContext): Boolean = component.details?.selectionMode == "single"
 
-/** What the component's tap does, as its action type or its "action:" tag. */
-fun compoundText(component: ActionContext): String? = component.action?.data?.type ?: component.tags?.findActionEntry()
+/** What a child of an audio input is: its "audio:" tag (a time or file name text), else what its tap does (its action type or "action:" tag). */
+fun compoundText(component: ActionContext): String? = component.tags?.firstOrNull { it.startsWith("audio:", true) }
+    ?: component.action?.data?.type ?: component.tags?.findActionEntry()?.substringAfter(':')
 
-fun isClickable(component: ActionContext): Boolean = compoundText(component) != null
+fun isClickable(component: ActionContext): Boolean = (component.action?.data?.type ?: component.tags?.findActionEntry()) != null
 
 fun showView(view: View?) {
     view?.show()
@@ -165,7 +166,10 @@ fun bindNestedComponent(
     component.blockId = blockId
     val style = MapSupport.findRecord(component.styleId, preview)
     val box = computeLayoutBounds(style?.padding, bounds.width, bounds.height)
-    createComponentView(component, context ?: parent.context, style, box, pageId)?.let { addComponentView(parent, it, box) }
+    val view = createComponentView(component, context ?: parent.context, style, box, pageId) ?: return
+    addComponentView(parent, view, box)
+    // an audio input's buttons act for the input (the compound), e.g. record into it
+    bindTap(component, view, pageId, component.compoundId ?: blockId, blockId)
 }
 
 /** Draws a component of [block] into [parent], placed by its style's paddings inside the block. */
@@ -178,11 +182,15 @@ fun bindComponent(
     val box = computeLayoutBounds(style?.padding, block.width, block.height + offset, false, 0, component.stacked)
     val view = createComponentView(component, context ?: parent.context, style, box, pageId) ?: return
     addComponentView(parent, view, box)
-    if (!background && component.action?.data != null && view !is LottieAnimationView) {
-        view.setOnClickListener {
-            EventBus.getDefault().post(createAction(component.action, pageId, block.id, null, component.href, component.hrefRemote,
-                component.tags, component.id, component.name, component.type, it, component, block.id, component.requires, component.details))
-        }
+    if (!background) bindTap(component, view, pageId, block.id, block.id)
+}
+
+/** A tap on the component's view runs its action for container [containerId]. */
+private fun bindTap(component: ActionContext, view: View, pageId: String?, containerId: String?, parentId: String?) {
+    if (component.action?.data == null || view is LottieAnimationView || component.type == "component:input-image") return
+    view.setOnClickListener {
+        EventBus.getDefault().post(createAction(component.action, pageId, containerId, null, component.href, component.hrefRemote,
+            component.tags, component.id, component.name, component.type, it, component, parentId, component.requires, component.details))
     }
 }
 
@@ -213,6 +221,8 @@ private fun createComponentView(component: ActionContext, context: Context, styl
         "component:image", "component:svg", "component:input-image" -> ImageView(context).also { image ->
             image.scaleType = if (style?.scaleType == "fit") ImageView.ScaleType.FIT_CENTER else ImageView.ScaleType.CENTER_CROP
             if (source != null) Glide.with(context).asBitmap().load(if (File(source).exists()) File(source) else source).into(ImageViewTarget(image))
+            // a tap on an image input asks for its image
+            if (component.type == "component:input-image") image.setOnClickListener(ImageClickListener(component.id, source, image, style, box.width, 0, 0))
         }
         "component:lottie", "component:stateful-lottie", "component:input-stateful-lottie" -> LottieAnimationView(context).also { lottie ->
             if (source != null) {
@@ -244,7 +254,9 @@ private fun createComponentView(component: ActionContext, context: Context, styl
         }
         else -> FrameLayout(context)
     }
-    // a TextureView (video) takes no background
+    // a TextureView (video) takes no background; the box is kept on the style as layoutView does (gradients span it)
+    style?.layoutWidth = box.width
+    style?.layoutHeight = box.height
     if ((view !is TextView || view is EditText) && view !is VideoTextureView) view.applyStyle(style, box.width)
     registerComponent(component, view, pageId)
     return view

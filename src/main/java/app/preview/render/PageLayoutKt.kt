@@ -36,6 +36,11 @@ import app.page.ActionContext
 import app.page.Block
 import app.page.ComponentStyle
 import app.page.Page
+import app.page.Coordinate
+import android.graphics.drawable.ShapeDrawable
+import android.graphics.drawable.shapes.RectShape
+import common.GradientColors
+import app.util.buildGradientStops
 import app.preview.render.LayoutMarginsHelper.applyMargins
 import app.support2.screenWidth
 import app.util.buildBackgroundDrawable
@@ -378,6 +383,11 @@ fun View.applyStyle(
             } else {
                 foreground = buildBackgroundDrawable(style, width, true)
             }
+        } else if (style != null && hasGradient(style)) {
+            // The gradient runs down the laid-out box ("horizontal": across it) through the style's colour stops.
+            val stops = buildGradientStops(style)
+            val end = if (style.gradientType == "horizontal") Coordinate(width.toFloat(), 0f) else Coordinate(0f, (style.layoutHeight ?: width).toFloat())
+            background = ShapeDrawable(RectShape()).apply { shaderFactory = GradientShaderFactory(null, end, GradientColors(stops.first, stops.second)) }
         } else if (style != null) {
             val color = style.color
             if (color != null && color != "") {
