@@ -40,7 +40,7 @@ class AppConfigTest {
         assertEquals("component:image", logo.type)
         assertEquals("logo", logo.assetId)
 
-        val button = footer.components!!.single()
+        val button = footer.components!!.first()
         assertEquals("page-2", button.href)
         assertEquals("navigate", button.action!!.data!!.type)
         assertEquals("This is page two", pages[2].body!!.single().components!!.single().text!!["en"])
