@@ -34,7 +34,7 @@ abstract class BrameLioFragment : BottomSheetDialogFragment() {
     var alwaysExpanded = false
     var animateStatusBar = false
     var cancelableOnTouchOutside = true
-    var cancelable = true
+    @set:JvmName("setSheetCancelable") var cancelable = true
     var animateCornerRadius = true
 
     lateinit var sheetContainer: CornerRadiusFrameLayout
@@ -220,8 +220,8 @@ abstract class BrameLioFragment : BottomSheetDialogFragment() {
         super.onStart()
         // The sheet views are looked up here because the dialog content exists by onStart. The !!
         // fails if no dialog is attached.
-        sheetContainer = dialog!!.findViewById(R.id.super_bottom_sheet)
-        touchOutsideView = dialog!!.findViewById(R.id.touch_outside)
+        sheetContainer = dialog!!.requireViewById(R.id.super_bottom_sheet)
+        touchOutsideView = dialog!!.requireViewById(R.id.touch_outside)
         sheetContainer.setCornerRadius(cornerRadius)
         behavior = BottomSheetBehavior.from(sheetContainer)
 
