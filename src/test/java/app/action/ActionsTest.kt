@@ -98,6 +98,13 @@ class ActionsTest {
         idleUntil { popup(activity) == null }
     }
 
+    @Test
+    fun aSetVariableTapSetsItsVariable() {
+        val activity = start()
+        tap(activity, "Remember")
+        idleUntil { BravoApp.variables["colour"] == "blue" }
+    }
+
     private fun popup(activity: BravoActivity) = activity.supportFragmentManager.fragments.filterIsInstance<PopupDialogFragment>().firstOrNull()
 
     @Test
