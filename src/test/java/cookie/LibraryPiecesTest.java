@@ -27,6 +27,9 @@ import params.MutableParameters;
 import params.Parameters;
 import params.SynchronizedParameters;
 import transform.ByteBufferTransformer;
+import app.text.DelimitedRangeFinder;
+import json.JsonLiterals;
+import json.JsonNull;
 
 /** Issue 16: rules of the library-like pieces (cookie, params, app.http, transform) through their public calls. */
 @RunWith(RobolectricTestRunner.class) // the GIF drawable needs Glide on an Android context
@@ -103,5 +106,20 @@ public class LibraryPiecesTest {
         Resource bytes = new ByteBufferTransformer(1).transcode(new GifDrawableResource(drawable), null);
         assertArrayEquals(gif, (byte[]) bytes.get());
         assertEquals(0, drawable.getBuffer().position());
+    }
+
+    @Test
+    public void delimiterSearchTakesTheFirstListedKeyAndGivesItsLength() {
+        // Several keys: a negative start is clamped to 0 and, at one index, the first key listed wins.
+        assertEquals(new kotlin.Pair<>(2, 1), new DelimitedRangeFinder(1, java.util.Arrays.asList("B", "bc"), true).invoke("aabc", -3));
+        assertEquals(new kotlin.Pair<>(2, 2), new DelimitedRangeFinder(1, java.util.Arrays.asList("bc", "B"), true).invoke("aabc", 0));
+        assertNull(new DelimitedRangeFinder(0, new char[]{'z'}, false).invoke("aabc", 0));
+    }
+
+    @Test
+    public void jsonLiteralsTakeNullAsJsonNullAndIntsWithinInclusiveBounds() {
+        assertSame(JsonNull.INSTANCE, JsonLiterals.fromNumber(null));
+        assertEquals(Integer.MIN_VALUE, JsonLiterals.toInt(JsonLiterals.fromString("-2147483648")));
+        assertThrows(NumberFormatException.class, () -> JsonLiterals.toInt(JsonLiterals.fromNumber(2147483648L)));
     }
 }
