@@ -36,6 +36,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import preview.PreviewUtil
+import app.util.resolveWidth
 import app.media.gif.MultiServiceFactory
 import permission.Permission
 import permission.PermissionObserver
@@ -170,6 +171,10 @@ private val ComponentRefs.owner: ActionContext? get() = defaultState
 private val ActionContext.children: List<ActionContext>? get() = components
 private val ActionContext.style get() = MapSupport.findRecord(styleId, false)
 private val Page.alias: String? get() = name
+// A page's blocks are its body, a block's record its style, a style's content its height.
+private val Page.blocks get() = body
+private val app.page.Block.recordId get() = styleId
+private val app.page.ComponentStyle.content get() = height
 
 // The model's component styles carry no reverse frame: the reverse runs from the end.
 private val app.page.ComponentStyle.reverseFrame: Int? get() = null
@@ -589,5 +594,21 @@ fun requestPermissions(
             requestQueue.add(newRequest)
         }
     }
+}
+
+
+fun getMaxItemCount(): Int {
+    // Stays 0 when there are no blocks or no block's record has content.
+    var maxCount = 0
+    getFirstMenuItem()?.blocks?.forEach { block ->
+        val record = MapSupport.findRecord(block.recordId, false)
+        if (record?.content != null) {
+            val width = resolveWidth(record, false)
+            if (width > maxCount) {
+                maxCount = width
+            }
+        }
+    }
+    return maxCount
 }
 }

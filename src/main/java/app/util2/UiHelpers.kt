@@ -5,7 +5,7 @@ import app.grant.OnPermissionsGranted
 import app.grant.PermissionResultListener
 import app.layout.ComponentLayout
 import app.map.util.MapSupport
-import app.map.util.getMaxItemCount
+import app.salto.SaltoHelpers.getMaxItemCount
 import app.page.Padding
 import app.page.TextSpan
 import app.reflect.ThrowableReflection

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.drawerlayout.widget.DrawerLayout
-import app.map.util.getMaxItemCount
+import app.salto.SaltoHelpers.getMaxItemCount
 import app.page.Page
 import com.tormenix.previewer.activities.BravoActivity
 import design.vitaminak.myfirst150wordslite.R
