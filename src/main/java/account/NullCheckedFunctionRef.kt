@@ -1,7 +1,7 @@
 package account
 
 class NullCheckedFunctionRef protected constructor() :
-    kotlin.jvm.internal.k_2(0, null, null, null, 0), (Any) -> Any {
+    kotlin.jvm.internal.FunctionReferenceImpl(0, null, null, null, 0), (Any) -> Any? {
     /**
      * Every call throws ClassCastException, whatever the argument.
      */

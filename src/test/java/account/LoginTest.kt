@@ -8,6 +8,9 @@ import app.deeplink.AppPrefs
 import app.fragments.MenuFragment
 import app.login.PhoneAuthCallback
 import auth.AuthFlowManager
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.AuthCredential
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthOptions
 import com.google.firebase.auth.PhoneAuthProvider
 import com.sun.net.httpserver.HttpServer
@@ -31,13 +34,13 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
 
-/** The login page's login through the backend stand-in (its ID token checked against jwks.json, a forged one refused), a refresh after expiry, a refused code, log out, delete account; a malformed phone number refused. */
+/** The login page's login through the backend stand-in (its ID token checked against jwks.json, a forged one refused), a refresh after expiry, a refused code, log out, delete account; the login page's post-login page; a malformed phone number refused; a code sent with no page to enter it; a failed Google sign-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
 class LoginTest {
     private lateinit var backend: HttpServer
 
-    @Before fun startBackend() { backend = PreviewHost.startBackend() }
+    @Before fun startBackend() { backend = PreviewHost.startBackend(); BravoApp.userScopes = null }
     @After fun stopBackend() = backend.stop(0)
 
     private fun until(done: () -> Boolean) = assertTrue(PreviewHost.idleUntil({ done() }, 10_000))
@@ -116,10 +119,39 @@ class LoginTest {
     }
 
     @Test
+    fun aLoginOpensTheLoginPagesPostLoginPage() {
+        val a = PreviewHost.launch(backend, "postlogin").get()
+        until { top(a)?.page?.id == "login" }
+        tap(a, "Sign in")
+        browse(a)
+        until { top(a)?.page?.id == "welcome" }  // served by the backend at the login page's remote URL
+        assertEquals(listOf("member"), BravoApp.userScopes)
+    }
+
+    @Test
     fun aMalformedPhoneNumberIsRefusedWithItsMessage() {
         val a = PreviewHost.launch(backend, "account").get()
         until { top(a)?.page?.id == "login" }
         PhoneAuthProvider.verifyPhoneNumber(PhoneAuthOptions("12", PhoneAuthCallback(1, a, null)))
         until { dialogText() == a.getString(design.vitaminak.myfirst150wordslite.R.string.firebase_invalid_request) }
+    }
+
+    @Test
+    fun aCodeSentWithNoVerifyPhonePageShowsItsMessage() {
+        val a = PreviewHost.launch(backend, "account").get()
+        until { top(a)?.page?.id == "login" }
+        PhoneAuthCallback(1, a, null).onCodeSent("v-1", PhoneAuthProvider.ForceResendingToken())
+        until { dialogText() == a.getString(design.vitaminak.myfirst150wordslite.R.string.firebase_missing_verify_phone_page) }
+        assertEquals("v-1", app.auth.FirebaseAuthHelper.pendingTag)  // kept even with no page to enter the code on
+    }
+
+    @Test
+    fun aFailedGoogleSignInShowsItsMessage() {
+        val a = PreviewHost.launch(backend, "account").get()
+        until { top(a)?.page?.id == "login" }
+        @Suppress("UNCHECKED_CAST")
+        (FirebaseAuth.getInstance().signInWithCredential(AuthCredential()) as Task<Any?>).addOnCompleteListener(a, ActivityCallbacks(a))
+        until { dialogText() == a.getString(design.vitaminak.myfirst150wordslite.R.string.firebase_google_login_error) }
+        assertEquals("login", top(a)?.page?.id)
     }
 }
