@@ -109,6 +109,7 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
         val denied = permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) != android.content.pm.PackageManager.PERMISSION_GRANTED }
         if (denied.size < permissions.size) handlePermissionsGranted()
         if (denied.isNotEmpty()) handlePermissionsDenied(denied)
+        if (android.Manifest.permission.POST_NOTIFICATIONS in permissions) BravoApp.notificationsEnabled = android.Manifest.permission.POST_NOTIFICATIONS !in denied
     }
 
     /** Location was allowed (enable-location): the location page on top loads again, for the device's location. */

@@ -22,7 +22,15 @@ import com.tormenix.previewer.BravoApp;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
+import org.greenrobot.eventbus.EventBus;
+
+import app.action.OpenVideoAction;
 import app.action.PauseAction;
+import design.vitaminak.myfirst150wordslite.R;
 import app.action.PlayAudioAction;
 import app.model.FormElement;
 import app.player.PlayerSupportKt;
@@ -65,6 +73,7 @@ public class WebTest {
     /** Starts the app, registers [SONG] with the shadow player, and gives the container "box" a play and a pause control. */
     private static BravoActivity startWithAudioControls(HttpServer backend, View play, View pause) throws Exception {
         BravoActivity activity = PreviewHost.launch(backend, "demo").get();
+        BravoApp.audioPlayback = null;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG), new ShadowMediaPlayer.MediaInfo(60_000, 0));
         ArrayList<FormElement> controls = new ArrayList<>(List.of(new FormElement(play, "play", "box", "action:play"),
                 new FormElement(pause, "pause", "box", "action:pause")));
@@ -96,6 +105,73 @@ public class WebTest {
             shadowOf(playback.getPlayer()).invokeCompletionListener();
             assertEquals(View.VISIBLE, play.getVisibility());
             assertEquals(View.INVISIBLE, pause.getVisibility());
+        } finally {
+            backend.stop(0);
+        }
+    }
+
+    @Test
+    public void aPlayerErrorHidesThePlayControlAndDoesNotEndThePlayback() throws Exception {
+        HttpServer backend = PreviewHost.startBackend();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            View play = new View(app), pause = new View(app);
+            BravoActivity activity = startWithAudioControls(backend, play, pause);
+            List<ShadowMediaPlayer> players = new ArrayList<>();
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+            PlayerSupportKt.playAudio(activity, new PlayAudioAction("box", SONG, true));
+            players.get(players.size() - 1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            assertEquals(View.INVISIBLE, play.getVisibility()); // handled: the completion (which shows it again) doesn't run
+            assertFalse(pause.isClickable());
+        } finally {
+            backend.stop(0);
+        }
+    }
+
+    private static WebView webViewIn(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aVideoActionPlaysItsIdInTheYoutubePlayerAndBackLeavesFullScreenFirst() throws Exception {
+        HttpServer backend = PreviewHost.startBackend();
+        try {
+            BravoActivity activity = PreviewHost.launch(backend, "demo").get();
+            EventBus.getDefault().post(new OpenVideoAction("https://www.youtube.com/watch?v=vid-1"));
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            YoutubeActivity youtube = Robolectric.buildActivity(YoutubeActivity.class, intent).setup().get();
+            ShadowWebView player = shadowOf(webViewIn(youtube.findViewById(R.id.youtube_player_view)));
+            // the player page loads once the system reports a network
+            ConnectivityManager network = youtube.getSystemService(ConnectivityManager.class);
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) callback.onAvailable(network.getActiveNetwork());
+            shadowOf(getMainLooper()).idle();
+            // the player page's script reports it is ready
+            YouTubePlayerBridge bridge = (YouTubePlayerBridge) player.getJavascriptInterface("YouTubePlayerBridge");
+            bridge.sendYouTubeIFrameAPIReady();
+            bridge.sendReady();
+            shadowOf(getMainLooper()).idle();
+            assertTrue(player.getLastLoadedUrl(), player.getLastLoadedUrl().matches("javascript:loadVideo\\('vid-1', ?0.*"));
+
+            // the player's full-screen button: the web view hands over its full-screen view
+            View fullScreen = new View(youtube);
+            player.getWebChromeClient().onShowCustomView(fullScreen, () -> { });
+            ViewGroup container = youtube.findViewById(R.id.full_screen_view_container);
+            assertEquals(View.VISIBLE, container.getVisibility());
+            assertEquals(fullScreen, container.getChildAt(0));
+            youtube.getOnBackPressedDispatcher().onBackPressed();
+            shadowOf(getMainLooper()).idle();
+            assertEquals("javascript:toggleFullscreen()", player.getLastLoadedUrl().replace(" ", ""));
+            assertFalse(youtube.isFinishing());
+
+            player.getWebChromeClient().onHideCustomView();
+            assertEquals(View.GONE, container.getVisibility());
+            youtube.getOnBackPressedDispatcher().onBackPressed();
+            assertTrue(youtube.isFinishing());
         } finally {
             backend.stop(0);
         }
