@@ -1,9 +1,13 @@
 package app.action
 
+import android.content.DialogInterface
 import android.content.Intent
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
 import app.deeplink.AppPrefs
 import app.page.AppConfig
 import app.fragments.MenuFragment
@@ -181,5 +185,31 @@ class ActionsTest {
         assertEquals(SecureWebViewActivity::class.java.name, web.component!!.className)
         assertEquals("https://site.example/account", web.getStringExtra("url"))
         assertEquals("token-1", web.getStringExtra("authToken"))
+    }
+
+    @Test
+    fun slideTapsMoveTheirSliderToItsNextAndPreviousSlide() {
+        val activity = start()
+        val pager = generateSequence(find(top(activity)?.view, "Forward")) { it.parent as? View }.filterIsInstance<ViewPager2>().first()
+        tap(activity, "Forward")
+        idleUntil { pager.currentItem == 1 && find(top(activity)?.view, "Backward") != null }
+        tap(activity, "Backward")
+        idleUntil { pager.currentItem == 0 }
+    }
+
+    @Test
+    fun togglePasswordShowsAndHidesTheInputAndUpdateReloadsOnceConfirmed() {
+        val activity = start()
+        val input = generateSequence(listOf(top(activity)!!.view!!)) { views -> views.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map(g::getChildAt) }.ifEmpty { null } }
+            .flatten().filterIsInstance<EditText>().first()
+        assertTrue(input.transformationMethod is PasswordTransformationMethod)
+        tap(activity, "Show")
+        assertTrue(input.transformationMethod !is PasswordTransformationMethod)
+        tap(activity, "Show")
+        assertTrue(input.transformationMethod is PasswordTransformationMethod)
+        val before = top(activity)
+        tap(activity, "Reload")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { top(activity).let { it !== before && it?.page?.id == "page-1" && find(it.view, "Reload") != null } }
     }
 }

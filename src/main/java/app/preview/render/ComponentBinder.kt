@@ -241,6 +241,7 @@ private fun createComponentView(component: ActionContext, context: Context, styl
         "component:input-text", "component:input-email", "component:input-password", "component:input-number" -> EditText(context).also { edit ->
             edit.hint = localizedText(component.text)
             edit.background = null
+            if (component.type == "component:input-password") edit.transformationMethod = android.text.method.PasswordTransformationMethod.getInstance()
             style?.color?.let { edit.setTextColor(ColorUtils.parseColorOrDefault(it)) }
             edit.addTextChangedListener(TextChangeListener(0, component.details?.key, component.name))
         }

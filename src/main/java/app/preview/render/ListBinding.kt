@@ -77,6 +77,7 @@ class AdapterWrapper @JvmOverloads constructor(
         container.removeAllViews()
         container.setOnClickListener(null)
         container.isClickable = false
+        container.tag = block.id // the container its taps' actions name (a slide, a password toggle)
         addContainerViews(block, container)
         layoutContainer(block, activity, container.context, pageId, container, preview, scale * 100f, true)
     }
