@@ -1,0 +1,3 @@
+package adapters
+
+typealias AdapterWrapper = app.preview.render.AdapterWrapper

@@ -1,0 +1,3 @@
+package executors
+
+typealias Executor2 = java.util.concurrent.Executor

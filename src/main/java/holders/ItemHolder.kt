@@ -1,0 +1,3 @@
+package holders
+
+typealias ItemHolder = app.item.ItemHolder
