@@ -7,14 +7,21 @@ import androidx.lifecycle.lifecycleScope
 import app.auth.FirebaseAuthHelper
 import app.deeplink.FormInputs
 import app.deeplink.FormUploader
+import app.deeplink.ImageUploadCoroutine
 import app.page.FontFile
+import app.preview.render.addToParentFrame
 import app.text.StringUtils
 import com.tormenix.previewer.activities.BravoActivity
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
+import components.ComponentRenderer
+import coroutines.CoroutineLauncher
+import coroutines.DispatcherPool
 import design.vitaminak.myfirst150wordslite.R
 import logging.Logger3
+import uploads.ItemHolder
+import uploads.PendingFile
 
 class ActivityCallbacks(val activity: BravoActivity) :
     ActivityResultCallback<Any?>, OnCompleteListener<Any?>, OnFailureListener {
@@ -23,7 +30,85 @@ class ActivityCallbacks(val activity: BravoActivity) :
      * A null uri means no media was picked.
      */
     override fun onActivityResult(value: Any?) {
-        // Its body (the picked file added to the form and uploaded) waits in ActivityCallbacks.2.kt for the form pieces it calls.
+        val uri = value as Uri?
+        if (uri != null) {
+            Logger3.log.debug("PhotoPicker", "Selected URI: $uri")
+            val file = com.bumptech.glide.c.n(activity, uri)
+            if (file != null) {
+                // The uploading flag is set before the size check, so it is also set when the file
+                // is rejected.
+                FormUploader.uploading = true
+                // Size limit in megabytes
+                if (file.length() / 1024.0 / 1024.0 > 200.0) {
+                    com.bumptech.glide.c.a(activity, R.string.form_video_too_big_error, "")
+                } else {
+
+                    val currentState = FormUploader.formState
+                    if (currentState != null) {
+                        // Re-renders the current component as an input-video with the picked
+                        // file's path.
+                        ComponentRenderer.render(
+                            currentState.imageView,
+                            currentState.pageKey,
+                            currentState.componentId,
+                            "component:input-video",
+                            currentState.props,
+                            currentState.style,
+                            currentState.actions,
+                            FontFile(file.path, file.path),
+                            currentState.settings,
+                            false, false, null, null, false, null,
+                            16128
+                        )
+                    }
+
+                    // A progress bar at one third scale is registered as pending for the component
+                    // and added to its frame.
+                    val progressBar = ProgressBar(activity)
+                    progressBar.scaleX = 0.33f
+                    progressBar.scaleY = 0.33f
+                    val formState = FormUploader.formState
+                    val pendingFile = PendingFile(formState?.componentId, progressBar)
+                    FormUploader.addPendingIfAbsent(
+                        FormUploader.pendingFiles,
+                        pendingFile
+                    )
+                    val parentState = FormUploader.formState
+                    parentState?.let { addToParentFrame(it.imageView, progressBar) }
+
+                    // The upload starts only when the page has form items, and runs on the IO
+                    // dispatcher within the activity's lifecycle scope.
+                    FormInputs.itemsByKey(FormUploader.formState?.pageKey)?.let {
+                        CoroutineLauncher.launchJob(
+                            activity.lifecycleScope,
+                            DispatcherPool.io,
+                            null,
+                            ImageUploadCoroutine(file, activity, pendingFile, it, null),
+                            2
+                        )
+                    }
+
+                    // formState is read again here. The file is attached only to the first item
+                    // whose key matches the component, and later matches are left unchanged.
+                    val targetState = FormUploader.formState
+                    val items = FormInputs.itemsByKey(targetState?.pageKey)
+                    if (items != null) {
+                        // Attach the file to the first item matching the component
+                        for (obj in items) {
+                            val itemHolder = obj as ItemHolder
+                            if (com.bumptech.glide.d_2.getComponentId(itemHolder) == targetState?.componentId) {
+                                itemHolder.file = file
+                                break
+                            }
+                        }
+                    }
+                }
+            } else {
+                Logger3.log.error("UriUtils returned null")
+            }
+        } else {
+            Logger3.log.debug("PhotoPicker", "No media selected")
+        }
     }
 
     /**

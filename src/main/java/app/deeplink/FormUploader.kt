@@ -52,6 +52,8 @@ object FormUploader {
     internal var imageViewerEvent: ImageViewerEvent? = null
     internal var imageClickEvent: ImageClickEvent? = null
     internal var fileField: FileFieldView? = null
+    /** The media input a picked file is for (set by its tap). */
+    var formState: app.events.FormState? = null
     var uploading: Boolean = false
     val activeTasks = arrayListOf<UploadCallback>()
     val pendingFiles = arrayListOf<PendingFile>()
@@ -553,4 +555,9 @@ object FormUploader {
         val form = FormConfig(formKey, MapSupport.findEntry(formKey)?.name)
         FormPoster(location, actionUrl ?: return, "POST", submission, activity, form, null, inputs, imageCardOpen).run()
     }
+}
+
+/** Asks the backend where to put the picked [image] (ReadUploadTask), then PUTs it there (uploadImage). */
+fun ImageUploadCoroutine(image: File, activity: BravoActivity, task: PendingFile, inputs: MutableList<ComponentView>, continuation: Any?): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = {
+    FormUploader.uploadImage(app.upload.ReadUploadTask(UploadFile(image))(this), activity, task, image, inputs)
 }

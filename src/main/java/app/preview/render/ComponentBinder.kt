@@ -153,6 +153,9 @@ fun registerComponent(component: ActionContext, view: View?, pageId: String?) {
     if (view != null) component.view = view
 }
 
+/** Adds [child] (a progress spinner) to the frame holding [view]. */
+fun addToParentFrame(view: View, child: View) = (view.parent as? android.view.ViewGroup)?.addView(child)
+
 /** Draws one state layer of a stateful component: its components inside the component's box. */
 fun bindLayer(layer: ActionContext, context: Context?, block: Block, bounds: ComponentLayout, layout: FrameLayout, pageId: String?) {
     layer.components?.forEach { bindNestedComponent(it, context, block.id, bounds, layout, pageId, false, null) }

@@ -32,6 +32,6 @@ public final class ImageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EventBus.getDefault().post(new ImageClickEvent(this.name));
+        EventBus.getDefault().post(new ImageClickEvent(this.name, this.imageView));
     }
 }

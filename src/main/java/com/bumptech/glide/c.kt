@@ -16,6 +16,12 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 /** The app's own helpers: request builders, messages, the loading overlay and page openers. */
 object c {
+    /** The picked [uri] as a file: a file Uri's own file, else its content copied into the cache; null when unreadable. */
+    @JvmStatic fun n(context: android.content.Context, uri: android.net.Uri): java.io.File? = runCatching {
+        if (uri.scheme == "file") java.io.File(uri.path!!) else java.io.File(context.cacheDir, uri.lastPathSegment ?: "picked")
+            .also { f -> context.contentResolver.openInputStream(uri)!!.use { input -> f.outputStream().use { input.copyTo(it) } } }
+    }.getOrNull()
+
     /** The backend's base URL, from the base-URL setting. */
     @JvmStatic fun h(): String = BravoApp.baseUrl ?: ""
 

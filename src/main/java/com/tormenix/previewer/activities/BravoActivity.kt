@@ -104,6 +104,13 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
 
     fun setLocationState(previewer: Boolean, loading: Boolean) = showLoading(loading)
 
+    /** The image picker's answer: its file is for the image input that opened it (ActivityCallbacks). */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == com.github.dhaval2404.imagepicker.ImagePicker.REQUEST_CODE) account.ActivityCallbacks(this).onActivityResult(data?.data.takeIf { resultCode == RESULT_OK })
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val denied = permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) != android.content.pm.PackageManager.PERMISSION_GRANTED }

@@ -1,0 +1,13 @@
+package components
+
+import android.net.Uri
+import android.widget.ImageView
+import app.page.FontFile
+import java.io.File
+
+/** Draws a form's media input again once its file is picked. */
+object ComponentRenderer {
+    /** The input's [view] shows the picked [file] (its path is the font file's name); the other values are the input's own. */
+    fun render(view: ImageView, pageKey: String?, componentId: String?, type: String, props: Any?, style: Any?, actions: Any?, file: FontFile, settings: Any?, vararg flags: Any?) =
+        view.setImageURI(Uri.fromFile(File(file.name)))
+}

@@ -1,0 +1,4 @@
+package uploads
+
+typealias ItemHolder = app.item.ItemHolder
+typealias PendingFile = app.upload.PendingFile
