@@ -1,7 +1,8 @@
 package components
 
-import android.net.Uri
 import android.widget.ImageView
+import app.preview.render.ImageViewTarget
+import com.bumptech.glide.Glide
 import app.page.FontFile
 import java.io.File
 
@@ -9,5 +10,5 @@ import java.io.File
 object ComponentRenderer {
     /** The input's [view] shows the picked [file] (its path is the font file's name); the other values are the input's own. */
     fun render(view: ImageView, pageKey: String?, componentId: String?, type: String, props: Any?, style: Any?, actions: Any?, file: FontFile, settings: Any?, vararg flags: Any?) =
-        view.setImageURI(Uri.fromFile(File(file.name)))
+        Glide.with(view.context).asBitmap().load(File(file.name)).into(ImageViewTarget(view))
 }

@@ -119,6 +119,21 @@ class FormsTest {
     }
 
     @Test
+    fun aPickedImageIsUploadedBeforeTheFormIsPosted() {
+        val activity = open()
+        fill()
+        input("photo").performClick()
+        val image = File.createTempFile("photo", ".jpg").apply { writeText("my photo") }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
+            android.content.Intent().setData(android.net.Uri.fromFile(image)))
+        idleUntil { FormUploader.allFilesDone() }
+        send(activity)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Form sent" }
+        val imageUrl = Regex("\"photo\":\\{[^}]*\"url\":\"([^\"]+)\"").find(stored("forms/contact")!!)!!.groupValues[1]
+        assertEquals("my photo", stored(imageUrl))
+    }
+
+    @Test
     fun aRecordingIsUploadedAndPostedAsTheAudioInputsValue() {
         val activity = open()
         fill()
