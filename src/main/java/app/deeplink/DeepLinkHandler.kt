@@ -46,7 +46,7 @@ object DeepLinkHandler {
         com.bumptech.glide.c.d(activity, R.string.deeplink_no_access, null)
         Logger.tree.warn("No access to app with id: %s", appId)
         if (d_2.hasNoSessionId()) {
-            com.bumptech.glide.c.C(activity, false)
+            com.bumptech.glide.c.C(activity, true)
         }
     }
 

@@ -1,9 +1,13 @@
 package app.fragments
 
 import android.location.Location
-import logging.Logger3 as Logger
+import app.logging.Logger
+import app.text.ItemHolder
 import com.tormenix.previewer.BravoApp
+import com.github.dhaval2404.imagepicker.constant.ImageProvider
+import com.revenuecat.purchases.Offerings
 import com.revenuecat.purchases.PurchasesError
+import com.revenuecat.purchases.Purchases
 
 /**
  * Single callback class whose behaviour is selected by [kind]; most branches
@@ -26,6 +30,12 @@ class ResultLogger(
             Logger.info("Location obtained: %s", p1 as Location?)
             Unit
         }
+        2 -> {
+            val text = (p1 as ItemHolder).label.text
+            // True when the second-to-last character is a colon, e.g. "Name: " gives true and
+            // "Name:" gives false; null or shorter text gives false.
+            text != null && text.length >= 2 && text[text.length - 2] == ':'
+        }
         3 -> {
             Logger.error("Error getting location from fusedLocationProviderClient: %s", (p1 as Exception).localizedMessage)
             Unit
@@ -35,10 +45,25 @@ class ResultLogger(
             Logger.error("revenuecat error-> %s (%s)", err.message, err.underlyingErrorMessage)
             Unit
         }
+        5 -> {
+            val current = (p1 as Offerings).current
+            // Packages are replaced only when a current offering has at least one; otherwise the
+            // previous BravoApp.packages stays.
+            if (current != null) {
+                val availablePackages = current.availablePackages
+                if (availablePackages.isNotEmpty()) {
+                    BravoApp.packages = availablePackages
+                }
+            }
+            Unit
+        }
         6 -> {
             // Two lowercase hex digits; a negative Byte is shown unsigned, e.g. -1 gives "ff".
             val value = p1 as Byte
             "%02x".format(value)
+        }
+        7 -> {
+            Purchases.logHandler.e("[Purchases]", (p1 as PurchasesError).toString(), null)
         }
         8 -> {
             p1 == null
@@ -47,7 +72,10 @@ class ResultLogger(
             Logger.info("Location obtained: %s", p1 as Location)
             Unit
         }
-        // kinds 2, 5, 7 and the image provider kind wait in ResultLogger.2
-        else -> throw IllegalArgumentException("kind $kind")
+        else -> {
+            val provider = p1 as ImageProvider
+            Logger.info("Selected ImageProvider: %s", provider.name)
+            Unit
+        }
     }
 }

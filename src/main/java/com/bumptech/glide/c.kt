@@ -65,8 +65,8 @@ object c {
         return null
     }
 
-    /** Shows or hides the loading overlay. */
-    @JvmStatic fun C(activity: BravoActivity, show: Boolean) = activity.showLoading(show)
+    /** Hides the loading overlay ([hide] true, as the first commit's failure paths call it) or shows it. */
+    @JvmStatic fun C(activity: android.app.Activity, hide: Boolean) = (activity as BravoActivity).showLoading(!hide)
 
     /** The fragment on top of the activity's stack. */
     @JvmStatic fun I(activity: BravoActivity): Fragment? = activity.supportFragmentManager.fragments.lastOrNull()

@@ -45,6 +45,8 @@ class BravoApp : Application() {
         /** The variables set-variable actions set, by name. */
         @JvmField val variables = HashMap<String, Any?>()
         @JvmField var lastLocation: android.location.Location? = null
+        /** The packages of the current RevenueCat offering (ResultLogger kind 5). */
+        @JvmField var packages: List<com.revenuecat.purchases.Package> = emptyList()
 
         /** The app definition being shown. */
         @JvmField var appConfig: AppConfig? = null

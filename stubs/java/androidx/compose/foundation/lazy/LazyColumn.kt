@@ -11,7 +11,7 @@ interface LazyItemScope
 class LazyListScope {
     internal val blocks = ArrayList<Pair<Int, @Composable LazyItemScope.(Int) -> Unit>>()
 
-    fun items(count: Int, itemContent: @Composable LazyItemScope.(index: Int) -> Unit) {
+    fun items(count: Int, key: ((index: Int) -> Any)? = null, contentType: (index: Int) -> Any? = { null }, itemContent: @Composable LazyItemScope.(index: Int) -> Unit) {
         blocks.add(count to itemContent)
     }
 }
