@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 /** Shows a page: its top bar, background and blocks, with pull to refresh where it asks for it. */
 class BravoFragment : MenuFragment() {
     var contentView: View? = null
-    var swipeRefresh: View? = null
+    var swipeRefresh: SwipeRefreshLayout? = null
     var needsRefresh = false
     /** How far the page's list has scrolled down, in px (ToolbarScrollListener). */
     var scrollOffset = 0
@@ -69,6 +69,9 @@ class BravoFragment : MenuFragment() {
         super.onPause()
         app.ixvobex.IxvobexTracker.trackPageClosed(page?.id, page?.name, sessionId)
     }
+
+    /** Draws the page again now. */
+    fun resetPage() { needsRefresh = true; refresh() }
 
     /** Draws the page again, when it was asked to (needsRefresh). */
     fun refresh() {

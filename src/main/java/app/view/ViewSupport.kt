@@ -16,4 +16,9 @@ object ViewSupport {
         animationView.playAnimation()
         itemContext.isActive = false
     }
+
+    /** Asks for [permissions] through the helper [policy] finds for [host]; [callback] gets the PermissionResult. */
+    @JvmStatic fun requestPermissionSafely(host: Any, policy: (Any) -> Any, permissions: Array<app.permissions.Permission>, requestCode: Int,
+        observer: permission.PermissionObserver, callback: (Any?) -> Any?) =
+        app.salto.SaltoHelpers.requestPermissions(host, policy, permissions, requestCode, observer) { callback(it) ?: Unit }
 }

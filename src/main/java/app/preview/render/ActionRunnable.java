@@ -1,6 +1,6 @@
 package app.preview.render;
 
-import androidx.profileinstaller.DeviceProfileWriter;
+import profiles.DeviceProfileWriter;
 
 import com.tormenix.previewer.activities.BravoActivity;
 import com.bumptech.glide.c;

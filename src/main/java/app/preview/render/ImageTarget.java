@@ -1,8 +1,8 @@
 package app.preview.render;
 
-import target.CustomImageTarget;
-import transition.ImageTransition;
-import shared.SharedStatics;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import kotlin.io.CloseableKt;
 import logging.Logger3;
 import app.deeplink.ResultCallback;
 import zoom.ZoomableImageView;
@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
  * Id 0 shows a Drawable in a zoomable view. Other ids save a Bitmap to a file and report the
  * outcome to a ResultCallback.
  */
-public final class ImageTarget extends CustomImageTarget {
+public final class ImageTarget extends CustomTarget<Object> {
     public final int classId;
     public final Object destination;
     public final Object receiver;
@@ -35,7 +35,7 @@ public final class ImageTarget extends CustomImageTarget {
     }
 
     @Override
-    public final void onBitmapReady(Object obj, ImageTransition imageTransition) {
+    public final void onResourceReady(Object obj, Transition<? super Object> imageTransition) {
         switch (this.classId) {
             case 0:
                 // destination gets the image and receiver the zoom limit of 10, so both must be
@@ -57,10 +57,10 @@ public final class ImageTarget extends CustomImageTarget {
                     } catch (Throwable th) {
                         // The stream is closed on failure too. The rethrown error reaches the
                         // outer catch and reports false when it is an Exception.
-                        SharedStatics.closeFinally(fileOutputStream, th);
+                        CloseableKt.closeFinally(fileOutputStream, th);
                         throw th;
                     }
-                    SharedStatics.closeFinally(fileOutputStream, null);
+                    CloseableKt.closeFinally(fileOutputStream, null);
                     resultCallback.invoke(Boolean.TRUE);
                     return;
                 } catch (Exception e) {

@@ -1,6 +1,7 @@
 package app.preview.render;
 
 import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.page.ActionContext;
 import app.page.ActionDetails;
 import app.util.ActionUtils;
@@ -25,15 +26,15 @@ public final class MessageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EventHub hub = EventHub.getDefault();
+        EventBus hub = EventHub.getDefault();
         ActionContext actionContext = this.message;
         // A non-null fallbackText wins over the text given at construction.
-        String str = actionContext.fallbackText != null ? actionContext.fallbackText : this.context;
-        String str2 = actionContext.text;
+        String str = actionContext.getBlockId() != null ? actionContext.getBlockId() : this.context;
+        String str2 = actionContext.getType();
         ActionDetails actionDetails = actionContext.details;
         View view2 = this.view;
         // Sends the view captured at construction, not the clicked one, and tags the interaction
         // as "tap".
-        hub.post(ActionUtils.createAction(actionContext.action, this.title, str, null, actionContext.sender, actionContext.senderId, actionContext.tags, actionContext.id, actionContext.source, str2, view2, null, "tap", actionContext.listener, actionDetails, null, 34816));
+        hub.post(ActionUtils.createAction(actionContext.action, this.title, str, null, actionContext.getHref(), actionContext.getHrefRemote(), actionContext.tags, actionContext.id, actionContext.getName(), str2, view2, null, "tap", actionContext.requires, actionDetails, null));
     }
 }
