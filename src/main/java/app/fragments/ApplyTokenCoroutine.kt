@@ -6,6 +6,14 @@ import app.remote.model.Response
 import com.tormenix.previewer.BravoApp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import app.auth2.AuthConfig
+import app.bravo.util.BravoUtils
+import app.deeplink.AppPrefs
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import services.AppServices
 
 /**
  * Applies the cached [RefreshResponse] if the cached [RefreshResponse] is
@@ -35,4 +43,23 @@ suspend fun BravoFragment.applyToken(reload: Boolean) {
         com.bumptech.glide.c.C(currentActivity, true)
         com.bumptech.glide.c.f(currentActivity, false, res.message, null, 5)
     }
+}
+
+/** Posts the stored refresh token to the token endpoint (as refreshCustomLoginToken does): its code, and its tokens or error. */
+fun BravoFragment.fetchToken(): Response = try {
+    val url = BravoApp.baseUrl?.plus("devices/apps/")?.let { BravoUtils.getBaseUrl(it) } + AuthConfig.getAuthPath() + "/token"
+    val body = JSONObject().put("refreshToken", AppPrefs.getString(BravoUtils.getScopedKey("customLoginRefreshToken"))).toString()
+    AppServices.httpClient().newCall(Request.Builder().url(url).post(body.toRequestBody("application/json; charset=utf-8".toMediaType())).build()).execute().use { r ->
+        val j = runCatching { JSONObject(r.body!!.string()) }.getOrNull()
+        Response(r.code, j?.takeIf { it.has("accessToken") }?.let { RefreshResponse(it.getString("accessToken"), it.getLong("expireAt")) }, j?.optString("error") ?: r.message)
+    }
+} catch (e: java.io.IOException) {
+    Response(0, null, e.localizedMessage)
+}
+
+/** Stores [response]'s access token and expiry; with [reload] the page is drawn again. */
+fun BravoFragment.applyRefreshResponse(reload: Boolean, response: RefreshResponse) {
+    BravoUtils.saveScopedPreference(response.accessToken, "app_oauth_token")
+    BravoUtils.saveScopedPreference(response.expireAt.toString(), "customLoginExpireAt")
+    if (reload) { needsRefresh = true; refresh() }
 }

@@ -3,11 +3,12 @@ package app.fragments
 import android.widget.RelativeLayout
 import app.preview.render.bindPage
 import app.preview.render.makeInvisible
-import app.remote.getRemoteJson
+import app.remote.RemotePages.getRemoteJson
 import com.tormenix.previewer.fragments.BottomSheetFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
+import timber.log.Timber
 
 class PageBindCoroutine(
     private val fragment: BottomSheetFragment,
@@ -38,10 +39,14 @@ class PageBindCoroutine(
                 )
             }
         } else {
-            V6.c.a.c(
+            Timber.e(
                 "PageBound is null. Check what's going on with page %s",
                 fragment.page?.id
             )
         }
     }
 }
+
+/** [View.bindPage] in its static form, as the call above is written: [mask] 4 is its defaults mask, each argument here given. */
+private fun bindPage(view: android.view.View, activity: androidx.fragment.app.FragmentActivity?, page: app.page.Page?, swipeRefresh: android.view.View?, parentHeight: Int?, mask: Int) =
+    view.bindPage(activity, page, swipeRefresh, parentHeight)

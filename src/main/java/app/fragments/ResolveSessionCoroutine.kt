@@ -7,6 +7,7 @@ import app.page.Page
 import app.remote.CoroutineLauncher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Gets the result of [fetchAccount] and stores it as the fragment's [Page].
@@ -21,7 +22,7 @@ suspend fun BravoFragment.resolveSession(onUiThread: Boolean) {
     this.pageValue = refreshed
     val page: Page? = this.pageValue
     if (page == null) {
-        I6.e.b().f(CoroutineLauncher(null, 3))
+        EventBus.getDefault().post(CoroutineLauncher(null, 3))
     } else {
         // When onUiThread is true the activity update is posted, and renderPage runs right away
         // without waiting for it.
@@ -37,3 +38,6 @@ suspend fun BravoFragment.resolveSession(onUiThread: Boolean) {
         renderPage()
     }
 }
+
+/** Draws the fragment's page (just fetched) again. */
+private fun BravoFragment.renderPage() { needsRefresh = true; refresh() }

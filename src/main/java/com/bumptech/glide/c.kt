@@ -50,7 +50,7 @@ object c {
     @JvmStatic fun Z(activity: BravoActivity, page: Page) = if (d_2.getPopupFlag(page) == true)
         app.fragments.PopupDialogFragment().apply { config = page; backgroundColor = app.map.util.MapSupport.findRecord(page.styleId, false)?.popupColor }.show(activity.supportFragmentManager, page.id)
     else if (d_2.isModal(page))
-        com.tormenix.previewer.fragments.BottomSheetFragment().apply { this.page = page }.show(activity.supportFragmentManager, page.id)
+        com.tormenix.previewer.fragments.BottomSheetFragment().apply { this.page = page; remote = page.remote }.show(activity.supportFragmentManager, page.id)
     else activity.showPage(page)
 
     /** Shows [page] in the activity's page container. */

@@ -47,6 +47,8 @@ class BravoApp : Application() {
         @JvmField var lastLocation: android.location.Location? = null
         /** The packages of the current RevenueCat offering (ResultLogger kind 5). */
         @JvmField var packages: List<com.revenuecat.purchases.Package> = emptyList()
+        /** The last token refresh answer, applied as it is instead of asking again (applyToken). */
+        @JvmField var refreshResponse: app.remote.model.RefreshResponse? = null
 
         /** The app definition being shown. */
         @JvmField var appConfig: AppConfig? = null
