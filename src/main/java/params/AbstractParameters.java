@@ -21,4 +21,9 @@ public abstract class AbstractParameters implements Parameters {
         return value != null ? value.booleanValue() : defaultValue;
     }
 
+    /** The stored value of [key], or null when it is not set. */
+    public final Object getParameter(final String key) {
+        return get(key);
+    }
+
 }

@@ -11,6 +11,8 @@ import design.vitaminak.myfirst150wordslite.R
 class BrameLioDialog(context: Context, theme: Int) : AppCompatDialog(context, theme) {
     private var cancelOnTouchOutside = true
 
+    companion object { @JvmField var enabled = false }
+
     override fun setCanceledOnTouchOutside(cancel: Boolean) {
         super.setCanceledOnTouchOutside(cancel)
         cancelOnTouchOutside = cancel

@@ -68,7 +68,11 @@ import app.action.TogglePasswordAction
 import app.action.UnlinkAction
 import app.action.UpdateAction
 import app.action.VerifyPhoneAction
-import services.AppServices
+import app.checks.Checks
+import app.config.AppConfig
+import app.config.AppEntry
+import app.core.AppServices
+import app.helpers.AppUtils
 import app.page.Action
 import app.page.ActionDetails
 import app.page.ActionListener
@@ -80,6 +84,7 @@ import app.tags.actionCallbacks
 import app.tags.actionUrl
 import app.tags.prepareRemote
 import app.render.ShadowMetrics
+import app.salto.SaltoHelpers
 import app.tags.containsTag
 import app.tags.findTag
 import app.tags.hasTag
@@ -90,6 +95,7 @@ import app.tags.isSystemAction
 import app.tags.tagUrl
 import app.tags.ComponentTracker
 import app.deeplink.Dimens
+import app.view.RadiusDrawable
 import color.ColorUtils
 import android.content.res.Resources
 import com.google.android.gms.common.api.ApiException
@@ -102,6 +108,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.lang.reflect.InvocationTargetException
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.math.ceil
 import kotlin.math.sqrt
 
@@ -248,6 +255,26 @@ fun <T> setResultOrApiException(status: Status, result: T, source: TaskCompletio
     source.setException(ApiException(status))
 }
 
+fun startUndispatchedOrReturn(coroutine: p5.t_2<*>, receiver: p5.t_2<*>, block: Function2<Any?, Any?, Any?>): Any? {
+    var result: Any?
+    try {
+        result = if (block !is S4.a_2) {
+            P1.a_2.i0(block, receiver, coroutine)
+        } else {
+            block.invoke(receiver, coroutine)
+        }
+    } catch (e: Throwable) {
+        result = k5.u_2(false, e)
+    }
+    // A block that suspends returns at once without passing its result to the coroutine.
+    if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+    val state = coroutine.O(result)
+    if (state === k5.E_2.e_2) return COROUTINE_SUSPENDED
+    if (state is k5.u_2) throw state.a
+    return k5.E_2.C(state)
+
+}
+
 fun throwGlideModuleInstantiationError(moduleClass: Class<*>, e: ReflectiveOperationException): Nothing {
     throw RuntimeException("Unable to instantiate GlideModule implementation for $moduleClass", e)
 }
@@ -365,6 +392,20 @@ fun getDynamiteClassLoader(): ClassLoader? {
     return dynamiteClassLoader
 }
 
+fun gradientLength(style: ComponentStyle, width: Int, height: Int): Float {
+    val start = resolveTopPoint(style, width, height)
+    val end = resolveBottomPoint(style, width, height)
+    val x0 = start.x ?: return 0f
+    val y0 = start.y ?: return 0f
+    val x1 = end.x ?: return 0f
+    val y1 = end.y ?: return 0f
+    val dx = x1 - x0
+    val dy = y1 - y0
+    // Straight-line distance between the two gradient points in pixels. Points (0,0) and (1,1) on
+    // a 300x400 box give 500.
+    return sqrt((dy * dy + dx * dx).toDouble()).toFloat()
+}
+
 fun compareLongs(first: Long, second: Long): Int {
     if (first < second) {
         return -1
@@ -429,6 +470,20 @@ fun buildBackgroundDrawable(style: ComponentStyle, minSide: Int, background: Boo
     return drawable
 }
 
+fun buildCornerRadii(style: ComponentStyle, minSide: Int): RadiusDrawable {
+    ensureRadiiList(style)
+    val dr = RadiusDrawable()
+    if (style.cornerRadii != null) {
+        dr.radii = buildCornerRadiiArray(style, minSide)
+    } else {
+        val scaled = style.cornerRadius!! * minSide / 100f
+        Checks.requireArgument("commonRadius must be greater than 0.", scaled > 0f)
+        dr.commonRadius = scaled
+    }
+    return dr
+
+}
+
 fun logDebug(arg: Any?, tag: String, format: String) {
     val fullTag = runtimeTag(tag)
     // The message is formatted only when the tag is loggable at that level.
@@ -484,6 +539,15 @@ fun buildCornerRadiiArray(style: ComponentStyle, minSide: Int): FloatArray {
     val br = radii?.get(2)?.let { it * minSide / 100f } ?: 0f
     val bl = radii?.get(3)?.let { it * minSide / 100f } ?: 0f
     return floatArrayOf(tl, tl, tr, tr, br, br, bl, bl)
+}
+
+fun findPrimaryApp(config: AppConfig): AppEntry? {
+    // Returns the first entry whose package name matches the fixed one, or null if there is none.
+    val items = config.apps ?: return null
+    for (item in items) {
+        if (item.meta?.data?.packageName == "design.vitaminak.myfirst150wordslite") return item
+    }
+    return null
 }
 
 fun resolveWidth(style: ComponentStyle, isPopup: Boolean): Int {
@@ -888,6 +952,26 @@ fun createAction(
     return if (href != null) NavigateAction(href, hrefRemote, null, pageId) else Any()
 }
 
+/** The gradient's start and end as fractions of the box: left to right for "horizontal", else top to bottom; null without a gradient. */
+val ComponentStyle.gradientPoints: List<Coordinate>?
+    get() = gradientType?.let { listOf(Coordinate(0f, 0f), if (it == "horizontal") Coordinate(1f, 0f) else Coordinate(0f, 1f)) }
+
+fun resolveBottomPoint(style: ComponentStyle, width: Int, height: Int): Coordinate {
+    val points = style.gradientPoints
+    // gradientPoints holds the start at index 0 and the end at index 1 as fractions of the box. A
+    // missing point or coordinate counts as 0.
+    val x = points?.get(1)?.x?.let { it * width } ?: 0f
+    val y = points?.get(1)?.y?.let { it * height } ?: 0f
+    return Coordinate(x, y)
+}
+
+fun resolveTopPoint(style: ComponentStyle, width: Int, height: Int): Coordinate {
+    val points = style.gradientPoints
+    val x = points?.get(0)?.x?.let { it * width } ?: 0f
+    val y = points?.get(0)?.y?.let { it * height } ?: 0f
+    return Coordinate(x, y)
+}
+
 fun resolveScaleType(style: ComponentStyle?, componentType: String?): String? {
     // An explicit scaleType always wins. Without one, SVG components default to "fit" and
     // everything else to "fill".
@@ -898,6 +982,13 @@ fun resolveScaleType(style: ComponentStyle?, componentType: String?): String? {
     } else {
         "fill"
     }
+}
+
+fun findTypeThreeText(config: AppConfig): String {
+    val app = findPrimaryApp(config) ?: return ""
+    // The first item of type 3 wins, and a null value on it gives "".
+    app.items?.forEach { item -> if (item.type == 3) return item.value ?: "" }
+    return ""
 }
 
 fun buildContainerMetrics(style: ComponentStyle, width: Int, height: Int, isPopup: Boolean): ShadowMetrics {

@@ -12,6 +12,9 @@ class FirebaseAuth private constructor() {
     /** Always null: no one can sign in without the service. */
     val currentUser: FirebaseUser? get() = null
 
+    /** The recaptcha helper: none, the stand-in service asks for no recaptcha. */
+    val k: auth.HttpRequestBuilder? get() = null
+
     fun signInWithCredential(credential: AuthCredential): Task<AuthResult> = Tasks.forException(unavailable())
 
     fun signOut() {}

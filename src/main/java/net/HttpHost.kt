@@ -1,0 +1,3 @@
+package net
+
+typealias HttpHost = org.apache.http.HttpHost

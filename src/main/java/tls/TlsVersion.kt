@@ -1,0 +1,3 @@
+package tls
+
+typealias TlsVersion = okhttp3.TlsVersion

@@ -1,0 +1,12 @@
+// Stand-in for Firebase Auth's recaptcha retry continuation (not served): it would fetch a token and run the
+// task again when the service asks for recaptcha; the stand-in service never asks, so the task is passed on.
+package com.google.firebase.messaging
+
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+
+class w_2(@JvmField var b: String?, @JvmField var d: Any?, @JvmField var c_2: Any?, @JvmField var e_2: Any?, val kind: Int) : Continuation<Any, Task<Any>> {
+    constructor(kind: Int) : this(null, null, null, null, kind)
+
+    override fun then(task: Task<Any>): Task<Any> = task
+}
