@@ -23,7 +23,7 @@ class AASeriesElement {
 class AAChartModel {
     var chartType = AAChartType.Bar; var title = ""; var backgroundColor = 0
     var categories: Array<String> = emptyArray(); var series: Array<AASeriesElement> = emptyArray()
-    var colorsTheme: Array<Any>? = null
+    var colorsTheme: Array<out Any>? = null
     fun chartType(type: AAChartType) = apply { chartType = type }
     fun title(text: String) = apply { title = text }
     fun dataLabelsEnabled(enabled: Boolean) = this

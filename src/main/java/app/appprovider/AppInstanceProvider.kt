@@ -1,0 +1,4 @@
+package app.appprovider
+
+/** Provides the Firebase app. */
+typealias AppInstanceProvider = com.google.firebase.inject.Provider<*>

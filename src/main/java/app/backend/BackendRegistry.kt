@@ -1,0 +1,3 @@
+package app.backend
+
+typealias BackendRegistry = com.google.android.datatransport.runtime.backends.BackendRegistry

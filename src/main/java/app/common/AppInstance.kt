@@ -1,0 +1,3 @@
+package app.common
+
+typealias AppInstance = com.google.firebase.FirebaseApp

@@ -1,0 +1,3 @@
+package app.continuation
+
+typealias SuspendContinuation = kotlin.coroutines.Continuation<Any?>

@@ -1,0 +1,3 @@
+package app.errors
+
+typealias DependencyException = com.google.firebase.components.DependencyException

@@ -1,0 +1,3 @@
+package app.events
+
+typealias Publisher = com.google.firebase.events.Publisher

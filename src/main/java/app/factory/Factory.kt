@@ -1,0 +1,3 @@
+package app.factory
+
+typealias Factory = com.google.android.datatransport.runtime.dagger.internal.Factory<Any?>

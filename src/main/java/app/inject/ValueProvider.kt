@@ -1,0 +1,3 @@
+package app.inject
+
+typealias ValueProvider = com.google.firebase.inject.Provider<Any?>

@@ -1,0 +1,3 @@
+package app.lazyvalue
+
+typealias LazyValue = Lazy<*>

@@ -1,0 +1,3 @@
+package app.phone
+
+typealias PhoneNumber = com.google.i18n.phonenumbers.Phonenumber.PhoneNumber

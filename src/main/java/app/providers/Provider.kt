@@ -1,0 +1,3 @@
+package app.providers
+
+typealias Provider = com.google.firebase.inject.Provider<*>
