@@ -1,12 +1,17 @@
-// Stand-in for Firebase Auth's recaptcha retry continuation (not served): it would fetch a token and run the
-// task again when the service asks for recaptcha; the stand-in service never asks, so the task is passed on.
+// Stand-in for two Firebase pieces under this one name (not served): Auth's recaptcha retry continuation (it would
+// fetch a token and run the task again when the service asks for recaptcha; the stand-in service never asks, so the
+// task is passed on), and Crashlytics' background worker, which runs its tasks one after another on its executor.
 package com.google.firebase.messaging
 
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
+import java.util.concurrent.Executor
 
 class w_2(@JvmField var b: String?, @JvmField var d: Any?, @JvmField var c_2: Any?, @JvmField var e_2: Any?, val kind: Int) : Continuation<Any, Task<Any>> {
     constructor(kind: Int) : this(null, null, null, null, kind)
+    constructor(executor: Executor) : this(null, executor, null, null, 0)
 
     override fun then(task: Task<Any>): Task<Any> = task
+
+    fun submit(task: Runnable) = (d as Executor).execute(task)
 }
