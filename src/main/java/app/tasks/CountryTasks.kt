@@ -3,7 +3,6 @@ package app.tasks
 import app.country.Country
 import app.regions.RegionCodes
 import app.remoteconfig.RemoteConfigFetcher
-import com.google.i18n.phonenumbers.PhoneNumberUtil
 import kotlinx.coroutines.CoroutineScope
 import java.util.Locale
 
@@ -20,6 +19,6 @@ class FetchCoroutine(private val fetcher: RemoteConfigFetcher, completion: Any?)
 /** The countries phone numbers can be read for, by name. */
 class LoadCoroutine(private val fetcher: RemoteConfigFetcher, completion: Any?) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? = RegionCodes.all
-        .map { Country(it, Locale("", it).displayCountry, PhoneNumberUtil.getInstance().getCountryCodeForRegion(it)) }
+        .map { Country(it, Locale("", it).displayCountry) }
         .sortedBy { it.name }
 }

@@ -1,8 +1,6 @@
-// Stand-in for Firebase Crashlytics' background worker (not served): runs its tasks one after another on [executor].
+// Stand-in for Firebase Crashlytics' background worker (not served): the executor its tasks would run on.
 package com.google.firebase.messaging
 
 import java.util.concurrent.Executor
 
-class w_2(private val executor: Executor) {
-    fun submit(task: Runnable) = executor.execute(task)
-}
+class w_2(private val executor: Executor)
