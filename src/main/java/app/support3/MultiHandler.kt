@@ -119,7 +119,7 @@ import wrap.MarkerHost
 
 /** Shared implementation of many small callbacks; [kind] selects the behaviour and [payload] holds its state. */
 class MultiHandler :
-    RemoteCall<ServiceClient, Void>, ResultListener, ValueProvider, SearchView.OnQueryTextListener,
+    RemoteCall<ServiceClient, TaskCompletionSource<Void>>, ResultListener, ValueProvider, SearchView.OnQueryTextListener,
     Callback, OutputFactory, InstanceFactory, ValueChangeListener, ComponentSupplier, RotateListener,
     EventListener, LoaderFactory, FetcherFactory {
     @JvmField
@@ -454,7 +454,7 @@ class MultiHandler :
      * straight after sending.
      */
     override fun accept(client: ServiceClient, tcs: TaskCompletionSource<Void>) {
-        val service: zaa = client.service as ServiceStub
+        val service = client.service as ServiceStub
         val parcel = service.zaa()
 
         zac.zac(

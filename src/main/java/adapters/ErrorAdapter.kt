@@ -1,0 +1,3 @@
+package adapters
+
+typealias ErrorAdapter = com.auth0.android.request.ErrorAdapter<*>

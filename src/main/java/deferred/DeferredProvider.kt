@@ -1,0 +1,3 @@
+package deferred
+
+typealias DeferredProvider = com.google.firebase.inject.Provider<*>

@@ -1,0 +1,6 @@
+package factories
+
+/** Gives an instance on request. */
+fun interface InstanceFactory {
+    fun get(): Any?
+}

@@ -1,0 +1,3 @@
+package http
+
+typealias HttpResponse = okhttp3.Response

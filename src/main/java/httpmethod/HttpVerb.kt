@@ -1,0 +1,3 @@
+package httpmethod
+
+typealias HttpVerb = com.auth0.android.request.HttpMethod

@@ -1,0 +1,3 @@
+package httpurl
+
+typealias UrlBuilder = okhttp3.HttpUrl.Builder

@@ -1,0 +1,3 @@
+package inject
+
+typealias InstanceProvider = com.google.firebase.inject.Provider<Any?>

@@ -1,0 +1,4 @@
+package injection
+
+/** A value a component provides. */
+interface ComponentValue

@@ -1,0 +1,3 @@
+package lazy
+
+typealias LazyValue = javax.inject.Provider<Any?>

@@ -1,0 +1,5 @@
+package listeners
+
+fun interface ValueChangeListener {
+    fun onValueChanged(value: Int)
+}

@@ -1,0 +1,3 @@
+package maskerrors
+
+class InvalidMaskError : IllegalArgumentException("Invalid input mask")

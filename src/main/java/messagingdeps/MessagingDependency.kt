@@ -1,0 +1,4 @@
+package messagingdeps
+
+/** A dependency the messaging component is given. */
+interface MessagingDependency

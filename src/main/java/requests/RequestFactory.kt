@@ -1,0 +1,4 @@
+package requests
+
+/** Makes the requests of an API client. */
+interface RequestFactory

@@ -1,0 +1,3 @@
+package suppliers
+
+typealias ComponentSupplier = com.google.firebase.inject.Provider<Any?>

@@ -1,0 +1,18 @@
+package transport
+
+import com.google.android.datatransport.Encoding
+import com.google.android.datatransport.Event
+import com.google.android.datatransport.Priority
+
+typealias EventTransportFactory = com.google.android.datatransport.TransportFactory
+typealias EventPriority = Priority
+
+fun PayloadEncoding(name: String): Encoding = Encoding.of(name)
+
+/** An event of [payload] sent with [priority]. */
+fun <T> TransportEvent(payload: T, priority: Priority, code: Int?): Event<T> = when {
+    priority == Priority.HIGHEST -> Event.ofUrgent(payload)
+    priority == Priority.VERY_LOW -> Event.ofTelemetry(payload)
+    code != null -> Event.ofData(code, payload)
+    else -> Event.ofData(payload)
+}
