@@ -51,9 +51,9 @@ fun BravoFragment.fetchToken(): Response = try {
     val body = JSONObject().put("refreshToken", AppPrefs.getString(BravoUtils.getScopedKey("customLoginRefreshToken"))).toString()
     AppServices.httpClient().newCall(Request.Builder().url(url).post(body.toRequestBody("application/json; charset=utf-8".toMediaType())).build()).execute().use { r ->
         val j = runCatching { JSONObject(r.body!!.string()) }.getOrNull()
-        Response(r.code, j?.takeIf { it.has("accessToken") }?.let { RefreshResponse(it.getString("accessToken"), it.getLong("expireAt")) }, j?.optString("error") ?: r.message)
+        Response(r.code, j?.takeIf { it.has("accessToken") }?.let { RefreshResponse(it.getString("accessToken"), it.getLong("expireAt")) }, j?.optString("error", r.message) ?: r.message)
     }
-} catch (e: java.io.IOException) {
+} catch (e: Exception) {
     Response(0, null, e.localizedMessage)
 }
 
