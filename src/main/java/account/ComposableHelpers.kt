@@ -16,7 +16,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
-import app.deeplink.AppPrefs
 import com.tormenix.previewer.activities.EventLoggerActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -40,6 +39,8 @@ object ComposableHelpers {
     /** The screen: a title with the troubleshooting switch (reports of failed requests), over the events. */
     @JvmStatic @Composable fun eventLoggerContent() {
         val troubleshooting = remember { mutableStateOf(false) }
+        val loading = remember { mutableStateOf(false) }
+        val context = androidx.compose.ui.platform.LocalContext.current
         LaunchedEffect(Unit) {
             troubleshooting.value = withContext(Dispatchers.IO) {
                 BooleanPrefLoader("troubleshooting_enabled", null).invoke(TaskScope(this), null) as Boolean
@@ -48,10 +49,10 @@ object ComposableHelpers {
         Column {
             Row {
                 Text("Events", fontSize = 18.sp)
-                IconButton(onClick = {
-                    troubleshooting.value = !isTroubleshootingEnabled(troubleshooting)
-                    AppPrefs.setTroubleshooting(troubleshooting.value)
-                }) { TroubleshootIconContent(troubleshooting).invoke(currentComposer, 0) }
+                // the debug service is asked first (ScheduleClickAction); the switch flips once it answers
+                IconButton(onClick = { if (!loading.value) ScheduleClickAction(loading, troubleshooting, context).invoke() }) {
+                    TroubleshootIconContent(troubleshooting).invoke(currentComposer, 0)
+                }
             }
             eventList(ArrayList(EventLoggerActivity.events))
         }

@@ -38,6 +38,6 @@ public final class FetchAppCoroutine extends SuspendBlock implements Lambda2 {
     public final Object invokeSuspend(Object result) {
         SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
         Results.checkResult(result);
-        return AppUtils.getPreviewData(this.$configUrl);
+        return AppUtils.downloadToFile(this.$configUrl);
     }
 }

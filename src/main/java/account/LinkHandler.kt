@@ -2,6 +2,8 @@ package account
 
 import android.net.Uri
 import android.os.Bundle
+import app.auth.FirebaseAuthHelper
+import authresult.UserResult
 import com.tormenix.previewer.activities.BravoActivity
 import links.LinkResult
 import logging.Logger3
@@ -40,7 +42,21 @@ class LinkHandler(
                     Logger3.log.error("No Firebase Dynamic Link found in intent")
                 }
             }
+            else -> {
+                // Throws ClassCastException if value is not a UserResult; a null user does
+                // nothing.
+                val user = (value as UserResult).user
+                val firebaseAuthCallback = FirebaseAuthHelper.pendingCallback
+                if (user != null) {
+                    user.createTask()?.addOnCompleteListener(
+                        app.auth.SignInCompleteListener(activity, firebaseAuthCallback, 0)
+                    )
+                }
+            }
         }
     }
 
 }
+
+/** After a sign-in, the signed-in user's ID token is fetched fresh; the login ends when it is had. */
+private fun com.google.firebase.auth.FirebaseUser.createTask() = getIdToken(true)

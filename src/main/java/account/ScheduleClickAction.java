@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState;
 
 import callbacks.StateCallback;
 import functions.NoArgFunction;
-import results.NoOpResult;
+import common.NoOpResult;
 
 public final class ScheduleClickAction implements NoArgFunction {
     public final Context context;
@@ -23,7 +23,7 @@ public final class ScheduleClickAction implements NoArgFunction {
     public final Object invoke() {
         this.loading.setValue(Boolean.TRUE);
         // 86400000 ms is one day
-        long l = ComposableHelpers.isFlagSet(this.expiry) ? 0L : System.currentTimeMillis() + 86400000;
+        long l = ComposableHelpers.isTroubleshootingEnabled(this.expiry) ? 0L : System.currentTimeMillis() + 86400000;
         com.bumptech.glide.c.q(l, new StateCallback(this.loading, this.expiry, this.context, 10));
         return NoOpResult.INSTANCE;
     }

@@ -19,7 +19,7 @@ import elevation.ElevationTarget
 import form.FormConfig
 import injection.ValueProvider
 import logging.Logger3
-import messages.MessageUtils
+import com.bumptech.glide.c
 import providers.OnceProvider
 import providers.ProviderSet
 import threads.TaskFuture
@@ -56,7 +56,7 @@ class UiTask(val type: Int, val activity: Any, val pagerState: Any) : java.lang.
                 if (message == null) {
                     message = bravoActivity.getString(R.string.form_sent)
                 }
-                MessageUtils.showMessage(bravoActivity, message)
+                c.b(bravoActivity, message)
             }
             1 -> {
                 activity as FormConfig
@@ -65,7 +65,7 @@ class UiTask(val type: Int, val activity: Any, val pagerState: Any) : java.lang.
             }
             2 -> {
                 val str = java.lang.StringBuilder("Troubleshooting ")
-                str.append(if (ComposableHelpers.isEnabled(pagerState as MutableState<Boolean>)) "enabled!" else "disabled!")
+                str.append(if (ComposableHelpers.isTroubleshootingEnabled(pagerState as MutableState<Boolean>)) "enabled!" else "disabled!")
                 Toast.makeText(activity as Context, str.toString(), Toast.LENGTH_SHORT).show()
             }
             3 -> {
@@ -154,3 +154,6 @@ class UiTask(val type: Int, val activity: Any, val pagerState: Any) : java.lang.
         }
     }
 }
+
+/** Draws [block] again in [layout] (a form's UiTask 1). */
+private fun BravoActivity.render(block: app.page.Block, layout: FrameLayout) = app.preview.render.renderContainer(block, this, this, null, layout, false)

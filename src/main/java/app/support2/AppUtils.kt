@@ -1,3 +1,4 @@
+@file:JvmName("AppUtils")
 package app.support2
 
 import android.content.Context

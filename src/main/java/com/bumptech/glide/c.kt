@@ -25,6 +25,22 @@ object c {
     /** The backend's base URL, from the base-URL setting. */
     @JvmStatic fun h(): String = BravoApp.baseUrl ?: ""
 
+    /**
+     * Asks the debug service to stream this app's events until [until] (to stop, 0); once it takes, troubleshooting
+     * is kept on until then (off for 0), and [listener] hears how it went.
+     */
+    @JvmStatic fun q(until: Long, listener: callbacks.ResultListener) = services.AppServices.httpClient().newCall(y(0, true, false)
+        .url(BravoApp.setting("debug_url") + app.map.util.MapSupport.getSessionId())
+        .post("{\"until\":$until}".toRequestBody("application/json".toMediaType())).build()).enqueue(object : okhttp3.Callback {
+            override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) = response.use {
+                if (!it.isSuccessful) listener.onError(it.body?.string()) else {
+                    app.deeplink.AppPrefs.setTroubleshootingWithUntil(until != 0L, until)
+                    listener.onSuccess()
+                }
+            }
+            override fun onFailure(call: okhttp3.Call, e: java.io.IOException) = listener.onError(e.localizedMessage)
+        })
+
     /** The POST of [events] as one batch, {"batch": [...]}, to the backend's events route. */
     @JvmStatic fun O(events: List<ixvobex.IxvobexEvent>): Request = Request.Builder().url(h() + "events/batch")
         .post(kotlinx.serialization.json.Json.encodeToString(ixvobex.IxvobexBatchSerializer, ixvobex.IxvobexBatch(events))

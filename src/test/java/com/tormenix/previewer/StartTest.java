@@ -100,4 +100,43 @@ public class StartTest {
         assertTrue(PreviewHost.idleUntil(() -> "page-2".equals(top(activity).getPage().id), 10_000));
     }
 
+    /** The event logger of the started app [id], its troubleshooting switch tapped; the debug service at [debugUrl]. */
+    private void tapTroubleshooting(String debugUrl) throws Exception {
+        PreviewHost.launch(backend, "demo");
+        AppPrefs.prefs.edit().putString("debug_url", debugUrl).commit();
+        android.view.View root = org.robolectric.Robolectric.buildActivity(com.tormenix.previewer.activities.EventLoggerActivity.class)
+                .setup().get().getWindow().getDecorView();
+        ((android.view.View) findDescribed(root, "Enable troubleshooting").getParent()).performClick();
+    }
+
+    @Test
+    public void theTroubleshootingSwitchAsksTheDebugServiceAndStaysOnForADay() throws Exception {
+        tapTroubleshooting("http://localhost:" + backend.getAddress().getPort() + "/debug/");
+        assertTrue(PreviewHost.idleUntil(() -> "Troubleshooting enabled!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10_000));
+        assertTrue(AppPrefs.getBoolean("troubleshooting_enabled"));
+        assertTrue(AppPrefs.prefs.getLong("troubleshooting_enabled_UNTIL", 0) > System.currentTimeMillis() + 23 * 3_600_000L);
+    }
+
+    @Test
+    public void anUnreachableDebugServiceLeavesTroubleshootingOffAndSaysWhy() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        tapTroubleshooting("http://localhost:" + closed.getLocalPort() + "/debug/");
+        assertTrue(PreviewHost.idleUntil(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                .startsWith("Error enabling Debug event stream: "), 10_000));
+        assertTrue(!AppPrefs.getBoolean("troubleshooting_enabled"));
+    }
+
+    /** The first view under [view] described as [text], or null. */
+    private static android.view.View findDescribed(android.view.View view, String text) {
+        if (text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = findDescribed(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
 }

@@ -25,9 +25,15 @@ class FirebaseAuth private constructor() {
 
 abstract class FirebaseUser {
     fun delete(): Task<Void> = Tasks.forException(FirebaseAuth.unavailable())
+
+    fun getIdToken(forceRefresh: Boolean): Task<GetTokenResult> = Tasks.forException(FirebaseAuth.unavailable())
 }
 
-interface AuthResult
+class GetTokenResult(val token: String?)
+
+interface AuthResult {
+    val user: FirebaseUser?
+}
 
 open class AuthCredential
 

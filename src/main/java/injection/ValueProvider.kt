@@ -1,0 +1,4 @@
+package injection
+
+/** A value given on demand: firebase-components' public Provider. */
+typealias ValueProvider = com.google.firebase.inject.Provider<Any?>
