@@ -1,7 +1,6 @@
 package account
 
 import app.page.AppConfig
-import app.preview.render.CacheAssetCoroutine
 import app.support2.getCachedFilePath
 import com.tormenix.previewer.activities.BravoActivity
 import kotlinx.coroutines.Dispatchers
@@ -33,8 +32,7 @@ suspend fun cacheFonts(scope: TaskScope, appConfig: AppConfig?, context: BravoAc
         } else if (scope.async(
                 Dispatchers.IO,
             ) {
-                CacheAssetCoroutine(font).run()
-                font.cached
+                FetchAppCoroutine(font, null).invoke(TaskScope(this), null)
             }.await() != true
         ) {
             Logger3.log.error("Error caching FONTS: Error downloading %s", font.url)

@@ -1,6 +1,6 @@
 package callbacks
 
-/** Hears whether a request to the debug service took: [onError] gets the service's or the connection's message. */
+/** Told whether a request succeeded, or its error message. */
 interface ResultListener {
     fun onSuccess()
     fun onError(message: String?)

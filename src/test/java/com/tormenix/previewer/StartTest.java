@@ -43,6 +43,7 @@ public class StartTest {
         assertEquals("page-1", page.id);
         assertEquals(5, BravoApp.appConfig.getAppData().getPageList().getPages().size());
         assertEquals("title", page.getBody().get(0).getComponents().get(0).id);
+        assertTrue(new java.io.File(activity.getFilesDir(), "brand").exists()); // the definition's font file, cached
     }
 
     @Test
