@@ -41,6 +41,11 @@ import org.json.JSONException
 
 @Suppress("unused")
 object AppUtils {
+    /** Logs [message] about [task] of [queue] at FINE (DispatchRunnable(2)). */
+    @JvmStatic fun logEntry(task: scheduling.TaskScheduler.Task, queue: String, message: String) =
+        scheduling.TaskScheduler.logger.fine("$queue ${task.name}: $message")
+
+    @JvmStatic fun formatDuration(nanos: Long): String = "${nanos / 1_000_000} ms"
 
 
     /**

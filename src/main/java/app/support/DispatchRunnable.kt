@@ -1,6 +1,7 @@
 package app.support
 
 import android.util.Log
+import app.helpers.AppUtils
 import cleanup.ReferenceCleaner
 import com.contrarywind.view.WheelView
 import com.google.android.gms.common.api.internal.L_2
@@ -10,6 +11,7 @@ import com.google.firebase.perf.metrics.AppStartTrace
 import connection.ClientCallback
 import continuations.TaskContinuation
 import dispatch.Dispatcher2
+import dispatch.TaskDispatcher
 import installs.InstallationsProvider
 import power.WakeLockHolder
 import realtime.RealtimeClient
@@ -193,6 +195,7 @@ class DispatchRunnable : Runnable {
                 }
 
             }
+            Kind.RUN_PENDING -> with(target as TaskDispatcher) { while (true) (pending.poll() ?: break).run() }
             else -> {
                 val tce = target as TaskCompletionSource<*>
                 // trySetException returns false if a result already completed the task, so a late
@@ -223,5 +226,6 @@ class DispatchRunnable : Runnable {
         const val TIMER_END_RUNNABLE = 9
         const val REFERENCES = 10
         const val FINALLY_WALKER_SPACE_DELEGATE = 11
+        const val RUN_PENDING = 16
     }
 }

@@ -6,13 +6,12 @@ import backends.BackendHandle;
 import encoding.EventEncoder;
 import scheduling.EventScheduler;
 import callbacks.ResultCallbackHandler;
-import executors.Executor2;
+import java.util.concurrent.Executor;
 
 import java.util.logging.Logger;
 
 /**
- * Schedules a transport event (moved out of TaskRunnable, which held it as its id 1; the transport
- * classes it uses are not in the tree yet).
+ * Schedules a transport event (moved out of TaskRunnable, which held it as its id 1).
  */
 public final class EventScheduleTask implements Runnable {
     public final Object host;
@@ -48,7 +47,7 @@ public final class EventScheduleTask implements Runnable {
                 resultCallbackHandler.complete(new IllegalArgumentException(format));
                 return;
             }
-            ((Executor2) eventScheduler.executor).execute(new com.google.firebase.messaging.p(eventScheduler, transportEvent, ((EventEncoder) backendHandle).encode(eventPayload), 1));
+            ((Executor) eventScheduler.executor).execute(new com.google.firebase.messaging.p(eventScheduler, transportEvent, ((EventEncoder) backendHandle).encode(eventPayload), 1));
             // Success means only that the task was handed to the executor, not that it has
             // run.
             resultCallbackHandler.complete(null);

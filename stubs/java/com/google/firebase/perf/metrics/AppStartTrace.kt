@@ -1,0 +1,8 @@
+// Stand-in for Firebase Performance's app start trace (firebase-perf is not served): [p] is when the first activity resumed;
+// [y] marks a start that came too late to trace.
+package com.google.firebase.perf.metrics
+
+class AppStartTrace {
+    @JvmField var p: Long? = null
+    @JvmField var y = false
+}
