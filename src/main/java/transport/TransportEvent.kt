@@ -16,3 +16,9 @@ fun <T> TransportEvent(payload: T, priority: Priority, code: Int?): Event<T> = w
     code != null -> Event.ofData(code, payload)
     else -> Event.ofData(payload)
 }
+
+/** An event to send through the transport backend named [backend]. */
+class TransportEvent(@JvmField val backend: String)
+
+/** An event's content, as a backend encodes it. */
+class EventPayload(val data: ByteArray)

@@ -1,7 +1,7 @@
 // Stand-in for Firebase pieces under this one name (not served): Auth's recaptcha retry continuation (it would
 // fetch a token and run the task again when the service asks for recaptcha; the stand-in service never asks, so the
 // task is passed on), Firebase's component holder (the dependencies [b] and [d] it was given) and, as a type only,
-// Crashlytics' background worker.
+// Crashlytics' background worker and a Messaging executor's thread flag ([e_2], a ThreadLocal).
 package com.google.firebase.messaging
 
 import com.google.android.gms.tasks.Continuation
