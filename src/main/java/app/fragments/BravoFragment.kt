@@ -39,8 +39,17 @@ class BravoFragment : MenuFragment() {
 
     var sessionId: String? = null
 
+    /** Whether the fragment is paused (from onPause to the next onResume). */
+    var paused = false
+
+    /** Asks for the device's location again; a location page loads its content for it. */
+    fun requestLocation(showError: Boolean) {
+        fusedClient?.lastLocation?.addOnSuccessListener { it?.let(LocationCallbackTask(this, true, showError, 0)) }
+    }
+
     override fun onResume() {
         super.onResume()
+        paused = false
         // A new id on every resume ties each trackPageOpened to the trackPageClosed in onPause.
         sessionId = java.util.UUID.randomUUID().toString()
         app.ixvobex.IxvobexTracker.trackPageOpened(page?.id, page?.name, sessionId)
@@ -67,6 +76,7 @@ class BravoFragment : MenuFragment() {
 
     override fun onPause() {
         super.onPause()
+        paused = true
         app.ixvobex.IxvobexTracker.trackPageClosed(page?.id, page?.name, sessionId)
     }
 

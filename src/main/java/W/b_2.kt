@@ -1,0 +1,3 @@
+package W
+
+typealias b_2 = com.auth0.android.Auth0Exception

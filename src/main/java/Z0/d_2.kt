@@ -1,0 +1,3 @@
+package Z0
+
+typealias d_2 = com.google.android.datatransport.Priority
