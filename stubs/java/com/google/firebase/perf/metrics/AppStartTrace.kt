@@ -2,7 +2,7 @@
 // [p] is when the first activity resumed; [y] marks a start that came too late to trace.
 package com.google.firebase.perf.metrics
 
-class AppStartTrace(@JvmField val b: p3.f?) {
+class AppStartTrace(@JvmField val b: p3.f) {
     @JvmField var p: Long? = null
     @JvmField var y = false
 }
