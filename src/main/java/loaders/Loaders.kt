@@ -1,14 +1,21 @@
 package loaders
 
+import android.content.res.Resources
 import android.net.Uri
+import androidx.core.util.Pools
 import com.bumptech.glide.load.data.DataFetcher
 import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.UnitModelLoader
 
-typealias Loader = ModelLoader<*, *>
-typealias LoaderRegistry = com.bumptech.glide.load.model.MultiModelLoaderFactory
+/** A Glide model loader ([ModelLoader]) as the app's factories build it. */
+interface Loader : ModelLoader<Any?, Any?>
+/** Glide's registry of model loader factories. */
+abstract class LoaderRegistry(pool: Pools.Pool<List<Throwable>>) : com.bumptech.glide.load.model.MultiModelLoaderFactory(pool)
+@Suppress("UNCHECKED_CAST")
+class LoaderOf(loader: ModelLoader<*, *>) : Loader, ModelLoader<Any?, Any?> by (loader as ModelLoader<Any?, Any?>)
 typealias ModelCache = com.bumptech.glide.load.model.ModelCache<Any?, Any?>
-typealias ResourceLoader<Data> = com.bumptech.glide.load.model.ResourceLoader<Data>
+fun <Data> ResourceLoader(resources: Resources, uriLoader: ModelLoader<Uri, Data>): Loader =
+    LoaderOf(com.bumptech.glide.load.model.ResourceLoader(resources, uriLoader))
 
 /** Builds a model [Loader], taking others it needs from the [registry]. */
 interface LoaderFactory {
@@ -26,5 +33,5 @@ object DefaultFactory {
 
 /** Glide's loader of content/file URIs, fetching through [fetchers]. */
 @Suppress("UNCHECKED_CAST")
-fun UriLoader(fetchers: FetcherFactory): Loader =
-    com.bumptech.glide.load.model.UriLoader<Any>(com.bumptech.glide.load.model.UriLoader.LocalUriFetcherFactory { fetchers.buildFetcher(it) as DataFetcher<Any> })
+fun UriLoader(fetchers: FetcherFactory): Loader = LoaderOf(
+    com.bumptech.glide.load.model.UriLoader<Any>(com.bumptech.glide.load.model.UriLoader.LocalUriFetcherFactory { fetchers.buildFetcher(it) as DataFetcher<Any> }))

@@ -1,0 +1,4 @@
+package authimpl
+
+/** The Firebase user's record, named in account/CallbackHandler's imports (now FirebaseUser). */
+class UserRecord
