@@ -38,9 +38,12 @@ import data.DataUtils
 import logging.Logger3
 import com.bumptech.glide.d_2
 import timber.log.Timber
-import c1.a
-import c1.d
-import Z.a
+import com.google.android.datatransport.Priority
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.TransportRuntime
+import com.auth0.android.Auth0Exception
+import com.auth0.android.callback.Callback
+import com.auth0.android.request.internal.ThreadSwitcher
 import design.vitaminak.myfirst150wordslite.R
 import java.util.ArrayList
 import java.util.concurrent.CountDownLatch
@@ -94,8 +97,8 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                 // thread is released.
                 try {
                     val transport = queue.h
-                    val transportContext = (transport.c as c1.i_2).a(Z0.d_2.HIGHEST)
-                    c1.r_2.a().d.a(transportContext, 1)
+                    val transportContext = (transport.c as TransportContext).withPriority(Priority.HIGHEST)
+                    TransportRuntime.getInstance().uploader.logAndUpdateState(transportContext, 1)
                 } catch (e:SQLException) {
                 }
                 (this.argument as CountDownLatch).countDown()
@@ -219,21 +222,21 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
             17 ->  { TransactionExecutor.a(this.target as Runnable, this.argument as TransactionExecutor) }
             18 ->  { val request = (this.target as F2.b_2)
                 val threadSwitcher = request.e as com.auth0.android.request.internal.a_2
-                val callback = this.argument as Z.a_2
-                // The request runs on this thread, and its result or W.b_2 error is posted through
+                val callback = this.argument as Callback<Any?, Auth0Exception>
+                // The request runs on this thread, and its result or Auth0Exception error is posted through
                 // threadSwitcher as a kind 19 or 20 task. Other exceptions escape run().
                 try {
                     val result = request.g()
                     val task = DispatchTask(19, callback, result)
-                    (threadSwitcher.a as H0.i_2).b(task)
-                } catch (error: W.b_2) {
+                    (threadSwitcher.a as ThreadSwitcher).mainThread(task)
+                } catch (error: Auth0Exception) {
                     val task = DispatchTask(20, callback, error)
-                    (threadSwitcher.a as H0.i_2).b(task)
+                    (threadSwitcher.a as ThreadSwitcher).mainThread(task)
                 }
             }
             // In this file, kinds 19 and 20 are created only by branch 18.
-            19 ->  { (this.target as Z.a_2).onSuccess(this.argument) }
-            20 ->  { (this.target as Z.a_2).a((this.argument as W.b_2)) }
+            19 ->  { (this.target as Callback<Any?, Auth0Exception>).onSuccess(this.argument) }
+            20 ->  { (this.target as Callback<Any?, Auth0Exception>).onFailure((this.argument as Auth0Exception)) }
             21 ->  { val intent = (this.argument as Intent)
                 com.google.firebase.messaging.l_2.a(intent)
             }

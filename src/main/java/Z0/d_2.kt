@@ -1,3 +1,0 @@
-package Z0
-
-typealias d_2 = com.google.android.datatransport.Priority
