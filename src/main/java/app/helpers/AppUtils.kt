@@ -18,6 +18,26 @@ import android.os.Build
 import android.os.ParcelFileDescriptor
 import android.util.TypedValue
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
+import com.bumptech.glide.gifdecoder.GifDecoder
+import com.bumptech.glide.load.ResourceDecoder
+import com.bumptech.glide.load.data.InputStreamRewinder
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.model.*
+import com.bumptech.glide.load.model.stream.*
+import com.bumptech.glide.load.resource.bitmap.*
+import com.bumptech.glide.load.resource.bytes.ByteBufferRewinder
+import com.bumptech.glide.load.resource.drawable.AnimatedImageDecoder
+import com.bumptech.glide.load.resource.drawable.ResourceDrawableDecoder
+import com.bumptech.glide.load.resource.drawable.UnitDrawableDecoder
+import com.bumptech.glide.load.resource.file.FileDecoder
+import com.bumptech.glide.load.resource.gif.*
+import com.bumptech.glide.load.resource.transcode.*
+import com.bumptech.glide.module.AppGlideModule
+import util.CommonUtils
+
 import com.github.aachartmodel.aainfographics.aachartcreator.AAChartModel
 import com.github.aachartmodel.aainfographics.aachartcreator.AAChartType
 import com.github.aachartmodel.aainfographics.aachartcreator.AAChartView
@@ -428,69 +448,68 @@ object AppUtils {
     }
 
 
-    fun unwrapOrNull(value: f2.n_2<*>?): Any? = value?.b()
+    fun unwrapOrNull(value: Resource<*>?): Any? = value?.get()
 
     fun buildGlideRegistry(
-        builder: com.bumptech.glide.b_2,
+        builder: Glide,
         manifestModules: List<Any>,
-        appGlideModule: H1.a_2?
-    ): com.bumptech.glide.h {
-        val bitmapPool = builder.a
-        val diskCache = builder.d
+        appGlideModule: AppGlideModule?
+    ): Registry {
+        val bitmapPool = builder.bitmapPool
+        val diskCache = builder.arrayPool
         val glideContext = builder.c
         val context = glideContext.applicationContext
-        val glideComponents = glideContext.h
-        val registry = com.bumptech.glide.h()
+        val glideComponents = glideContext.experiments
+        val registry = Registry()
         // Every add to registry.g.a is made while holding the monitor of registry.g.
         synchronized(registry.g) {
-            registry.g.a.add(u0.n_2())
+            registry.register(DefaultImageHeaderParser())
         }
         if (Build.VERSION.SDK_INT >= 27) {
             synchronized(registry.g) {
-                registry.g.a.add(u0.u_2())
+                registry.register(ExifInterfaceImageHeaderParser())
             }
         }
         val resources = context.resources
-        val parsers = registry.e()
-        val gifDrawableDecoder = y0.a_2(context, parsers, bitmapPool, diskCache)
-        val gifBitmapDecoder = a0.a_2(23)
-        val fileDescriptorDecoder = u0.E_2(bitmapPool, gifBitmapDecoder)
-        val downsampler = u0.q_2(registry.e(), resources.displayMetrics, bitmapPool, diskCache)
-        val byteBufferBitmapDecoder: l0.k_2
-        val streamBitmapDecoder: l0.k_2
+        val parsers = registry.imageHeaderParsers
+        val gifDrawableDecoder = ByteBufferGifDecoder(context, parsers, bitmapPool, diskCache)
+        val fileDescriptorDecoder = VideoDecoder.parcel(bitmapPool)
+        val downsampler = Downsampler(registry.imageHeaderParsers, resources.displayMetrics, bitmapPool, diskCache)
+        val byteBufferBitmapDecoder: ResourceDecoder<ByteBuffer, Bitmap>
+        val streamBitmapDecoder: ResourceDecoder<InputStream, Bitmap>
         // Both bitmap decoders are chosen together, so ByteBuffer and InputStream sources always
         // use the same kind of decoder. The BitmapDrawable decoders below wrap these same two
         // choices.
         if (Build.VERSION.SDK_INT < 28 || !(glideComponents.b as Map<*, *>).containsKey(com.bumptech.glide.c::class.java)) {
-            byteBufferBitmapDecoder = u0.g(downsampler, 0)
-            streamBitmapDecoder = u0.a_2(2, downsampler, diskCache)
+            byteBufferBitmapDecoder = ByteBufferBitmapDecoder(downsampler)
+            streamBitmapDecoder = StreamBitmapDecoder(downsampler, diskCache)
         } else {
-            streamBitmapDecoder = u0.h(1)
-            byteBufferBitmapDecoder = u0.h(0)
+            streamBitmapDecoder = InputStreamBitmapImageDecoderResourceDecoder()
+            byteBufferBitmapDecoder = ByteBufferBitmapImageDecoderResourceDecoder()
         }
         if (Build.VERSION.SDK_INT >= 28) {
             registry.d(
                 "Animation",
                 InputStream::class.java,
                 Drawable::class.java,
-                w0.a_2(i.c(27, parsers, diskCache), 1)
+                AnimatedImageDecoder.streamDecoder(parsers, diskCache)
             )
             registry.d(
                 "Animation",
                 ByteBuffer::class.java,
                 Drawable::class.java,
-                w0.a_2(i.c(27, parsers, diskCache), 0)
+                AnimatedImageDecoder.byteBufferDecoder(parsers, diskCache)
             )
         }
-        val resourceDrawableDecoder = w0.d_2(context)
-        val resourceLoaderStreamFactory = y1.k_2(context, 3)
-        val resourceLoaderFileDescriptorFactory = H1.b_2(context)
-        val resourceLoaderUriFactory = c1.j(context, 1)
-        val bitmapEncoder = u0.b_2(diskCache)
-        val drawableBytesTranscoder = z0.c(1)
-        val byteBufferRewinder = r0.C_2(5)
-        val streamRewinder = I6.h(diskCache, 19)
-        val byteArrayEncoder = A5.y_2(6)
+        val resourceDrawableDecoder = ResourceDrawableDecoder(context)
+        val resourceLoaderStreamFactory = DirectResourceLoader.inputStreamFactory(context)
+        val resourceLoaderFileDescriptorFactory = DirectResourceLoader.assetFileDescriptorFactory(context)
+        val resourceLoaderUriFactory = DirectResourceLoader.drawableFactory(context)
+        val bitmapEncoder = BitmapEncoder(diskCache)
+        val drawableBytesTranscoder = GifDrawableBytesTranscoder()
+        val byteBufferRewinder = ByteBufferEncoder()
+        val streamRewinder = StreamEncoder(diskCache)
+        val byteArrayEncoder = BitmapBytesTranscoder()
         registry.b(ByteBuffer::class.java, byteBufferRewinder)
         registry.b(InputStream::class.java, streamRewinder)
         registry.d("Bitmap", ByteBuffer::class.java, Bitmap::class.java, byteBufferBitmapDecoder)
@@ -502,21 +521,21 @@ object AppUtils {
                 "Bitmap",
                 ParcelFileDescriptor::class.java,
                 Bitmap::class.java,
-                u0.g(downsampler, 1)
+                ParcelFileDescriptorBitmapDecoder(downsampler)
             )
         }
         registry.d(
             "Bitmap",
             AssetFileDescriptor::class.java,
             Bitmap::class.java,
-            u0.E_2(bitmapPool, a3.a_2(21))
+            VideoDecoder.asset(bitmapPool)
         )
         registry.d("Bitmap", ParcelFileDescriptor::class.java, Bitmap::class.java, fileDescriptorDecoder)
-        registry.a(Bitmap::class.java, Bitmap::class.java, r0.C_2.b)
-        registry.d("Bitmap", Bitmap::class.java, Bitmap::class.java, Y0.d_2(1))
+        registry.a(Bitmap::class.java, Bitmap::class.java, UnitModelLoader.Factory.getInstance<Bitmap>())
+        registry.d("Bitmap", Bitmap::class.java, Bitmap::class.java, UnitBitmapDecoder())
         registry.c(Bitmap::class.java, bitmapEncoder)
         val bitmapDrawableDecoder = resources.let {
-            u0.a_2(
+            BitmapDrawableDecoder(
                 it,
                 byteBufferBitmapDecoder
             )
@@ -532,7 +551,7 @@ object AppUtils {
             InputStream::class.java,
             BitmapDrawable::class.java,
             resources.let {
-                u0.a_2(
+                BitmapDrawableDecoder(
                     it,
                     streamBitmapDecoder
                 )
@@ -543,7 +562,7 @@ object AppUtils {
             ParcelFileDescriptor::class.java,
             BitmapDrawable::class.java,
             resources.let {
-                u0.a_2(
+                BitmapDrawableDecoder(
                     it,
                     fileDescriptorDecoder
                 )
@@ -551,8 +570,7 @@ object AppUtils {
         )
         registry.c(
             BitmapDrawable::class.java,
-            i.c(
-                22,
+            BitmapDrawableEncoder(
                 bitmapPool,
                 bitmapEncoder
             )
@@ -560,38 +578,38 @@ object AppUtils {
         registry.d(
             "Animation",
             InputStream::class.java,
-            y0.c::class.java,
-            y0.i_2(parsers, gifDrawableDecoder, diskCache)
+            GifDrawable::class.java,
+            StreamGifDecoder(parsers, gifDrawableDecoder, diskCache)
         )
-        registry.d("Animation", ByteBuffer::class.java, y0.c::class.java, gifDrawableDecoder)
-        registry.c(y0.c::class.java, a3.a_2(29))
-        registry.a(k0.d_2::class.java, k0.d_2::class.java, r0.C_2.b)
+        registry.d("Animation", ByteBuffer::class.java, GifDrawable::class.java, gifDrawableDecoder)
+        registry.c(GifDrawable::class.java, GifDrawableEncoder())
+        registry.a(GifDecoder::class.java, GifDecoder::class.java, UnitModelLoader.Factory.getInstance<GifDecoder>())
         registry.d(
             "Bitmap",
-            k0.d_2::class.java,
+            GifDecoder::class.java,
             Bitmap::class.java,
-            u0.c(bitmapPool)
+            GifFrameResourceDecoder(bitmapPool)
         )
         registry.d("legacy_append", Uri::class.java, Drawable::class.java, resourceDrawableDecoder)
         registry.d(
             "legacy_append",
             Uri::class.java,
             Bitmap::class.java,
-            u0.a_2(1, resourceDrawableDecoder, bitmapPool)
+            ResourceBitmapDecoder(resourceDrawableDecoder, bitmapPool)
         )
-        registry.h(com.bumptech.glide.load.data.h(2))
-        registry.a(File::class.java, ByteBuffer::class.java, r0.C_2(6))
-        registry.a(File::class.java, InputStream::class.java, r0.g(r0.C_2(9)))
-        registry.d("legacy_append", File::class.java, File::class.java, Y0.d_2(3))
+        registry.h(ByteBufferRewinder.Factory())
+        registry.a(File::class.java, ByteBuffer::class.java, ByteBufferFileLoader.Factory())
+        registry.a(File::class.java, InputStream::class.java, FileLoader.StreamFactory())
+        registry.d("legacy_append", File::class.java, File::class.java, FileDecoder())
         registry.a(
             File::class.java,
             ParcelFileDescriptor::class.java,
-            r0.g(r0.C_2(8))
+            FileLoader.FileDescriptorFactory()
         )
-        registry.a(File::class.java, File::class.java, r0.C_2.b)
-        registry.h(com.bumptech.glide.load.data.m(diskCache))
+        registry.a(File::class.java, File::class.java, UnitModelLoader.Factory.getInstance<File>())
+        registry.h(InputStreamRewinder.Factory(diskCache))
         if ("robolectric" != Build.FINGERPRINT) {
-            registry.h(com.bumptech.glide.load.data.h(1))
+            registry.h(ParcelFileDescriptorRewinder.Factory())
         }
         // Both the primitive int class and the boxed Integer class are registered, because they
         // are distinct Class objects and a lookup by one never matches the other.
@@ -601,64 +619,64 @@ object AppUtils {
         registry.a(Int::class.javaObjectType, AssetFileDescriptor::class.java, resourceLoaderFileDescriptorFactory)
         registry.a(Integer.TYPE, Drawable::class.java, resourceLoaderUriFactory)
         registry.a(Int::class.javaObjectType, Drawable::class.java, resourceLoaderUriFactory)
-        registry.a(Uri::class.java, InputStream::class.java, y1.k_2(context, 4))
-        registry.a(Uri::class.java, AssetFileDescriptor::class.java, c1.j(context, 2))
-        val uriLoaderFactory = s3.c(resources, 27)
-        val assetFileDescriptorLoaderFactory = A2.o_2(resources, 21)
-        val streamLoaderFactory = r0.A_2(resources)
+        registry.a(Uri::class.java, InputStream::class.java, ResourceUriLoader.newStreamFactory(context))
+        registry.a(Uri::class.java, AssetFileDescriptor::class.java, ResourceUriLoader.newAssetFileDescriptorFactory(context))
+        val uriLoaderFactory = ResourceLoader.UriFactory(resources)
+        val assetFileDescriptorLoaderFactory = ResourceLoader.AssetFileDescriptorFactory(resources)
+        val streamLoaderFactory = ResourceLoader.StreamFactory(resources)
         registry.a(Int::class.javaObjectType, Uri::class.java, uriLoaderFactory)
         registry.a(Integer.TYPE, Uri::class.java, uriLoaderFactory)
         registry.a(Int::class.javaObjectType, AssetFileDescriptor::class.java, assetFileDescriptorLoaderFactory)
         registry.a(Integer.TYPE, AssetFileDescriptor::class.java, assetFileDescriptorLoaderFactory)
         registry.a(Int::class.javaObjectType, InputStream::class.java, streamLoaderFactory)
         registry.a(Integer.TYPE, InputStream::class.java, streamLoaderFactory)
-        registry.a(String::class.java, InputStream::class.java, I6.h(18, 0.toByte()))
+        registry.a(String::class.java, InputStream::class.java, DataUrlLoader.StreamFactory<String>())
         // Several source/target pairs, such as Uri to InputStream, are registered more than once.
         // Moving a call changes their relative order.
-        registry.a(Uri::class.java, InputStream::class.java, I6.h(18, 0.toByte()))
-        registry.a(String::class.java, InputStream::class.java, r0.C_2(12))
-        registry.a(String::class.java, ParcelFileDescriptor::class.java, r0.C_2(11))
-        registry.a(String::class.java, AssetFileDescriptor::class.java, r0.C_2(10))
-        registry.a(Uri::class.java, InputStream::class.java, A2.o_2(context.assets, 20))
+        registry.a(Uri::class.java, InputStream::class.java, DataUrlLoader.StreamFactory<Uri>())
+        registry.a(String::class.java, InputStream::class.java, StringLoader.StreamFactory())
+        registry.a(String::class.java, ParcelFileDescriptor::class.java, StringLoader.FileDescriptorFactory())
+        registry.a(String::class.java, AssetFileDescriptor::class.java, StringLoader.AssetFileDescriptorFactory())
+        registry.a(Uri::class.java, InputStream::class.java, AssetUriLoader.StreamFactory(context.assets))
         registry.a(
             Uri::class.java,
             AssetFileDescriptor::class.java,
-            w1.i_2(context.assets, 26)
+            AssetUriLoader.FileDescriptorFactory(context.assets)
         )
-        registry.a(Uri::class.java, InputStream::class.java, y1.k_2(context, 5))
-        registry.a(Uri::class.java, InputStream::class.java, A0.q_2(context, 2))
+        registry.a(Uri::class.java, InputStream::class.java, MediaStoreImageThumbLoader.Factory(context))
+        registry.a(Uri::class.java, InputStream::class.java, MediaStoreVideoThumbLoader.Factory(context))
         if (Build.VERSION.SDK_INT >= 29) {
             registry.a(
                 Uri::class.java,
                 InputStream::class.java,
-                s0.b_2(context, InputStream::class.java)
+                QMediaStoreUriLoader.InputStreamFactory(context)
             )
             registry.a(
                 Uri::class.java,
                 ParcelFileDescriptor::class.java,
-                s0.b_2(context, ParcelFileDescriptor::class.java)
+                QMediaStoreUriLoader.FileDescriptorFactory(context)
             )
         }
         val contentResolver = context.contentResolver
-        registry.a(Uri::class.java, InputStream::class.java, A2.o_2(contentResolver, 22))
-        registry.a(Uri::class.java, ParcelFileDescriptor::class.java, w1.i_2(contentResolver, 28))
-        registry.a(Uri::class.java, AssetFileDescriptor::class.java, s3.c(contentResolver, 28))
-        registry.a(Uri::class.java, InputStream::class.java, r0.C_2(13))
-        registry.a(URL::class.java, InputStream::class.java, a3.a_2(19))
-        registry.a(Uri::class.java, File::class.java, A0.q_2(context, 1))
-        registry.a(r0.h::class.java, InputStream::class.java, account.B_2())
-        registry.a(ByteArray::class.java, ByteBuffer::class.java, r0.C_2(2))
-        registry.a(ByteArray::class.java, InputStream::class.java, r0.C_2(4))
-        registry.a(Uri::class.java, Uri::class.java, r0.C_2.b)
-        registry.a(Drawable::class.java, Drawable::class.java, r0.C_2.b)
-        registry.d("legacy_append", Drawable::class.java, Drawable::class.java, Y0.d_2(2))
-        registry.i(Bitmap::class.java, BitmapDrawable::class.java, r0.A_2(resources))
+        registry.a(Uri::class.java, InputStream::class.java, UriLoader.StreamFactory(contentResolver))
+        registry.a(Uri::class.java, ParcelFileDescriptor::class.java, UriLoader.FileDescriptorFactory(contentResolver))
+        registry.a(Uri::class.java, AssetFileDescriptor::class.java, UriLoader.AssetFileDescriptorFactory(contentResolver))
+        registry.a(Uri::class.java, InputStream::class.java, UrlUriLoader.StreamFactory())
+        registry.a(URL::class.java, InputStream::class.java, UrlLoader.StreamFactory())
+        registry.a(Uri::class.java, File::class.java, MediaStoreFileLoader.Factory(context))
+        registry.a(GlideUrl::class.java, InputStream::class.java, HttpGlideUrlLoader.Factory())
+        registry.a(ByteArray::class.java, ByteBuffer::class.java, ByteArrayLoader.ByteBufferFactory())
+        registry.a(ByteArray::class.java, InputStream::class.java, ByteArrayLoader.StreamFactory())
+        registry.a(Uri::class.java, Uri::class.java, UnitModelLoader.Factory.getInstance<Uri>())
+        registry.a(Drawable::class.java, Drawable::class.java, UnitModelLoader.Factory.getInstance<Drawable>())
+        registry.d("legacy_append", Drawable::class.java, Drawable::class.java, UnitDrawableDecoder())
+        registry.i(Bitmap::class.java, BitmapDrawable::class.java, BitmapDrawableTranscoder(resources))
         registry.i(Bitmap::class.java, ByteArray::class.java, byteArrayEncoder)
-        registry.i(Drawable::class.java, ByteArray::class.java, X.a_2(bitmapPool, byteArrayEncoder, drawableBytesTranscoder, 13))
-        registry.i(y0.c::class.java, ByteArray::class.java, drawableBytesTranscoder)
-        val legacyByteBufferDecoder = u0.E_2(bitmapPool, a0.a_2(22))
+        registry.i(Drawable::class.java, ByteArray::class.java, DrawableBytesTranscoder(bitmapPool, byteArrayEncoder, drawableBytesTranscoder))
+        registry.i(GifDrawable::class.java, ByteArray::class.java, drawableBytesTranscoder)
+        val legacyByteBufferDecoder = VideoDecoder.byteBuffer(bitmapPool)
         registry.d("legacy_append", ByteBuffer::class.java, Bitmap::class.java, legacyByteBufferDecoder)
-        registry.d("legacy_append", ByteBuffer::class.java, BitmapDrawable::class.java, u0.a_2(resources, legacyByteBufferDecoder))
+        registry.d("legacy_append", ByteBuffer::class.java, BitmapDrawable::class.java, BitmapDrawableDecoder(resources, legacyByteBufferDecoder))
         // Only an empty list gets past this check. For any other list, the first element's class
         // is read and ClassCastException is thrown.
         val manifestIterator = manifestModules.iterator()
@@ -668,11 +686,11 @@ object AppUtils {
             throw ClassCastException()
         }
         // Runs after every default registration, so it receives the fully built registry.
-        appGlideModule?.R(context, builder, registry)
+        appGlideModule?.registerComponents(context, builder, registry)
         return registry
     }
 
-    fun findWrappedResponse(error: w5.e): g5.c? {
+    fun findWrappedResponse(error: Throwable): okhttp3.Response? {
         return when (error) {
             is y5.V_2 -> findWrappedResponse(error.a)
             else -> null
@@ -698,7 +716,7 @@ object AppUtils {
         // A null or empty colour string becomes 0.
         val backgroundColorInt: Int =
             if (backgroundColor != null && backgroundColor != "") {
-                H1.a_2.b0(backgroundColor)
+                CommonUtils.parseColor(backgroundColor)
             } else {
                 0
             }

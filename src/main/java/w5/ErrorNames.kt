@@ -1,4 +1,0 @@
-// The error type AppUtils.findWrappedResponse looks through.
-package w5
-
-typealias e = Throwable
