@@ -488,13 +488,13 @@ object AppUtils {
             byteBufferBitmapDecoder = ByteBufferBitmapImageDecoderResourceDecoder()
         }
         if (Build.VERSION.SDK_INT >= 28) {
-            registry.d(
+            registry.append(
                 "Animation",
                 InputStream::class.java,
                 Drawable::class.java,
                 AnimatedImageDecoder.streamDecoder(parsers, diskCache)
             )
-            registry.d(
+            registry.append(
                 "Animation",
                 ByteBuffer::class.java,
                 Drawable::class.java,
@@ -510,43 +510,43 @@ object AppUtils {
         val byteBufferRewinder = ByteBufferEncoder()
         val streamRewinder = StreamEncoder(diskCache)
         val byteArrayEncoder = BitmapBytesTranscoder()
-        registry.b(ByteBuffer::class.java, byteBufferRewinder)
-        registry.b(InputStream::class.java, streamRewinder)
-        registry.d("Bitmap", ByteBuffer::class.java, Bitmap::class.java, byteBufferBitmapDecoder)
-        registry.d("Bitmap", InputStream::class.java, Bitmap::class.java, streamBitmapDecoder)
+        registry.append(ByteBuffer::class.java, byteBufferRewinder)
+        registry.append(InputStream::class.java, streamRewinder)
+        registry.append("Bitmap", ByteBuffer::class.java, Bitmap::class.java, byteBufferBitmapDecoder)
+        registry.append("Bitmap", InputStream::class.java, Bitmap::class.java, streamBitmapDecoder)
         // Build.FINGERPRINT is "robolectric" under Robolectric tests, so this registration is
         // skipped there.
         if ("robolectric" != Build.FINGERPRINT) {
-            registry.d(
+            registry.append(
                 "Bitmap",
                 ParcelFileDescriptor::class.java,
                 Bitmap::class.java,
                 ParcelFileDescriptorBitmapDecoder(downsampler)
             )
         }
-        registry.d(
+        registry.append(
             "Bitmap",
             AssetFileDescriptor::class.java,
             Bitmap::class.java,
             VideoDecoder.asset(bitmapPool)
         )
-        registry.d("Bitmap", ParcelFileDescriptor::class.java, Bitmap::class.java, fileDescriptorDecoder)
-        registry.a(Bitmap::class.java, Bitmap::class.java, UnitModelLoader.Factory.getInstance<Bitmap>())
-        registry.d("Bitmap", Bitmap::class.java, Bitmap::class.java, UnitBitmapDecoder())
-        registry.c(Bitmap::class.java, bitmapEncoder)
+        registry.append("Bitmap", ParcelFileDescriptor::class.java, Bitmap::class.java, fileDescriptorDecoder)
+        registry.append(Bitmap::class.java, Bitmap::class.java, UnitModelLoader.Factory.getInstance<Bitmap>())
+        registry.append("Bitmap", Bitmap::class.java, Bitmap::class.java, UnitBitmapDecoder())
+        registry.append(Bitmap::class.java, bitmapEncoder)
         val bitmapDrawableDecoder = resources.let {
             BitmapDrawableDecoder(
                 it,
                 byteBufferBitmapDecoder
             )
         }
-        registry.d(
+        registry.append(
             "BitmapDrawable",
             ByteBuffer::class.java,
             BitmapDrawable::class.java,
             bitmapDrawableDecoder
         )
-        registry.d(
+        registry.append(
             "BitmapDrawable",
             InputStream::class.java,
             BitmapDrawable::class.java,
@@ -557,7 +557,7 @@ object AppUtils {
                 )
             }
         )
-        registry.d(
+        registry.append(
             "BitmapDrawable",
             ParcelFileDescriptor::class.java,
             BitmapDrawable::class.java,
@@ -568,115 +568,115 @@ object AppUtils {
                 )
             }
         )
-        registry.c(
+        registry.append(
             BitmapDrawable::class.java,
             BitmapDrawableEncoder(
                 bitmapPool,
                 bitmapEncoder
             )
         )
-        registry.d(
+        registry.append(
             "Animation",
             InputStream::class.java,
             GifDrawable::class.java,
             StreamGifDecoder(parsers, gifDrawableDecoder, diskCache)
         )
-        registry.d("Animation", ByteBuffer::class.java, GifDrawable::class.java, gifDrawableDecoder)
-        registry.c(GifDrawable::class.java, GifDrawableEncoder())
-        registry.a(GifDecoder::class.java, GifDecoder::class.java, UnitModelLoader.Factory.getInstance<GifDecoder>())
-        registry.d(
+        registry.append("Animation", ByteBuffer::class.java, GifDrawable::class.java, gifDrawableDecoder)
+        registry.append(GifDrawable::class.java, GifDrawableEncoder())
+        registry.append(GifDecoder::class.java, GifDecoder::class.java, UnitModelLoader.Factory.getInstance<GifDecoder>())
+        registry.append(
             "Bitmap",
             GifDecoder::class.java,
             Bitmap::class.java,
             GifFrameResourceDecoder(bitmapPool)
         )
-        registry.d("legacy_append", Uri::class.java, Drawable::class.java, resourceDrawableDecoder)
-        registry.d(
+        registry.append("legacy_append", Uri::class.java, Drawable::class.java, resourceDrawableDecoder)
+        registry.append(
             "legacy_append",
             Uri::class.java,
             Bitmap::class.java,
             ResourceBitmapDecoder(resourceDrawableDecoder, bitmapPool)
         )
-        registry.h(ByteBufferRewinder.Factory())
-        registry.a(File::class.java, ByteBuffer::class.java, ByteBufferFileLoader.Factory())
-        registry.a(File::class.java, InputStream::class.java, FileLoader.StreamFactory())
-        registry.d("legacy_append", File::class.java, File::class.java, FileDecoder())
-        registry.a(
+        registry.register(ByteBufferRewinder.Factory())
+        registry.append(File::class.java, ByteBuffer::class.java, ByteBufferFileLoader.Factory())
+        registry.append(File::class.java, InputStream::class.java, FileLoader.StreamFactory())
+        registry.append("legacy_append", File::class.java, File::class.java, FileDecoder())
+        registry.append(
             File::class.java,
             ParcelFileDescriptor::class.java,
             FileLoader.FileDescriptorFactory()
         )
-        registry.a(File::class.java, File::class.java, UnitModelLoader.Factory.getInstance<File>())
-        registry.h(InputStreamRewinder.Factory(diskCache))
+        registry.append(File::class.java, File::class.java, UnitModelLoader.Factory.getInstance<File>())
+        registry.register(InputStreamRewinder.Factory(diskCache))
         if ("robolectric" != Build.FINGERPRINT) {
-            registry.h(ParcelFileDescriptorRewinder.Factory())
+            registry.register(ParcelFileDescriptorRewinder.Factory())
         }
         // Both the primitive int class and the boxed Integer class are registered, because they
         // are distinct Class objects and a lookup by one never matches the other.
-        registry.a(Integer.TYPE, InputStream::class.java, resourceLoaderStreamFactory)
-        registry.a(Int::class.javaObjectType, InputStream::class.java, resourceLoaderStreamFactory)
-        registry.a(Integer.TYPE, AssetFileDescriptor::class.java, resourceLoaderFileDescriptorFactory)
-        registry.a(Int::class.javaObjectType, AssetFileDescriptor::class.java, resourceLoaderFileDescriptorFactory)
-        registry.a(Integer.TYPE, Drawable::class.java, resourceLoaderUriFactory)
-        registry.a(Int::class.javaObjectType, Drawable::class.java, resourceLoaderUriFactory)
-        registry.a(Uri::class.java, InputStream::class.java, ResourceUriLoader.newStreamFactory(context))
-        registry.a(Uri::class.java, AssetFileDescriptor::class.java, ResourceUriLoader.newAssetFileDescriptorFactory(context))
+        registry.append(Integer.TYPE, InputStream::class.java, resourceLoaderStreamFactory)
+        registry.append(Int::class.javaObjectType, InputStream::class.java, resourceLoaderStreamFactory)
+        registry.append(Integer.TYPE, AssetFileDescriptor::class.java, resourceLoaderFileDescriptorFactory)
+        registry.append(Int::class.javaObjectType, AssetFileDescriptor::class.java, resourceLoaderFileDescriptorFactory)
+        registry.append(Integer.TYPE, Drawable::class.java, resourceLoaderUriFactory)
+        registry.append(Int::class.javaObjectType, Drawable::class.java, resourceLoaderUriFactory)
+        registry.append(Uri::class.java, InputStream::class.java, ResourceUriLoader.newStreamFactory(context))
+        registry.append(Uri::class.java, AssetFileDescriptor::class.java, ResourceUriLoader.newAssetFileDescriptorFactory(context))
         val uriLoaderFactory = ResourceLoader.UriFactory(resources)
         val assetFileDescriptorLoaderFactory = ResourceLoader.AssetFileDescriptorFactory(resources)
         val streamLoaderFactory = ResourceLoader.StreamFactory(resources)
-        registry.a(Int::class.javaObjectType, Uri::class.java, uriLoaderFactory)
-        registry.a(Integer.TYPE, Uri::class.java, uriLoaderFactory)
-        registry.a(Int::class.javaObjectType, AssetFileDescriptor::class.java, assetFileDescriptorLoaderFactory)
-        registry.a(Integer.TYPE, AssetFileDescriptor::class.java, assetFileDescriptorLoaderFactory)
-        registry.a(Int::class.javaObjectType, InputStream::class.java, streamLoaderFactory)
-        registry.a(Integer.TYPE, InputStream::class.java, streamLoaderFactory)
-        registry.a(String::class.java, InputStream::class.java, DataUrlLoader.StreamFactory<String>())
+        registry.append(Int::class.javaObjectType, Uri::class.java, uriLoaderFactory)
+        registry.append(Integer.TYPE, Uri::class.java, uriLoaderFactory)
+        registry.append(Int::class.javaObjectType, AssetFileDescriptor::class.java, assetFileDescriptorLoaderFactory)
+        registry.append(Integer.TYPE, AssetFileDescriptor::class.java, assetFileDescriptorLoaderFactory)
+        registry.append(Int::class.javaObjectType, InputStream::class.java, streamLoaderFactory)
+        registry.append(Integer.TYPE, InputStream::class.java, streamLoaderFactory)
+        registry.append(String::class.java, InputStream::class.java, DataUrlLoader.StreamFactory<String>())
         // Several source/target pairs, such as Uri to InputStream, are registered more than once.
         // Moving a call changes their relative order.
-        registry.a(Uri::class.java, InputStream::class.java, DataUrlLoader.StreamFactory<Uri>())
-        registry.a(String::class.java, InputStream::class.java, StringLoader.StreamFactory())
-        registry.a(String::class.java, ParcelFileDescriptor::class.java, StringLoader.FileDescriptorFactory())
-        registry.a(String::class.java, AssetFileDescriptor::class.java, StringLoader.AssetFileDescriptorFactory())
-        registry.a(Uri::class.java, InputStream::class.java, AssetUriLoader.StreamFactory(context.assets))
-        registry.a(
+        registry.append(Uri::class.java, InputStream::class.java, DataUrlLoader.StreamFactory<Uri>())
+        registry.append(String::class.java, InputStream::class.java, StringLoader.StreamFactory())
+        registry.append(String::class.java, ParcelFileDescriptor::class.java, StringLoader.FileDescriptorFactory())
+        registry.append(String::class.java, AssetFileDescriptor::class.java, StringLoader.AssetFileDescriptorFactory())
+        registry.append(Uri::class.java, InputStream::class.java, AssetUriLoader.StreamFactory(context.assets))
+        registry.append(
             Uri::class.java,
             AssetFileDescriptor::class.java,
             AssetUriLoader.FileDescriptorFactory(context.assets)
         )
-        registry.a(Uri::class.java, InputStream::class.java, MediaStoreImageThumbLoader.Factory(context))
-        registry.a(Uri::class.java, InputStream::class.java, MediaStoreVideoThumbLoader.Factory(context))
+        registry.append(Uri::class.java, InputStream::class.java, MediaStoreImageThumbLoader.Factory(context))
+        registry.append(Uri::class.java, InputStream::class.java, MediaStoreVideoThumbLoader.Factory(context))
         if (Build.VERSION.SDK_INT >= 29) {
-            registry.a(
+            registry.append(
                 Uri::class.java,
                 InputStream::class.java,
                 QMediaStoreUriLoader.InputStreamFactory(context)
             )
-            registry.a(
+            registry.append(
                 Uri::class.java,
                 ParcelFileDescriptor::class.java,
                 QMediaStoreUriLoader.FileDescriptorFactory(context)
             )
         }
         val contentResolver = context.contentResolver
-        registry.a(Uri::class.java, InputStream::class.java, UriLoader.StreamFactory(contentResolver))
-        registry.a(Uri::class.java, ParcelFileDescriptor::class.java, UriLoader.FileDescriptorFactory(contentResolver))
-        registry.a(Uri::class.java, AssetFileDescriptor::class.java, UriLoader.AssetFileDescriptorFactory(contentResolver))
-        registry.a(Uri::class.java, InputStream::class.java, UrlUriLoader.StreamFactory())
-        registry.a(URL::class.java, InputStream::class.java, UrlLoader.StreamFactory())
-        registry.a(Uri::class.java, File::class.java, MediaStoreFileLoader.Factory(context))
-        registry.a(GlideUrl::class.java, InputStream::class.java, HttpGlideUrlLoader.Factory())
-        registry.a(ByteArray::class.java, ByteBuffer::class.java, ByteArrayLoader.ByteBufferFactory())
-        registry.a(ByteArray::class.java, InputStream::class.java, ByteArrayLoader.StreamFactory())
-        registry.a(Uri::class.java, Uri::class.java, UnitModelLoader.Factory.getInstance<Uri>())
-        registry.a(Drawable::class.java, Drawable::class.java, UnitModelLoader.Factory.getInstance<Drawable>())
-        registry.d("legacy_append", Drawable::class.java, Drawable::class.java, UnitDrawableDecoder())
-        registry.i(Bitmap::class.java, BitmapDrawable::class.java, BitmapDrawableTranscoder(resources))
-        registry.i(Bitmap::class.java, ByteArray::class.java, byteArrayEncoder)
-        registry.i(Drawable::class.java, ByteArray::class.java, DrawableBytesTranscoder(bitmapPool, byteArrayEncoder, drawableBytesTranscoder))
-        registry.i(GifDrawable::class.java, ByteArray::class.java, drawableBytesTranscoder)
+        registry.append(Uri::class.java, InputStream::class.java, UriLoader.StreamFactory(contentResolver))
+        registry.append(Uri::class.java, ParcelFileDescriptor::class.java, UriLoader.FileDescriptorFactory(contentResolver))
+        registry.append(Uri::class.java, AssetFileDescriptor::class.java, UriLoader.AssetFileDescriptorFactory(contentResolver))
+        registry.append(Uri::class.java, InputStream::class.java, UrlUriLoader.StreamFactory())
+        registry.append(URL::class.java, InputStream::class.java, UrlLoader.StreamFactory())
+        registry.append(Uri::class.java, File::class.java, MediaStoreFileLoader.Factory(context))
+        registry.append(GlideUrl::class.java, InputStream::class.java, HttpGlideUrlLoader.Factory())
+        registry.append(ByteArray::class.java, ByteBuffer::class.java, ByteArrayLoader.ByteBufferFactory())
+        registry.append(ByteArray::class.java, InputStream::class.java, ByteArrayLoader.StreamFactory())
+        registry.append(Uri::class.java, Uri::class.java, UnitModelLoader.Factory.getInstance<Uri>())
+        registry.append(Drawable::class.java, Drawable::class.java, UnitModelLoader.Factory.getInstance<Drawable>())
+        registry.append("legacy_append", Drawable::class.java, Drawable::class.java, UnitDrawableDecoder())
+        registry.register(Bitmap::class.java, BitmapDrawable::class.java, BitmapDrawableTranscoder(resources))
+        registry.register(Bitmap::class.java, ByteArray::class.java, byteArrayEncoder)
+        registry.register(Drawable::class.java, ByteArray::class.java, DrawableBytesTranscoder(bitmapPool, byteArrayEncoder, drawableBytesTranscoder))
+        registry.register(GifDrawable::class.java, ByteArray::class.java, drawableBytesTranscoder)
         val legacyByteBufferDecoder = VideoDecoder.byteBuffer(bitmapPool)
-        registry.d("legacy_append", ByteBuffer::class.java, Bitmap::class.java, legacyByteBufferDecoder)
-        registry.d("legacy_append", ByteBuffer::class.java, BitmapDrawable::class.java, BitmapDrawableDecoder(resources, legacyByteBufferDecoder))
+        registry.append("legacy_append", ByteBuffer::class.java, Bitmap::class.java, legacyByteBufferDecoder)
+        registry.append("legacy_append", ByteBuffer::class.java, BitmapDrawable::class.java, BitmapDrawableDecoder(resources, legacyByteBufferDecoder))
         // Only an empty list gets past this check. For any other list, the first element's class
         // is read and ClassCastException is thrown.
         val manifestIterator = manifestModules.iterator()
