@@ -2,9 +2,9 @@ package app.callback
 
 import android.app.Activity
 import app.permissions.Permission
+import app.prefs.PermissionPrefs
 
-/** Notes in [activity]'s preferences that a permission was asked for. */
+/** Notes in the app's [PermissionPrefs] that a permission was asked for. */
 class ActionCallback(val activity: Activity) : (Permission) -> Unit {
-    override fun invoke(permission: Permission) =
-        activity.getPreferences(Activity.MODE_PRIVATE).edit().putBoolean("asked_" + permission.manifestName, true).apply()
+    override fun invoke(permission: Permission) = PermissionPrefs(activity).setAsked(permission.manifestName)
 }

@@ -1,18 +1,17 @@
 package app.permission
 
 import android.app.Activity
-import androidx.fragment.app.Fragment
 import app.callback.ActionCallback
-import app.media.gif.MultiServiceFactory
+import app.permissions.PermissionDefaults
 import permission.PermissionObserver
 
 typealias Permission = app.permissions.Permission
 
-/** Finds the helper fragment that asks for permissions: STANDARD takes MultiServiceFactory's retained helper of the fragment. */
+/** Finds the helper fragment that asks for permissions: STANDARD is [PermissionDefaults.handler]. */
 enum class PermissionPolicy : (Any) -> Any {
     STANDARD;
 
-    override fun invoke(target: Any): Any = MultiServiceFactory(target).getRetainedHelper(target as Fragment)
+    override fun invoke(target: Any): Any = PermissionDefaults.handler(target)
 }
 
 /** Has [asked] note each permission [activity] asks for. */
