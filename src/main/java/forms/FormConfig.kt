@@ -1,4 +1,0 @@
-package forms
-
-/** The login form's configuration, named in account/CallbackHandler's imports (now app.form.FormConfig). */
-class FormConfig

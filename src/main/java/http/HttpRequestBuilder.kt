@@ -1,4 +1,0 @@
-package http
-
-/** A request builder, named in account/CallbackHandler's imports (now okhttp3.Request.Builder). */
-class HttpRequestBuilder

@@ -1,4 +1,0 @@
-package views
-
-/** View helpers, named in account/CallbackHandler's imports (now View.setVisibility). */
-class ViewHelper
