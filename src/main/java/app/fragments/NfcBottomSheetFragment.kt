@@ -8,16 +8,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import app.events.NfcBottomSheetDismissedEvent
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import app.bramelio.BrameLioFragment
 import design.vitaminak.myfirst150wordslite.R
 import org.greenrobot.eventbus.EventBus
 
-class NfcBottomSheetFragment : BottomSheetDialogFragment() {
-     fun h(): Boolean {
+class NfcBottomSheetFragment : BrameLioFragment() {
+     override fun isAlwaysExpanded(): Boolean {
          return false
      }
 
-     fun d(): Float {
+     override fun computeCornerRadius(): Float {
          // 30 dp converted to pixels with the system density; for example, a density of 2.0 gives
          // 60 px.
          return 30 * Resources.getSystem().displayMetrics.density
