@@ -17,6 +17,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import connectors.EventConnector;
 import connectors.EventConnectorImpl;
 import app.util2.AppUtils;
+import app.form.FormConfig;
 import app.support3.MultiHandler;
 import app.bravo.util.BravoUtils;
 import listeners.EventBundleListener;
@@ -85,8 +86,8 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
                     builder.post(RequestBody.create(new byte[0], null));
                     FirebasePerfOkHttpClient.enqueue(client.newCall(builder.build()),
                             new DeleteUserCallback(activity));
-                } else if (FirebaseAuthHelper.INSTANCE.isEnabled()) {
-                    final Object formConfig = null;
+                } else if (AppUtils.isAuthFeatureEnabled()) {
+                    final FormConfig formConfig = BravoActivity.getFormConfig(activity);
                     FirebaseAuth auth = FirebaseAuthHelper.INSTANCE.getAuth(activity, false);
                     if (auth != null) {
                         final FirebaseUser user = auth.getCurrentUser();

@@ -164,6 +164,10 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
         /** Where form messages show when the submit gave no view: the page container. */
         @JvmStatic fun defaultMessageTarget(activity: BravoActivity): app.messages.MessageTarget = activity.containerLayout
 
+        /** The form of the page on top: its inputs are kept under the page's id. */
+        @JvmStatic fun getFormConfig(activity: BravoActivity): app.form.FormConfig? =
+            (activity.supportFragmentManager.fragments.lastOrNull { it is app.fragments.MenuFragment } as app.fragments.MenuFragment?)?.page?.let { page -> page.id?.let { app.form.FormConfig(it, page.name) } }
+
         /** A remote action failed: its form (if any) is usable again, and [message] shows. */
         @JvmStatic fun showActionError(activity: BravoActivity, form: app.form.FormConfig?, action: app.action.RemoteAction, view: View?, message: String?) {
             activity.setFormLoading(form, false)
