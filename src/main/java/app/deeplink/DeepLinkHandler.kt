@@ -14,6 +14,7 @@ import app.preview.render.createTabBar
 import app.fragments.BravoFragment
 import app.fragments.MenuFragment
 import app.fragments.DispatchTask
+import app.chat.ChatSupport
 import services.AppServices
 import logging.Logger3 as Logger
 import pagecache.ComponentValidator
@@ -244,9 +245,25 @@ object DeepLinkHandler {
 
 
     fun openPage(host: BravoActivity, pageToLoad: Page) {
-        // Chat pages need the chat service, which this build lacks, so every page opens in the
-        // page container.
-        com.bumptech.glide.c.T(host, pageToLoad)
+
+        val isChatEnabled = ChatSupport.isChatEnabled()
+        val action = pageToLoad.params
+        val pageType = pageToLoad.type
+
+        // All three chat cases clear navigation and set up the notification channel instead of
+        // loading the page.
+        if (isChatEnabled && pageType == "page:chat:messages" && action?.chatMessages != null) {
+            BravoActivity.clearNavigation(host)
+            NotificationHelper.createNotificationChannel2(host)
+        } else if (ChatSupport.isChatEnabled() && pageType == "page:chat:conversations") {
+            BravoActivity.clearNavigation(host)
+            NotificationHelper.createNotificationChannel2(host)
+        } else if (ChatSupport.isChatEnabled() && pageType == "page:chat:messages" && action?.chatConversations != null) {
+            BravoActivity.clearNavigation(host)
+            NotificationHelper.createNotificationChannel2(host)
+        } else {
+            com.bumptech.glide.c.T(host, pageToLoad)
+        }
     }
 
 

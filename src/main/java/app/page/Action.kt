@@ -60,6 +60,9 @@ class ActionDetails(
     val categories: List<String?>? = null,
     val series: List<model.ChartData>? = null,
     val colors: List<String>? = null,
+    /** A chat page's conversation with a user or group, and its conversation list (page:chat:messages). */
+    val chatMessages: Any? = null,
+    val chatConversations: Any? = null,
 )
 
 /** Who may see a page, block or component (JSON "requires"): user roles, paid entitlements. */
@@ -109,7 +112,7 @@ object ParamsSerializer : FieldsSerializer<ActionDetails>(
         "value", "key", "selectionMode", "autoScroll", "delay", "autoPlay", "transitionType", "dotColor", "activeDotColor",
         "phone", "email", "address", "latitude", "longitude", "zoom", "title", "startDate", "endDate", "provider",
         "remoteUrl", "remoteMethod", "appLink", "productId", "variableName", "variableValue", "organization",
-        "chartType", "categories", "series", "colors",
+        "chartType", "categories", "series", "colors", "chatMessages", "chatConversations",
     ),
     {
         val s = String.serializer()
@@ -117,7 +120,7 @@ object ParamsSerializer : FieldsSerializer<ActionDetails>(
         listOf(
             JsonValueSerializer, s, s, b, Int.serializer(), b, s, s, s, s, s, s, Double.serializer(), Double.serializer(),
             Float.serializer(), s, s, s, s, s, s, s, s, s, JsonValueSerializer, s,
-            s, ListSerializer(s.nullable), ListSerializer(model.ChartDataSerializer), ListSerializer(s),
+            s, ListSerializer(s.nullable), ListSerializer(model.ChartDataSerializer), ListSerializer(s), JsonValueSerializer, JsonValueSerializer,
         )
     },
     {
@@ -126,7 +129,7 @@ object ParamsSerializer : FieldsSerializer<ActionDetails>(
             it[7] as String?, it[8] as String?, it[9] as String?, it[10] as String?, it[11] as String?, it[12] as Double?,
             it[13] as Double?, it[14] as Float?, it[15] as String?, it[16] as String?, it[17] as String?, it[18] as String?,
             it[19] as String?, it[20] as String?, it[21] as String?, it[22] as String?, it[23] as String?, it[24], it[25] as String?,
-            it[26] as String?, it[27] as List<String?>?, it[28] as List<model.ChartData>?, it[29] as List<String>?,
+            it[26] as String?, it[27] as List<String?>?, it[28] as List<model.ChartData>?, it[29] as List<String>?, it[30], it[31],
         )
     },
     {
@@ -134,7 +137,7 @@ object ParamsSerializer : FieldsSerializer<ActionDetails>(
             it.value, it.key, it.selectionMode, it.autoScroll, it.delay, it.autoPlay, it.transitionType, it.dotColor,
             it.activeDotColor, it.phone, it.email, it.address, it.latitude, it.longitude, it.zoom, it.title, it.startDate,
             it.endDate, it.provider, it.remoteUrl, it.remoteMethod, it.appLink, it.productId, it.variableName,
-            it.variableValue, it.organization, it.chartType, it.categories, it.series, it.colors,
+            it.variableValue, it.organization, it.chartType, it.categories, it.series, it.colors, it.chatMessages, it.chatConversations,
         )
     },
 )

@@ -168,6 +168,9 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
         @JvmStatic fun getFormConfig(activity: BravoActivity): app.form.FormConfig? =
             (activity.supportFragmentManager.fragments.lastOrNull { it is app.fragments.MenuFragment } as app.fragments.MenuFragment?)?.page?.let { page -> page.id?.let { app.form.FormConfig(it, page.name) } }
 
+        /** A chat page opens in the chat service's own screen: the pages navigated so far are forgotten. */
+        @JvmStatic fun clearNavigation(activity: BravoActivity) = DeepLinkHandler.navigationStack.clear()
+
         /** A remote action failed: its form (if any) is usable again, and [message] shows. */
         @JvmStatic fun showActionError(activity: BravoActivity, form: app.form.FormConfig?, action: app.action.RemoteAction, view: View?, message: String?) {
             activity.setFormLoading(form, false)
