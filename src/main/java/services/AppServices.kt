@@ -30,6 +30,12 @@ object AppServices {
         if (url != null) BravoApp.loadedAppUrl = url
     }
 
+    /** The definition that took in remote pages (BravoApp.pendingConfig) is saved as the current preview. */
+    @JvmStatic fun refresh() {
+        BravoApp.pendingConfig?.let { saveConfig(it, null) }
+        BravoApp.pendingConfig = null
+    }
+
     @JvmStatic fun showToast(message: Int) = Toast.makeText(context(), message, Toast.LENGTH_LONG).show()
 
     /** Logs an event of [category] (e.g. an action run) with its parameters. */

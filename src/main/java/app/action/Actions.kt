@@ -48,7 +48,8 @@ class PauseAction(val containerId: String?)
 class OpenAudioAction(val url: String?)
 class ResetPasswordAction(val pageId: String?)
 class VerifyPhoneAction(val pageId: String?)
-class StripeCheckoutAction(val pageId: String?, val containerId: String?, val action: Action?)
+/** A stripe-checkout (or -paymentsheet) tap; the checkout is the card form DispatchTask 10 reads. */
+class StripeCheckoutAction(val pageId: String?, val containerId: String?, val action: Action?) : k4.a_2
 class SystemAction
 class ShowNetworkLogsAction
 class PreviewAppLinkAction

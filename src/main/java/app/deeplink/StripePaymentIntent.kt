@@ -4,6 +4,7 @@ import android.app.Activity
 import app.page.Action as CustomAction
 import app.action.StripeCheckoutAction as CheckoutAction
 import app.fragments.DispatchTask
+import app.helpers.AppUtils
 import app.error.ErrorInfo
 import app.payments.PaymentIntentResponse
 import app.salto.SaltoHelpers
@@ -23,7 +24,7 @@ fun stripePaymentIntent(
     onCheckout: CheckoutAction?,
     paymentSheet: BravoActivity,
 ) {
-    val httpRequest = com.bumptech.glide.c.y(1, true, com.bumptech.glide.d_2.isDemoWithoutSession())
+    val httpRequest = com.bumptech.glide.c.y(1, request.isSession, com.bumptech.glide.d_2.isDemoWithoutSession())
         .url(com.bumptech.glide.c.h() + "stripe/payment_intent")
         .post(requestBody)
         .build()
@@ -43,6 +44,8 @@ fun stripePaymentIntent(
 
             if (SaltoHelpers.getTextValue(request) == "stripe-checkout") {
                 onCheckout?.let { action ->
+                    AppServices.refresh()
+
                     activity.runOnUiThread(
                         DispatchTask(action, activity, paymentIntent.clientSecret ?: ""),
                     )
@@ -85,7 +88,7 @@ fun stripePaymentIntent(
                     com.bumptech.glide.c.d(
                         activity,
                         R.string.stripe_create_payment_intent_error,
-                        paymentIntentResp.message,
+                        AppUtils.getErrorMessage(paymentIntentResp),
                     )
                     }
                 }

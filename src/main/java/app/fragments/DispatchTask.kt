@@ -52,8 +52,10 @@ import java.util.concurrent.CountDownLatch
  * Runs one of several deferred tasks, chosen by [kind]; [target] and [argument] are its inputs.
  */
 class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable {
-    /** Builds a kind 10 task: the checkout's payment sheet for [clientSecret], on [activity]. */
-    constructor (checkout: app.action.StripeCheckoutAction?, activity: BravoActivity, clientSecret: String):this(10, clientSecret, activity) {}
+    /**
+     * Builds a kind 10 task with the form as target and the activity as argument.
+     */
+    constructor (paymentForm: k4.a_2?, activity: BravoActivity, note:String):this(10, paymentForm, activity) {}
     /**
      * The order is swapped here: violation becomes target and name the argument, which is what
      * branch 25 casts them to.
@@ -110,7 +112,13 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
             6 ->  { YouTubePlayerBridge.c(this.target as YouTubePlayerBridge, this.argument as String) }
             7 ->  { YouTubePlayerBridge.e(this.target as YouTubePlayerBridge, this.argument as PlayerConstants.PlayerError) }
             8 ->  { YouTubePlayerBridge.i(this.target as YouTubePlayerBridge, this.argument as PlayerConstants.PlayerState) }
-            10 -> (this.argument as BravoActivity).paymentSheet.presentWithPaymentIntent(this.target as String)
+            10 ->  { val paymentForm = (this.target as k4.a_2?)
+                // The form is submitted even when paymentForm is null.
+                paymentForm?.getPaymentMethodCreateParams()
+                val formConfig = MapSupport.formConfig
+                val activity = this.argument as BravoActivity
+                activity.submitForm(formConfig, true)
+            }
             9 ->  { val action = this.target as ExternalLinkAction
                 MapSupport.cacheEntry(action.pageId)
                 // The page is looked up by pageId first, then by link; a null

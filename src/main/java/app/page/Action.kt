@@ -14,6 +14,8 @@ class Action(
     /** A scan ("scan") or NFC read ("nfc") whose result, in mode "remote", goes to details.remoteUrl. */
     val scanAction: ActionData? = null,
     val nfcAction: ActionData? = null,
+    /** Whether its request to the backend carries the signed-in user's token. */
+    val isSession: Boolean? = null,
 )
 
 /** One action: its type (JSON "action") and parameters (JSON "params"). */
@@ -99,10 +101,10 @@ class Remote(
 )
 
 object ActionsSerializer : FieldsSerializer<Action>(
-    "Actions", listOf("tap", "target", "scanAction", "nfcAction"),
-    { listOf(TapSerializer, String.serializer(), TapSerializer, TapSerializer) },
-    { Action(it[0] as ActionData?, it[1] as String?, it[2] as ActionData?, it[3] as ActionData?) },
-    { listOf(it.data, it.target, it.scanAction, it.nfcAction) },
+    "Actions", listOf("tap", "target", "scanAction", "nfcAction", "isSession"),
+    { listOf(TapSerializer, String.serializer(), TapSerializer, TapSerializer, Boolean.serializer()) },
+    { Action(it[0] as ActionData?, it[1] as String?, it[2] as ActionData?, it[3] as ActionData?, it[4] as Boolean?) },
+    { listOf(it.data, it.target, it.scanAction, it.nfcAction, it.isSession) },
 )
 
 @Suppress("UNCHECKED_CAST")

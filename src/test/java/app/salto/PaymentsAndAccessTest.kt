@@ -5,12 +5,14 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import app.billing.Billing
 import app.deeplink.AppPrefs
 import app.fragments.MenuFragment
 import app.fragments.NfcBottomSheetFragment
+import app.map.util.MapSupport
 import app.salto.lock.DoorLock
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -111,6 +113,15 @@ class PaymentsAndAccessTest {
         tap("Pay nothing")
         assertTrue(PreviewHost.idleUntil({ ShadowAlertDialog.getLatestAlertDialog() != null }, 10_000))
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.contains("The order has no amount."))
+    }
+
+    @Test
+    fun theCardCheckoutCreatesThePaymentIntentThenPostsThePagesForm() {
+        (MapSupport.findEntry("home")!!.body!!.first { it.id == "b9" }.components!!.first { it.id == "cardholder" }.view as EditText).setText("Ada")
+        tap("Checkout")
+        assertTrue(PreviewHost.idleUntil({ ShadowToast.getTextOfLatestToast() == activity.getString(R.string.form_sent) }, 10_000))
+        assertTrue(get("/stripe/payment_intent").contains("\"amount\":900"))
+        assertTrue(get("/orders").contains("\"cardholder\":\"Ada\""))
     }
 
     @Test

@@ -37,6 +37,7 @@ import app.page.Remote
 import app.preview.util.loadCurrentPreview
 import app.deeplink.DeepLinkHandler
 import com.tormenix.previewer.BravoApp
+import com.tormenix.previewer.activities.BravoActivity
 import com.bumptech.glide.d_2
 import util.CommonUtils
 import interstitial.InterstitialAction
@@ -482,6 +483,8 @@ abstract class MapSupport {
 
 
         var layerRegistry: FormConfig? = null
+        /** The form of the page on top (BravoActivity.getFormConfig), which a card checkout sends (DispatchTask 10). */
+        val formConfig: FormConfig? get() = (BravoApp.currentActivity?.get() as? BravoActivity)?.let { BravoActivity.getFormConfig(it) }
         /**
          * Matches on both the state marker and the state set id, so an error page from another
          * state set is never returned.

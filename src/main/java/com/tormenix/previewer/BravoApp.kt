@@ -56,7 +56,7 @@ class BravoApp : Application() {
         @JvmField var firebaseAnalytics: com.google.firebase.analytics.FirebaseAnalytics? = null
         @JvmField var cachedPreview: AppConfig? = null
         @JvmField var fallbackPreview: AppConfig? = null
-        /** A definition that took in a remote page and is saved at the next restart. */
+        /** A definition that took in a remote page, saved as the preview at the next AppServices.refresh. */
         @JvmField var pendingConfig: AppConfig? = null
         @JvmField var rawPreview: AppConfig? = null
 
