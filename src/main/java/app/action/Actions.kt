@@ -1,7 +1,6 @@
 package app.action
 
 import android.view.View
-import android.widget.TextView
 import app.page.Action
 import app.page.ActionDetails
 import app.page.ActionListener
@@ -65,8 +64,8 @@ class EnableLocationAction
 /** Opens the door lock of the space whose tenant URL is [tenant]. */
 class OpenLockAction(val tenant: String? = null)
 class SetVariableAction(val componentId: String?, val name: String?, val value: Any?, val callbacks: Callbacks?)
-/** An input-select's choice: the page shows its options for [view] and sets the variable. */
-class SetVariableEvent(val pageId: String?, val componentId: String?, val view: TextView, val details: ActionDetails?, val action: Action?)
+/** A tap on an input-select (set-variable): the same event its own tap posts (ChatItemClickListener), which shows its options. */
+typealias SetVariableEvent = events.InputSelectAction
 /** Shows an interstitial ad, then runs [pendingAction] (a NavigateAction, or Any() for nothing). */
 class InterstitialAction(val details: ActionDetails?, val listener: ActionListener?, val pendingAction: Any)
 

@@ -1,14 +1,16 @@
 package app.deeplink
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import app.events.FileFieldView
 import app.fragments.MenuFragment
 import app.map.util.MapSupport
 import app.permissions.PermissionResult
-import app.upload.UploadFile
 import backend.BackendServer
 import com.sun.net.httpserver.HttpServer
 import com.tormenix.previewer.activities.BravoActivity
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
@@ -105,17 +108,31 @@ class FormsTest {
     }
 
     @Test
-    fun aPickedFileIsUploadedBeforeTheFormIsPosted() {
+    fun aChoiceADateAPickedVideoAndAPickedFileAreFilledInByTapsAndPosted() {
         val activity = open()
         fill()
-        val file = File.createTempFile("resume", ".txt").apply { writeText("my cv") }
-        FormUploader.fileField = FileFieldView("document", "contact", TextView(activity).also { (input("document") as ViewGroup).addView(it) })
-        FormUploader.processFileUpload(activity, UploadFile(file))
-        idleUntil { FormUploader.allTasksDone() }
+        // the select lists its options; the second is chosen and shows
+        input("colour").performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        assertEquals("Blue", (input("colour") as TextView).text.toString())
+        // the date input asks for a date when the finger lifts
+        val now = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { input("when").dispatchTouchEvent(MotionEvent.obtain(now, now, it, 5f, 5f, 0)) }
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2026, 2, 14); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        // the video and file inputs ask the system's pickers, whose answers come back to the activity
+        for ((id, content) in listOf("clip" to "my video", "document" to "my cv")) {
+            val file = File.createTempFile(id, ".bin").apply { writeText(content) }
+            input(id).performClick()
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
+                android.content.Intent().setData(android.net.Uri.fromFile(file)))
+        }
+        idleUntil { FormUploader.allFilesDone() && FormUploader.allTasksDone() }
         send(activity)
         idleUntil { ShadowToast.getTextOfLatestToast() == "Form sent" }
-        val fileUrl = Regex("\"document\":\"([^\"]+)\"").find(stored("forms/contact")!!)!!.groupValues[1]
-        assertEquals("my cv", stored(fileUrl))
+        val posted = stored("forms/contact")!!
+        assertTrue(posted, posted.contains("\"colour\":\"blue\"") && posted.contains("\"when\":\"2026-03-14\""))
+        assertEquals("my video", stored(Regex("\"clip\":\\{[^}]*\"url\":\"([^\"]+)\"").find(posted)!!.groupValues[1]))
+        assertEquals("my cv", stored(Regex("\"document\":\"([^\"]+)\"").find(posted)!!.groupValues[1]))
     }
 
     @Test

@@ -170,4 +170,15 @@ class RenderTest {
         photo.performClick()
         assertEquals(listOf("photo"), taps.fields)
     }
+
+    @Test
+    fun aChartComponentDrawsItsSeries() {
+        val chart = activity.window.decorView.all<com.github.aachartmodel.aainfographics.aachartcreator.AAChartView>().single()
+        val bars = mutableListOf<Int>()
+        chart.draw(object : android.graphics.Canvas() {
+            override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: android.graphics.Paint) { bars.add(paint.color) }
+        })
+        // its one series, [3, 5], as two bars in the series' colour
+        assertEquals(2, bars.count { it == android.graphics.Color.parseColor("#33AA55") })
+    }
 }

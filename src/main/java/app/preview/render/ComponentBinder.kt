@@ -2,6 +2,7 @@ package app.preview.render
 
 import app.map.util.MapSupport
 import app.view.RoundedMapView
+import android.app.DatePickerDialog
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.util.TypedValue
@@ -13,7 +14,10 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import app.deeplink.DateFormatter
 import app.deeplink.FontCache
+import app.events.FileFieldView
+import app.helpers.AppUtils
 import app.layout.ComponentLayout
 import app.util2.computeLayoutBounds
 import app.util2.findActionEntry
@@ -31,10 +35,13 @@ import color.ColorUtils
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.bumptech.glide.Glide
+import com.github.aachartmodel.aainfographics.aachartcreator.AAChartView
 import com.google.android.material.slider.Slider
 import com.tormenix.previewer.BravoApp
 import org.greenrobot.eventbus.EventBus
 import java.io.File
+import java.util.Calendar
+import java.util.GregorianCalendar
 import java.util.Locale
 import kotlin.math.abs
 
@@ -221,11 +228,30 @@ private fun createComponentView(component: ActionContext, context: Context, styl
     val source = assetSource(component.assetId, component.href, false)
     val view: View = when (component.type) {
         "component:text", "component:date" -> TextView(context).also { applyTextStyle(it, component, null, style, box.width, box.height, 0) }
-        "component:image", "component:svg", "component:input-image" -> ImageView(context).also { image ->
+        "component:image", "component:svg", "component:input-image", "component:input-video" -> ImageView(context).also { image ->
             image.scaleType = if (style?.scaleType == "fit") ImageView.ScaleType.FIT_CENTER else ImageView.ScaleType.CENTER_CROP
             if (source != null) Glide.with(context).asBitmap().load(if (File(source).exists()) File(source) else source).into(ImageViewTarget(image))
-            // a tap on an image input asks for its image
-            if (component.type == "component:input-image") image.setOnClickListener(ImageClickListener(component.id, source, image, style, box.width, 0, 0))
+            // a tap on an image (video) input asks for its image (video); the picked one shows in it
+            if (component.type != "component:image" && component.type != "component:svg") image.setOnClickListener(ImageClickListener(component.id, source, image, style, box.width, 0, 0))
+        }
+        // a tap on a select shows its options (InputSelectAction); the chosen one's label shows here
+        "component:input-select" -> TextView(context).also { select ->
+            applyTextStyle(select, component, null, style, box.width, box.height, 0)
+            select.setOnClickListener(ChatItemClickListener(pageId, component.id, select, component.details, component.action))
+        }
+        // a finger lifted on a date input asks for a date, which then shows here
+        "component:input-date" -> TextView(context).also { date ->
+            applyTextStyle(date, component, "", style, box.width, box.height, 0)
+            date.hint = localizedText(component.text)
+            val today = Calendar.getInstance()
+            date.setOnTouchListener(TouchListener(DatePickerDialog(context, { _, year, month, day ->
+                date.text = DateFormatter.mediumDateFormat.format(GregorianCalendar(year, month, day).time)
+            }, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)), 2))
+        }
+        // a tap on a file input asks for a document, uploaded for it (FormUploader.processFileUpload); its name shows here
+        "component:input-file" -> TextView(context).also { file ->
+            applyTextStyle(file, component, null, style, box.width, box.height, 0)
+            file.setOnClickListener { EventBus.getDefault().post(FileFieldView(component.id, pageId, file)) }
         }
         "component:lottie", "component:stateful-lottie", "component:input-stateful-lottie" -> LottieAnimationView(context).also { lottie ->
             if (source != null) {
@@ -256,7 +282,9 @@ private fun createComponentView(component: ActionContext, context: Context, styl
             switch.isChecked = component.state == "active"
             switch.setOnCheckedChangeListener { _, checked -> component.state = if (checked) "active" else "default" }
         }
-        else -> FrameLayout(context)
+        // a component whose details carry a chart draws it
+        else -> if (component.details?.series != null) AAChartView(context).also { AppUtils.drawChart(it, style, box.width, box.height, component.details, false) }
+            else FrameLayout(context)
     }
     // a TextureView (video) takes no background; the box is kept on the style as layoutView does (gradients span it)
     style?.layoutWidth = box.width
