@@ -43,7 +43,8 @@ public class PreviewHost {
     private static String appId = "demo";
 
     public static void main(String[] args) {
-        if (args.length > 0) appId = args[0];
+        // a system property: the test runs in Robolectric's own class loader, where this class's statics start afresh
+        if (args.length > 0) System.setProperty("preview.appId", args[0]);
         System.exit(JUnitCore.runClasses(PreviewHost.class).wasSuccessful() ? 0 : 1);
     }
 
@@ -95,7 +96,7 @@ public class PreviewHost {
         HttpServer backend = startBackend();
         com.google.android.gms.maps.internal.CreatorImpl.install();
         try {
-            Activity activity = launch(backend, appId).get();
+            Activity activity = launch(backend, System.getProperty("preview.appId", appId)).get();
             idleUntil(() -> ((BravoActivity) activity).getSupportFragmentManager().getFragments().size() > 0, 10_000);
             idleUntil(() -> false, 1_000);
             View root = activity.getWindow().getDecorView();
