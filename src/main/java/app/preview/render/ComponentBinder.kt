@@ -232,7 +232,7 @@ private fun createComponentView(component: ActionContext, context: Context, styl
             image.scaleType = if (style?.scaleType == "fit") ImageView.ScaleType.FIT_CENTER else ImageView.ScaleType.CENTER_CROP
             if (source != null) Glide.with(context).asBitmap().load(if (File(source).exists()) File(source) else source).into(ImageViewTarget(image))
             // a tap on an image (video) input asks for its image (video); the picked one shows in it
-            if (component.type != "component:image" && component.type != "component:svg") image.setOnClickListener(ImageClickListener(component.id, source, image, style, box.width, 0, 0))
+            if (component.type == "component:input-image" || component.type == "component:input-video") image.setOnClickListener(ImageClickListener(component.id, source, image, style, box.width, 0, 0))
         }
         // a tap on a select shows its options (InputSelectAction); the chosen one's label shows here
         "component:input-select" -> TextView(context).also { select ->
