@@ -1,7 +1,6 @@
 package app.maps;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -9,10 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.common.GoogleApiAvailabilityLight;
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.FusedLocationStandIn;
-import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.internal.CreatorImpl;
 import com.sun.net.httpserver.HttpServer;
 import com.tormenix.previewer.BravoApp;
@@ -26,9 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.net.URL;
 import java.nio.file.Files;
@@ -44,26 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A map page's markers and camera, and a location page loaded for the device's location, in the started app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MapsTest.ShadowLocationServices.class, MapsTest.ShadowPlayServices.class})
 public class MapsTest {
-    /** The device has Play services (its fused location provider is the stand-in below). */
-    @Implements(GoogleApiAvailabilityLight.class)
-    public static class ShadowPlayServices {
-        @Implementation
-        public int isGooglePlayServicesAvailable(Context context) {
-            return 0;
-        }
-    }
-
-    /** The fused location provider is the location stand-in (Play services isn't on the device). */
-    @Implements(LocationServices.class)
-    public static class ShadowLocationServices {
-        @Implementation
-        public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
-            return FusedLocationStandIn.client(activity);
-        }
-    }
-
     private HttpServer backend;
     private org.robolectric.android.controller.ActivityController<BravoActivity> controller;
     private BravoActivity activity;

@@ -1,7 +1,8 @@
 // Stand-in for Google Play services' fused location provider, an on-device service that Robolectric lacks: a
 // FusedLocationProviderClient whose last (and current) location is the device LocationManager's newest known fix
-// (under Robolectric, the one its shadow location manager holds). Other calls are unsupported. Tests hand it out in
-// place of LocationServices.getFusedLocationProviderClient.
+// (under Robolectric, the one its shadow location manager holds). Other calls are unsupported. Every Robolectric run
+// (the start and the tests) hands it out in place of LocationServices.getFusedLocationProviderClient
+// (stubs/shadows/.../ShadowLocationServices, applied by robolectric.properties).
 package com.google.android.gms.location
 
 import android.content.Context
