@@ -5,6 +5,7 @@
  * POST uploads answers a pre-signed upload URL for a form's file (the PUT to it is stored).
  * POST stripe/payment_intent creates a payment intent (id and client secret) for an order with an amount, in place of Stripe's.
  * .../integrations/salto2/addDevice and getMobileKey register a device and issue its door key, in place of the tenant host.
+ * .../en/identityServer/getImpersonationDetails answers an impersonation login's handshake with a jwe issued here, in place of the tenant host.
  * GET pages/{name}?lat=&lng= serves the location page {dataDir}/pages/{name}.json for that location and saves the location.
  * GET files/{name} serves the asset file {dataDir}/files/{name} (images, fonts); "{host}" in a definition becomes this server's address.
  *
@@ -80,6 +81,8 @@ public class BackendServer {
                         : send(exchange, 400, "{\"message\":\"The order has no amount.\"}".getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/integrations/salto2/addDevice") || path.endsWith("/integrations/salto2/getMobileKey")) {
                 code = doorKeys(exchange, path);
+            } else if (path.endsWith("/en/identityServer/getImpersonationDetails")) {
+                code = impersonationDetails(exchange);
             } else if (method.equals("POST") && path.equals("/uploads")) {
                 code = send(exchange, 200, presignUpload(exchange));
             } else if (method.equals("POST") || method.equals("PUT")) {
@@ -254,6 +257,15 @@ public class BackendServer {
             return send(exchange, 404, error("no device " + query.get("deviceId")));
         }
         return send(exchange, 200, ("{\"MKey\":\"" + key + "\"}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** getImpersonationDetails takes the member's "Authorization: Bearer <jwe>" and answers the handshake with a new jwe issued here. */
+    private int impersonationDetails(HttpExchange exchange) throws IOException {
+        String bearer = exchange.getRequestHeaders().getFirst("Authorization");
+        if (bearer == null || !bearer.startsWith("Bearer ")) {
+            return send(exchange, 401, error("not signed in"));
+        }
+        return send(exchange, 200, ("{\"jwe\":\"jwe-" + java.util.UUID.randomUUID() + "\"}").getBytes(StandardCharsets.UTF_8));
     }
 
     private synchronized byte[] lastStored(String path) {

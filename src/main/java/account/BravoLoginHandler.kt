@@ -90,6 +90,8 @@ class BravoLoginHandler(
         }
 
         idTokenPayload.idToken?.let { BravoUtils.saveScopedPreference(it, "bravo_id_token") }
+        // The session is logged in (the start page may need a role); log out clears it with the session preferences.
+        BravoUtils.saveScopedPreference(true, "app_user_logged_in")
 
         AppServices.json()
             .encodeToString(BravoIdTokenPayload.serializer(), idTokenPayload)

@@ -18,6 +18,9 @@ import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
 import com.wuman.android.auth.OAuthDialogFragment
 import host.PreviewHost
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import util.CommonUtils
@@ -34,14 +38,19 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
 
-/** The login page's login through the backend stand-in (its ID token checked against jwks.json, a forged one refused), a refresh after expiry, a refused code, log out, delete account; the login page's post-login page; a malformed phone number refused; a code sent with no page to enter it; a failed Google sign-in. */
+/** The login page's login through the backend stand-in (its ID token checked against jwks.json, a forged one refused), in an app with an id of its own, a refresh after expiry, a refused code, log out; delete account in the demo session; the login page's post-login page; a malformed phone number refused; a code sent with no page to enter it; a failed Google sign-in; an impersonation login's jwe from the tenant host. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1600dp")
 class LoginTest {
     private lateinit var backend: HttpServer
 
+    // the activities a test started: stopped after it, so that none hears the next test's taps on the event bus
+    private val started = mutableListOf<ActivityController<BravoActivity>>()
+
     @Before fun startBackend() { backend = PreviewHost.startBackend(); BravoApp.userScopes = null }
-    @After fun stopBackend() = backend.stop(0)
+    @After fun stopBackend() { started.forEach { it.pause().stop().destroy() }; backend.stop(0) }
+
+    private fun launch(id: String) = PreviewHost.launch(backend, id).also { started += it }
 
     private fun until(done: () -> Boolean) = assertTrue(PreviewHost.idleUntil({ done() }, 10_000))
     private fun top(a: BravoActivity) = a.supportFragmentManager.fragments.lastOrNull { it is MenuFragment } as MenuFragment?
@@ -70,8 +79,8 @@ class LoginTest {
     }
 
     @Test
-    fun logsInRefreshesLogsOutAndDeletesTheAccount() {
-        val app = PreviewHost.launch(backend, "account")
+    fun logsInRefreshesAndLogsOut() {
+        val app = launch("account")  // an app with an id of its own, not the demo session
         val a = app.get()
         until { top(a)?.page?.id == "login" }  // the start page needs the "member" role
 
@@ -104,7 +113,17 @@ class LoginTest {
         browse(a, "wrong")
         until { dialogText()?.contains("The code was refused") == true }
         assertEquals("login", top(a)?.page?.id)
+    }
 
+    @Test
+    fun theDemoSessionDeletesTheAccount() {
+        // the demo session (app id YOUR_APP_ID) deletes the account through the backend: account.json served as it
+        val demo = URL("http://localhost:${backend.address.port}/devices/apps/account-demo").openConnection() as HttpURLConnection
+        demo.requestMethod = "PUT"
+        demo.doOutput = true
+        demo.outputStream.use { it.write(java.io.File("stubs/backend/apps/account.json").readText().replace("\"appId\": \"account\"", "\"appId\": \"YOUR_APP_ID\"").toByteArray()) }
+        assertEquals(200, demo.responseCode)
+        val a = launch("account-demo").get()
         tap(a, "Sign in")
         browse(a)
         until { top(a)?.page?.id == "home" }
@@ -119,8 +138,20 @@ class LoginTest {
     }
 
     @Test
+    fun anImpersonationLoginSavesTheTenantsJweAndPostsItsAnswerToThePage() {
+        val a = launch("account").get()
+        AppPrefs.prefs.edit().putString("tenant_url", "http://localhost:${backend.address.port}/%s/").commit()
+        val web = WebView(a)
+        a.lifecycleScope.launch(Dispatchers.IO) { app.deeplink.impersonationLogin("jwe-of-the-member", "club.spaces", web) }
+        until { shadowOf(web).lastEvaluatedJavascript != null }
+        val jwe = AppPrefs.getString("salto_jwe")!!
+        assertTrue(jwe.startsWith("jwe-") && jwe != "jwe-of-the-member")  // a new one, issued by the tenant host
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("var jwe = {\"jwe\":\"$jwe\"};"))
+    }
+
+    @Test
     fun aLoginOpensTheLoginPagesPostLoginPage() {
-        val a = PreviewHost.launch(backend, "postlogin").get()
+        val a = launch("postlogin").get()
         until { top(a)?.page?.id == "login" }
         tap(a, "Sign in")
         browse(a)
@@ -130,7 +161,7 @@ class LoginTest {
 
     @Test
     fun aMalformedPhoneNumberIsRefusedWithItsMessage() {
-        val a = PreviewHost.launch(backend, "account").get()
+        val a = launch("account").get()
         until { top(a)?.page?.id == "login" }
         PhoneAuthProvider.verifyPhoneNumber(PhoneAuthOptions("12", PhoneAuthCallback(1, a, null)))
         until { dialogText() == a.getString(design.vitaminak.myfirst150wordslite.R.string.firebase_invalid_request) }
@@ -138,7 +169,7 @@ class LoginTest {
 
     @Test
     fun aCodeSentWithNoVerifyPhonePageShowsItsMessage() {
-        val a = PreviewHost.launch(backend, "account").get()
+        val a = launch("account").get()
         until { top(a)?.page?.id == "login" }
         PhoneAuthCallback(1, a, null).onCodeSent("v-1", PhoneAuthProvider.ForceResendingToken())
         until { dialogText() == a.getString(design.vitaminak.myfirst150wordslite.R.string.firebase_missing_verify_phone_page) }
@@ -147,7 +178,7 @@ class LoginTest {
 
     @Test
     fun aFailedGoogleSignInShowsItsMessage() {
-        val a = PreviewHost.launch(backend, "account").get()
+        val a = launch("account").get()
         until { top(a)?.page?.id == "login" }
         @Suppress("UNCHECKED_CAST")
         (FirebaseAuth.getInstance().signInWithCredential(AuthCredential()) as Task<Any?>).addOnCompleteListener(a, ActivityCallbacks(a))

@@ -52,7 +52,7 @@ class FormPoster(
                             // The action is marked handled before it is passed to handleResponse.
                             handled = true
                         }
-                    // The login preference is only ever set to true here, never cleared. This
+                    // A form login sets the login preference here (an OAuth login in BravoLoginHandler). This
                     // happens when the caller says so or when the server sends "set-access-token".
                     if (loggedIn == true || responseAction.action == "set-access-token") {
                         BravoUtils.saveScopedPreference(true, "app_user_logged_in")
