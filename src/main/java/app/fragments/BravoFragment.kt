@@ -9,6 +9,8 @@ import design.vitaminak.myfirst150wordslite.R
 import app.preview.render.bindPage
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /** Shows a page: its top bar, background and blocks, with pull to refresh where it asks for it. */
 class BravoFragment : MenuFragment() {
@@ -82,6 +84,21 @@ class BravoFragment : MenuFragment() {
 
     /** Draws the page again now. */
     fun resetPage() { needsRefresh = true; refresh() }
+
+    /**
+     * Brings the page up to date for the session's new state (a refreshed login token): with [reload] a remote page
+     * is fetched again first, the cache allowed to answer when [withCache], and [withNotify] shows the loading overlay
+     * meanwhile; then the page is drawn again, on the main thread's queue when [onUiThread].
+     */
+    suspend fun refreshPageState(reload: Boolean, withCache: Boolean, withNotify: Boolean, onUiThread: Boolean) {
+        if (reload && com.bumptech.glide.d_2.hasValidLink(page)) {
+            if (withNotify) activity?.let { com.bumptech.glide.c.C(it, false) }
+            (withContext(Dispatchers.IO) { if (withCache) fetchAccount() else reloadAccount() } as app.page.Page?)?.let { pageValue = it }
+            if (withNotify) activity?.let { com.bumptech.glide.c.C(it, true) }
+        }
+        needsRefresh = true
+        if (onUiThread) activity?.runOnUiThread { refresh() } else refresh()
+    }
 
     /** Draws the page again, when it was asked to (needsRefresh). */
     fun refresh() {

@@ -25,6 +25,7 @@ import app.page.Page
 import pagecache.ComponentValidator
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
+import com.tormenix.previewer.recycler.ContainerAdapter
 import com.auth0.android.provider.AuthenticationActivity
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.location.LocationServices
@@ -80,11 +81,20 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                 // its previous height.
                 try {
                     // The width is fixed and the height unspecified, so the content is measured
-                    // before its height is read.
+                    // before the adapter heights are read.
                     content.measure(View.MeasureSpec.makeMeasureSpec(content.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+                    val recyclerView = content.findViewById<RecyclerView>(R.id.recyclerView)
                     val pagerParams = pager.layoutParams
-                    Logger3.debug("TABS -> Updating height to %s", content.measuredHeight.toString())
-                    pagerParams.height = content.measuredHeight
+                    // A page without a list (a web page) keeps the pager's height.
+                    val adapter = recyclerView?.getAdapter()
+                    if (adapter != null) {
+                        // Only a ContainerAdapter sets a height.
+                        if (adapter is ContainerAdapter) {
+                            val newHeight = adapter.calculateHeight()
+                            Logger3.debug("TABS -> Updating height to %s", newHeight.toString())
+                            pagerParams.height = newHeight
+                        }
+                    }
                     // The params are reassigned even when unchanged, which makes the pager request
                     // a new layout.
                     pager.layoutParams = pagerParams

@@ -45,8 +45,7 @@ suspend fun BravoFragment.refreshResponse(reload: Boolean, withCache: Boolean, w
             }
             // Runs whenever the body parsed as JSON, even if the token fields were missing.
             try {
-                needsRefresh = true
-                refresh()
+                refreshPageState(reload, withCache, withNotify, false)
             } catch (e: JSONException) {
                 Logger.error("Error parsing refreshResponse: %s (%s)", "[redacted]", e.localizedMessage)
             }

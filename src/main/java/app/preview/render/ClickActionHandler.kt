@@ -86,13 +86,19 @@ class ClickActionHandler private constructor(
                                 if (current.view is LottieAnimationView) {
                                     val currentId = current.id
                                     // Other played animations are reversed. Each component with
-                                    // the target id opens its link.
+                                    // the target id caches its remote link and opens its link
+                                    // (the remote one when no page has its id).
                                     if (currentId != targetId && current.isActive) {
                                         val candidateView = current.view as LottieAnimationView
                                         ViewSupport.reverseAnimation(animationView = candidateView, itemContext = current)
                                     } else if (currentId == targetId) {
+                                        MapSupport.cacheEntry(targetContext.hrefRemote)
                                         EventBus.getDefault().post(
-                                            ExternalLinkAction(null, targetContext.href, dialogTag = text)
+                                            ExternalLinkAction(
+                                                targetContext.href,
+                                                targetContext.hrefRemote,
+                                                dialogTag = text
+                                            )
                                         )
                                     }
                                 }

@@ -41,7 +41,7 @@ import app.page.Block
 import app.page.ComponentStyle
 import app.preview.render.LayoutMarginsHelper.applyMargins
 import app.salto.playMatchingAnimation
-import app.support2.scaleDp
+import app.support3.MultiHandler
 import app.transformer.CrossfadePageTransformer
 import app.transformer.CubePageTransformer
 import app.transformer.HorizontalPageTransformer
@@ -521,7 +521,7 @@ fun renderComponents(
                                     0L
                                 )
                             ) {
-                                Handler(Looper.getMainLooper()).post(ToggleRunnable(g1, 6))
+                                com.bumptech.glide.c.q(0L, MultiHandler(g1, 6))
                             } else {
                                 activateComponent(g1)
                             }
@@ -875,7 +875,7 @@ fun measureTextHeight(
             }
 
             val baseFontSize = x1.fontSize ?: 16.0f
-            val f = scaleDp(baseFontSize)
+            val f = MapSupport.getScaledFontSize(s, baseFontSize)
 
             var f1 = 0.0f
             val k = x1.lineHeight
@@ -1064,6 +1064,7 @@ fun createTabBar(
             val z1 = DataUtils.isValidString(a.name)
             val n = a.href
             if (z1 || DataUtils.isValidString(n)) {
+                MapSupport.cacheEntry(n)
                 val x1 = MapSupport.findRecord(a.styleId, false)
                 list.add(
                     TabEntry(

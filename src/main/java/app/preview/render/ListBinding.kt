@@ -11,7 +11,12 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.map.util.MapSupport
 import app.page.Block
+import app.util.resolveHeight
+import app.util.resolveScaledWidth
+import app.util2.isFullscreen
+import app.util2.scaleInsets
 import com.google.android.material.carousel.CarouselLayoutManager
 import com.google.android.material.carousel.MaskableFrameLayout
 import com.tormenix.previewer.customViews.DotIndicator
@@ -43,6 +48,14 @@ class AdapterWrapper @JvmOverloads constructor(
 
     /** Moves the block at [from] to [to] (a drag in a popup's list). */
     fun moveItem(from: Int, to: Int) { blocks = blocks?.toMutableList()?.apply { add(to, removeAt(from)) }; notifyItemMoved(from, to) }
+
+    /** The height its blocks take one under another, each sized and spaced as layoutContainer does (a tab's pager gets it). */
+    fun calculateHeight(): Int = blocks.orEmpty().sumOf { block ->
+        val style = MapSupport.findRecord(block.styleId, preview) ?: return@sumOf 0
+        val margins = scaleInsets(style.margins, resolveScaledWidth(style, scale * 100f))
+        (block.maxHeight ?: resolveHeight(style, block.tags?.isFullscreen() ?: false, scale * 100f)) +
+            (margins.top ?: 0f).toInt() + (margins.bottom ?: 0f).toInt()
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val context = parent.context

@@ -163,8 +163,8 @@ fun View.applyPageBackground(page: Page?, parentWidth: Float?, parentHeight: Int
     val backgroundContainer = findViewById<FrameLayout>(R.id.page_background) ?: return
     // parentHeight is used as a percentage of the screen height; 100 gives the full screen height.
     // A null or 0 value falls back to the page's rendered height, and the percentage is only used
-    // for popups with the popup flag.
-    val backgroundHeight = if (d_2.isPopupWithFlag(page)) (parentHeight?.takeIf { it != 0 }?.let { it / 100 * Dimens.screenHeight } ?: d_2.countRenderedItems(page, context)) else Dimens.screenHeight
+    // for modal and popup pages.
+    val backgroundHeight = if (d_2.isModal(page)) (parentHeight?.takeIf { it != 0 }?.let { it / 100 * Dimens.screenHeight } ?: d_2.countRenderedItems(page, context)) else Dimens.screenHeight
     // parentWidth is also a percentage: 50f on a 1080px screen gives 540.
     val backgroundWidth = parentWidth?.let { (it * screenWidth / 100).toInt() } ?: screenWidth
     background.width = backgroundWidth
@@ -469,8 +469,8 @@ fun View.setupLoading(
 fun View.bindPage(activity: FragmentActivity?, page: Page?, swipeRefresh: View?, parentHeight: Int? = null) {
     if (page != null) {
         val type = page.type
-        // Non-modal types and "menu:modal" get a top bar, but only when the page is not a menu page.
-        if ((type == null || !type.contains("modal") || type == "menu:modal") && d_2.isMenuPage(page) == false) {
+        // Non-modal types and "menu:modal" get a top bar, but only when the page is not a popup.
+        if ((type == null || !type.contains("modal") || type == "menu:modal") && d_2.getPopupFlag(page) == false) {
             setupTopBar(page.id, page.topBar, page.inPreviewer)
         }
     }

@@ -2,11 +2,10 @@ package app.preview.render
 
 import android.view.MotionEvent
 import android.view.View
-import android.os.Handler
-import android.os.Looper
 import app.deeplink.AppPrefs
 import app.deeplink.Dimens
 import app.action.ShowNetworkLogsAction
+import app.callback.ActionCallback
 import app.model.ComponentSpec
 import app.model.SwitchTabEvent
 import app.page.ActionContext
@@ -14,6 +13,7 @@ import app.page.Block
 import app.util.createAction
 import app.util2.containsExact
 import app.util2.findActionEntry
+import com.bumptech.glide.c
 import data.DataUtils.isValidString
 import org.greenrobot.eventbus.EventBus
 import kotlin.jvm.internal.Ref
@@ -71,11 +71,12 @@ class TouchActionHandler(
                     item.state = state
 
                     if (state == "active") {
-                        // Troubleshooting stays on for one day (86,400,000 ms).
+                        // The time one day ahead (86,400,000 ms) goes both to c.q and into
+                        // HeaderParser, which later posts it back to the main thread.
                         val time = System.currentTimeMillis() + 86400000
-                        Handler(Looper.getMainLooper()).post(PersistTimestampRunnable(item, time))
+                        c.q(time, HeaderParser(item, time))
                     } else if (item.state == "default") {
-                        Handler(Looper.getMainLooper()).post(ToggleRunnable(item, 0))
+                        c.q(0L, ActionCallback(item, 6))
                     }
                 } else {
                     // A press-and-release in place flips the state. Default becomes active only
