@@ -36,6 +36,8 @@ class BravoFragment : MenuFragment() {
             }
         }
         view.bindPage(activity, page, swipeRefresh)
+        // A page that its link serves (a tab's URL) is fetched, then drawn (resolveSession).
+        if (page?.let { com.bumptech.glide.d_2.needsLoadingState(it) } == true) lifecycleScope.launch { resolveSession(false) }
         return view
     }
 

@@ -2,7 +2,9 @@ package app.action
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.SystemClock
 import android.text.method.PasswordTransformationMethod
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -12,6 +14,7 @@ import app.deeplink.AppPrefs
 import app.page.AppConfig
 import app.fragments.MenuFragment
 import app.fragments.PopupDialogFragment
+import app.fragments.TabsFragment
 import app.page.Action
 import app.page.ActionData
 import app.page.ActionDetails
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast
 import util.CommonUtils
 import java.net.HttpURLConnection
 import java.net.URL
+import org.json.JSONObject
 
 /** Taps on the stand-in definition stubs/backend/apps/actions.json run their actions. */
 @RunWith(RobolectricTestRunner::class)
@@ -211,5 +215,55 @@ class ActionsTest {
         tap(activity, "Reload")
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { top(activity).let { it !== before && it?.page?.id == "page-1" && find(it.view, "Reload") != null } }
+    }
+
+    // ---- stubs/backend/apps/screens.json: a modal menu with a top bar, a troubleshooting switch, a tab served from a URL ----
+
+    /** Runs [test] on the started app "screens", which is stopped after it: its action runner then hears no other test's taps. */
+    private fun screens(test: (BravoActivity) -> Unit) {
+        val app = PreviewHost.launch(backend, "screens")
+        idleUntil { find(top(app.get())?.view, "Debug off") != null }
+        test(app.get())
+        app.pause().stop()
+    }
+
+    /** A press and release on the touch overlay (the last view of its frame) of the stateful component showing [text]. */
+    private fun press(activity: BravoActivity, text: String) {
+        val frame = find(top(activity)?.view, text)!!.parent as ViewGroup
+        val overlay = frame.getChildAt(frame.childCount - 1)
+        val now = SystemClock.uptimeMillis()
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
+    }
+
+    /** The body the backend stand-in was last sent at [path]. */
+    private fun lastSent(path: String) = JSONObject(URL("http://localhost:${backend.address.port}$path").readText())
+
+    @Test
+    fun aModalMenuOpensInASheetWithItsTopBar() = screens { activity ->
+        tap(activity, "Open menu")
+        idleUntil { sheet(activity)?.menuPage?.id == "menu" && find(sheet(activity)?.view, "Menu bar") != null }
+        assertEquals(View.VISIBLE, sheet(activity)!!.requireView().findViewById<View>(R.id.appbar)!!.visibility)
+    }
+
+    @Test
+    fun thePagesTroubleshootingSwitchAsksTheDebugServiceToStreamForADayThenToStop() = screens { activity ->
+        AppPrefs.prefs.edit().putString("debug_url", "http://localhost:${backend.address.port}/debug/").commit()
+        press(activity, "Debug off")
+        idleUntil { AppPrefs.getBoolean("troubleshooting_enabled") && find(top(activity)?.view, "Debug on")!!.visibility == View.VISIBLE }
+        assertTrue(lastSent("/debug/screens").getLong("until") > System.currentTimeMillis() + 23 * 3_600_000L)
+        press(activity, "Debug on")
+        idleUntil { !AppPrefs.getBoolean("troubleshooting_enabled") && find(top(activity)?.view, "Debug off")!!.visibility == View.VISIBLE }
+        assertEquals(0L, lastSent("/debug/screens").getLong("until"))
+    }
+
+    @Test
+    fun aTabWhoseLinkIsAUrlShowsThePageServedThere() = screens { activity ->
+        val tabs = generateSequence(listOf<androidx.fragment.app.Fragment>(top(activity)!!)) { it.flatMap { f -> f.childFragmentManager.fragments }.ifEmpty { null } }
+            .flatten().filterIsInstance<TabsFragment>().single()
+        press(activity, "Served")
+        idleUntil { tabs.viewPager.currentItem == 1 && tabs.viewPager.layoutParams.height > 0 }
+        val served = tabs.childFragmentManager.fragments.filterIsInstance<MenuFragment>().single { it.page?.id == "welcome" }
+        assertTrue(find(served.view, "Welcome, member") != null)
     }
 }
