@@ -40,10 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewHost {
-    private static String appId = "demo";
 
     public static void main(String[] args) {
-        if (args.length > 0) appId = args[0];
+        // a system property, as Robolectric runs the test below in its own class loader, with its own statics
+        if (args.length > 0) System.setProperty("preview.app", args[0]);
         System.exit(JUnitCore.runClasses(PreviewHost.class).wasSuccessful() ? 0 : 1);
     }
 
@@ -95,7 +95,7 @@ public class PreviewHost {
         HttpServer backend = startBackend();
         com.google.android.gms.maps.internal.CreatorImpl.install();
         try {
-            Activity activity = launch(backend, appId).get();
+            Activity activity = launch(backend, System.getProperty("preview.app", "demo")).get();
             idleUntil(() -> ((BravoActivity) activity).getSupportFragmentManager().getFragments().size() > 0, 10_000);
             idleUntil(() -> false, 1_000);
             View root = activity.getWindow().getDecorView();
