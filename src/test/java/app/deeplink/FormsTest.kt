@@ -127,12 +127,16 @@ class FormsTest {
                 android.content.Intent().setData(android.net.Uri.fromFile(file)))
         }
         idleUntil { FormUploader.allFilesDone() && FormUploader.allTasksDone() }
+        val shownDate = (input("when") as TextView).text.toString()
         send(activity)
         idleUntil { ShadowToast.getTextOfLatestToast() == "Form sent" }
         val posted = stored("forms/contact")!!
         assertTrue(posted, posted.contains("\"colour\":\"blue\"") && posted.contains("\"when\":\"2026-03-14\""))
         assertEquals("my video", stored(Regex("\"clip\":\\{[^}]*\"url\":\"([^\"]+)\"").find(posted)!!.groupValues[1]))
         assertEquals("my cv", stored(Regex("\"document\":\"([^\"]+)\"").find(posted)!!.groupValues[1]))
+        // after the send the inputs still show what was picked
+        assertEquals("Blue", (input("colour") as TextView).text.toString())
+        assertEquals(shownDate, (input("when") as TextView).text.toString())
     }
 
     @Test

@@ -51,9 +51,9 @@ object ComponentBinder {
     @JvmStatic fun bind(component: ActionContext): Any? =
         (if (component.mode == "active") component.states?.activeState else component.states?.defaultState)?.value ?: component.value
 
-    /** Shows [value] in the component's text or input view. */
+    /** Shows [value] in the component's typed field; a picked choice, date, file or switch keeps what it shows. */
     @JvmStatic fun setValue(component: ActionContext, value: String) {
-        (component.view as? TextView)?.text = value
+        (component.view as? EditText)?.let { if (it.text.toString() != value) it.setText(value) }
     }
 
     /** The debug-stream switch shown off. */
