@@ -50,6 +50,8 @@ class AudioRecordingStarter(
                 CustomerInfoListener.applyStatus("recording", recordingTag)
             } catch (th: IOException) {
                 Logger.error("Error starting recording: %s", th.localizedMessage)
+                recorderRef.release()
+                recordingHolder?.recordingFile = null
             }
         } else {
             Toast.makeText(activity, "You need to accept the RECORD_AUDIO permission to continue", Toast.LENGTH_LONG).show()

@@ -27,7 +27,7 @@ class FileUploader(
         // memory on the caller's dispatcher.
         val uploadTask: UploadResult? = withContext(Dispatchers.Default, ReadUploadTask(uploadFile))
         val bytes = activity.contentResolver.openInputStream(Uri.fromFile(uploadFile.file))
-            ?.readBytes()
+            ?.use { it.readBytes() }
         // Set to 0 when the stream cannot be opened.
         uploadedFileSize.element = bytes?.size ?: 0
         // The upload starts only when there is both a destination and file content. Otherwise the

@@ -109,16 +109,17 @@ object FormUploader {
                     )
                 // Keeps at most one task per fieldId; tasks with a null fieldId also count as one
                 // key.
-                if (activeTasks.none { it.fieldId == task.fieldId }) {
-                    activeTasks.add(task)
-                }
+                activeTasks.removeAll { it.fieldId == task.fieldId }
+                activeTasks.add(task)
                 fileField?.fileNameView?.addToParentFrame(progressBar)
                 var fileId: Int? = null
                 val items = FormInputs.itemsByKey(fileField?.formKey)
                 if (items != null) {
                     // Assigns fileId from inside the coroutine, not at the point of launch.
+                    // The field's upload id is set there too; until then it holds none.
                     context.lifecycleScope.launch {
                         fileId = uploadFormFile(context, this@apply, task, items)
+                        items.firstOrNull { d_2.getComponentId(it) == task.fieldId }?.uploadId = fileId
                     }
                 }
                 val name = file.name
@@ -291,7 +292,7 @@ object FormUploader {
                             ?.addOnSuccessListener(task)
                             ?.addOnFailureListener { Timber.e("Error getting location from fusedLocationProviderClient: %s", it.localizedMessage) }
                     } else {
-                        LocationCallback(2, null) {
+                        LocationCallback(2, {
                             // apply runs for both true and false, so the form is posted with a
                             // null location unless captureLocation itself is null.
                             captureLocation?.apply {
@@ -306,7 +307,7 @@ object FormUploader {
                                     imageCardOpen,
                                 )
                             }
-                        }.invoke(
+                        }, null).invoke(
                             Result.failure<Location>(
                                 Error("Device location is unsupported in this application"),
                             ),
@@ -458,12 +459,11 @@ object FormUploader {
                         FormInputs.setFieldValue(imageViewerEvent?.fieldId, result.fileUrl, inputs)
                         postedData = true
                     } else {
-                        // this is null when every attempt threw and no response exists.
+                        // this is null when the final attempt threw and no response exists.
                         val error = this?.message ?: "Unknown error"
                         Timber.e("ERROR: %s", error)
-                        // The second value is false when an early attempt returned an unsuccessful
-                        // response. In that case no error dialog is shown and the task is not
-                        // reset to the failed state.
+                        // The second value is true here: early attempts return only a successful
+                        // response, so the error dialog is shown and the task reset to the failed state.
                         uploadResponse.second.takeIf { it }?.apply {
                             c.e(
                                 context,
@@ -480,6 +480,7 @@ object FormUploader {
                         }
                     }
                 }
+                uploadResponse.first?.close()
             }
         }
         return postedData
@@ -497,15 +498,19 @@ object FormUploader {
         // 1000, try, wait 2000, final try. Only the first two delays are used, so the 3000 cap is
         // never reached.
         var currentDelay = initialDelay
-        // Each early attempt returns as soon as block finishes without throwing, even if the
-        // response is unsuccessful. If times is 1 or less, this loop does nothing and only the
+        // Each early attempt returns as soon as block gives a successful response; an unsuccessful
+        // one is closed and tried again. If times is 1 or less, this loop does nothing and only the
         // final attempt runs.
         repeat(times - 1) {
             try {
-                return Pair(
-                    block(),
-                    false,
-                )
+                val response = block()
+                if (response?.isSuccessful == true) {
+                    return Pair(
+                        response,
+                        false,
+                    )
+                }
+                response?.close()
             } catch (e: Exception) {
                 Timber.e("callWithRetryIfNeeded: %s", e.localizedMessage)
             }
@@ -521,7 +526,7 @@ object FormUploader {
         } catch (e: Exception) {
             Timber.e("callWithRetryIfNeeded: %s", e.localizedMessage)
         }
-        // Reached only when every attempt threw.
+        // Reached only when the final attempt threw.
         return Pair(
             null,
             true,

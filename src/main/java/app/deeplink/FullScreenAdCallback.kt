@@ -28,6 +28,8 @@ class FullScreenAdCallback(
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         Logger.error("Ad failed to show fullscreen content: %s", adError)
         adHolder.element = null
+
+        DeepLinkHandler.handleNavigationEvent(activity, next.pendingAction as? ExternalLinkAction ?: return)
     }
 
     override fun onAdImpression() {

@@ -1,5 +1,6 @@
 package app.deeplink
 
+import app.actions.ExternalLinkAction
 import app.actions.InterstitialAction
 import logging.Logger3 as Logger
 import com.tormenix.previewer.activities.BravoActivity
@@ -16,6 +17,8 @@ class InterstitialLoadCallback(
     override fun onAdFailedToLoad(adError: LoadAdError) {
         Logger.error("Admob ad failed to load: %s", adError)
         adHolder.element = null
+
+        DeepLinkHandler.handleNavigationEvent(activity, next.pendingAction as? ExternalLinkAction ?: return)
     }
 
     override fun onAdLoaded(interstitialAd: InterstitialAd) {

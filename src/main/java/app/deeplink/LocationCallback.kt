@@ -56,7 +56,7 @@ class LocationCallback(
                     @Suppress("UNCHECKED_CAST")
                     val onLocation = extra as (Location) -> Any
                     onLocation.invoke(location)
-                } else {
+                } else if (error == null) {
                     onDismiss?.invoke()
                 }
             }

@@ -96,5 +96,6 @@ fun stripePaymentIntent(
                 com.bumptech.glide.c.f(activity, true, errorDialog, null, 4)
             }
         }
+        body?.close()
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.nio.file.Files
 import java.nio.file.Path
 
 /** The contact form of stubs/backend/apps/forms.json, filled and sent in the started app. */
@@ -120,13 +121,21 @@ class FormsTest {
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { input("when").dispatchTouchEvent(MotionEvent.obtain(now, now, it, 5f, 5f, 0)) }
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2026, 2, 14); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         // the video and file inputs ask the system's pickers, whose answers come back to the activity
-        for ((id, content) in listOf("clip" to "my video", "document" to "my cv")) {
+        val pick = { id: String, content: String ->
             val file = File.createTempFile(id, ".bin").apply { writeText(content) }
             input(id).performClick()
             shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
                 android.content.Intent().setData(android.net.Uri.fromFile(file)))
         }
+        pick("clip", "my video")
+        pick("document", "my old cv")
         idleUntil { FormUploader.allFilesDone() && FormUploader.allTasksDone() }
+        // the uploaded file's size is its input's upload id
+        assertEquals(9, FormInputs.itemsByKey("contact")!!.first { com.bumptech.glide.d_2.getComponentId(it) == "document" }.uploadId)
+        // a file picked again holds the send until it is up too
+        pick("document", "my cv")
+        assertTrue(!FormUploader.allTasksDone())
+        idleUntil { FormUploader.allTasksDone() }
         val shownDate = (input("when") as TextView).text.toString()
         send(activity)
         idleUntil { ShadowToast.getTextOfLatestToast() == "Form sent" }
@@ -137,6 +146,31 @@ class FormsTest {
         // after the send the inputs still show what was picked
         assertEquals("Blue", (input("colour") as TextView).text.toString())
         assertEquals(shownDate, (input("when") as TextView).text.toString())
+    }
+
+    @Test
+    fun anUploadAnsweredWithAServerErrorIsTriedAgain() = kotlinx.coroutines.runBlocking {
+        val request = okhttp3.Request.Builder().url("http://localhost/").build()
+        val codes = mutableListOf(500, 200)
+        val (response, _) = FormUploader.callWithRetry(3, 1, 1, 2.0) {
+            okhttp3.Response.Builder().request(request).protocol(okhttp3.Protocol.HTTP_1_1).code(codes.removeAt(0)).message("").build()
+        }
+        assertEquals(200, response!!.code)
+    }
+
+    @Test
+    fun aFormAskingForTheLocationIsStillSentWhenLocationIsNotAllowed() {
+        val data = Files.createTempDirectory("backend")
+        Files.createDirectories(data.resolve("apps"))
+        Files.writeString(data.resolve("apps/forms.json"), Files.readString(Path.of("stubs/backend/apps/forms.json"))
+            .replace("\"start\": true", "\"start\": true, \"location\": true"))
+        backend.stop(0)
+        backend = BackendServer.start(0, data)
+        val activity = open()
+        fill()
+        send(activity)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Form sent" }
+        assertTrue(stored("forms/contact")!!.contains("\"name\":\"Ada\""))
     }
 
     @Test

@@ -8,12 +8,18 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import app.action.InterstitialAction
+import app.action.NavigateAction
 import app.billing.Billing
 import app.deeplink.AppPrefs
+import app.deeplink.FullScreenAdCallback
+import app.deeplink.InterstitialLoadCallback
 import app.fragments.MenuFragment
 import app.fragments.NfcBottomSheetFragment
 import app.map.util.MapSupport
 import app.salto.lock.DoorLock
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.LoadAdError
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.nio.file.Files
 import java.nio.file.Path
+import kotlin.jvm.internal.Ref
 
 /** Purchases, Stripe payments and ads; door keys, QR and NFC scans, in the started app against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -130,6 +137,17 @@ class PaymentsAndAccessTest {
         assertTrue(PreviewHost.idleUntil({ ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }, 5_000))
         assertEquals("home", topPage())
         ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        assertTrue(PreviewHost.idleUntil({ topPage() == "details" }, 5_000))
+    }
+
+    @Test
+    fun anInterstitialThatFailsToLoadOrToShowStillOpensItsPage() {
+        val next = InterstitialAction(null, null, NavigateAction("details"))
+        InterstitialLoadCallback(Ref.ObjectRef(), activity, next).onAdFailedToLoad(LoadAdError(3, "No fill", "ads"))
+        assertTrue(PreviewHost.idleUntil({ topPage() == "details" }, 5_000))
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(PreviewHost.idleUntil({ topPage() == "home" }, 5_000))
+        FullScreenAdCallback(Ref.ObjectRef(), activity, next).onAdFailedToShowFullScreenContent(AdError(0, "Not ready", "ads"))
         assertTrue(PreviewHost.idleUntil({ topPage() == "details" }, 5_000))
     }
 

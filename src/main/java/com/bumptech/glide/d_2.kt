@@ -52,6 +52,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Arrays
 import java.util.Locale
+import java.util.TimeZone
 import java.util.logging.Level
 import java.util.logging.Logger
 import kotlin.math.roundToInt
@@ -890,6 +891,8 @@ abstract class d_2 {
                             "yyyy-MM-dd"
                         }
                         val newFormat = SimpleDateFormat(newPattern, Locale.getDefault())
+                        // The 'Z' marks UTC, so a date and time is given in UTC.
+                        if (storedFormat == "datetime") newFormat.timeZone = TimeZone.getTimeZone("UTC")
                         try {
                             return newFormat.format(originalFormat.parse(rawData))
                         } catch (e: ParseException) {
