@@ -116,6 +116,17 @@ public class LibraryPiecesTest {
         assertNull(new DelimitedRangeFinder(0, new char[]{'z'}, false).invoke("aabc", 0));
     }
 
+    /** A Glide module as a manifest names one. */
+    public static class NamedModule implements com.bumptech.glide.module.GlideModule {
+        @Override public void applyOptions(android.content.Context context, com.bumptech.glide.GlideBuilder builder) {}
+        @Override public void registerComponents(android.content.Context context, Glide glide, com.bumptech.glide.Registry registry) {}
+    }
+
+    @Test
+    public void aGlideModuleIsMadeFromItsClassName() {
+        assertTrue(app.util.ActionUtils.parseGlideModule(NamedModule.class.getName()) instanceof NamedModule);
+    }
+
     @Test
     public void jsonLiteralsTakeNullAsJsonNullAndIntsWithinInclusiveBounds() {
         assertSame(JsonNull.INSTANCE, JsonLiterals.fromNumber(null));

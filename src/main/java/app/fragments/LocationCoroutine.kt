@@ -34,7 +34,6 @@ suspend fun BravoFragment.loadLocation() {
             return
         }
         // A missing context, permission or Play services ends here as a Failure.
-        requireContext()
         val onLocation = { location: Location -> Logger3.info("Location obtained: %s", location) }
         val handler = LocationResultHandler(2, LocationState(), onLocation)
         val errorMessage = "Device location is unsupported in this application"

@@ -3,7 +3,6 @@ package app.player
 import android.content.Context
 import android.graphics.SurfaceTexture
 import android.media.MediaPlayer
-import android.os.AsyncTask
 import android.view.Surface
 import android.view.TextureView
 import android.widget.ImageView
@@ -20,6 +19,8 @@ class VideoTextureView(context: Context) :
 
     var mediaPlayer: MediaPlayer? = null
     var surface :Surface? = null
+    /** The URL last given to setDataSource; a player released with its surface is made again for it. */
+    private var source: String? = null
 
     var thumbnail: ImageView? = null
 
@@ -128,6 +129,7 @@ class VideoTextureView(context: Context) :
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
         this.surface = Surface(surface)
+        if (mediaPlayer == null) source?.let { val replay = playRequested; setDataSource(it); if (replay) play2() }
         mediaPlayer?.apply {
             setSurface(this@VideoTextureView.surface)
             surfaceReady = true
@@ -139,7 +141,7 @@ class VideoTextureView(context: Context) :
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
         this.surface?.apply { release() }?.also { this.surface = null  }
-        AsyncTask.execute(DeferredTask(this, 0))
+        DeferredTask(this, 0).run()
         return true
     }
 
@@ -206,9 +208,11 @@ class VideoTextureView(context: Context) :
     }
 
     fun setDataSource(url: String) {
+        source = url
         mediaPlayer = mediaPlayer?.apply { reset() }?:MediaPlayer()
         prepared = false
         playRequested = false
+        dataSourceSet = false
         state = PlayerState.UNINITIALIZED
         try {
             mediaPlayer?.run {

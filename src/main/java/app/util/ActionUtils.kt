@@ -98,6 +98,7 @@ import app.deeplink.Dimens
 import app.view.RadiusDrawable
 import color.ColorUtils
 import android.content.res.Resources
+import com.bumptech.glide.module.GlideModule
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -171,7 +172,7 @@ fun hasOverlay(style: ComponentStyle): Boolean {
     return style.overlay != null
 }
 
-fun parseGlideModule(className: String) {
+fun parseGlideModule(className: String): GlideModule {
     val moduleClass: Class<*>
     try {
         moduleClass = Class.forName(className)
@@ -190,6 +191,7 @@ fun parseGlideModule(className: String) {
     } catch (e: InvocationTargetException) {
         throwGlideModuleInstantiationError(moduleClass, e)
     }
+    if (module is GlideModule) return module
     throw RuntimeException("Expected instanceof GlideModule, but found: $module")
 }
 
@@ -1054,7 +1056,7 @@ fun buildGradientStops(style: ComponentStyle): Pair<IntArray, FloatArray> {
             colors.add(colors[0])
             positions.add(positions[0])
         } else {
-            for (skip in 0..positions.size - 1) {
+            for (skip in 1..positions.size - 1) {
                 colors.add(colors[0])
             }
         }

@@ -229,10 +229,10 @@ fun runAnnotatedMethods(requestCode: Int, perms: Array<out String>, grantResults
         // Listeners hear about granted permissions even when others were denied, so one object can
         // receive both callbacks for the same request.
         if (!granted.isEmpty() && `object` is PermissionResultListener) {
-            (`object` as BravoActivity).handlePermissionsGranted()
+            (`object` as PermissionResultListener).handlePermissionsGranted()
         }
         if (!denied.isEmpty() && `object` is PermissionResultListener) {
-            (`object` as BravoActivity).handlePermissionsDenied(denied)
+            (`object` as PermissionResultListener).handlePermissionsDenied(denied)
         }
         // Find all relevant annotated methods, and call them
         // Only proceed if all permissions are granted

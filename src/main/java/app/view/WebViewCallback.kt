@@ -53,7 +53,7 @@ class WebViewCallback(private val webView:BravoWebView, private val mode:Int): (
                 } else if (url != null) {
                     // Callback links use the intent scheme; load them over https instead
                     if (url.startsWith("intent://vision.callbacks-dev.preview.example") || url.startsWith("intent://vision.callbacks.preview.example")  ) {
-                        webView.loadUrl(url.replace("intent", "https"))
+                        webView.loadUrl(url.replaceFirst("intent", "https"))
                     }else webView.loadUrl(url)
                 }
             }

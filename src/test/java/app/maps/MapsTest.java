@@ -2,6 +2,7 @@ package app.maps;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -13,8 +14,17 @@ import com.sun.net.httpserver.HttpServer;
 import com.tormenix.previewer.BravoApp;
 import com.tormenix.previewer.activities.BravoActivity;
 import app.fragments.BravoFragment;
+import app.fragments.LocationCoroutineKt;
+import app.grant.PermissionResultListener;
+import app.map.util.MapSupport;
+import app.page.Page;
+import app.util2.UiHelpersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +143,29 @@ public class MapsTest {
         PreviewHost.idleUntil(() -> false, 1_000);
         assertNull(findText(activity.getWindow().getDecorView(), "Places near 48.8584,2.2945"));
         assertTrue(saved().startsWith("{\"error\""));
+    }
+
+    @Test
+    public void aLocationPageWhoseFragmentIsDetachedEndsItsWaitInsteadOfCrashing() throws Exception {
+        Page near = MapSupport.Companion.findEntry("near");
+        near.setRenderedPageContent(true);
+        BravoFragment detached = new BravoFragment();
+        detached.setPageValue(near);
+        activity.showLoading(true);
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, done) -> LocationCoroutineKt.loadLocation(detached, done));
+        assertTrue(PreviewHost.idleUntil(() -> activity.loadingOverlay.getVisibility() == View.GONE, 2_000));
+    }
+
+    @Test
+    public void aPermissionListenerOtherThanTheActivityHearsWhatWasGrantedAndDenied() {
+        List<String> heard = new ArrayList<>();
+        PermissionResultListener listener = new PermissionResultListener() {
+            @Override public void handlePermissionsGranted() { heard.add("granted"); }
+            @Override public void handlePermissionsDenied(List<String> denied) { heard.addAll(denied); }
+        };
+        UiHelpersKt.runAnnotatedMethods(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}, listener);
+        assertEquals(List.of("granted", Manifest.permission.ACCESS_COARSE_LOCATION), heard);
     }
 
     /** The location the backend stand-in saved for the location page (its error if none). */

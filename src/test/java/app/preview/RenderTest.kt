@@ -16,6 +16,7 @@ import app.fragments.MenuFragment
 import app.fragments.TabsFragment
 import app.fragments.WebFragment
 import app.player.VideoTextureView
+import app.preview.render.applyPageBackground
 import com.sun.net.httpserver.HttpServer
 import com.tormenix.previewer.activities.BravoActivity
 import com.tormenix.previewer.customViews.BravoWebView
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** The demo definition drawn by the started app: its list, slider, carousel, tabs, menu, toggle and video, and the layout rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -166,9 +169,55 @@ class RenderTest {
         // "horizontal": from the box's left to its right
         val shader = (photo.background as android.graphics.drawable.ShapeDrawable).shaderFactory.resize(photo.width, photo.height)
         assertEquals(listOf(0f, 0f, photo.layoutParams.width.toFloat(), 0f), listOf("mX0", "mY0", "mX1", "mY1").map { org.robolectric.util.ReflectionHelpers.getField<Float>(shader, it) })
+        // one colour over two positions: the colour fills both, as many colours as positions
+        val stops = app.util.buildGradientStops(app.page.ComponentStyle("one-colour", gradientColorStops = listOf("#FF0000"), gradientPositions = listOf(0f, 1f)))
+        assertEquals(2, stops.first.size)
         val taps = ImageTaps().also { org.greenrobot.eventbus.EventBus.getDefault().register(it) }
         photo.performClick()
         assertEquals(listOf("photo"), taps.fields)
+    }
+
+    @Test
+    fun aModalPagesBackgroundIsItsHeightPercentOfTheScreen() {
+        val page = app.page.Page("half", type = "page:modal", background = app.page.Block("half-background"))
+        val view = FrameLayout(activity).apply { addView(FrameLayout(activity).apply { id = R.id.page_background }) }
+        view.applyPageBackground(page, 100f, 50)
+        assertEquals(50 * height / 100, page.background!!.height)
+    }
+
+    @Test
+    fun aClearedImageNoLongerShowsTheLoadersBitmap() {
+        val image = android.widget.ImageView(activity)
+        val target = app.preview.render.ImageViewTarget(image)
+        com.bumptech.glide.Glide.with(activity).asBitmap().load(java.io.File("stubs/backend/files/logo.png")).into(target)
+        assertTrue(PreviewHost.idleUntil({ image.drawable != null }, 10_000))
+        com.bumptech.glide.Glide.with(activity).clear(target)
+        assertNull(image.drawable)
+    }
+
+    @Test
+    fun anImageSavedToAFullDiskReportsAFailure() {
+        var saved: Boolean? = null
+        app.preview.render.ImageTarget(1, java.io.File("/dev/full"), app.deeplink.ResultCallback { saved = it })
+            .onResourceReady(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888), null)
+        assertEquals(false, saved)
+    }
+
+    @Test
+    fun aVideoPlaysAgainWhenItsSurfaceComesBack() {
+        val url = "https://media.example.test/intro.mp4"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(10_000, 0))
+        val video = VideoTextureView(activity)
+        video.setDataSource(url)
+        video.play2()
+        val texture = android.graphics.SurfaceTexture(0)
+        video.onSurfaceTextureAvailable(texture, 360, 200)
+        assertTrue(PreviewHost.idleUntil({ video.mediaPlayer?.isPlaying == true }, 2_000))
+        // scrolled away: the player is released on the view's thread at once, and made again when the surface is back
+        video.onSurfaceTextureDestroyed(texture)
+        assertNull(video.mediaPlayer)
+        video.onSurfaceTextureAvailable(android.graphics.SurfaceTexture(0), 360, 200)
+        assertTrue(PreviewHost.idleUntil({ video.mediaPlayer?.isPlaying == true }, 2_000))
     }
 
     @Test

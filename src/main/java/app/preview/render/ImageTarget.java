@@ -53,7 +53,7 @@ public final class ImageTarget extends CustomTarget<Object> {
                     try {
                         // JPEG quality 95 of 100. FileOutputStream replaces any existing file
                         // content.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOutputStream);
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOutputStream)) throw new java.io.IOException("Bitmap not written");
                     } catch (Throwable th) {
                         // The stream is closed on failure too. The rethrown error reaches the
                         // outer catch and reports false when it is an Exception.

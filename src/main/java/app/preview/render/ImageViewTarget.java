@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 /**
- * Shows a loaded bitmap in the view. Clearing does nothing, so the view keeps the last bitmap.
+ * Shows a loaded bitmap in the view. Clearing shows the given placeholder, so the view draws no recycled bitmap.
  */
 public final class ImageViewTarget extends CustomTarget<Bitmap> {
     public final ImageView imageView;
@@ -24,5 +24,6 @@ public final class ImageViewTarget extends CustomTarget<Bitmap> {
 
     @Override
     public final void onLoadCleared(Drawable drawable) {
+        this.imageView.setImageDrawable(drawable);
     }
 }

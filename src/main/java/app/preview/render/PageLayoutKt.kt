@@ -164,7 +164,7 @@ fun View.applyPageBackground(page: Page?, parentWidth: Float?, parentHeight: Int
     // parentHeight is used as a percentage of the screen height; 100 gives the full screen height.
     // A null or 0 value falls back to the page's rendered height, and the percentage is only used
     // for modal and popup pages.
-    val backgroundHeight = if (d_2.isModal(page)) (parentHeight?.takeIf { it != 0 }?.let { it / 100 * Dimens.screenHeight } ?: d_2.countRenderedItems(page, context)) else Dimens.screenHeight
+    val backgroundHeight = if (d_2.isModal(page)) (parentHeight?.takeIf { it != 0 }?.let { it * Dimens.screenHeight / 100 } ?: d_2.countRenderedItems(page, context)) else Dimens.screenHeight
     // parentWidth is also a percentage: 50f on a 1080px screen gives 540.
     val backgroundWidth = parentWidth?.let { (it * screenWidth / 100).toInt() } ?: screenWidth
     background.width = backgroundWidth
@@ -237,8 +237,10 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
 
         // ---------- layout ----------
         val topBarFrame = topBar.findViewById<FrameLayout>(R.id.topbar_parent)!!
+        // A frame set up before already has its listener (its tag is set).
+        val notchListened = topBarFrame.getTag(R.id.notch_handled) != null
         topBarFrame.setTag(R.id.notch_handled, false)
-        topBarFrame.addOnLayoutChangeListener(NotchListener())
+        if (!notchListened) topBarFrame.addOnLayoutChangeListener(NotchListener())
         // Clears children from an earlier call so that rendering does not stack them.
         topBarFrame.removeAllViews()
 

@@ -120,7 +120,7 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
     }
 
     /** Location was allowed (enable-location): the location page on top loads again, for the device's location. */
-    fun handlePermissionsGranted() {
+    override fun handlePermissionsGranted() {
         val page = (supportFragmentManager.fragments.lastOrNull() as? app.fragments.MenuFragment)?.page ?: return
         if (page.location != true || !app.location.LocationUtils.isLocationEnabled(this)) return
         com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this).lastLocation.addOnSuccessListener { location ->
@@ -130,7 +130,7 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
     }
 
     /** The user refused [denied]: nothing is loaded for them. */
-    fun handlePermissionsDenied(denied: List<String>) = logging.Logger3.info("Permissions refused: %s", denied)
+    override fun handlePermissionsDenied(denied: List<String>) = logging.Logger3.info("Permissions refused: %s", denied)
 
     fun hideLoading(form: Any?, hide: Boolean) = showLoading(!hide)
 
