@@ -21,7 +21,7 @@ suspend fun openPageCoroutine(activity: BravoActivity,formConfig: FormConfig?, r
 
     // The body is read only for a successful response, and only once.
     val responseJson: String? = if (response != null && response.isSuccessful){
-        response.body?.string()
+        withContext(Dispatchers.IO){ runCatching { response.body?.string() }.getOrNull() }
     }else{
         null
     }

@@ -12,7 +12,7 @@ public class MutableParameters extends AbstractParameters implements Serializabl
 	/**
 	 * Keyed by name; values are never null because put removes on null.
 	 */
-	public final ConcurrentHashMap values;
+	public ConcurrentHashMap values;
 
     public MutableParameters()
     {
@@ -49,6 +49,8 @@ public class MutableParameters extends AbstractParameters implements Serializabl
         throws CloneNotSupportedException
     {
         MutableParameters mutableparameters = (MutableParameters)super.clone();
+        // The copy gets a map of its own; else both would share this one.
+        mutableparameters.values = new ConcurrentHashMap();
         Map.Entry entry;
         for(Iterator iterator = values.entrySet().iterator(); iterator.hasNext(); mutableparameters.put(entry.getValue(), (String)entry.getKey()))
         {

@@ -477,10 +477,10 @@ abstract class CommonUtils
         fun sha1Base64(text: String): String
         {
             val digest = MessageDigest.getInstance("SHA-1")
-            // ISO-8859-1 maps each char to exactly one byte, so text.length equals the byte count
+            // ISO-8859-1 maps each char, or surrogate pair (an emoji), to one byte; that byte count is
             // passed to update. Chars above U+00FF become '?'.
             val bytes = text.toByteArray(Charset.forName("iso-8859-1"))
-            digest.update(bytes, 0, text.length)
+            digest.update(bytes, 0, bytes.size)
             val hash = digest.digest()
             // DEFAULT ends the output with a line break. A 20-byte digest encodes to 28 chars plus
             // "\n", and the last char is dropped.

@@ -22,6 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -157,6 +158,16 @@ class LoginTest {
         browse(a)
         until { top(a)?.page?.id == "welcome" }  // served by the backend at the login page's remote URL
         assertEquals(listOf("member"), BravoApp.userScopes)
+    }
+
+    @Test
+    fun anAppUrlAnsweringWithNoDefinitionLoadsNoneInsteadOfCrashing() {
+        val request = okhttp3.Request.Builder().url("http://localhost:${backend.address.port}/devices/apps/account").build()
+        val answer = okhttp3.Response.Builder().request(request).protocol(okhttp3.Protocol.HTTP_1_1).code(200).message("OK")
+            .body("<html>maintenance</html>".toResponseBody()).build()
+        app.support.LoginResponseHandler("account", 1).onResponse(okhttp3.OkHttpClient().newCall(request), answer)
+        assertEquals(null, BravoApp.appConfig)
+        assertEquals("account", BravoApp.loadedAppUrl)
     }
 
     @Test

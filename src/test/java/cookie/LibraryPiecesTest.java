@@ -73,6 +73,13 @@ public class LibraryPiecesTest {
         assertEquals("x", copy.get("k"));
         sync.put(null, "k");
         assertNull(sync.get("k"));
+        assertEquals("x", copy.get("k")); // the copy keeps its own values
+    }
+
+    @Test
+    public void legacyParametersWithoutTheRelativeRedirectKeyKeepTheConfigsChoice() {
+        http.RequestConfig rejecting = new http.RequestConfig(false, null, null, false, null, true, false, false, 50, true, null, null, 0, 0, 0);
+        assertFalse(app.util2.AppUtils.mergeRequestConfig(new MutableParameters(), rejecting).getRelativeRedirectsAllowed());
     }
 
     @Test

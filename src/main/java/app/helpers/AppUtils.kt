@@ -228,7 +228,7 @@ object AppUtils {
                 AppServices.json().decodeFromString(ApiError.serializer(), rawBody)
             } catch (e: Exception) {
                 Timber.e("Exception %s parsing %s", e.localizedMessage, rawBody)
-                ApiError(code, getErrorMessage(response))
+                ApiError(code, response.message.ifEmpty { parseErrorMessage(rawBody) })
             }
         } else {
             Timber.e("response.body.string() is null: %s", response)
@@ -260,7 +260,7 @@ object AppUtils {
             } else {
                 val priorResponse = response.priorResponse
                 if (priorResponse != null) {
-                    return getPriorErrorMessage(priorResponse)
+                    return getPriorErrorMessage(response)
                 } else {
                     message = ""
                 }

@@ -12,8 +12,6 @@ import okhttp3.Interceptor
 import app.deeplink.AppPrefs
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Request.Builder as HttpRequestBuilder
-import kotlinx.serialization.builtins.MapSerializer
-import kotlinx.serialization.builtins.serializer
 import services.AppServices
 import app.map.util.MapSupport
 import java.io.IOException
@@ -69,6 +67,7 @@ class TroubleshootingInterceptor(val mode: Int) : Interceptor {
                             "source" to "vision",
                             "code" to "failedRequest",
                             "type" to "error",
+                            "data" to data,
                         )
 
                         // Send event
@@ -76,7 +75,7 @@ class TroubleshootingInterceptor(val mode: Int) : Interceptor {
                         val builder = HttpRequestBuilder()
                         builder.url(BravoApp.setting("debug_url") + MapSupport.getSessionId())
                         builder.post(
-                            AppServices.json().encodeToString(MapSerializer(String.serializer(), String.serializer()), errorEvent)
+                            org.json.JSONObject(errorEvent).toString()
                                 .toRequestBody(mediaType)
                         )
                         // The header name and value are checked before each header is added.
@@ -88,7 +87,7 @@ class TroubleshootingInterceptor(val mode: Int) : Interceptor {
                         // A failed send is only logged, so the intercepted call still gets its
                         // response. Only IOException is caught. Other exceptions propagate.
                         try {
-                            FirebasePerfOkHttpClient.execute(BravoApp.instrumentationClient.newCall(eventRequest))
+                            FirebasePerfOkHttpClient.execute(BravoApp.instrumentationClient.newCall(eventRequest)).close()
                         } catch (ex: IOException) {
                             Logger3.instance.log("Failed to send event: %s", ex.toString())
                         }

@@ -450,7 +450,7 @@ class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
             val supported = ArrayList<Any?>()
             for (item in countries) {
                 val itemCode = (item as Country).code
-                RegionCodes.all.contains(itemCode)
+                if (!RegionCodes.all.contains(itemCode)) continue
                 supported.add(item)
             }
             for (item in supported) {

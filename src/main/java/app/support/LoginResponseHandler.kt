@@ -101,12 +101,12 @@ class LoginResponseHandler : LogInCallback, Callback {
             if (it.code == 200) {
                 AppLog.tree.debug("isUiTest WITH APP URL and GAVE 200!!!!!!!!!")
                 appConfig = if (responseStr != null) {
-                    AppServices.json().decodeFromString(AppConfig.serializer(), responseStr)
+                    runCatching { AppServices.json().decodeFromString(AppConfig.serializer(), responseStr) }.getOrNull()
                 } else {
                     null
                 }
             } else {
-                appConfig = parseAndLogError(responseStr)
+                appConfig = runCatching { parseAndLogError(responseStr) }.getOrNull()
             }
             // The raw preview loads even when appConfig is null.
             BravoApp.rawPreview = loadRawPreview()

@@ -435,7 +435,7 @@ abstract class AppUtils {
             val connectionRequestTimeout: Int = (if (managerTimeout != null) (managerTimeout as Long) else defaultRequestTimeout).toInt()
             val maxRedirects: Int = abstractParameters.getInt(params.maxRedirects, "http.protocol.max-redirects")
             val handleRedirects: Boolean = abstractParameters.getBoolean("http.protocol.handle-redirects", params.handleRedirects)
-            val relativeRedirectsAllowed: Boolean = !abstractParameters.getBoolean("http.protocol.reject-relative-redirect", !params.rejectRelativeRedirect)
+            val relativeRedirectsAllowed: Boolean = !abstractParameters.getBoolean("http.protocol.reject-relative-redirect", params.rejectRelativeRedirect)
             val proxy: HttpHost? = abstractParameters.getParameter("http.route.default-proxy") as HttpHost? ?: params.proxy
             val localAddress: InetAddress? = abstractParameters.getParameter("http.route.local-address") as InetAddress? ?: params.localAddress
             val targetSchemePreferences: Collection<String>? = abstractParameters.getParameter("http.auth.target-scheme-pref") as Collection<String>? ?: params.targetSchemePreferences

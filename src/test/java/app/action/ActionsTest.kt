@@ -143,6 +143,21 @@ class ActionsTest {
     }
 
     @Test
+    fun aRemoteAnswerThatBreaksOffShowsItsFailure() {
+        val activity = start()
+        val broken = HttpServer.create(java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0)
+        // a success whose body stops after its first bytes: the connection drops
+        broken.createContext("/") { runCatching { it.sendResponseHeaders(200, 100); it.responseBody.write("{\"success\"".toByteArray()); it.close() } }
+        broken.start()
+        try {
+            EventBus.getDefault().post(RemoteAction(url = "http://localhost:${broken.address.port}/answer"))
+            idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.startsWith(activity.getString(R.string.alert_generic_error)) } == true }
+        } finally {
+            broken.stop(0)
+        }
+    }
+
+    @Test
     fun aRemoteAnswerThatNavigatesOpensItsPageWithTheAnswersBody() {
         val activity = start()
         val url = "http://localhost:${backend.address.port}/remote/open"

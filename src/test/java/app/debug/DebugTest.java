@@ -115,6 +115,23 @@ public class DebugTest {
     }
 
     @Test
+    public void anErrorAnswerWhoseBodyIsNotErrorJsonKeepsItsStatusMessage() throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html>upstream down</html>".getBytes();
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        try (okhttp3.Response response = AppServices.httpClient().newCall(new Request.Builder().url("http://localhost:" + gateway.getAddress().getPort() + "/").build()).execute()) {
+            assertEquals("Bad Gateway", AppUtils.INSTANCE.parseErrorResponse(response).getMessage());
+        } finally {
+            gateway.stop(0);
+        }
+    }
+
+    @Test
     public void theTimeSignedTokenFetchesTheStoredSecrets() throws Exception {
         post("config/debug", "{\"apiKey\":\"k-123\"}");
         ExchangeResponse response = CommonUtils.Companion.getExchangeResponse();
@@ -140,6 +157,11 @@ public class DebugTest {
             assertEquals(404, get(BravoApp.instrumentationClient, base + "debug/" + MapSupport.Companion.getSessionId()));
             assertEquals(500, get(AppServices.httpClient(), serviceUrl + "/fail"));
             assertEquals(200, get(BravoApp.instrumentationClient, base + "debug/" + MapSupport.Companion.getSessionId()));
+            try (okhttp3.Response report = BravoApp.instrumentationClient.newCall(new Request.Builder().url(base + "debug/" + MapSupport.Companion.getSessionId()).build()).execute()) {
+                org.json.JSONObject data = new org.json.JSONObject(report.body().string()).getJSONObject("data");
+                assertEquals(500, data.getJSONObject("response").getInt("statusCode"));
+                assertEquals(serviceUrl + "/fail", data.getJSONObject("request").getString("url"));
+            }
         } finally {
             service.stop(0);
         }
