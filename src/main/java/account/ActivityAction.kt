@@ -21,7 +21,7 @@ class ActivityAction(val activity: BravoActivity, val type: Int): Runnable {
                 return
             }
             1 -> {
-                com.bumptech.glide.c.P(bravoActivity)
+                app.preview.util.AppSupport.P(bravoActivity)
                 return
             }
             2 -> {

@@ -33,14 +33,14 @@ class ActivityCallbacks(val activity: BravoActivity) :
         val uri = value as Uri?
         if (uri != null) {
             Logger3.log.debug("PhotoPicker", "Selected URI: $uri")
-            val file = com.bumptech.glide.c.n(activity, uri)
+            val file = app.preview.util.AppSupport.n(activity, uri)
             if (file != null) {
                 // The uploading flag is set before the size check, so it is also set when the file
                 // is rejected.
                 FormUploader.uploading = true
                 // Size limit in megabytes
                 if (file.length() / 1024.0 / 1024.0 > 200.0) {
-                    com.bumptech.glide.c.a(activity, R.string.form_video_too_big_error, "")
+                    app.preview.util.AppSupport.a(activity, R.string.form_video_too_big_error, "")
                 } else {
 
                     val currentState = FormUploader.formState
@@ -96,7 +96,7 @@ class ActivityCallbacks(val activity: BravoActivity) :
                         // Attach the file to the first item matching the component
                         for (obj in items) {
                             val itemHolder = obj as ItemHolder
-                            if (com.bumptech.glide.d_2.getComponentId(itemHolder) == targetState?.componentId) {
+                            if (app.preview.util.AppHelpers.getComponentId(itemHolder) == targetState?.componentId) {
                                 itemHolder.file = file
                                 break
                             }
@@ -129,7 +129,7 @@ class ActivityCallbacks(val activity: BravoActivity) :
             val e1 = task.exception
             Logger3.log.error("processGoogleLogin:failure: %s", e1?.localizedMessage)
             activity.finishLogin(FirebaseAuthHelper.pendingCallback, true)
-            com.bumptech.glide.c.d(
+            app.preview.util.AppSupport.d(
                 activity,
                 R.string.firebase_google_login_error, null
             )
@@ -150,6 +150,6 @@ class ActivityCallbacks(val activity: BravoActivity) :
         ) {
             message = e.localizedMessage?.plus(". Please verify that your SHA-1 certificate is added in your Firebase project")
         }
-        com.bumptech.glide.c.d(activity, R.string.firebase_google_login_error, message)
+        app.preview.util.AppSupport.d(activity, R.string.firebase_google_login_error, message)
     }
 }

@@ -43,7 +43,7 @@ class BravoLoginHandler(
         if (response.errorMessage != null) {
             activity.hideLoading(loadingView, true)
 
-            com.bumptech.glide.c.a0(
+            app.preview.util.AppSupport.a0(
                 activity,
                 null,
                 response.errorMessage,
@@ -60,7 +60,7 @@ class BravoLoginHandler(
             activity.hideLoading(loadingView, true)
             BravoUtils.clearSessionPreferences()
             BravoApp.authConfig?.invoke(activity)
-            com.bumptech.glide.c.f(activity, true, body ?: activity.getString(R.string.exchange_idtoken_issue), null, 0)
+            app.preview.util.AppSupport.f(activity, true, body ?: activity.getString(R.string.exchange_idtoken_issue), null, 0)
             org.greenrobot.eventbus.EventBus.getDefault().post(ClearAction())
             return
         }
@@ -85,7 +85,7 @@ class BravoLoginHandler(
             activity.hideLoading(loadingView, true)
             BravoUtils.clearSessionPreferences()
             BravoApp.authConfig?.invoke(activity)
-            com.bumptech.glide.c.f(activity, true, activity.getString(R.string.exchange_idtoken_issue) + " " + refused, null, 0)
+            app.preview.util.AppSupport.f(activity, true, activity.getString(R.string.exchange_idtoken_issue) + " " + refused, null, 0)
             return
         }
 
@@ -103,7 +103,7 @@ class BravoLoginHandler(
         // The elvis branch runs at least when userId is null; it writes the email under
         // bravo_email again, leaving user_id unset.
         idTokenPayload.userId?.let {
-            BravoUtils.saveScopedPreference(com.bumptech.glide.d_2.toDisplayString(it), "user_id")
+            BravoUtils.saveScopedPreference(app.preview.util.AppHelpers.toDisplayString(it), "user_id")
         } ?: idTokenPayload.email?.let {
             BravoUtils.saveScopedPreference(it, "bravo_email")
         }
@@ -113,16 +113,16 @@ class BravoLoginHandler(
         val anonymousId = IxvobexTracker.getAnonymousId()
         // Reads back the user_id saved above, so tracking must follow that save.
         val trackedUserId = BravoUtils.getPreference("user_id")
-        val statusFlag = com.bumptech.glide.d_2.isDemoWithoutSession()
+        val statusFlag = app.preview.util.AppHelpers.isDemoWithoutSession()
         val properties = IxvobexTracker.buildEventData(trackerContext)
         val timestamp = System.currentTimeMillis().toString()
         IxvobexTracker.enqueueEvent(
             IxvobexEvent("track", "User Logged", anonymousId, trackedUserId, statusFlag, properties, timestamp)
         )
 
-        com.bumptech.glide.d_2.toDisplayString(idTokenPayload.userId)
+        app.preview.util.AppHelpers.toDisplayString(idTokenPayload.userId)
         // Purchases gets the userId, else the email, else the tracker's anonymous id.
-        val userId = idTokenPayload.userId?.let { com.bumptech.glide.d_2.toDisplayString(it) } ?: idTokenPayload.email
+        val userId = idTokenPayload.userId?.let { app.preview.util.AppHelpers.toDisplayString(it) } ?: idTokenPayload.email
         // Log in to RevenueCat Purchases
         Billing.logIn(userId ?: anonymousId ?: "", LoginResponseHandler(userId))
 

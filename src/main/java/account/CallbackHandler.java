@@ -71,7 +71,7 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
         switch (this.kind) {
             case 0:
                 final BravoActivity activity = (BravoActivity) o;
-                if (com.bumptech.glide.d_2.isSessionDemo()) {
+                if (app.preview.util.AppHelpers.isSessionDemo()) {
                     View _progressDialog = activity.loadingOverlay;
                     if (_progressDialog != null) _progressDialog.setVisibility(View.VISIBLE);
                     final BravoApp bravoApp = BravoApp.instance;
@@ -80,9 +80,9 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
                     SharedPreferences preferences = AppPrefs.prefs;
                     builder.header("Authorization", "Bearer " + AppPrefs.getString(BravoUtils.getScopedKey("access_token")));
                     Boolean falseFlag = Boolean.FALSE;
-                    builder.header("User-Agent", com.bumptech.glide.c.A(falseFlag, falseFlag));
+                    builder.header("User-Agent", app.preview.util.AppSupport.A(falseFlag, falseFlag));
                     // the backend's apps route, then me/delete_account
-                    builder.url(com.bumptech.glide.c.h() + "devices/apps/" + "me/delete_account");
+                    builder.url(app.preview.util.AppSupport.h() + "devices/apps/" + "me/delete_account");
                     builder.post(RequestBody.create(new byte[0], null));
                     FirebasePerfOkHttpClient.enqueue(client.newCall(builder.build()),
                             new DeleteUserCallback(activity));
@@ -102,7 +102,7 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
                     Page page = AppUtils.findTabletPage();
                     if (page != null) {
                         DeepLinkHandler handler = DeepLinkHandler.INSTANCE;
-                        com.bumptech.glide.c.T(activity, page);
+                        app.preview.util.AppSupport.T(activity, page);
                         return;
                     }
                     Logger3.instance.log("No login page found");

@@ -2,7 +2,7 @@ package account
 
 import app.view.NavigationCallback
 import com.tormenix.previewer.activities.BravoActivity
-import com.bumptech.glide.c
+import app.preview.util.AppSupport
 import design.vitaminak.myfirst150wordslite.R
 import java.io.IOException
 import logging.Logger3
@@ -24,7 +24,7 @@ class DeleteUserCallback(val activity: BravoActivity) : Callback, NavigationCall
         activity.runOnUiThread {
             activity.showLoading(false)
         }
-        activity.runOnUiThread { c.d(activity, R.string.delete_user_error_message, null) }
+        activity.runOnUiThread { AppSupport.d(activity, R.string.delete_user_error_message, null) }
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -35,12 +35,12 @@ class DeleteUserCallback(val activity: BravoActivity) : Callback, NavigationCall
                 activity.runOnUiThread {
                     activity.showLoading(false)
                 }
-                activity.runOnUiThread { c.d(activity, R.string.delete_user_error_message, null) }
+                activity.runOnUiThread { AppSupport.d(activity, R.string.delete_user_error_message, null) }
             } else {
                 // Runs only after a successful response; a failed request or error status leaves
                 // the user in place.
                 activity.runOnUiThread {
-                    c.d(activity, R.string.delete_user_success_message, null)
+                    AppSupport.d(activity, R.string.delete_user_success_message, null)
                     activity.onUserDeleted()
                 }
             }

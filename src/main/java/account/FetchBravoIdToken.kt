@@ -29,7 +29,7 @@ internal class FetchBravoIdToken(
         url += "${AppIdentity.getAppId()}/idtoken"
         val requestBuilder = Request.Builder()
         // set current bravoVars header
-        val bravoVars = com.bumptech.glide.d_2.loadBravoVariables()
+        val bravoVars = app.preview.util.AppHelpers.loadBravoVariables()
         // The header is sent only when at least one variable exists; its value is the
         // name-to-value map as JSON, then Base64.
         if (bravoVars.isNotEmpty()) {
@@ -76,7 +76,7 @@ internal class FetchBravoIdToken(
             // A missing token is sent as an empty header, not omitted.
             val token = authToken ?: ""
             requestBuilder.header("X-App-Authorization", token)
-            requestBuilder.header("User-Agent", com.bumptech.glide.c.A(false, false))
+            requestBuilder.header("User-Agent", app.preview.util.AppSupport.A(false, false))
             val client = AppServices.httpClient()
             requestBuilder.url(url)
             requestBuilder.post(body)

@@ -1,6 +1,6 @@
 package account
 
-import com.bumptech.glide.c
+import app.preview.util.AppSupport
 import okhttp3.Request as HttpRequest
 import okhttp3.Response as HttpResponse
 import services.AppServices
@@ -9,5 +9,5 @@ import services.AppServices
  * Tries the request 3 times while it fails to connect, so callers must handle null.
  */
 suspend fun fetchResponse(request:HttpRequest): HttpResponse? {
-    return c.r(AppServices.httpClient().newCall(request), 3)
+    return AppSupport.r(AppServices.httpClient().newCall(request), 3)
 }

@@ -13,7 +13,7 @@ import app.auth2.WebViewDialogController
 import app.bravo.util.BravoUtils
 import app.deeplink.AppPrefs
 import app.fragments.refreshResponse
-import com.bumptech.glide.c
+import app.preview.util.AppSupport
 import com.google.api.client.auth.oauth2.Credential
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
@@ -41,7 +41,7 @@ class LoginActions(private val activity: BravoActivity) {
             val result = withContext(Dispatchers.IO) { GetTokenLoader(activity, manager, config.userId).load() }
             val credential = result.value as Credential?
             if (!result.success || credential == null) {
-                c.f(activity, true, result.error, null, 0)
+                AppSupport.f(activity, true, result.error, null, 0)
                 return@launch
             }
             activity.showLoading(true)
@@ -81,6 +81,6 @@ class LoginActions(private val activity: BravoActivity) {
         AppPrefs.remove("user_scopes")
         activity.showLoading(false)
         activity.supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        c.P(activity)
+        AppSupport.P(activity)
     }
 }

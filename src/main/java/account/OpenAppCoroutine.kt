@@ -5,7 +5,7 @@ import app.support2.isTablet
 import app.util2.AppUtils as UtilUtils
 import data.DataUtils.isValidString
 import com.tormenix.previewer.activities.BravoActivity
-import com.bumptech.glide.c
+import app.preview.util.AppSupport
 import identity.AppIdentity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -26,7 +26,7 @@ suspend fun openAppCoroutine(activity: BravoActivity, appId: String){
     // The definition's fonts and other files are cached before its first page shows.
     coroutineScope { cacheFonts(TaskScope(this), appConfig, activity) }
     // An invalid appId is replaced by a service URL built from the loaded config's id.
-    AppServices.loadApp(appConfig, if (!isValidString(appId)) "${c.h()}devices/apps/${appConfig?.appId}" else appId)
+    AppServices.loadApp(appConfig, if (!isValidString(appId)) "${AppSupport.h()}devices/apps/${appConfig?.appId}" else appId)
     activity.showLoading(false)
-    c.P(activity)
+    AppSupport.P(activity)
 }

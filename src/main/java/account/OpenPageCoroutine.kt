@@ -6,7 +6,7 @@ import network.getErrorMessage
 import app.page.ResponseAction
 import app.util2.AppUtils as UtilUtils
 import com.tormenix.previewer.activities.BravoActivity
-import com.bumptech.glide.c
+import app.preview.util.AppSupport
 import okhttp3.Request as HttpRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -54,7 +54,7 @@ suspend fun openPageCoroutine(activity: BravoActivity,formConfig: FormConfig?, r
 
                     if (page != null) {
                         page.fromRemoteActionOrForm = true
-                        c.T(activity, page)
+                        AppSupport.T(activity, page)
                     }
                 }
 

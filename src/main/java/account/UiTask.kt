@@ -19,7 +19,7 @@ import elevation.ElevationTarget
 import form.FormConfig
 import injection.ValueProvider
 import logging.Logger3
-import com.bumptech.glide.c
+import app.preview.util.AppSupport
 import providers.OnceProvider
 import providers.ProviderSet
 import threads.TaskFuture
@@ -56,7 +56,7 @@ class UiTask(val type: Int, val activity: Any, val pagerState: Any) : java.lang.
                 if (message == null) {
                     message = bravoActivity.getString(R.string.form_sent)
                 }
-                c.b(bravoActivity, message)
+                AppSupport.b(bravoActivity, message)
             }
             1 -> {
                 activity as FormConfig

@@ -1,14 +1,14 @@
 package http
 
-import com.bumptech.glide.d_2
+import app.preview.util.AppHelpers
 
-/** The request methods, one d_2 instance each; d_2.toString gives their names. */
-class HttpGet private constructor() : d_2() {
+/** The request methods, one AppHelpers instance each; AppHelpers.toString gives their names. */
+class HttpGet private constructor() : AppHelpers() {
     companion object { @JvmField val INSTANCE = HttpGet() }
 }
 
 object HttpMethods {
-    @JvmField val POST: d_2 = object : d_2() {}
-    @JvmField val PATCH: d_2 = object : d_2() {}
-    @JvmField val DELETE: d_2 = object : d_2() {}
+    @JvmField val POST: AppHelpers = object : AppHelpers() {}
+    @JvmField val PATCH: AppHelpers = object : AppHelpers() {}
+    @JvmField val DELETE: AppHelpers = object : AppHelpers() {}
 }

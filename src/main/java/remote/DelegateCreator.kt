@@ -7,7 +7,7 @@ import com.google.android.gms.maps.internal.IMapViewDelegate
 import com.google.android.gms.maps.internal.zzf
 import maps.MapCreator
 
-/** The maps module's creator (ICreator) behind the binder d_2.getRendererCreator found; the module runs in-process. */
+/** The maps module's creator (ICreator) behind the binder AppHelpers.getRendererCreator found; the module runs in-process. */
 fun creator(renderer: MapCreator?): zzf =
     renderer!!.asBinder().queryLocalInterface("com.google.android.gms.maps.internal.ICreator") as zzf
 

@@ -128,7 +128,7 @@ abstract class CommonUtils
 
         fun isOAuthLoggedIn(): Boolean
         {
-            return !com.bumptech.glide.d_2.isSessionDemo() && hasText(getScopedPreference("app_oauth_token"))
+            return !app.preview.util.AppHelpers.isSessionDemo() && hasText(getScopedPreference("app_oauth_token"))
         }
 
         fun hasText(text: String?): Boolean
@@ -145,7 +145,7 @@ abstract class CommonUtils
                 {
                     return true
                 }
-                com.bumptech.glide.d_2.isDemoMode()
+                app.preview.util.AppHelpers.isDemoMode()
                 if (ProjectInfo.projectId() == "YOUR_PROJECT_ID")
                 {
                     return true
@@ -624,7 +624,7 @@ abstract class CommonUtils
 
         fun isAccessTokenExpired(): Boolean
         {
-            if (AuthSettings.isAccessTokenAuth() && !com.bumptech.glide.d_2.isSessionDemo() && hasText(getScopedPreference("access_token")))
+            if (AuthSettings.isAccessTokenAuth() && !app.preview.util.AppHelpers.isSessionDemo() && hasText(getScopedPreference("access_token")))
             {
                 val key = getScopedKey("access_token_expiration")
                 // This expiration is stored in seconds and compared with the clock in seconds. A
@@ -909,10 +909,10 @@ abstract class CommonUtils
             // minute, so client and backend must agree on the minute. Server time is used when
             // available so a wrong device clock does not change it. Exceptions from this time
             // request are not caught here and reach the caller.
-            val baseUrl = com.bumptech.glide.c.h()
+            val baseUrl = app.preview.util.AppSupport.h()
             val timeResponse = FirebasePerfOkHttpClient.execute(
                 AppServices.httpClient()
-                    .newCall(com.bumptech.glide.c.U(baseUrl + "devices/time/", null, null))
+                    .newCall(app.preview.util.AppSupport.U(baseUrl + "devices/time/", null, null))
             )
             // Falls back to the device clock when the time call fails, has no body, or has no time
             // field.
@@ -953,7 +953,7 @@ abstract class CommonUtils
             try
             {
                 val response = FirebasePerfOkHttpClient.execute(
-                    AppServices.httpClient().newCall(com.bumptech.glide.c.U(url, null, null))
+                    AppServices.httpClient().newCall(app.preview.util.AppSupport.U(url, null, null))
                 )
                 // Any status other than 200 returns that code with the server's error message and
                 // no secrets.

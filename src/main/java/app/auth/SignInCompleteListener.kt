@@ -1,6 +1,6 @@
 package app.auth
 
-import com.bumptech.glide.c
+import app.preview.util.AppSupport
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.tormenix.previewer.activities.BravoActivity
@@ -15,14 +15,14 @@ class SignInCompleteListener<T>(private val activity: BravoActivity, private val
         activity.showLoading(false)
         if (kind != 1) {
             if (task.isSuccessful) activity.finishLogin(FirebaseAuthHelper.pendingCallback, false)
-            else c.f(activity, true, task.exception?.localizedMessage, null, 0)
+            else AppSupport.f(activity, true, task.exception?.localizedMessage, null, 0)
             return
         }
         if (!task.isSuccessful) {
-            c.d(activity, R.string.delete_user_error_message, task.exception?.localizedMessage)
+            AppSupport.d(activity, R.string.delete_user_error_message, task.exception?.localizedMessage)
             return
         }
-        c.d(activity, R.string.delete_user_success_message, null)
+        AppSupport.d(activity, R.string.delete_user_success_message, null)
         activity.onUserDeleted()
     }
 }

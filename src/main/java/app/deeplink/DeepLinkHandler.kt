@@ -20,7 +20,7 @@ import logging.Logger3 as Logger
 import pagecache.ComponentValidator
 import util.CommonUtils as BravoUtils
 import data.DataUtils
-import com.bumptech.glide.d_2
+import app.preview.util.AppHelpers
 import com.google.gson.Gson
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
@@ -44,16 +44,16 @@ object DeepLinkHandler {
     var bottomSheetRef: WeakReference<BottomSheetFragment>? = null
 
     fun showNoAccessError(activity: BravoActivity, appId: String?) {
-        com.bumptech.glide.c.d(activity, R.string.deeplink_no_access, null)
+        app.preview.util.AppSupport.d(activity, R.string.deeplink_no_access, null)
         Logger.tree.warn("No access to app with id: %s", appId)
-        if (d_2.hasNoSessionId()) {
-            com.bumptech.glide.c.C(activity, true)
+        if (AppHelpers.hasNoSessionId()) {
+            app.preview.util.AppSupport.C(activity, true)
         }
     }
 
     fun resolveStartPage(isTablet: Boolean): Page? {
         var startPage: Page? = BravoApp.appConfig?.appData?.pageList?.pages?.firstOrNull {
-            it.start == true && !d_2.isLoginPage(it) && (!isTablet || it.targetDevice?.contains("tablet") == true)
+            it.start == true && !AppHelpers.isLoginPage(it) && (!isTablet || it.targetDevice?.contains("tablet") == true)
         } ?: MapSupport.getCurrentEntry()
 
         // Paywall is checked before scopes, so a page failing both shows the paywall entry or its
@@ -116,7 +116,7 @@ object DeepLinkHandler {
         val closeOnly = suppressNavigation
         val closeOverlay = event.close
         val pageId = event.pageId
-        if (closeOnly || com.bumptech.glide.c.I(activity) is BottomSheetFragment) {
+        if (closeOnly || app.preview.util.AppSupport.I(activity) is BottomSheetFragment) {
             val fragments = activity.supportFragmentManager.fragments
             // With an overlay on top, the page underneath is the second-to-last fragment, so at
             // least two fragments must exist before indexing.
@@ -126,7 +126,7 @@ object DeepLinkHandler {
                     val currentPage = currentFragment.page
                     var currentPageId: String? = null
                     if (currentPage != null) {
-                        currentPageId = if (d_2.needsLoadingState(
+                        currentPageId = if (AppHelpers.needsLoadingState(
                                 currentPage
                             )
                         ) currentPage.originalId else currentPage.id
@@ -140,14 +140,14 @@ object DeepLinkHandler {
                 }
             }
         } else {
-            val currentFragment = com.bumptech.glide.c.I(activity)
+            val currentFragment = app.preview.util.AppSupport.I(activity)
             if (currentFragment is BravoFragment) {
                 val currentPage = currentFragment.page
                 var currentPageId: String? = null
                 if (currentPage != null) {
                     // Unlike the overlay branch above, this falls back to id when originalId is
                     // null.
-                    currentPageId = if (d_2.needsLoadingState(
+                    currentPageId = if (AppHelpers.needsLoadingState(
                             currentPage
                         )
                     ) currentPage.originalId ?: currentPage.id else currentPage.id
@@ -183,12 +183,12 @@ object DeepLinkHandler {
         if (shouldDismissOverlay || stack.size == 1 && stack[0].contains(pageName ?: "", false)) {
             if (closeOverlay == false && event.closeOnly == false) {
                 val dialogEntry = MapSupport.findEntry(event.dialogTag)
-                if (dialogEntry != null && d_2.isModal(dialogEntry)) {
+                if (dialogEntry != null && AppHelpers.isModal(dialogEntry)) {
                     val dialogFragment = activity.supportFragmentManager.findFragmentByTag(event.dialogTag)
                     if (dialogFragment is AppCompatDialogFragment) {
                         dialogFragment.dismiss()
                     }
-                    com.bumptech.glide.c.P(activity)
+                    app.preview.util.AppSupport.P(activity)
                     return
                 }
                 activity.dismissOverlay()
@@ -221,7 +221,7 @@ object DeepLinkHandler {
         }
         activity.dismissOverlay()
         val dialogEntry = MapSupport.findEntry(event.dialogTag)
-        if (dialogEntry != null && d_2.isModal(dialogEntry)) {
+        if (dialogEntry != null && AppHelpers.isModal(dialogEntry)) {
             val dialogFragment = activity.supportFragmentManager.fragments.findLast { it is AppCompatDialogFragment }
             if (dialogFragment is AppCompatDialogFragment) {
                 dialogFragment.dismiss()
@@ -262,7 +262,7 @@ object DeepLinkHandler {
             BravoActivity.clearNavigation(host)
             NotificationHelper.createNotificationChannel2(host)
         } else {
-            com.bumptech.glide.c.T(host, pageToLoad)
+            app.preview.util.AppSupport.T(host, pageToLoad)
         }
     }
 
@@ -284,7 +284,7 @@ object DeepLinkHandler {
 
     fun handleLocationPage(activity: BravoActivity, page: Page, location: Location?) {
         page.loadingPageShowing = true
-        activity.setLocationState(d_2.isSessionDemo(), true)
+        activity.setLocationState(AppHelpers.isSessionDemo(), true)
         val apiMode = page.remote
         // Saving runs as a coroutine tied to the activity lifecycle, so it is cancelled when the
         // activity is destroyed.
@@ -296,11 +296,11 @@ object DeepLinkHandler {
         if (AppIdentity.getAppId() == "YOUR_APP_ID_1") {
             page.inPreviewer = true
         }
-        if (d_2.needsLoadingState(page) && (d_2.isAlwaysRefresh(
+        if (AppHelpers.needsLoadingState(page) && (AppHelpers.isAlwaysRefresh(
                 page
             ) || page.header == null || page.fromGoToResponseAction)
         ) {
-            val foundPage = d_2.findLoadingPage(page)
+            val foundPage = AppHelpers.findLoadingPage(page)
             if (foundPage != null) {
                 activity.setTabMenuVisible(false)
             }
@@ -336,22 +336,22 @@ object DeepLinkHandler {
     fun handleDeepLink(host: BravoActivity, deepLink: String) {
         val potentialAppId = BravoUtils.nodeSegment(deepLink)
         if (BravoUtils.hasText(potentialAppId)) {
-            if (d_2.isDemoMode()) {
+            if (AppHelpers.isDemoMode()) {
                 // Only a link that is exactly one app path on the apps service (optional dev host,
                 // optional trailing slash) takes the HEAD-check route. Any other link must point
                 // at the already loaded app.
                 if (Pattern.compile("^https:\\/\\/apps-service(\\-dev)?\\.appbuilder\\.example\\/devices\\/apps\\/[^\\/]+\\/?\$").matcher(deepLink).find()) {
-                    if (d_2.isSessionDemo()) {
+                    if (AppHelpers.isSessionDemo()) {
                         val client = AppServices.httpClient()
                         val requestBuilder = okhttp3.Request.Builder()
                         // Always asks the apps service of the base_url setting, whichever host the link used.
-                        requestBuilder.url(com.bumptech.glide.c.h() + "devices/apps/" + potentialAppId)
+                        requestBuilder.url(app.preview.util.AppSupport.h() + "devices/apps/" + potentialAppId)
                         // HEAD fetches no body. The outcome is handled later by the DeepLinkCheck
                         // callback, not here.
                         requestBuilder.method("HEAD", null)
                         client.newCall(requestBuilder.build()).enqueue(DeepLinkCheck(host, potentialAppId, deepLink))
                     } else {
-                        com.bumptech.glide.c.d(host, R.string.deeplink_another_app_already_loaded, null)
+                        app.preview.util.AppSupport.d(host, R.string.deeplink_another_app_already_loaded, null)
                         Logger.tree.warn("Deep link registered, but app was not loaded: %s", deepLink)
                     }
                 } else {
@@ -360,7 +360,7 @@ object DeepLinkHandler {
                     // a match.
                     val appIdMatches = loadedAppUrl != null && loadedAppUrl.contains(potentialAppId, false)
                     if (!appIdMatches) {
-                        com.bumptech.glide.c.d(host, R.string.deeplink_app_needs_to_be_loaded, null)
+                        app.preview.util.AppSupport.d(host, R.string.deeplink_app_needs_to_be_loaded, null)
                         Logger.tree.warn("Deep link registered, but app was not loaded: %s", deepLink)
                     } else {
                         openDeepLinkPage(host, deepLink, potentialAppId)
@@ -378,7 +378,7 @@ object DeepLinkHandler {
         // A user who is logged out or holds an expired token gets the tablet page instead of the
         // linked page.
         if (tabletPage != null && (!BravoUtils.isUserLoggedIn() || BravoUtils.isAccessTokenExpired())) {
-            com.bumptech.glide.c.T(host, tabletPage)
+            app.preview.util.AppSupport.T(host, tabletPage)
             return
         }
         handleNavigationEvent(host, ExternalLinkAction(deepLinkAppId, deepLink, isDeepLink = true))
@@ -387,19 +387,19 @@ object DeepLinkHandler {
     fun resolveStartPageFromIntent(intent: Intent, isFlutterMode: Boolean): Page? {
         var startPage = MapSupport.findEntryWithPayload()
 
-        val isSession = d_2.isSessionDemo()
+        val isSession = AppHelpers.isSessionDemo()
         var tabletFallbackPage: Page? = null
         if (!isSession) {
             tabletFallbackPage = AppUtils.findTabletPage()
         }
 
         var postLoginPage: Page? = null
-        if (!d_2.isSessionDemo()) {
+        if (!AppHelpers.isSessionDemo()) {
             postLoginPage = BravoApp.appConfig?.appData?.pageList?.pages?.find {
-                d_2.hasTagIgnoreCase(it, "post-login:once") ||
-                        d_2.hasTagIgnoreCase(it, "post-login:always") ||
-                        d_2.hasTagIgnoreCase(it, "post-register") ||
-                        d_2.hasTagIgnoreCase(it, "post-login")
+                AppHelpers.hasTagIgnoreCase(it, "post-login:once") ||
+                        AppHelpers.hasTagIgnoreCase(it, "post-login:always") ||
+                        AppHelpers.hasTagIgnoreCase(it, "post-register") ||
+                        AppHelpers.hasTagIgnoreCase(it, "post-login")
             }
         }
 
@@ -444,9 +444,9 @@ object DeepLinkHandler {
 
             // In this mode, a session without the stored logged-in flag starts on the "dev:login"
             // page, which may be null.
-            if (d_2.isDemoMode() && d_2.isSessionDemo() && !AppPrefs.getBoolean(BravoUtils.getPackageKey("bravo_vision_user_logged_in"))) {
+            if (AppHelpers.isDemoMode() && AppHelpers.isSessionDemo() && !AppPrefs.getBoolean(BravoUtils.getPackageKey("bravo_vision_user_logged_in"))) {
                 startPage = BravoApp.appConfig?.appData?.pageList?.pages?.find {
-                    d_2.hasTagIgnoreCase(it, "dev:login")
+                    AppHelpers.hasTagIgnoreCase(it, "dev:login")
                 }
             } else if (tabletFallbackPage != null && !BravoUtils.isUserLoggedIn()) {
                 usingCachedPage = true

@@ -8,7 +8,7 @@ import app.map.util.getAsset
 import app.page.Block
 import app.preview.render.ComponentBinder
 import com.tormenix.previewer.BravoApp
-import com.bumptech.glide.d_2
+import app.preview.util.AppHelpers
 import design.vitaminak.myfirst150wordslite.R
 import java.io.File
 import app.item.FileValue
@@ -112,10 +112,10 @@ object FormInputs {
                             // Checked single or multiple selections yield null and are dropped
                             // below.
                             val value: Any? = if (isSingle(item) && !isSingleChecked(item)) {
-                                val gc = d_2.getComponentValue(item) as? GradientColors
+                                val gc = AppHelpers.getComponentValue(item) as? GradientColors
                                 gc?.second
                             } else if (isMultiple(item) && !isMultipleChecked(item)) {
-                                val list = d_2.getComponentValue(item) as? List<*>
+                                val list = AppHelpers.getComponentValue(item) as? List<*>
                                 if (list != null) {
                                     // Joins with commas, skipping non-GradientColors entries; two
                                     // entries give "a,b", an empty list gives "".
@@ -123,9 +123,9 @@ object FormInputs {
                                     for (entry in list) {
                                         if (entry is GradientColors) {
                                             joined = if (joined.isEmpty()) {
-                                                d_2.toDisplayString(entry.second)
+                                                AppHelpers.toDisplayString(entry.second)
                                             } else {
-                                                joined + "," + d_2.toDisplayString(entry.second)
+                                                joined + "," + AppHelpers.toDisplayString(entry.second)
                                             }
                                         }
                                     }
@@ -134,7 +134,7 @@ object FormInputs {
                                     null
                                 }
                             } else if (!isSingle(item) && !isMultiple(item)) {
-                                d_2.getComponentValue(item)
+                                AppHelpers.getComponentValue(item)
                             } else {
                                 null
                             }
@@ -142,7 +142,7 @@ object FormInputs {
                             // value even when null.
                             if (value != null) values.add(value)
                         } else {
-                            values.add(d_2.getComponentValue(item))
+                            values.add(AppHelpers.getComponentValue(item))
                         }
                     }
                     newItem.action.value = values
@@ -164,7 +164,7 @@ object FormInputs {
             when (action.type) {
                 "component:input-stateful-set" -> {
                     if (isSingle(item) && !isSingleChecked(item)) {
-                        val value = d_2.getComponentValue(item)
+                        val value = AppHelpers.getComponentValue(item)
                         val gc = value as? GradientColors
                         if (gc != null) {
                             ComponentBinder.setValue(action, gc.second.toString())
@@ -172,7 +172,7 @@ object FormInputs {
                             values[gc.first?.toString()] = gc.second
                         }
                     } else if (isMultiple(item) && !isMultipleChecked(item)) {
-                        val value = d_2.getComponentValue(item)
+                        val value = AppHelpers.getComponentValue(item)
                         val list = value as? List<*>
                         if (list != null) {
                             for (entry in list) {
@@ -186,15 +186,15 @@ object FormInputs {
                             }
                         }
                     } else if (!isSingle(item) && !isMultiple(item)) {
-                        ComponentBinder.setValue(action, d_2.getComponentValue(item).toString())
-                        values[id] = d_2.getComponentValue(item)
+                        ComponentBinder.setValue(action, AppHelpers.getComponentValue(item).toString())
+                        values[id] = AppHelpers.getComponentValue(item)
                     }
                 }
                 "component:input-audio" -> {
                     val target = action.value
                     if (target != null) {
-                        ComponentBinder.setValue(action, d_2.toDisplayString(target))
-                        values[id] = FileValue(item.size, item.name, item.mime, d_2.toDisplayString(action.value))
+                        ComponentBinder.setValue(action, AppHelpers.toDisplayString(target))
+                        values[id] = FileValue(item.size, item.name, item.mime, AppHelpers.toDisplayString(action.value))
                     } else {
                         ComponentBinder.setValue(action, item.text ?: "")
                         values[id] = item.text
@@ -210,9 +210,9 @@ object FormInputs {
                     } else {
                         val target = action.value
                         if (target != null) {
-                            ComponentBinder.setValue(action, d_2.toDisplayString(target))
+                            ComponentBinder.setValue(action, AppHelpers.toDisplayString(target))
                             // No local file: size 0 and the id stand in for the name.
-                            values[id] = FileValue(0, id, "image/jpeg", d_2.toDisplayString(action.value))
+                            values[id] = FileValue(0, id, "image/jpeg", AppHelpers.toDisplayString(action.value))
                         } else {
                             // Nothing to report: records "" without calling setValue.
                             values[id] = ""
@@ -227,8 +227,8 @@ object FormInputs {
                     } else {
                         val target = action.value
                         if (target != null) {
-                            ComponentBinder.setValue(action, d_2.toDisplayString(target))
-                            values[id] = FileValue(0, id, "video/mp4", d_2.toDisplayString(action.value))
+                            ComponentBinder.setValue(action, AppHelpers.toDisplayString(target))
+                            values[id] = FileValue(0, id, "video/mp4", AppHelpers.toDisplayString(action.value))
                         } else {
                             values[id] = ""
                         }
@@ -252,8 +252,8 @@ object FormInputs {
                     }
                 }
                 else -> {
-                    ComponentBinder.setValue(action, d_2.getComponentValue(item).toString())
-                    values[id] = d_2.getComponentValue(item)
+                    ComponentBinder.setValue(action, AppHelpers.getComponentValue(item).toString())
+                    values[id] = AppHelpers.getComponentValue(item)
                 }
             }
         }
@@ -263,7 +263,7 @@ object FormInputs {
     fun setFieldValue(key: String?, value: String?, items: MutableList<ItemHolder>) {
         // Only the first matching item changes; no match is ignored. Clearing action.value makes
         // an audio input report item.text.
-        val item = items.find { d_2.getComponentId(it) == key }
+        val item = items.find { AppHelpers.getComponentId(it) == key }
         if (item != null) {
             item.text = value
             item.action.value = null
@@ -282,19 +282,19 @@ object FormInputs {
                 when (action.type) {
                     "component:input-image", "component:input-video", "component:input-file" -> {
                         // Passes with non-empty text or a non-empty rendered value.
-                        if (!((item.text != null && !item.text.isNullOrEmpty()) || d_2.toDisplayString(action.value).isNotEmpty())) {
-                            return "$fieldLabel ${d_2.getLabelOrText(item)} $required"
+                        if (!((item.text != null && !item.text.isNullOrEmpty()) || AppHelpers.toDisplayString(action.value).isNotEmpty())) {
+                            return "$fieldLabel ${AppHelpers.getLabelOrText(item)} $required"
                         }
                     }
                     "component:input-audio" -> {
                         // A recording counts once uploaded (its URL is the input's text) or shown from a bound value.
                         if (CustomerInfoListener.boundValueEditText == null && item.text.isNullOrEmpty()) {
-                            return "$fieldLabel ${d_2.getLabelOrText(item)} $required"
+                            return "$fieldLabel ${AppHelpers.getLabelOrText(item)} $required"
                         }
                     }
                     else -> {
-                        if (d_2.getInputText(item).isBlank()) {
-                            return "$fieldLabel ${d_2.getLabelOrText(item)} $required"
+                        if (AppHelpers.getInputText(item).isBlank()) {
+                            return "$fieldLabel ${AppHelpers.getLabelOrText(item)} $required"
                         }
                     }
                 }
@@ -304,10 +304,10 @@ object FormInputs {
             // Value must equal the referenced action's value; with no ref, expected is null and
             // only a null value passes.
             if (options != null && options.contains("force-selected")) {
-                val value = d_2.getComponentValue(item)
+                val value = AppHelpers.getComponentValue(item)
                 val expected = action.details?.value
                 if (value != expected) {
-                    return "You need to check the ${d_2.getLabelOrText(item)} to continue"
+                    return "You need to check the ${AppHelpers.getLabelOrText(item)} to continue"
                 }
             }
         }

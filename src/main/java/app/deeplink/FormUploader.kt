@@ -22,8 +22,8 @@ import app.upload.UploadFile
 import app.upload.UploadResult
 import app.upload.UploadRunnable
 import com.tormenix.previewer.activities.BravoActivity
-import com.bumptech.glide.c
-import com.bumptech.glide.d_2
+import app.preview.util.AppSupport
+import app.preview.util.AppHelpers
 import com.google.android.gms.location.LocationServices
 import design.vitaminak.myfirst150wordslite.R
 import java.io.File
@@ -119,7 +119,7 @@ object FormUploader {
                     // The field's upload id is set there too; until then it holds none.
                     context.lifecycleScope.launch {
                         fileId = uploadFormFile(context, this@apply, task, items)
-                        items.firstOrNull { d_2.getComponentId(it) == task.fieldId }?.uploadId = fileId
+                        items.firstOrNull { AppHelpers.getComponentId(it) == task.fieldId }?.uploadId = fileId
                     }
                 }
                 val name = file.name
@@ -128,7 +128,7 @@ object FormUploader {
                 val field = fileField
                 FormInputs
                     .itemsByKey(field?.formKey)
-                    ?.firstOrNull { d_2.getComponentId(it) == field?.fieldId }
+                    ?.firstOrNull { AppHelpers.getComponentId(it) == field?.fieldId }
                     ?.apply {
                         fileName = name
                         uploadId = id
@@ -137,7 +137,7 @@ object FormUploader {
             }
         } catch (e: Exception) {
             Timber.e("Error processing file upload: %s", e.localizedMessage)
-            c.a(context, R.string.form_input_file_error, e.localizedMessage)
+            AppSupport.a(context, R.string.form_input_file_error, e.localizedMessage)
         }
     }
 
@@ -170,7 +170,7 @@ object FormUploader {
         formKey?.let {
             val entry = MapSupport.findEntry(it)
             // Closes the form dialog registered under formKey before checking upload state.
-            if (entry != null && d_2.isModal(entry)) {
+            if (entry != null && AppHelpers.isModal(entry)) {
                 (activity.supportFragmentManager.findFragmentByTag(formKey) as? AppCompatDialogFragment)?.dismiss()
             }
             val inputs = FormInputs.itemsByKey(it)
@@ -189,7 +189,7 @@ object FormUploader {
                             imageCardOpen,
                         )
                     } else {
-                        c.B(
+                        AppSupport.B(
                             activity,
                             snackbarView,
                             activity.getString(R.string.form_files_still_uploading_error),
@@ -207,7 +207,7 @@ object FormUploader {
                             imageCardOpen,
                         )
                     } else {
-                        c.B(
+                        AppSupport.B(
                             activity,
                             snackbarView,
                             activity.getString(R.string.form_images_still_uploading_error),
@@ -225,7 +225,7 @@ object FormUploader {
                             imageCardOpen,
                         )
                     } else {
-                        c.B(
+                        AppSupport.B(
                             activity,
                             snackbarView,
                             activity.getString(R.string.form_images_still_uploading_error),
@@ -260,8 +260,8 @@ object FormUploader {
         // any network call.
         val errorString = FormInputs.validate(inputs)
         if (errorString != null) {
-            c.B(activity, snackbarView, null, 2)
-            c.b(activity, errorString)
+            AppSupport.B(activity, snackbarView, null, 2)
+            AppSupport.b(activity, errorString)
         } else {
             if (actionUrl != null) {
                 if (MapSupport.findEntry(formKey)?.location == true) {
@@ -326,8 +326,8 @@ object FormUploader {
                     )
                 }
             } else {
-                c.c(activity, R.string.form_submit_missing_url_error)
-                c.B(activity, snackbarView, null, 2)
+                AppSupport.c(activity, R.string.form_submit_missing_url_error)
+                AppSupport.B(activity, snackbarView, null, 2)
             }
         }
     }
@@ -370,10 +370,10 @@ object FormUploader {
                                     ListSerializer(String.serializer().nullable),
                                     value
                                         .map { item ->
-                                            d_2.asStringOrNull(item)
+                                            AppHelpers.asStringOrNull(item)
                                         },
                                 )
-                            else -> JsonPrimitive(d_2.asStringOrNull(value))
+                            else -> JsonPrimitive(AppHelpers.asStringOrNull(value))
                         }
                 }.toTypedArray(),
             )
@@ -426,7 +426,7 @@ object FormUploader {
         // Returns false without any request when response or its uploadUrl is null.
         response?.let { result ->
             result.uploadUrl?.let { uploadUrl ->
-                val requestBuilder = c.y(5, null, d_2.isDemoWithoutSession())
+                val requestBuilder = AppSupport.y(5, null, AppHelpers.isDemoWithoutSession())
                 requestBuilder.url(uploadUrl)
                 requestBuilder.method(
                     "PUT",
@@ -465,7 +465,7 @@ object FormUploader {
                         // The second value is true here: early attempts return only a successful
                         // response, so the error dialog is shown and the task reset to the failed state.
                         uploadResponse.second.takeIf { it }?.apply {
-                            c.e(
+                            AppSupport.e(
                                 context,
                                 true,
                                 "Error uploading image",

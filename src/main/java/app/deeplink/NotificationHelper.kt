@@ -11,7 +11,7 @@ object NotificationHelper {
 
     fun createNotificationChannel2(activity: BravoActivity) {
         // The demo app's user is the one its definition names; else the signed-in user.
-        val targetUid: String? = if (com.bumptech.glide.d_2.isDemoMode()) BravoApp.appConfig?.userId
+        val targetUid: String? = if (app.preview.util.AppHelpers.isDemoMode()) BravoApp.appConfig?.userId
             else BravoApp.userSession()?.userId
 
         // Notification channels exist only from Android O (API 26), so older versions skip this

@@ -4,7 +4,7 @@ import android.location.Location
 import app.page.Page
 import app.page.Remote
 import com.tormenix.previewer.activities.BravoActivity
-import com.bumptech.glide.c
+import app.preview.util.AppSupport
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,7 +24,7 @@ internal suspend fun saveLocationContinuation(
     if (fetchedPage != null) {
         // The fetched page keeps the remote it was fetched from.
         fetchedPage.remote = remote
-        c.Z(activity, fetchedPage)
+        AppSupport.Z(activity, fetchedPage)
     }
 
     return Unit

@@ -37,7 +37,7 @@ class BravoFragment : MenuFragment() {
         }
         view.bindPage(activity, page, swipeRefresh)
         // A page that its link serves (a tab's URL) is fetched, then drawn (resolveSession).
-        if (page?.let { com.bumptech.glide.d_2.needsLoadingState(it) } == true) lifecycleScope.launch { resolveSession(false) }
+        if (page?.let { app.preview.util.AppHelpers.needsLoadingState(it) } == true) lifecycleScope.launch { resolveSession(false) }
         return view
     }
 
@@ -93,10 +93,10 @@ class BravoFragment : MenuFragment() {
      * meanwhile; then the page is drawn again, on the main thread's queue when [onUiThread].
      */
     suspend fun refreshPageState(reload: Boolean, withCache: Boolean, withNotify: Boolean, onUiThread: Boolean) {
-        if (reload && com.bumptech.glide.d_2.hasValidLink(page)) {
-            if (withNotify) activity?.let { com.bumptech.glide.c.C(it, false) }
+        if (reload && app.preview.util.AppHelpers.hasValidLink(page)) {
+            if (withNotify) activity?.let { app.preview.util.AppSupport.C(it, false) }
             (withContext(Dispatchers.IO) { if (withCache) fetchAccount() else reloadAccount() } as app.page.Page?)?.let { pageValue = it }
-            if (withNotify) activity?.let { com.bumptech.glide.c.C(it, true) }
+            if (withNotify) activity?.let { app.preview.util.AppSupport.C(it, true) }
         }
         needsRefresh = true
         if (onUiThread) activity?.runOnUiThread { refresh() } else refresh()

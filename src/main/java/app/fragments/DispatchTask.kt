@@ -37,7 +37,7 @@ import app.deeplink.LocationCallback
 import app.location.LocationResult
 import data.DataUtils
 import logging.Logger3
-import com.bumptech.glide.d_2
+import app.preview.util.AppHelpers
 import timber.log.Timber
 import com.google.android.datatransport.Priority
 import com.google.android.datatransport.runtime.TransportContext
@@ -161,7 +161,7 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                             DeepLinkHandler.selectMenuItem(activity, denied)
                         }
                         else {
-                            com.bumptech.glide.c.c(activity, R.string.paywall_denied_access)
+                            app.preview.util.AppSupport.c(activity, R.string.paywall_denied_access)
                         }
                     }
                     DeepLinkHandler.lacksRequiredScope(page) -> {
@@ -177,20 +177,20 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                                 DeepLinkHandler.selectMenuItem(activity, fallback)
                             }
                             else {
-                                com.bumptech.glide.c.c(activity, R.string.role_denied_access)
+                                app.preview.util.AppSupport.c(activity, R.string.role_denied_access)
                             }
                         }
                     }
-                    page != null && d_2.isModal(page) -> {
+                    page != null && AppHelpers.isModal(page) -> {
                         // Remote pages without a usable body, or reached from a go-to-response action, open here
-                        val opensPage = if (d_2.getModalFlag(page) == true || page.fromPush) {
+                        val opensPage = if (AppHelpers.getModalFlag(page) == true || page.fromPush) {
                             // This opens only with a remote, and then either when a body is
                             // missing and no response was fetched for it yet, or when the
                             // page came from a go-to-response action.
                             page.remote != null && (page.body == null && page.lastRemoteDataAsString == null || page.fromGoToResponseAction)
                         }
                         else {
-                            d_2.getPopupFlag(page) == true && page.remote != null && (page.body == null || page.fromGoToResponseAction)
+                            AppHelpers.getPopupFlag(page) == true && page.remote != null && (page.body == null || page.fromGoToResponseAction)
                         }
                         if (opensPage) {
                             // Location pages need coarse permission and location turned on;
@@ -218,7 +218,7 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                             }
                         }
                         else {
-                            com.bumptech.glide.c.Z(activity, page)
+                            app.preview.util.AppSupport.Z(activity, page)
                         }
                     }
                     else -> {

@@ -45,6 +45,6 @@ suspend fun BravoFragment.loadLocation() {
 class LocationState : () -> Unit {
     override fun invoke() {
         val activity = com.tormenix.previewer.BravoApp.currentActivity?.get() as? com.tormenix.previewer.activities.BravoActivity ?: return
-        activity.runOnUiThread { activity.setLocationState(com.bumptech.glide.d_2.isSessionDemo(), false) }
+        activity.runOnUiThread { activity.setLocationState(app.preview.util.AppHelpers.isSessionDemo(), false) }
     }
 }

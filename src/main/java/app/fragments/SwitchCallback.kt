@@ -42,7 +42,7 @@ class SwitchCallback(
                         val savedToken = AppServices.json()
                             .decode(full, BravoIdTokenPayload.serializer()) as BravoIdTokenPayload?
                         if (savedToken != null) {
-                            com.bumptech.glide.d_2.toDisplayString(savedToken.idToken)
+                            app.preview.util.AppHelpers.toDisplayString(savedToken.idToken)
                         }
                     }
                 } catch (e: Exception) {

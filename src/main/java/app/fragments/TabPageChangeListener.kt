@@ -42,7 +42,7 @@ class TabPageChangeListener(private val tabsFragment: TabsFragment) : ViewPager2
 
                 if (selectedTab is BravoFragment) {
                     val page = selectedTab.page
-                    if (page != null && com.bumptech.glide.d_2.hasValidLink(page)) {
+                    if (page != null && app.preview.util.AppHelpers.hasValidLink(page)) {
                         // needsRefresh is set before refresh() so the refresh is not skipped.
                         selectedTab.needsRefresh = true
                         selectedTab.refresh()

@@ -480,7 +480,7 @@ object AppUtils {
         // Both bitmap decoders are chosen together, so ByteBuffer and InputStream sources always
         // use the same kind of decoder. The BitmapDrawable decoders below wrap these same two
         // choices.
-        if (Build.VERSION.SDK_INT < 28 || !(glideComponents.b as Map<*, *>).containsKey(com.bumptech.glide.c::class.java)) {
+        if (Build.VERSION.SDK_INT < 28 || !(glideComponents.b as Map<*, *>).containsKey(Class.forName("com.bumptech.glide.GlideBuilder\$EnableImageDecoderForBitmaps"))) {
             byteBufferBitmapDecoder = ByteBufferBitmapDecoder(downsampler)
             streamBitmapDecoder = StreamBitmapDecoder(downsampler, diskCache)
         } else {

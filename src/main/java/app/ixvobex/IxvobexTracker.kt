@@ -60,7 +60,7 @@ public object IxvobexTracker {
 
         val anonymousId = getAnonymousId()
         val userId = AppPrefs.getString(BravoUtils.getScopedKey("user_id"))
-        val isDemo = com.bumptech.glide.d_2.isDemoWithoutSession()
+        val isDemo = app.preview.util.AppHelpers.isDemoWithoutSession()
 
         val bravoData = buildEventData(currentPageId)
         val timestamp = System.currentTimeMillis().toString()
@@ -90,7 +90,7 @@ public object IxvobexTracker {
         val anonymousId = getAnonymousId()
         val userId = AppPrefs.getString(BravoUtils.getScopedKey("user_id"))
 
-        val isDemo = com.bumptech.glide.d_2.isDemoWithoutSession()
+        val isDemo = app.preview.util.AppHelpers.isDemoWithoutSession()
         val bravoData = buildEventData(currentArg)
         bravoData.appSessions = sessions
 
@@ -134,7 +134,7 @@ public object IxvobexTracker {
         val anonymousId = getAnonymousId()
         val storedValue = AppPrefs.getString(BravoUtils.getScopedKey("user_id"))
 
-        val mapKey = com.bumptech.glide.d_2.isDemoWithoutSession()
+        val mapKey = app.preview.util.AppHelpers.isDemoWithoutSession()
         val metaData = buildEventData(defaultKeys)
         metaData.url = sessionId
 
@@ -155,7 +155,7 @@ public object IxvobexTracker {
         var dataKey: String? = getAnonymousId()
 
         val userId = AppPrefs.getString(BravoUtils.getScopedKey("user_id"))
-        val isNormal = com.bumptech.glide.d_2.isDemoWithoutSession()
+        val isNormal = app.preview.util.AppHelpers.isDemoWithoutSession()
 
         val data = buildEventData(sessionId)
         data.actionType = argType
@@ -223,7 +223,7 @@ public object IxvobexTracker {
             val anonymousId = getAnonymousId()
             val userId = AppPrefs.getString(BravoUtils.getScopedKey("user_id"))
 
-            val isDemo = com.bumptech.glide.d_2.isDemoWithoutSession()
+            val isDemo = app.preview.util.AppHelpers.isDemoWithoutSession()
             val metaData = buildEventData(currentArg)
             metaData.buttonName = id
             metaData.buttonId = name
@@ -268,7 +268,7 @@ public object IxvobexTracker {
         if (screenName != "01GCREC1DS8MWEAXAJ4WR1HD0B") {
             val anonymousId = getAnonymousId()
             val userId = AppPrefs.getString(BravoUtils.getScopedKey("user_id"))
-            val isDemo = com.bumptech.glide.d_2.isDemoWithoutSession()
+            val isDemo = app.preview.util.AppHelpers.isDemoWithoutSession()
 
             val properties = buildEventData(screenName)
             val timestamp = System.currentTimeMillis().toString()
@@ -285,7 +285,7 @@ public object IxvobexTracker {
      */
     public fun createBundle(appId: String, minorVer: String): Bundle {
         // Falls back to the default user id unless a tracked one is known.
-        val id = if (com.bumptech.glide.d_2.isDemoMode()) {
+        val id = if (app.preview.util.AppHelpers.isDemoMode()) {
             var idRef: Any? = null
             // A stored tracked uid wins over the config user id, and an empty stored value counts
             // as missing.
@@ -337,7 +337,7 @@ public object IxvobexTracker {
         if (screenName != "01GCREC1DS8MWEAXAJ4WR1HD0B") {
             val anonymousId = getAnonymousId()
             val userId = AppPrefs.getString(BravoUtils.getScopedKey("user_id"))
-            val isDemo = com.bumptech.glide.d_2.isDemoWithoutSession()
+            val isDemo = app.preview.util.AppHelpers.isDemoWithoutSession()
 
             val bravoData = buildEventData(screenName)
             bravoData.pageId = uuid

@@ -8,7 +8,7 @@ import app.map.util.MapSupport
 
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
-import com.bumptech.glide.c
+import app.preview.util.AppSupport
 import com.google.android.gms.internal.firebase_auth_api.zzach
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.PhoneAuthCredential
@@ -64,19 +64,19 @@ class PhoneAuthCallback(
             is FirebaseAuthInvalidCredentialsException -> {
                 activity.setFormEnabled(form, true)
 
-                c.d(activity, R.string.firebase_invalid_request, null)
+                AppSupport.d(activity, R.string.firebase_invalid_request, null)
             }
 
             is FirebaseTooManyRequestsException -> {
                 activity.setFormEnabled(form, true)
 
-                c.d(activity, R.string.firebase_sms_quota_exceeded, null)
+                AppSupport.d(activity, R.string.firebase_sms_quota_exceeded, null)
             }
 
             else -> {
                 activity.setFormEnabled(form, true)
 
-                c.e(activity, true, "Phone Login Failed: %s", e.localizedMessage)
+                AppSupport.e(activity, true, "Phone Login Failed: %s", e.localizedMessage)
             }
         }
     }
@@ -101,12 +101,12 @@ class PhoneAuthCallback(
         } ?: MapSupport.findEntryByTag("dev:login-phone-code"))
 
         if (page != null) {
-            c.T(
+            AppSupport.T(
                 activity,
                 page
             )
         } else {
-            c.d(activity, R.string.firebase_missing_verify_phone_page, null)
+            AppSupport.d(activity, R.string.firebase_missing_verify_phone_page, null)
         }
 
         // This is set in both branches, even when no verify page was found.

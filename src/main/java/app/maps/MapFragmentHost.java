@@ -130,7 +130,7 @@ public final class MapFragmentHost {
                         synchronized (MapInitializer.class) {
                             MapInitializer.initialize(ctx);
                         }
-                        IMapViewDelegate viewDelegate = DelegateCreator.createMapViewDelegate(com.bumptech.glide.d_2.getRendererCreator(ctx), ObjectWrapper.wrap(ctx));
+                        IMapViewDelegate viewDelegate = DelegateCreator.createMapViewDelegate(app.preview.util.AppHelpers.getRendererCreator(ctx), ObjectWrapper.wrap(ctx));
                         // A null delegate leaves the host uninitialized, and the queued listeners
                         // stay pending.
                         if (viewDelegate == null) {
@@ -178,7 +178,7 @@ public final class MapFragmentHost {
                 synchronized (MapInitializer.class) {
                     MapInitializer.initialize(activity);
                 }
-                MapCreator rendererCreator = com.bumptech.glide.d_2.getRendererCreator((Activity) this.context);
+                MapCreator rendererCreator = app.preview.util.AppHelpers.getRendererCreator((Activity) this.context);
                 Activity hostActivity = (Activity) this.context;
                 MapCreator fragmentDelegate = DelegateCreator.createFragmentDelegate(rendererCreator, ObjectWrapper.wrap(hostActivity));
                 if (fragmentDelegate == null) {

@@ -2,7 +2,7 @@ package app.maps
 
 import android.content.Context
 import android.os.RemoteException
-import com.bumptech.glide.d_2
+import app.preview.util.AppHelpers
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
@@ -16,7 +16,7 @@ object MapInitializer {
     @Throws(GooglePlayServicesNotAvailableException::class, RemoteException::class)
     fun initialize(context: Context) {
         if (initialized) return
-        val creator = creator(d_2.getRendererCreator(context))
+        val creator = creator(AppHelpers.getRendererCreator(context))
         CameraUpdateFactory.zza(creator.zze())
         BitmapDescriptorFactory.zza(creator.zzj())
         initialized = true

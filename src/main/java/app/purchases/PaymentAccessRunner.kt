@@ -31,7 +31,7 @@ import app.fragments.NfcBottomSheetFragment
 import app.page.JsonValueSerializer
 import app.salto.SaltoHelpers
 import app.salto.lock.DoorLock
-import com.bumptech.glide.c
+import app.preview.util.AppSupport
 import com.google.zxing.BarcodeFormat
 import com.journeyapps.barcodescanner.BarcodeEncoder
 import com.journeyapps.barcodescanner.ScanContract
@@ -145,8 +145,8 @@ class PaymentAccessRunner(private val activity: BravoActivity) {
     }
 
     private fun post(url: String, body: String) = thread {
-        val request = c.y(1, true, false).url(url).post(body.toRequestBody(json)).build()
+        val request = AppSupport.y(1, true, false).url(url).post(body.toRequestBody(json)).build()
         val answer = runCatching { AppServices.httpClient().newCall(request).execute().use { it.body?.string() } }
-        c.f(activity, true, answer.getOrElse { it.localizedMessage }, null, 4)
+        AppSupport.f(activity, true, answer.getOrElse { it.localizedMessage }, null, 4)
     }
 }

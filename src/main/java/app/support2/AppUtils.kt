@@ -263,7 +263,7 @@ fun <T : Any> wrapWithFallback(value: KSerializer<T>): KSerializer<T?> {
  */
 fun isImageAvailable(asset: FontFile?, context: Context): Boolean {
     return asset?.let { it ->
-        if (com.bumptech.glide.d_2.isNotDemoMode() && it.enabled == true) {
+        if (app.preview.util.AppHelpers.isNotDemoMode() && it.enabled == true) {
             // Check if there's a valid resource id for the image
             getImageResourceId(it, context) != 0
         } else {

@@ -792,7 +792,7 @@ fun createAction(
                 "facebook"
             } else if (tagsText == "firebase-email-password") {
                 "firebase-email-password"
-            } else if (com.bumptech.glide.d_2.isSessionDemo()) {
+            } else if (app.preview.util.AppHelpers.isSessionDemo()) {
                 "passwordless"
             } else {
                 ""
@@ -863,8 +863,8 @@ fun createAction(
     if (isSystemAction(actionType) || isSystemAction(tagsText)) {
         return SystemAction()
     }
-    if ((actionType.equals("show-network-logs", ignoreCase = true) && com.bumptech.glide.d_2.isDemoMode()) ||
-        (tagsText.equals("show-network-logs", ignoreCase = true) && com.bumptech.glide.d_2.isDemoMode())
+    if ((actionType.equals("show-network-logs", ignoreCase = true) && app.preview.util.AppHelpers.isDemoMode()) ||
+        (tagsText.equals("show-network-logs", ignoreCase = true) && app.preview.util.AppHelpers.isDemoMode())
     ) {
         return ShowNetworkLogsAction()
     }
@@ -941,7 +941,7 @@ fun createAction(
             return Unit
         }
         val variableName = action?.data?.details?.variableName
-        val variableValue = action?.data?.details?.variableValue?.let { com.bumptech.glide.d_2.toDisplayString(it) }
+        val variableValue = action?.data?.details?.variableValue?.let { app.preview.util.AppHelpers.toDisplayString(it) }
         val callbacks = action?.let { actionCallbacks(it) }
         return SetVariableAction(componentId, variableName, variableValue, callbacks)
     }

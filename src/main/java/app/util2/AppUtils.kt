@@ -28,7 +28,7 @@ import buffer.readCodePoint
 import continuation.ProviderContinuation
 import process.PageRenderer
 import com.tormenix.previewer.BravoApp
-import com.bumptech.glide.d_2
+import app.preview.util.AppHelpers
 import com.google.android.gms.internal.firebase_auth_api.zzafn
 import app.bramelio.BrameLioDialog
 import com.google.android.gms.tasks.Task
@@ -149,11 +149,11 @@ abstract class AppUtils {
                     pageList = appData.pageList
                 }
             }
-            // Returns the first login page (d_2.isLoginPage), or null when the config, data or page
+            // Returns the first login page (AppHelpers.isLoginPage), or null when the config, data or page
             // list is absent.
             val pages: List<Page> = pageList?.pages ?: return null
             for (page: Page in pages) {
-                if (d_2.isLoginPage(page)) {
+                if (AppHelpers.isLoginPage(page)) {
                     return page
                 }
             }

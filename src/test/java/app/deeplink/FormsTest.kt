@@ -131,7 +131,7 @@ class FormsTest {
         pick("document", "my old cv")
         idleUntil { FormUploader.allFilesDone() && FormUploader.allTasksDone() }
         // the uploaded file's size is its input's upload id
-        assertEquals(9, FormInputs.itemsByKey("contact")!!.first { com.bumptech.glide.d_2.getComponentId(it) == "document" }.uploadId)
+        assertEquals(9, FormInputs.itemsByKey("contact")!!.first { app.preview.util.AppHelpers.getComponentId(it) == "document" }.uploadId)
         // a file picked again holds the send until it is up too
         pick("document", "my cv")
         assertTrue(!FormUploader.allTasksDone())

@@ -38,7 +38,7 @@ import app.preview.util.loadCurrentPreview
 import app.deeplink.DeepLinkHandler
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
-import com.bumptech.glide.d_2
+import app.preview.util.AppHelpers
 import util.CommonUtils
 import interstitial.InterstitialAction
 import policy.Policy
@@ -519,7 +519,7 @@ abstract class MapSupport {
 
         fun getFeatureValue(f: Action): String? {
             val value = f.data?.details?.value
-            return if (value != null) d_2.toDisplayString(value) else null
+            return if (value != null) AppHelpers.toDisplayString(value) else null
         }
 
         /**
@@ -615,7 +615,7 @@ abstract class MapSupport {
             // cache is checked first, then the pages of the app config.
             return if (DeepLinkHandler.pendingLogin
                 || DeepLinkHandler.eventsDisabled
-                || d_2.isSessionDemo()
+                || AppHelpers.isSessionDemo()
             ) {
                 findEntryFromBase(objectId)
             } else {
@@ -625,7 +625,7 @@ abstract class MapSupport {
 
         fun findEntryByTag(tag: String?): Page? {
             return BravoApp.appConfig?.appData?.pageList?.pages?.find {
-                tag != null && d_2.hasTagIgnoreCase(it, tag)
+                tag != null && AppHelpers.hasTagIgnoreCase(it, tag)
             }
         }
 
@@ -643,13 +643,13 @@ abstract class MapSupport {
         fun findTaggedEntry(tag: String): Page? {
             val previewModel = loadCurrentPreview()
             return previewModel.appData?.pageList?.pages?.find {
-                d_2.hasTagIgnoreCase(it, tag)
+                AppHelpers.hasTagIgnoreCase(it, tag)
             }
         }
 
 
         fun getConfigValue(): String? {
-            val inDemoMode = d_2.isDemoMode()
+            val inDemoMode = AppHelpers.isDemoMode()
             val config = BravoApp.appConfig
             val controlValue = if (inDemoMode) {
                 config?.data?.configStrings?.demoValue

@@ -3,7 +3,7 @@ package app.preview.render;
 import profiles.DeviceProfileWriter;
 
 import com.tormenix.previewer.activities.BravoActivity;
-import com.bumptech.glide.c;
+import app.preview.util.AppSupport;
 
 public final class ActionRunnable implements Runnable {
     public final int classId;
@@ -27,7 +27,7 @@ public final class ActionRunnable implements Runnable {
         // or the casts fail.
         switch (this.classId) {
             case 0:
-                c.a((BravoActivity) this.obj, this.code, (String) this.data);
+                AppSupport.a((BravoActivity) this.obj, this.code, (String) this.data);
                 return;
             default:
                 DeviceProfileWriter.a((DeviceProfileWriter) this.obj, this.code, this.data);

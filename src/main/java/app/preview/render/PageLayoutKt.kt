@@ -20,7 +20,7 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.bumptech.glide.d_2
+import app.preview.util.AppHelpers
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.MaterialShapeDrawable
@@ -81,7 +81,7 @@ fun View.addLayers(activity: FragmentActivity?, pageId: String?, layers: List<Bl
         val renderInPreview = false
         // the tab menu takes space only on pages that show it
         val showMenu = SaltoHelpers.getMenuType() == "menu:tabs" &&
-            MapSupport.findEntry(pageId)?.let { !d_2.isMenuVisible(it) } == true
+            MapSupport.findEntry(pageId)?.let { !AppHelpers.isMenuVisible(it) } == true
 
         // ---------- data ----------
         val layerStyle = MapSupport.findRecord(layer.styleId, renderInPreview)
@@ -164,7 +164,7 @@ fun View.applyPageBackground(page: Page?, parentWidth: Float?, parentHeight: Int
     // parentHeight is used as a percentage of the screen height; 100 gives the full screen height.
     // A null or 0 value falls back to the page's rendered height, and the percentage is only used
     // for modal and popup pages.
-    val backgroundHeight = if (d_2.isModal(page)) (parentHeight?.takeIf { it != 0 }?.let { it * Dimens.screenHeight / 100 } ?: d_2.countRenderedItems(page, context)) else Dimens.screenHeight
+    val backgroundHeight = if (AppHelpers.isModal(page)) (parentHeight?.takeIf { it != 0 }?.let { it * Dimens.screenHeight / 100 } ?: AppHelpers.countRenderedItems(page, context)) else Dimens.screenHeight
     // parentWidth is also a percentage: 50f on a 1080px screen gives 540.
     val backgroundWidth = parentWidth?.let { (it * screenWidth / 100).toInt() } ?: screenWidth
     background.width = backgroundWidth
@@ -459,7 +459,7 @@ fun View.setupLoading(
 
     // When the page has a loading page, that page is bound in place of showing the loading view.
     // parentHeight is not passed on.
-    val loading = pages?.let { d_2.findLoadingPage(it) }
+    val loading = pages?.let { AppHelpers.findLoadingPage(it) }
     if (loading != null) {
         bindPage(activity, loading, refreshLayout)
     } else {
@@ -472,7 +472,7 @@ fun View.bindPage(activity: FragmentActivity?, page: Page?, swipeRefresh: View?,
     if (page != null) {
         val type = page.type
         // Non-modal types and "menu:modal" get a top bar, but only when the page is not a popup.
-        if ((type == null || !type.contains("modal") || type == "menu:modal") && d_2.getPopupFlag(page) == false) {
+        if ((type == null || !type.contains("modal") || type == "menu:modal") && AppHelpers.getPopupFlag(page) == false) {
             setupTopBar(page.id, page.topBar, page.inPreviewer)
         }
     }

@@ -13,7 +13,7 @@ import app.page.Block
 import app.util.createAction
 import app.util2.containsExact
 import app.util2.findActionEntry
-import com.bumptech.glide.c
+import app.preview.util.AppSupport
 import data.DataUtils.isValidString
 import org.greenrobot.eventbus.EventBus
 import kotlin.jvm.internal.Ref
@@ -71,12 +71,12 @@ class TouchActionHandler(
                     item.state = state
 
                     if (state == "active") {
-                        // The time one day ahead (86,400,000 ms) goes both to c.q and into
+                        // The time one day ahead (86,400,000 ms) goes both to AppSupport.q and into
                         // HeaderParser, which later posts it back to the main thread.
                         val time = System.currentTimeMillis() + 86400000
-                        c.q(time, HeaderParser(item, time))
+                        AppSupport.q(time, HeaderParser(item, time))
                     } else if (item.state == "default") {
-                        c.q(0L, ActionCallback(item, 6))
+                        AppSupport.q(0L, ActionCallback(item, 6))
                     }
                 } else {
                     // A press-and-release in place flips the state. Default becomes active only

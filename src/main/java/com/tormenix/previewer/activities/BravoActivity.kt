@@ -50,14 +50,14 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
     /** Shows [page] in its own fragment, on top of the pages already open. */
     fun showPage(page: Page) {
         if (!menuBound) bindMenu()
-        attachFragment(com.bumptech.glide.d_2.createActionFor(page), containerLayout)
+        attachFragment(app.preview.util.AppHelpers.createActionFor(page), containerLayout)
     }
 
     var menuBound = false
     /** Shows the definition's menu page (its first page, when that is a menu) as its type says: side drawer or tab bar. */
     fun bindMenu() {
         menuBound = true
-        val menu = app.salto.SaltoHelpers.getFirstMenuItem()?.takeIf { com.bumptech.glide.d_2.isMenuPage(it) == true } ?: return
+        val menu = app.salto.SaltoHelpers.getFirstMenuItem()?.takeIf { app.preview.util.AppHelpers.isMenuPage(it) == true } ?: return
         lifecycleScope.launch { account.bindMenuPage(kotlin.jvm.internal.Ref.ObjectRef<Page>().apply { element = menu }, null, menu.type!!, this@BravoActivity, false) }
     }
 
@@ -152,9 +152,9 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
 
     /** A form's answer: "set-access-token" keeps the user's token (params.value); the form is then reported sent. */
     fun handleResponse(response: app.page.ResponseAction, formKey: String?, title: String?, elements: List<Any>?, forceRequest: Boolean) = runOnUiThread {
-        if (response.action == "set-access-token") AppPrefs.putString(util.CommonUtils.getScopedKey("access_token"), com.bumptech.glide.d_2.toDisplayString(response.params?.value))
+        if (response.action == "set-access-token") AppPrefs.putString(util.CommonUtils.getScopedKey("access_token"), app.preview.util.AppHelpers.toDisplayString(response.params?.value))
         setFormLoading(formKey, false)
-        com.bumptech.glide.c.c(this, R.string.form_sent)
+        app.preview.util.AppSupport.c(this, R.string.form_sent)
     }
 
     companion object {
@@ -174,7 +174,7 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
         /** A remote action failed: its form (if any) is usable again, and [message] shows. */
         @JvmStatic fun showActionError(activity: BravoActivity, form: app.form.FormConfig?, action: app.action.RemoteAction, view: View?, message: String?) {
             activity.setFormLoading(form, false)
-            com.bumptech.glide.c.d(activity, R.string.alert_generic_error, message)
+            app.preview.util.AppSupport.d(activity, R.string.alert_generic_error, message)
         }
 
         /** The backend's answer to a remote action, taken in like a form's answer. */
@@ -187,7 +187,7 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
     fun finishLogin(retry: Boolean) {
         showLoading(false)
         supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        com.bumptech.glide.c.P(this)
+        app.preview.util.AppSupport.P(this)
     }
 
     /** After a login: opens the page the backend serves for [action]'s page, else ends the login. */

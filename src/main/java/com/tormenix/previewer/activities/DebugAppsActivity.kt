@@ -2,6 +2,7 @@ package com.tormenix.previewer.activities
 
 import account.AppFilterWatcher
 import account.checkAppExists
+import app.preview.util.AppSupport
 import android.os.Bundle
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
@@ -33,12 +34,12 @@ class DebugAppsActivity : AppCompatActivity() {
 
     /** Opens [app] if the backend has it: the PROD id first, else its DEV (test) copy. */
     fun openApp(app: AppInfo) {
-        val url = com.bumptech.glide.c.h() + "devices/apps/"
+        val url = AppSupport.h() + "devices/apps/"
         val client = AppServices.httpClient()
         val testId = app.testId ?: app.id
         lifecycleScope.launch {
             checkAppExists(app.id, this@DebugAppsActivity, testId,
-                client.newCall(com.bumptech.glide.c.U(url + app.id)), client.newCall(com.bumptech.glide.c.U(url + testId)))
+                client.newCall(AppSupport.U(url + app.id)), client.newCall(AppSupport.U(url + testId)))
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' maps module, the on-device renderer that d_2.getRendererCreator loads
+ * Stand-in for Google Play services' maps module, the on-device renderer that AppHelpers.getRendererCreator loads
  * (class com.google.android.gms.maps.internal.CreatorImpl) and that Robolectric lacks: a blank map surface that keeps
  * the markers added to it and its camera. It draws no map. Install with CreatorImpl.install().
  */
@@ -12,7 +12,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.view.View;
 
-import com.bumptech.glide.d_2;
+import app.preview.util.AppHelpers;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zzah;
@@ -39,9 +39,9 @@ public final class CreatorImpl extends Binder implements zzf {
     private static final List<zzah> markerDelegates = new ArrayList<>();
     private static zzav markerClickListener;
 
-    /** Makes this the renderer d_2.getRendererCreator answers with. */
+    /** Makes this the renderer AppHelpers.getRendererCreator answers with. */
     public static void install() {
-        d_2.cachedRenderer = new MapCreator(new CreatorImpl(), "com.google.android.gms.maps.internal.ICreator");
+        AppHelpers.cachedRenderer = new MapCreator(new CreatorImpl(), "com.google.android.gms.maps.internal.ICreator");
     }
 
     /** A tap on the last map's marker [index]: its map's marker-click listener hears it. */
@@ -55,7 +55,7 @@ public final class CreatorImpl extends Binder implements zzf {
 
     @Override public IBinder asBinder() { return this; }
 
-    /** The renderer-type query and the init calls d_2 sends as transactions: renderer type 0, nothing else to do. */
+    /** The renderer-type query and the init calls AppHelpers sends as transactions: renderer type 0, nothing else to do. */
     @Override protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
         if (reply != null) { reply.writeNoException(); reply.writeInt(0); }
         return true;

@@ -1,4 +1,4 @@
-package com.bumptech.glide
+package app.preview.util
 
 import app.deeplink.DateFormatter
 import app.deeplink.DeepLinkHandler as SessionState
@@ -57,7 +57,11 @@ import java.util.logging.Level
 import java.util.logging.Logger
 import kotlin.math.roundToInt
 
-abstract class d_2 {
+/**
+ * The app's own helpers (pages, sessions, component values, hosts, numbers, the maps renderer) in its companion;
+ * an instance is a request method (HttpGet, HttpMethods), named by its toString.
+ */
+abstract class AppHelpers {
     /**
      * httpMethodId is always 8, so only the four known instances get a name. Any other instance
      * throws MapException.

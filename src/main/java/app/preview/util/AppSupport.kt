@@ -1,4 +1,4 @@
-package com.bumptech.glide
+package app.preview.util
 
 import android.app.AlertDialog
 import android.widget.Toast
@@ -15,7 +15,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /** The app's own helpers: request builders, messages, the loading overlay and page openers. */
-object c {
+object AppSupport {
     /** The picked [uri] as a file: a file Uri's own file, else its content copied into the cache; null when unreadable. */
     @JvmStatic fun n(context: android.content.Context, uri: android.net.Uri): java.io.File? = runCatching {
         if (uri.scheme == "file") java.io.File(uri.path!!) else java.io.File(context.cacheDir, uri.lastPathSegment ?: "picked")
@@ -63,9 +63,9 @@ object c {
     }
 
     /** Opens [page] on top of the one shown; a modal or popup page opens in a sheet over it. */
-    @JvmStatic fun Z(activity: BravoActivity, page: Page) = if (d_2.getPopupFlag(page) == true)
+    @JvmStatic fun Z(activity: BravoActivity, page: Page) = if (AppHelpers.getPopupFlag(page) == true)
         app.fragments.PopupDialogFragment().apply { config = page; backgroundColor = app.map.util.MapSupport.findRecord(page.styleId, false)?.popupColor }.show(activity.supportFragmentManager, page.id)
-    else if (d_2.isModal(page))
+    else if (AppHelpers.isModal(page))
         com.tormenix.previewer.fragments.BottomSheetFragment().apply { this.page = page; remote = page.remote }.show(activity.supportFragmentManager, page.id)
     else activity.showPage(page)
 
