@@ -21,7 +21,7 @@ class ActivityAction(val activity: BravoActivity, val type: Int): Runnable {
                 return
             }
             1 -> {
-                app.preview.util.AppSupport.P(bravoActivity)
+                app.preview.util.AppSupport.openStartPage(bravoActivity)
                 return
             }
             2 -> {

@@ -33,14 +33,14 @@ class ActivityCallbacks(val activity: BravoActivity) :
         val uri = value as Uri?
         if (uri != null) {
             Logger3.log.debug("PhotoPicker", "Selected URI: $uri")
-            val file = app.preview.util.AppSupport.n(activity, uri)
+            val file = app.preview.util.AppSupport.fileFromUri(activity, uri)
             if (file != null) {
                 // The uploading flag is set before the size check, so it is also set when the file
                 // is rejected.
                 FormUploader.uploading = true
                 // Size limit in megabytes
                 if (file.length() / 1024.0 / 1024.0 > 200.0) {
-                    app.preview.util.AppSupport.a(activity, R.string.form_video_too_big_error, "")
+                    app.preview.util.AppSupport.showMessage(activity, R.string.form_video_too_big_error, "")
                 } else {
 
                     val currentState = FormUploader.formState
@@ -129,7 +129,7 @@ class ActivityCallbacks(val activity: BravoActivity) :
             val e1 = task.exception
             Logger3.log.error("processGoogleLogin:failure: %s", e1?.localizedMessage)
             activity.finishLogin(FirebaseAuthHelper.pendingCallback, true)
-            app.preview.util.AppSupport.d(
+            app.preview.util.AppSupport.showMessage(
                 activity,
                 R.string.firebase_google_login_error, null
             )
@@ -150,6 +150,6 @@ class ActivityCallbacks(val activity: BravoActivity) :
         ) {
             message = e.localizedMessage?.plus(". Please verify that your SHA-1 certificate is added in your Firebase project")
         }
-        app.preview.util.AppSupport.d(activity, R.string.firebase_google_login_error, message)
+        app.preview.util.AppSupport.showMessage(activity, R.string.firebase_google_login_error, message)
     }
 }

@@ -43,7 +43,7 @@ class BravoLoginHandler(
         if (response.errorMessage != null) {
             activity.hideLoading(loadingView, true)
 
-            app.preview.util.AppSupport.a0(
+            app.preview.util.AppSupport.showOkDialog(
                 activity,
                 null,
                 response.errorMessage,
@@ -60,7 +60,7 @@ class BravoLoginHandler(
             activity.hideLoading(loadingView, true)
             BravoUtils.clearSessionPreferences()
             BravoApp.authConfig?.invoke(activity)
-            app.preview.util.AppSupport.f(activity, true, body ?: activity.getString(R.string.exchange_idtoken_issue), null, 0)
+            app.preview.util.AppSupport.showMessageDialog(activity, true, body ?: activity.getString(R.string.exchange_idtoken_issue), null, 0)
             org.greenrobot.eventbus.EventBus.getDefault().post(ClearAction())
             return
         }
@@ -85,7 +85,7 @@ class BravoLoginHandler(
             activity.hideLoading(loadingView, true)
             BravoUtils.clearSessionPreferences()
             BravoApp.authConfig?.invoke(activity)
-            app.preview.util.AppSupport.f(activity, true, activity.getString(R.string.exchange_idtoken_issue) + " " + refused, null, 0)
+            app.preview.util.AppSupport.showMessageDialog(activity, true, activity.getString(R.string.exchange_idtoken_issue) + " " + refused, null, 0)
             return
         }
 

@@ -80,9 +80,9 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
                     SharedPreferences preferences = AppPrefs.prefs;
                     builder.header("Authorization", "Bearer " + AppPrefs.getString(BravoUtils.getScopedKey("access_token")));
                     Boolean falseFlag = Boolean.FALSE;
-                    builder.header("User-Agent", app.preview.util.AppSupport.A(falseFlag, falseFlag));
+                    builder.header("User-Agent", app.preview.util.AppSupport.userAgent(falseFlag, falseFlag));
                     // the backend's apps route, then me/delete_account
-                    builder.url(app.preview.util.AppSupport.h() + "devices/apps/" + "me/delete_account");
+                    builder.url(app.preview.util.AppSupport.baseUrl() + "devices/apps/" + "me/delete_account");
                     builder.post(RequestBody.create(new byte[0], null));
                     FirebasePerfOkHttpClient.enqueue(client.newCall(builder.build()),
                             new DeleteUserCallback(activity));
@@ -102,7 +102,7 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
                     Page page = AppUtils.findTabletPage();
                     if (page != null) {
                         DeepLinkHandler handler = DeepLinkHandler.INSTANCE;
-                        app.preview.util.AppSupport.T(activity, page);
+                        app.preview.util.AppSupport.showPage(activity, page);
                         return;
                     }
                     Logger3.instance.log("No login page found");

@@ -24,7 +24,7 @@ class DeleteUserCallback(val activity: BravoActivity) : Callback, NavigationCall
         activity.runOnUiThread {
             activity.showLoading(false)
         }
-        activity.runOnUiThread { AppSupport.d(activity, R.string.delete_user_error_message, null) }
+        activity.runOnUiThread { AppSupport.showMessage(activity, R.string.delete_user_error_message, null) }
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -35,12 +35,12 @@ class DeleteUserCallback(val activity: BravoActivity) : Callback, NavigationCall
                 activity.runOnUiThread {
                     activity.showLoading(false)
                 }
-                activity.runOnUiThread { AppSupport.d(activity, R.string.delete_user_error_message, null) }
+                activity.runOnUiThread { AppSupport.showMessage(activity, R.string.delete_user_error_message, null) }
             } else {
                 // Runs only after a successful response; a failed request or error status leaves
                 // the user in place.
                 activity.runOnUiThread {
-                    AppSupport.d(activity, R.string.delete_user_success_message, null)
+                    AppSupport.showMessage(activity, R.string.delete_user_success_message, null)
                     activity.onUserDeleted()
                 }
             }

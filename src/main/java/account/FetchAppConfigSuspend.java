@@ -58,10 +58,10 @@ public final class FetchAppConfigSuspend extends SuspendBlock implements Lambda2
                 return (AppConfig) AppServices.json().decodeFromString(AppConfig.Companion.serializer(), string);
             }
             try {
-                String url = AppSupport.h().concat("devices/apps/").concat(AppIdentity.getAppId());
+                String url = AppSupport.baseUrl().concat("devices/apps/").concat(AppIdentity.getAppId());
                 // Builds the request for the app id url and runs it through the
                 // performance-monitored OkHttp client.
-                Response response = FirebasePerfOkHttpClient.execute(AppServices.httpClient().newCall(AppSupport.U(url, null, Boolean.TRUE)));
+                Response response = FirebasePerfOkHttpClient.execute(AppServices.httpClient().newCall(AppSupport.getRequest(url, null, Boolean.TRUE)));
                 ResponseBody body = response.body();
                 String json = body != null ? body.string() : null;
                 // Any status other than 200 returns the preview data instead of a config, even

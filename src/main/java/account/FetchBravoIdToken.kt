@@ -76,7 +76,7 @@ internal class FetchBravoIdToken(
             // A missing token is sent as an empty header, not omitted.
             val token = authToken ?: ""
             requestBuilder.header("X-App-Authorization", token)
-            requestBuilder.header("User-Agent", app.preview.util.AppSupport.A(false, false))
+            requestBuilder.header("User-Agent", app.preview.util.AppSupport.userAgent(false, false))
             val client = AppServices.httpClient()
             requestBuilder.url(url)
             requestBuilder.post(body)

@@ -9,5 +9,5 @@ import services.AppServices
  * Tries the request 3 times while it fails to connect, so callers must handle null.
  */
 suspend fun fetchResponse(request:HttpRequest): HttpResponse? {
-    return AppSupport.r(AppServices.httpClient().newCall(request), 3)
+    return AppSupport.executeWithRetries(AppServices.httpClient().newCall(request), 3)
 }

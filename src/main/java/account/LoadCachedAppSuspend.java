@@ -54,7 +54,7 @@ public final class LoadCachedAppSuspend extends SuspendBlock implements Lambda2 
             // A missing or invalid saved string falls through to the network. A valid one is
             // decoded without any network call.
             if (string == null || !DataUtils.isValidString(string)) {
-                return PreviewUtils.parseJsonFromUrl(AppSupport.h().concat("devices/apps/").concat(AppIdentity.getAppId()), Boolean.FALSE);
+                return PreviewUtils.parseJsonFromUrl(AppSupport.baseUrl().concat("devices/apps/").concat(AppIdentity.getAppId()), Boolean.FALSE);
             }
             return (AppConfig) AppServices.json().decodeFromString(AppConfig.Companion.serializer(), string);
         }

@@ -41,7 +41,7 @@ class LoginActions(private val activity: BravoActivity) {
             val result = withContext(Dispatchers.IO) { GetTokenLoader(activity, manager, config.userId).load() }
             val credential = result.value as Credential?
             if (!result.success || credential == null) {
-                AppSupport.f(activity, true, result.error, null, 0)
+                AppSupport.showMessageDialog(activity, true, result.error, null, 0)
                 return@launch
             }
             activity.showLoading(true)
@@ -81,6 +81,6 @@ class LoginActions(private val activity: BravoActivity) {
         AppPrefs.remove("user_scopes")
         activity.showLoading(false)
         activity.supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        AppSupport.P(activity)
+        AppSupport.openStartPage(activity)
     }
 }

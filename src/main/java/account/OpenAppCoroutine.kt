@@ -26,7 +26,7 @@ suspend fun openAppCoroutine(activity: BravoActivity, appId: String){
     // The definition's fonts and other files are cached before its first page shows.
     coroutineScope { cacheFonts(TaskScope(this), appConfig, activity) }
     // An invalid appId is replaced by a service URL built from the loaded config's id.
-    AppServices.loadApp(appConfig, if (!isValidString(appId)) "${AppSupport.h()}devices/apps/${appConfig?.appId}" else appId)
+    AppServices.loadApp(appConfig, if (!isValidString(appId)) "${AppSupport.baseUrl()}devices/apps/${appConfig?.appId}" else appId)
     activity.showLoading(false)
-    AppSupport.P(activity)
+    AppSupport.openStartPage(activity)
 }

@@ -54,7 +54,7 @@ suspend fun openPageCoroutine(activity: BravoActivity,formConfig: FormConfig?, r
 
                     if (page != null) {
                         page.fromRemoteActionOrForm = true
-                        AppSupport.T(activity, page)
+                        AppSupport.showPage(activity, page)
                     }
                 }
 

@@ -24,7 +24,7 @@ public final class ScheduleClickAction implements NoArgFunction {
         this.loading.setValue(Boolean.TRUE);
         // 86400000 ms is one day
         long l = ComposableHelpers.isTroubleshootingEnabled(this.expiry) ? 0L : System.currentTimeMillis() + 86400000;
-        app.preview.util.AppSupport.q(l, new StateCallback(this.loading, this.expiry, this.context, 10));
+        app.preview.util.AppSupport.requestDebugStream(l, new StateCallback(this.loading, this.expiry, this.context, 10));
         return NoOpResult.INSTANCE;
     }
 }

@@ -56,7 +56,7 @@ class UiTask(val type: Int, val activity: Any, val pagerState: Any) : java.lang.
                 if (message == null) {
                     message = bravoActivity.getString(R.string.form_sent)
                 }
-                AppSupport.b(bravoActivity, message)
+                AppSupport.showNotice(bravoActivity, message)
             }
             1 -> {
                 activity as FormConfig

@@ -10,7 +10,7 @@ object AppRegistry {
 
     /** Reloads [apps] from the backend's devices/apps (blocking: call off the main thread). */
     fun load(): List<AppInfo> {
-        val response = AppServices.httpClient().newCall(app.preview.util.AppSupport.U(app.preview.util.AppSupport.h() + "devices/apps")).execute()
+        val response = AppServices.httpClient().newCall(app.preview.util.AppSupport.getRequest(app.preview.util.AppSupport.baseUrl() + "devices/apps")).execute()
         val array = JSONArray(response.body!!.string())
         apps = (0 until array.length()).map { array.getJSONObject(it) }
             .map { AppInfo(it.getString("id"), it.getString("name"), it.optString("testId").ifEmpty { null }) }

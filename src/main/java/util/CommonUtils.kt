@@ -909,10 +909,10 @@ abstract class CommonUtils
             // minute, so client and backend must agree on the minute. Server time is used when
             // available so a wrong device clock does not change it. Exceptions from this time
             // request are not caught here and reach the caller.
-            val baseUrl = app.preview.util.AppSupport.h()
+            val baseUrl = app.preview.util.AppSupport.baseUrl()
             val timeResponse = FirebasePerfOkHttpClient.execute(
                 AppServices.httpClient()
-                    .newCall(app.preview.util.AppSupport.U(baseUrl + "devices/time/", null, null))
+                    .newCall(app.preview.util.AppSupport.getRequest(baseUrl + "devices/time/", null, null))
             )
             // Falls back to the device clock when the time call fails, has no body, or has no time
             // field.
@@ -953,7 +953,7 @@ abstract class CommonUtils
             try
             {
                 val response = FirebasePerfOkHttpClient.execute(
-                    AppServices.httpClient().newCall(app.preview.util.AppSupport.U(url, null, null))
+                    AppServices.httpClient().newCall(app.preview.util.AppSupport.getRequest(url, null, null))
                 )
                 // Any status other than 200 returns that code with the server's error message and
                 // no secrets.

@@ -15,14 +15,14 @@ class SignInCompleteListener<T>(private val activity: BravoActivity, private val
         activity.showLoading(false)
         if (kind != 1) {
             if (task.isSuccessful) activity.finishLogin(FirebaseAuthHelper.pendingCallback, false)
-            else AppSupport.f(activity, true, task.exception?.localizedMessage, null, 0)
+            else AppSupport.showMessageDialog(activity, true, task.exception?.localizedMessage, null, 0)
             return
         }
         if (!task.isSuccessful) {
-            AppSupport.d(activity, R.string.delete_user_error_message, task.exception?.localizedMessage)
+            AppSupport.showMessage(activity, R.string.delete_user_error_message, task.exception?.localizedMessage)
             return
         }
-        AppSupport.d(activity, R.string.delete_user_success_message, null)
+        AppSupport.showMessage(activity, R.string.delete_user_success_message, null)
         activity.onUserDeleted()
     }
 }

@@ -44,10 +44,10 @@ object DeepLinkHandler {
     var bottomSheetRef: WeakReference<BottomSheetFragment>? = null
 
     fun showNoAccessError(activity: BravoActivity, appId: String?) {
-        app.preview.util.AppSupport.d(activity, R.string.deeplink_no_access, null)
+        app.preview.util.AppSupport.showMessage(activity, R.string.deeplink_no_access, null)
         Logger.tree.warn("No access to app with id: %s", appId)
         if (AppHelpers.hasNoSessionId()) {
-            app.preview.util.AppSupport.C(activity, true)
+            app.preview.util.AppSupport.hideLoading(activity, true)
         }
     }
 
@@ -116,7 +116,7 @@ object DeepLinkHandler {
         val closeOnly = suppressNavigation
         val closeOverlay = event.close
         val pageId = event.pageId
-        if (closeOnly || app.preview.util.AppSupport.I(activity) is BottomSheetFragment) {
+        if (closeOnly || app.preview.util.AppSupport.topFragment(activity) is BottomSheetFragment) {
             val fragments = activity.supportFragmentManager.fragments
             // With an overlay on top, the page underneath is the second-to-last fragment, so at
             // least two fragments must exist before indexing.
@@ -140,7 +140,7 @@ object DeepLinkHandler {
                 }
             }
         } else {
-            val currentFragment = app.preview.util.AppSupport.I(activity)
+            val currentFragment = app.preview.util.AppSupport.topFragment(activity)
             if (currentFragment is BravoFragment) {
                 val currentPage = currentFragment.page
                 var currentPageId: String? = null
@@ -188,7 +188,7 @@ object DeepLinkHandler {
                     if (dialogFragment is AppCompatDialogFragment) {
                         dialogFragment.dismiss()
                     }
-                    app.preview.util.AppSupport.P(activity)
+                    app.preview.util.AppSupport.openStartPage(activity)
                     return
                 }
                 activity.dismissOverlay()
@@ -262,7 +262,7 @@ object DeepLinkHandler {
             BravoActivity.clearNavigation(host)
             NotificationHelper.createNotificationChannel2(host)
         } else {
-            app.preview.util.AppSupport.T(host, pageToLoad)
+            app.preview.util.AppSupport.showPage(host, pageToLoad)
         }
     }
 
@@ -345,13 +345,13 @@ object DeepLinkHandler {
                         val client = AppServices.httpClient()
                         val requestBuilder = okhttp3.Request.Builder()
                         // Always asks the apps service of the base_url setting, whichever host the link used.
-                        requestBuilder.url(app.preview.util.AppSupport.h() + "devices/apps/" + potentialAppId)
+                        requestBuilder.url(app.preview.util.AppSupport.baseUrl() + "devices/apps/" + potentialAppId)
                         // HEAD fetches no body. The outcome is handled later by the DeepLinkCheck
                         // callback, not here.
                         requestBuilder.method("HEAD", null)
                         client.newCall(requestBuilder.build()).enqueue(DeepLinkCheck(host, potentialAppId, deepLink))
                     } else {
-                        app.preview.util.AppSupport.d(host, R.string.deeplink_another_app_already_loaded, null)
+                        app.preview.util.AppSupport.showMessage(host, R.string.deeplink_another_app_already_loaded, null)
                         Logger.tree.warn("Deep link registered, but app was not loaded: %s", deepLink)
                     }
                 } else {
@@ -360,7 +360,7 @@ object DeepLinkHandler {
                     // a match.
                     val appIdMatches = loadedAppUrl != null && loadedAppUrl.contains(potentialAppId, false)
                     if (!appIdMatches) {
-                        app.preview.util.AppSupport.d(host, R.string.deeplink_app_needs_to_be_loaded, null)
+                        app.preview.util.AppSupport.showMessage(host, R.string.deeplink_app_needs_to_be_loaded, null)
                         Logger.tree.warn("Deep link registered, but app was not loaded: %s", deepLink)
                     } else {
                         openDeepLinkPage(host, deepLink, potentialAppId)
@@ -378,7 +378,7 @@ object DeepLinkHandler {
         // A user who is logged out or holds an expired token gets the tablet page instead of the
         // linked page.
         if (tabletPage != null && (!BravoUtils.isUserLoggedIn() || BravoUtils.isAccessTokenExpired())) {
-            app.preview.util.AppSupport.T(host, tabletPage)
+            app.preview.util.AppSupport.showPage(host, tabletPage)
             return
         }
         handleNavigationEvent(host, ExternalLinkAction(deepLinkAppId, deepLink, isDeepLink = true))

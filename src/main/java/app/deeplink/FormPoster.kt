@@ -28,16 +28,16 @@ class FormPoster(
 
     suspend fun run() {
         app.preview.util.AppHelpers.isDemoWithoutSession()
-        val builder = app.preview.util.AppSupport.x(location, endpoint)
+        val builder = app.preview.util.AppSupport.formRequest(location, endpoint)
         val client: OkHttpClient = BravoApp.httpClient()
         builder.method(method, payload.second)
         val call: Call = client.newCall(builder.build())
         // up to 3 attempts
-        val response = app.preview.util.AppSupport.r(call, 3)
+        val response = app.preview.util.AppSupport.executeWithRetries(call, 3)
         // A null response means no attempt produced one. It takes the error branch with a null
         // message.
         if (response != null && response.isSuccessful) {
-            app.preview.util.AppSupport.B(activity, formInfo, null, 6)
+            app.preview.util.AppSupport.endFormSending(activity, formInfo, null, 6)
             val body = response.body
             if (body != null) {
                 // string() consumes the body, so it can be read only once.
@@ -69,11 +69,11 @@ class FormPoster(
                         "Exception in FormHelper.postRequest: %s",
                         ex.localizedMessage,
                     )
-                    app.preview.util.AppSupport.d(activity, R.string.form_submit_error, null)
+                    app.preview.util.AppSupport.showMessage(activity, R.string.form_submit_error, null)
                 }
             } else {
                 Logger3.instance.error("Response is null in FormHelper.postRequest")
-                app.preview.util.AppSupport.d(activity, R.string.form_submit_error, null)
+                app.preview.util.AppSupport.showMessage(activity, R.string.form_submit_error, null)
             }
         } else {
             val errorMessage = response?.getErrorMessage()
@@ -81,7 +81,7 @@ class FormPoster(
                 "Response error in FormHelper.postrequest: %s",
                 errorMessage,
             )
-            app.preview.util.AppSupport.d(activity, R.string.form_submit_error, errorMessage)
+            app.preview.util.AppSupport.showMessage(activity, R.string.form_submit_error, errorMessage)
         }
     }
 }

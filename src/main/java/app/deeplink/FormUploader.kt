@@ -137,7 +137,7 @@ object FormUploader {
             }
         } catch (e: Exception) {
             Timber.e("Error processing file upload: %s", e.localizedMessage)
-            AppSupport.a(context, R.string.form_input_file_error, e.localizedMessage)
+            AppSupport.showMessage(context, R.string.form_input_file_error, e.localizedMessage)
         }
     }
 
@@ -189,7 +189,7 @@ object FormUploader {
                             imageCardOpen,
                         )
                     } else {
-                        AppSupport.B(
+                        AppSupport.endFormSending(
                             activity,
                             snackbarView,
                             activity.getString(R.string.form_files_still_uploading_error),
@@ -207,7 +207,7 @@ object FormUploader {
                             imageCardOpen,
                         )
                     } else {
-                        AppSupport.B(
+                        AppSupport.endFormSending(
                             activity,
                             snackbarView,
                             activity.getString(R.string.form_images_still_uploading_error),
@@ -225,7 +225,7 @@ object FormUploader {
                             imageCardOpen,
                         )
                     } else {
-                        AppSupport.B(
+                        AppSupport.endFormSending(
                             activity,
                             snackbarView,
                             activity.getString(R.string.form_images_still_uploading_error),
@@ -260,8 +260,8 @@ object FormUploader {
         // any network call.
         val errorString = FormInputs.validate(inputs)
         if (errorString != null) {
-            AppSupport.B(activity, snackbarView, null, 2)
-            AppSupport.b(activity, errorString)
+            AppSupport.endFormSending(activity, snackbarView, null, 2)
+            AppSupport.showNotice(activity, errorString)
         } else {
             if (actionUrl != null) {
                 if (MapSupport.findEntry(formKey)?.location == true) {
@@ -326,8 +326,8 @@ object FormUploader {
                     )
                 }
             } else {
-                AppSupport.c(activity, R.string.form_submit_missing_url_error)
-                AppSupport.B(activity, snackbarView, null, 2)
+                AppSupport.showNotice(activity, R.string.form_submit_missing_url_error)
+                AppSupport.endFormSending(activity, snackbarView, null, 2)
             }
         }
     }
@@ -426,7 +426,7 @@ object FormUploader {
         // Returns false without any request when response or its uploadUrl is null.
         response?.let { result ->
             result.uploadUrl?.let { uploadUrl ->
-                val requestBuilder = AppSupport.y(5, null, AppHelpers.isDemoWithoutSession())
+                val requestBuilder = AppSupport.requestBuilder(5, null, AppHelpers.isDemoWithoutSession())
                 requestBuilder.url(uploadUrl)
                 requestBuilder.method(
                     "PUT",
@@ -465,7 +465,7 @@ object FormUploader {
                         // The second value is true here: early attempts return only a successful
                         // response, so the error dialog is shown and the task reset to the failed state.
                         uploadResponse.second.takeIf { it }?.apply {
-                            AppSupport.e(
+                            AppSupport.showDialog(
                                 context,
                                 true,
                                 "Error uploading image",

@@ -24,7 +24,7 @@ internal suspend fun saveLocationContinuation(
     if (fetchedPage != null) {
         // The fetched page keeps the remote it was fetched from.
         fetchedPage.remote = remote
-        AppSupport.Z(activity, fetchedPage)
+        AppSupport.openPage(activity, fetchedPage)
     }
 
     return Unit

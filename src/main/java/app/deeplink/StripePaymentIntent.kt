@@ -24,8 +24,8 @@ fun stripePaymentIntent(
     onCheckout: CheckoutAction?,
     paymentSheet: BravoActivity,
 ) {
-    val httpRequest = app.preview.util.AppSupport.y(1, request.isSession, app.preview.util.AppHelpers.isDemoWithoutSession())
-        .url(app.preview.util.AppSupport.h() + "stripe/payment_intent")
+    val httpRequest = app.preview.util.AppSupport.requestBuilder(1, request.isSession, app.preview.util.AppHelpers.isDemoWithoutSession())
+        .url(app.preview.util.AppSupport.baseUrl() + "stripe/payment_intent")
         .post(requestBody)
         .build()
 
@@ -57,7 +57,7 @@ fun stripePaymentIntent(
                 val context = paymentSheet
                 context.runOnUiThread { context.paymentSheet.presentWithPaymentIntent(clientSecret) }
             } else {
-                app.preview.util.AppSupport.f(activity, true, "Unknown Stripe payment type", null, 4)
+                app.preview.util.AppSupport.showMessageDialog(activity, true, "Unknown Stripe payment type", null, 4)
             }
         }
     } else {
@@ -75,7 +75,7 @@ fun stripePaymentIntent(
 
                 if (errorInfoStr != null) {
                     activity.runOnUiThread {
-                        app.preview.util.AppSupport.a0(
+                        app.preview.util.AppSupport.showOkDialog(
                             activity,
                             errorInfo.title,
                             errorInfoStr,
@@ -85,7 +85,7 @@ fun stripePaymentIntent(
                     }
                 } else {
                     activity.runOnUiThread {
-                    app.preview.util.AppSupport.d(
+                    app.preview.util.AppSupport.showMessage(
                         activity,
                         R.string.stripe_create_payment_intent_error,
                         AppUtils.getErrorMessage(paymentIntentResp),
@@ -93,7 +93,7 @@ fun stripePaymentIntent(
                     }
                 }
             } catch (e: Exception) {
-                app.preview.util.AppSupport.f(activity, true, errorDialog, null, 4)
+                app.preview.util.AppSupport.showMessageDialog(activity, true, errorDialog, null, 4)
             }
         }
         body?.close()

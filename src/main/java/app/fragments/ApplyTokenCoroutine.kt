@@ -40,8 +40,8 @@ suspend fun BravoFragment.applyToken(reload: Boolean) {
     val currentActivity: FragmentActivity? = activity
     // With no attached activity the failure is not shown.
     if (currentActivity != null) {
-        app.preview.util.AppSupport.C(currentActivity, true)
-        app.preview.util.AppSupport.f(currentActivity, false, res.message, null, 5)
+        app.preview.util.AppSupport.hideLoading(currentActivity, true)
+        app.preview.util.AppSupport.showMessageDialog(currentActivity, false, res.message, null, 5)
     }
 }
 

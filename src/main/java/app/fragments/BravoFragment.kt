@@ -94,9 +94,9 @@ class BravoFragment : MenuFragment() {
      */
     suspend fun refreshPageState(reload: Boolean, withCache: Boolean, withNotify: Boolean, onUiThread: Boolean) {
         if (reload && app.preview.util.AppHelpers.hasValidLink(page)) {
-            if (withNotify) activity?.let { app.preview.util.AppSupport.C(it, false) }
+            if (withNotify) activity?.let { app.preview.util.AppSupport.hideLoading(it, false) }
             (withContext(Dispatchers.IO) { if (withCache) fetchAccount() else reloadAccount() } as app.page.Page?)?.let { pageValue = it }
-            if (withNotify) activity?.let { app.preview.util.AppSupport.C(it, true) }
+            if (withNotify) activity?.let { app.preview.util.AppSupport.hideLoading(it, true) }
         }
         needsRefresh = true
         if (onUiThread) activity?.runOnUiThread { refresh() } else refresh()

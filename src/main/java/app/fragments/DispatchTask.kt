@@ -161,7 +161,7 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                             DeepLinkHandler.selectMenuItem(activity, denied)
                         }
                         else {
-                            app.preview.util.AppSupport.c(activity, R.string.paywall_denied_access)
+                            app.preview.util.AppSupport.showNotice(activity, R.string.paywall_denied_access)
                         }
                     }
                     DeepLinkHandler.lacksRequiredScope(page) -> {
@@ -177,7 +177,7 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                                 DeepLinkHandler.selectMenuItem(activity, fallback)
                             }
                             else {
-                                app.preview.util.AppSupport.c(activity, R.string.role_denied_access)
+                                app.preview.util.AppSupport.showNotice(activity, R.string.role_denied_access)
                             }
                         }
                     }
@@ -218,7 +218,7 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                             }
                         }
                         else {
-                            app.preview.util.AppSupport.Z(activity, page)
+                            app.preview.util.AppSupport.openPage(activity, page)
                         }
                     }
                     else -> {

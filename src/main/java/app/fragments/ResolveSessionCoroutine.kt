@@ -29,7 +29,7 @@ suspend fun BravoFragment.resolveSession(onUiThread: Boolean) {
         if (!onUiThread) {
             val currentActivity: FragmentActivity? = activity
             if (currentActivity != null) {
-                app.preview.util.AppSupport.C(currentActivity, true)
+                app.preview.util.AppSupport.hideLoading(currentActivity, true)
             }
         } else {
             val currentActivity: Activity? = activity

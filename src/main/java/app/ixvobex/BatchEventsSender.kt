@@ -64,7 +64,7 @@ public class BatchEventsSender(event: IxvobexEvent) {
 
         try {
             val resServices = AppServices.httpClient()
-            val responseCall = resServices.newCall(app.preview.util.AppSupport.O(eventNamesList))
+            val responseCall = resServices.newCall(app.preview.util.AppSupport.eventsBatchRequest(eventNamesList))
             val successCode = FirebasePerfOkHttpClient.execute(responseCall)
 
             // Stored events are deleted only on a success code. On a failed response or any

@@ -64,19 +64,19 @@ class PhoneAuthCallback(
             is FirebaseAuthInvalidCredentialsException -> {
                 activity.setFormEnabled(form, true)
 
-                AppSupport.d(activity, R.string.firebase_invalid_request, null)
+                AppSupport.showMessage(activity, R.string.firebase_invalid_request, null)
             }
 
             is FirebaseTooManyRequestsException -> {
                 activity.setFormEnabled(form, true)
 
-                AppSupport.d(activity, R.string.firebase_sms_quota_exceeded, null)
+                AppSupport.showMessage(activity, R.string.firebase_sms_quota_exceeded, null)
             }
 
             else -> {
                 activity.setFormEnabled(form, true)
 
-                AppSupport.e(activity, true, "Phone Login Failed: %s", e.localizedMessage)
+                AppSupport.showDialog(activity, true, "Phone Login Failed: %s", e.localizedMessage)
             }
         }
     }
@@ -101,12 +101,12 @@ class PhoneAuthCallback(
         } ?: MapSupport.findEntryByTag("dev:login-phone-code"))
 
         if (page != null) {
-            AppSupport.T(
+            AppSupport.showPage(
                 activity,
                 page
             )
         } else {
-            AppSupport.d(activity, R.string.firebase_missing_verify_phone_page, null)
+            AppSupport.showMessage(activity, R.string.firebase_missing_verify_phone_page, null)
         }
 
         // This is set in both branches, even when no verify page was found.

@@ -145,8 +145,8 @@ class PaymentAccessRunner(private val activity: BravoActivity) {
     }
 
     private fun post(url: String, body: String) = thread {
-        val request = AppSupport.y(1, true, false).url(url).post(body.toRequestBody(json)).build()
+        val request = AppSupport.requestBuilder(1, true, false).url(url).post(body.toRequestBody(json)).build()
         val answer = runCatching { AppServices.httpClient().newCall(request).execute().use { it.body?.string() } }
-        AppSupport.f(activity, true, answer.getOrElse { it.localizedMessage }, null, 4)
+        AppSupport.showMessageDialog(activity, true, answer.getOrElse { it.localizedMessage }, null, 4)
     }
 }

@@ -1,7 +1,7 @@
 package app.schedule
 
 /**
- * What a scheduled request reports back: a message (an error) or its completion. It is AppSupport.q's
+ * What a scheduled request reports back: a message (an error) or its completion. It is AppSupport.requestDebugStream's
  * [callbacks.ResultListener] under the names its implementers use.
  */
 interface ScheduleCallback : callbacks.ResultListener {

@@ -41,7 +41,7 @@ class UploadResult(val uploadUrl: String?, val fileUrl: String?) {
 /** Asks the backend (POST uploads) where to put [upload]; null when it refuses. */
 fun ReadUploadTask(upload: UploadFile): suspend CoroutineScope.() -> UploadResult? = {
     val body = "{\"name\":\"${upload.name}\",\"size\":${upload.file.length()}}".toRequestBody("application/json".toMediaType())
-    val request = AppSupport.y(0, true, false).url(AppSupport.h() + "uploads").post(body).build()
+    val request = AppSupport.requestBuilder(0, true, false).url(AppSupport.baseUrl() + "uploads").post(body).build()
     runCatching {
         BravoApp.httpClient().newCall(request).execute().use { response ->
             if (!response.isSuccessful) return@use null
@@ -55,13 +55,13 @@ fun ReadUploadTask(upload: UploadFile): suspend CoroutineScope.() -> UploadResul
 fun FileUploadTask(
     result: UploadResult, bytes: ByteArray, name: String, activity: BravoActivity, fields: List<ItemHolder>, callback: UploadCallback,
 ): suspend CoroutineScope.() -> Unit = {
-    val request = AppSupport.y(5, null, false).url(result.destination!!).put(bytes.toRequestBody("application/octet-stream".toMediaType())).build()
+    val request = AppSupport.requestBuilder(5, null, false).url(result.destination!!).put(bytes.toRequestBody("application/octet-stream".toMediaType())).build()
     val (response, _) = FormUploader.callWithRetry(3, 1000, 3000, 2.0) { BravoApp.httpClient().newCall(request).execute() }
     if (response?.isSuccessful == true) {
         FormInputs.setFieldValue(callback.fieldId, result.fileUrl, fields.toMutableList())
         Timber.i("Uploaded %s", name)
     } else {
-        AppSupport.e(activity, true, "Error uploading file", response?.message ?: "Unknown error")
+        AppSupport.showDialog(activity, true, "Error uploading file", response?.message ?: "Unknown error")
     }
     response?.close()
     activity.runOnUiThread(UploadRunnable(callback, if (response?.isSuccessful == true) 1 else 0))

@@ -27,7 +27,7 @@ public final class ActionRunnable implements Runnable {
         // or the casts fail.
         switch (this.classId) {
             case 0:
-                AppSupport.a((BravoActivity) this.obj, this.code, (String) this.data);
+                AppSupport.showMessage((BravoActivity) this.obj, this.code, (String) this.data);
                 return;
             default:
                 DeviceProfileWriter.a((DeviceProfileWriter) this.obj, this.code, this.data);

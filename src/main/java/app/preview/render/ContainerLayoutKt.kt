@@ -521,7 +521,7 @@ fun renderComponents(
                                     0L
                                 )
                             ) {
-                                app.preview.util.AppSupport.q(0L, MultiHandler(g1, 6))
+                                app.preview.util.AppSupport.requestDebugStream(0L, MultiHandler(g1, 6))
                             } else {
                                 activateComponent(g1)
                             }

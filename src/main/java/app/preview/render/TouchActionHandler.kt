@@ -71,12 +71,12 @@ class TouchActionHandler(
                     item.state = state
 
                     if (state == "active") {
-                        // The time one day ahead (86,400,000 ms) goes both to AppSupport.q and into
+                        // The time one day ahead (86,400,000 ms) goes both to AppSupport.requestDebugStream and into
                         // HeaderParser, which later posts it back to the main thread.
                         val time = System.currentTimeMillis() + 86400000
-                        AppSupport.q(time, HeaderParser(item, time))
+                        AppSupport.requestDebugStream(time, HeaderParser(item, time))
                     } else if (item.state == "default") {
-                        AppSupport.q(0L, ActionCallback(item, 6))
+                        AppSupport.requestDebugStream(0L, ActionCallback(item, 6))
                     }
                 } else {
                     // A press-and-release in place flips the state. Default becomes active only

@@ -237,7 +237,7 @@ fun parseJsonFromUrl(url: String?, uncachedTestParam: Boolean?): AppConfig? {
         // Caching is allowed only when the flag is explicitly true.
         val uncached = uncachedTestParam == null || !uncachedTestParam
         val client = createHttpClient(url)
-        val response = FirebasePerfOkHttpClient.execute(client.newCall(app.preview.util.AppSupport.U(url ?: "", uncached)))
+        val response = FirebasePerfOkHttpClient.execute(client.newCall(app.preview.util.AppSupport.getRequest(url ?: "", uncached)))
         // The body is read once, before the status check, so both branches decode the same string.
         val responseBody = response.body?.string()
         when (response.code) {

@@ -154,7 +154,7 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
     fun handleResponse(response: app.page.ResponseAction, formKey: String?, title: String?, elements: List<Any>?, forceRequest: Boolean) = runOnUiThread {
         if (response.action == "set-access-token") AppPrefs.putString(util.CommonUtils.getScopedKey("access_token"), app.preview.util.AppHelpers.toDisplayString(response.params?.value))
         setFormLoading(formKey, false)
-        app.preview.util.AppSupport.c(this, R.string.form_sent)
+        app.preview.util.AppSupport.showNotice(this, R.string.form_sent)
     }
 
     companion object {
@@ -174,7 +174,7 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
         /** A remote action failed: its form (if any) is usable again, and [message] shows. */
         @JvmStatic fun showActionError(activity: BravoActivity, form: app.form.FormConfig?, action: app.action.RemoteAction, view: View?, message: String?) {
             activity.setFormLoading(form, false)
-            app.preview.util.AppSupport.d(activity, R.string.alert_generic_error, message)
+            app.preview.util.AppSupport.showMessage(activity, R.string.alert_generic_error, message)
         }
 
         /** The backend's answer to a remote action, taken in like a form's answer. */
@@ -187,7 +187,7 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
     fun finishLogin(retry: Boolean) {
         showLoading(false)
         supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        app.preview.util.AppSupport.P(this)
+        app.preview.util.AppSupport.openStartPage(this)
     }
 
     /** After a login: opens the page the backend serves for [action]'s page, else ends the login. */

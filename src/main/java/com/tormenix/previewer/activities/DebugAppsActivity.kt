@@ -34,12 +34,12 @@ class DebugAppsActivity : AppCompatActivity() {
 
     /** Opens [app] if the backend has it: the PROD id first, else its DEV (test) copy. */
     fun openApp(app: AppInfo) {
-        val url = AppSupport.h() + "devices/apps/"
+        val url = AppSupport.baseUrl() + "devices/apps/"
         val client = AppServices.httpClient()
         val testId = app.testId ?: app.id
         lifecycleScope.launch {
             checkAppExists(app.id, this@DebugAppsActivity, testId,
-                client.newCall(AppSupport.U(url + app.id)), client.newCall(AppSupport.U(url + testId)))
+                client.newCall(AppSupport.getRequest(url + app.id)), client.newCall(AppSupport.getRequest(url + testId)))
         }
     }
 }

@@ -97,7 +97,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         AppPrefs.putString("firebase_messaging_token", newToken)
         // Registers the token with the backend; the host calls this off the main thread.
         val body = JSONObject().put("token", newToken).toString()
-        val request = Request.Builder().url(AppSupport.h() + "devices/token").post(body.toRequestBody("application/json".toMediaType())).build()
+        val request = Request.Builder().url(AppSupport.baseUrl() + "devices/token").post(body.toRequestBody("application/json".toMediaType())).build()
         runCatching { AppServices.httpClient().newCall(request).execute().close() }
             .onFailure { Logger3.error("onNewToken error: %s", it.localizedMessage) }
     }
