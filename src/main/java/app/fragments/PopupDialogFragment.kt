@@ -73,7 +73,7 @@ class PopupDialogFragment : AppCompatDialogFragment() {
 
         // This check matches the colour block below. If they differ, popup_parent_layout is not
         // found and the colour is skipped.
-        val layoutId = if (config != null && !app.preview.util.AppHelpers.isPopupWithFlag(config) && backgroundColor != null && BravoUtils.isValidColor(backgroundColor)) {
+        val layoutId = if (config != null && !app.preview.util.AppHelpers.isResizablePopup(config) && backgroundColor != null && BravoUtils.isValidColor(backgroundColor)) {
             R.layout.dialog_fragment_list_simplified_custom_bg
         } else {
             R.layout.dialog_fragment_list_simplified
@@ -131,7 +131,7 @@ class PopupDialogFragment : AppCompatDialogFragment() {
         }
 
         // Apply custom background color if popup mode (not blur mode) and color is set
-        if (config != null && !app.preview.util.AppHelpers.isPopupWithFlag(config) && backgroundColor != null && BravoUtils.isValidColor(backgroundColor)) {
+        if (config != null && !app.preview.util.AppHelpers.isResizablePopup(config) && backgroundColor != null && BravoUtils.isValidColor(backgroundColor)) {
             var parentLayout = rootView?.findViewById<RelativeLayout?>(R.id.popup_parent_layout)
 
             if (parentLayout != null) {
@@ -160,7 +160,7 @@ class PopupDialogFragment : AppCompatDialogFragment() {
     override fun onDestroyView() {
         // In blur mode the dismiss message is cleared, so tearing down the view does not reach
         // onDismiss and start the blur fade-out.
-        if (dialog != null && config != null && app.preview.util.AppHelpers.isPopupWithFlag(config)) {
+        if (dialog != null && config != null && app.preview.util.AppHelpers.isResizablePopup(config)) {
             dialog?.setDismissMessage(null)
         }
         super.onDestroyView()
@@ -170,14 +170,14 @@ class PopupDialogFragment : AppCompatDialogFragment() {
         super.onCreate(savedInstanceState)
         // setStyle has to run in onCreate, before the dialog exists. The custom theme only applies
         // in colour mode.
-        if (config != null && !app.preview.util.AppHelpers.isPopupWithFlag(config)) {
+        if (config != null && !app.preview.util.AppHelpers.isResizablePopup(config)) {
             if (backgroundColor != null && BravoUtils.isValidColor(backgroundColor)) {
                 setStyle(STYLE_NO_TITLE, R.style.CustomDialogTheme)
             }
         }
 
         // Everything after this line only runs in blur mode.
-        if (config == null || !app.preview.util.AppHelpers.isPopupWithFlag(config)) {
+        if (config == null || !app.preview.util.AppHelpers.isResizablePopup(config)) {
             return
         }
         val activity: Context? = getActivity()
@@ -211,7 +211,7 @@ class PopupDialogFragment : AppCompatDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        if (config == null || !app.preview.util.AppHelpers.isPopupWithFlag(config)) {
+        if (config == null || !app.preview.util.AppHelpers.isResizablePopup(config)) {
             return
         }
 
@@ -284,7 +284,7 @@ class PopupDialogFragment : AppCompatDialogFragment() {
 
         // Blur background if needed
         val config = config
-        if (config != null && app.preview.util.AppHelpers.isPopupWithFlag(config)) {
+        if (config != null && app.preview.util.AppHelpers.isResizablePopup(config)) {
             blurHelper?.let { blurHelper ->
                 // Skip blurring when a blurred image already exists, unless the instance is retained
                 val shouldRetainInstance = getRetainInstance()
@@ -362,7 +362,7 @@ class PopupDialogFragment : AppCompatDialogFragment() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
 
-        if (config != null && app.preview.util.AppHelpers.isPopupWithFlag(config)) {
+        if (config != null && app.preview.util.AppHelpers.isResizablePopup(config)) {
             // Clearing task and activity leaves the helper holding no activity after destroy.
             if (blurHelper != null) {
                 (blurHelper?.task as BlurTask?)?.cancel(true)

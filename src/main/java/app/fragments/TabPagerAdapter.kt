@@ -16,5 +16,5 @@ class TabPagerAdapter(context: MenuFragment, fragment: Fragment, private val sub
 
     // a tab's page shows in the fragment its type asks for (a web page in a WebFragment)
     override fun createFragment(position: Int): Fragment = (if (subtype == 0) MapSupport.findEntry((owner as TabsFragment).tabs[position].url)
-            else MapSupport.findEntry(owner.page?.swipeHref?.get(position)))?.let { app.preview.util.AppHelpers.createActionFor(it) } ?: BravoFragment()
+            else MapSupport.findEntry(owner.page?.swipeHref?.get(position)))?.let { app.preview.util.AppHelpers.createFragmentFor(it) } ?: BravoFragment()
 }

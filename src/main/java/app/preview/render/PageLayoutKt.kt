@@ -81,7 +81,7 @@ fun View.addLayers(activity: FragmentActivity?, pageId: String?, layers: List<Bl
         val renderInPreview = false
         // the tab menu takes space only on pages that show it
         val showMenu = SaltoHelpers.getMenuType() == "menu:tabs" &&
-            MapSupport.findEntry(pageId)?.let { !AppHelpers.isMenuVisible(it) } == true
+            MapSupport.findEntry(pageId)?.let { !AppHelpers.isMenuHidden(it) } == true
 
         // ---------- data ----------
         val layerStyle = MapSupport.findRecord(layer.styleId, renderInPreview)

@@ -109,7 +109,7 @@ abstract class AppHelpers {
          */
         @JvmStatic
         fun hasRefreshInterval(page: Page?): Boolean =
-            ((page != null && page.refresh == "refresh:interval") || (page != null && hasTagPrefix(page, "refresh:interval"))) && (page?.body != null)
+            ((page != null && page.refresh == "refresh:interval") || (page != null && hasTagContaining(page, "refresh:interval"))) && (page?.body != null)
 
         @JvmStatic
         fun hasValidLink(page: Page?): Boolean {
@@ -284,7 +284,7 @@ abstract class AppHelpers {
 
         // Unsigned comparisons are done by flipping the sign bit.
         @JvmStatic
-        fun parseIntOrNull(s: String): UInt? {
+        fun parseUIntOrNull(s: String): UInt? {
             BravoUtils.checkRadix(10)
             val length = s.length
             if (length == 0) return null
@@ -326,7 +326,7 @@ abstract class AppHelpers {
 
         // Unsigned comparisons are done by flipping the sign bit.
         @JvmStatic
-        fun parseLongOrNull(s: String): ULong? {
+        fun parseULongOrNull(s: String): ULong? {
             BravoUtils.checkRadix(10)
             val length = s.length
             if (length == 0) return null
@@ -700,19 +700,19 @@ abstract class AppHelpers {
 
 
         @JvmStatic
-        fun isMenuVisible(page: Page?): Boolean {
+        fun isMenuHidden(page: Page?): Boolean {
             // Parsed as (tag match) || hideTabMenu. True when a tag contains "nomenu" or
             // hideTabMenu is true; a null page gives false.
-            return page != null && hasTagPrefix(page, "nomenu") || page?.hideTabMenu ?: false
+            return page != null && hasTagContaining(page, "nomenu") || page?.hideTabMenu ?: false
         }
 
         @JvmStatic
         fun isAlwaysRefresh(page: Page?): Boolean {
-            return (page != null && hasTagPrefix(page, "refresh:always")) || page?.refresh == "always"
+            return (page != null && hasTagContaining(page, "refresh:always")) || page?.refresh == "always"
         }
 
         @JvmStatic
-        fun hasTagPrefix(page: Page, tag: String): Boolean {
+        fun hasTagContaining(page: Page, tag: String): Boolean {
             // Matches any tag that contains the text, ignoring case, not only tags that start with
             // it.
             return page.tags?.firstOrNull { it.contains(tag, ignoreCase = true) } != null
@@ -766,7 +766,7 @@ abstract class AppHelpers {
         }
 
         @JvmStatic
-        fun createActionFor(
+        fun createFragmentFor(
             page: Page,
             hasToolbar: Boolean? = false,
             tabIndex: Int? = 0
@@ -986,15 +986,15 @@ abstract class AppHelpers {
                 true,
                 "true" -> true
 
-                else -> page != null && hasTagPrefix(page, "post-login")
+                else -> page != null && hasTagContaining(page, "post-login")
             }
         }
 
-        @JvmStatic @JvmName("isPopupWithFlagOrNull")
-        fun isPopupWithFlag(page: Page?): Boolean = page != null && isPopupWithFlag(page)
+        @JvmStatic @JvmName("isResizablePopupOrNull")
+        fun isResizablePopup(page: Page?): Boolean = page != null && isResizablePopup(page)
 
         @JvmStatic
-        fun isPopupWithFlag(page: Page): Boolean {
+        fun isResizablePopup(page: Page): Boolean {
             return getPopupFlag(page) == true && BravoUtils.findRecord(page.styleId, false)?.modalResizable == true
         }
 

@@ -50,7 +50,7 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
     /** Shows [page] in its own fragment, on top of the pages already open. */
     fun showPage(page: Page) {
         if (!menuBound) bindMenu()
-        attachFragment(app.preview.util.AppHelpers.createActionFor(page), containerLayout)
+        attachFragment(app.preview.util.AppHelpers.createFragmentFor(page), containerLayout)
     }
 
     var menuBound = false
