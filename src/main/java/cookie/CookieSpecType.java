@@ -11,8 +11,8 @@ import org.apache.http.impl.cookie.RFC2965DiscardAttributeHandler;
 import org.apache.http.impl.cookie.RFC2965PortAttributeHandler;
 import org.apache.http.impl.cookie.RFC2965VersionAttributeHandler;
 
-import cookie.b_2;
-import cookie.d_2;
+import cookie.BasicAttributeSpec;
+import cookie.CookieSpecBase;
 
 public class CookieSpecType
     implements CookieAttributeHandler, CommonCookieAttributeHandler
@@ -100,44 +100,44 @@ public class CookieSpecType
     public CookieSpecType(String datePatterns[], boolean flag) {
         type = 1;
         new Rfc2965CookieSpec(new CookieAttributeHandler[] {
-                new CookieSpecType(7, false), new y2.c(1, false), new y2.c(6, false), new CookieSpecType(6, false), new b_2(2), new b_2(3), new b_2(0), new y2.c(5, false), new CookieSpecType(5, false)
+                new CookieSpecType(7, false), new y2.RfcAttributeSpec(1, false), new y2.RfcAttributeSpec(6, false), new CookieSpecType(6, false), new BasicAttributeSpec(2), new BasicAttributeSpec(3), new BasicAttributeSpec(0), new y2.RfcAttributeSpec(5, false), new CookieSpecType(5, false)
         }, 1);
 
-        new d_2(new CookieAttributeHandler[] {
-                new b_2(5), new y2.c(1, false), new y2.c(4, false), new b_2(2), new b_2(3), new b_2(0)
+        new CookieSpecBase(new CookieAttributeHandler[] {
+                new BasicAttributeSpec(5), new y2.RfcAttributeSpec(1, false), new y2.RfcAttributeSpec(4, false), new BasicAttributeSpec(2), new BasicAttributeSpec(3), new BasicAttributeSpec(0)
         }, 1);
         
         // A null datePatterns uses one default pattern, and a given array is cloned so later edits
         // by the caller do not reach it.
-        new d_2(new CookieAttributeHandler[] {
-                new CookieSpecType(0, false), new y2.c(1, false), new b_2(3), new b_2(0), new b_2(datePatterns != null ? (String[])datePatterns.clone() : new String[] {
+        new CookieSpecBase(new CookieAttributeHandler[] {
+                new CookieSpecType(0, false), new y2.RfcAttributeSpec(1, false), new BasicAttributeSpec(3), new BasicAttributeSpec(0), new BasicAttributeSpec(datePatterns != null ? (String[])datePatterns.clone() : new String[] {
                     "EEE, dd-MMM-yy HH:mm:ss z"
                 })
         }, 2);
     }
 
-    public CookieSpecType(int i, boolean flag) {
-        type = i;
+    public CookieSpecType(int kind, boolean flag) {
+        type = kind;
     }
 
-    public CookieSpecType(int i) {
-        type = i;
+    public CookieSpecType(int kind) {
+        type = kind;
         // Type 0 and every type other than 3 or 4 build the same object.
-        switch (i) {
+        switch (kind) {
             case 0:
-                new d_2(0, null);
+                new CookieSpecBase(0, null);
                 return;
 
             case 3:
-                new d_2(2, null);
+                new CookieSpecBase(2, null);
                 return;
 
             case 4:
-                new d_2(null, false);
+                new CookieSpecBase(null, false);
                 return;
 
             default:
-                new d_2(0, null);
+                new CookieSpecBase(0, null);
                 break;
         }
     }

@@ -12,8 +12,8 @@ public final class DomainCookieSpec extends CookieSpecType
         return "domain";
     }
 
-    public DomainCookieSpec(int i, boolean flag)
+    public DomainCookieSpec(int kind, boolean flag)
     {
-        super(i, flag);
+        super(kind, flag);
     }
 }

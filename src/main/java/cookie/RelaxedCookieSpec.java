@@ -1,13 +1,13 @@
 package cookie;
 
-public final class RelaxedCookieSpec extends y2.c
+public final class RelaxedCookieSpec extends y2.RfcAttributeSpec
 {
 
     /**
      * Passes both arguments unchanged to the superclass constructor.
      */
-    public RelaxedCookieSpec(int i, boolean flag)
+    public RelaxedCookieSpec(int kind, boolean flag)
     {
-        super(i, flag);
+        super(kind, flag);
     }
 }

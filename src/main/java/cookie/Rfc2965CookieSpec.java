@@ -1,8 +1,8 @@
 package cookie;
 
-import cookie.d_2;
+import cookie.CookieSpecBase;
 
-public final class Rfc2965CookieSpec extends d_2
+public final class Rfc2965CookieSpec extends CookieSpecBase
 {
 
     /**
@@ -14,8 +14,8 @@ public final class Rfc2965CookieSpec extends d_2
         return "rfc2965";
     }
 
-    public Rfc2965CookieSpec(org.apache.http.cookie.CookieAttributeHandler handlers[], int i)
+    public Rfc2965CookieSpec(org.apache.http.cookie.CookieAttributeHandler handlers[], int kind)
     {
-        super(handlers, i);
+        super(handlers, kind);
     }
 }

@@ -5,6 +5,6 @@ package json;
  */
 public interface JsonContentCodec extends kotlinx.serialization.encoding.Decoder, kotlinx.serialization.encoding.CompositeDecoder
 {
-	kotlinx.serialization.json.Json getPrimitive();
+	kotlinx.serialization.json.Json getJson();
 	JsonElement getElement();
 }

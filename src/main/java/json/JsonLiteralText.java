@@ -1,10 +1,10 @@
 package json;
 
-import json.b_2;
+import json.JsonFormat;
 import kotlinx.serialization.json.JsonConfiguration;
 import kotlinx.serialization.modules.SerializersModule;
 
-public final class JsonLiteralText extends b_2
+public final class JsonLiteralText extends JsonFormat
 {
 	
 	/**

@@ -1,10 +1,10 @@
 package json;
 
-import json.b_2;
+import json.JsonFormat;
 import kotlinx.serialization.json.JsonConfiguration;
 import kotlinx.serialization.modules.SerializersModule;
 
-public final class JsonLiteralValue extends b_2
+public final class JsonLiteralValue extends JsonFormat
 {
 	/**
 	 * Passes config and module unchanged to the superclass constructor.

@@ -6,7 +6,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 import kotlinx.serialization.json.JsonElementKt;
 
-import json.r_2;
+import json.JsonLiteral;
 
 public abstract class JsonLiterals
 {
@@ -23,7 +23,7 @@ public abstract class JsonLiterals
 	    {
 	        json = JsonNull.INSTANCE;
 	    } else {
-	    	json =  new r_2((Object)number, false, null);
+	    	json =  new JsonLiteral((Object)number, false, null);
 	    }
 	    return (JsonPrimitive)(Object)json;
 	}
@@ -33,7 +33,7 @@ public abstract class JsonLiterals
 	    if (str == null) {
 	    	json =  JsonNull.INSTANCE;
 	    } else {
-	    	json = new r_2((Object)str, true, null);
+	    	json = new JsonLiteral((Object)str, true, null);
 	    }
 	    return (JsonPrimitive)json;
 	}

@@ -5,6 +5,6 @@ package json;
  */
 public interface JsonTreeCodec extends kotlinx.serialization.encoding.Encoder, kotlinx.serialization.encoding.CompositeEncoder
 {
-	kotlinx.serialization.json.Json getPrimitive();
+	kotlinx.serialization.json.Json getJson();
 	void setElement(JsonElement jsonElement);
 }

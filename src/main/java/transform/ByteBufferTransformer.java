@@ -38,15 +38,15 @@ public final class ByteBufferTransformer
                 // A read-only view keeps the steps below from moving the source buffer's position
                 // or limit.
                 ByteBuffer buffer = ((GifDrawable) resource.get()).getBuffer().asReadOnlyBuffer();
-                H0.b_2 safeArray;
+                H0.SafeArray safeArray;
                 if (!buffer.isReadOnly() && buffer.hasArray()) {
                     byte[] array = buffer.array();
                     int arrayOffset = buffer.arrayOffset();
                     int limit = buffer.limit();
-                    safeArray = new H0.b_2(0);
-                    safeArray.c_2 = array;
-                    safeArray.a = arrayOffset;
-                    safeArray.b = limit;
+                    safeArray = new H0.SafeArray(0);
+                    safeArray.data = array;
+                    safeArray.offset = arrayOffset;
+                    safeArray.limit = limit;
                 } else {
                     safeArray = null;
                 }
@@ -55,9 +55,9 @@ public final class ByteBufferTransformer
                 copy: {
                     // Offset 0 with limit equal to the array length means the array holds exactly
                     // the buffer's bytes.
-                    if (safeArray != null && safeArray.a == 0) {
-                        int length = ((byte[]) safeArray.c_2).length;
-                        if (safeArray.b == length) {
+                    if (safeArray != null && safeArray.offset == 0) {
+                        int length = ((byte[]) safeArray.data).length;
+                        if (safeArray.limit == length) {
                             bytes = buffer.array();
                             break copy;
                         }

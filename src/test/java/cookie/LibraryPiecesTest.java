@@ -39,7 +39,7 @@ public class LibraryPiecesTest {
     public void cookieSpecByNameParsesItsDatePattern() throws Exception {
         String[] patterns = {"EEE, dd-MMM-yy HH:mm:ss z"};
         assertEquals("best-match", new CookieSpecType(patterns, false).toString());
-        b_2 expires = new b_2(patterns);
+        BasicAttributeSpec expires = new BasicAttributeSpec(patterns);
         assertEquals("expires", expires.getAttributeName());
         BasicClientCookie cookie = new BasicClientCookie("k", "v");
         expires.parse(cookie, "Sun, 15-Mar-26 10:00:00 GMT");

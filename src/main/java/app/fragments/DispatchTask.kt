@@ -104,18 +104,18 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                     Logger3.error("FlexboxLayoutManager.layoutFlexLineMainAxisHorizontal crash: %s", e.localizedMessage)
                 }
             }
-            2 ->  { val queue = this.target as G2.d_2
+            2 ->  { val queue = this.target as G2.ReportQueue
                 // An SQLException is swallowed, so the latch still counts down and a waiting
                 // thread is released.
                 try {
-                    val transport = queue.h
-                    val transportContext = (transport.c as TransportContext).withPriority(Priority.HIGHEST)
+                    val transport = queue.transport
+                    val transportContext = (transport.transportContext as TransportContext).withPriority(Priority.HIGHEST)
                     TransportRuntime.getInstance().uploader.logAndUpdateState(transportContext, 1)
                 } catch (e:SQLException) {
                 }
                 (this.argument as CountDownLatch).countDown()
             }
-            3 ->  { (((this.target as J5.k_2).f.value as J5.d_2).i(this.argument as ArrayList<*>)) }
+            3 ->  { (((this.target as J5.ListReceiverHolder).receiver.value as J5.ListReceiver).receive(this.argument as ArrayList<*>)) }
             // Branches 4 to 8 each pass one player value to the matching YouTubePlayerBridge call.
             4 ->  { YouTubePlayerBridge.d(this.target as YouTubePlayerBridge, this.argument as PlayerConstants.PlaybackQuality) }
             5 ->  { YouTubePlayerBridge.j(this.target as YouTubePlayerBridge, this.argument as PlayerConstants.PlaybackRate) }
@@ -227,9 +227,9 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                     }
                 }
             }
-            11 ->  { val activity = (this.target as w1.i_2).b as AuthenticationActivity
+            11 ->  { val activity = (this.target as w1.KindTask).target as AuthenticationActivity
                 // If the value is null, !! throws before finish() is called.
-                a0.I_2.b!!.n(this.argument as X.b_2)
+                a0.WebAuthProvider.managerInstance!!.resume(this.argument as X.AuthorizeResult)
                 activity.finish()
             }
             12 ->  { TrustedWebActivityServiceConnectionPool.a(this.target as TrustedWebActivityServiceConnectionPool, this.argument as Uri) }
@@ -238,13 +238,13 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
             15 ->  { ProfileInstallerInitializer.a(this.target as ProfileInstallerInitializer, this.argument as Context?) }
             16 ->  { MultiInstanceInvalidationClient.a(this.target as MultiInstanceInvalidationClient, this.argument as Array<String>) }
             17 ->  { TransactionExecutor.a(this.target as Runnable, this.argument as TransactionExecutor) }
-            18 ->  { val request = (this.target as F2.b_2)
-                val threadSwitcher = request.e as com.auth0.android.request.internal.a_2
+            18 ->  { val request = (this.target as F2.BaseRequest)
+                val threadSwitcher = request.threadSwitcher as com.auth0.android.request.internal.a_2
                 val callback = this.argument as Callback<Any?, Auth0Exception>
                 // The request runs on this thread, and its result or Auth0Exception error is posted through
                 // threadSwitcher as a kind 19 or 20 task. Other exceptions escape run().
                 try {
-                    val result = request.g()
+                    val result = request.execute()
                     val task = DispatchTask(19, callback, result)
                     (threadSwitcher.a as ThreadSwitcher).mainThread(task)
                 } catch (error: Auth0Exception) {
@@ -272,10 +272,10 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
             24 ->  { FragmentStrictMode.a((this.target) as FragmentStrictMode.Policy, (this.argument) as Violation) }
             25 ->  { FragmentStrictMode.b((this.argument) as String, (this.target as Violation)) }
             26 ->  { val context = this.argument as Context?
-                val cacheManager = this.target as h3.w_2
+                val cacheManager = this.target as h3.DeviceCacheManager
                 // The prefs are loaded once; a null context leaves them unset for a later run.
-                if (cacheManager.a == null && context != null) {
-                    cacheManager.a = context.getSharedPreferences("FirebasePerfSharedPrefs", Context.MODE_PRIVATE)
+                if (cacheManager.sharedPref == null && context != null) {
+                    cacheManager.sharedPref = context.getSharedPreferences("FirebasePerfSharedPrefs", Context.MODE_PRIVATE)
                 }
             }
             // Passing false tells JobScheduler not to reschedule this job.

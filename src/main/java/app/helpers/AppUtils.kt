@@ -692,7 +692,7 @@ object AppUtils {
 
     fun findWrappedResponse(error: Throwable): okhttp3.Response? {
         return when (error) {
-            is y5.V_2 -> findWrappedResponse(error.a)
+            is y5.WrappedException -> findWrappedResponse(error.wrapped)
             else -> null
         }
     }

@@ -257,23 +257,23 @@ fun <T> setResultOrApiException(status: Status, result: T, source: TaskCompletio
     source.setException(ApiException(status))
 }
 
-fun startUndispatchedOrReturn(coroutine: p5.t_2<*>, receiver: p5.t_2<*>, block: Function2<Any?, Any?, Any?>): Any? {
+fun startUndispatchedOrReturn(coroutine: p5.ScopeCoroutine<*>, receiver: p5.ScopeCoroutine<*>, block: Function2<Any?, Any?, Any?>): Any? {
     var result: Any?
     try {
-        result = if (block !is S4.a_2) {
-            P1.a_2.i0(block, receiver, coroutine)
+        result = if (block !is S4.BaseContinuationImpl) {
+            P1.IntrinsicsJvm.wrapWithContinuationImpl(block, receiver, coroutine)
         } else {
             block.invoke(receiver, coroutine)
         }
     } catch (e: Throwable) {
-        result = k5.u_2(false, e)
+        result = k5.CompletedExceptionally(false, e)
     }
     // A block that suspends returns at once without passing its result to the coroutine.
     if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-    val state = coroutine.O(result)
-    if (state === k5.E_2.e_2) return COROUTINE_SUSPENDED
-    if (state is k5.u_2) throw state.a
-    return k5.E_2.C(state)
+    val state = coroutine.makeCompletingOnce(result)
+    if (state === k5.JobSupport.COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
+    if (state is k5.CompletedExceptionally) throw state.cause
+    return k5.JobSupport.unboxState(state)
 
 }
 

@@ -11,15 +11,15 @@ import org.apache.http.impl.cookie.RFC2109VersionHandler;
  * Basic attribute handlers by kind: 0 comment, 2 max-age, 3 secure, other RFC 2109 version; the
  * date-pattern one is expires.
  */
-public final class b_2 extends CookieSpecType {
+public final class BasicAttributeSpec extends CookieSpecType {
     public final String[] datePatterns;
 
-    public b_2(int kind) {
+    public BasicAttributeSpec(int kind) {
         super(kind, false);
         datePatterns = null;
     }
 
-    public b_2(String[] datePatterns) {
+    public BasicAttributeSpec(String[] datePatterns) {
         super(-1, false);
         this.datePatterns = datePatterns;
     }

@@ -10,8 +10,8 @@ import org.apache.http.impl.cookie.RFC2965DomainAttributeHandler;
  * Attribute handlers by kind: 1 path, 4 RFC 2109 domain, 5 RFC 2965 comment URL, other RFC 2965
  * domain.
  */
-public class c extends cookie.CookieSpecType {
-    public c(int kind, boolean flag) {
+public class RfcAttributeSpec extends cookie.CookieSpecType {
+    public RfcAttributeSpec(int kind, boolean flag) {
         super(kind, flag);
     }
 

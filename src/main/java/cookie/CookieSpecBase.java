@@ -7,20 +7,20 @@ import org.apache.http.cookie.CookieAttributeHandler;
  * attribute handlers it was built from; the other constructors take a kind with a suffix matcher or
  * a one-header flag, as the spec providers do.
  */
-public class d_2 {
+public class CookieSpecBase {
     public final CookieAttributeHandler[] handlers;
     public final int kind;
 
-    public d_2(CookieAttributeHandler[] handlers, int kind) {
+    public CookieSpecBase(CookieAttributeHandler[] handlers, int kind) {
         this.handlers = handlers;
         this.kind = kind;
     }
 
-    public d_2(int kind, Object matcher) {
+    public CookieSpecBase(int kind, Object matcher) {
         this(null, kind);
     }
 
-    public d_2(Object matcher, boolean oneHeader) {
+    public CookieSpecBase(Object matcher, boolean oneHeader) {
         this(null, oneHeader ? 1 : 0);
     }
 }

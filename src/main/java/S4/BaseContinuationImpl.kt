@@ -1,4 +1,4 @@
 package S4
 
 /** A suspend block compiled to its own continuation class: it is invoked directly. */
-abstract class a_2
+abstract class BaseContinuationImpl

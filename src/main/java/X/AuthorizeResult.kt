@@ -3,4 +3,4 @@ package X
 import android.content.Intent
 
 /** The browser's answer to a web login: the intent it came back with and the request code. */
-class b_2(@JvmField val intent: Intent?, @JvmField val requestCode: Int)
+class AuthorizeResult(@JvmField val intent: Intent?, @JvmField val requestCode: Int)
