@@ -1,10 +1,10 @@
 package H0;
 
 /**
- * A byte buffer's backing array (data) with its offset and limit.
+ * A byte buffer's backing array with its offset and limit.
  */
 public final class SafeArray {
-    public Object data;
+    public Object array;
     public int offset;
     public int limit;
 

@@ -44,7 +44,7 @@ public final class ByteBufferTransformer
                     int arrayOffset = buffer.arrayOffset();
                     int limit = buffer.limit();
                     safeArray = new H0.SafeArray(0);
-                    safeArray.data = array;
+                    safeArray.array = array;
                     safeArray.offset = arrayOffset;
                     safeArray.limit = limit;
                 } else {
@@ -56,7 +56,7 @@ public final class ByteBufferTransformer
                     // Offset 0 with limit equal to the array length means the array holds exactly
                     // the buffer's bytes.
                     if (safeArray != null && safeArray.offset == 0) {
-                        int length = ((byte[]) safeArray.data).length;
+                        int length = ((byte[]) safeArray.array).length;
                         if (safeArray.limit == length) {
                             bytes = buffer.array();
                             break copy;
