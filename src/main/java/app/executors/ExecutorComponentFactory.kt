@@ -3,16 +3,16 @@ package app.executors
 import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory
 import com.google.firebase.components.Qualified
-import com.google.firebase.annotations.concurrent.Background as a_2
-import com.google.firebase.annotations.concurrent.Blocking as b_2
-import com.google.firebase.annotations.concurrent.Lightweight as c
-import com.google.firebase.annotations.concurrent.UiThread as d_2
+import com.google.firebase.annotations.concurrent.Background
+import com.google.firebase.annotations.concurrent.Blocking
+import com.google.firebase.annotations.concurrent.Lightweight
+import com.google.firebase.annotations.concurrent.UiThread
 import kotlinx.coroutines.asCoroutineDispatcher
 import java.util.concurrent.Executor
 
 /**
- * type picks the qualified Executor to wrap: 0, 1 and 2 map to a_2, c and b_2; any other value
- * falls back to d_2.
+ * type picks the qualified Executor to wrap: 0, 1 and 2 map to Background, Lightweight and Blocking; any other value
+ * falls back to UiThread.
  */
 class ExecutorComponentFactory(val type: Int) : ComponentFactory<Any> {
 
@@ -22,20 +22,20 @@ class ExecutorComponentFactory(val type: Int) : ComponentFactory<Any> {
     override fun create(container: ComponentContainer): Any {
         return when (type) {
             0 -> {
-                val antroid_threadPool_Executor = container.get(Qualified.qualified(a_2::class.java, Executor::class.java))
-                return antroid_threadPool_Executor.asCoroutineDispatcher()
+                val executor = container.get(Qualified.qualified(Background::class.java, Executor::class.java))
+                return executor.asCoroutineDispatcher()
             }
             1 -> {
-                val antroid_threadPool_Executor = container.get(Qualified.qualified(c::class.java, Executor::class.java))
-                return antroid_threadPool_Executor.asCoroutineDispatcher()
+                val executor = container.get(Qualified.qualified(Lightweight::class.java, Executor::class.java))
+                return executor.asCoroutineDispatcher()
             }
             2 -> {
-                val antroid_threadPool_Executor = container.get(Qualified.qualified(b_2::class.java, Executor::class.java))
-                return antroid_threadPool_Executor.asCoroutineDispatcher()
+                val executor = container.get(Qualified.qualified(Blocking::class.java, Executor::class.java))
+                return executor.asCoroutineDispatcher()
             }
             else -> {
-                val antroid_threadPool_Executor = container.get(Qualified.qualified(d_2::class.java, Executor::class.java))
-                return antroid_threadPool_Executor.asCoroutineDispatcher()
+                val executor = container.get(Qualified.qualified(UiThread::class.java, Executor::class.java))
+                return executor.asCoroutineDispatcher()
             }
         }
     }

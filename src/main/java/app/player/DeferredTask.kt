@@ -21,7 +21,7 @@ import com.google.android.material.motion.MaterialBackOrchestrator
 import com.google.firebase.messaging.H_2
 import dispatch.TaskDispatcher
 import eventbus.EventBus
-import executors.Executor2
+import java.util.concurrent.Executor
 import holders.ItemHolder
 import kotlinx.coroutines.launch
 import logging.Logger3
@@ -89,7 +89,7 @@ class DeferredTask(val payload: Any, val kind: Int) : Runnable {
                 b.trySetResult(null)
             }
             13 -> with(payload as TaskDispatcher) {
-                (executor as Executor2).execute(DispatchRunnable(this, 16))
+                (executor as Executor).execute(DispatchRunnable(this, 16))
             }
             14 -> with(payload as InitActivity) {
                 lifecycleScope.launch(block = AppInitCoroutine(this, false, null))

@@ -1,3 +1,0 @@
-package executors
-
-typealias Executor2 = java.util.concurrent.Executor
