@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.perf.metrics.AppStartTrace
 import connection.ClientCallback
 import continuations.TaskContinuation
-import dispatch.Dispatcher2
+import dispatch.WindowOverlay
 import dispatch.TaskDispatcher
 import installs.InstallationsProvider
 import power.WakeLockHolder
@@ -136,7 +136,7 @@ class DispatchRunnable : Runnable {
                 runnable.i.i(ConnectionStatus(4))
             }
             Kind.INT_WINDOW_REMOVE -> {
-                val r = target as Dispatcher2
+                val r = target as WindowOverlay
 
                 val views = r.host.windowManager
 

@@ -1,13 +1,13 @@
 package app.preview.render;
 
-import dialogs.Dispatcher2;
+import dialogs.TouchUpAction;
 
 import android.app.DatePickerDialog;
 import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Runs its callback when the finger lifts. classId decides the callback type: Dispatcher2 for ids
+ * Runs its callback when the finger lifts. classId decides the callback type: TouchUpAction for ids
  * 0 and 1, DatePickerDialog otherwise.
  */
 public final class TouchListener implements View.OnTouchListener {
@@ -28,13 +28,13 @@ public final class TouchListener implements View.OnTouchListener {
                 if (motionEvent.getAction() != 1) {
                     return false;
                 }
-                ((Dispatcher2) this.callback).dispatch();
+                ((TouchUpAction) this.callback).dispatch();
                 return true;
             case 1:
                 if (motionEvent.getAction() != 1) {
                     return false;
                 }
-                ((Dispatcher2) this.callback).dispatch();
+                ((TouchUpAction) this.callback).dispatch();
                 return true;
             // Any other id needs a DatePickerDialog, or the cast fails.
             default:

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 
 /** A [view] shown in [host]'s window; DispatchRunnable(8) takes it off. */
-class Dispatcher2(@JvmField val host: Activity, @JvmField val view: View) {
+class WindowOverlay(@JvmField val host: Activity, @JvmField val view: View) {
     var attached = false
     var visible = false
 }

@@ -1,6 +1,6 @@
 package dialogs
 
 /** What a touch runs when the finger lifts (TouchListener). */
-fun interface Dispatcher2 {
+fun interface TouchUpAction {
     fun dispatch()
 }
