@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 import kotlinx.coroutines.sync.Mutex
 
 /**
- * The library's mutex with its owner kept here too: [g] sets that owner before an unlock.
+ * The library's mutex with its owner kept here too: [ownerUpdater] sets that owner before an unlock.
  */
 class MutexImpl(mutex: Mutex) : Mutex by mutex {
     @Volatile
@@ -16,7 +16,7 @@ class MutexImpl(mutex: Mutex) : Mutex by mutex {
 
     companion object {
         @JvmField
-        val g: AtomicReferenceFieldUpdater<MutexImpl, Any?> =
+        val ownerUpdater: AtomicReferenceFieldUpdater<MutexImpl, Any?> =
             AtomicReferenceFieldUpdater.newUpdater(MutexImpl::class.java, Any::class.java, "owner")
     }
 }

@@ -7,29 +7,29 @@ import handler.HandlerScheduler
  * Cancellation handler whose kind picks the action: 0 and 1 unlock the mutex for the
  * continuation's owner, and any other value removes the runnable from the scheduler's handler.
  */
-public class SemaphoreCancelAction(kind: Int, junk: Any, receiver: Any) : Function1<Throwable, Unit> {
+public class SemaphoreCancelAction(kind: Int, target: Any, receiver: Any) : Function1<Throwable, Unit> {
 
     val kind: Int
-    val junk: Any
+    val target: Any
     val receiver: Any
 
     init {
         this.kind = kind
-        this.junk = junk
+        this.target = target
         this.receiver = receiver
     }
 
     override fun invoke(cause: Throwable) {
         if (kind == 0) {
-            (junk as MutexImpl).unlock((receiver as MutexImpl.CancellableContinuationWithOwner).owner)
+            (target as MutexImpl).unlock((receiver as MutexImpl.CancellableContinuationWithOwner).owner)
             return
         } else if (kind == 1) {
             // Hands the lock to the cancelled owner first, so that unlocking releases it.
-            MutexImpl.g.set(junk as MutexImpl, (receiver as MutexImpl.CancellableContinuationWithOwner).owner)
-            (junk as MutexImpl).unlock((receiver as MutexImpl.CancellableContinuationWithOwner).owner)
+            MutexImpl.ownerUpdater.set(target as MutexImpl, (receiver as MutexImpl.CancellableContinuationWithOwner).owner)
+            (target as MutexImpl).unlock((receiver as MutexImpl.CancellableContinuationWithOwner).owner)
             return
         } else {
-            (junk as HandlerScheduler).handler.removeCallbacks(receiver as Runnable)
+            (target as HandlerScheduler).handler.removeCallbacks(receiver as Runnable)
             return
         }
     }
