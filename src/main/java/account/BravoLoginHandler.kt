@@ -109,12 +109,12 @@ class BravoLoginHandler(
         }
 
         // Track the login event
-        val trackerContext = IxvobexTracker.getScreenName()
+        val currentAppId = IxvobexTracker.getCurrentAppId()
         val anonymousId = IxvobexTracker.getAnonymousId()
         // Reads back the user_id saved above, so tracking must follow that save.
         val trackedUserId = BravoUtils.getPreference("user_id")
         val statusFlag = com.bumptech.glide.d_2.isDemoWithoutSession()
-        val properties = IxvobexTracker.buildEventData(trackerContext)
+        val properties = IxvobexTracker.buildEventData(currentAppId)
         val timestamp = System.currentTimeMillis().toString()
         IxvobexTracker.enqueueEvent(
             IxvobexEvent("track", "User Logged", anonymousId, trackedUserId, statusFlag, properties, timestamp)

@@ -35,16 +35,16 @@ public class BatchEventsSender(event: IxvobexEvent) {
             currentEvent.event, allEvents.size.toString()
         )
 
-        // Names and ids are collected in the same order, so the ids deleted after success match
+        // Events and ids are collected in the same order, so the ids deleted after success match
         // exactly the events that were sent.
-        val eventNamesList = ArrayList<IxvobexEvent>()
+        val eventsList = ArrayList<IxvobexEvent>()
         val eventIdsList = ArrayList<Long>()
 
         val listIterator = allEvents.iterator()
         while (listIterator.hasNext()) {
-            val entityEntity = listIterator.next()
-            eventNamesList.add(entityEntity.event)
-            eventIdsList.add(entityEntity.id)
+            val entity = listIterator.next()
+            eventsList.add(entity.event)
+            eventIdsList.add(entity.id)
         }
 
         val totalSize = allEvents.size
@@ -63,17 +63,17 @@ public class BatchEventsSender(event: IxvobexEvent) {
         )
 
         try {
-            val resServices = AppServices.httpClient()
-            val responseCall = resServices.newCall(com.bumptech.glide.c.O(eventNamesList))
-            val successCode = FirebasePerfOkHttpClient.execute(responseCall)
+            val httpClient = AppServices.httpClient()
+            val responseCall = httpClient.newCall(com.bumptech.glide.c.O(eventsList))
+            val response = FirebasePerfOkHttpClient.execute(responseCall)
 
             // Stored events are deleted only on a success code. On a failed response or any
             // exception they remain stored and go out with the next batch, which then holds every
             // stored event and can exceed ten.
-            val shouldRetry = successCode.code.isSucessCode()
+            val isSuccess = response.code.isSucessCode()
 
-            if (shouldRetry) {
-                var formattedEvents = IxvobexTracker.formatEvents(eventNamesList)
+            if (isSuccess) {
+                var formattedEvents = IxvobexTracker.formatEvents(eventsList)
                 Logger.debug("Batch Events - Sent! %s", formattedEvents)
 
                 IxvobexTracker.eventDao.deleteByIds(eventIdsList)
@@ -81,7 +81,7 @@ public class BatchEventsSender(event: IxvobexEvent) {
                 return
             }
 
-            var formattedEvents = IxvobexTracker.formatEvents(eventNamesList)
+            var formattedEvents = IxvobexTracker.formatEvents(eventsList)
             Logger.error(
                 "Batch Events - Error sending Ixvobex batch: %s",
                 formattedEvents

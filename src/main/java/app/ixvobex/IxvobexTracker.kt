@@ -56,18 +56,18 @@ public object IxvobexTracker {
 
     public fun trackAppUnlinked(pageId: String?) {
         // A null page id falls back to the current app id.
-        var currentPageId: String = pageId ?: getScreenName()
+        var currentPageId: String = pageId ?: getCurrentAppId()
 
         val anonymousId = getAnonymousId()
         val userId = AppPrefs.getString(BravoUtils.getScopedKey("user_id"))
         val isDemo = com.bumptech.glide.d_2.isDemoWithoutSession()
 
-        val bravoData = buildEventData(currentPageId)
+        val properties = buildEventData(currentPageId)
         val timestamp = System.currentTimeMillis().toString()
 
         val event = IxvobexEvent(
             "track", "App Unlinked", anonymousId,
-            userId, isDemo, bravoData, timestamp
+            userId, isDemo, properties, timestamp
         )
         enqueueEvent(event)
     }
@@ -77,27 +77,27 @@ public object IxvobexTracker {
      * event under the given event name.
      */
     public fun trackAppSessionEvent(sessions: Int, sessionType: String) {
-        var sessionId: String = AppIdentity.getAppId()
+        var appId: String = AppIdentity.getAppId()
         // A fresh UUID for each call becomes the bundle's "uuid".
-        var requestId: String = UUID.randomUUID().toString()
+        var uuid: String = UUID.randomUUID().toString()
 
-        val wrapperArgs = createBundle(sessionId, requestId)
-        wrapperArgs.putInt("app_sessions", sessions)
-        logFirebaseEvent(true, sessionType, wrapperArgs)
+        val bundle = createBundle(appId, uuid)
+        bundle.putInt("app_sessions", sessions)
+        logFirebaseEvent(true, sessionType, bundle)
         maybeTrimCache(true)
 
-        val currentArg = getScreenName()
+        val currentAppId = getCurrentAppId()
         val anonymousId = getAnonymousId()
         val userId = AppPrefs.getString(BravoUtils.getScopedKey("user_id"))
 
         val isDemo = com.bumptech.glide.d_2.isDemoWithoutSession()
-        val bravoData = buildEventData(currentArg)
-        bravoData.appSessions = sessions
+        val properties = buildEventData(currentAppId)
+        properties.appSessions = sessions
 
         val timestamp = System.currentTimeMillis().toString()
         val event = IxvobexEvent(
             "track", sessionType, anonymousId, userId,
-            isDemo, bravoData, timestamp
+            isDemo, properties, timestamp
         )
         enqueueEvent(event)
     }
@@ -107,82 +107,82 @@ public object IxvobexTracker {
      * "map" and the uri as data.
      */
     public fun trackMapAction(mapUri: String) {
-        var sessionId: String = AppIdentity.getAppId()
-        var locationName: String = UUID.randomUUID().toString()
+        var appId: String = AppIdentity.getAppId()
+        var uuid: String = UUID.randomUUID().toString()
 
-        val bundleArgs = createBundle(sessionId, locationName)
-        bundleArgs.putString("action_type", "map")
-        bundleArgs.putString("action_data", mapUri)
+        val bundle = createBundle(appId, uuid)
+        bundle.putString("action_type", "map")
+        bundle.putString("action_data", mapUri)
 
-        logFirebaseEvent(true, "Action Started", bundleArgs)
+        logFirebaseEvent(true, "Action Started", bundle)
         maybeTrimCache(true)
         trackActionStarted("map", mapUri)
     }
 
-    public fun trackAppShared(sessionId: String?) {
-        var previousSessionId: String = AppIdentity.getAppId()
-        var currentSessionId: String = UUID.randomUUID().toString()
+    public fun trackAppShared(url: String?) {
+        var appId: String = AppIdentity.getAppId()
+        var uuid: String = UUID.randomUUID().toString()
 
-        val createdBundle = createBundle(previousSessionId, currentSessionId)
-        createdBundle.putString("url", sessionId)
+        val bundle = createBundle(appId, uuid)
+        bundle.putString("url", url)
 
-        var sessionEntry: String = "App Shared"
-        logFirebaseEvent(true, sessionEntry, createdBundle)
+        var eventName: String = "App Shared"
+        logFirebaseEvent(true, eventName, bundle)
         maybeTrimCache(true)
 
-        val defaultKeys = getScreenName()
+        val currentAppId = getCurrentAppId()
         val anonymousId = getAnonymousId()
-        val storedValue = AppPrefs.getString(BravoUtils.getScopedKey("user_id"))
+        val userId = AppPrefs.getString(BravoUtils.getScopedKey("user_id"))
 
-        val mapKey = com.bumptech.glide.d_2.isDemoWithoutSession()
-        val metaData = buildEventData(defaultKeys)
-        metaData.url = sessionId
+        val isDemo = com.bumptech.glide.d_2.isDemoWithoutSession()
+        val properties = buildEventData(currentAppId)
+        properties.url = url
 
-        val timeData = System.currentTimeMillis().toString()
-        val newEvent = IxvobexEvent(
-            "track", "App Shared", anonymousId, storedValue,
-            mapKey, metaData, timeData
+        val timestamp = System.currentTimeMillis().toString()
+        val event = IxvobexEvent(
+            "track", "App Shared", anonymousId, userId,
+            isDemo, properties, timestamp
         )
-        enqueueEvent(newEvent)
+        enqueueEvent(event)
     }
 
     /**
      * Only queues the event; nothing goes to Firebase here, so callers such as trackMapAction log
      * it themselves.
      */
-    public fun trackActionStarted(argType: String?, argValue: String?) {
-        var sessionId: String = getScreenName()
-        var dataKey: String? = getAnonymousId()
+    public fun trackActionStarted(actionType: String?, actionData: String?) {
+        var currentAppId: String = getCurrentAppId()
+        var anonymousId: String? = getAnonymousId()
 
         val userId = AppPrefs.getString(BravoUtils.getScopedKey("user_id"))
-        val isNormal = com.bumptech.glide.d_2.isDemoWithoutSession()
+        val isDemo = com.bumptech.glide.d_2.isDemoWithoutSession()
 
-        val data = buildEventData(sessionId)
-        data.actionType = argType
-        data.actionData = argValue
+        val data = buildEventData(currentAppId)
+        data.actionType = actionType
+        data.actionData = actionData
 
-        val timeStamp = System.currentTimeMillis().toString()
-        val newAction = IxvobexEvent(
-            "track", "Action Started", dataKey, userId,
-            isNormal, data, timeStamp
+        val timestamp = System.currentTimeMillis().toString()
+        val event = IxvobexEvent(
+            "track", "Action Started", anonymousId, userId,
+            isDemo, data, timestamp
         )
-        enqueueEvent(newAction)
+        enqueueEvent(event)
     }
 
     /**
-     * The action becomes the bundle's "uuid", with null sent as an empty string; name and uuid are
+     * The sessionId becomes the bundle's "uuid", with null sent as an empty string; pageId and pageName are
      * passed on as page id and page name.
      */
-    public fun trackPageClosed(name: String?, uuid: String?, action: String?) {
-        var sessionId = AppIdentity.getAppId()
-        var cippUuid = action ?: ""
+    public fun trackPageClosed(pageId: String?, pageName: String?, sessionId: String?) {
+        var appId = AppIdentity.getAppId()
+        var uuid = sessionId ?: ""
 
-        val bundle = createBundle(sessionId, cippUuid)
-        bundle.putString("page_id", name)
-        bundle.putString("page_name", uuid)
+        val bundle = createBundle(appId, uuid)
+        bundle.putString("page_id", pageId)
+        bundle.putString("page_name", pageName)
         logFirebaseEvent(true, "Page Closed", bundle)
         maybeTrimCache(true)
-        trackPageEvent("Page Closed", name, uuid, action)
+        trackPageEvent("Page Closed", pageId, pageName, sessionId)
     }
 
     /**
@@ -190,48 +190,48 @@ public object IxvobexTracker {
      * Opened" on page "p1" and "App Opened" with no properties give "[Page Openedp1, App Opened]".
      */
     public fun formatEvents(events: ArrayList<IxvobexEvent>): String {
-        val recitation = ArrayList<String>(events.size)
+        val eventNames = ArrayList<String>(events.size)
         val it = events.iterator()
         while (it.hasNext()) {
             val event = it.next()
-            val pageName = event.event
+            val eventName = event.event
 
             val properties = event.properties
-            val secondaryPage = properties?.pageId ?: ""
-            recitation.add(pageName.toString() + secondaryPage)
+            val pageId = properties?.pageId ?: ""
+            eventNames.add(eventName.toString() + pageId)
         }
-        return recitation.toString()
+        return eventNames.toString()
     }
 
-    public fun trackButtonTapped(id: String?, name: String?) {
-        var sessionId = AppIdentity.getAppId()
-        var cippUuid = UUID.randomUUID().toString()
+    public fun trackButtonTapped(buttonName: String?, buttonId: String?) {
+        var appId = AppIdentity.getAppId()
+        var uuid = UUID.randomUUID().toString()
 
-        val bundle = createBundle(sessionId, cippUuid)
-        bundle.putString("button_name", id)
-        bundle.putString("button_id", name)
+        val bundle = createBundle(appId, uuid)
+        bundle.putString("button_name", buttonName)
+        bundle.putString("button_id", buttonId)
         logFirebaseEvent(true, "Button Tapped", bundle)
         maybeTrimCache(true)
 
-        val currentArg = getScreenName()
+        val currentAppId = getCurrentAppId()
         // While a login is pending, the tap is only logged to Firebase and no event is queued.
         if (!DeepLinkHandler.pendingLogin) {
             // Events of this app id are not sent.
-            if (currentArg == "01GCREC1DS8MWEAXAJ4WR1HD0B") {
+            if (currentAppId == "01GCREC1DS8MWEAXAJ4WR1HD0B") {
                 return
             }
             val anonymousId = getAnonymousId()
             val userId = AppPrefs.getString(BravoUtils.getScopedKey("user_id"))
 
             val isDemo = com.bumptech.glide.d_2.isDemoWithoutSession()
-            val metaData = buildEventData(currentArg)
-            metaData.buttonName = id
-            metaData.buttonId = name
+            val properties = buildEventData(currentAppId)
+            properties.buttonName = buttonName
+            properties.buttonId = buttonId
 
-            val timeStamp = System.currentTimeMillis().toString()
+            val timestamp = System.currentTimeMillis().toString()
             val event = IxvobexEvent(
                 "track", "Button Tapped", anonymousId, userId,
-                isDemo, metaData, timeStamp
+                isDemo, properties, timestamp
             )
             enqueueEvent(event)
         }
@@ -241,36 +241,36 @@ public object IxvobexTracker {
      * The session id is also the bundle's "uuid", with null sent as an empty string;
      * trackPageEvent saves the page details in prefs.
      */
-    public fun trackPageOpened(uuid: String?, name: String?, sessionId: String?) {
-        var hasLaunchedIxvobex = AppIdentity.getAppId()
-        var cippUuid: String = sessionId ?: ""
-        val bundle = createBundle(hasLaunchedIxvobex, cippUuid)
+    public fun trackPageOpened(pageId: String?, pageName: String?, sessionId: String?) {
+        var appId = AppIdentity.getAppId()
+        var uuid: String = sessionId ?: ""
+        val bundle = createBundle(appId, uuid)
 
-        bundle.putString("page_id", uuid)
-        bundle.putString("page_name", name)
+        bundle.putString("page_id", pageId)
+        bundle.putString("page_name", pageName)
         logFirebaseEvent(true, "Page Opened", bundle)
 
         maybeTrimCache(true)
-        trackPageEvent("Page Opened", uuid, name, sessionId)
+        trackPageEvent("Page Opened", pageId, pageName, sessionId)
     }
 
-    public fun trackNamedEvent(eventName: String, uuid: String?) {
-        // A null or empty uuid falls back to the current app id.
-        val screenName = uuid?.takeIf { it.isNotEmpty() } ?: getScreenName()
+    public fun trackNamedEvent(eventName: String, appId: String?) {
+        // A null or empty app id falls back to the current one.
+        val trackedAppId = appId?.takeIf { it.isNotEmpty() } ?: getCurrentAppId()
 
         if (eventName == "App Opened") {
             // Saved before the exclusion check below, so the id is kept even when the event itself
             // is skipped.
-            AppPrefs.putString("ixvobex_app_opened_id", screenName)
+            AppPrefs.putString("ixvobex_app_opened_id", trackedAppId)
         }
 
         // Same excluded app id as in trackButtonTapped.
-        if (screenName != "01GCREC1DS8MWEAXAJ4WR1HD0B") {
+        if (trackedAppId != "01GCREC1DS8MWEAXAJ4WR1HD0B") {
             val anonymousId = getAnonymousId()
             val userId = AppPrefs.getString(BravoUtils.getScopedKey("user_id"))
             val isDemo = com.bumptech.glide.d_2.isDemoWithoutSession()
 
-            val properties = buildEventData(screenName)
+            val properties = buildEventData(trackedAppId)
             val timestamp = System.currentTimeMillis().toString()
             val event = IxvobexEvent(
                 "track", eventName, anonymousId, userId,
@@ -281,9 +281,9 @@ public object IxvobexTracker {
     }
 
     /**
-     * appId fills "app_id" and minorVer fills "uuid"; the version keys always hold "2" and "16".
+     * appId fills "app_id" and uuid fills "uuid"; the version keys always hold "2" and "16".
      */
-    public fun createBundle(appId: String, minorVer: String): Bundle {
+    public fun createBundle(appId: String, uuid: String): Bundle {
         // Falls back to the default user id unless a tracked one is known.
         val id = if (com.bumptech.glide.d_2.isDemoMode()) {
             var idRef: Any? = null
@@ -292,13 +292,13 @@ public object IxvobexTracker {
             val reference = AppPrefs.getString(BravoUtils.getPackageKey("bravo_vision_user_track_uid"))
             val safeRef = reference?.let { it } ?: ""
 
-            val cppRefBool = safeRef.isEmpty()
-            if (!(cppRefBool)) {
+            val isStoredUidEmpty = safeRef.isEmpty()
+            if (!(isStoredUidEmpty)) {
                 idRef = reference
             } else {
                 val objRef = BravoApp.appConfig?.userId
-                val blankRef = objRef?.isNotEmpty() ?: false
-                if (blankRef) {
+                val hasConfigUserId = objRef?.isNotEmpty() ?: false
+                if (hasConfigUserId) {
                     val localRef = BravoApp.appConfig?.userId
                     idRef = localRef
                 }
@@ -317,44 +317,44 @@ public object IxvobexTracker {
         bundle.putString("minor_version", "16")
         bundle.putString("major_version", "2")
         bundle.putString("platform", "Android")
-        bundle.putString("uuid", minorVer)
+        bundle.putString("uuid", uuid)
         bundle.putString("user_id", id)
         return bundle
     }
 
-    public fun trackPageEvent(event: String, uuid: String?, userRepository: String?, sessionId: String?) {
-        var screenName: String = getScreenName()
+    public fun trackPageEvent(event: String, pageId: String?, pageName: String?, sessionId: String?) {
+        var currentAppId: String = getCurrentAppId()
 
         // Only opened pages are remembered in prefs, and null fields are stored as empty strings.
         if (event == "Page Opened") {
-            AppPrefs.putString("ixvobex_page_opened_id", uuid ?: "")
-            AppPrefs.putString("ixvobex_page_opened_name", userRepository ?: "")
+            AppPrefs.putString("ixvobex_page_opened_id", pageId ?: "")
+            AppPrefs.putString("ixvobex_page_opened_name", pageName ?: "")
             AppPrefs.putString("ixvobex_page_opened_uuid", sessionId ?: "")
         }
 
         // Prefs are written before this check, so a page of the excluded app id is still
         // remembered.
-        if (screenName != "01GCREC1DS8MWEAXAJ4WR1HD0B") {
+        if (currentAppId != "01GCREC1DS8MWEAXAJ4WR1HD0B") {
             val anonymousId = getAnonymousId()
             val userId = AppPrefs.getString(BravoUtils.getScopedKey("user_id"))
             val isDemo = com.bumptech.glide.d_2.isDemoWithoutSession()
 
-            val bravoData = buildEventData(screenName)
-            bravoData.pageId = uuid
-            bravoData.pageName = userRepository
-            bravoData.uuid = sessionId
+            val properties = buildEventData(currentAppId)
+            properties.pageId = pageId
+            properties.pageName = pageName
+            properties.uuid = sessionId
 
             val timestamp = System.currentTimeMillis().toString()
             val trackedEvent = IxvobexEvent(
                 "track", event, anonymousId, userId,
-                isDemo, bravoData, timestamp
+                isDemo, properties, timestamp
             )
             enqueueEvent(trackedEvent)
         }
     }
 
-    public fun maybeTrimCache(event: Boolean) {
-        if (event) {
+    public fun maybeTrimCache(enabled: Boolean) {
+        if (enabled) {
             val boolean = BravoApp.appConfig?.appData?.userFlags?.trackingEnabled == true
             if (boolean) {
                 // Nothing further is done when tracking is enabled.
@@ -379,18 +379,18 @@ public object IxvobexTracker {
                 if (firebaseAnalytics != null) {
                     // Spaces become underscores, so "Page Opened" is logged as "Page_Opened",
                     // because Firebase event names may not contain spaces.
-                    val stateMap = objKey.replace(" ", "_")
-                    firebaseAnalytics.logEvent(stateMap, bundle)
+                    val firebaseEventName = objKey.replace(" ", "_")
+                    firebaseAnalytics.logEvent(firebaseEventName, bundle)
                 }
             }
         }
     }
 
-    public fun enqueueEvent(isEvent: IxvobexEvent) {
+    public fun enqueueEvent(event: IxvobexEvent) {
         // Each event gets its own coroutine on the IO scope, so this returns before the event is
         // stored.
         scope.launch {
-            BatchEventsSender(isEvent).send()
+            BatchEventsSender(event).send()
         }
     }
 
@@ -399,7 +399,7 @@ public object IxvobexTracker {
     }
 
     // The id of the current app, or the default one when none is loaded.
-    public fun getScreenName(): String {
+    public fun getCurrentAppId(): String {
         return BravoApp.appConfig?.appId ?: AppIdentity.getAppId()
     }
 }
