@@ -2,7 +2,7 @@ package com.tormenix.previewer.room;
 
 import analytics.EventDao;
 import analytics.EventEntity;
-import analytics.SharedState;
+import analytics.DatabaseProvider;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.room.Database;
@@ -18,7 +18,7 @@ public abstract class IxvobexDatabase extends RoomDatabase {
 
     public abstract EventDao eventDao();
 
-    public static final SharedState companion = new SharedState();
+    public static final DatabaseProvider companion = new DatabaseProvider();
 
     public static volatile IxvobexDatabase instance;
 
