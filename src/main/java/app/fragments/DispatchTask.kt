@@ -44,7 +44,6 @@ import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.TransportRuntime
 import com.auth0.android.Auth0Exception
 import com.auth0.android.callback.Callback
-import com.auth0.android.request.internal.ThreadSwitcher
 import design.vitaminak.myfirst150wordslite.R
 import java.util.ArrayList
 import java.util.concurrent.CountDownLatch
@@ -239,17 +238,17 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
             16 ->  { MultiInstanceInvalidationClient.a(this.target as MultiInstanceInvalidationClient, this.argument as Array<String>) }
             17 ->  { TransactionExecutor.a(this.target as Runnable, this.argument as TransactionExecutor) }
             18 ->  { val request = (this.target as F2.b_2)
-                val threadSwitcher = request.e as com.auth0.android.request.internal.a_2
+                val threadSwitcher = request.e as com.auth0.android.request.internal.CommonThreadSwitcher
                 val callback = this.argument as Callback<Any?, Auth0Exception>
                 // The request runs on this thread, and its result or Auth0Exception error is posted through
                 // threadSwitcher as a kind 19 or 20 task. Other exceptions escape run().
                 try {
                     val result = request.g()
                     val task = DispatchTask(19, callback, result)
-                    (threadSwitcher.a as ThreadSwitcher).mainThread(task)
+                    threadSwitcher.mainThread(task)
                 } catch (error: Auth0Exception) {
                     val task = DispatchTask(20, callback, error)
-                    (threadSwitcher.a as ThreadSwitcher).mainThread(task)
+                    threadSwitcher.mainThread(task)
                 }
             }
             // In this file, kinds 19 and 20 are created only by branch 18.
