@@ -275,7 +275,7 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
     }
 
     // Builds the slot chain of an input mask: [] required/optional chars, {} kept literals, \ escapes.
-    fun parsePattern(pattern: String, predicate: Boolean, p: Boolean, value: Char?): MaskSlot {
+    fun parsePattern(pattern: String, inBrackets: Boolean, inBraces: Boolean, previous: Char?): MaskSlot {
         // Recursion base. Each pattern character costs one nested call and one substring copy, so
         // long patterns mean deep recursion.
         if (pattern.length == 0) {
@@ -288,29 +288,29 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
         // A bracket only switches mode when the previous character was not a backslash. An escaped
         // bracket falls through and is handled as an ordinary character of the current mode.
         if (head == '[') {
-            if (value == null || '\\' != value) {
+            if (previous == null || '\\' != previous) {
                 return parsePattern(pattern.drop(1), true, false, head)
             }
         } else if (head == '{') {
-            if (value == null || '\\' != value) {
+            if (previous == null || '\\' != previous) {
                 return parsePattern(pattern.drop(1), false, true, head)
             }
         } else if (head == ']') {
-            if (value == null || '\\' != value) {
+            if (previous == null || '\\' != previous) {
                 return parsePattern(pattern.drop(1), false, false, head)
             }
         } else if (head == '}') {
-            if (value == null || '\\' != value) {
+            if (previous == null || '\\' != previous) {
                 return parsePattern(pattern.drop(1), false, false, head)
             }
-        } else if (head == '\\' && (value == null || '\\' != value)) {
-            return parsePattern(pattern.drop(1), predicate, p, head)
+        } else if (head == '\\' && (previous == null || '\\' != previous)) {
+            return parsePattern(pattern.drop(1), inBrackets, inBraces, head)
         }
         // Inside [] these rules apply: 0, A and _ make required slots, and 9, a and - make
         // optional ones. An ellipsis repeats the rule of the character before it and ends the
         // chain, so nothing after it is parsed. For example, "[0…]" gives one digit slot and then
         // a repeating digit slot.
-        if (predicate) {
+        if (inBrackets) {
             if (head == '0') {
                 val d = parsePattern(pattern.drop(1), true, false, head)
                 return RequiredSlot(d, DigitRule())
@@ -327,15 +327,15 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
             val allowedTest = target as List<*>
             if (head == '\u2026') {
                 val rule: CharRule
-                if (value == '0' || value == '9') {
+                if (previous == '0' || previous == '9') {
                     rule = DigitRule()
-                } else if (value == 'A' || value == 'a') {
+                } else if (previous == 'A' || previous == 'a') {
                     rule = LetterRule()
-                } else if (value == '_' || value == '-') {
+                } else if (previous == '_' || previous == '-') {
                     rule = AlphanumericRule()
-                } else if (value == '\u2026') {
+                } else if (previous == '\u2026') {
                     rule = AlphanumericRule()
-                } else if (value == '[') {
+                } else if (previous == '[') {
                     rule = AlphanumericRule()
                 } else {
                     val iterator = allowedTest.iterator()
@@ -368,7 +368,7 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
         }
         // Inside {} each character becomes a value slot. Outside both bracket kinds it becomes a
         // literal slot.
-        if (p) {
+        if (inBraces) {
             val d = parsePattern(pattern.drop(1), false, true, head)
             return ValueSlot(d, head)
         }
