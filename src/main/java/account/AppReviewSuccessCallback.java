@@ -14,8 +14,8 @@ import kotlinx.coroutines.CoroutineScope;
 public final class AppReviewSuccessCallback implements Lambda1 {
     public final int code;
 
-    public AppReviewSuccessCallback(int i) {
-        this.code = i;
+    public AppReviewSuccessCallback(int code) {
+        this.code = code;
     }
 
     @Override

@@ -41,9 +41,9 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
     public final int kind;
     public final Object payload;
 
-    public CallbackHandler(Object obj, int kind) {
+    public CallbackHandler(Object payload, int kind) {
         this.kind = kind;
-        this.payload = obj;
+        this.payload = payload;
     }
 
     private void reset() {

@@ -14,9 +14,9 @@ public final class ComposableDelegate implements TwoArgFunction {
     public final Object value;
     public final int flags;
 
-    public ComposableDelegate(Object obj, int flags, int kind) {
+    public ComposableDelegate(Object value, int flags, int kind) {
         this.kind = kind;
-        this.value = obj;
+        this.value = value;
         this.flags = flags;
     }
 

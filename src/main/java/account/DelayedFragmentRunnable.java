@@ -18,11 +18,11 @@ public final class DelayedFragmentRunnable implements Runnable {
     public final Fragment fragment;
     public final RelativeLayout layout;
 
-    public DelayedFragmentRunnable(BravoActivity bravoActivity, Fragment fragment, RelativeLayout relativeLayout, int i) {
-        this.step = i;
-        this.activity = bravoActivity;
+    public DelayedFragmentRunnable(BravoActivity activity, Fragment fragment, RelativeLayout layout, int step) {
+        this.step = step;
+        this.activity = activity;
         this.fragment = fragment;
-        this.layout = relativeLayout;
+        this.layout = layout;
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class ExecuteCallResultCode extends SuspendBlock implements Lambda2
     }
 
     @Override
-    public final ResumeCallback create(Object obj, ResumeCallback completion) {
+    public final ResumeCallback create(Object value, ResumeCallback completion) {
         return new ExecuteCallResultCode(call, completion);
     }
 
@@ -32,9 +32,9 @@ public final class ExecuteCallResultCode extends SuspendBlock implements Lambda2
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
-        Results.checkResult(obj);
+        Results.checkResult(result);
         try {
             return new Integer(FirebasePerfOkHttpClient.execute(this.call).code());
         } catch (java.io.IOException e) {

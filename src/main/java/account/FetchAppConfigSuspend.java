@@ -29,8 +29,8 @@ import services.AppServices;
  * config and the saved JSON and always goes to the network.
  */
 public final class FetchAppConfigSuspend extends SuspendBlock implements Lambda2 {
-    public FetchAppConfigSuspend(int i, ResumeCallback completion) {
-        super(i, completion);
+    public FetchAppConfigSuspend(int arity, ResumeCallback completion) {
+        super(arity, completion);
     }
 
     @Override

@@ -12,9 +12,9 @@ public final class FinishActivityRunnable implements Runnable {
     public final int mode;
     public final LongPressActivity activity;
 
-    public FinishActivityRunnable(LongPressActivity longPressActivity, int i) {
-        this.mode = i;
-        this.activity = longPressActivity;
+    public FinishActivityRunnable(LongPressActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

@@ -24,8 +24,8 @@ import services.AppServices;
  * fetch by app id.
  */
 public final class LoadCachedAppSuspend extends SuspendBlock implements Lambda2 {
-    public LoadCachedAppSuspend(int i, ResumeCallback completion) {
-        super(i, completion);
+    public LoadCachedAppSuspend(int arity, ResumeCallback completion) {
+        super(arity, completion);
     }
 
     @Override

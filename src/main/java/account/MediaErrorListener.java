@@ -19,9 +19,9 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         int i3 = BravoActivity.STATE;
-        Logger3.log.error("Error in mediaPlayer: %s, %s", String.valueOf(i), String.valueOf(i2));
+        Logger3.log.error("Error in mediaPlayer: %s, %s", String.valueOf(what), String.valueOf(extra));
         View view = this.indicatorView;
         // Returning true marks the error as handled, so the player does not go on to call its
         // completion listener.

@@ -13,8 +13,8 @@ import scope.TaskScope;
  * Suspend block that fetches the app details in a single step without suspending.
  */
 public final class PlaceholderSuspendLambda extends SuspendBlock implements Lambda2 {
-    public PlaceholderSuspendLambda(int i, ResumeCallback completion) {
-        super(i, completion);
+    public PlaceholderSuspendLambda(int arity, ResumeCallback completion) {
+        super(arity, completion);
     }
 
     @Override

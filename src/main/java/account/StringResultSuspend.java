@@ -15,9 +15,9 @@ import scope.TaskScope;
 public final class StringResultSuspend extends SuspendBlock implements Lambda2 {
     public final String url;
 
-    public StringResultSuspend(String str, ResumeCallback completion) {
+    public StringResultSuspend(String url, ResumeCallback completion) {
         super(2, completion);
-        this.url = str;
+        this.url = url;
     }
 
     @Override

@@ -13,8 +13,8 @@ import scope.TaskScope;
  * Same single step as PlaceholderSuspendLambda: it fetches the app details without suspending.
  */
 public final class WarmupSuspendLambda extends SuspendBlock implements Lambda2 {
-    public WarmupSuspendLambda(int i, ResumeCallback completion) {
-        super(i, completion);
+    public WarmupSuspendLambda(int arity, ResumeCallback completion) {
+        super(arity, completion);
     }
 
     @Override
