@@ -5,7 +5,7 @@ import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 public abstract class EventLoggerComposables {
 
-    public static final ComposableLambda lambda1 = ComposableLambdaKt.composableLambdaInstance(-1276730082, false, PreviewLambda.LAMBDA1);
-    public static final ComposableLambda lambda2 = ComposableLambdaKt.composableLambdaInstance(1146791467, false, PreviewLambda.LAMBDA2);
-    public static final ComposableLambda lambda3 = ComposableLambdaKt.composableLambdaInstance(-830415250, false, DeleteIconLambda.INSTANCE);
+    public static final ComposableLambda eventLoggerContent = ComposableLambdaKt.composableLambdaInstance(-1276730082, false, PreviewLambda.EVENT_LOGGER_CONTENT);
+    public static final ComposableLambda themedEventLogger = ComposableLambdaKt.composableLambdaInstance(1146791467, false, PreviewLambda.THEMED_EVENT_LOGGER);
+    public static final ComposableLambda deleteIcon = ComposableLambdaKt.composableLambdaInstance(-830415250, false, DeleteIconLambda.INSTANCE);
 }

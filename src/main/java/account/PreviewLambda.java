@@ -8,8 +8,8 @@ import functions.TwoArgFunction;
 import common.NoOpResult;
 
 public final class PreviewLambda implements TwoArgFunction {
-    public static final PreviewLambda LAMBDA2;
-    public static final PreviewLambda LAMBDA1;
+    public static final PreviewLambda THEMED_EVENT_LOGGER;
+    public static final PreviewLambda EVENT_LOGGER_CONTENT;
     public final int index;
 
     public PreviewLambda(int index) {
@@ -29,7 +29,7 @@ public final class PreviewLambda implements TwoArgFunction {
                         if (ComposerKt.isTraceInProgress()) {
                             ComposerKt.traceEventStart(1146791467, i, -1, "com.tormenix.previewer.activities.ComposableSingletons$EventLoggerActivityKt.lambda-2.<anonymous> (EventLoggerActivity.kt:63)");
                         }
-                        ComposableLambda composableLambda = EventLoggerComposables.lambda1;
+                        ComposableLambda composableLambda = EventLoggerComposables.eventLoggerContent;
                         ComposableHelpers.themedContent(false, composableLambda, composer, 48);
                         if (ComposerKt.isTraceInProgress()) {
                             ComposerKt.traceEventEnd();
@@ -59,8 +59,8 @@ public final class PreviewLambda implements TwoArgFunction {
         PreviewLambda previewLambda;
         PreviewLambda previewLambda2;
         previewLambda = new PreviewLambda(0);
-        LAMBDA1 = previewLambda;
+        EVENT_LOGGER_CONTENT = previewLambda;
         previewLambda2 = new PreviewLambda(1);
-        LAMBDA2 = previewLambda2;
+        THEMED_EVENT_LOGGER = previewLambda2;
     }
 }

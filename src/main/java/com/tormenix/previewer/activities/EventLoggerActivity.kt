@@ -12,7 +12,7 @@ import model.LoggedEvent
 class EventLoggerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent { ComposableHelpers.themedContent(false, EventLoggerComposables.lambda1) }
+        setContent { ComposableHelpers.themedContent(false, EventLoggerComposables.eventLoggerContent) }
     }
 
     companion object {
