@@ -126,8 +126,8 @@ class ActivityCallbacks(val activity: BravoActivity) :
                 true
             )
         } else {
-            val e1 = task.exception
-            Logger3.log.error("processGoogleLogin:failure: %s", e1?.localizedMessage)
+            val error = task.exception
+            Logger3.log.error("processGoogleLogin:failure: %s", error?.localizedMessage)
             activity.finishLogin(FirebaseAuthHelper.pendingCallback, true)
             com.bumptech.glide.c.d(
                 activity,

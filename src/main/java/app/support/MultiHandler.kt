@@ -489,11 +489,11 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
         return matches
     }
 
-    fun setCallback(b1: LoadResult) {
+    fun setCallback(result: LoadResult) {
         // The result is stored before listeners run. The list is cleared afterwards, so each
         // pending listener is notified exactly once.
         val state = target as LoadState
-        state.result = b1
+        state.result = result
         val iterator = state.pendingListeners.iterator()
         while (iterator.hasNext()) {
             (iterator.next() as LoadListener).notifyComplete()
@@ -502,14 +502,14 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
         state.pendingRequest = null
     }
 
-    fun scaleAt(f: Float, f1: Float, f2: Float) {
+    fun scaleAt(factor: Float, focusX: Float, focusY: Float) {
         val viewHandler = target as ZoomAttacher
         val isMaxScaleReached = viewHandler.getScale() >= viewHandler.maxScale
         // At or above max scale, only zoom-out factors apply. At scale 3 with max 3, a factor of
         // 1.2 is ignored and 0.8 is applied. Below max any factor applies, so one step can pass
         // max.
-        if (!isMaxScaleReached || f < 1.0f) {
-            viewHandler.suppMatrix.postScale(f, f, f1, f2)
+        if (!isMaxScaleReached || factor < 1.0f) {
+            viewHandler.suppMatrix.postScale(factor, factor, focusX, focusY)
             viewHandler.applyMatrix()
         }
     }

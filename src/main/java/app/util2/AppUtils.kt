@@ -300,11 +300,11 @@ abstract class AppUtils {
             val configInstance: AppConfig? = BravoApp.appConfig
             var enabled: Boolean? = null
             // All three flags must be true; any missing value along the chain gives false.
-            val v1: Boolean? = configInstance?.appData?.userFlags?.enabled
-            if (v1 == true) {
+            val flagsEnabled: Boolean? = configInstance?.appData?.userFlags?.enabled
+            if (flagsEnabled == true) {
                 val configInstance2: AppConfig? = BravoApp.appConfig
-                val v2: Boolean? = configInstance2?.appData?.userFlags?.authEnabled
-                if (v2 == true) {
+                val authEnabled: Boolean? = configInstance2?.appData?.userFlags?.authEnabled
+                if (authEnabled == true) {
                     val configInstance3: AppConfig? = BravoApp.appConfig
                     enabled = configInstance3?.appData?.userFlags?.features?.contains("auth")
                 }
