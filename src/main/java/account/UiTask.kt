@@ -27,20 +27,20 @@ import threads.ThreadSettings
 import java.util.concurrent.Callable
 
 /**
- * activity and pagerState hold different objects for each type and are cast inside each branch, so
+ * target and argument hold different objects for each type and are cast inside each branch, so
  * a mismatched pairing throws ClassCastException.
  */
-class UiTask(val type: Int, val activity: Any, val pagerState: Any) : java.lang.Runnable  {
+class UiTask(val type: Int, val target: Any, val argument: Any) : java.lang.Runnable  {
 
     /**
-     * Builds type 1 with the FormConfig in activity and the BravoActivity in pagerState.
+     * Builds type 1 with the FormConfig in target and the BravoActivity in argument.
      */
     constructor(bravoActivity: BravoActivity, config: FormConfig) : this(1, config, bravoActivity)
 
     override fun run() {
         when(type){
             0 -> {
-                val it = activity as Callback2
+                val it = target as Callback2
                 var message = it.params?.message
                 val error = it.error
                 if (error != null) {
@@ -50,7 +50,7 @@ class UiTask(val type: Int, val activity: Any, val pagerState: Any) : java.lang.
                         AppUtils.formatError(error)
                     )
                 }
-                val bravoActivity = pagerState as BravoActivity
+                val bravoActivity = argument as BravoActivity
                 // When the response has no message, the form_sent string is shown; the error is
                 // only logged.
                 if (message == null) {
@@ -59,62 +59,62 @@ class UiTask(val type: Int, val activity: Any, val pagerState: Any) : java.lang.
                 c.b(bravoActivity, message)
             }
             1 -> {
-                activity as FormConfig
-                val c = activity.component
-                (pagerState as BravoActivity).render(c, activity.layout)
+                target as FormConfig
+                val c = target.component
+                (argument as BravoActivity).render(c, target.layout)
             }
             2 -> {
-                val str = java.lang.StringBuilder("Troubleshooting ")
-                str.append(if (ComposableHelpers.isTroubleshootingEnabled(pagerState as MutableState<Boolean>)) "enabled!" else "disabled!")
-                Toast.makeText(activity as Context, str.toString(), Toast.LENGTH_SHORT).show()
+                val text = java.lang.StringBuilder("Troubleshooting ")
+                text.append(if (ComposableHelpers.isTroubleshootingEnabled(argument as MutableState<Boolean>)) "enabled!" else "disabled!")
+                Toast.makeText(target as Context, text.toString(), Toast.LENGTH_SHORT).show()
             }
             3 -> {
-                val str = java.lang.StringBuilder("Error enabling Debug event stream: ")
-                str.append(pagerState as String)
-                Toast.makeText(activity as Context, str.toString(), Toast.LENGTH_SHORT).show()
+                val text = java.lang.StringBuilder("Error enabling Debug event stream: ")
+                text.append(argument as String)
+                Toast.makeText(target as Context, text.toString(), Toast.LENGTH_SHORT).show()
             }
             4 -> {
                 // bottomInset keeps its earlier value when rootWindowInsets is null, for example
                 // before the view is attached.
-                Dimens.height = (pagerState as FrameLayout).height
-                Dimens.width = pagerState.width
-                val rootWindowInsets = (activity as InitActivity).window.decorView.rootWindowInsets
+                Dimens.height = (argument as FrameLayout).height
+                Dimens.width = argument.width
+                val rootWindowInsets = (target as InitActivity).window.decorView.rootWindowInsets
                 if (rootWindowInsets != null) {
                     Dimens.bottomInset = rootWindowInsets.stableInsetBottom
                 }
             }
             5 -> {
-                activity as OnceProvider
-                val provider = pagerState as ValueProvider
+                target as OnceProvider
+                val provider = argument as ValueProvider
                 // A second provide throws. The handler is taken and cleared under the lock, so
                 // only one caller gets it; onProvided runs outside the lock.
-                if (activity.provider !== OnceProvider.EMPTY) {
+                if (target.provider !== OnceProvider.EMPTY) {
                     throw IllegalStateException("provide() can be called only once.")
                 }
-                val handler = synchronized(activity) {
-                    val current = activity.handler
-                    activity.handler = null
-                    activity.provider = provider
+                val handler = synchronized(target) {
+                    val current = target.handler
+                    target.handler = null
+                    target.provider = provider
                     current
                 }
                 handler.onProvided(provider)
             }
             6 -> {
-                activity as ProviderSet
-                synchronized(activity) {
-                    val provider = pagerState as ValueProvider
+                target as ProviderSet
+                synchronized(target) {
+                    val provider = argument as ValueProvider
                     // Null values means not yet resolved, so the provider is queued. Otherwise it
                     // is resolved at once. Both paths hold the lock, so a provider cannot be lost
                     // between the check and the add.
-                    if (activity.values == null) {
-                        activity.pending.add(provider)
+                    if (target.values == null) {
+                        target.pending.add(provider)
                     } else {
-                        activity.values.add(provider.get())
+                        target.values.add(provider.get())
                     }
                 }
             }
             7 -> {
-                val settings = activity as ThreadSettings
+                val settings = target as ThreadSettings
                 // Priority and policy are set before the runnable so it runs under them; the
                 // thread keeps them afterwards.
                 Process.setThreadPriority(settings.priority)
@@ -122,15 +122,15 @@ class UiTask(val type: Int, val activity: Any, val pagerState: Any) : java.lang.
                 if (threadPolicy != null) {
                     StrictMode.setThreadPolicy(threadPolicy)
                 }
-                (pagerState as Runnable).run()
+                (argument as Runnable).run()
             }
             8 -> {
-                activity as Callable<Any>
-                val future = (pagerState as CallbackHandler).payload as TaskFuture
+                target as Callable<Any>
+                val future = (argument as CallbackHandler).payload as TaskFuture
                 // Any Exception from call() goes to the future instead of being thrown; Errors
                 // still propagate.
                 try {
-                    future.set(activity.call())
+                    future.set(target.call())
                     return
                 } catch (e: Exception) {
                     future.setException(e)
@@ -138,17 +138,17 @@ class UiTask(val type: Int, val activity: Any, val pagerState: Any) : java.lang.
                 }
             }
             9 -> {
-                activity as BravoFragment
+                target as BravoFragment
                 // contentView!! throws if the fragment has no content view, unlike the else
                 // branch, which checks view first.
-                if (!activity.isDetached) {
-                    ViewCompat.setTranslationZ(activity.contentView!!, (pagerState as ElevationSpec).translationZ)
+                if (!target.isDetached) {
+                    ViewCompat.setTranslationZ(target.contentView!!, (argument as ElevationSpec).translationZ)
                 }
             }
             else -> {
-                activity as BravoFragment
-                if (activity.view != null && !activity.isDetached) {
-                    ViewCompat.setTranslationZ(activity.requireView(), (pagerState as ElevationTarget).translationZ)
+                target as BravoFragment
+                if (target.view != null && !target.isDetached) {
+                    ViewCompat.setTranslationZ(target.requireView(), (argument as ElevationTarget).translationZ)
                 }
             }
         }
