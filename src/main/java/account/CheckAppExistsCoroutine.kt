@@ -11,26 +11,26 @@ import app.preview.util.isSucessCode
 import org.greenrobot.eventbus.EventBus
 import scope.TaskScope
 
-suspend fun checkAppExists(currentEditAppId:String, activity: DebugAppsActivity, testEditAppId:String, appExists:Call, appExistsTest:Call){
+suspend fun checkAppExists(prodAppId:String, activity: DebugAppsActivity, devAppId:String, prodCall:Call, devCall:Call){
     // PROD is queried first; DEV is queried only when PROD does not return a success code.
-    val result = withContext(Dispatchers.IO) {
+    val prodCode = withContext(Dispatchers.IO) {
         // Query PROD first
-        ExecuteCallStatusCode(appExists, null).invoke(TaskScope(this), null) as Int
+        ExecuteCallStatusCode(prodCall, null).invoke(TaskScope(this), null) as Int
     }
 
-    if (result.isSucessCode()) {
+    if (prodCode.isSucessCode()) {
         // The PROD id is scanned here and the test id on fallback; the activity closes only on
         // success.
-        EventBus.getDefault().post(ScanAppAction(currentEditAppId))
+        EventBus.getDefault().post(ScanAppAction(prodAppId))
         activity.finish()
     } else {
         Logger3.tree.log("App not found in PROD, checking DEV...")
-        val resultTest = withContext(Dispatchers.IO) {
+        val devCode = withContext(Dispatchers.IO) {
             // Fallback to DEV
-            ExecuteCallResultCode(appExistsTest, null).invoke(TaskScope(this), null) as Int
+            ExecuteCallResultCode(devCall, null).invoke(TaskScope(this), null) as Int
         }
-        if (resultTest.isSucessCode()) {
-            EventBus.getDefault().post(ScanAppAction(testEditAppId))
+        if (devCode.isSucessCode()) {
+            EventBus.getDefault().post(ScanAppAction(devAppId))
             activity.finish()
         } else {
             // When both checks fail, the activity stays open so the id can be corrected.

@@ -59,15 +59,15 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // this total.
             count++
             json = JSONObject(remoteMessage.data)
-            val json = remoteMessage.data["message"]
+            val message = remoteMessage.data["message"]
             // Pushes without a "message" entry are logged and dropped.
-            if (json == null) {
+            if (message == null) {
                 Logger3.info("remoteMessage.data[message] is null: %s", remoteMessage.data.toString())
                 return
             }
 
             // Invalid JSON throws JSONException, handled by the catch below.
-            val content = JSONObject(json)
+            val content = JSONObject(message)
             val payload = PushPayload(content)
 
             // only shown in the foreground while the chat page is not the current page
