@@ -14,12 +14,12 @@ import java.io.File
  * mentions "figma", are skipped.
  */
 suspend fun cacheFonts(scope: TaskScope, appConfig: AppConfig?, context: BravoActivity) {
-        val fontConfig = appConfig?.appData ?: return
-        val listOfFont = fontConfig.fontFiles ?: return
+        val appData = appConfig?.appData ?: return
+        val fontFiles = appData.fontFiles ?: return
 
     // Downloads run one at a time, each awaited before the next; a failure is logged and the loop
     // continues.
-    for (font in listOfFont) {
+    for (font in fontFiles) {
         val file = File(getCachedFilePath(font))
         if (file.exists() || font.url?.let { it.contains("figma", false) } == true) {
             // Custom fonts (e.g. from Figma) cannot be downloaded
@@ -32,7 +32,7 @@ suspend fun cacheFonts(scope: TaskScope, appConfig: AppConfig?, context: BravoAc
         } else if (scope.async(
                 Dispatchers.IO,
             ) {
-                FetchAppCoroutine(font, null).invoke(TaskScope(this), null)
+                DownloadFontSuspend(font, null).invoke(TaskScope(this), null)
             }.await() != true
         ) {
             Logger3.log.error("Error caching FONTS: Error downloading %s", font.url)

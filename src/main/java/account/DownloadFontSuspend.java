@@ -11,33 +11,33 @@ import scope.TaskScope;
 import app.support2.AppUtils;
 
 /**
- * Suspend block with no suspension point; it returns the preview data for the captured config in
+ * Suspend block with no suspension point; it downloads remote font data for the captured font in
  * one step.
  */
-public final class FetchAppCoroutine extends SuspendBlock implements Lambda2 {
-    public final FontFile $configUrl;
+public final class DownloadFontSuspend extends SuspendBlock implements Lambda2 {
+    public final FontFile font;
 
-    public FetchAppCoroutine(FontFile configurationData, ResumeCallback continuation) {
+    public DownloadFontSuspend(FontFile font, ResumeCallback continuation) {
         super(2, continuation);
-        this.$configUrl = configurationData;
+        this.font = font;
     }
 
     @Override
     public final ResumeCallback create(Object value, ResumeCallback continuation) {
-        // Each start gets a fresh instance carrying the same config, so one block can be launched
+        // Each start gets a fresh instance carrying the same font, so one block can be launched
         // more than once.
-        return new FetchAppCoroutine(this.$configUrl, continuation);
+        return new DownloadFontSuspend(this.font, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((FetchAppCoroutine) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
+        return ((DownloadFontSuspend) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
         Results.checkResult(result);
-        return AppUtils.downloadToFile(this.$configUrl);
+        return AppUtils.downloadToFile(this.font);
     }
 }
