@@ -72,8 +72,8 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
             case 0:
                 final BravoActivity activity = (BravoActivity) o;
                 if (com.bumptech.glide.d_2.isSessionDemo()) {
-                    View _progressDialog = activity.loadingOverlay;
-                    if (_progressDialog != null) _progressDialog.setVisibility(View.VISIBLE);
+                    View overlay = activity.loadingOverlay;
+                    if (overlay != null) overlay.setVisibility(View.VISIBLE);
                     final BravoApp bravoApp = BravoApp.instance;
                     OkHttpClient client = AppServices.httpClient();
                     Request.Builder builder = new Request.Builder();

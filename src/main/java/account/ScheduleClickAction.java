@@ -13,9 +13,9 @@ public final class ScheduleClickAction implements NoArgFunction {
     public final MutableState loading;
     public final MutableState expiry;
 
-    public ScheduleClickAction(MutableState state, MutableState state2, Context context) {
-        this.loading = state;
-        this.expiry = state2;
+    public ScheduleClickAction(MutableState loading, MutableState expiry, Context context) {
+        this.loading = loading;
+        this.expiry = expiry;
         this.context = context;
     }
 
@@ -23,8 +23,8 @@ public final class ScheduleClickAction implements NoArgFunction {
     public final Object invoke() {
         this.loading.setValue(Boolean.TRUE);
         // 86400000 ms is one day
-        long l = ComposableHelpers.isTroubleshootingEnabled(this.expiry) ? 0L : System.currentTimeMillis() + 86400000;
-        com.bumptech.glide.c.q(l, new StateCallback(this.loading, this.expiry, this.context, 10));
+        long expiresAt = ComposableHelpers.isTroubleshootingEnabled(this.expiry) ? 0L : System.currentTimeMillis() + 86400000;
+        com.bumptech.glide.c.q(expiresAt, new StateCallback(this.loading, this.expiry, this.context, 10));
         return NoOpResult.INSTANCE;
     }
 }
