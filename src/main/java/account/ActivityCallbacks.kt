@@ -94,8 +94,8 @@ class ActivityCallbacks(val activity: BravoActivity) :
                     val items = FormInputs.itemsByKey(targetState?.pageKey)
                     if (items != null) {
                         // Attach the file to the first item matching the component
-                        for (obj in items) {
-                            val itemHolder = obj as ItemHolder
+                        for (item in items) {
+                            val itemHolder = item as ItemHolder
                             if (com.bumptech.glide.d_2.getComponentId(itemHolder) == targetState?.componentId) {
                                 itemHolder.file = file
                                 break
