@@ -22,10 +22,10 @@ class GetTokenLoader(
     }
 
     override fun deliverResult(loadResult: LoadResult) {
-        val username = (loadResult.value as Credential?)
+        val accessToken = (loadResult.value as Credential?)
                 ?.accessToken
         // A null credential, a null token or an empty token all count as failure.
-        val success = username?.isNotEmpty() == true
+        val success = accessToken?.isNotEmpty() == true
         loadResult.success = success
         loadResult.error = if (success) null else "error"
     }

@@ -39,10 +39,10 @@ public final class ReportConfigBuilder {
     this.accessToken = accessToken;
     this.captureUncaught = true;
     this.captureLogs = true;
-    final ReportLevels eventDao = new ReportLevels();
-    eventDao.warning = Level.WARNING;
-    eventDao.critical = Level.CRITICAL;
-    eventDao.error = Level.ERROR;
-    this.reportLevels =  eventDao;
+    final ReportLevels levels = new ReportLevels();
+    levels.warning = Level.WARNING;
+    levels.critical = Level.CRITICAL;
+    levels.error = Level.ERROR;
+    this.reportLevels =  levels;
   }
 }
