@@ -50,7 +50,7 @@ public final class OpenFileSuspend extends SuspendBlock implements Lambda2 {
         } catch (ActivityNotFoundException unused) {
             // Only ActivityNotFoundException is caught; any other failure from startActivity
             // propagates.
-            Toast.makeText(this.activity, "No application found to open this file", 0).show();
+            Toast.makeText(this.activity, "No application found to open this file", Toast.LENGTH_SHORT).show();
         }
         return NoOpResult.INSTANCE;
     }

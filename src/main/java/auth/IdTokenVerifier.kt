@@ -75,7 +75,7 @@ fun verifyIdToken(
                         instance.time = expiresAt
                         // Field 13 is Calendar.SECOND, giving 60 seconds of leeway. Example: exp
                         // at 1000 s still passes at 1059 s.
-                        instance.add(13, 60)
+                        instance.add(Calendar.SECOND, 60)
                         val expiration = instance.time
                         if (now.after(expiration)) {
                             throw IdTokenError("Expiration Time (exp) claim error in the ID token; current time (" + now.time / 1000 + ") is after expiration time (" + expiration.time / 1000 + ")")
@@ -134,13 +134,13 @@ fun verifyIdToken(
                                 instance.time = authTime
                                 val maxAge = options.maxAge!!
                                 instance.add(
-                                    13,
+                                    Calendar.SECOND,
                                     maxAge
                                 )
                                 // The limit is auth_time plus max_age plus 60 seconds. Example:
                                 // max_age 300 rejects once 360 seconds have passed since
                                 // auth_time.
-                                instance.add(13, 60)
+                                instance.add(Calendar.SECOND, 60)
                                 val lastAuthLimit = instance.time
                                 if (now.after(lastAuthLimit)) {
                                     throw IdTokenError("Authentication Time (auth_time) claim in the ID token indicates that too much time has passed since the last end-user authentication. Current time (" + now.time / 1000 + ") is after last auth at (" + lastAuthLimit.time / 1000 + ")")

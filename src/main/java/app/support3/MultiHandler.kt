@@ -153,7 +153,7 @@ class MultiHandler :
         this.kind = kind
         when (kind) {
             17 -> {
-                val prefs = context.getSharedPreferences("com.google.android.gms.appid", 0)
+                val prefs = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
                 payload = prefs
 
                 // The no-backup directory is not restored with a backup. If preferences exist but

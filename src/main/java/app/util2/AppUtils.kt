@@ -197,7 +197,7 @@ abstract class AppUtils {
             val applicationContext = context.applicationContext
             // Falls back to the given context when it has no application context; mode 0 is
             // private.
-            return (applicationContext ?: context).getSharedPreferences("com.google.firebase.messaging", 0)
+            return (applicationContext ?: context).getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
         }
 
         @JvmStatic
