@@ -16,18 +16,18 @@ import scope.TaskScope;
  * Shows a short toast with the failure message from the captured exception.
  */
 public final class DownloadFailedSuspend extends SuspendBlock implements Lambda2 {
-    public final Exception $e;
+    public final Exception exception;
     public final BravoActivity activity;
 
-    public DownloadFailedSuspend(BravoActivity bravoActivity, Exception exc, ResumeCallback completion) {
+    public DownloadFailedSuspend(BravoActivity bravoActivity, Exception exception, ResumeCallback completion) {
         super(2, completion);
         this.activity = bravoActivity;
-        this.$e = exc;
+        this.exception = exception;
     }
 
     @Override
     public final ResumeCallback create(Object value, ResumeCallback completion) {
-        return new DownloadFailedSuspend(this.activity, this.$e, completion);
+        return new DownloadFailedSuspend(this.activity, this.exception, completion);
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class DownloadFailedSuspend extends SuspendBlock implements Lambda2
         Results.checkResult(result);
         // If getLocalizedMessage is null, string concatenation makes the toast read "Download
         // failed: null".
-        Toast.makeText(this.activity, "Download failed: " + this.$e.getLocalizedMessage(), 0).show();
+        Toast.makeText(this.activity, "Download failed: " + this.exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         return NoOpResult.INSTANCE;
     }
 }
