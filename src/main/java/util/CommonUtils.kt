@@ -210,8 +210,7 @@ abstract class CommonUtils
 
         fun hasCoarseLocationPermission(context: Context): Boolean
         {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            return context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0
+            return context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == android.content.pm.PackageManager.PERMISSION_GRANTED
         }
 
         // Index of the n-th occurrence of [sub], counted from the end when [fromEnd] is set.
