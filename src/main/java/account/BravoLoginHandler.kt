@@ -54,12 +54,12 @@ class BravoLoginHandler(
         }
 
         val body = response.body
-        // A success code with no body is treated as a failure: the session is cleared and auth
-        // configuration runs again.
+        // A success code with no body is treated as a failure: the session is cleared and the
+        // login reset.
         if (response.statusCode !in 200..299 || body == null) {
             activity.hideLoading(loadingView, true)
             BravoUtils.clearSessionPreferences()
-            BravoApp.authConfig?.invoke(activity)
+            BravoApp.resetLogin?.invoke(activity)
             com.bumptech.glide.c.f(activity, true, body ?: activity.getString(R.string.exchange_idtoken_issue), null, 0)
             org.greenrobot.eventbus.EventBus.getDefault().post(ClearAction())
             return
@@ -84,7 +84,7 @@ class BravoLoginHandler(
             Logger.log("Bravo idToken refused: %s", refused)
             activity.hideLoading(loadingView, true)
             BravoUtils.clearSessionPreferences()
-            BravoApp.authConfig?.invoke(activity)
+            BravoApp.resetLogin?.invoke(activity)
             com.bumptech.glide.c.f(activity, true, activity.getString(R.string.exchange_idtoken_issue) + " " + refused, null, 0)
             return
         }

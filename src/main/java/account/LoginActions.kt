@@ -36,7 +36,7 @@ class LoginActions(private val activity: BravoActivity) {
         val config = AuthConfig(settings)
         val manager = OAuthManager(config.flow!!, WebViewDialogController(config, activity.supportFragmentManager))
         // A login whose ID-token exchange then fails forgets the login service's stored credential (BravoLoginHandler).
-        BravoApp.authConfig = { DeleteTokenLoader(it, manager, config.userId).load() }
+        BravoApp.resetLogin = { DeleteTokenLoader(it, manager, config.userId).load() }
         activity.lifecycleScope.launch {
             val result = withContext(Dispatchers.IO) { GetTokenLoader(activity, manager, config.userId).load() }
             val credential = result.value as Credential?

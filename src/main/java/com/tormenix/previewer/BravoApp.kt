@@ -68,8 +68,8 @@ class BravoApp : Application() {
         @JvmStatic fun isFullscreen() = currentActivity?.get()?.window?.attributes?.flags?.and(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) ?: 0 != 0
         /** "background" while no screen of the app is showing. */
         @JvmField var appState: String? = null
-        /** Starts the login again, when a failed login leaves the user signed out. */
-        @JvmField var authConfig: ((android.app.Activity) -> Unit)? = null
+        /** Forgets the login service's credential, so the next login starts afresh, when a failed login leaves the user signed out. */
+        @JvmField var resetLogin: ((android.app.Activity) -> Unit)? = null
 
         /** Whether the user allowed notifications (a switch tagged enablenotifications shows it). */
         @JvmField var notificationsEnabled = false
