@@ -376,198 +376,198 @@ object IxvobexPropertiesSerializer : GeneratedSerializer<IxvobexProperties> {
     override fun serialize(encoder: Encoder, value: IxvobexProperties) {
         val composite = encoder.beginStructure(descriptor)
         val output = composite
-        var input: String = value.deviceId
-        output.encodeStringElement(descriptor, 0, input)
-        input = value.appId
-        output.encodeStringElement(descriptor, 1, input)
-        input = value.minorVersion
-        output.encodeStringElement(descriptor, 2, input)
-        input = value.majorVersion
-        output.encodeStringElement(descriptor, 3, input)
-        input = value.platform
-        output.encodeStringElement(descriptor, 4, input)
+        var text: String = value.deviceId
+        output.encodeStringElement(descriptor, 0, text)
+        text = value.appId
+        output.encodeStringElement(descriptor, 1, text)
+        text = value.minorVersion
+        output.encodeStringElement(descriptor, 2, text)
+        text = value.majorVersion
+        output.encodeStringElement(descriptor, 3, text)
+        text = value.platform
+        output.encodeStringElement(descriptor, 4, text)
         // null is the default for every optional element. A null value is omitted unless
         // shouldEncodeElementDefault returns true (for example Json with encodeDefaults), in which
         // case an explicit null is written.
         if (composite.shouldEncodeElementDefault(descriptor, 5) || value.os != null) {
-            var input2: String? = value.os
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.os
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 5, nullableSerializer, input2
+                descriptor, 5, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 6) || value.version != null) {
-            var input2: String? = value.version
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.version
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 6, nullableSerializer, input2
+                descriptor, 6, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 7) || value.brand != null) {
-            var input2: String? = value.brand
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.brand
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 7, nullableSerializer, input2
+                descriptor, 7, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 8) || value.model != null) {
-            var input2: String? = value.model
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.model
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 8, nullableSerializer, input2
+                descriptor, 8, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 9) || value.modelIdentifier != null) {
-            var input2: String? = value.modelIdentifier
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.modelIdentifier
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 9, nullableSerializer, input2
+                descriptor, 9, textSerializer, optionalText
             )
         }
         // Same rule for Boolean?: false is non-null and is always written, and only null is
         // skipped.
         if (composite.shouldEncodeElementDefault(descriptor, 10) || value.isSimulator != null) {
-            var input3: Boolean? = value.isSimulator
-            var nullableSerializer2: KSerializer<Boolean> = Boolean.serializer()
+            var optionalFlag: Boolean? = value.isSimulator
+            var flagSerializer: KSerializer<Boolean> = Boolean.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 10, nullableSerializer2, input3
+                descriptor, 10, flagSerializer, optionalFlag
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 11) || value.runMode != null) {
-            var input2: String? = value.runMode
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.runMode
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 11, nullableSerializer, input2
+                descriptor, 11, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 12) || value.bundleId != null) {
-            var input2: String? = value.bundleId
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.bundleId
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 12, nullableSerializer, input2
+                descriptor, 12, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 13) || value.lang != null) {
-            var input2: String? = value.lang
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.lang
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 13, nullableSerializer, input2
+                descriptor, 13, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 14) || value.country != null) {
-            var input2: String? = value.country
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.country
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 14, nullableSerializer, input2
+                descriptor, 14, textSerializer, optionalText
             )
         }
         // Uses the same index-15 serializer as deserialize, through an unchecked cast to
         // KSerializer<List<String>>. An empty list is non-null and is written.
         if (composite.shouldEncodeElementDefault(descriptor, 15) || value.features != null) {
-            var input4: List<String>? = value.features
-            var nullableSerializer3: KSerializer<List<String>> =
+            var optionalList: List<String>? = value.features
+            var listSerializer: KSerializer<List<String>> =
                 IxvobexProperties.childSerializers[15] as KSerializer<List<String>>
             output.encodeNullableSerializableElement(
-                descriptor, 15, nullableSerializer3, input4
+                descriptor, 15, listSerializer, optionalList
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 16) || value.pageId != null) {
-            var input2: String? = value.pageId
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.pageId
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 16, nullableSerializer, input2
+                descriptor, 16, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 17) || value.pageName != null) {
-            var input2: String? = value.pageName
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.pageName
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 17, nullableSerializer, input2
+                descriptor, 17, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 18) || value.uuid != null) {
-            var input2: String? = value.uuid
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.uuid
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 18, nullableSerializer, input2
+                descriptor, 18, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 19) || value.url != null) {
-            var input2: String? = value.url
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.url
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 19, nullableSerializer, input2
+                descriptor, 19, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 20) || value.buttonId != null) {
-            var input2: String? = value.buttonId
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.buttonId
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 20, nullableSerializer, input2
+                descriptor, 20, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 21) || value.buttonName != null) {
-            var input2: String? = value.buttonName
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.buttonName
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 21, nullableSerializer, input2
+                descriptor, 21, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 22) || value.pushId != null) {
-            var input2: String? = value.pushId
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.pushId
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 22, nullableSerializer, input2
+                descriptor, 22, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 23) || value.actionType != null) {
-            var input2: String? = value.actionType
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.actionType
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 23, nullableSerializer, input2
+                descriptor, 23, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 24) || value.actionData != null) {
-            var input2: String? = value.actionData
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.actionData
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 24, nullableSerializer, input2
+                descriptor, 24, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 25) || value.updateType != null) {
-            var input2: String? = value.updateType
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.updateType
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 25, nullableSerializer, input2
+                descriptor, 25, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 26) || value.appUrl != null) {
-            var input2: String? = value.appUrl
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.appUrl
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 26, nullableSerializer, input2
+                descriptor, 26, textSerializer, optionalText
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 27) || value.appName != null) {
-            var input2: String? = value.appName
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.appName
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 27, nullableSerializer, input2
+                descriptor, 27, textSerializer, optionalText
             )
         }
         // 0 is non-null and is always written. Only null counts as the default here.
         if (composite.shouldEncodeElementDefault(descriptor, 28) || value.appSessions != null) {
-            var input5: Int? = value.appSessions
-            var nullableSerializer4: KSerializer<Int> = Int.serializer()
+            var optionalCount: Int? = value.appSessions
+            var countSerializer: KSerializer<Int> = Int.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 28, nullableSerializer4, input5
+                descriptor, 28, countSerializer, optionalCount
             )
         }
         if (composite.shouldEncodeElementDefault(descriptor, 29) || value.packageName != null) {
-            var input2: String? = value.packageName
-            var nullableSerializer: KSerializer<String> = String.serializer()
+            var optionalText: String? = value.packageName
+            var textSerializer: KSerializer<String> = String.serializer()
             output.encodeNullableSerializableElement(
-                descriptor, 29, nullableSerializer, input2
+                descriptor, 29, textSerializer, optionalText
             )
         }
         output.endStructure(descriptor)
