@@ -131,29 +131,29 @@ object IxvobexEventSerializer : GeneratedSerializer<IxvobexEvent> {
     override fun serialize(encoder: Encoder, value: IxvobexEvent) {
         val composite = encoder.beginStructure(descriptor)
         val output = composite
-        var input: String = value.type
-        output.encodeStringElement(descriptor, 0, input)
-        input = value.event
-        output.encodeStringElement(descriptor, 1, input)
-        var input2: String? = value.anonymousId
-        var nullableSerializer: KSerializer<String> = String.serializer()
+        var text: String = value.type
+        output.encodeStringElement(descriptor, 0, text)
+        text = value.event
+        output.encodeStringElement(descriptor, 1, text)
+        var optionalText: String? = value.anonymousId
+        var textSerializer: KSerializer<String> = String.serializer()
         output.encodeNullableSerializableElement(
-            descriptor, 2, nullableSerializer, input2
+            descriptor, 2, textSerializer, optionalText
         )
-        input2 = value.userId
-        nullableSerializer = String.serializer()
+        optionalText = value.userId
+        textSerializer = String.serializer()
         output.encodeNullableSerializableElement(
-            descriptor, 3, nullableSerializer, input2
+            descriptor, 3, textSerializer, optionalText
         )
-        val input3 = value.vision
-        output.encodeBooleanElement(descriptor, 4, input3)
-        val input4: IxvobexProperties? = value.properties
-        val nullableSerializer2: KSerializer<IxvobexProperties> = IxvobexPropertiesSerializer
+        val vision = value.vision
+        output.encodeBooleanElement(descriptor, 4, vision)
+        val properties: IxvobexProperties? = value.properties
+        val propertiesSerializer: KSerializer<IxvobexProperties> = IxvobexPropertiesSerializer
         output.encodeNullableSerializableElement(
-            descriptor, 5, nullableSerializer2, input4
+            descriptor, 5, propertiesSerializer, properties
         )
-        input = value.timestamp
-        output.encodeStringElement(descriptor, 6, input)
+        text = value.timestamp
+        output.encodeStringElement(descriptor, 6, text)
         output.endStructure(descriptor)
     }
 }
