@@ -21,9 +21,9 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
     public final View indicatorView;
     public final PlayAudioAction action;
 
-    public MediaCompletionListener(View view, PlayAudioAction audioBackgroundAction) {
+    public MediaCompletionListener(View view, PlayAudioAction audioAction) {
         this.indicatorView = view;
-        this.action = audioBackgroundAction;
+        this.action = audioAction;
     }
 
     @Override

@@ -24,12 +24,12 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
     public final MediaPlayer mediaPlayer;
     public final BravoActivity activity;
 
-    public MediaPreparedListener(View indicatorView, View controlView, PlayAudioAction audioBackgroundAction, MediaPlayer mediaPlayer, BravoActivity bravoActivity) {
+    public MediaPreparedListener(View indicatorView, View controlView, PlayAudioAction audioAction, MediaPlayer mediaPlayer, BravoActivity activity) {
         this.indicatorView = indicatorView;
         this.controlView = controlView;
-        this.action = audioBackgroundAction;
+        this.action = audioAction;
         this.mediaPlayer = mediaPlayer;
-        this.activity = bravoActivity;
+        this.activity = activity;
     }
 
     @Override
@@ -46,11 +46,11 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
             // unprepared player.
             control.setClickable(true);
         }
-        PlayAudioAction audioBackgroundAction = this.action;
-        String key = audioBackgroundAction.getContainerId();
+        PlayAudioAction audioAction = this.action;
+        String key = audioAction.getContainerId();
         // Replaces the app-wide playback with this action's key, source, player and a main-thread
         // handler before playAudio runs.
-        BravoApp.audioPlayback = new AudioPlayback(key, audioBackgroundAction.getUrl(), this.mediaPlayer, new Handler(Looper.getMainLooper()), audioBackgroundAction.getBackground());
-        this.activity.playAudio(audioBackgroundAction);
+        BravoApp.audioPlayback = new AudioPlayback(key, audioAction.getUrl(), this.mediaPlayer, new Handler(Looper.getMainLooper()), audioAction.getBackground());
+        this.activity.playAudio(audioAction);
     }
 }
