@@ -94,8 +94,8 @@ class ActivityCallbacks(val activity: BravoActivity) :
                     val items = FormInputs.itemsByKey(targetState?.pageKey)
                     if (items != null) {
                         // Attach the file to the first item matching the component
-                        for (obj in items) {
-                            val itemHolder = obj as ItemHolder
+                        for (item in items) {
+                            val itemHolder = item as ItemHolder
                             if (app.preview.util.AppHelpers.getComponentId(itemHolder) == targetState?.componentId) {
                                 itemHolder.file = file
                                 break
@@ -126,8 +126,8 @@ class ActivityCallbacks(val activity: BravoActivity) :
                 true
             )
         } else {
-            val e1 = task.exception
-            Logger3.log.error("processGoogleLogin:failure: %s", e1?.localizedMessage)
+            val error = task.exception
+            Logger3.log.error("processGoogleLogin:failure: %s", error?.localizedMessage)
             activity.finishLogin(FirebaseAuthHelper.pendingCallback, true)
             app.preview.util.AppSupport.showMessage(
                 activity,

@@ -54,12 +54,12 @@ class BravoLoginHandler(
         }
 
         val body = response.body
-        // A success code with no body is treated as a failure: the session is cleared and auth
-        // configuration runs again.
+        // A success code with no body is treated as a failure: the session is cleared and the
+        // login reset.
         if (response.statusCode !in 200..299 || body == null) {
             activity.hideLoading(loadingView, true)
             BravoUtils.clearSessionPreferences()
-            BravoApp.authConfig?.invoke(activity)
+            BravoApp.resetLogin?.invoke(activity)
             app.preview.util.AppSupport.showMessageDialog(activity, true, body ?: activity.getString(R.string.exchange_idtoken_issue), null, 0)
             org.greenrobot.eventbus.EventBus.getDefault().post(ClearAction())
             return
@@ -84,7 +84,7 @@ class BravoLoginHandler(
             Logger.log("Bravo idToken refused: %s", refused)
             activity.hideLoading(loadingView, true)
             BravoUtils.clearSessionPreferences()
-            BravoApp.authConfig?.invoke(activity)
+            BravoApp.resetLogin?.invoke(activity)
             app.preview.util.AppSupport.showMessageDialog(activity, true, activity.getString(R.string.exchange_idtoken_issue) + " " + refused, null, 0)
             return
         }
@@ -109,12 +109,12 @@ class BravoLoginHandler(
         }
 
         // Track the login event
-        val trackerContext = IxvobexTracker.getScreenName()
+        val currentAppId = IxvobexTracker.getCurrentAppId()
         val anonymousId = IxvobexTracker.getAnonymousId()
         // Reads back the user_id saved above, so tracking must follow that save.
         val trackedUserId = BravoUtils.getPreference("user_id")
         val statusFlag = app.preview.util.AppHelpers.isDemoWithoutSession()
-        val properties = IxvobexTracker.buildEventData(trackerContext)
+        val properties = IxvobexTracker.buildEventData(currentAppId)
         val timestamp = System.currentTimeMillis().toString()
         IxvobexTracker.enqueueEvent(
             IxvobexEvent("track", "User Logged", anonymousId, trackedUserId, statusFlag, properties, timestamp)

@@ -41,9 +41,9 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
     public final int kind;
     public final Object payload;
 
-    public CallbackHandler(Object obj, int kind) {
+    public CallbackHandler(Object payload, int kind) {
         this.kind = kind;
-        this.payload = obj;
+        this.payload = payload;
     }
 
     private void reset() {
@@ -72,8 +72,8 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
             case 0:
                 final BravoActivity activity = (BravoActivity) o;
                 if (app.preview.util.AppHelpers.isSessionDemo()) {
-                    View _progressDialog = activity.loadingOverlay;
-                    if (_progressDialog != null) _progressDialog.setVisibility(View.VISIBLE);
+                    View overlay = activity.loadingOverlay;
+                    if (overlay != null) overlay.setVisibility(View.VISIBLE);
                     final BravoApp bravoApp = BravoApp.instance;
                     OkHttpClient client = AppServices.httpClient();
                     Request.Builder builder = new Request.Builder();
