@@ -62,23 +62,23 @@ public final class MapFragmentHost {
         int status = availability.isGooglePlayServicesAvailable(context, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         String message = zac.zac(context, status);
         String action = zac.zab(context, status);
-        LinearLayout layout2 = new LinearLayout(layout.getContext());
+        LinearLayout messageLayout = new LinearLayout(layout.getContext());
         // 1 is LinearLayout.VERTICAL and -2 is WRAP_CONTENT, so the message stacks above the
         // button.
-        layout2.setOrientation(1);
-        layout2.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
-        layout.addView(layout2);
+        messageLayout.setOrientation(1);
+        messageLayout.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        layout.addView(messageLayout);
         TextView textView = new TextView(layout.getContext());
         textView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
         textView.setText(message);
-        layout2.addView(textView);
+        messageLayout.addView(textView);
         Intent errorIntent = availability.getErrorResolutionIntent(context, status, null);
         if (errorIntent != null) {
             Button button = new Button(context);
             button.setId(android.R.id.button1);
             button.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
             button.setText(action);
-            layout2.addView(button);
+            messageLayout.addView(button);
             button.setOnClickListener(v -> context.startActivity(errorIntent));
         }
 
@@ -136,13 +136,13 @@ public final class MapFragmentHost {
                         if (viewDelegate == null) {
                             return;
                         }
-                        this.stateDispatcher.setCallback(new SheetBottomSheetCallback((RoundedMapView) this.mapDelegate, viewDelegate));
+                        this.stateDispatcher.setCallback(new MapViewLifecycleDelegate((RoundedMapView) this.mapDelegate, viewDelegate));
                         ArrayList pending = this.pendingListeners;
 
                         // Each queued listener is forwarded once and the list is then cleared, so
                         // a repeated initialization does not deliver it again.
                         for (Object listener : pending) {
-                            ((SheetBottomSheetCallback) this.lifecycleDelegate).getMapAsync((OnMapReadyCallback) listener);
+                            ((MapViewLifecycleDelegate) this.lifecycleDelegate).getMapAsync((OnMapReadyCallback) listener);
                         }
 
                         pending.clear();

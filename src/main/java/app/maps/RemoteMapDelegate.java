@@ -33,10 +33,10 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     public final MapCreator remoteDelegate;
     public final SupportMapFragment fragment;
 
-    public RemoteMapDelegate(SupportMapFragment delegate, MapCreator fragment) {
-        this.remoteDelegate = fragment;
-        Preconditions.checkNotNull(delegate);
-        this.fragment = delegate;
+    public RemoteMapDelegate(SupportMapFragment fragment, MapCreator remoteDelegate) {
+        this.remoteDelegate = remoteDelegate;
+        Preconditions.checkNotNull(fragment);
+        this.fragment = fragment;
     }
 
     @Override
@@ -147,9 +147,9 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
             MapCreator remoteDelegate = this.remoteDelegate;
             // The callback is wrapped so it can be written as an object the remote side can call
             // back.
-            BrameLioDialog sheetCallback = new BrameLioDialog(callback, 1);
+            MapReadyCallbackWrapper readyCallback = new MapReadyCallbackWrapper(callback, 1);
             Parcel parcel = remoteDelegate.zza();
-            zzc.zzg(parcel, sheetCallback);
+            zzc.zzg(parcel, readyCallback);
             remoteDelegate.zzc(12, parcel);
         } catch (RemoteException e) {
             throw new MapException(e);

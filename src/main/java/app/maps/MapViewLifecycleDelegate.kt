@@ -12,14 +12,14 @@ import com.google.android.gms.maps.internal.IMapViewDelegate
 import com.google.android.gms.maps.internal.MapLifecycleDelegate
 
 /** The map view's lifecycle delegate: passes each call to the maps module's map view, whose view it shows in [mapView]. */
-class SheetBottomSheetCallback(private val mapView: RoundedMapView, private val delegate: IMapViewDelegate) : MapLifecycleDelegate {
+class MapViewLifecycleDelegate(private val mapView: RoundedMapView, private val delegate: IMapViewDelegate) : MapLifecycleDelegate {
     override fun onCreate(savedState: Bundle?) {
         delegate.onCreate(savedState ?: Bundle())
         mapView.removeAllViews()
         mapView.addView(ObjectWrapper.unwrap<View>(delegate.view))
     }
 
-    override fun getMapAsync(callback: OnMapReadyCallback) = delegate.getMapAsync(BrameLioDialog(callback, 1))
+    override fun getMapAsync(callback: OnMapReadyCallback) = delegate.getMapAsync(MapReadyCallbackWrapper(callback, 1))
     override fun onStart() = delegate.onStart()
     override fun onResume() = delegate.onResume()
     override fun onPause() = delegate.onPause()
