@@ -1,13 +1,13 @@
 package app.map.util
 
-import com.google.android.gms.maps.GoogleMap as MarkerHost
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.OnMapReadyCallback
-import com.google.android.gms.maps.model.MarkerOptions as MarkerIconSpec
+import com.google.android.gms.maps.model.MarkerOptions
 import errors.MapException
 import events.ExternalLinkAction
 import events.OpenUrlAction
-import org.greenrobot.eventbus.EventBus as EventHub
+import org.greenrobot.eventbus.EventBus
 import app.page.Action
 import app.page.ActionContext
 import app.page.ActionDetails
@@ -95,14 +95,14 @@ abstract class MapSupport {
          * Throws NullPointerException when zoom is null, before any binder call is made.
          */
         fun moveCamera(
-            markerHost: MarkerHost, latitude: Double, longitude: Double,
+            map: GoogleMap, latitude: Double, longitude: Double,
             zoom: Float?
         ) {
             val latLng = LatLng(latitude, longitude)
             val zoomLevel = zoom!!
 
             try {
-                markerHost.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel))
             } catch (e: RemoteException) {
                 // Binder failures reach callers as MapException and never as RemoteException.
                 throw MapException(e)
@@ -141,7 +141,7 @@ abstract class MapSupport {
         fun postMarkerEvent(entity: Marker) {
             val properties = entity.properties
             if (properties?.externalUrl != null || properties?.fallbackUrl != null) {
-                EventHub.getDefault().post(
+                EventBus.getDefault().post(
                     ExternalLinkAction(
                         properties?.externalUrl,
                         properties?.fallbackUrl
@@ -149,7 +149,7 @@ abstract class MapSupport {
                 )
             } else {
                 properties?.text?.let {
-                    EventHub.getDefault().post(
+                    EventBus.getDefault().post(
                         OpenUrlAction(
                             it,
                             null,
@@ -209,9 +209,9 @@ abstract class MapSupport {
             writeFloat(value)
         }
 
-        fun Parcel.writeBinder(fromCache: Int, obj: IBinder?) {
+        fun Parcel.writeBinder(p: Int, obj: IBinder?) {
             if (obj == null) return
-            val start = writeHeaderStart(fromCache, this)
+            val start = writeHeaderStart(p, this)
             writeStrongBinder(obj)
             writeHeaderEnd(start, this)
         }
@@ -316,23 +316,23 @@ abstract class MapSupport {
             markerEntity: Marker,
             latLng: LatLng
         ):
-                MarkerIconSpec {
-            val markerIconSpec = MarkerIconSpec()
+                MarkerOptions {
+            val markerOptions = MarkerOptions()
             // Anchor (0.5, 1.0) puts the bottom centre of the icon on the position. Info anchor
             // (0.5, 0.0) puts the info window at the top centre.
-            markerIconSpec.anchor(0.5f, 1.0f)
-            markerIconSpec.flat(true)
-            markerIconSpec.draggable(false)
-            markerIconSpec.rotation(0.0f)
-            markerIconSpec.infoWindowAnchor(0.5f, 0.0f)
-            markerIconSpec.alpha(1.0f)
-            markerIconSpec.zIndex(0f)
-            markerIconSpec.position(latLng)
+            markerOptions.anchor(0.5f, 1.0f)
+            markerOptions.flat(true)
+            markerOptions.draggable(false)
+            markerOptions.rotation(0.0f)
+            markerOptions.infoWindowAnchor(0.5f, 0.0f)
+            markerOptions.alpha(1.0f)
+            markerOptions.zIndex(0f)
+            markerOptions.position(latLng)
             // Title is left unset when the marker has none.
             markerEntity.properties?.title?.let {
-                markerIconSpec.title(it)
+                markerOptions.title(it)
             }
-            return markerIconSpec
+            return markerOptions
         }
 
         fun Parcel.writeParcelableList(p: Int, list: List<Parcelable?>?, parcel: Boolean) {
@@ -408,13 +408,13 @@ abstract class MapSupport {
             return compareTo(v)
         }
 
-        fun moveCameraToFeature(details: ActionDetails, markerHost: MarkerHost) {
+        fun moveCameraToFeature(details: ActionDetails, map: GoogleMap) {
             val lat = details.latitude
             val lng = details.longitude
             // Without a zoom the camera shows the city around the point.
             if (lat != null && lng != null) {
                 moveCamera(
-                    markerHost,
+                    map,
                     lat,
                     lng,
                     details.zoom ?: 12f
@@ -439,13 +439,13 @@ abstract class MapSupport {
                     Character.toLowerCase(toUpperCase) == Character.toLowerCase(toUpperCase0)
         }
 
-        fun getLatLng(e: Marker): LatLng? {
+        fun getLatLng(marker: Marker): LatLng? {
             // Coordinates are [longitude, latitude], the same order as in moveCameraToFeature. Any
             // other shape is logged and returns null.
-            if (e?.geometry?.coordinates != null && e?.geometry?.coordinates?.size == 2) {
+            if (marker?.geometry?.coordinates != null && marker?.geometry?.coordinates?.size == 2) {
                 return LatLng(
-                    e?.geometry?.coordinates?.get(1)?.toFloat()?.toDouble() ?: 0.0,
-                    e?.geometry?.coordinates?.get(0)?.toFloat()?.toDouble() ?: 0.0
+                    marker?.geometry?.coordinates?.get(1)?.toFloat()?.toDouble() ?: 0.0,
+                    marker?.geometry?.coordinates?.get(0)?.toFloat()?.toDouble() ?: 0.0
                 )
             }
             Logger3.tree.error("getLatLong is not arriving as array of two values")
@@ -453,9 +453,9 @@ abstract class MapSupport {
         }
 
         @JvmStatic
-        fun getLatLngKey(e: Marker): String {
-            val latLng = getLatLng(e)
-            val properties = e?.properties
+        fun getLatLngKey(marker: Marker): String {
+            val latLng = getLatLng(marker)
+            val properties = marker?.properties
             val id = properties?.text
             // A missing position or text appears as "null" in the key. For example, a marker with
             // no coordinates gives "null:<text>".
@@ -517,8 +517,8 @@ abstract class MapSupport {
             }
         }
 
-        fun getFeatureValue(f: Action): String? {
-            val value = f.data?.details?.value
+        fun getActionValue(action: Action): String? {
+            val value = action.data?.details?.value
             return if (value != null) d_2.toDisplayString(value) else null
         }
 
@@ -526,18 +526,18 @@ abstract class MapSupport {
          * Does nothing for null or non-URL ids or for ids already cached. The page name and other
          * fields come from the page found at the URL path of the id; the page is fetched from the id.
          */
-        fun cacheEntry(playlistSelectionId: String?) {
-            if (playlistSelectionId == null) return
-            if (!playlistSelectionId.startsWith("http")) return
-            var e: Page? = BravoApp.entryCache.get(playlistSelectionId)
+        fun cacheEntry(pageUrl: String?) {
+            if (pageUrl == null) return
+            if (!pageUrl.startsWith("http")) return
+            var e: Page? = BravoApp.entryCache.get(pageUrl)
             if (e == null) {
                 val basePage: Page? =
-                    findEntry(CommonUtils.nodeIdFromUrl(playlistSelectionId))
+                    findEntry(CommonUtils.nodeIdFromUrl(pageUrl))
                 e = Page(
-                    playlistSelectionId,
-                    findEntry(CommonUtils.nodeIdFromUrl(playlistSelectionId))?.name,
+                    pageUrl,
+                    findEntry(CommonUtils.nodeIdFromUrl(pageUrl))?.name,
                     basePage?.type,
-                    remote = Remote(url = playlistSelectionId),
+                    remote = Remote(url = pageUrl),
                     tags = basePage?.tags,
                     states = basePage?.states,
                     styleId = basePage?.styleId,
@@ -560,7 +560,7 @@ abstract class MapSupport {
                         it.add(e)
                     }
                 }
-                BravoApp.entryCache.put(playlistSelectionId, e)
+                BravoApp.entryCache.put(pageUrl, e)
             }
         }
 
@@ -582,20 +582,20 @@ abstract class MapSupport {
          * As in findRecord, a null forceFetch counts as false. Preview lookups match on font name,
          * and the others on the loaded app's fonts.
          */
-        fun findLayerByKey(eventId: String?, forceFetch: Boolean?): FontFile? {
+        fun findFontFile(name: String?, forceFetch: Boolean?): FontFile? {
             return if (DeepLinkHandler.pendingLogin ||
                 DeepLinkHandler.eventsDisabled ||
                 forceFetch == true
             ) {
                 val previewModel = loadCurrentPreview()
-                previewModel.appData?.fontFiles?.find { it.name == eventId }
+                previewModel.appData?.fontFiles?.find { it.name == name }
             } else {
-                BravoApp.appConfig?.appData?.fontFiles?.find { it.name == eventId }
+                BravoApp.appConfig?.appData?.fontFiles?.find { it.name == name }
             }
         }
 
-        fun getFeatureGeometry(f: Action): Callbacks? {
-            return f.data?.callbacks
+        fun getCallbacks(action: Action): Callbacks? {
+            return action.data?.callbacks
         }
 
         fun getCurrentEntry(): Page? {
