@@ -385,7 +385,7 @@ object DeepLinkHandler {
     }
 
     fun resolveStartPageFromIntent(intent: Intent, isFlutterMode: Boolean): Page? {
-        var startPage = MapSupport.findEntryWithPayload()
+        var startPage = MapSupport.findIntroEntry()
 
         val isSession = d_2.isSessionDemo()
         var tabletFallbackPage: Page? = null

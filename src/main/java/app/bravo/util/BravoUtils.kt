@@ -35,7 +35,7 @@ object BravoUtils {
         return radix
     }
     @JvmStatic fun findEntry(id: String?) = MapSupport.findEntry(id)
-    @JvmStatic fun findEntryWithPayload() = MapSupport.findEntryWithPayload()
+    @JvmStatic fun findEntryWithPayload() = MapSupport.findIntroEntry()
     @JvmStatic fun findRecord(id: String?, forceFetch: Boolean?) = MapSupport.findRecord(id, forceFetch)
     @JvmStatic fun isAccessTokenExpired() = CommonUtils.isAccessTokenExpired()
 }

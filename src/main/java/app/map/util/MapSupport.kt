@@ -606,7 +606,7 @@ abstract class MapSupport {
             }?.href) ?: BravoApp.appConfig?.appData?.pageList?.pages?.getOrNull(0)
         }
 
-        fun findEntryWithPayload(): Page? {
+        fun findIntroEntry(): Page? {
             return BravoApp.appConfig?.appData?.pageList?.pages?.find { it.intro != null }
         }
 
