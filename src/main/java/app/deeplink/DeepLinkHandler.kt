@@ -247,20 +247,20 @@ object DeepLinkHandler {
     fun openPage(host: BravoActivity, pageToLoad: Page) {
 
         val isChatEnabled = ChatSupport.isChatEnabled()
-        val action = pageToLoad.params
+        val params = pageToLoad.params
         val pageType = pageToLoad.type
 
         // All three chat cases clear navigation and set up the notification channel instead of
         // loading the page.
-        if (isChatEnabled && pageType == "page:chat:messages" && action?.chatMessages != null) {
+        if (isChatEnabled && pageType == "page:chat:messages" && params?.chatMessages != null) {
             BravoActivity.clearNavigation(host)
-            NotificationHelper.createNotificationChannel2(host)
+            NotificationHelper.createChatNotificationChannel(host)
         } else if (ChatSupport.isChatEnabled() && pageType == "page:chat:conversations") {
             BravoActivity.clearNavigation(host)
-            NotificationHelper.createNotificationChannel2(host)
-        } else if (ChatSupport.isChatEnabled() && pageType == "page:chat:messages" && action?.chatConversations != null) {
+            NotificationHelper.createChatNotificationChannel(host)
+        } else if (ChatSupport.isChatEnabled() && pageType == "page:chat:messages" && params?.chatConversations != null) {
             BravoActivity.clearNavigation(host)
-            NotificationHelper.createNotificationChannel2(host)
+            NotificationHelper.createChatNotificationChannel(host)
         } else {
             com.bumptech.glide.c.T(host, pageToLoad)
         }
@@ -285,10 +285,10 @@ object DeepLinkHandler {
     fun handleLocationPage(activity: BravoActivity, page: Page, location: Location?) {
         page.loadingPageShowing = true
         activity.setLocationState(d_2.isSessionDemo(), true)
-        val apiMode = page.remote
+        val remote = page.remote
         // Saving runs as a coroutine tied to the activity lifecycle, so it is cancelled when the
         // activity is destroyed.
-        activity.lifecycleScope.launch { saveLocationContinuation(activity, page, location, apiMode) }
+        activity.lifecycleScope.launch { saveLocationContinuation(activity, page, location, remote) }
     }
 
     fun selectMenuItem(activity: BravoActivity, page: Page?) {
@@ -384,7 +384,7 @@ object DeepLinkHandler {
         handleNavigationEvent(host, ExternalLinkAction(deepLinkAppId, deepLink, isDeepLink = true))
     }
 
-    fun resolveStartPageFromIntent(intent: Intent, isFlutterMode: Boolean): Page? {
+    fun resolveStartPageFromIntent(intent: Intent, skipPushStartPage: Boolean): Page? {
         var startPage = MapSupport.findIntroEntry()
 
         val isSession = d_2.isSessionDemo()
@@ -410,19 +410,19 @@ object DeepLinkHandler {
 
         val isRegisterIntent = intent.extras?.getBoolean("isRegister", false) == true
 
-        // Flutter mode skips the push start page entirely.
-        if (pushStartPage != null && DataUtils.isValidString(pushStartPage) && !isFlutterMode) {
+        // skipPushStartPage then skips the push start page entirely.
+        if (pushStartPage != null && DataUtils.isValidString(pushStartPage) && !skipPushStartPage) {
             // Removed before use, so a push start page is consumed once even if lookup fails.
             AppPrefs.remove("start_page_from_push_notification")
             startPage = AppUtils.findTabletPage()
             // The stored page is parsed only when there is no tablet page, or the user is logged
             // in with a valid token.
             if (startPage == null || BravoUtils.isUserLoggedIn() && !BravoUtils.isAccessTokenExpired()) {
-                val callback = Gson().fromJson(pushStartPage, PushPayload::class.java)
-                val pageId = callback?.details?.pageId
+                val payload = Gson().fromJson(pushStartPage, PushPayload::class.java)
+                val pageId = payload?.details?.pageId
                 startPage = MapSupport.findEntry(pageId)
                 if (startPage == null) {
-                    // Retries with isFlutterMode true, which skips this branch, so recursion stops
+                    // Retries with skipPushStartPage true, which skips this branch, so recursion stops
                     // after one level.
                     return resolveStartPageFromIntent(intent, true)
                 }

@@ -9,7 +9,7 @@ import design.vitaminak.myfirst150wordslite.R
 
 object NotificationHelper {
 
-    fun createNotificationChannel2(activity: BravoActivity) {
+    fun createChatNotificationChannel(activity: BravoActivity) {
         // The demo app's user is the one its definition names; else the signed-in user.
         val targetUid: String? = if (com.bumptech.glide.d_2.isDemoMode()) BravoApp.appConfig?.userId
             else BravoApp.userSession()?.userId

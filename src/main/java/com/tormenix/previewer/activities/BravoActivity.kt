@@ -34,7 +34,7 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
         loadingOverlay = findViewById<View>(R.id.loading_overlay)!!
         BravoApp.currentActivity = WeakReference(this)
         // Pushed chat messages post on this channel (MyFirebaseMessagingService.showNotification).
-        app.deeplink.NotificationHelper.createNotificationChannel2(this)
+        app.deeplink.NotificationHelper.createChatNotificationChannel(this)
         showLoading(true)
         lifecycleScope.launch {
             openAppCoroutine(this@BravoActivity, AppIdentity.getAppId())
