@@ -17,14 +17,14 @@ import java.lang.ref.WeakReference
 import okhttp3.RequestBody
 
 fun stripePaymentIntent(
-    request: CustomAction,
+    paymentAction: CustomAction,
     requestBody: RequestBody,
     contextActivity: WeakReference<Activity>,
     activity: BravoActivity,
-    onCheckout: CheckoutAction?,
-    paymentSheet: BravoActivity,
+    checkoutAction: CheckoutAction?,
+    sheetHost: BravoActivity,
 ) {
-    val httpRequest = com.bumptech.glide.c.y(1, request.isSession, com.bumptech.glide.d_2.isDemoWithoutSession())
+    val httpRequest = com.bumptech.glide.c.y(1, paymentAction.isSession, com.bumptech.glide.d_2.isDemoWithoutSession())
         .url(com.bumptech.glide.c.h() + "stripe/payment_intent")
         .post(requestBody)
         .build()
@@ -42,19 +42,19 @@ fun stripePaymentIntent(
                     paymentIntentStr,
                 )
 
-            if (SaltoHelpers.getTextValue(request) == "stripe-checkout") {
-                onCheckout?.let { action ->
+            if (SaltoHelpers.getActionType(paymentAction) == "stripe-checkout") {
+                checkoutAction?.let { action ->
                     AppServices.refresh()
 
                     activity.runOnUiThread(
                         DispatchTask(action, activity, paymentIntent.clientSecret ?: ""),
                     )
                 }
-            } else if (SaltoHelpers.getTextValue(request) == "stripe-paymentsheet") {
+            } else if (SaltoHelpers.getActionType(paymentAction) == "stripe-paymentsheet") {
 
                 val clientSecret = paymentIntent.details?.clientSecret ?: paymentIntent.clientSecret ?: ""
 
-                val context = paymentSheet
+                val context = sheetHost
                 context.runOnUiThread { context.paymentSheet.presentWithPaymentIntent(clientSecret) }
             } else {
                 com.bumptech.glide.c.f(activity, true, "Unknown Stripe payment type", null, 4)
@@ -63,22 +63,22 @@ fun stripePaymentIntent(
     } else {
         contextActivity.get()?.let {
             activity.runOnUiThread { activity.showLoading(false) }
-            val errorDialog = body?.string()
+            val errorBody = body?.string()
 
             try {
                 val errorInfo =
                     AppServices.json().decodeFromString<ErrorInfo>(
-                        errorDialog ?: "",
+                        errorBody ?: "",
                     )
-                val errorInfoStr =
+                val errorMessage =
                     buildErrorMessage(errorInfo)
 
-                if (errorInfoStr != null) {
+                if (errorMessage != null) {
                     activity.runOnUiThread {
                         com.bumptech.glide.c.a0(
                             activity,
                             errorInfo.title,
-                            errorInfoStr,
+                            errorMessage,
                             null,
                             false,
                         )
@@ -93,7 +93,7 @@ fun stripePaymentIntent(
                     }
                 }
             } catch (e: Exception) {
-                com.bumptech.glide.c.f(activity, true, errorDialog, null, 4)
+                com.bumptech.glide.c.f(activity, true, errorBody, null, 4)
             }
         }
         body?.close()

@@ -495,7 +495,7 @@ var digitalKey: String? = null
 /** The space's tenant host (the "tenant_url" setting for the space [subdomain]). */
 fun tenantHost(): String = String.format(BravoApp.setting("tenant_url"), subdomain)
 
-fun getTextValue(action: app.page.Action): String? {
+fun getActionType(action: app.page.Action): String? {
     return action.data?.type
 }
 
@@ -597,18 +597,18 @@ fun requestPermissions(
 }
 
 
-fun getMaxItemCount(): Int {
+fun getMenuHeight(): Int {
     // Stays 0 when there are no blocks or no block's record has content.
-    var maxCount = 0
+    var maxHeight = 0
     getFirstMenuItem()?.blocks?.forEach { block ->
         val record = MapSupport.findRecord(block.recordId, false)
         if (record?.content != null) {
-            val width = resolveWidth(record, false)
-            if (width > maxCount) {
-                maxCount = width
+            val height = resolveWidth(record, false)
+            if (height > maxHeight) {
+                maxHeight = height
             }
         }
     }
-    return maxCount
+    return maxHeight
 }
 }

@@ -5,7 +5,7 @@ import app.grant.OnPermissionsGranted
 import app.grant.PermissionResultListener
 import app.layout.ComponentLayout
 import app.map.util.MapSupport
-import app.salto.SaltoHelpers.getMaxItemCount
+import app.salto.SaltoHelpers.getMenuHeight
 import app.page.Padding
 import app.page.TextSpan
 import app.reflect.ThrowableReflection
@@ -88,8 +88,8 @@ fun computeLayoutBounds(
         densityDpi != 0 -> extraBottom0 + densityDpi
         else -> extraBottom0
     }
-    // Either bar adds getMaxItemCount() once, even when both are present.
-    val finalExtraBottom = if (hasToolbar || hasNavigation) extraBottom + getMaxItemCount() else extraBottom
+    // Either bar adds getMenuHeight() once, even when both are present.
+    val finalExtraBottom = if (hasToolbar || hasNavigation) extraBottom + getMenuHeight() else extraBottom
 
     // Compute left/right offsets
     val left = percentOf(padding?.left ?: 0f, baseWidth)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.drawerlayout.widget.DrawerLayout
-import app.salto.SaltoHelpers.getMaxItemCount
+import app.salto.SaltoHelpers.getMenuHeight
 import app.page.Page
 import com.tormenix.previewer.activities.BravoActivity
 import design.vitaminak.myfirst150wordslite.R
@@ -47,6 +47,6 @@ fun BravoActivity.setupTabMenu(page: Page?, fullMenu: Boolean) {
     // The bar goes over the page container, so pages opened later stay under it
     val content = findViewById<FrameLayout>(android.R.id.content)!!
     content.findViewById<View>(R.id.drawer_menu)?.let { content.removeView(it) }
-    val height = if (fullMenu) ViewGroup.LayoutParams.MATCH_PARENT else getMaxItemCount()
+    val height = if (fullMenu) ViewGroup.LayoutParams.MATCH_PARENT else getMenuHeight()
     content.addView(menuView(page).apply { id = R.id.drawer_menu }, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height, Gravity.BOTTOM))
 }

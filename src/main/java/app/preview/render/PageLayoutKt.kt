@@ -89,9 +89,9 @@ fun View.addLayers(activity: FragmentActivity?, pageId: String?, layers: List<Bl
         // ---------- layout ----------
         val blockFrame = FrameLayout(context)
         blockFrame.isClickable = true
-        // With the tab menu shown, SaltoHelpers.getMaxItemCount() is subtracted from the height.
+        // With the tab menu shown, SaltoHelpers.getMenuHeight() is subtracted from the height.
         // With parentHeight null, screenHeight 2000 and a value of 56, the layer gets 1944.
-        val layersHeight = if (showMenu) (parentHeight ?: Dimens.screenHeight) - SaltoHelpers.getMaxItemCount() else (parentHeight ?: Dimens.screenHeight)
+        val layersHeight = if (showMenu) (parentHeight ?: Dimens.screenHeight) - SaltoHelpers.getMenuHeight() else (parentHeight ?: Dimens.screenHeight)
         val layersLayout = blockFrame.layoutView(
             layerStyle, screenWidth, layersHeight, showMenu = showMenu
         )
