@@ -2,7 +2,7 @@ package app.deeplink
 
 import android.net.Uri
 import androidx.lifecycle.lifecycleScope
-import app.upload.UploadCallback
+import app.upload.FileInputUpload
 import app.upload.UploadFile
 import app.upload.UploadResult
 import app.item.ItemHolder as FormElement
@@ -18,7 +18,7 @@ class FileUploader(
     private val activity: BravoActivity,
     private val uploadFile: UploadFile,
     private val uploadedFileSize: Ref.IntRef,
-    private val callback: UploadCallback,
+    private val fileUpload: FileInputUpload,
     private val fields: List<FormElement>,
 ) {
 
@@ -31,7 +31,7 @@ class FileUploader(
         // Set to 0 when the stream cannot be opened.
         uploadedFileSize.element = bytes?.size ?: 0
         // The upload starts only when there is both a destination and file content. Otherwise the
-        // callback is not handed to any task.
+        // fileUpload is not handed to any task.
         if (uploadTask?.destination != null && bytes != null) {
             // The launch uses the activity's lifecycleScope, so the upload is cancelled if the
             // activity is destroyed. upload() returns before the transfer finishes.
@@ -39,7 +39,7 @@ class FileUploader(
                 Dispatchers.Default,
                 block = FileUploadTask(
                     uploadTask, bytes, uploadFile.name,
-                    activity, fields, callback
+                    activity, fields, fileUpload
                 )
             )
         }

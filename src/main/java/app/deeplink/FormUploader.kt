@@ -17,7 +17,7 @@ import app.upload.addToParentFrame
 import app.item.ItemHolder as ComponentView
 import app.item.FileValue as JsonFormValue
 import app.upload.PendingFile
-import app.upload.UploadCallback
+import app.upload.FileInputUpload
 import app.upload.UploadFile
 import app.upload.UploadResult
 import app.upload.UploadRunnable
@@ -55,7 +55,7 @@ object FormUploader {
     /** The media input a picked file is for (set by its tap). */
     var formState: app.events.FormState? = null
     var uploading: Boolean = false
-    val activeTasks = arrayListOf<UploadCallback>()
+    val activeTasks = arrayListOf<FileInputUpload>()
     val pendingFiles = arrayListOf<PendingFile>()
 
     fun addPendingIfAbsent(
@@ -103,7 +103,7 @@ object FormUploader {
                     }
 
                 val task =
-                    UploadCallback(
+                    FileInputUpload(
                         fileField?.fieldId,
                         progressBar,
                     )
@@ -537,7 +537,7 @@ object FormUploader {
     suspend fun uploadFormFile(
         context: BravoActivity,
         upload: UploadFile,
-        task: UploadCallback,
+        task: FileInputUpload,
         items: MutableList<ComponentView>,
     ): Int? {
         val size = kotlin.jvm.internal.Ref.IntRef()

@@ -24,7 +24,7 @@ class PendingFile(val id: String?, val progressBar: ProgressBar?) {
 }
 
 /** A file input's upload, shown by [progressBar] beside the file name; [completed] once done. */
-class UploadCallback(val fieldId: String?, val progressBar: ProgressBar?) {
+class FileInputUpload(val fieldId: String?, val progressBar: ProgressBar?) {
     var completed = false
 }
 
@@ -51,28 +51,28 @@ fun ReadUploadTask(upload: UploadFile): suspend CoroutineScope.() -> UploadResul
     }.onFailure { Timber.e("Upload request failed: %s", it.localizedMessage) }.getOrNull()
 }
 
-/** PUTs [bytes] to the pre-signed URL, then gives the input [callback] is for the file's URL. */
+/** PUTs [bytes] to the pre-signed URL, then gives the input [fileUpload] is for the file's URL. */
 fun FileUploadTask(
-    result: UploadResult, bytes: ByteArray, name: String, activity: BravoActivity, fields: List<ItemHolder>, callback: UploadCallback,
+    result: UploadResult, bytes: ByteArray, name: String, activity: BravoActivity, fields: List<ItemHolder>, fileUpload: FileInputUpload,
 ): suspend CoroutineScope.() -> Unit = {
     val request = c.y(5, null, false).url(result.destination!!).put(bytes.toRequestBody("application/octet-stream".toMediaType())).build()
     val (response, _) = FormUploader.callWithRetry(3, 1000, 3000, 2.0) { BravoApp.httpClient().newCall(request).execute() }
     if (response?.isSuccessful == true) {
-        FormInputs.setFieldValue(callback.fieldId, result.fileUrl, fields.toMutableList())
+        FormInputs.setFieldValue(fileUpload.fieldId, result.fileUrl, fields.toMutableList())
         Timber.i("Uploaded %s", name)
     } else {
         c.e(activity, true, "Error uploading file", response?.message ?: "Unknown error")
     }
     response?.close()
-    activity.runOnUiThread(UploadRunnable(callback, if (response?.isSuccessful == true) 1 else 0))
+    activity.runOnUiThread(UploadRunnable(fileUpload, if (response?.isSuccessful == true) 1 else 0))
 }
 
 /** Ends an upload's progress on screen: [state] 1 done, 0 failed (the task may be tried again). */
 class UploadRunnable(private val task: Any, private val state: Int) : Runnable {
     override fun run() {
-        val bar = (task as? PendingFile)?.progressBar ?: (task as? UploadCallback)?.progressBar
+        val bar = (task as? PendingFile)?.progressBar ?: (task as? FileInputUpload)?.progressBar
         (bar?.parent as? ViewGroup)?.removeView(bar)
-        if (task is UploadCallback) task.completed = state == 1
+        if (task is FileInputUpload) task.completed = state == 1
         if (task is PendingFile && state == 0) task.uploaded = false
     }
 }
