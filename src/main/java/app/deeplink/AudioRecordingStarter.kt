@@ -16,16 +16,16 @@ import java.io.IOException
 
 class AudioRecordingStarter(
     private val recordingTag: String,
-    private val recordingHolder: FormElement?,
+    private val recordElement: FormElement?,
     private val activity: BravoActivity,
 ) : Function1<PermissionResult, Unit> {
     override fun invoke(result: PermissionResult) {
         if (result.isGranted(Permission.RECORD_AUDIO)) {
             val timestamp = System.currentTimeMillis()
             val path = AppEnvironment.getRecordingDir() + "recording_" + recordingTag + "_" + timestamp + ".aac"
-            val element = File(path)
+            val recordingFile = File(path)
 
-            recordingHolder?.recordingFile = element
+            recordElement?.recordingFile = recordingFile
 
             val recorder =
                 if (Build.VERSION.SDK_INT >= 31) {
@@ -36,7 +36,7 @@ class AudioRecordingStarter(
 
             CustomerInfoListener.recorder = recorder
             val recorderRef = recorder
-            val fileRef = element
+            val fileRef = recordingFile
 
             recorderRef.setAudioSource(1)
             recorderRef.setOutputFormat(6)
@@ -48,10 +48,10 @@ class AudioRecordingStarter(
                 recorderRef.start()
                 CustomerInfoListener.startTimer("recording", System.currentTimeMillis(), recordingTag)
                 CustomerInfoListener.applyStatus("recording", recordingTag)
-            } catch (th: IOException) {
-                Logger.error("Error starting recording: %s", th.localizedMessage)
+            } catch (e: IOException) {
+                Logger.error("Error starting recording: %s", e.localizedMessage)
                 recorderRef.release()
-                recordingHolder?.recordingFile = null
+                recordElement?.recordingFile = null
             }
         } else {
             Toast.makeText(activity, "You need to accept the RECORD_AUDIO permission to continue", Toast.LENGTH_LONG).show()

@@ -112,8 +112,8 @@ object FormInputs {
                             // Checked single or multiple selections yield null and are dropped
                             // below.
                             val value: Any? = if (isSingle(item) && !isSingleChecked(item)) {
-                                val gc = d_2.getComponentValue(item) as? GradientColors
-                                gc?.second
+                                val option = d_2.getComponentValue(item) as? GradientColors
+                                option?.second
                             } else if (isMultiple(item) && !isMultipleChecked(item)) {
                                 val list = d_2.getComponentValue(item) as? List<*>
                                 if (list != null) {
@@ -165,23 +165,23 @@ object FormInputs {
                 "component:input-stateful-set" -> {
                     if (isSingle(item) && !isSingleChecked(item)) {
                         val value = d_2.getComponentValue(item)
-                        val gc = value as? GradientColors
-                        if (gc != null) {
-                            ComponentBinder.setValue(action, gc.second.toString())
+                        val option = value as? GradientColors
+                        if (option != null) {
+                            ComponentBinder.setValue(action, option.second.toString())
                             // Keyed by the option's first component, not the item id.
-                            values[gc.first?.toString()] = gc.second
+                            values[option.first?.toString()] = option.second
                         }
                     } else if (isMultiple(item) && !isMultipleChecked(item)) {
                         val value = d_2.getComponentValue(item)
                         val list = value as? List<*>
                         if (list != null) {
                             for (entry in list) {
-                                val gc = entry as? GradientColors
-                                if (gc != null) {
+                                val option = entry as? GradientColors
+                                if (option != null) {
                                     // setValue runs per entry, leaving the action bound to the
                                     // last entry, while the map keeps all of them.
-                                    ComponentBinder.setValue(action, gc.second.toString())
-                                    values[gc.first?.toString()] = gc.second
+                                    ComponentBinder.setValue(action, option.second.toString())
+                                    values[option.first?.toString()] = option.second
                                 }
                             }
                         }
@@ -237,15 +237,15 @@ object FormInputs {
                 "component:input-file" -> {
                     val target = action.value
                     // A String value is reused as name and path; otherwise a null name falls back
-                    // to the map layer, where a missing layer gives an empty path and null MIME
+                    // to the named asset, where a missing asset gives an empty path and null MIME
                     // type.
                     if (target is String) {
                         ComponentBinder.setValue(action, target)
                         values[id] = FileValue(item.size, action.value as String, "*/*", action.value as String)
                     } else if (item.name == null) {
-                        val layer = getAsset(action.assetId, false)
-                        ComponentBinder.setValue(action, layer?.path ?: "")
-                        values[id] = FileValue(0, id, null, layer?.path)
+                        val asset = getAsset(action.assetId, false)
+                        ComponentBinder.setValue(action, asset?.path ?: "")
+                        values[id] = FileValue(0, id, null, asset?.path)
                     } else {
                         ComponentBinder.setValue(action, item.text ?: "")
                         values[id] = item.text
@@ -300,10 +300,10 @@ object FormInputs {
                 }
             }
 
-            val options = action.tags
+            val tags = action.tags
             // Value must equal the referenced action's value; with no ref, expected is null and
             // only a null value passes.
-            if (options != null && options.contains("force-selected")) {
+            if (tags != null && tags.contains("force-selected")) {
                 val value = d_2.getComponentValue(item)
                 val expected = action.details?.value
                 if (value != expected) {

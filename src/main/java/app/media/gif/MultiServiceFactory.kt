@@ -77,7 +77,7 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
         return when (kind) {
             2 -> ExecutionModule_ExecutorFactory.executor()
             6 -> {
-                val builder = TimeModule_EventClockFactory.eventClock()
+                val clock = TimeModule_EventClockFactory.eventClock()
                 val map: MutableMap<Priority, ConfigValue> = java.util.HashMap()
                 val defaultPriority = Priority.DEFAULT
                 val defaultFlags = Collections.emptySet<Flag>()
@@ -110,7 +110,7 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
                     throw IllegalStateException("Not all priorities have been configured")
                 }
                 val backends: MutableMap<Any, Any> = java.util.HashMap()
-                return SchedulerConfig.builder().setClock(builder).apply { map.forEach { (p, v) -> addConfig(p, v) } }.build()
+                return SchedulerConfig.builder().setClock(clock).apply { map.forEach { (p, v) -> addConfig(p, v) } }.build()
             }
             else -> {
                 val remoteConfigManager = RemoteConfigManager.getInstance()
