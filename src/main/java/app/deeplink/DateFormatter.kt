@@ -19,13 +19,13 @@ object DateFormatter {
         // Built per call with the default locale, so the output digits follow that locale.
         val currentDateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         return try {
-            val date2 = mediumDateFormat.parse(date)
-            currentDateFormat.format(date2)
+            val parsed = mediumDateFormat.parse(date)
+            currentDateFormat.format(parsed)
         } catch (exception: ParseException) {
             var normalizedDate = date
             try {
-                val date2 = SimpleDateFormat("yyyy-MM-dd'Z'", Locale.getDefault()).parse(date)
-                normalizedDate = currentDateFormat.format(date2)
+                val parsed = SimpleDateFormat("yyyy-MM-dd'Z'", Locale.getDefault()).parse(date)
+                normalizedDate = currentDateFormat.format(parsed)
             } catch (e: ParseException) {
                 Logger3.instance.error(
                     "Error parsing date %s: %s. Sending date as is",

@@ -7,12 +7,12 @@ import com.tormenix.previewer.activities.BravoActivity
 
 class LocationResultHandler(
     private val activity: BravoActivity,
-    private val method: String,
-    private val endpoint: String,
-    private val fields: MutableList<ComponentView>,
-    private val preserveInstanceState: Boolean?,
-    private val formInfo: MessageTarget?,
-    private val loggedIn: Boolean,
+    private val formKey: String,
+    private val actionUrl: String,
+    private val inputs: MutableList<ComponentView>,
+    private val captureLocation: Boolean?,
+    private val messageTarget: MessageTarget?,
+    private val imageCardOpen: Boolean,
     private val forceRequest: Int,
 ) : (Location?) -> Any {
     override fun invoke(location: Location?): Any {
@@ -21,24 +21,24 @@ class LocationResultHandler(
         when (forceRequest) {
             0 -> FormUploader.postForm(
                 activity,
-                method,
-                endpoint,
-                fields,
+                formKey,
+                actionUrl,
+                inputs,
                 location,
-                preserveInstanceState,
-                formInfo,
-                loggedIn
+                captureLocation,
+                messageTarget,
+                imageCardOpen
             )
             // this variant requires a location
             else -> FormUploader.postForm(
                 activity,
-                method,
-                endpoint,
-                fields,
+                formKey,
+                actionUrl,
+                inputs,
                 location!!,
-                preserveInstanceState,
-                formInfo,
-                loggedIn
+                captureLocation,
+                messageTarget,
+                imageCardOpen
             )
         }
         // Unit is returned to meet the (Location?) -> Any signature.
