@@ -41,7 +41,7 @@ public final class MapFragmentHost {
 
     public final MultiHandler initialDispatcher = new MultiHandler(this, 6);
     public Context context;
-    public Object mapDelegate;
+    public Object mapOwner;
     // 0: hosted by a map view, 1: hosted by a fragment
     public int mode;
     public ArrayList pendingListeners;
@@ -136,7 +136,7 @@ public final class MapFragmentHost {
                         if (viewDelegate == null) {
                             return;
                         }
-                        this.stateDispatcher.setCallback(new MapViewLifecycleDelegate((RoundedMapView) this.mapDelegate, viewDelegate));
+                        this.stateDispatcher.setCallback(new MapViewLifecycleDelegate((RoundedMapView) this.mapOwner, viewDelegate));
                         ArrayList pending = this.pendingListeners;
 
                         // Each queued listener is forwarded once and the list is then cleared, so
@@ -184,7 +184,7 @@ public final class MapFragmentHost {
                 if (fragmentDelegate == null) {
                     return;
                 }
-                this.stateDispatcher.setCallback(new RemoteMapDelegate((SupportMapFragment) this.mapDelegate, fragmentDelegate));
+                this.stateDispatcher.setCallback(new RemoteMapDelegate((SupportMapFragment) this.mapOwner, fragmentDelegate));
                 ArrayList pending = this.pendingListeners;
 
                 for (Object listener : pending) {
@@ -203,17 +203,17 @@ public final class MapFragmentHost {
     public MapFragmentHost(RoundedMapView mapView, Context context) {
         this.mode = 0;
         this.pendingListeners = new ArrayList();
-        this.mapDelegate = mapView;
+        this.mapOwner = mapView;
         this.context = context;
     }
 
     /**
      * context is left null here; initializeMap depends on it being assigned afterwards.
      */
-    public MapFragmentHost(SupportMapFragment delegate) {
+    public MapFragmentHost(SupportMapFragment fragment) {
         this.mode = 1;
         this.pendingListeners = new ArrayList();
-        this.mapDelegate = delegate;
+        this.mapOwner = fragment;
     }
 
 }
