@@ -240,11 +240,11 @@ fun Parcel.readBinder(header: Int): IBinder? {
     if (size == 0) {
         return null
     }
-    val readStrongBinder = this.readStrongBinder()
+    val value = this.readStrongBinder()
     // Jumping to start plus declared size leaves the parcel at the next field however many bytes
     // the inner read used.
     this.setDataPosition(size + dataPosition)
-    return readStrongBinder
+    return value
 }
 
 fun Parcel.readInt(header: Int): Int {
@@ -359,9 +359,9 @@ fun Parcel.readBundle(header: Int): Bundle? {
         return null
     }
 
-    val readBundle = this.readBundle()
+    val value = this.readBundle()
     this.setDataPosition(dataPosition + size)
-    return readBundle
+    return value
 }
 
 
@@ -372,9 +372,9 @@ fun Parcel.readByteArray(header: Int): ByteArray? {
         return null
     }
 
-    val createByteArray = this.createByteArray()
+    val value = this.createByteArray()
     this.setDataPosition(dataPosition + size)
-    return createByteArray
+    return value
 }
 
 fun Parcel.readIntArray(header: Int): IntArray? {
@@ -384,9 +384,9 @@ fun Parcel.readIntArray(header: Int): IntArray? {
         return null
     }
 
-    val createIntArray = this.createIntArray()
+    val value = this.createIntArray()
     this.setDataPosition(dataPosition + size)
-    return createIntArray
+    return value
 }
 
 fun Parcel.readParcelable(header: Int, creator: Parcelable.Creator<*>): Parcelable? {
@@ -408,9 +408,9 @@ fun Parcel.readString(header: Int): String? {
         return null
     }
 
-    val readString = this.readString()
+    val value = this.readString()
     this.setDataPosition(dataPosition + size)
-    return readString
+    return value
 }
 
 fun Parcel.readStringArrayList(header: Int): ArrayList<String>? {
@@ -420,9 +420,9 @@ fun Parcel.readStringArrayList(header: Int): ArrayList<String>? {
         return null
     }
 
-    val createStringArrayList = this.createStringArrayList()
+    val value = this.createStringArrayList()
     this.setDataPosition(dataPosition + size)
-    return createStringArrayList
+    return value
 }
 
 fun <T> Parcel.readTypedArray(header: Int, creator: Parcelable.Creator<T>): Array<T>? {
@@ -432,9 +432,9 @@ fun <T> Parcel.readTypedArray(header: Int, creator: Parcelable.Creator<T>): Arra
         return null
     }
 
-    val createTypedArray = this.createTypedArray(creator)
+    val value = this.createTypedArray(creator)
     this.setDataPosition(dataPosition + size)
-    return createTypedArray
+    return value
 }
 
 fun <T> Parcel.readTypedArrayList(header: Int, creator: Parcelable.Creator<T>): ArrayList<T?>? {
@@ -444,9 +444,9 @@ fun <T> Parcel.readTypedArrayList(header: Int, creator: Parcelable.Creator<T>): 
         return null
     }
 
-    val createTypedArrayList: ArrayList<T?>? = this.createTypedArrayList(creator)
+    val value: ArrayList<T?>? = this.createTypedArrayList(creator)
     this.setDataPosition(dataPosition + size)
-    return createTypedArrayList
+    return value
 }
 
 fun Parcel.checkParcelEnd(end: Int) {

@@ -288,8 +288,8 @@ abstract class MapSupport {
                 return
             }
             val start = writeHeaderStart(p, this)
-            val N = value.size
-            writeInt(N)
+            val count = value.size
+            writeInt(count)
             // Each element is prefixed with 0 for null. For non-null elements, the 1 is a
             // placeholder that is rewritten below with the element's byte length.
             for (item in value) {
@@ -343,8 +343,8 @@ abstract class MapSupport {
                 return
             }
             val start = writeHeaderStart(p, this)
-            val N = list.size
-            writeInt(N)
+            val count = list.size
+            writeInt(count)
             for (item in list) {
                 if (item == null) {
                     writeInt(0)
@@ -382,11 +382,11 @@ abstract class MapSupport {
 
         // Fills in the payload length left open by writeHeaderStart.
         fun writeHeaderEnd(p: Int, parcel: Parcel) {
-            val i1 = parcel.dataPosition()
+            val end = parcel.dataPosition()
             // p - 4 is the zero placeholder written just before the payload start.
             parcel.setDataPosition(p - 4)
-            parcel.writeInt(i1 - p)
-            parcel.setDataPosition(i1)
+            parcel.writeInt(end - p)
+            parcel.setDataPosition(end)
         }
 
         /**
@@ -428,15 +428,15 @@ abstract class MapSupport {
         fun equalsNullable(a: Any?, b: Any?): Boolean =
             a === b || a != null && a == b
 
-        fun Char.charsMatch(c1: Char, ignoreCase: Boolean): Boolean {
-            if (c1 == this) return true
+        fun Char.charsMatch(other: Char, ignoreCase: Boolean): Boolean {
+            if (other == this) return true
             if (!ignoreCase) return false
-            val toUpperCase = Character.toUpperCase(c1)
-            val toUpperCase0 = Character.toUpperCase(this)
+            val upperOther = Character.toUpperCase(other)
+            val upperThis = Character.toUpperCase(this)
             // A second comparison in lower case catches characters whose upper-case forms differ
             // but whose lower-case forms agree.
-            return toUpperCase == toUpperCase0 ||
-                    Character.toLowerCase(toUpperCase) == Character.toLowerCase(toUpperCase0)
+            return upperOther == upperThis ||
+                    Character.toLowerCase(upperOther) == Character.toLowerCase(upperThis)
         }
 
         fun getLatLng(marker: Marker): LatLng? {
