@@ -121,25 +121,25 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
     }
 
     /**
-     * obj must be a non-null AssetFileDescriptor. Offset and length limit reading to that asset's
+     * descriptor must be a non-null AssetFileDescriptor. Offset and length limit reading to that asset's
      * region of the descriptor.
      */
-    fun initializeRetriever(mediaMetadataRetriever: MediaMetadataRetriever, obj: AssetFileDescriptor?) {
+    fun initializeRetriever(mediaMetadataRetriever: MediaMetadataRetriever, descriptor: AssetFileDescriptor?) {
         mediaMetadataRetriever.setDataSource(
-            (obj as AssetFileDescriptor?)!!.fileDescriptor,
-            obj.startOffset,
-            obj.length
+            (descriptor as AssetFileDescriptor?)!!.fileDescriptor,
+            descriptor.startOffset,
+            descriptor.length
         )
     }
 
     @Throws(IOException::class)
-    fun initializeExtractor(mediaExtractor: MediaExtractor, obj: AssetFileDescriptor?) {
+    fun initializeExtractor(mediaExtractor: MediaExtractor, descriptor: AssetFileDescriptor?) {
         // Same contract as initializeRetriever: offset and length bound the asset inside the
         // descriptor.
         mediaExtractor.setDataSource(
-            (obj as AssetFileDescriptor?)!!.fileDescriptor,
-            obj.startOffset,
-            obj.length
+            (descriptor as AssetFileDescriptor?)!!.fileDescriptor,
+            descriptor.startOffset,
+            descriptor.length
         )
     }
 
@@ -154,9 +154,9 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
         val buffer = gifDrawable.buffer
         // The read-only view has its own position and limit, so writing the file does not move the
         // decoder's buffer position.
-        val asReadOnlyBuffer = buffer.asReadOnlyBuffer()
+        val readOnlyBuffer = buffer.asReadOnlyBuffer()
         return try {
-            ByteBufferUtil.toFile(asReadOnlyBuffer, file)
+            ByteBufferUtil.toFile(readOnlyBuffer, file)
             true
         } catch (e: IOException) {
             // Level 5 is Log.WARN.
@@ -202,13 +202,13 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
         throw NullPointerException()
     }
 
-    fun getRetainedHelper(context: Fragment): helpers.RetainedHelper {
+    fun getRetainedHelper(fragment: Fragment): helpers.RetainedHelper {
         var retainedHelper: helpers.RetainedHelper
         // The helper is created and committed through the fragment only on the first call; later
         // calls reuse it and do not touch the fragment passed in.
         if (getHelperHolder().retainedHelper == null) {
             retainedHelper = helpers.RetainedHelper()
-            transactChild(context, helpers.HelperCallback(retainedHelper, 1))
+            transactChild(fragment, helpers.HelperCallback(retainedHelper, 1))
             getHelperHolder().retainedHelper = retainedHelper
         } else {
             retainedHelper = getHelperHolder().retainedHelper!!
