@@ -7,7 +7,7 @@ import app.upload.UploadFile
 import app.upload.UploadResult
 import app.item.ItemHolder as FormElement
 import app.upload.FileUploadTask
-import app.upload.ReadUploadTask
+import app.upload.UploadUrlTask
 import com.tormenix.previewer.activities.BravoActivity
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -23,22 +23,22 @@ class FileUploader(
 ) {
 
     suspend fun upload() {
-        // ReadUploadTask runs on Dispatchers.Default. The file itself is then read fully into
+        // UploadUrlTask runs on Dispatchers.Default. The file itself is then read fully into
         // memory on the caller's dispatcher.
-        val uploadTask: UploadResult? = withContext(Dispatchers.Default, ReadUploadTask(uploadFile))
+        val uploadResult: UploadResult? = withContext(Dispatchers.Default, UploadUrlTask(uploadFile))
         val bytes = activity.contentResolver.openInputStream(Uri.fromFile(uploadFile.file))
             ?.use { it.readBytes() }
         // Set to 0 when the stream cannot be opened.
         uploadedFileSize.element = bytes?.size ?: 0
         // The upload starts only when there is both a destination and file content. Otherwise the
         // fileUpload is not handed to any task.
-        if (uploadTask?.destination != null && bytes != null) {
+        if (uploadResult?.destination != null && bytes != null) {
             // The launch uses the activity's lifecycleScope, so the upload is cancelled if the
             // activity is destroyed. upload() returns before the transfer finishes.
             activity.lifecycleScope.launch(
                 Dispatchers.Default,
                 block = FileUploadTask(
-                    uploadTask, bytes, uploadFile.name,
+                    uploadResult, bytes, uploadFile.name,
                     activity, fields, fileUpload
                 )
             )

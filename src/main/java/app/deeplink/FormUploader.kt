@@ -416,15 +416,15 @@ object FormUploader {
     }
 
     internal suspend fun uploadImage(
-        response: UploadResult?,
+        uploadResult: UploadResult?,
         context: BravoActivity,
         task: PendingFile,
         image: File,
         inputs: MutableList<ComponentView>,
     ): Boolean {
         var postedData = false
-        // Returns false without any request when response or its uploadUrl is null.
-        response?.let { result ->
+        // Returns false without any request when uploadResult or its uploadUrl is null.
+        uploadResult?.let { result ->
             result.uploadUrl?.let { uploadUrl ->
                 val requestBuilder = c.y(5, null, d_2.isDemoWithoutSession())
                 requestBuilder.url(uploadUrl)
@@ -562,7 +562,7 @@ object FormUploader {
     }
 }
 
-/** Asks the backend where to put the picked [image] (ReadUploadTask), then PUTs it there (uploadImage). */
+/** Asks the backend where to put the picked [image] (UploadUrlTask), then PUTs it there (uploadImage). */
 fun ImageUploadCoroutine(image: File, activity: BravoActivity, task: PendingFile, inputs: MutableList<ComponentView>, continuation: Any?): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = {
-    FormUploader.uploadImage(app.upload.ReadUploadTask(UploadFile(image))(this), activity, task, image, inputs)
+    FormUploader.uploadImage(app.upload.UploadUrlTask(UploadFile(image))(this), activity, task, image, inputs)
 }

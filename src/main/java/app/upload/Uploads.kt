@@ -39,7 +39,7 @@ class UploadResult(val uploadUrl: String?, val fileUrl: String?) {
 }
 
 /** Asks the backend (POST uploads) where to put [upload]; null when it refuses. */
-fun ReadUploadTask(upload: UploadFile): suspend CoroutineScope.() -> UploadResult? = {
+fun UploadUrlTask(upload: UploadFile): suspend CoroutineScope.() -> UploadResult? = {
     val body = "{\"name\":\"${upload.name}\",\"size\":${upload.file.length()}}".toRequestBody("application/json".toMediaType())
     val request = c.y(0, true, false).url(c.h() + "uploads").post(body).build()
     runCatching {
