@@ -35,22 +35,20 @@ class AudioRecordingStarter(
                 }
 
             CustomerInfoListener.recorder = recorder
-            val recorderRef = recorder
-            val fileRef = recordingFile
 
-            recorderRef.setAudioSource(1)
-            recorderRef.setOutputFormat(6)
-            recorderRef.setAudioEncoder(3)
-            recorderRef.setOutputFile(fileRef.absolutePath)
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS)
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            recorder.setOutputFile(recordingFile.absolutePath)
 
             try {
-                recorderRef.prepare()
-                recorderRef.start()
+                recorder.prepare()
+                recorder.start()
                 CustomerInfoListener.startTimer("recording", System.currentTimeMillis(), recordingTag)
                 CustomerInfoListener.applyStatus("recording", recordingTag)
             } catch (e: IOException) {
                 Logger.error("Error starting recording: %s", e.localizedMessage)
-                recorderRef.release()
+                recorder.release()
                 recordElement?.recordingFile = null
             }
         } else {

@@ -42,7 +42,6 @@ class FormPoster(
             if (body != null) {
                 // string() consumes the body, so it can be read only once.
                 val responseData = body.string()
-                val elements = elements
                 // Cleared before decoding, so even a decode failure leaves the items empty.
                 ResponseBody.items.clear()
                 try {

@@ -54,8 +54,7 @@ fun stripePaymentIntent(
 
                 val clientSecret = paymentIntent.details?.clientSecret ?: paymentIntent.clientSecret ?: ""
 
-                val context = sheetHost
-                context.runOnUiThread { context.paymentSheet.presentWithPaymentIntent(clientSecret) }
+                sheetHost.runOnUiThread { sheetHost.paymentSheet.presentWithPaymentIntent(clientSecret) }
             } else {
                 com.bumptech.glide.c.f(activity, true, "Unknown Stripe payment type", null, 4)
             }

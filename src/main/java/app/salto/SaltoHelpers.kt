@@ -509,36 +509,35 @@ fun fetchMobileKey(
     )
     builder.url("${tenantHost()}en/integrations/salto2/getMobileKey?deviceId=$deviceId")
     val request = builder.build()
-    val log = Timber
-    log.d("SALTO-LOGS >>> Calling to getMobileKey...")
+    Timber.d("SALTO-LOGS >>> Calling to getMobileKey...")
     // execute blocks until the response arrives, so this must run off the main thread.
     val response = FirebasePerfOkHttpClient.execute(AppServices.httpClient().newCall(request))
 
     if (response.isSuccessful) {
-        log.d("Devices Success")
+        Timber.d("Devices Success")
 
         val getMobileKeyResponseAsString = response.body?.string()
         if (getMobileKeyResponseAsString != null) {
-            log.d("getMobileKeyResponseAsString received")
+            Timber.d("getMobileKeyResponseAsString received")
             val key = BravoUtils.getJsonStringValue(getMobileKeyResponseAsString, "MKey").ifEmpty { null }
             // Assigned even when MKey is absent, which clears the in-memory key while the stored
             // preference keeps its earlier value.
             digitalKey = key
             if (key != null) {
-                log.d("SALTO-LOGS >>> getMobileKey returned a digitalKey")
+                Timber.d("SALTO-LOGS >>> getMobileKey returned a digitalKey")
                 AppPrefs.putString("salto_digital_key", digitalKey!!)
             } else {
-                log.e("SALTO-LOGS >>> digitalKey is NULL")
+                Timber.e("SALTO-LOGS >>> digitalKey is NULL")
             }
 
             // The close event fires only after a successful response with a body.
             if (closeAfter) {
-                log.d("SALTO-LOGS >>> CloseEvent triggered")
+                Timber.d("SALTO-LOGS >>> CloseEvent triggered")
                 EventBus.getDefault().post(CloseAction(true))
             }
         }
     } else {
-        log.d("SALTO-LOGS >>> getMobileKey Not Success: %s", response.message)
+        Timber.d("SALTO-LOGS >>> getMobileKey Not Success: %s", response.message)
     }
 }
 

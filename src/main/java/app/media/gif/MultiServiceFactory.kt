@@ -126,7 +126,7 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
      */
     fun initializeRetriever(mediaMetadataRetriever: MediaMetadataRetriever, descriptor: AssetFileDescriptor?) {
         mediaMetadataRetriever.setDataSource(
-            (descriptor as AssetFileDescriptor?)!!.fileDescriptor,
+            descriptor!!.fileDescriptor,
             descriptor.startOffset,
             descriptor.length
         )
@@ -137,7 +137,7 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
         // Same contract as initializeRetriever: offset and length bound the asset inside the
         // descriptor.
         mediaExtractor.setDataSource(
-            (descriptor as AssetFileDescriptor?)!!.fileDescriptor,
+            descriptor!!.fileDescriptor,
             descriptor.startOffset,
             descriptor.length
         )
@@ -160,7 +160,7 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
             true
         } catch (e: IOException) {
             // Level 5 is Log.WARN.
-            if (Log.isLoggable("GifEncoder", 5)) {
+            if (Log.isLoggable("GifEncoder", Log.WARN)) {
                 Log.w("GifEncoder", "Failed to encode GIF drawable data", e)
             }
             // A write failure is reported as false, never thrown.
