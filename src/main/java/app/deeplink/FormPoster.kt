@@ -43,7 +43,7 @@ class FormPoster(
                 // string() consumes the body, so it can be read only once.
                 val responseData = body.string()
                 // Cleared before decoding, so even a decode failure leaves the items empty.
-                ResponseBody.items.clear()
+                LastFormAnswer.items.clear()
                 try {
                     val responseAction = services.AppServices.json()
                         .decodeFromString(ResponseAction.serializer(), responseData)
@@ -86,6 +86,6 @@ class FormPoster(
 }
 
 /** What the last form answer carried; emptied before each answer is read. */
-object ResponseBody {
+object LastFormAnswer {
     val items = ArrayList<Any>()
 }
