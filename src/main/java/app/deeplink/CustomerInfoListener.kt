@@ -50,7 +50,7 @@ class CustomerInfoListener(val type: Int) : ReceiveCustomerInfoCallback {
 
         var timerTask: RecordingTimer? = null
 
-        var boundValueEditText: String? = null
+        var boundValue: String? = null
 
         /**
          * Shows or hides one form element from its type and the current recording status. Types
@@ -64,7 +64,7 @@ class CustomerInfoListener(val type: Int) : ReceiveCustomerInfoCallback {
         ) {
             // Overwritten on every call, so a call from applyStatus, which passes null, clears the
             // stored bound value.
-            boundValueEditText = value
+            boundValue = value
 
             when (type) {
                 "delete", "playRecordedFile" -> {
@@ -120,7 +120,7 @@ class CustomerInfoListener(val type: Int) : ReceiveCustomerInfoCallback {
                     // only if the view is a TextView.
                     when (status) {
                         "with_bound_value" -> {
-                            if (view is TextView) view.text = boundValueEditText
+                            if (view is TextView) view.text = boundValue
                         }
                     }
                 }

@@ -288,7 +288,7 @@ object FormInputs {
                     }
                     "component:input-audio" -> {
                         // A recording counts once uploaded (its URL is the input's text) or shown from a bound value.
-                        if (CustomerInfoListener.boundValueEditText == null && item.text.isNullOrEmpty()) {
+                        if (CustomerInfoListener.boundValue == null && item.text.isNullOrEmpty()) {
                             return "$fieldLabel ${d_2.getLabelOrText(item)} $required"
                         }
                     }
