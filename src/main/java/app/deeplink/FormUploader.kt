@@ -163,7 +163,7 @@ object FormUploader {
     fun submitForm(
         activity: BravoActivity,
         formKey: String?,
-        generateLatLngCoordinates: Boolean? = false,
+        captureLocation: Boolean? = false,
         snackbarView: MessageTarget?,
         imageCardOpen: Boolean,
     ) {
@@ -238,7 +238,7 @@ object FormUploader {
                         formKey,
                         actionUrl,
                         inputs,
-                        generateLatLngCoordinates,
+                        captureLocation,
                         snackbarView,
                         imageCardOpen,
                     )
