@@ -42,9 +42,8 @@ class FormPoster(
             if (body != null) {
                 // string() consumes the body, so it can be read only once.
                 val responseData = body.string()
-                val elements = elements
                 // Cleared before decoding, so even a decode failure leaves the items empty.
-                ResponseBody.items.clear()
+                LastFormAnswer.items.clear()
                 try {
                     val responseAction = services.AppServices.json()
                         .decodeFromString(ResponseAction.serializer(), responseData)
@@ -87,6 +86,6 @@ class FormPoster(
 }
 
 /** What the last form answer carried; emptied before each answer is read. */
-object ResponseBody {
+object LastFormAnswer {
     val items = ArrayList<Any>()
 }

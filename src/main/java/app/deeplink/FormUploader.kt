@@ -17,7 +17,7 @@ import app.upload.addToParentFrame
 import app.item.ItemHolder as ComponentView
 import app.item.FileValue as JsonFormValue
 import app.upload.PendingFile
-import app.upload.UploadCallback
+import app.upload.FileInputUpload
 import app.upload.UploadFile
 import app.upload.UploadResult
 import app.upload.UploadRunnable
@@ -55,7 +55,7 @@ object FormUploader {
     /** The media input a picked file is for (set by its tap). */
     var formState: app.events.FormState? = null
     var uploading: Boolean = false
-    val activeTasks = arrayListOf<UploadCallback>()
+    val activeTasks = arrayListOf<FileInputUpload>()
     val pendingFiles = arrayListOf<PendingFile>()
 
     fun addPendingIfAbsent(
@@ -103,7 +103,7 @@ object FormUploader {
                     }
 
                 val task =
-                    UploadCallback(
+                    FileInputUpload(
                         fileField?.fieldId,
                         progressBar,
                     )
@@ -163,7 +163,7 @@ object FormUploader {
     fun submitForm(
         activity: BravoActivity,
         formKey: String?,
-        generateLatLngCoordinates: Boolean? = false,
+        captureLocation: Boolean? = false,
         snackbarView: MessageTarget?,
         imageCardOpen: Boolean,
     ) {
@@ -238,7 +238,7 @@ object FormUploader {
                         formKey,
                         actionUrl,
                         inputs,
-                        generateLatLngCoordinates,
+                        captureLocation,
                         snackbarView,
                         imageCardOpen,
                     )
@@ -416,15 +416,15 @@ object FormUploader {
     }
 
     internal suspend fun uploadImage(
-        response: UploadResult?,
+        uploadResult: UploadResult?,
         context: BravoActivity,
         task: PendingFile,
         image: File,
         inputs: MutableList<ComponentView>,
     ): Boolean {
         var postedData = false
-        // Returns false without any request when response or its uploadUrl is null.
-        response?.let { result ->
+        // Returns false without any request when uploadResult or its uploadUrl is null.
+        uploadResult?.let { result ->
             result.uploadUrl?.let { uploadUrl ->
                 val requestBuilder = AppSupport.requestBuilder(5, null, AppHelpers.isDemoWithoutSession())
                 requestBuilder.url(uploadUrl)
@@ -537,7 +537,7 @@ object FormUploader {
     suspend fun uploadFormFile(
         context: BravoActivity,
         upload: UploadFile,
-        task: UploadCallback,
+        task: FileInputUpload,
         items: MutableList<ComponentView>,
     ): Int? {
         val size = kotlin.jvm.internal.Ref.IntRef()
@@ -562,7 +562,7 @@ object FormUploader {
     }
 }
 
-/** Asks the backend where to put the picked [image] (ReadUploadTask), then PUTs it there (uploadImage). */
+/** Asks the backend where to put the picked [image] (UploadUrlTask), then PUTs it there (uploadImage). */
 fun ImageUploadCoroutine(image: File, activity: BravoActivity, task: PendingFile, inputs: MutableList<ComponentView>, continuation: Any?): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = {
-    FormUploader.uploadImage(app.upload.ReadUploadTask(UploadFile(image))(this), activity, task, image, inputs)
+    FormUploader.uploadImage(app.upload.UploadUrlTask(UploadFile(image))(this), activity, task, image, inputs)
 }

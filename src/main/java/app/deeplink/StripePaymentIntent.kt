@@ -17,14 +17,14 @@ import java.lang.ref.WeakReference
 import okhttp3.RequestBody
 
 fun stripePaymentIntent(
-    request: CustomAction,
+    paymentAction: CustomAction,
     requestBody: RequestBody,
     contextActivity: WeakReference<Activity>,
     activity: BravoActivity,
-    onCheckout: CheckoutAction?,
-    paymentSheet: BravoActivity,
+    checkoutAction: CheckoutAction?,
+    sheetHost: BravoActivity,
 ) {
-    val httpRequest = app.preview.util.AppSupport.requestBuilder(1, request.isSession, app.preview.util.AppHelpers.isDemoWithoutSession())
+    val httpRequest = app.preview.util.AppSupport.requestBuilder(1, paymentAction.isSession, app.preview.util.AppHelpers.isDemoWithoutSession())
         .url(app.preview.util.AppSupport.baseUrl() + "stripe/payment_intent")
         .post(requestBody)
         .build()
@@ -42,20 +42,19 @@ fun stripePaymentIntent(
                     paymentIntentStr,
                 )
 
-            if (SaltoHelpers.getTextValue(request) == "stripe-checkout") {
-                onCheckout?.let { action ->
+            if (SaltoHelpers.getActionType(paymentAction) == "stripe-checkout") {
+                checkoutAction?.let { action ->
                     AppServices.refresh()
 
                     activity.runOnUiThread(
                         DispatchTask(action, activity, paymentIntent.clientSecret ?: ""),
                     )
                 }
-            } else if (SaltoHelpers.getTextValue(request) == "stripe-paymentsheet") {
+            } else if (SaltoHelpers.getActionType(paymentAction) == "stripe-paymentsheet") {
 
                 val clientSecret = paymentIntent.details?.clientSecret ?: paymentIntent.clientSecret ?: ""
 
-                val context = paymentSheet
-                context.runOnUiThread { context.paymentSheet.presentWithPaymentIntent(clientSecret) }
+                sheetHost.runOnUiThread { sheetHost.paymentSheet.presentWithPaymentIntent(clientSecret) }
             } else {
                 app.preview.util.AppSupport.showMessageDialog(activity, true, "Unknown Stripe payment type", null, 4)
             }
@@ -63,22 +62,22 @@ fun stripePaymentIntent(
     } else {
         contextActivity.get()?.let {
             activity.runOnUiThread { activity.showLoading(false) }
-            val errorDialog = body?.string()
+            val errorBody = body?.string()
 
             try {
                 val errorInfo =
                     AppServices.json().decodeFromString<ErrorInfo>(
-                        errorDialog ?: "",
+                        errorBody ?: "",
                     )
-                val errorInfoStr =
+                val errorMessage =
                     buildErrorMessage(errorInfo)
 
-                if (errorInfoStr != null) {
+                if (errorMessage != null) {
                     activity.runOnUiThread {
                         app.preview.util.AppSupport.showOkDialog(
                             activity,
                             errorInfo.title,
-                            errorInfoStr,
+                            errorMessage,
                             null,
                             false,
                         )
@@ -93,7 +92,7 @@ fun stripePaymentIntent(
                     }
                 }
             } catch (e: Exception) {
-                app.preview.util.AppSupport.showMessageDialog(activity, true, errorDialog, null, 4)
+                app.preview.util.AppSupport.showMessageDialog(activity, true, errorBody, null, 4)
             }
         }
         body?.close()

@@ -240,11 +240,11 @@ fun Parcel.readBinder(header: Int): IBinder? {
     if (size == 0) {
         return null
     }
-    val readStrongBinder = this.readStrongBinder()
+    val value = this.readStrongBinder()
     // Jumping to start plus declared size leaves the parcel at the next field however many bytes
     // the inner read used.
     this.setDataPosition(size + dataPosition)
-    return readStrongBinder
+    return value
 }
 
 fun Parcel.readInt(header: Int): Int {
@@ -359,9 +359,9 @@ fun Parcel.readBundle(header: Int): Bundle? {
         return null
     }
 
-    val readBundle = this.readBundle()
+    val value = this.readBundle()
     this.setDataPosition(dataPosition + size)
-    return readBundle
+    return value
 }
 
 
@@ -372,9 +372,9 @@ fun Parcel.readByteArray(header: Int): ByteArray? {
         return null
     }
 
-    val createByteArray = this.createByteArray()
+    val value = this.createByteArray()
     this.setDataPosition(dataPosition + size)
-    return createByteArray
+    return value
 }
 
 fun Parcel.readIntArray(header: Int): IntArray? {
@@ -384,9 +384,9 @@ fun Parcel.readIntArray(header: Int): IntArray? {
         return null
     }
 
-    val createIntArray = this.createIntArray()
+    val value = this.createIntArray()
     this.setDataPosition(dataPosition + size)
-    return createIntArray
+    return value
 }
 
 fun Parcel.readParcelable(header: Int, creator: Parcelable.Creator<*>): Parcelable? {
@@ -408,9 +408,9 @@ fun Parcel.readString(header: Int): String? {
         return null
     }
 
-    val readString = this.readString()
+    val value = this.readString()
     this.setDataPosition(dataPosition + size)
-    return readString
+    return value
 }
 
 fun Parcel.readStringArrayList(header: Int): ArrayList<String>? {
@@ -420,9 +420,9 @@ fun Parcel.readStringArrayList(header: Int): ArrayList<String>? {
         return null
     }
 
-    val createStringArrayList = this.createStringArrayList()
+    val value = this.createStringArrayList()
     this.setDataPosition(dataPosition + size)
-    return createStringArrayList
+    return value
 }
 
 fun <T> Parcel.readTypedArray(header: Int, creator: Parcelable.Creator<T>): Array<T>? {
@@ -432,9 +432,9 @@ fun <T> Parcel.readTypedArray(header: Int, creator: Parcelable.Creator<T>): Arra
         return null
     }
 
-    val createTypedArray = this.createTypedArray(creator)
+    val value = this.createTypedArray(creator)
     this.setDataPosition(dataPosition + size)
-    return createTypedArray
+    return value
 }
 
 fun <T> Parcel.readTypedArrayList(header: Int, creator: Parcelable.Creator<T>): ArrayList<T?>? {
@@ -444,9 +444,9 @@ fun <T> Parcel.readTypedArrayList(header: Int, creator: Parcelable.Creator<T>): 
         return null
     }
 
-    val createTypedArrayList: ArrayList<T?>? = this.createTypedArrayList(creator)
+    val value: ArrayList<T?>? = this.createTypedArrayList(creator)
     this.setDataPosition(dataPosition + size)
-    return createTypedArrayList
+    return value
 }
 
 fun Parcel.checkParcelEnd(end: Int) {
@@ -495,7 +495,7 @@ var digitalKey: String? = null
 /** The space's tenant host (the "tenant_url" setting for the space [subdomain]). */
 fun tenantHost(): String = String.format(BravoApp.setting("tenant_url"), subdomain)
 
-fun getTextValue(action: app.page.Action): String? {
+fun getActionType(action: app.page.Action): String? {
     return action.data?.type
 }
 
@@ -509,36 +509,35 @@ fun fetchMobileKey(
     )
     builder.url("${tenantHost()}en/integrations/salto2/getMobileKey?deviceId=$deviceId")
     val request = builder.build()
-    val log = Timber
-    log.d("SALTO-LOGS >>> Calling to getMobileKey...")
+    Timber.d("SALTO-LOGS >>> Calling to getMobileKey...")
     // execute blocks until the response arrives, so this must run off the main thread.
     val response = FirebasePerfOkHttpClient.execute(AppServices.httpClient().newCall(request))
 
     if (response.isSuccessful) {
-        log.d("Devices Success")
+        Timber.d("Devices Success")
 
         val getMobileKeyResponseAsString = response.body?.string()
         if (getMobileKeyResponseAsString != null) {
-            log.d("getMobileKeyResponseAsString received")
+            Timber.d("getMobileKeyResponseAsString received")
             val key = BravoUtils.getJsonStringValue(getMobileKeyResponseAsString, "MKey").ifEmpty { null }
             // Assigned even when MKey is absent, which clears the in-memory key while the stored
             // preference keeps its earlier value.
             digitalKey = key
             if (key != null) {
-                log.d("SALTO-LOGS >>> getMobileKey returned a digitalKey")
+                Timber.d("SALTO-LOGS >>> getMobileKey returned a digitalKey")
                 AppPrefs.putString("salto_digital_key", digitalKey!!)
             } else {
-                log.e("SALTO-LOGS >>> digitalKey is NULL")
+                Timber.e("SALTO-LOGS >>> digitalKey is NULL")
             }
 
             // The close event fires only after a successful response with a body.
             if (closeAfter) {
-                log.d("SALTO-LOGS >>> CloseEvent triggered")
+                Timber.d("SALTO-LOGS >>> CloseEvent triggered")
                 EventBus.getDefault().post(CloseAction(true))
             }
         }
     } else {
-        log.d("SALTO-LOGS >>> getMobileKey Not Success: %s", response.message)
+        Timber.d("SALTO-LOGS >>> getMobileKey Not Success: %s", response.message)
     }
 }
 
@@ -597,18 +596,18 @@ fun requestPermissions(
 }
 
 
-fun getMaxItemCount(): Int {
+fun getMenuHeight(): Int {
     // Stays 0 when there are no blocks or no block's record has content.
-    var maxCount = 0
+    var maxHeight = 0
     getFirstMenuItem()?.blocks?.forEach { block ->
         val record = MapSupport.findRecord(block.recordId, false)
         if (record?.content != null) {
-            val width = resolveWidth(record, false)
-            if (width > maxCount) {
-                maxCount = width
+            val height = resolveWidth(record, false)
+            if (height > maxHeight) {
+                maxHeight = height
             }
         }
     }
-    return maxCount
+    return maxHeight
 }
 }
