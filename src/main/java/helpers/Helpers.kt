@@ -4,5 +4,5 @@ import app.map.util.MapSupport
 
 object Helpers {
     /** Who the troubleshooting is enabled for: the session id. */
-    @JvmStatic fun identity(): String? = MapSupport.getSessionId()
+    @JvmStatic fun identity(): String? = MapSupport.getLoadedAppId()
 }

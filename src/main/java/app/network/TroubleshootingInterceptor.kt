@@ -62,7 +62,7 @@ class TroubleshootingInterceptor(val mode: Int) : Interceptor {
                         // The session id is used both as appId and in the event URL. The timestamp
                         // is epoch milliseconds written as a string.
                         val errorEvent = mapOf(
-                            "appId" to MapSupport.getSessionId(),
+                            "appId" to MapSupport.getLoadedAppId(),
                             "timestamp" to Date().time.toString(),
                             "source" to "vision",
                             "code" to "failedRequest",
@@ -73,7 +73,7 @@ class TroubleshootingInterceptor(val mode: Int) : Interceptor {
                         // Send event
                         val mediaType = "application/json; charset=utf-8".toMediaType()
                         val builder = HttpRequestBuilder()
-                        builder.url(BravoApp.setting("debug_url") + MapSupport.getSessionId())
+                        builder.url(BravoApp.setting("debug_url") + MapSupport.getLoadedAppId())
                         builder.post(
                             org.json.JSONObject(errorEvent).toString()
                                 .toRequestBody(mediaType)

@@ -154,10 +154,10 @@ public class DebugTest {
             String serviceUrl = "http://localhost:" + service.getAddress().getPort();
             AppPrefs.prefs.edit().putBoolean("troubleshooting_enabled", true).putString("debug_url", base + "debug/").commit();
             assertEquals(200, get(AppServices.httpClient(), serviceUrl + "/ok"));
-            assertEquals(404, get(BravoApp.instrumentationClient, base + "debug/" + MapSupport.Companion.getSessionId()));
+            assertEquals(404, get(BravoApp.instrumentationClient, base + "debug/" + MapSupport.Companion.getLoadedAppId()));
             assertEquals(500, get(AppServices.httpClient(), serviceUrl + "/fail"));
-            assertEquals(200, get(BravoApp.instrumentationClient, base + "debug/" + MapSupport.Companion.getSessionId()));
-            try (okhttp3.Response report = BravoApp.instrumentationClient.newCall(new Request.Builder().url(base + "debug/" + MapSupport.Companion.getSessionId()).build()).execute()) {
+            assertEquals(200, get(BravoApp.instrumentationClient, base + "debug/" + MapSupport.Companion.getLoadedAppId()));
+            try (okhttp3.Response report = BravoApp.instrumentationClient.newCall(new Request.Builder().url(base + "debug/" + MapSupport.Companion.getLoadedAppId()).build()).execute()) {
                 org.json.JSONObject data = new org.json.JSONObject(report.body().string()).getJSONObject("data");
                 assertEquals(500, data.getJSONObject("response").getInt("statusCode"));
                 assertEquals(serviceUrl + "/fail", data.getJSONObject("request").getString("url"));

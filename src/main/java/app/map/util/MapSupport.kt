@@ -571,10 +571,10 @@ abstract class MapSupport {
             )
         }
 
-        fun getSessionId(): String {
+        fun getLoadedAppId(): String {
             val config = BravoApp.appConfig
             config?.appId?.let { return it }
-            // Falls back to the app id when the config carries no session id.
+            // Falls back to the build id when the config carries no app id.
             return AppIdentity.getAppId()
         }
 

@@ -30,7 +30,7 @@ object c {
      * is kept on until then (off for 0), and [listener] hears how it went.
      */
     @JvmStatic fun q(until: Long, listener: callbacks.ResultListener) = services.AppServices.httpClient().newCall(y(0, true, false)
-        .url(BravoApp.setting("debug_url") + app.map.util.MapSupport.getSessionId())
+        .url(BravoApp.setting("debug_url") + app.map.util.MapSupport.getLoadedAppId())
         .post("{\"until\":$until}".toRequestBody("application/json".toMediaType())).build()).enqueue(object : okhttp3.Callback {
             override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) = response.use {
                 if (!it.isSuccessful) listener.onError(it.body?.string()) else {
