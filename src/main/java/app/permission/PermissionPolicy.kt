@@ -7,11 +7,11 @@ import permission.PermissionObserver
 
 typealias Permission = app.permissions.Permission
 
-/** Finds the helper fragment that asks for permissions: STANDARD is [PermissionDefaults.handler]. */
+/** Finds the helper fragment that asks for permissions: STANDARD is [PermissionDefaults.helperProvider]. */
 enum class PermissionPolicy : (Any) -> Any {
     STANDARD;
 
-    override fun invoke(target: Any): Any = PermissionDefaults.handler(target)
+    override fun invoke(target: Any): Any = PermissionDefaults.helperProvider(target)
 }
 
 /** Has [asked] note each permission [activity] asks for. */

@@ -12,7 +12,7 @@ typealias AppPermission = Permission
 
 object PermissionDefaults {
     /** The helper fragment that asks for a fragment's or an activity's permissions, added once. */
-    val handler: (Any) -> Any = { target ->
+    val helperProvider: (Any) -> Any = { target ->
         if (target is Fragment) MultiServiceFactory(7).getRetainedHelper(target)
         else MultiServiceFactory.getHelperHolder().retainedHelper ?: RetainedHelper().also {
             (target as FragmentActivity).supportFragmentManager.beginTransaction().add(it, "RetainedHelper").commitNow()

@@ -460,7 +460,7 @@ fun Activity.requestPermissions(
 ) {
     val prefs = PermissionPrefs(this)
     val rationale = PermissionRationale(this, prefs)
-    SaltoHelpers.requestPermissions(this, PermissionDefaults.handler, permissions, requestId, rationale, callbacks)
+    SaltoHelpers.requestPermissions(this, PermissionDefaults.helperProvider, permissions, requestId, rationale, callbacks)
 }
 
 /**
