@@ -66,7 +66,7 @@ object DeepLinkHandler {
         }
         if (lacksRequiredScope(startPage)) {
             // Fallback order: the state set's error entry, then the "scopes-error" entry, then a
-            // toast plus the tablet page.
+            // toast plus the login page.
             return MapSupport.findErrorEntry(startPage?.stateSetId) ?: MapSupport.findEntryByTag("scopes-error") ?: run {
                 AppServices.showToast(R.string.role_denied_access)
                 AppUtils.findTabletPage()
@@ -374,11 +374,11 @@ object DeepLinkHandler {
         }
     }
     fun openDeepLinkPage(host: BravoActivity, deepLink: String, deepLinkAppId: String) {
-        val tabletPage = AppUtils.findTabletPage()
-        // A user who is logged out or holds an expired token gets the tablet page instead of the
+        val loginPage = AppUtils.findTabletPage()
+        // A user who is logged out or holds an expired token gets the login page instead of the
         // linked page.
-        if (tabletPage != null && (!BravoUtils.isUserLoggedIn() || BravoUtils.isAccessTokenExpired())) {
-            com.bumptech.glide.c.T(host, tabletPage)
+        if (loginPage != null && (!BravoUtils.isUserLoggedIn() || BravoUtils.isAccessTokenExpired())) {
+            com.bumptech.glide.c.T(host, loginPage)
             return
         }
         handleNavigationEvent(host, ExternalLinkAction(deepLinkAppId, deepLink, isDeepLink = true))
@@ -388,9 +388,9 @@ object DeepLinkHandler {
         var startPage = MapSupport.findIntroEntry()
 
         val isSession = d_2.isSessionDemo()
-        var tabletFallbackPage: Page? = null
+        var loginPage: Page? = null
         if (!isSession) {
-            tabletFallbackPage = AppUtils.findTabletPage()
+            loginPage = AppUtils.findTabletPage()
         }
 
         var postLoginPage: Page? = null
@@ -415,7 +415,7 @@ object DeepLinkHandler {
             // Removed before use, so a push start page is consumed once even if lookup fails.
             AppPrefs.remove("start_page_from_push_notification")
             startPage = AppUtils.findTabletPage()
-            // The stored page is parsed only when there is no tablet page, or the user is logged
+            // The stored page is parsed only when there is no login page, or the user is logged
             // in with a valid token.
             if (startPage == null || BravoUtils.isUserLoggedIn() && !BravoUtils.isAccessTokenExpired()) {
                 val payload = Gson().fromJson(pushStartPage, PushPayload::class.java)
@@ -448,15 +448,15 @@ object DeepLinkHandler {
                 startPage = BravoApp.appConfig?.appData?.pageList?.pages?.find {
                     d_2.hasTagIgnoreCase(it, "dev:login")
                 }
-            } else if (tabletFallbackPage != null && !BravoUtils.isUserLoggedIn()) {
+            } else if (loginPage != null && !BravoUtils.isUserLoggedIn()) {
                 usingCachedPage = true
-                startPage = tabletFallbackPage
+                startPage = loginPage
             } else {
                 val postLoginFlagKey = "post_login_already_displayed_" + AppIdentity.getAppId()
                 val postLoginDisplayed = AppPrefs.getBoolean(postLoginFlagKey)
                 var isPostLogin = false
 
-                val scanUrl = tabletFallbackPage?.remote?.scan?.details?.remoteUrl
+                val scanUrl = loginPage?.remote?.scan?.details?.remoteUrl
                 // The post-login page is considered only when the fallback has no valid web scan
                 // URL.
                 if (scanUrl == null || !Patterns.WEB_URL.matcher(scanUrl).matches()) {
