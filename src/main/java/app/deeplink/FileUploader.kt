@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import app.upload.FileInputUpload
 import app.upload.UploadFile
 import app.upload.UploadResult
-import app.item.ItemHolder as FormElement
+import app.item.ItemHolder
 import app.upload.FileUploadTask
 import app.upload.UploadUrlTask
 import com.tormenix.previewer.activities.BravoActivity
@@ -19,7 +19,7 @@ class FileUploader(
     private val uploadFile: UploadFile,
     private val uploadedFileSize: Ref.IntRef,
     private val fileUpload: FileInputUpload,
-    private val fields: List<FormElement>,
+    private val fields: List<ItemHolder>,
 ) {
 
     suspend fun upload() {

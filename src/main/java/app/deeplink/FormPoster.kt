@@ -3,8 +3,8 @@ package app.deeplink
 import android.location.Location
 import app.bravo.util.BravoUtils
 import app.form.FormConfig
-import app.item.ItemHolder as FormElement
-import okhttp3.RequestBody as HttpRequestBody
+import app.item.ItemHolder
+import okhttp3.RequestBody
 import logging.Logger3
 import network.getErrorMessage
 import app.page.ResponseAction
@@ -18,11 +18,11 @@ class FormPoster(
     private val location: Location?,
     private val endpoint: String,
     private val method: String,
-    private val payload: Pair<*, HttpRequestBody>,
+    private val payload: Pair<*, RequestBody>,
     private val activity: BravoActivity,
     private val formInfo: FormConfig,
     private val loggedIn: Boolean?,
-    private val elements: List<FormElement>,
+    private val elements: List<ItemHolder>,
     private val forceRequest: Boolean,
 ) {
 

@@ -14,8 +14,8 @@ import app.map.util.MapSupport
 import app.messages.MessageTarget
 import services.AppServices
 import app.upload.addToParentFrame
-import app.item.ItemHolder as ComponentView
-import app.item.FileValue as JsonFormValue
+import app.item.ItemHolder
+import app.item.FileValue
 import app.upload.PendingFile
 import app.upload.FileInputUpload
 import app.upload.UploadFile
@@ -145,7 +145,7 @@ object FormUploader {
         activity: BravoActivity,
         formKey: String,
         actionUrl: String?,
-        inputs: MutableList<ComponentView>,
+        inputs: MutableList<ItemHolder>,
         snackbarView: MessageTarget?,
         imageCardOpen: Boolean,
     ) {
@@ -251,7 +251,7 @@ object FormUploader {
         activity: BravoActivity,
         formKey: String,
         actionUrl: String?,
-        inputs: MutableList<ComponentView>,
+        inputs: MutableList<ItemHolder>,
         captureLocation: Boolean? = false,
         snackbarView: MessageTarget?,
         imageCardOpen: Boolean,
@@ -336,7 +336,7 @@ object FormUploader {
         activity: BravoActivity,
         formKey: String,
         actionUrl: String?,
-        inputs: MutableList<ComponentView>,
+        inputs: MutableList<ItemHolder>,
         location: Location? = null,
         captureLocation: Boolean? = false,
         snackbarView: MessageTarget?,
@@ -358,9 +358,9 @@ object FormUploader {
                 *FormInputs.formValues.map { (label, value) ->
                     (label ?: "") to
                         when (value) {
-                            is JsonFormValue ->
+                            is FileValue ->
                                 AppServices.json().encodeToJsonElement(
-                                    JsonFormValue.serializer(),
+                                    FileValue.serializer(),
                                     value,
                                 )
 
@@ -420,7 +420,7 @@ object FormUploader {
         context: BravoActivity,
         task: PendingFile,
         image: File,
-        inputs: MutableList<ComponentView>,
+        inputs: MutableList<ItemHolder>,
     ): Boolean {
         var postedData = false
         // Returns false without any request when uploadResult or its uploadUrl is null.
@@ -538,7 +538,7 @@ object FormUploader {
         context: BravoActivity,
         upload: UploadFile,
         task: FileInputUpload,
-        items: MutableList<ComponentView>,
+        items: MutableList<ItemHolder>,
     ): Int? {
         val size = kotlin.jvm.internal.Ref.IntRef()
         FileUploader(context, upload, size, task, items).upload()
@@ -554,7 +554,7 @@ object FormUploader {
         activity: BravoActivity,
         messageTarget: MessageTarget?,
         captureLocation: Boolean?,
-        inputs: MutableList<ComponentView>,
+        inputs: MutableList<ItemHolder>,
         imageCardOpen: Boolean,
     ) {
         val form = FormConfig(formKey, MapSupport.findEntry(formKey)?.name)
@@ -563,6 +563,6 @@ object FormUploader {
 }
 
 /** Asks the backend where to put the picked [image] (UploadUrlTask), then PUTs it there (uploadImage). */
-fun ImageUploadCoroutine(image: File, activity: BravoActivity, task: PendingFile, inputs: MutableList<ComponentView>, continuation: Any?): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = {
+fun ImageUploadCoroutine(image: File, activity: BravoActivity, task: PendingFile, inputs: MutableList<ItemHolder>, continuation: Any?): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = {
     FormUploader.uploadImage(app.upload.UploadUrlTask(UploadFile(image))(this), activity, task, image, inputs)
 }

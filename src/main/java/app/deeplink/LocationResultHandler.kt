@@ -1,7 +1,7 @@
 package app.deeplink
 
 import android.location.Location
-import app.item.ItemHolder as ComponentView
+import app.item.ItemHolder
 import app.messages.MessageTarget
 import com.tormenix.previewer.activities.BravoActivity
 
@@ -9,7 +9,7 @@ class LocationResultHandler(
     private val activity: BravoActivity,
     private val formKey: String,
     private val actionUrl: String,
-    private val inputs: MutableList<ComponentView>,
+    private val inputs: MutableList<ItemHolder>,
     private val captureLocation: Boolean?,
     private val messageTarget: MessageTarget?,
     private val imageCardOpen: Boolean,

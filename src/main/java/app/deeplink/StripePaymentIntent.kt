@@ -1,8 +1,8 @@
 package app.deeplink
 
 import android.app.Activity
-import app.page.Action as CustomAction
-import app.action.StripeCheckoutAction as CheckoutAction
+import app.page.Action
+import app.action.StripeCheckoutAction
 import app.fragments.DispatchTask
 import app.helpers.AppUtils
 import app.error.ErrorInfo
@@ -17,11 +17,11 @@ import java.lang.ref.WeakReference
 import okhttp3.RequestBody
 
 fun stripePaymentIntent(
-    paymentAction: CustomAction,
+    paymentAction: Action,
     requestBody: RequestBody,
     contextActivity: WeakReference<Activity>,
     activity: BravoActivity,
-    checkoutAction: CheckoutAction?,
+    checkoutAction: StripeCheckoutAction?,
     sheetHost: BravoActivity,
 ) {
     val httpRequest = com.bumptech.glide.c.y(1, paymentAction.isSession, com.bumptech.glide.d_2.isDemoWithoutSession())
