@@ -18,7 +18,7 @@ import app.chat.ChatSupport
 import services.AppServices
 import logging.Logger3 as Logger
 import pagecache.ComponentValidator
-import util.CommonUtils as BravoUtils
+import util.CommonUtils
 import data.DataUtils
 import com.bumptech.glide.d_2
 import com.google.gson.Gson
@@ -310,7 +310,7 @@ object DeepLinkHandler {
         var pageId = page.id!!
         // URL-form ids are reduced to a node id so they can match component tags.
         if (pageId.startsWith("http", false)) {
-            pageId = BravoUtils.nodeIdFromUrl(pageId)
+            pageId = CommonUtils.nodeIdFromUrl(pageId)
         }
         var matchedComponent: Component? = null
 
@@ -334,8 +334,8 @@ object DeepLinkHandler {
 
 
     fun handleDeepLink(host: BravoActivity, deepLink: String) {
-        val potentialAppId = BravoUtils.nodeSegment(deepLink)
-        if (BravoUtils.hasText(potentialAppId)) {
+        val potentialAppId = CommonUtils.nodeSegment(deepLink)
+        if (CommonUtils.hasText(potentialAppId)) {
             if (d_2.isDemoMode()) {
                 // Only a link that is exactly one app path on the apps service (optional dev host,
                 // optional trailing slash) takes the HEAD-check route. Any other link must point
@@ -377,7 +377,7 @@ object DeepLinkHandler {
         val loginPage = AppUtils.findTabletPage()
         // A user who is logged out or holds an expired token gets the login page instead of the
         // linked page.
-        if (loginPage != null && (!BravoUtils.isUserLoggedIn() || BravoUtils.isAccessTokenExpired())) {
+        if (loginPage != null && (!CommonUtils.isUserLoggedIn() || CommonUtils.isAccessTokenExpired())) {
             com.bumptech.glide.c.T(host, loginPage)
             return
         }
@@ -417,7 +417,7 @@ object DeepLinkHandler {
             startPage = AppUtils.findTabletPage()
             // The stored page is parsed only when there is no login page, or the user is logged
             // in with a valid token.
-            if (startPage == null || BravoUtils.isUserLoggedIn() && !BravoUtils.isAccessTokenExpired()) {
+            if (startPage == null || CommonUtils.isUserLoggedIn() && !CommonUtils.isAccessTokenExpired()) {
                 val payload = Gson().fromJson(pushStartPage, PushPayload::class.java)
                 val pageId = payload?.details?.pageId
                 startPage = MapSupport.findEntry(pageId)
@@ -444,11 +444,11 @@ object DeepLinkHandler {
 
             // In this mode, a session without the stored logged-in flag starts on the "dev:login"
             // page, which may be null.
-            if (d_2.isDemoMode() && d_2.isSessionDemo() && !AppPrefs.getBoolean(BravoUtils.getPackageKey("bravo_vision_user_logged_in"))) {
+            if (d_2.isDemoMode() && d_2.isSessionDemo() && !AppPrefs.getBoolean(CommonUtils.getPackageKey("bravo_vision_user_logged_in"))) {
                 startPage = BravoApp.appConfig?.appData?.pageList?.pages?.find {
                     d_2.hasTagIgnoreCase(it, "dev:login")
                 }
-            } else if (loginPage != null && !BravoUtils.isUserLoggedIn()) {
+            } else if (loginPage != null && !CommonUtils.isUserLoggedIn()) {
                 usingCachedPage = true
                 startPage = loginPage
             } else {
@@ -460,7 +460,7 @@ object DeepLinkHandler {
                 // The post-login page is considered only when the fallback has no valid web scan
                 // URL.
                 if (scanUrl == null || !Patterns.WEB_URL.matcher(scanUrl).matches()) {
-                    if (BravoUtils.isUserLoggedIn()) {
+                    if (CommonUtils.isUserLoggedIn()) {
                         val userFlags = BravoApp.appConfig?.appData?.userFlags
                         if (userFlags?.enabled == true || AppUtils.isAuthFeatureEnabled()) {
                             // For this session id, post-login is forced until a digital key is
