@@ -18,7 +18,7 @@ import app.chat.ChatSupport
 import services.AppServices
 import logging.Logger3 as Logger
 import pagecache.ComponentValidator
-import util.CommonUtils as BravoUtils
+import util.CommonUtils
 import data.DataUtils
 import app.preview.util.AppHelpers
 import com.google.gson.Gson
@@ -66,7 +66,7 @@ object DeepLinkHandler {
         }
         if (lacksRequiredScope(startPage)) {
             // Fallback order: the state set's error entry, then the "scopes-error" entry, then a
-            // toast plus the tablet page.
+            // toast plus the login page.
             return MapSupport.findErrorEntry(startPage?.stateSetId) ?: MapSupport.findEntryByTag("scopes-error") ?: run {
                 AppServices.showToast(R.string.role_denied_access)
                 AppUtils.findTabletPage()
@@ -310,7 +310,7 @@ object DeepLinkHandler {
         var pageId = page.id!!
         // URL-form ids are reduced to a node id so they can match component tags.
         if (pageId.startsWith("http", false)) {
-            pageId = BravoUtils.nodeIdFromUrl(pageId)
+            pageId = CommonUtils.nodeIdFromUrl(pageId)
         }
         var matchedComponent: Component? = null
 
@@ -334,8 +334,8 @@ object DeepLinkHandler {
 
 
     fun handleDeepLink(host: BravoActivity, deepLink: String) {
-        val potentialAppId = BravoUtils.nodeSegment(deepLink)
-        if (BravoUtils.hasText(potentialAppId)) {
+        val potentialAppId = CommonUtils.nodeSegment(deepLink)
+        if (CommonUtils.hasText(potentialAppId)) {
             if (AppHelpers.isDemoMode()) {
                 // Only a link that is exactly one app path on the apps service (optional dev host,
                 // optional trailing slash) takes the HEAD-check route. Any other link must point
@@ -374,11 +374,11 @@ object DeepLinkHandler {
         }
     }
     fun openDeepLinkPage(host: BravoActivity, deepLink: String, deepLinkAppId: String) {
-        val tabletPage = AppUtils.findTabletPage()
-        // A user who is logged out or holds an expired token gets the tablet page instead of the
+        val loginPage = AppUtils.findTabletPage()
+        // A user who is logged out or holds an expired token gets the login page instead of the
         // linked page.
-        if (tabletPage != null && (!BravoUtils.isUserLoggedIn() || BravoUtils.isAccessTokenExpired())) {
-            app.preview.util.AppSupport.showPage(host, tabletPage)
+        if (loginPage != null && (!CommonUtils.isUserLoggedIn() || CommonUtils.isAccessTokenExpired())) {
+            app.preview.util.AppSupport.showPage(host, loginPage)
             return
         }
         handleNavigationEvent(host, ExternalLinkAction(deepLinkAppId, deepLink, isDeepLink = true))
@@ -388,9 +388,9 @@ object DeepLinkHandler {
         var startPage = MapSupport.findIntroEntry()
 
         val isSession = AppHelpers.isSessionDemo()
-        var tabletFallbackPage: Page? = null
+        var loginPage: Page? = null
         if (!isSession) {
-            tabletFallbackPage = AppUtils.findTabletPage()
+            loginPage = AppUtils.findTabletPage()
         }
 
         var postLoginPage: Page? = null
@@ -415,9 +415,9 @@ object DeepLinkHandler {
             // Removed before use, so a push start page is consumed once even if lookup fails.
             AppPrefs.remove("start_page_from_push_notification")
             startPage = AppUtils.findTabletPage()
-            // The stored page is parsed only when there is no tablet page, or the user is logged
+            // The stored page is parsed only when there is no login page, or the user is logged
             // in with a valid token.
-            if (startPage == null || BravoUtils.isUserLoggedIn() && !BravoUtils.isAccessTokenExpired()) {
+            if (startPage == null || CommonUtils.isUserLoggedIn() && !CommonUtils.isAccessTokenExpired()) {
                 val payload = Gson().fromJson(pushStartPage, PushPayload::class.java)
                 val pageId = payload?.details?.pageId
                 startPage = MapSupport.findEntry(pageId)
@@ -444,23 +444,23 @@ object DeepLinkHandler {
 
             // In this mode, a session without the stored logged-in flag starts on the "dev:login"
             // page, which may be null.
-            if (AppHelpers.isDemoMode() && AppHelpers.isSessionDemo() && !AppPrefs.getBoolean(BravoUtils.getPackageKey("bravo_vision_user_logged_in"))) {
+            if (AppHelpers.isDemoMode() && AppHelpers.isSessionDemo() && !AppPrefs.getBoolean(CommonUtils.getPackageKey("bravo_vision_user_logged_in"))) {
                 startPage = BravoApp.appConfig?.appData?.pageList?.pages?.find {
                     AppHelpers.hasTagIgnoreCase(it, "dev:login")
                 }
-            } else if (tabletFallbackPage != null && !BravoUtils.isUserLoggedIn()) {
+            } else if (loginPage != null && !CommonUtils.isUserLoggedIn()) {
                 usingCachedPage = true
-                startPage = tabletFallbackPage
+                startPage = loginPage
             } else {
                 val postLoginFlagKey = "post_login_already_displayed_" + AppIdentity.getAppId()
                 val postLoginDisplayed = AppPrefs.getBoolean(postLoginFlagKey)
                 var isPostLogin = false
 
-                val scanUrl = tabletFallbackPage?.remote?.scan?.details?.remoteUrl
+                val scanUrl = loginPage?.remote?.scan?.details?.remoteUrl
                 // The post-login page is considered only when the fallback has no valid web scan
                 // URL.
                 if (scanUrl == null || !Patterns.WEB_URL.matcher(scanUrl).matches()) {
-                    if (BravoUtils.isUserLoggedIn()) {
+                    if (CommonUtils.isUserLoggedIn()) {
                         val userFlags = BravoApp.appConfig?.appData?.userFlags
                         if (userFlags?.enabled == true || AppUtils.isAuthFeatureEnabled()) {
                             // For this session id, post-login is forced until a digital key is
