@@ -3,7 +3,7 @@ package account;
 import com.tormenix.previewer.activities.LongPressActivity;
 
 import actions.UnlinkEvent;
-import messaging.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Mode 0 only finishes the activity. Any other mode first posts an UnlinkEvent and then finishes.
@@ -29,7 +29,7 @@ public final class FinishActivityRunnable implements Runnable {
                 int i2 = LongPressActivity.STATE;
                 // The event is posted before finish is called, so it is sent ahead of the activity
                 // finishing.
-                MessageBus.getDefault().post(new UnlinkEvent(null));
+                EventBus.getDefault().post(new UnlinkEvent(null));
                 longPressActivity.finish();
                 return;
         }

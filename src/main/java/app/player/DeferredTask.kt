@@ -20,7 +20,7 @@ import com.tormenix.previewer.activities.ModalActivity
 import com.google.android.material.motion.MaterialBackOrchestrator
 import com.google.firebase.messaging.H_2
 import dispatch.TaskDispatcher
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.Executor
 import holders.ItemHolder
 import kotlinx.coroutines.launch
@@ -95,7 +95,7 @@ class DeferredTask(val payload: Any, val kind: Int) : Runnable {
                 lifecycleScope.launch(block = AppInitCoroutine(this, false, null))
             }
             15 -> with(payload as ModalActivity) {
-                EventBus.getInstance().post(ShareUrlAction(shareUrl))
+                EventBus.getDefault().post(ShareUrlAction(shareUrl))
                 finish()
             }
             16 -> with(payload as AuthConfig) {

@@ -3,13 +3,13 @@ package app.preview.render;
 import app.page.ActionDetails;
 import app.page.Action;
 import events.InputSelectAction;
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import android.view.View;
 import android.widget.TextView;
 
 /**
- * Turns a tap into an InputSelectAction on the default EventHub. Every value is captured at
+ * Turns a tap into an InputSelectAction on the default EventBus. Every value is captured at
  * construction, and the clicked view is ignored.
  */
 public final class ChatItemClickListener implements View.OnClickListener {
@@ -29,6 +29,6 @@ public final class ChatItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EventHub.getDefault().post(new InputSelectAction(this.url, this.urls, this.textView, this.details, this.item));
+        EventBus.getDefault().post(new InputSelectAction(this.url, this.urls, this.textView, this.details, this.item));
     }
 }

@@ -1,6 +1,5 @@
 package app.preview.render;
 
-import bus.EventHub;
 import org.greenrobot.eventbus.EventBus;
 import app.page.ActionContext;
 import app.page.ActionDetails;
@@ -26,7 +25,7 @@ public final class MessageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EventBus hub = EventHub.getDefault();
+        EventBus hub = EventBus.getDefault();
         ActionContext actionContext = this.message;
         // A non-null fallbackText wins over the text given at construction.
         String str = actionContext.getBlockId() != null ? actionContext.getBlockId() : this.context;
