@@ -6,6 +6,6 @@ package profiles
  */
 class DeviceProfileWriter(val diagnostics: (Int, Any?) -> Unit) {
     companion object {
-        @JvmStatic fun a(writer: DeviceProfileWriter, code: Int, data: Any?) = writer.diagnostics(code, data)
+        @JvmStatic fun reportResult(writer: DeviceProfileWriter, code: Int, data: Any?) = writer.diagnostics(code, data)
     }
 }

@@ -30,7 +30,7 @@ public final class ActionRunnable implements Runnable {
                 c.a((BravoActivity) this.obj, this.code, (String) this.data);
                 return;
             default:
-                DeviceProfileWriter.a((DeviceProfileWriter) this.obj, this.code, this.data);
+                DeviceProfileWriter.reportResult((DeviceProfileWriter) this.obj, this.code, this.data);
                 return;
         }
     }
