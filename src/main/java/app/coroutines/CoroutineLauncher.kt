@@ -11,15 +11,13 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
-typealias ScopeJob = CompletableJob
-
 object CoroutineDispatchers {
     @JvmField val default = DefaultDispatcher.instance
     @JvmField val io = IoDispatcher.INSTANCE
 }
 
 object CoroutineLauncher {
-    fun supervisorJob(): ScopeJob = SupervisorJob()
+    fun supervisorJob(): CompletableJob = SupervisorJob()
 
     fun scope(context: CoroutineContext) = CoroutineScope(context)
 

@@ -11,7 +11,7 @@ import app.events.ImageClickEvent
 import app.events.ImageViewerEvent
 import app.location.LocationUtils
 import app.map.util.MapSupport
-import app.messages.MessageTarget
+import android.view.View
 import services.AppServices
 import app.upload.addToParentFrame
 import app.item.ItemHolder as ComponentView
@@ -146,7 +146,7 @@ object FormUploader {
         formKey: String,
         actionUrl: String?,
         inputs: MutableList<ComponentView>,
-        snackbarView: MessageTarget?,
+        snackbarView: View?,
         imageCardOpen: Boolean,
     ) {
         this.submit(
@@ -164,7 +164,7 @@ object FormUploader {
         activity: BravoActivity,
         formKey: String?,
         generateLatLngCoordinates: Boolean? = false,
-        snackbarView: MessageTarget?,
+        snackbarView: View?,
         imageCardOpen: Boolean,
     ) {
         formKey?.let {
@@ -253,7 +253,7 @@ object FormUploader {
         actionUrl: String?,
         inputs: MutableList<ComponentView>,
         captureLocation: Boolean? = false,
-        snackbarView: MessageTarget?,
+        snackbarView: View?,
         imageCardOpen: Boolean,
     ) {
         // validate() returns the first error message or null; a message stops the submit before
@@ -339,7 +339,7 @@ object FormUploader {
         inputs: MutableList<ComponentView>,
         location: Location? = null,
         captureLocation: Boolean? = false,
-        snackbarView: MessageTarget?,
+        snackbarView: View?,
         imageCardOpen: Boolean,
     ) {
         // Must run first: it fills FormInputs.formValues and textValues, which both strings below
@@ -552,7 +552,7 @@ object FormUploader {
         actionUrl: String?,
         submission: Pair<String, RequestBody>,
         activity: BravoActivity,
-        messageTarget: MessageTarget?,
+        messageTarget: View?,
         captureLocation: Boolean?,
         inputs: MutableList<ComponentView>,
         imageCardOpen: Boolean,

@@ -2,7 +2,7 @@ package app.deeplink
 
 import android.location.Location
 import app.item.ItemHolder as ComponentView
-import app.messages.MessageTarget
+import android.view.View
 import com.tormenix.previewer.activities.BravoActivity
 
 class LocationResultHandler(
@@ -11,7 +11,7 @@ class LocationResultHandler(
     private val endpoint: String,
     private val fields: MutableList<ComponentView>,
     private val preserveInstanceState: Boolean?,
-    private val formInfo: MessageTarget?,
+    private val formInfo: View?,
     private val loggedIn: Boolean,
     private val forceRequest: Int,
 ) : (Location?) -> Any {

@@ -19,7 +19,7 @@ import app.context.Contexts
 import app.continuation.SuspendContinuation
 import app.coroutines.CoroutineDispatchers
 import app.coroutines.CoroutineLauncher
-import app.coroutines.ScopeJob
+import kotlinx.coroutines.CompletableJob
 import app.country.Country
 import app.errors.DependencyException
 import app.events.Publisher
@@ -48,7 +48,7 @@ import app.realtime.UpdateListener
 import app.regions.RegionCodes
 import coroutines.SchedulerDispatcher
 import app.scheduling.SchedulerProvider
-import app.scope.ContextScope
+import kotlinx.coroutines.CoroutineScope
 import app.scope.MainDispatchers
 import app.state.CountryState
 import app.state.SelectedCountry
@@ -415,9 +415,9 @@ class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
     constructor(context: Context) {
         kind = 1
         first = context
-        val job: ScopeJob = CoroutineLauncher.supervisorJob()
+        val job: CompletableJob = CoroutineLauncher.supervisorJob()
         val defaultDispatcher: SchedulerDispatcher = CoroutineDispatchers.default
-        val scope: ContextScope = CoroutineLauncher.scope(Contexts.combine(job, MainDispatchers.main))
+        val scope: CoroutineScope = CoroutineLauncher.scope(Contexts.combine(job, MainDispatchers.main))
         second = scope
         third = Lazies.create(LazyInitializer(this, 1))
         fourth = StateFlows.create(CountryState.initial)

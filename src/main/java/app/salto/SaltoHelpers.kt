@@ -41,7 +41,7 @@ import app.media.gif.MultiServiceFactory
 import permission.Permission
 import permission.PermissionObserver
 import request.PermissionRequest
-import request.RetainedHelper
+import helpers.RetainedHelper
 
 var previewUtil: PreviewUtil? = null
 fun reverseAnimation(view: LottieAnimationView, action: ActionContext) {

@@ -49,7 +49,7 @@ import helpers.Helpers
 
 import holder.Holder
 
-import http.HttpResponse
+import okhttp3.Response
 
 import injection.ComponentValue
 
@@ -402,7 +402,7 @@ class MultiHandler :
         return true
     }
 
-    override fun onResponse(request: Call, response: HttpResponse) {
+    override fun onResponse(request: Call, response: Response) {
         // use closes the response on both paths, including when a listener throws.
         response.use { r ->
             val successful = r.isSuccessful

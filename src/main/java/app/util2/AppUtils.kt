@@ -15,7 +15,7 @@ import params.Parameters
 import http.RequestConfig
 import collect.CollectionUtils
 import collect.CollectionUtils2
-import tls.TlsVersion
+import okhttp3.TlsVersion
 import enums.EnumEntryList
 import country.Country
 import tasklog.AppLog
@@ -23,8 +23,7 @@ import tasklog.LogRecord
 import tasklog.LogTag
 import logging.Logger3
 import auth.HttpRequestBuilder
-import buffer.BufferedSource
-import buffer.readCodePoint
+import okio.Buffer
 import continuation.ProviderContinuation
 import process.PageRenderer
 import com.tormenix.previewer.BravoApp
@@ -357,9 +356,9 @@ abstract class AppUtils {
 
         // Looks at up to the first 16 code points of the first 64 bytes for non-whitespace control characters.
         @JvmStatic
-        fun isPlainText(source: BufferedSource): Boolean {
+        fun isPlainText(source: Buffer): Boolean {
             try {
-                val prefix: BufferedSource = BufferedSource()
+                val prefix: Buffer = Buffer()
                 val byteCount: Long = source.size
                 // Only a copy of at most 64 bytes is read, so the caller's source is not consumed.
                 source.copyTo(prefix, 0L, if (byteCount > 64L) 64L else byteCount)
@@ -371,7 +370,7 @@ abstract class AppUtils {
                     if (prefix.exhausted()) {
                         break
                     }
-                    val codePoint: Int = prefix.readCodePoint()
+                    val codePoint: Int = prefix.readUtf8CodePoint()
                     if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                         return false
                     }

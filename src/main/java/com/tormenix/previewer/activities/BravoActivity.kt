@@ -162,7 +162,7 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
         const val STATE = 0
 
         /** Where form messages show when the submit gave no view: the page container. */
-        @JvmStatic fun defaultMessageTarget(activity: BravoActivity): app.messages.MessageTarget = activity.containerLayout
+        @JvmStatic fun defaultMessageTarget(activity: BravoActivity): View = activity.containerLayout
 
         /** The form of the page on top: its inputs are kept under the page's id. */
         @JvmStatic fun getFormConfig(activity: BravoActivity): app.form.FormConfig? =

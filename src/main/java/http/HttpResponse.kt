@@ -1,3 +1,0 @@
-package http
-
-typealias HttpResponse = okhttp3.Response

@@ -1,3 +1,0 @@
-package tls
-
-typealias TlsVersion = okhttp3.TlsVersion
