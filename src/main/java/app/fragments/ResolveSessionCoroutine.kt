@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import app.actions.FragmentAction
 import app.page.Page
-import app.remote.CoroutineLauncher
+import app.remote.NoPageEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
@@ -22,7 +22,7 @@ suspend fun BravoFragment.resolveSession(onUiThread: Boolean) {
     this.pageValue = refreshed
     val page: Page? = this.pageValue
     if (page == null) {
-        EventBus.getDefault().post(CoroutineLauncher(null, 3))
+        EventBus.getDefault().post(NoPageEvent(null, 3))
     } else {
         // When onUiThread is true the activity update is posted, and renderPage runs right away
         // without waiting for it.

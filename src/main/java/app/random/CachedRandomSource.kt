@@ -1,12 +1,12 @@
 package app.random
 
-import cache.Cache
+import cache.PerThreadRandom
 import java.util.Random
 
 class CachedRandomSource : RandomSource() {
 
     @JvmField
-    val randomProvider: Cache = Cache(5)
+    val randomProvider: PerThreadRandom = PerThreadRandom(5)
 
     /**
      * The cast throws if the cache yields anything but a Random.

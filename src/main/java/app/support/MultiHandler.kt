@@ -21,7 +21,7 @@ import authcore.AuthError
 import calendar.MonthEntry
 import calendarui.LabelFormatter
 import callbacks.TaggedCallback
-import checks.NullChecks
+import checks.Checks
 import com.auth0.android.result.Credentials
 import com.bumptech.glide.load.data.DataFetcher
 import com.bumptech.glide.load.data.k_2
@@ -237,7 +237,7 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
 
     override fun get(): Any? {
         val payload = (target as w_2).b as MessagingDependency?
-        NullChecks.requireValue(payload)
+        Checks.checkNotNull(payload)
         return payload
     }
 

@@ -115,7 +115,7 @@ import transforms.DefaultTransform
 
 import app.helpers.AppUtils
 
-import wrap.MarkerHost
+import wrap.OutputWrapper
 
 /** Shared implementation of many small callbacks; [kind] selects the behaviour and [payload] holds its state. */
 class MultiHandler :
@@ -334,7 +334,7 @@ class MultiHandler :
     ): Output {
         val output = (payload as OutputHost).open(index, flag)
 
-        return MarkerHost(10, this, output)
+        return OutputWrapper(10, this, output)
     }
 
     override fun onValueChanged(value: Int) {

@@ -14,7 +14,7 @@ import params.AbstractParameters
 import params.Parameters
 import http.RequestConfig
 import collect.CollectionUtils
-import collect.CollectionUtils2
+import collect.CollectionSizes
 import okhttp3.TlsVersion
 import enums.EnumEntryList
 import country.Country
@@ -25,7 +25,7 @@ import logging.Logger3
 import auth.HttpRequestBuilder
 import okio.Buffer
 import continuation.ProviderContinuation
-import process.PageRenderer
+import process.ProcessDetails
 import com.tormenix.previewer.BravoApp
 import com.bumptech.glide.d_2
 import com.google.android.gms.internal.firebase_auth_api.zzafn
@@ -312,7 +312,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun getSameUidProcesses(context: Context): ArrayList<PageRenderer> {
+        fun getSameUidProcesses(context: Context): ArrayList<ProcessDetails> {
             val applicationInfo: ApplicationInfo = context.applicationInfo
             val currentUid: Int = applicationInfo.uid
             val packageName: String? = applicationInfo.processName
@@ -328,14 +328,14 @@ abstract class AppUtils {
                     filteredProcesses.add(element)
                 }
             }
-            val result: ArrayList<PageRenderer> = java.util.ArrayList(CollectionUtils2.sizeOrDefault(filteredProcesses, 10))
+            val result: ArrayList<ProcessDetails> = java.util.ArrayList(CollectionSizes.sizeOrDefault(filteredProcesses, 10))
             for (element: Any? in filteredProcesses) {
                 val process: ActivityManager.RunningAppProcessInfo = element as ActivityManager.RunningAppProcessInfo
                 val pid: Int = process.pid
                 val importance: Int = process.importance
                 // The current process is the one whose name equals the application's processName.
                 val isCurrent: Boolean = process.processName == packageName
-                result.add(PageRenderer(process.processName, pid, importance, isCurrent))
+                result.add(ProcessDetails(process.processName, pid, importance, isCurrent))
             }
             return result
         }

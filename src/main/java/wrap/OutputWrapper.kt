@@ -4,4 +4,4 @@ import output.Output
 import output.OutputFactory
 
 /** The [output] opened through [host] (of [kind]). */
-class MarkerHost(val kind: Int, val host: OutputFactory, val output: Output) : Output by output
+class OutputWrapper(val kind: Int, val host: OutputFactory, val output: Output) : Output by output
