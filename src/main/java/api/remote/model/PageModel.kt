@@ -55,8 +55,8 @@ object NavigationTargetSerializer : FieldsSerializer<NavigationTarget>(
 object PageDataSerializer : FieldsSerializer<PageData>(
     "PageData", listOf("id", "background", "topBar", "tags", "layers", "body", "styleId", "shareUrl"),
     {
-        val s = String.serializer()
-        listOf(s, BlockSerializer, BlockSerializer, ListSerializer(s), ListSerializer(BlockSerializer), ListSerializer(BlockSerializer), s, s)
+        val stringSerializer = String.serializer()
+        listOf(stringSerializer, BlockSerializer, BlockSerializer, ListSerializer(stringSerializer), ListSerializer(BlockSerializer), ListSerializer(BlockSerializer), stringSerializer, stringSerializer)
     },
     {
         PageData(it[0] as String?, it[1] as Block?, it[2] as Block?, it[3] as List<String>?, it[4] as List<Block>?,
