@@ -49,7 +49,7 @@ public abstract class JsonLiterals
 	    final long longValue = j;
 	    int intValue = 0;
 	    // Int bounds are inclusive, so -2147483648 passes and 2147483648 throws.
-	    if (-2147483648L <= longValue && longValue <= 2147483647L) {
+	    if (Integer.MIN_VALUE <= longValue && longValue <= Integer.MAX_VALUE) {
 	        intValue = (int)j;
 	    }
 	    else {
