@@ -25,7 +25,7 @@ import java.util.concurrent.Executor
 import holders.ItemHolder
 import kotlinx.coroutines.launch
 import logging.Logger3
-import storage.HttpRequestBuilder
+import storage.SharedPreferencesQueue
 import tasks.DispatchRunnable
 import java.io.IOException
 import java.util.ArrayDeque
@@ -74,7 +74,7 @@ class DeferredTask(val payload: Any, val kind: Int) : Runnable {
             10 -> with (payload as MaterialBackOrchestrator) {
                 startListeningForBackCallbacksWithPriorityOverlay()
             }
-            11 -> with(payload as HttpRequestBuilder) {
+            11 -> with(payload as SharedPreferencesQueue) {
                 synchronized(values as ArrayDeque<*>) {
                     with(values as ArrayDeque<*>) {
                         (prefs as SharedPreferences).edit().putString(key as String, StringBuilder().let { sb ->
