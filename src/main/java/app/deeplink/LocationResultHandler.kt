@@ -2,7 +2,7 @@ package app.deeplink
 
 import android.location.Location
 import app.item.ItemHolder
-import app.messages.MessageTarget
+import android.view.View
 import com.tormenix.previewer.activities.BravoActivity
 
 class LocationResultHandler(
@@ -11,7 +11,7 @@ class LocationResultHandler(
     private val actionUrl: String,
     private val inputs: MutableList<ItemHolder>,
     private val captureLocation: Boolean?,
-    private val messageTarget: MessageTarget?,
+    private val messageTarget: View?,
     private val imageCardOpen: Boolean,
     private val forceRequest: Int,
 ) : (Location?) -> Any {

@@ -20,12 +20,12 @@ import com.tormenix.previewer.activities.ModalActivity
 import com.google.android.material.motion.MaterialBackOrchestrator
 import com.google.firebase.messaging.H_2
 import dispatch.TaskDispatcher
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.Executor
 import holders.ItemHolder
 import kotlinx.coroutines.launch
 import logging.Logger3
-import storage.HttpRequestBuilder
+import storage.SharedPreferencesQueue
 import tasks.DispatchRunnable
 import java.io.IOException
 import java.util.ArrayDeque
@@ -74,7 +74,7 @@ class DeferredTask(val payload: Any, val kind: Int) : Runnable {
             10 -> with (payload as MaterialBackOrchestrator) {
                 startListeningForBackCallbacksWithPriorityOverlay()
             }
-            11 -> with(payload as HttpRequestBuilder) {
+            11 -> with(payload as SharedPreferencesQueue) {
                 synchronized(values as ArrayDeque<*>) {
                     with(values as ArrayDeque<*>) {
                         (prefs as SharedPreferences).edit().putString(key as String, StringBuilder().let { sb ->
@@ -95,7 +95,7 @@ class DeferredTask(val payload: Any, val kind: Int) : Runnable {
                 lifecycleScope.launch(block = AppInitCoroutine(this, false, null))
             }
             15 -> with(payload as ModalActivity) {
-                EventBus.getInstance().post(ShareUrlAction(shareUrl))
+                EventBus.getDefault().post(ShareUrlAction(shareUrl))
                 finish()
             }
             16 -> with(payload as AuthConfig) {

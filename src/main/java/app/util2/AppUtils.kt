@@ -14,8 +14,8 @@ import params.AbstractParameters
 import params.Parameters
 import http.RequestConfig
 import collect.CollectionUtils
-import collect.CollectionUtils2
-import tls.TlsVersion
+import collect.CollectionSizes
+import okhttp3.TlsVersion
 import enums.EnumEntryList
 import country.Country
 import tasklog.AppLog
@@ -23,10 +23,9 @@ import tasklog.LogRecord
 import tasklog.LogTag
 import logging.Logger3
 import auth.HttpRequestBuilder
-import buffer.BufferedSource
-import buffer.readCodePoint
+import okio.Buffer
 import continuation.ProviderContinuation
-import process.PageRenderer
+import process.ProcessDetails
 import com.tormenix.previewer.BravoApp
 import app.preview.util.AppHelpers
 import com.google.android.gms.internal.firebase_auth_api.zzafn
@@ -313,7 +312,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun getSameUidProcesses(context: Context): ArrayList<PageRenderer> {
+        fun getSameUidProcesses(context: Context): ArrayList<ProcessDetails> {
             val applicationInfo: ApplicationInfo = context.applicationInfo
             val currentUid: Int = applicationInfo.uid
             val packageName: String? = applicationInfo.processName
@@ -329,14 +328,14 @@ abstract class AppUtils {
                     filteredProcesses.add(element)
                 }
             }
-            val result: ArrayList<PageRenderer> = java.util.ArrayList(CollectionUtils2.sizeOrDefault(filteredProcesses, 10))
+            val result: ArrayList<ProcessDetails> = java.util.ArrayList(CollectionSizes.sizeOrDefault(filteredProcesses, 10))
             for (element: Any? in filteredProcesses) {
                 val process: ActivityManager.RunningAppProcessInfo = element as ActivityManager.RunningAppProcessInfo
                 val pid: Int = process.pid
                 val importance: Int = process.importance
                 // The current process is the one whose name equals the application's processName.
                 val isCurrent: Boolean = process.processName == packageName
-                result.add(PageRenderer(process.processName, pid, importance, isCurrent))
+                result.add(ProcessDetails(process.processName, pid, importance, isCurrent))
             }
             return result
         }
@@ -357,9 +356,9 @@ abstract class AppUtils {
 
         // Looks at up to the first 16 code points of the first 64 bytes for non-whitespace control characters.
         @JvmStatic
-        fun isPlainText(source: BufferedSource): Boolean {
+        fun isPlainText(source: Buffer): Boolean {
             try {
-                val prefix: BufferedSource = BufferedSource()
+                val prefix: Buffer = Buffer()
                 val byteCount: Long = source.size
                 // Only a copy of at most 64 bytes is read, so the caller's source is not consumed.
                 source.copyTo(prefix, 0L, if (byteCount > 64L) 64L else byteCount)
@@ -371,7 +370,7 @@ abstract class AppUtils {
                     if (prefix.exhausted()) {
                         break
                     }
-                    val codePoint: Int = prefix.readCodePoint()
+                    val codePoint: Int = prefix.readUtf8CodePoint()
                     if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                         return false
                     }
