@@ -31,7 +31,7 @@ public final class YoutubeActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_youtube);
         this.getOnBackPressedDispatcher().addCallback(backCallback);
 
-        String url = getIntent().getStringExtra("video_id");
+        String videoId = getIntent().getStringExtra("video_id");
         YouTubePlayerView youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
         FrameLayout youTubePlayerContainer = (FrameLayout) findViewById(R.id.full_screen_view_container);
 
@@ -42,7 +42,7 @@ public final class YoutubeActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         youTubePlayerView.addFullscreenListener(new FullscreenHandler(this, youTubePlayerView, youTubePlayerContainer));
-        youTubePlayerView.initialize(new VideoPlayerListener(this, url), iFramePlayerOptions);
+        youTubePlayerView.initialize(new VideoPlayerListener(this, videoId), iFramePlayerOptions);
         getLifecycle().addObserver(youTubePlayerView);
     }
 }
