@@ -40,11 +40,11 @@ class DispatchRunnable : Runnable {
     override fun run() {
         when (kind) {
             Kind.FLAG_THREAD -> ((target as com.google.firebase.messaging.w_2).e_2 as ThreadLocal<Boolean>).set(true)
-            Kind.DELIVER_DELAYED -> {
+            Kind.WHEEL_ITEM_SELECTED -> {
                 val wheelView = target as WheelView
                 wheelView.e.b(wheelView.currentItem)
             }
-            Kind.PROCESS_CALLBACK_TOBE -> {
+            Kind.RUN_TASK_QUEUE -> {
                 val scheduler = target as TaskScheduler
                 while (true) {
                     // The scheduler lock is held only while taking the next task, so tasks run
@@ -94,7 +94,7 @@ class DispatchRunnable : Runnable {
                     }
                 }
             }
-            Kind.CALL_RELEASE -> {
+            Kind.WAKE_LOCK_TIMEOUT -> {
                 val wakeLock = target as WakeLockHolder
                 val lock = wakeLock.lock
 
@@ -124,10 +124,10 @@ class DispatchRunnable : Runnable {
             Kind.IMMEDIATE -> {
                 (target as com.google.android.gms.common.api.internal.C_2).h()
             }
-            Kind.ON_CONNECTION_SUSPENDED -> {
-                val connectionSuspendedRunnable = target as ClientCallback
+            Kind.SIGNED_OUT_DISCONNECT -> {
+                val callback = target as ClientCallback
 
-                val client = (connectionSuspendedRunnable.owner as com.google.android.gms.common.api.internal.C_2).b
+                val client = (callback.owner as com.google.android.gms.common.api.internal.C_2).b
                 client.disconnect(client.javaClass.getName() + " disconnecting because it was signed out.")
 
             }
@@ -135,23 +135,23 @@ class DispatchRunnable : Runnable {
                 val runnable = target as L_2
                 runnable.i.i(ConnectionStatus(4))
             }
-            Kind.INT_WINDOW_REMOVE -> {
-                val r = target as Dispatcher2
+            Kind.REMOVE_WINDOW_VIEW -> {
+                val overlay = target as Dispatcher2
 
-                val views = r.host.windowManager
+                val windowManager = overlay.host.windowManager
 
-                views.removeView(r.view)
-                r.attached = false
-                r.visible = false
+                windowManager.removeView(overlay.view)
+                overlay.attached = false
+                overlay.visible = false
             }
-            Kind.TIMER_END_RUNNABLE -> {
-                val r = target as AppStartTrace
+            Kind.APP_START_TOO_LATE -> {
+                val trace = target as AppStartTrace
 
-                if (r.p == null) {
-                    r.y = true
+                if (trace.p == null) {
+                    trace.y = true
                 }
             }
-            Kind.REFERENCES -> {
+            Kind.CLEAN_REFERENCES -> {
                 val cleaner = target as ReferenceCleaner
                 // remove() blocks until a reference is enqueued, so this loop never returns. An
                 // interrupt restores the thread's flag and the loop goes on.
@@ -165,15 +165,15 @@ class DispatchRunnable : Runnable {
                     }
                 }
             }
-            Kind.FINALLY_WALKER_SPACE_DELEGATE -> {
+            Kind.REALTIME_CONNECT -> {
                 val client = target as RealtimeClient
                 // Nothing happens when canConnect is false.
                 if (client.canConnect()) {
                     val backoff = client.metadata.backoffInfo()
-                    val m = System.currentTimeMillis()
+                    val now = System.currentTimeMillis()
                     // While the current time is before the backoff end, only a retry is scheduled
                     // and nothing is fetched.
-                    if (Date(m).before(backoff.endTime)) {
+                    if (Date(now).before(backoff.endTime)) {
                         client.scheduleRetry()
                     } else {
                         val installations = client.installations as InstallationsProvider
@@ -197,13 +197,13 @@ class DispatchRunnable : Runnable {
             }
             Kind.RUN_PENDING -> with(target as TaskDispatcher) { while (true) (pending.poll() ?: break).run() }
             else -> {
-                val tce = target as TaskCompletionSource<*>
+                val completion = target as TaskCompletionSource<*>
                 // trySetException returns false if a result already completed the task, so a late
                 // timeout never overrides it.
-                val valid = tce.trySetException(IOException("TIMEOUT"))
+                val timedOut = completion.trySetException(IOException("TIMEOUT"))
 
                 // only reported when no result arrived before the timeout
-                if (valid)
+                if (timedOut)
                     Log.w("Rpc", "No response")
             }
         }
@@ -215,17 +215,17 @@ class DispatchRunnable : Runnable {
      */
     private object Kind {
         const val FLAG_THREAD = 0
-        const val DELIVER_DELAYED = 1
-        const val PROCESS_CALLBACK_TOBE = 2
-        const val CALL_RELEASE = 3
+        const val WHEEL_ITEM_SELECTED = 1
+        const val RUN_TASK_QUEUE = 2
+        const val WAKE_LOCK_TIMEOUT = 3
         const val START_LOAD = 4
         const val IMMEDIATE = 5
-        const val ON_CONNECTION_SUSPENDED = 6
+        const val SIGNED_OUT_DISCONNECT = 6
         const val CHILD_RETRY = 7
-        const val INT_WINDOW_REMOVE = 8
-        const val TIMER_END_RUNNABLE = 9
-        const val REFERENCES = 10
-        const val FINALLY_WALKER_SPACE_DELEGATE = 11
+        const val REMOVE_WINDOW_VIEW = 8
+        const val APP_START_TOO_LATE = 9
+        const val CLEAN_REFERENCES = 10
+        const val REALTIME_CONNECT = 11
         const val RUN_PENDING = 16
     }
 }
