@@ -451,38 +451,38 @@ object AppUtils {
     fun unwrapOrNull(value: Resource<*>?): Any? = value?.get()
 
     fun buildGlideRegistry(
-        builder: Glide,
+        glide: Glide,
         manifestModules: List<Any>,
         appGlideModule: AppGlideModule?
     ): Registry {
-        val bitmapPool = builder.bitmapPool
-        val diskCache = builder.arrayPool
-        val glideContext = builder.c
+        val bitmapPool = glide.bitmapPool
+        val arrayPool = glide.arrayPool
+        val glideContext = glide.glideContext
         val context = glideContext.applicationContext
-        val glideComponents = glideContext.experiments
+        val glideExperiments = glideContext.experiments
         val registry = Registry()
-        // Every add to registry.g.a is made while holding the monitor of registry.g.
-        synchronized(registry.g) {
+        // Every add to registry.imageHeaderParserRegistry.parsers is made while holding the monitor of registry.imageHeaderParserRegistry.
+        synchronized(registry.imageHeaderParserRegistry) {
             registry.register(DefaultImageHeaderParser())
         }
         if (Build.VERSION.SDK_INT >= 27) {
-            synchronized(registry.g) {
+            synchronized(registry.imageHeaderParserRegistry) {
                 registry.register(ExifInterfaceImageHeaderParser())
             }
         }
         val resources = context.resources
         val parsers = registry.imageHeaderParsers
-        val gifDrawableDecoder = ByteBufferGifDecoder(context, parsers, bitmapPool, diskCache)
+        val gifDrawableDecoder = ByteBufferGifDecoder(context, parsers, bitmapPool, arrayPool)
         val fileDescriptorDecoder = VideoDecoder.parcel(bitmapPool)
-        val downsampler = Downsampler(registry.imageHeaderParsers, resources.displayMetrics, bitmapPool, diskCache)
+        val downsampler = Downsampler(registry.imageHeaderParsers, resources.displayMetrics, bitmapPool, arrayPool)
         val byteBufferBitmapDecoder: ResourceDecoder<ByteBuffer, Bitmap>
         val streamBitmapDecoder: ResourceDecoder<InputStream, Bitmap>
         // Both bitmap decoders are chosen together, so ByteBuffer and InputStream sources always
         // use the same kind of decoder. The BitmapDrawable decoders below wrap these same two
         // choices.
-        if (Build.VERSION.SDK_INT < 28 || !(glideComponents.b as Map<*, *>).containsKey(com.bumptech.glide.c::class.java)) {
+        if (Build.VERSION.SDK_INT < 28 || !(glideExperiments.experiments as Map<*, *>).containsKey(com.bumptech.glide.c::class.java)) {
             byteBufferBitmapDecoder = ByteBufferBitmapDecoder(downsampler)
-            streamBitmapDecoder = StreamBitmapDecoder(downsampler, diskCache)
+            streamBitmapDecoder = StreamBitmapDecoder(downsampler, arrayPool)
         } else {
             streamBitmapDecoder = InputStreamBitmapImageDecoderResourceDecoder()
             byteBufferBitmapDecoder = ByteBufferBitmapImageDecoderResourceDecoder()
@@ -492,26 +492,26 @@ object AppUtils {
                 "Animation",
                 InputStream::class.java,
                 Drawable::class.java,
-                AnimatedImageDecoder.streamDecoder(parsers, diskCache)
+                AnimatedImageDecoder.streamDecoder(parsers, arrayPool)
             )
             registry.append(
                 "Animation",
                 ByteBuffer::class.java,
                 Drawable::class.java,
-                AnimatedImageDecoder.byteBufferDecoder(parsers, diskCache)
+                AnimatedImageDecoder.byteBufferDecoder(parsers, arrayPool)
             )
         }
         val resourceDrawableDecoder = ResourceDrawableDecoder(context)
         val resourceLoaderStreamFactory = DirectResourceLoader.inputStreamFactory(context)
         val resourceLoaderFileDescriptorFactory = DirectResourceLoader.assetFileDescriptorFactory(context)
         val resourceLoaderUriFactory = DirectResourceLoader.drawableFactory(context)
-        val bitmapEncoder = BitmapEncoder(diskCache)
-        val drawableBytesTranscoder = GifDrawableBytesTranscoder()
-        val byteBufferRewinder = ByteBufferEncoder()
-        val streamRewinder = StreamEncoder(diskCache)
-        val byteArrayEncoder = BitmapBytesTranscoder()
-        registry.append(ByteBuffer::class.java, byteBufferRewinder)
-        registry.append(InputStream::class.java, streamRewinder)
+        val bitmapEncoder = BitmapEncoder(arrayPool)
+        val gifBytesTranscoder = GifDrawableBytesTranscoder()
+        val byteBufferEncoder = ByteBufferEncoder()
+        val streamEncoder = StreamEncoder(arrayPool)
+        val bitmapBytesTranscoder = BitmapBytesTranscoder()
+        registry.append(ByteBuffer::class.java, byteBufferEncoder)
+        registry.append(InputStream::class.java, streamEncoder)
         registry.append("Bitmap", ByteBuffer::class.java, Bitmap::class.java, byteBufferBitmapDecoder)
         registry.append("Bitmap", InputStream::class.java, Bitmap::class.java, streamBitmapDecoder)
         // Build.FINGERPRINT is "robolectric" under Robolectric tests, so this registration is
@@ -579,7 +579,7 @@ object AppUtils {
             "Animation",
             InputStream::class.java,
             GifDrawable::class.java,
-            StreamGifDecoder(parsers, gifDrawableDecoder, diskCache)
+            StreamGifDecoder(parsers, gifDrawableDecoder, arrayPool)
         )
         registry.append("Animation", ByteBuffer::class.java, GifDrawable::class.java, gifDrawableDecoder)
         registry.append(GifDrawable::class.java, GifDrawableEncoder())
@@ -607,7 +607,7 @@ object AppUtils {
             FileLoader.FileDescriptorFactory()
         )
         registry.append(File::class.java, File::class.java, UnitModelLoader.Factory.getInstance<File>())
-        registry.register(InputStreamRewinder.Factory(diskCache))
+        registry.register(InputStreamRewinder.Factory(arrayPool))
         if ("robolectric" != Build.FINGERPRINT) {
             registry.register(ParcelFileDescriptorRewinder.Factory())
         }
@@ -671,9 +671,9 @@ object AppUtils {
         registry.append(Drawable::class.java, Drawable::class.java, UnitModelLoader.Factory.getInstance<Drawable>())
         registry.append("legacy_append", Drawable::class.java, Drawable::class.java, UnitDrawableDecoder())
         registry.register(Bitmap::class.java, BitmapDrawable::class.java, BitmapDrawableTranscoder(resources))
-        registry.register(Bitmap::class.java, ByteArray::class.java, byteArrayEncoder)
-        registry.register(Drawable::class.java, ByteArray::class.java, DrawableBytesTranscoder(bitmapPool, byteArrayEncoder, drawableBytesTranscoder))
-        registry.register(GifDrawable::class.java, ByteArray::class.java, drawableBytesTranscoder)
+        registry.register(Bitmap::class.java, ByteArray::class.java, bitmapBytesTranscoder)
+        registry.register(Drawable::class.java, ByteArray::class.java, DrawableBytesTranscoder(bitmapPool, bitmapBytesTranscoder, gifBytesTranscoder))
+        registry.register(GifDrawable::class.java, ByteArray::class.java, gifBytesTranscoder)
         val legacyByteBufferDecoder = VideoDecoder.byteBuffer(bitmapPool)
         registry.append("legacy_append", ByteBuffer::class.java, Bitmap::class.java, legacyByteBufferDecoder)
         registry.append("legacy_append", ByteBuffer::class.java, BitmapDrawable::class.java, BitmapDrawableDecoder(resources, legacyByteBufferDecoder))
@@ -686,7 +686,7 @@ object AppUtils {
             throw ClassCastException()
         }
         // Runs after every default registration, so it receives the fully built registry.
-        appGlideModule?.registerComponents(context, builder, registry)
+        appGlideModule?.registerComponents(context, glide, registry)
         return registry
     }
 
