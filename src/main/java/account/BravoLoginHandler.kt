@@ -18,7 +18,7 @@ import app.billing.Billing
 import design.vitaminak.myfirst150wordslite.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.util2.AppUtils.Companion.findTabletPage
+import app.util2.AppUtils.Companion.findLoginPage
 
 /**
  * Exchanges the auth token for an ID token, stores it, tracks the login, logs in to Purchases,
@@ -144,23 +144,23 @@ class BravoLoginHandler(
             DeepLinkHandler.introShown = false
         }
 
-        val tabletPage = findTabletPage()
-        val scan = tabletPage?.remote?.scan
+        val loginPage = findLoginPage()
+        val scan = loginPage?.remote?.scan
         val details = scan?.details
         val organization = details?.organization
 
         // Navigation needs the page, scan, details and organization; without any of them the login
         // finishes with the retry flag.
-        if (tabletPage == null || scan == null || details == null || organization == null) {
+        if (loginPage == null || scan == null || details == null || organization == null) {
             activity.finishLogin(retryOnFailure)
             return
         }
 
         val remote = RemoteAction(
-            id = tabletPage.id,
+            id = loginPage.id,
             note = "postlogin",
             organization = organization,
-            remote = tabletPage.remote,
+            remote = loginPage.remote,
         )
         activity.navigateTo(remote, true, loadingView)
     }

@@ -99,7 +99,7 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
                             }
                         }
                     }
-                    Page page = AppUtils.findTabletPage();
+                    Page page = AppUtils.findLoginPage();
                     if (page != null) {
                         DeepLinkHandler handler = DeepLinkHandler.INSTANCE;
                         com.bumptech.glide.c.T(activity, page);

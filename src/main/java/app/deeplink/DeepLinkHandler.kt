@@ -61,7 +61,7 @@ object DeepLinkHandler {
         if (startPage != null && ComponentValidator.isLocked(startPage.requires)) {
             return MapSupport.findPaywallEntry() ?: run {
                 AppServices.showToast(R.string.paywall_denied_access)
-                AppUtils.findTabletPage()
+                AppUtils.findLoginPage()
             }
         }
         if (lacksRequiredScope(startPage)) {
@@ -69,7 +69,7 @@ object DeepLinkHandler {
             // toast plus the tablet page.
             return MapSupport.findErrorEntry(startPage?.stateSetId) ?: MapSupport.findEntryByTag("scopes-error") ?: run {
                 AppServices.showToast(R.string.role_denied_access)
-                AppUtils.findTabletPage()
+                AppUtils.findLoginPage()
             }
         }
         return startPage
@@ -374,7 +374,7 @@ object DeepLinkHandler {
         }
     }
     fun openDeepLinkPage(host: BravoActivity, deepLink: String, deepLinkAppId: String) {
-        val tabletPage = AppUtils.findTabletPage()
+        val tabletPage = AppUtils.findLoginPage()
         // A user who is logged out or holds an expired token gets the tablet page instead of the
         // linked page.
         if (tabletPage != null && (!BravoUtils.isUserLoggedIn() || BravoUtils.isAccessTokenExpired())) {
@@ -390,7 +390,7 @@ object DeepLinkHandler {
         val isSession = d_2.isSessionDemo()
         var tabletFallbackPage: Page? = null
         if (!isSession) {
-            tabletFallbackPage = AppUtils.findTabletPage()
+            tabletFallbackPage = AppUtils.findLoginPage()
         }
 
         var postLoginPage: Page? = null
@@ -414,7 +414,7 @@ object DeepLinkHandler {
         if (pushStartPage != null && DataUtils.isValidString(pushStartPage) && !isFlutterMode) {
             // Removed before use, so a push start page is consumed once even if lookup fails.
             AppPrefs.remove("start_page_from_push_notification")
-            startPage = AppUtils.findTabletPage()
+            startPage = AppUtils.findLoginPage()
             // The stored page is parsed only when there is no tablet page, or the user is logged
             // in with a valid token.
             if (startPage == null || BravoUtils.isUserLoggedIn() && !BravoUtils.isAccessTokenExpired()) {

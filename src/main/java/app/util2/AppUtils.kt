@@ -140,7 +140,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun findTabletPage(): Page? {
+        fun findLoginPage(): Page? {
             var pageList: PageList? = null
             val configInstance: AppConfig? = BravoApp.appConfig
             if (configInstance != null) {
