@@ -210,35 +210,35 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun bindPage(self: AppConfig, pageId: String?, jsonResponse: PageModel?, inNextPageRequest: Boolean, restart: Boolean?): Page? {
+        fun bindPage(config: AppConfig, pageId: String?, jsonResponse: PageModel?, inNextPageRequest: Boolean, restart: Boolean?): Page? {
             val response: PageModel = jsonResponse ?: return null
-            val appData: PageList? = self.appData?.pageList
+            val pageList: PageList? = config.appData?.pageList
             // Both merges run before the response data is checked, so they are kept even when this
             // method returns null.
-            val topPages = appData?.primaryPages
+            val topPages = pageList?.primaryPages
             // The merged list is set only when both the stored and the response list are non-null;
             // existing entries come before the response entries.
-            if (appData != null && topPages != null) {
+            if (pageList != null && topPages != null) {
                 val mutableTop: MutableList<Page> = java.util.ArrayList()
                 mutableTop.addAll(topPages)
                 val responseTopPages = response.topPages
                 if (responseTopPages != null) {
                     mutableTop.addAll(responseTopPages)
-                    appData.primaryPages = mutableTop.toSet().toList()
+                    pageList.primaryPages = mutableTop.toSet().toList()
                 }
             }
-            val configPages = appData?.pages
-            if (appData != null && configPages != null) {
+            val configPages = pageList?.pages
+            if (pageList != null && configPages != null) {
                 val mutablePages: MutableList<Page> = java.util.ArrayList()
                 mutablePages.addAll(configPages)
                 val responsePages = response.pages
                 if (responsePages != null) {
                     mutablePages.addAll(responsePages)
-                    appData.pages = java.util.ArrayList(mutablePages.toSet())
+                    pageList.pages = java.util.ArrayList(mutablePages.toSet())
                 }
             }
-            val block: PageData = response.data ?: return null
-            if (block.id == null) {
+            val pageData: PageData = response.data ?: return null
+            if (pageData.id == null) {
                 return null
             } else {
                 // A pageId that starts with "http" is looked up directly; any other pageId, or a
@@ -246,27 +246,27 @@ abstract class AppUtils {
                 val page: Page? = if (pageId != null && pageId.startsWith("http", false)) {
                     MapSupport.findEntry(pageId)
                 } else {
-                    MapSupport.findEntry(block.id!!)
+                    MapSupport.findEntry(pageData.id!!)
                 }
                 if (page == null) {
-                    Logger3.logger.error("Page is null in boundJsonResponse. PageId = %s, boundJsonResponse.data.id = %s", pageId, block.id)
+                    Logger3.logger.error("Page is null in boundJsonResponse. PageId = %s, boundJsonResponse.data.id = %s", pageId, pageData.id)
                     return null
                 } else {
                     // Style fields are overwritten only when the response sets them, while
                     // nextLink and shareUrl below are always overwritten, even with null.
-                    block.background?.let { background: PageStyle ->
+                    pageData.background?.let { background: PageStyle ->
                         page.background = background
                     }
-                    block.topBar?.let { topBar: PageStyle ->
+                    pageData.topBar?.let { topBar: PageStyle ->
                         page.topBar = topBar
                     }
-                    block.tags?.let { tags ->
+                    pageData.tags?.let { tags ->
                         page.tags = tags
                     }
-                    block.layers?.let { layers ->
+                    pageData.layers?.let { layers ->
                         page.layers = layers
                     }
-                    val body = block.body
+                    val body = pageData.body
                     // A next-page request stores the body separately so the current body is left
                     // in place.
                     if (inNextPageRequest) {
@@ -274,11 +274,11 @@ abstract class AppUtils {
                     } else {
                         page.body = body
                     }
-                    block.styleId?.let { styleId: String ->
+                    pageData.styleId?.let { styleId: String ->
                         page.remoteForm = styleId
                     }
                     page.nextLink = response.nextLink
-                    page.shareUrl = block.shareUrl
+                    page.shareUrl = pageData.shareUrl
                     // originalId is set only the first time a page is bound.
                     if (page.originalId == null) {
                         page.originalId = pageId
@@ -286,9 +286,9 @@ abstract class AppUtils {
                     // Only an explicit false saves at once; null or true leaves the config in
                     // BravoApp.pendingConfig.
                     if (restart == false) {
-                        AppServices.saveConfig(self, null)
+                        AppServices.saveConfig(config, null)
                     } else {
-                        BravoApp.pendingConfig = self
+                        BravoApp.pendingConfig = config
                     }
                     return page
                 }
