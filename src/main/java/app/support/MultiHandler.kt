@@ -178,12 +178,12 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
         // An "Unauthorized" code only adds a log hint. The failure is passed to the callback in
         // every case.
         val isUnauthorized = "Unauthorized" == data.getCode()
-        val request = target as AuthFlowManager
+        val manager = target as AuthFlowManager
         if (isUnauthorized) {
-            val attributionData = "Unable to complete authentication with PKCE. PKCE support can be enabled by setting Application Type to 'Native' and Token Endpoint Authentication Method to 'None' for this app at 'https://manage.auth0.com/#/applications/" + (request.apiClient.primary as AuthAccount).clientId + "/settings'."
-            Log.e("d", attributionData)
+            val message = "Unable to complete authentication with PKCE. PKCE support can be enabled by setting Application Type to 'Native' and Token Endpoint Authentication Method to 'None' for this app at 'https://manage.auth0.com/#/applications/" + (manager.apiClient.primary as AuthAccount).clientId + "/settings'."
+            Log.e("d", message)
         }
-        request.callback.onFailure(data)
+        manager.callback.onFailure(data)
     }
 
     override fun cancel2() {
@@ -396,20 +396,20 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
             11 -> {
                 val credentials = result as Credentials
                 val idToken = credentials.idToken
-                val request = target as AuthFlowManager
-                val relay = request.callback
+                val manager = target as AuthFlowManager
+                val callback = manager.callback
                 if (TextUtils.isEmpty(idToken)) {
-                    relay.onFailure(IdTokenMissingError("ID token is required but missing"))
+                    callback.onFailure(IdTokenMissingError("ID token is required but missing"))
                 } else {
                     val jwt: IdToken
                     try {
                         jwt = IdToken(idToken)
                     } catch (ex: Exception) {
-                        relay.onFailure(IdTokenDecodeError("ID token could not be decoded", ex))
+                        callback.onFailure(IdTokenDecodeError("ID token could not be decoded", ex))
                         return
                     }
-                    val location = request.domainUrl
-                    val keysUrlBuilder = location.toHttpUrl().newBuilder()
+                    val domainUrl = manager.domainUrl
+                    val keysUrlBuilder = domainUrl.toHttpUrl().newBuilder()
                     // Keys are fetched from the account domain's /.well-known/jwks.json and read
                     // by key id.
                     keysUrlBuilder.addPathSegment(".well-known")
@@ -417,10 +417,10 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
                     val keysUrl = keysUrlBuilder.build()
                     val keysRequest = Request.Builder().url(keysUrl).build()
                     val keyId = jwt.keyId
-                    val keyCallback = request.KeysCallback(jwt, keyId, credentials)
+                    val keyCallback = manager.KeysCallback(jwt, keyId, credentials)
                     // The key request runs on the client's executor, so this returns before the
                     // keys arrive. Validation continues in the callback, which is given the key id.
-                    request.client.newCall(keysRequest).enqueue(keyCallback)
+                    manager.client.newCall(keysRequest).enqueue(keyCallback)
                 }
             }
             else -> (target as CountDownLatch).countDown()
@@ -468,11 +468,11 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
 
     fun sendSessionEvent(message: SessionEvent) {
         val transportFactory = (target as DeferredProvider).get() as EventTransportFactory
-        val transport = PayloadEncoding("json")
+        val encoding = PayloadEncoding("json")
         // The transformer is this handler as kind 26, and events are encoded as JSON.
         val transformer = EventTransformer(this@MultiHandler, 26)
 
-        (transportFactory as DefaultTransportFactory).getTransport("FIREBASE_APPQUALITY_SESSION", transport, transformer)
+        (transportFactory as DefaultTransportFactory).getTransport("FIREBASE_APPQUALITY_SESSION", encoding, transformer)
             .schedule(TransportEvent(message, EventPriority.DEFAULT, null), TaggedCallback(16))
     }
 
