@@ -1,11 +1,11 @@
 package app.network
 
-import util.CommonUtils as AuthSession
+import util.CommonUtils
 import com.tormenix.previewer.BravoApp
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import okhttp3.Interceptor.Chain as HttpChain
+import okhttp3.Interceptor.Chain
 import okhttp3.Response as HttpResponse
-import okhttp3.Interceptor.Chain as RealChain
+import okhttp3.internal.http.RealInterceptorChain
 import logging.Logger3
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Interceptor
@@ -25,11 +25,11 @@ import java.util.Date
  * to the request.
  */
 class TroubleshootingInterceptor(val mode: Int) : Interceptor {
-    override fun intercept(chain: HttpChain): HttpResponse {
+    override fun intercept(chain: Chain): HttpResponse {
         when (mode) {
             0 -> {
-                // Throws ClassCastException if the chain is not a RealChain.
-                val realChain = chain as RealChain
+                // Throws ClassCastException if the chain is not a RealInterceptorChain.
+                val realChain = chain as RealInterceptorChain
                 val request = realChain.request()
                 // The request proceeds before the preference is read, so the response is obtained
                 // whether or not troubleshooting is on.
@@ -79,7 +79,7 @@ class TroubleshootingInterceptor(val mode: Int) : Interceptor {
                                 .toRequestBody(mediaType)
                         )
                         // The header name and value are checked before each header is added.
-                        val authorization = "Bearer " + AuthSession.getAuthToken()
+                        val authorization = "Bearer " + CommonUtils.getAuthToken()
                         builder.addHeader("Authorization", authorization)
                         builder.addHeader("x-app-debug", "troubleshooting")
                         val eventRequest = builder.build()
@@ -100,7 +100,7 @@ class TroubleshootingInterceptor(val mode: Int) : Interceptor {
             }
             else -> {
                 // Every mode other than 0 takes this branch.
-                val realChain = chain as RealChain
+                val realChain = chain as RealInterceptorChain
                 val builder = realChain.request().newBuilder()
                 builder.header("Accept-Version", "2.0.0")
                 return realChain.proceed(builder.build())
