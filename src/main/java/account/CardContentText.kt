@@ -5,10 +5,10 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.sp
-import model.LoggedEvent as AppEntry
+import model.LoggedEvent
 
 @Composable
-fun CardContentText(item: AppEntry, rowScope: RowScope) {
+fun CardContentText(item: LoggedEvent, rowScope: RowScope) {
     // A null extraData shows a placeholder. weight(1f) needs the RowScope and gives the text the
     // remaining row width.
     Text(

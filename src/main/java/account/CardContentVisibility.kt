@@ -7,10 +7,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.currentComposer
 import androidx.compose.foundation.layout.RowScopeInstance
-import model.LoggedEvent as AppEntry
+import model.LoggedEvent
 
 @Composable
-fun AnimatedVisibilityScope.CardContentVisibility(item: AppEntry, rowScope: RowScope) {
+fun AnimatedVisibilityScope.CardContentVisibility(item: LoggedEvent, rowScope: RowScope) {
     // The custom selection colors apply only to the text inside SelectableCardContent; other text
     // keeps the default colors.
     CompositionLocalProvider(LocalTextSelectionColors provides ComposableHelpers.selectionColors) {
