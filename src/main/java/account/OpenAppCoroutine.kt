@@ -2,7 +2,7 @@ package account
 
 import app.page.AppConfig
 import app.support2.isTablet
-import app.util2.AppUtils as UtilUtils
+import app.util2.AppUtils
 import data.DataUtils.isValidString
 import com.tormenix.previewer.activities.BravoActivity
 import com.bumptech.glide.c
@@ -20,8 +20,8 @@ suspend fun openAppCoroutine(activity: BravoActivity, appId: String){
         (if (AppIdentity.isRefreshForced()) FetchAppConfigSuspend(2, null) else LoadCachedAppSuspend(2, null)).invoke(TaskScope(this), null) as AppConfig?
     }
     // Tablet filtering applies only on a tablet and only when the config has a tablet page.
-    if (isTablet(activity) && UtilUtils.hasTabletPage(appConfig)){
-        appConfig?.let { UtilUtils.filterTabletDevices(it) }
+    if (isTablet(activity) && AppUtils.hasTabletPage(appConfig)){
+        appConfig?.let { AppUtils.filterTabletDevices(it) }
     }
     // The definition's fonts and other files are cached before its first page shows.
     coroutineScope { cacheFonts(TaskScope(this), appConfig, activity) }

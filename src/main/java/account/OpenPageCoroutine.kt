@@ -4,7 +4,7 @@ import app.action.RemoteAction
 import android.view.View
 import network.getErrorMessage
 import app.page.ResponseAction
-import app.util2.AppUtils as UtilUtils
+import app.util2.AppUtils
 import com.tormenix.previewer.activities.BravoActivity
 import com.bumptech.glide.c
 import okhttp3.Request as HttpRequest
@@ -44,7 +44,7 @@ suspend fun openPageCoroutine(activity: BravoActivity,formConfig: FormConfig?, r
                 val appModel = loadCurrentPreview()
 
                 if (appModel != null) {
-                    val page = UtilUtils.bindPage(
+                    val page = AppUtils.bindPage(
                         appModel,
                         target.pageId,
                         data,
