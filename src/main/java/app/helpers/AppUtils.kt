@@ -144,38 +144,38 @@ object AppUtils {
         val limit = length
         var pos = indexOfDelimiter(value, 0, limit, false)
 
-        val m = TIME_PATTERN.matcher(value)
+        val matcher = TIME_PATTERN.matcher(value)
 
         // Each token between delimiters is tried against time, day, month and year, in that order.
         // A field is filled only by the first token that matches it. After that, matching tokens
         // fall through to the next pattern.
         while (pos < limit) {
             val end = indexOfDelimiter(value, pos + 1, limit, true)
-            m.region(pos, end)
+            matcher.region(pos, end)
 
             when {
                 // Time of day
-                hour == -1 && m.usePattern(TIME_PATTERN).matches() -> {
-                    hour = m.group(1).toInt()
-                    minute = m.group(2).toInt()
-                    second = m.group(3).toInt()
+                hour == -1 && matcher.usePattern(TIME_PATTERN).matches() -> {
+                    hour = matcher.group(1).toInt()
+                    minute = matcher.group(2).toInt()
+                    second = matcher.group(3).toInt()
                 }
 
                 // Day of month
-                dayOfMonth == -1 && m.usePattern(DAY_OF_MONTH_PATTERN).matches() -> {
-                    dayOfMonth = m.group(1).toInt()
+                dayOfMonth == -1 && matcher.usePattern(DAY_OF_MONTH_PATTERN).matches() -> {
+                    dayOfMonth = matcher.group(1).toInt()
                 }
 
                 // Month name
-                month == -1 && m.usePattern(MONTH_PATTERN).matches() -> {
-                    val token = m.group(1).lowercase(Locale.US)
-                    val tag = MONTH_PATTERN.pattern()
-                    month = tag.indexOf(token) / 4
+                month == -1 && matcher.usePattern(MONTH_PATTERN).matches() -> {
+                    val token = matcher.group(1).lowercase(Locale.US)
+                    val monthNames = MONTH_PATTERN.pattern()
+                    month = monthNames.indexOf(token) / 4
                 }
 
                 // Year
-                year == -1 && m.usePattern(YEAR_PATTERN).matches() -> {
-                    year = m.group(1).toInt()
+                year == -1 && matcher.usePattern(YEAR_PATTERN).matches() -> {
+                    year = matcher.group(1).toInt()
                 }
             }
 
@@ -194,7 +194,7 @@ object AppUtils {
         require(minute in 0..59)
         require(second in 0..59)
 
-        val c = GregorianCalendar(okhttp3.internal.UTC).apply {
+        val calendar = GregorianCalendar(okhttp3.internal.UTC).apply {
             // With leniency off, an impossible date such as 31 February throws when timeInMillis
             // is read instead of rolling into the next month.
             isLenient = false
@@ -206,7 +206,7 @@ object AppUtils {
             set(Calendar.SECOND, second)
             set(Calendar.MILLISECOND, 0)
         }
-        return c.timeInMillis
+        return calendar.timeInMillis
     }
 
     fun resolveThemeAttr(context: Context, attrResId: Int): Int {
