@@ -472,11 +472,11 @@ class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
         fun selectCountry(fetcher: RemoteConfigFetcher, country: Country) {
             val lazyFormat = fetcher.third as LazyValue
             val format = lazyFormat.value as PhoneFormat
-            val format1 = lazyFormat.value as PhoneFormat
+            val phoneFormat = lazyFormat.value as PhoneFormat
             val code = country.code
             var number: PhoneNumber? = null
             try {
-                val util = format1.util
+                val util = phoneFormat.util
                 // Locale.ROOT keeps uppercasing independent of the device locale.
                 val region = code.uppercase(Locale.ROOT)
                 number = util.numberFor(region)
@@ -490,10 +490,10 @@ class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
             // If either lookup or formatting throws, the text is empty and so is the mask.
             // Example: "12-345" becomes "[12]-[345]", then "[00]-[000]".
             val text = formatted ?: ""
-            val pattern = Pattern.compile("(\\d+)")
-            val bracketed = pattern.matcher(text).replaceAll("[\$0]")
-            val pattern1 = Pattern.compile("\\d")
-            val mask = pattern1.matcher(bracketed).replaceAll("0")
+            val digitRunPattern = Pattern.compile("(\\d+)")
+            val bracketed = digitRunPattern.matcher(text).replaceAll("[\$0]")
+            val digitPattern = Pattern.compile("\\d")
+            val mask = digitPattern.matcher(bracketed).replaceAll("0")
             val selected = SelectedCountry(country, mask)
             val state = fetcher.fourth as StateHolder
             // Publishes the chosen country together with its mask to the state in fourth.

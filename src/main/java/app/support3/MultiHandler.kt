@@ -352,10 +352,10 @@ class MultiHandler :
 
         val mainHandler = Handler(Looper.getMainLooper())
 
-        val myRunnable =
+        val toggle =
             ToggleRunnable(factory, 0)
 
-        mainHandler.post(myRunnable)
+        mainHandler.post(toggle)
     }
 
     /**
@@ -402,7 +402,7 @@ class MultiHandler :
         return true
     }
 
-    override fun onResponse(request: Call, response: HttpResponse) {
+    override fun onResponse(call: Call, response: HttpResponse) {
         // use closes the response on both paths, including when a listener throws.
         response.use { r ->
             val successful = r.isSuccessful
@@ -477,8 +477,8 @@ class MultiHandler :
         var pattern = cached as Pattern?
         if (pattern == null) {
             pattern = Pattern.compile(regex)
-            val holder2 = payload as Holder
-            synchronized(holder2) { (holder2.value as LruMap).put(regex, pattern) }
+            val sameHolder = payload as Holder
+            synchronized(sameHolder) { (sameHolder.value as LruMap).put(regex, pattern) }
         }
 
         return pattern
