@@ -144,38 +144,38 @@ object AppUtils {
         val limit = length
         var pos = indexOfDelimiter(value, 0, limit, false)
 
-        val m = TIME_PATTERN.matcher(value)
+        val matcher = TIME_PATTERN.matcher(value)
 
         // Each token between delimiters is tried against time, day, month and year, in that order.
         // A field is filled only by the first token that matches it. After that, matching tokens
         // fall through to the next pattern.
         while (pos < limit) {
             val end = indexOfDelimiter(value, pos + 1, limit, true)
-            m.region(pos, end)
+            matcher.region(pos, end)
 
             when {
                 // Time of day
-                hour == -1 && m.usePattern(TIME_PATTERN).matches() -> {
-                    hour = m.group(1).toInt()
-                    minute = m.group(2).toInt()
-                    second = m.group(3).toInt()
+                hour == -1 && matcher.usePattern(TIME_PATTERN).matches() -> {
+                    hour = matcher.group(1).toInt()
+                    minute = matcher.group(2).toInt()
+                    second = matcher.group(3).toInt()
                 }
 
                 // Day of month
-                dayOfMonth == -1 && m.usePattern(DAY_OF_MONTH_PATTERN).matches() -> {
-                    dayOfMonth = m.group(1).toInt()
+                dayOfMonth == -1 && matcher.usePattern(DAY_OF_MONTH_PATTERN).matches() -> {
+                    dayOfMonth = matcher.group(1).toInt()
                 }
 
                 // Month name
-                month == -1 && m.usePattern(MONTH_PATTERN).matches() -> {
-                    val token = m.group(1).lowercase(Locale.US)
-                    val tag = MONTH_PATTERN.pattern()
-                    month = tag.indexOf(token) / 4
+                month == -1 && matcher.usePattern(MONTH_PATTERN).matches() -> {
+                    val token = matcher.group(1).lowercase(Locale.US)
+                    val monthNames = MONTH_PATTERN.pattern()
+                    month = monthNames.indexOf(token) / 4
                 }
 
                 // Year
-                year == -1 && m.usePattern(YEAR_PATTERN).matches() -> {
-                    year = m.group(1).toInt()
+                year == -1 && matcher.usePattern(YEAR_PATTERN).matches() -> {
+                    year = matcher.group(1).toInt()
                 }
             }
 
@@ -194,7 +194,7 @@ object AppUtils {
         require(minute in 0..59)
         require(second in 0..59)
 
-        val c = GregorianCalendar(okhttp3.internal.UTC).apply {
+        val calendar = GregorianCalendar(okhttp3.internal.UTC).apply {
             // With leniency off, an impossible date such as 31 February throws when timeInMillis
             // is read instead of rolling into the next month.
             isLenient = false
@@ -206,7 +206,7 @@ object AppUtils {
             set(Calendar.SECOND, second)
             set(Calendar.MILLISECOND, 0)
         }
-        return c.timeInMillis
+        return calendar.timeInMillis
     }
 
     fun resolveThemeAttr(context: Context, attrResId: Int): Int {
@@ -451,38 +451,38 @@ object AppUtils {
     fun unwrapOrNull(value: Resource<*>?): Any? = value?.get()
 
     fun buildGlideRegistry(
-        builder: Glide,
+        glide: Glide,
         manifestModules: List<Any>,
         appGlideModule: AppGlideModule?
     ): Registry {
-        val bitmapPool = builder.bitmapPool
-        val diskCache = builder.arrayPool
-        val glideContext = builder.c
+        val bitmapPool = glide.bitmapPool
+        val arrayPool = glide.arrayPool
+        val glideContext = glide.glideContext
         val context = glideContext.applicationContext
-        val glideComponents = glideContext.experiments
+        val glideExperiments = glideContext.experiments
         val registry = Registry()
-        // Every add to registry.g.a is made while holding the monitor of registry.g.
-        synchronized(registry.g) {
+        // Every add to registry.imageHeaderParserRegistry.parsers is made while holding the monitor of registry.imageHeaderParserRegistry.
+        synchronized(registry.imageHeaderParserRegistry) {
             registry.register(DefaultImageHeaderParser())
         }
         if (Build.VERSION.SDK_INT >= 27) {
-            synchronized(registry.g) {
+            synchronized(registry.imageHeaderParserRegistry) {
                 registry.register(ExifInterfaceImageHeaderParser())
             }
         }
         val resources = context.resources
         val parsers = registry.imageHeaderParsers
-        val gifDrawableDecoder = ByteBufferGifDecoder(context, parsers, bitmapPool, diskCache)
+        val gifDrawableDecoder = ByteBufferGifDecoder(context, parsers, bitmapPool, arrayPool)
         val fileDescriptorDecoder = VideoDecoder.parcel(bitmapPool)
-        val downsampler = Downsampler(registry.imageHeaderParsers, resources.displayMetrics, bitmapPool, diskCache)
+        val downsampler = Downsampler(registry.imageHeaderParsers, resources.displayMetrics, bitmapPool, arrayPool)
         val byteBufferBitmapDecoder: ResourceDecoder<ByteBuffer, Bitmap>
         val streamBitmapDecoder: ResourceDecoder<InputStream, Bitmap>
         // Both bitmap decoders are chosen together, so ByteBuffer and InputStream sources always
         // use the same kind of decoder. The BitmapDrawable decoders below wrap these same two
         // choices.
-        if (Build.VERSION.SDK_INT < 28 || !(glideComponents.b as Map<*, *>).containsKey(Class.forName("com.bumptech.glide.GlideBuilder\$EnableImageDecoderForBitmaps"))) {
+        if (Build.VERSION.SDK_INT < 28 || !(glideExperiments.experiments as Map<*, *>).containsKey(Class.forName("com.bumptech.glide.GlideBuilder\$EnableImageDecoderForBitmaps"))) {
             byteBufferBitmapDecoder = ByteBufferBitmapDecoder(downsampler)
-            streamBitmapDecoder = StreamBitmapDecoder(downsampler, diskCache)
+            streamBitmapDecoder = StreamBitmapDecoder(downsampler, arrayPool)
         } else {
             streamBitmapDecoder = InputStreamBitmapImageDecoderResourceDecoder()
             byteBufferBitmapDecoder = ByteBufferBitmapImageDecoderResourceDecoder()
@@ -492,26 +492,26 @@ object AppUtils {
                 "Animation",
                 InputStream::class.java,
                 Drawable::class.java,
-                AnimatedImageDecoder.streamDecoder(parsers, diskCache)
+                AnimatedImageDecoder.streamDecoder(parsers, arrayPool)
             )
             registry.append(
                 "Animation",
                 ByteBuffer::class.java,
                 Drawable::class.java,
-                AnimatedImageDecoder.byteBufferDecoder(parsers, diskCache)
+                AnimatedImageDecoder.byteBufferDecoder(parsers, arrayPool)
             )
         }
         val resourceDrawableDecoder = ResourceDrawableDecoder(context)
         val resourceLoaderStreamFactory = DirectResourceLoader.inputStreamFactory(context)
         val resourceLoaderFileDescriptorFactory = DirectResourceLoader.assetFileDescriptorFactory(context)
         val resourceLoaderUriFactory = DirectResourceLoader.drawableFactory(context)
-        val bitmapEncoder = BitmapEncoder(diskCache)
-        val drawableBytesTranscoder = GifDrawableBytesTranscoder()
-        val byteBufferRewinder = ByteBufferEncoder()
-        val streamRewinder = StreamEncoder(diskCache)
-        val byteArrayEncoder = BitmapBytesTranscoder()
-        registry.append(ByteBuffer::class.java, byteBufferRewinder)
-        registry.append(InputStream::class.java, streamRewinder)
+        val bitmapEncoder = BitmapEncoder(arrayPool)
+        val gifBytesTranscoder = GifDrawableBytesTranscoder()
+        val byteBufferEncoder = ByteBufferEncoder()
+        val streamEncoder = StreamEncoder(arrayPool)
+        val bitmapBytesTranscoder = BitmapBytesTranscoder()
+        registry.append(ByteBuffer::class.java, byteBufferEncoder)
+        registry.append(InputStream::class.java, streamEncoder)
         registry.append("Bitmap", ByteBuffer::class.java, Bitmap::class.java, byteBufferBitmapDecoder)
         registry.append("Bitmap", InputStream::class.java, Bitmap::class.java, streamBitmapDecoder)
         // Build.FINGERPRINT is "robolectric" under Robolectric tests, so this registration is
@@ -579,7 +579,7 @@ object AppUtils {
             "Animation",
             InputStream::class.java,
             GifDrawable::class.java,
-            StreamGifDecoder(parsers, gifDrawableDecoder, diskCache)
+            StreamGifDecoder(parsers, gifDrawableDecoder, arrayPool)
         )
         registry.append("Animation", ByteBuffer::class.java, GifDrawable::class.java, gifDrawableDecoder)
         registry.append(GifDrawable::class.java, GifDrawableEncoder())
@@ -607,7 +607,7 @@ object AppUtils {
             FileLoader.FileDescriptorFactory()
         )
         registry.append(File::class.java, File::class.java, UnitModelLoader.Factory.getInstance<File>())
-        registry.register(InputStreamRewinder.Factory(diskCache))
+        registry.register(InputStreamRewinder.Factory(arrayPool))
         if ("robolectric" != Build.FINGERPRINT) {
             registry.register(ParcelFileDescriptorRewinder.Factory())
         }
@@ -671,9 +671,9 @@ object AppUtils {
         registry.append(Drawable::class.java, Drawable::class.java, UnitModelLoader.Factory.getInstance<Drawable>())
         registry.append("legacy_append", Drawable::class.java, Drawable::class.java, UnitDrawableDecoder())
         registry.register(Bitmap::class.java, BitmapDrawable::class.java, BitmapDrawableTranscoder(resources))
-        registry.register(Bitmap::class.java, ByteArray::class.java, byteArrayEncoder)
-        registry.register(Drawable::class.java, ByteArray::class.java, DrawableBytesTranscoder(bitmapPool, byteArrayEncoder, drawableBytesTranscoder))
-        registry.register(GifDrawable::class.java, ByteArray::class.java, drawableBytesTranscoder)
+        registry.register(Bitmap::class.java, ByteArray::class.java, bitmapBytesTranscoder)
+        registry.register(Drawable::class.java, ByteArray::class.java, DrawableBytesTranscoder(bitmapPool, bitmapBytesTranscoder, gifBytesTranscoder))
+        registry.register(GifDrawable::class.java, ByteArray::class.java, gifBytesTranscoder)
         val legacyByteBufferDecoder = VideoDecoder.byteBuffer(bitmapPool)
         registry.append("legacy_append", ByteBuffer::class.java, Bitmap::class.java, legacyByteBufferDecoder)
         registry.append("legacy_append", ByteBuffer::class.java, BitmapDrawable::class.java, BitmapDrawableDecoder(resources, legacyByteBufferDecoder))
@@ -686,7 +686,7 @@ object AppUtils {
             throw ClassCastException()
         }
         // Runs after every default registration, so it receives the fully built registry.
-        appGlideModule?.registerComponents(context, builder, registry)
+        appGlideModule?.registerComponents(context, glide, registry)
         return registry
     }
 
