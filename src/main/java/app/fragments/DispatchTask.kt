@@ -117,11 +117,11 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
             }
             3 ->  { (((this.target as J5.k_2).f.value as J5.d_2).i(this.argument as ArrayList<*>)) }
             // Branches 4 to 8 each pass one player value to the matching YouTubePlayerBridge call.
-            4 ->  { YouTubePlayerBridge.d(this.target as YouTubePlayerBridge, this.argument as PlayerConstants.PlaybackQuality) }
-            5 ->  { YouTubePlayerBridge.j(this.target as YouTubePlayerBridge, this.argument as PlayerConstants.PlaybackRate) }
-            6 ->  { YouTubePlayerBridge.c(this.target as YouTubePlayerBridge, this.argument as String) }
-            7 ->  { YouTubePlayerBridge.e(this.target as YouTubePlayerBridge, this.argument as PlayerConstants.PlayerError) }
-            8 ->  { YouTubePlayerBridge.i(this.target as YouTubePlayerBridge, this.argument as PlayerConstants.PlayerState) }
+            4 ->  { YouTubePlayerBridge.sendPlaybackQualityChange(this.target as YouTubePlayerBridge, this.argument as PlayerConstants.PlaybackQuality) }
+            5 ->  { YouTubePlayerBridge.sendPlaybackRateChange(this.target as YouTubePlayerBridge, this.argument as PlayerConstants.PlaybackRate) }
+            6 ->  { YouTubePlayerBridge.sendVideoId(this.target as YouTubePlayerBridge, this.argument as String) }
+            7 ->  { YouTubePlayerBridge.sendError(this.target as YouTubePlayerBridge, this.argument as PlayerConstants.PlayerError) }
+            8 ->  { YouTubePlayerBridge.sendStateChange(this.target as YouTubePlayerBridge, this.argument as PlayerConstants.PlayerState) }
             10 ->  { val paymentForm = (this.target as k4.a_2?)
                 // The form is submitted even when paymentForm is null.
                 paymentForm?.getPaymentMethodCreateParams()
@@ -233,11 +233,11 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                 activity.finish()
             }
             12 ->  { TrustedWebActivityServiceConnectionPool.a(this.target as TrustedWebActivityServiceConnectionPool, this.argument as Uri) }
-            13 ->  { ResourcesCompat.FontCallback.a(this.target as ResourcesCompat.FontCallback, this.argument as Typeface) }
-            14 ->  { DispatchQueue.a(this.target as DispatchQueue, this.argument as Runnable) }
+            13 ->  { ResourcesCompat.FontCallback.notifyFontRetrieved(this.target as ResourcesCompat.FontCallback, this.argument as Typeface) }
+            14 ->  { DispatchQueue.enqueue(this.target as DispatchQueue, this.argument as Runnable) }
             15 ->  { ProfileInstallerInitializer.a(this.target as ProfileInstallerInitializer, this.argument as Context?) }
-            16 ->  { MultiInstanceInvalidationClient.a(this.target as MultiInstanceInvalidationClient, this.argument as Array<String>) }
-            17 ->  { TransactionExecutor.a(this.target as Runnable, this.argument as TransactionExecutor) }
+            16 ->  { MultiInstanceInvalidationClient.notifyTablesChanged(this.target as MultiInstanceInvalidationClient, this.argument as Array<String>) }
+            17 ->  { TransactionExecutor.runThenScheduleNext(this.target as Runnable, this.argument as TransactionExecutor) }
             18 ->  { val request = (this.target as F2.b_2)
                 val threadSwitcher = request.e as com.auth0.android.request.internal.a_2
                 val callback = this.argument as Callback<Any?, Auth0Exception>
@@ -268,7 +268,7 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                     completionSource.setException(e)
                 }
             }
-            23 ->  { CameraInstance.d((this.target as CameraInstance), (this.argument) as CameraParametersCallback) }
+            23 ->  { CameraInstance.changeCameraParameters((this.target as CameraInstance), (this.argument) as CameraParametersCallback) }
             24 ->  { FragmentStrictMode.a((this.target) as FragmentStrictMode.Policy, (this.argument) as Violation) }
             25 ->  { FragmentStrictMode.b((this.argument) as String, (this.target as Violation)) }
             26 ->  { val context = this.argument as Context?

@@ -63,13 +63,13 @@ class DeferredTask(val payload: Any, val kind: Int) : Runnable {
                 TextInputServiceAndroid.a(this)
             }
             7 -> with(payload as InvalidationTracker) {
-                InvalidationTracker.a(this)
+                InvalidationTracker.refreshVersions(this)
             }
             8 -> with(payload as CarouselLayoutManager) {
-                CarouselLayoutManager.a(this)
+                CarouselLayoutManager.requestLayout(this)
             }
             9 -> with(payload as EditText) {
-                DateSelector.a(this)
+                DateSelector.requestFocusAndShowKeyboard(this)
             }
             10 -> with (payload as MaterialBackOrchestrator) {
                 startListeningForBackCallbacksWithPriorityOverlay()

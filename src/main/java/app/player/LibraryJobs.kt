@@ -6,25 +6,25 @@ import androidx.room.RoomDatabase
 import com.google.android.material.internal.ViewUtils
 import holders.ItemHolder
 
-// The library jobs DeferredTask runs (kinds 4, 7 to 9) under the names it calls them by; the library classes have no such members.
+// The library jobs DeferredTask runs (kinds 4, 7 to 9): the library classes have no such members.
 
-/** Room's tracker; its posted job (a) refreshes the table versions. */
+/** Room's tracker; its posted job (refreshVersions) refreshes the table versions. */
 class InvalidationTracker(database: RoomDatabase, vararg tableNames: String) : androidx.room.InvalidationTracker(database, *tableNames) {
     companion object {
-        @JvmStatic fun a(tracker: InvalidationTracker) = tracker.refreshVersionsAsync()
+        @JvmStatic fun refreshVersions(tracker: InvalidationTracker) = tracker.refreshVersionsAsync()
     }
 }
 
-/** Material's carousel; its posted job (a) lays the carousel out again with its new keylines. */
+/** Material's carousel; its posted job (requestLayout) lays the carousel out again with its new keylines. */
 class CarouselLayoutManager : com.google.android.material.carousel.CarouselLayoutManager() {
     companion object {
-        @JvmStatic fun a(manager: CarouselLayoutManager) = manager.requestLayout()
+        @JvmStatic fun requestLayout(manager: CarouselLayoutManager) = manager.requestLayout()
     }
 }
 
-/** Material's date input; its posted job (a) focuses the field and shows the keyboard. */
+/** Material's date input; its posted job (requestFocusAndShowKeyboard) focuses the field and shows the keyboard. */
 object DateSelector {
-    @JvmStatic fun a(editText: EditText) = ViewUtils.requestFocusAndShowKeyboard(editText)
+    @JvmStatic fun requestFocusAndShowKeyboard(editText: EditText) = ViewUtils.requestFocusAndShowKeyboard(editText)
 }
 
 /** The view a form input's text is typed into. */
