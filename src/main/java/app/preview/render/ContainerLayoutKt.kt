@@ -71,9 +71,9 @@ fun renderSubContainers(
     block: Block,
     context: Context?,
     containerParent: FrameLayout,
-    b: Boolean?,
-    i: Int = 0,
-    z1: Boolean = false
+    preview: Boolean?,
+    offset: Int = 0,
+    stacked: Boolean = false
 ) {
     // Slider sub-components go into the background frame behind the pager; every other type
     // renders into the container itself. If a slider has no background frame, nothing is bound.
@@ -83,12 +83,12 @@ fun renderSubContainers(
         } else {
             containerParent
         }
-    val m = block.nested?.components
-    if (m != null) {
-        for (g in m) {
-            g.stacked = z1
+    val components = block.nested?.components
+    if (components != null) {
+        for (component in components) {
+            component.stacked = stacked
             if (layout != null) {
-                bindComponent(g, block, context, null, layout, b, i, true, false)
+                bindComponent(component, block, context, null, layout, preview, offset, true, false)
             }
         }
     }
@@ -98,72 +98,72 @@ fun renderContainer(
     block: Block,
     activity: FragmentActivity?,
     context: Context?,
-    s: String?,
+    pageId: String?,
     containerParent: FrameLayout,
-    b: Boolean?,
-    i: Int = 0,
-    z1: Boolean = false
+    preview: Boolean?,
+    offset: Int = 0,
+    stacked: Boolean = false
 ) {
     // The carousel check runs first, so a "horizontal" transition with children always becomes a
     // RecyclerView carousel rather than a pager.
     val isCarousel = isHorizontalSlider(block)
     val details = block.details
-    val d = block.styleId
+    val styleId = block.styleId
     if (isCarousel) {
         val view = containerParent.findViewById<RecyclerView?>(R.id.container_carousel)
         if (view != null) {
-            val b1 = details?.autoScroll == true
-            if (b1) {
+            val autoScroll = details?.autoScroll == true
+            if (autoScroll) {
                 val delay = details?.delay
-                val n2 = isAutoPlayEnabled(block)
+                val autoPlay = isAutoPlayEnabled(block)
                 val counter = Ref.IntRef()
                 val handler = Handler(Looper.getMainLooper())
                 // The delay is in seconds and is turned into milliseconds; a missing delay means
                 // 5000 ms. For example, a delay of 3 gives 3000L.
-                val l: Long = (delay as Int?)?.times(1000)?.toLong() ?: 5000L
-                handler.post(CountingScrollTask(view, counter, n2, handler, l))
+                val delayMillis: Long = (delay as Int?)?.times(1000)?.toLong() ?: 5000L
+                handler.post(CountingScrollTask(view, counter, autoPlay, handler, delayMillis))
             }
-            val f1 = computeScale(block, s)
-            val m2 = block.blocks
+            val scale = computeScale(block, pageId)
+            val blocks = block.blocks
             RecyclerBinder.bindItems(
                 view,
                 activity,
-                s,
-                m2,
+                pageId,
+                blocks,
                 null,
                 null,
                 true,
                 false,
-                f1
+                scale
             )
-            val x1 = MapSupport.findRecord(d, false)
-            val c1 = x1?.backgroundColor
-            if (c1 != null) {
-                view.setBackgroundColor(ColorUtils.parseColorOrDefault(c1))
+            val style = MapSupport.findRecord(styleId, false)
+            val backgroundColor = style?.backgroundColor
+            if (backgroundColor != null) {
+                view.setBackgroundColor(ColorUtils.parseColorOrDefault(backgroundColor))
             }
 
         }
     } else {
         val isSlider = hasContainerType(block, "container:slider")
-        val m2 = block.blocks
+        val blocks = block.blocks
         if (isSlider) {
             val pager = containerParent.findViewById<ViewPager2?>(R.id.container_viewpager)
             if (pager != null) {
                 val list =
-                    if (m2 != null) {
+                    if (blocks != null) {
                         // map is used only for its side effect. It caps every page's maxHeight at
                         // the slider's height, and layoutContainer then uses that value in place
                         // of the page's style height.
-                        m2.map { it.maxHeight = block.height }
-                        m2
+                        blocks.map { it.maxHeight = block.height }
+                        blocks
                     } else {
                         null
                     }
-                val b1 = isAutoPlayEnabled(block)
-                val f1 = computeScale(block, s)
-                val adapter = AdapterWrapper(activity, s, list, null, b1, f1)
+                val autoPlayItems = isAutoPlayEnabled(block)
+                val scale = computeScale(block, pageId)
+                val adapter = AdapterWrapper(activity, pageId, list, null, autoPlayItems, scale)
                 pager.adapter = adapter
-                val pt: ViewPager2.PageTransformer? =
+                val transformer: ViewPager2.PageTransformer? =
                     when (details?.transitionType) {
                         "crossfade" -> CrossfadePageTransformer()
                         "horizontal" -> HorizontalPageTransformer()
@@ -174,36 +174,36 @@ fun renderContainer(
                         "rotate" -> RotatePageTransformer()
                         else -> null
                     }
-                if (pt != null) {
-                    pager.setPageTransformer(pt)
+                if (transformer != null) {
+                    pager.setPageTransformer(transformer)
                 }
-                val t1 = details?.dotColor
-                val u = details?.activeDotColor
+                val dotColor = details?.dotColor
+                val activeDotColor = details?.activeDotColor
                 // Dots appear only when a dot colour is set and there is more than one page.
-                if (t1 != null && adapter.itemCount > 1 && m2 != null && m2.size > 1) {
+                if (dotColor != null && adapter.itemCount > 1 && blocks != null && blocks.size > 1) {
                     val indicator = containerParent.findViewById<DotIndicator>(R.id.container_viewpager_dotindicator)!!
                     showView(indicator)
-                    val size = m2.size
-                    val b0 = ColorUtils.parseColorOrDefault(t1)
-                    val integer1 = if (u != null) ColorUtils.parseColorOrDefault(u) else null
+                    val size = blocks.size
+                    val dotColorValue = ColorUtils.parseColorOrDefault(dotColor)
+                    val activeDotColorValue = if (activeDotColor != null) ColorUtils.parseColorOrDefault(activeDotColor) else null
                     indicator.viewPager = pager
                     indicator.dotCount = size
-                    indicator.dotColor = b0
-                    indicator.activeDotColor = integer1
+                    indicator.dotColor = dotColorValue
+                    indicator.activeDotColor = activeDotColorValue
                     if (pager.adapter != null) {
                         // Resetting selectedIndex to -1 makes the onPageSelected call below treat
                         // the current page as a change, so the active dot is always repainted.
                         indicator.selectedIndex = -1
                         indicator.removeAllViews()
                         if (indicator.dotCount > 0) {
-                            val a1 = indicator.viewPager
+                            val dotPager = indicator.viewPager
                             // The current page is wrapped onto the dot count. For example, page 7
                             // with 3 dots selects dot 1.
-                            val i4 = if (a1 != null) a1.currentItem % indicator.dotCount else 0
+                            val selectedDot = if (dotPager != null) dotPager.currentItem % indicator.dotCount else 0
                             val orientation = indicator.orientation
-                            val y1 = indicator.dotCount
-                            for (i6 in 0..<y1) {
-                                if (i4 == i6) {
+                            val dotCount = indicator.dotCount
+                            for (dot in 0..<dotCount) {
+                                if (selectedDot == dot) {
                                     indicator.drawDot(
                                         orientation,
                                         indicator.selectedDotSize,
@@ -222,66 +222,66 @@ fun renderContainer(
                                 }
                             }
                         }
-                        val a1b = indicator.viewPager
-                        val z3 = indicator.pageChangeCallback
-                        if (a1b != null) {
+                        val indicatorPager = indicator.viewPager
+                        val pageChangeCallback = indicator.pageChangeCallback
+                        if (indicatorPager != null) {
                             // The callback is unregistered before it is registered, so rendering
                             // the same pager again does not deliver each page change twice.
-                            a1b.unregisterOnPageChangeCallback(z3)
+                            indicatorPager.unregisterOnPageChangeCallback(pageChangeCallback)
                         }
-                        indicator.viewPager?.registerOnPageChangeCallback(z3)
-                        val a3 = indicator.viewPager
-                        val i4b = if (a3 != null) a3.currentItem % size else 0
-                        z3.onPageSelected(i4b)
+                        indicator.viewPager?.registerOnPageChangeCallback(pageChangeCallback)
+                        val currentPager = indicator.viewPager
+                        val currentDot = if (currentPager != null) currentPager.currentItem % size else 0
+                        pageChangeCallback.onPageSelected(currentDot)
                     }
                 }
-                val b2 = details?.autoScroll == true
+                val autoScroll = details?.autoScroll == true
                 // Auto-scroll needs autoScroll to be exactly true and at least two pages.
-                if (b2 && m2 != null && m2.size > 1) {
+                if (autoScroll && blocks != null && blocks.size > 1) {
                     val delay = details?.delay
-                    val n2 = isAutoPlayEnabled(block)
+                    val autoPlay = isAutoPlayEnabled(block)
                     val counter = Ref.IntRef()
                     val handler = Handler(Looper.getMainLooper())
                     // The delay is converted from seconds to milliseconds the same way as the
                     // carousel: 4 becomes 4000L, and null becomes 5000L.
-                    val l: Long = (delay as Int?)?.times(1000)?.toLong() ?: 5000L
-                    handler.post(AutoScrollTask(adapter, counter, n2, pager, handler, l))
+                    val delayMillis: Long = (delay as Int?)?.times(1000)?.toLong() ?: 5000L
+                    handler.post(AutoScrollTask(adapter, counter, autoPlay, pager, handler, delayMillis))
                 }
-                val x1b = MapSupport.findRecord(d, false)
-                val c1 = x1b?.backgroundColor
-                if (c1 != null) {
-                    pager.setBackgroundColor(ColorUtils.parseColorOrDefault(c1))
+                val style = MapSupport.findRecord(styleId, false)
+                val backgroundColor = style?.backgroundColor
+                if (backgroundColor != null) {
+                    pager.setBackgroundColor(ColorUtils.parseColorOrDefault(backgroundColor))
                 }
             }
         } else if (hasContainerType(block, "container:tabs")) {
-            val layout1 = containerParent.findViewById<FrameLayout?>(R.id.frame_tabs_controls)
-            if (layout1 != null) {
+            val tabsControls = containerParent.findViewById<FrameLayout?>(R.id.frame_tabs_controls)
+            if (tabsControls != null) {
                 // the tab pages under the controls start at the tab container's height
-                (layout1.parent as ViewGroup).getChildAt(1).layoutParams.height = block.height
+                (tabsControls.parent as ViewGroup).getChildAt(1).layoutParams.height = block.height
                 // Only the first "container:tabs-controls" child is laid out, at scale 100. After
                 // that the current activity is notified to load the tabs, and it must be a
                 // BravoActivity.
-                val d1: Block? =
-                    m2?.firstOrNull({ f: Block -> f.type == "container:tabs-controls" })
-                if (d1 != null) {
+                val controlsBlock: Block? =
+                    blocks?.firstOrNull({ f: Block -> f.type == "container:tabs-controls" })
+                if (controlsBlock != null) {
                     layoutContainer(
-                        d1,
+                        controlsBlock,
                         activity,
                         context,
-                        s,
-                        layout1,
-                        b,
+                        pageId,
+                        tabsControls,
+                        preview,
                         100.0f
                     )
-                    val b1 = BravoApp.currentActivity
-                    if (b1 != null) {
-                        val activity1 = b1.get() as Activity?
-                        if (activity1 != null) {
-                            (activity1 as BravoActivity).onLoadTabsEvent(
+                    val activityRef = BravoApp.currentActivity
+                    if (activityRef != null) {
+                        val currentActivity = activityRef.get() as Activity?
+                        if (currentActivity != null) {
+                            (currentActivity as BravoActivity).onLoadTabsEvent(
                                 FragmentEvent(
-                                    d1,
+                                    controlsBlock,
                                     containerParent,
-                                    s
+                                    pageId
                                 )
                             )
                         }
@@ -289,7 +289,7 @@ fun renderContainer(
                 }
             }
         } else {
-            renderComponents(block, context, s, containerParent, b, i, z1)
+            renderComponents(block, context, pageId, containerParent, preview, offset, stacked)
         }
     }
 }
@@ -297,11 +297,11 @@ fun renderContainer(
 fun renderComponents(
     block: Block,
     context: Context?,
-    s: String?,
+    pageId: String?,
     containerParent: FrameLayout,
-    b: Boolean?,
-    i: Int,
-    z1: Boolean
+    preview: Boolean?,
+    offset: Int,
+    stacked: Boolean
 ) {
     val components = block.components
     if (components == null) {
@@ -309,209 +309,209 @@ fun renderComponents(
     }
     val iter = components.iterator()
     while (iter.hasNext()) {
-        val g1 = iter.next()
+        val component = iter.next()
         // Components tagged ignore:android, or with a disabled listener, are skipped entirely.
         // They do not even get a blockId.
-        if (hasTag(g1, "ignore:android") || isDisabled(g1.requires)) {
+        if (hasTag(component, "ignore:android") || isDisabled(component.requires)) {
             continue
         }
-        val d = g1.styleId
-        val x1 = MapSupport.findRecord(d, b)
-        if (x1?.shadow != null) {
-            val t1 = block.width
-            val u = block.height
-            val type = g1.type
+        val styleId = component.styleId
+        val style = MapSupport.findRecord(styleId, preview)
+        if (style?.shadow != null) {
+            val width = block.width
+            val height = block.height
+            val type = component.type
             // Text and SVG components are excluded from the drawn shadow. Every other component
             // with a shape gets a ShadowView added before it, so the shadow is underneath.
             if (type != "component:text" && type != "component:svg") {
                 val params = FrameLayout.LayoutParams(-1, -1)
-                val m1 = buildContainerMetrics(x1, t1, u, z1)
-                applyMargins(params, m1.margins, false)
+                val metrics = buildContainerMetrics(style, width, height, stacked)
+                applyMargins(params, metrics.margins, false)
 
-                val zView = ShadowView(context)
+                val shadowView = ShadowView(context)
                 // Flag 1 is Paint.ANTI_ALIAS_FLAG. The fill colour is transparent, so only the
                 // shadow layer shows behind the component.
-                zView.paint = Paint(1)
-                zView.paint.color = 0
-                val e1 = m1.strokeWidth
+                shadowView.paint = Paint(1)
+                shadowView.paint.color = 0
+                val strokeWidth = metrics.strokeWidth
                 // Paint.setShadowLayer removes the shadow when the radius is 0, so a zero stroke
                 // width becomes 0.001 to keep the shadow drawn. The same value also insets the
                 // rectangle below.
-                val f = if (e1 == 0.0f) 0.001f else e1
-                zView.path = Path()
+                val inset = if (strokeWidth == 0.0f) 0.001f else strokeWidth
+                shadowView.path = Path()
 
                 // The rectangle is inset by the stroke width on every side. For example, a 200x100
                 // box with stroke 2 gives a rect from (2,2) to (198,98).
-                val f1 = m1.width - f
-                val f2 = m1.height - f
-                val f3 = RectF(f, f, f1, f2)
-                zView.path.addRoundRect(f3, m1.cornerRadius, Path.Direction.CW)
+                val right = metrics.width - inset
+                val bottom = metrics.height - inset
+                val rect = RectF(inset, inset, right, bottom)
+                shadowView.path.addRoundRect(rect, metrics.cornerRadius, Path.Direction.CW)
 
 
-                val g2 = m1.shadowDy
+                val shadowDy = metrics.shadowDy
                 // A negative vertical offset is clamped to 0, so the shadow never rises above the
                 // shape.
-                val f4 = if (g2 < 0.0f) 0.0f else g2
-                zView.paint.setShadowLayer(f, m1.shadowDx, f4, m1.shadowColor)
+                val shadowOffsetY = if (shadowDy < 0.0f) 0.0f else shadowDy
+                shadowView.paint.setShadowLayer(inset, metrics.shadowDx, shadowOffsetY, metrics.shadowColor)
                 // Shadow layers on shapes are only drawn by hardware acceleration from API 28, so
                 // API 27 and older fall back to a software layer for this view.
                 if (Build.VERSION.SDK_INT <= 27) { // Build.VERSION_CODES.O_MR1
-                    zView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+                    shadowView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                 }
 
-                zView.setLayoutParams(params)
-                val f5 = x1.rotation
-                if (f5 != null) {
-                    zView.rotation = f5
+                shadowView.setLayoutParams(params)
+                val rotation = style.rotation
+                if (rotation != null) {
+                    shadowView.rotation = rotation
                 }
-                containerParent.addView(zView)
+                containerParent.addView(shadowView)
             }
             // An SVG with a shape gets no shadow. Instead it becomes a web-view SVG whose details
             // carry the path of the layer found by fontKey.
             if (type == "component:svg") {
-                g1.type = "component:svg-web-view"
-                val r = getAsset(g1.assetId, b)
-                val s1 = r?.path
-                g1.details = ActionDetails(s1)
+                component.type = "component:svg-web-view"
+                val asset = getAsset(component.assetId, preview)
+                val assetPath = asset?.path
+                component.details = ActionDetails(assetPath)
             }
         }
         // blockId is set before dispatch so that every renderer below can read it.
-        g1.blockId = block.id
-        val type = g1.type
+        component.blockId = block.id
+        val type = component.type
         when (type) {
             "component:input-audio" -> {
-                val t1 = block.width
-                val u = block.height
-                val res = FrameLayout(context!!)
-                val x1b = MapSupport.findRecord(d, false)
-                val mPad = x1b?.padding
+                val width = block.width
+                val height = block.height
+                val frame = FrameLayout(context!!)
+                val paddingStyle = MapSupport.findRecord(styleId, false)
+                val padding = paddingStyle?.padding
                 val params = FrameLayout.LayoutParams(-1, -1)
-                val c1 = computeLayoutBounds(mPad, t1, u, false, 0, false)
-                applyMargins(params, c1.margins, false)
-                res.setLayoutParams(params)
-                res.setBackgroundColor(0)
-                containerParent.addView(res)
-                val m1 = g1.components
-                if (m1 != null) {
-                    val iter1 = m1.iterator()
-                    while (iter1.hasNext()) {
-                        val a1Comp = iter1.next()
-                        a1Comp.compoundId = g1.id
-                        val o2 = g1.value
+                val bounds = computeLayoutBounds(padding, width, height, false, 0, false)
+                applyMargins(params, bounds.margins, false)
+                frame.setLayoutParams(params)
+                frame.setBackgroundColor(0)
+                containerParent.addView(frame)
+                val children = component.components
+                if (children != null) {
+                    val childIter = children.iterator()
+                    while (childIter.hasNext()) {
+                        val child = childIter.next()
+                        child.compoundId = component.id
+                        val value = component.value
                         bindNestedComponent(
-                            a1Comp,
+                            child,
                             context,
                             block.id,
-                            c1,
-                            res,
-                            s,
+                            bounds,
+                            frame,
+                            pageId,
                             true,
-                            o2
+                            value
                         )
-                        val z2 = a1Comp.compoundId
-                        val a1 = a1Comp.id
-                        if (z2 != null) {
-                            val s1 = compoundText(a1Comp)
-                            if (s1 != null) {
+                        val compoundId = child.compoundId
+                        val childId = child.id
+                        if (compoundId != null) {
+                            val text = compoundText(child)
+                            if (text != null) {
                                 // For children whose compound text mentions playRecordedFile, the
                                 // action data type is rewritten and the action:play tag is
                                 // dropped.
-                                if (s1.contains("playRecordedFile", false)) {
-                                    val k = a1Comp.action
-                                    if (k != null) {
-                                        val a2 = k.data
-                                        if (a2 != null) {
-                                            a2.type = "playRecordedFile"
+                                if (text.contains("playRecordedFile", false)) {
+                                    val action = child.action
+                                    if (action != null) {
+                                        val data = action.data
+                                        if (data != null) {
+                                            data.type = "playRecordedFile"
                                         }
                                     }
-                                    a1Comp.tags?.remove("action:play")
+                                    child.tags?.remove("action:play")
                                 }
                                 val map = BravoApp.formElements
                                 // Form elements are grouped by compound id, with at most one entry
                                 // per child id. An existing entry only has its view refreshed. A
                                 // child without a view gets a placeholder View.
-                                map.getOrPut(z2) { ArrayList<FormElement>() }
-                                val iterable = map.get(z2)
-                                val a3 =
-                                    iterable?.firstOrNull({ f: FormElement -> f.key == a1 })
-                                if (a3 == null) {
-                                    val list = map.get(z2)
+                                map.getOrPut(compoundId) { ArrayList<FormElement>() }
+                                val iterable = map.get(compoundId)
+                                val element =
+                                    iterable?.firstOrNull({ f: FormElement -> f.key == childId })
+                                if (element == null) {
+                                    val list = map.get(compoundId)
                                     if (list != null) {
                                         // A child without an id is stored under the empty key.
-                                        val key = if (a1 != null) a1 else ""
-                                        val y1 = a1Comp.blockId ?: ""
-                                        val view = a1Comp.view ?: View(res.context)
-                                        list.add(FormElement(view, key, y1, s1))
+                                        val key = if (childId != null) childId else ""
+                                        val childBlockId = child.blockId ?: ""
+                                        val view = child.view ?: View(frame.context)
+                                        list.add(FormElement(view, key, childBlockId, text))
                                     }
                                 } else {
-                                    val view = a1Comp.view ?: View(res.context)
-                                    a3.view = view
+                                    val view = child.view ?: View(frame.context)
+                                    element.view = view
                                 }
                             }
                         } else {
                             Logger3.instance.log(
                                 "component.compoundId is null: %s",
-                                *arrayOf<Any?>(a1)
+                                *arrayOf<Any?>(childId)
                             )
                         }
                     }
                 }
-                registerComponent(g1, res, s)
+                registerComponent(component, frame, pageId)
             }
 
             "component:stateful-set", "component:input-stateful-set" -> {
-                val t1 = block.width
-                val u = block.height
-                prepareStatefulSet(g1)
-                val x1b = MapSupport.findRecord(d, false)
-                val c1 = computeLayoutBounds(
-                    x1b?.padding,
-                    t1,
-                    u,
+                val width = block.width
+                val height = block.height
+                prepareStatefulSet(component)
+                val paddingStyle = MapSupport.findRecord(styleId, false)
+                val bounds = computeLayoutBounds(
+                    paddingStyle?.padding,
+                    width,
+                    height,
                     false,
                     0,
-                    g1.stacked
+                    component.stacked
                 )
                 val layout = FrameLayout(context!!)
-                val a1 = c1.width
-                val b3 = c1.height
-                var params = FrameLayout.LayoutParams(a1, b3)
-                applyMargins(params, c1.margins, false)
+                val boundsWidth = bounds.width
+                val boundsHeight = bounds.height
+                var params = FrameLayout.LayoutParams(boundsWidth, boundsHeight)
+                applyMargins(params, bounds.margins, false)
                 containerParent.addView(layout, params)
-                val y1 = g1.blockId
-                val j = g1.details
-                val i2 = g1.tags
-                val a2 = g1.id
-                val e1 = g1.name
-                val k = g1.action
-                val n = g1.href
-                val t2 = g1.styleId
-                val w = g1.requires
-                val d1 = ComponentSpec(s, y1, e1, k, n, i2, a2, t2, w, j)
+                val childBlockId = component.blockId
+                val details = component.details
+                val tags = component.tags
+                val id = component.id
+                val name = component.name
+                val action = component.action
+                val href = component.href
+                val componentStyleId = component.styleId
+                val requires = component.requires
+                val spec = ComponentSpec(pageId, childBlockId, name, action, href, tags, id, componentStyleId, requires, details)
 
-                val l = g1.states
-                if (l != null) {
+                val states = component.states
+                if (states != null) {
                     // All three state layers are drawn into the same frame in this order, so later
                     // layers stack above earlier ones.
-                    var a3 = l.defaultState
-                    if (a3 != null) {
-                        bindLayer(a3, context, block, c1, layout, s)
+                    var defaultState = states.defaultState
+                    if (defaultState != null) {
+                        bindLayer(defaultState, context, block, bounds, layout, pageId)
                     }
-                    var c2 = l.activeState
-                    if (c2 != null) {
-                        bindLayer(c2, context, block, c1, layout, s)
+                    var activeState = states.activeState
+                    if (activeState != null) {
+                        bindLayer(activeState, context, block, bounds, layout, pageId)
                     }
-                    var b4 = l.secondaryState
-                    if (b4 != null) {
-                        bindLayer(b4, context, block, c1, layout, s)
+                    var secondaryState = states.secondaryState
+                    if (secondaryState != null) {
+                        bindLayer(secondaryState, context, block, bounds, layout, pageId)
                     }
 
                     // State is chosen in this order: the debug tag, then the notifications tag,
                     // then an explicit state, then matching the payload against the active state's
                     // payload.
-                    val r = hasTag(g1, "dev:enable-debug")
-                    val r1 = hasTag(g1, "enablenotifications")
-                    if (r) {
+                    val debugToggle = hasTag(component, "dev:enable-debug")
+                    val notificationsToggle = hasTag(component, "enablenotifications")
+                    if (debugToggle) {
                         if (AppPrefs.getBoolean("troubleshooting_enabled")) {
                             // A missing expiry reads as 0, so an enabled flag without an expiry
                             // always counts as past. In that case the component is handed off
@@ -521,107 +521,107 @@ fun renderComponents(
                                     0L
                                 )
                             ) {
-                                app.preview.util.AppSupport.requestDebugStream(0L, MultiHandler(g1, 6))
+                                app.preview.util.AppSupport.requestDebugStream(0L, MultiHandler(component, 6))
                             } else {
-                                activateComponent(g1)
+                                activateComponent(component)
                             }
                         } else {
-                            deactivateComponent(g1)
+                            deactivateComponent(component)
                         }
-                    } else if (r1) {
+                    } else if (notificationsToggle) {
                         if (BravoApp.notificationsEnabled) {
-                            activateComponent(g1)
+                            activateComponent(component)
                         } else {
-                            deactivateComponent(g1)
+                            deactivateComponent(component)
                         }
                     } else {
-                        val s1 = g1.state
-                        if (s1 != null) {
+                        val state = component.state
+                        if (state != null) {
                             // A state is applied only until the user taps the component; after
                             // that the mode is left untouched. Any state value other than
                             // "active" or "default" falls back to "default".
-                            if (!g1.pressed) {
-                                g1.mode = s1
-                                if (s1 == "active") {
-                                    activateComponent(g1)
-                                } else if (s1 == "default") {
-                                    deactivateComponent(g1)
+                            if (!component.pressed) {
+                                component.mode = state
+                                if (state == "active") {
+                                    activateComponent(component)
+                                } else if (state == "default") {
+                                    deactivateComponent(component)
                                 } else {
-                                    g1.mode = "default"
-                                    deactivateComponent(g1)
+                                    component.mode = "default"
+                                    deactivateComponent(component)
                                 }
                             }
                         } else {
-                            val o2 = g1.value
-                            if (o2 != null && !g1.pressed) {
+                            val value = component.value
+                            if (value != null && !component.pressed) {
                                 // The component starts active only when its payload equals the
                                 // active-state layer's payload.
-                                if (c2?.value == o2) {
-                                    g1.mode = "active"
-                                    activateComponent(g1)
+                                if (activeState?.value == value) {
+                                    component.mode = "active"
+                                    activateComponent(component)
                                 } else {
-                                    g1.mode = "default"
-                                    deactivateComponent(g1)
+                                    component.mode = "default"
+                                    deactivateComponent(component)
                                 }
                             }
                         }
                     }
-                    registerComponent(g1, null, s)
-                    if (isListBound(g1)) {
-                        val j1 = g1.details
-                        val s1: String = j1?.key ?: ""
-                        val h1 = ComponentHolder(g1)
-                        val b6 = FormInputs.singleSelection
-                        val list = b6.getOrPut(s1) { ArrayList<ComponentHolder>() }
+                    registerComponent(component, null, pageId)
+                    if (isListBound(component)) {
+                        val listDetails = component.details
+                        val groupKey: String = listDetails?.key ?: ""
+                        val holder = ComponentHolder(component)
+                        val singleGroups = FormInputs.singleSelection
+                        val list = singleGroups.getOrPut(groupKey) { ArrayList<ComponentHolder>() }
                         val size = list.size
                         // The holder replaces an earlier one with the same action id, or is
                         // appended otherwise. Rendering again therefore never duplicates an entry
                         // within a group. A null details key groups under "".
-                        var i3 = 0
+                        var index = 0
                         while (true) {
-                            if (i3 >= size) {
-                                list.add(h1)
+                            if (index >= size) {
+                                list.add(holder)
                                 break
                             } else {
-                                val a5: ActionContext = list.get(i3).action
-                                val a6: ActionContext = h1.action
-                                if (a5.id == a6.id) {
-                                    list[i3] = h1
+                                val existing: ActionContext = list.get(index).action
+                                val added: ActionContext = holder.action
+                                if (existing.id == added.id) {
+                                    list[index] = holder
                                     break
                                 }
                             }
-                            i3++
+                            index++
                         }
 
                     }
-                    val j1 = g1.details
-                    if (j1 != null) {
-                        val s1 = j1.key
+                    val selectionDetails = component.details
+                    if (selectionDetails != null) {
+                        val selectionKey = selectionDetails.key
                         // Multiple-selection registration requires a non-blank key. Replacement
                         // works by action id, as in the single-selection group.
-                        if (s1 != null && !s1.isBlank()) {
-                            val j3 = g1.details
-                            if (j3?.selectionMode == "multiple") {
-                                val j4 = g1.details
-                                val s2: String = j4?.key ?: ""
-                                val h1 = ComponentHolder(g1)
-                                val c3 = FormInputs.multipleSelection
-                                val list = c3.getOrPut(s2) { ArrayList<ComponentHolder>() }
+                        if (selectionKey != null && !selectionKey.isBlank()) {
+                            val modeDetails = component.details
+                            if (modeDetails?.selectionMode == "multiple") {
+                                val keyDetails = component.details
+                                val groupKey: String = keyDetails?.key ?: ""
+                                val holder = ComponentHolder(component)
+                                val multipleGroups = FormInputs.multipleSelection
+                                val list = multipleGroups.getOrPut(groupKey) { ArrayList<ComponentHolder>() }
                                 val size = list.size
-                                var i3 = 0
+                                var index = 0
                                 while (true) {
-                                    if (i3 >= size) {
-                                        list.add(h1)
+                                    if (index >= size) {
+                                        list.add(holder)
                                         break
                                     } else {
-                                        val a5: ActionContext = list.get(i3).action
-                                        val a6: ActionContext = h1.action
-                                        if (a5.id == a6.id) {
-                                            list[i3] = h1
+                                        val existing: ActionContext = list.get(index).action
+                                        val added: ActionContext = holder.action
+                                        if (existing.id == added.id) {
+                                            list[index] = holder
                                             break
                                         }
                                     }
-                                    i3++
+                                    index++
                                 }
                             }
                         }
@@ -637,44 +637,44 @@ fun renderComponents(
                             -1
                         )
                     )
-                    g1.view = view
-                    val y2: String? = g1.blockId
+                    component.view = view
+                    val containerBlockId: String? = component.blockId
                     // This ensures the touch handler always sees a mode, even when no state rule
                     // above set one.
-                    if (g1.mode == null) {
-                        g1.mode = "default"
+                    if (component.mode == null) {
+                        component.mode = "default"
                     }
                     // These shared holders let the touch handler carry points between separate
                     // touch events.
-                    val c_ = Ref.FloatRef()
-                    val c_1 = Ref.FloatRef()
+                    val downPoint = Ref.FloatRef()
+                    val downPointY = Ref.FloatRef()
                     view.setOnTouchListener(
                         TouchActionHandler(
-                            g1,
-                            c_,
-                            c_1,
-                            r,
+                            component,
+                            downPoint,
+                            downPointY,
+                            debugToggle,
                             block,
-                            s ?: "",
-                            y2 ?: "",
-                            d1
+                            pageId ?: "",
+                            containerBlockId ?: "",
+                            spec
                         )
                     )
                 }
             }
 
             else -> {
-                val c1 = block.type
+                val blockType = block.type
                 bindComponent(
-                    g1,
+                    component,
                     block,
                     context,
-                    s,
+                    pageId,
                     containerParent,
-                    b,
-                    i,
+                    preview,
+                    offset,
                     false,
-                    c1?.equals("layer:default", ignoreCase = true) == true
+                    blockType?.equals("layer:default", ignoreCase = true) == true
                 )
             }
         }
@@ -685,31 +685,31 @@ fun layoutContainer(
     block: Block,
     activity: FragmentActivity?,
     context: Context?,
-    s: String?,
+    pageId: String?,
     containerParent: FrameLayout,
-    b: Boolean? = false,
-    f1: Float = 100.0f,
-    z1: Boolean = true
+    preview: Boolean? = false,
+    scale: Float = 100.0f,
+    resetPrimary: Boolean = true
 ) {
-    val x1 = MapSupport.findRecord(block.styleId, b)
-    block.width = if (x1 != null) resolveScaledWidth(x1, f1) else 0
-    val v = block.maxHeight
+    val style = MapSupport.findRecord(block.styleId, preview)
+    block.width = if (style != null) resolveScaledWidth(style, scale) else 0
+    val maxHeight = block.maxHeight
     // A maxHeight set by a slider parent wins over the style height. Without a style record or
     // maxHeight, the height is 0.
-    block.height = if (v != null) v
-    else (if (x1 != null) {
-        val k = block.tags
+    block.height = if (maxHeight != null) maxHeight
+    else (if (style != null) {
+        val tags = block.tags
         resolveHeight(
-            x1,
-            if (k != null) k.isFullscreen() else false,
-            f1
+            style,
+            if (tags != null) tags.isFullscreen() else false,
+            scale
         )
     } else null) ?: 0
     val layoutParams = containerParent.getLayoutParams()
     // For a gradient style, the text overflow beyond its box is added to the container height. It
-    // is also passed down as the offset i to child rendering.
-    val h1 = if (x1 != null && hasGradient(x1)) {
-        measureTextHeight(block, context, s, block.width, block.height)
+    // is also passed down as the offset to child rendering.
+    val textOverflow = if (style != null && hasGradient(style)) {
+        measureTextHeight(block, context, pageId, block.width, block.height)
     } else {
         0
     }
@@ -720,23 +720,23 @@ fun layoutContainer(
         layoutParams.height = if (hasContainerType(block, "container:tabs")) {
             -2
         } else {
-            block.height + h1
+            block.height + textOverflow
         }
 
         // Margins are scaled against the container width that was just set.
-        val m = scaleInsets(x1?.margins, layoutParams.width)
+        val margins = scaleInsets(style?.margins, layoutParams.width)
 
-        val left = m.left?.toInt() ?: 0
-        val top = m.top?.toInt() ?: 0
-        val right = m.right?.toInt() ?: 0
-        val bottom = m.bottom?.toInt() ?: 0
+        val left = margins.left?.toInt() ?: 0
+        val top = margins.top?.toInt() ?: 0
+        val right = margins.right?.toInt() ?: 0
+        val bottom = margins.bottom?.toInt() ?: 0
         layoutParams.setMargins(left, top, right, bottom)
 
     } else if (layoutParams is RecyclerView.LayoutParams && block.horizontal == true) {
         val params = layoutParams as RecyclerView.LayoutParams
         params.width = block.width
         params.height = block.height
-        val insetMetrics = scaleInsets(x1?.margins, block.width)
+        val insetMetrics = scaleInsets(style?.margins, block.width)
 
         val left = insetMetrics.left?.toInt() ?: 0
         val top = insetMetrics.top?.toInt() ?: 0
@@ -750,88 +750,88 @@ fun layoutContainer(
         // Plain frame children fill their parent (-1), and margins are scaled against -1.
         params.width = -1
         params.height = -1
-        val m1 = scaleInsets(x1?.margins, -1)
+        val frameMargins = scaleInsets(style?.margins, -1)
 
-        applyMargins(params, m1, false)
+        applyMargins(params, frameMargins, false)
     }
     // Sub-containers are bound before the container's own content, so they sit beneath it, and the
     // click handler is attached last.
     registerContainerKey(block)
-    renderSubContainers(block, context, containerParent, b, h1, z1 = false)
-    renderContainer(block, activity, context, s, containerParent, b, h1, z1 = false)
-    bindContainerClick(block, containerParent, s)
-    val a1 = block.id
+    renderSubContainers(block, context, containerParent, preview, textOverflow, stacked = false)
+    renderContainer(block, activity, context, pageId, containerParent, preview, textOverflow, stacked = false)
+    bindContainerClick(block, containerParent, pageId)
+    val blockId = block.id
     // The result is null when the block has no id, which counts as not primary.
-    val b2: Boolean? = (if (a1 != null) a1 == MapSupport.getPrimaryItem()?.id else null)
-    // This runs only when the primary item itself is laid out with z1. It resets every stateful
+    val isPrimary: Boolean? = (if (blockId != null) blockId == MapSupport.getPrimaryItem()?.id else null)
+    // This runs only when the primary item itself is laid out with resetPrimary. It resets every stateful
     // component of that item, then plays the animation for the first flagged page that is not
     // "page:swipe", or for null if there is none.
-    if (b2 == true && z1) {
-        val d1 = MapSupport.getPrimaryItem()
-        if (d1 != null) {
-            val components = d1.components
+    if (isPrimary == true && resetPrimary) {
+        val primary = MapSupport.getPrimaryItem()
+        if (primary != null) {
+            val components = primary.components
             if (components != null) {
-                for (g1 in components) {
-                    if (g1.states != null) {
-                        deactivateComponent(g1)
+                for (component in components) {
+                    if (component.states != null) {
+                        deactivateComponent(component)
                     }
                 }
             }
         }
 
-        var s1: String? = null
-        val q = BravoApp.appConfig
-        if (q != null) {
-            val e1 = q.appData
-            if (e1 != null) {
-                val e2 = e1.pageList
-                if (e2 != null) {
-                    val pages = e2.pages
+        var startPageId: String? = null
+        val appConfig = BravoApp.appConfig
+        if (appConfig != null) {
+            val appData = appConfig.appData
+            if (appData != null) {
+                val pageList = appData.pageList
+                if (pageList != null) {
+                    val pages = pageList.pages
                     if (pages != null) {
-                        val e0 = pages.firstOrNull { f ->
+                        val startPage = pages.firstOrNull { f ->
                             f.start == true && f.type != "page:swipe"
                         }
-                        if (e0 != null) {
-                            s1 = e0.id
+                        if (startPage != null) {
+                            startPageId = startPage.id
                         }
                     }
                 }
             }
         }
 
-        s1?.let { playMatchingAnimation(it) }
+        startPageId?.let { playMatchingAnimation(it) }
     }
 }
 
-fun computeScale(block: Block, s: String?): Float {
+fun computeScale(block: Block, pageId: String?): Float {
     // Styles carry no scale, so the page scale is 100 and the block scale 1.
-    val floatValue = 100.0f
-    val floatValue1 = 1.0f
+    val pageScale = 100.0f
+    val blockScale = 1.0f
     // The page scale (default 100) is multiplied by the block scale (default 1) and divided by
     // 100. With both defaults the result is 1.0; a page at 120 with a block at 0.5 gives 0.6.
-    return floatValue * floatValue1 / 100.0f
+    return pageScale * blockScale / 100.0f
 }
 
 fun findPlayFile(block: Block): String? {
-    val g1 = block.components
-    if (g1 == null) return null
+    val components = block.components
+    if (components == null) return null
 
     // Only the first component with a play action is used.
-    val a = g1.find { hasActionType(it, "play") }
-    if (a != null) {
-        val k = a.action
-        if (k != null) {
-            return k.data?.details?.value?.toString()
+    val component = components.find { hasActionType(it, "play") }
+    if (component != null) {
+        val action = component.action
+        if (action != null) {
+            return action.data?.details?.value?.toString()
         }
     }
     return null
 }
 
-fun findComponentByTag(block: Block, s: String?): ActionContext? {
-    val g1 = block.components ?: return null
-    return g1.find {
+fun findComponentByTag(block: Block, tag: String?): ActionContext? {
+    val components = block.components ?: return null
+    return components.find {
         val tags = it.tags
-        tags != null && s != null && tags.containsExact(s)
+        tags != null && tag != null && tags.containsExact(tag)
     }
 }
 
@@ -839,22 +839,22 @@ fun findComponentByTag(block: Block, s: String?): ActionContext? {
 fun measureTextHeight(
     block: Block,
     context: Context?,
-    s: String?,
-    i: Int,
-    i2: Int
+    pageId: String?,
+    width: Int,
+    height: Int
 ): Int {
     // Only the first component with a gradient style is measured. The result is how far its
     // laid-out text exceeds its box height, and 0 when it fits or when no such component exists.
     val components = block.components ?: return 0
 
-    for (next in components) {
-        val x1 = MapSupport.findRecord(next.styleId, false)
+    for (component in components) {
+        val style = MapSupport.findRecord(component.styleId, false)
 
-        if (x1 != null && hasGradient(x1)) {
-            val c1 = computeLayoutBounds(x1.padding, i, i2, false, 0, false)
+        if (style != null && hasGradient(style)) {
+            val bounds = computeLayoutBounds(style.padding, width, height, false, 0, false)
 
             val textView = TextView(context)
-            applyTextStyle(textView, next, null, x1, i, i2, 0)
+            applyTextStyle(textView, component, null, style, width, height, 0)
 
             // The context must be a BravoActivity or a ContextWrapper whose base context is one;
             // otherwise the cast throws.
@@ -874,51 +874,51 @@ fun measureTextHeight(
                 isAntiAlias = true
             }
 
-            val baseFontSize = x1.fontSize ?: 16.0f
-            val f = MapSupport.getScaledFontSize(s, baseFontSize)
+            val baseFontSize = style.fontSize ?: 16.0f
+            val fontSize = MapSupport.getScaledFontSize(pageId, baseFontSize)
 
-            var f1 = 0.0f
-            val k = x1.lineHeight
+            var lineSpacing = 0.0f
+            val lineHeight = style.lineHeight
 
             // Line spacing is applied only on API 28 and newer. The percentage of the scaled font
             // size is turned into extra pixels beyond the font's own line height.
-            if (Build.VERSION.SDK_INT >= 28 && k != null) {
+            if (Build.VERSION.SDK_INT >= 28 && lineHeight != null) {
                 val metrics = paint.getFontMetricsInt(null)
-                f1 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, k, textView.resources.displayMetrics) / 100.0f * f - (metrics).toFloat()
+                lineSpacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, lineHeight, textView.resources.displayMetrics) / 100.0f * fontSize - (metrics).toFloat()
             }
 
-            val c2 = next.text
+            val text = component.text
             val sequence: CharSequence = when {
-                next.anchor != null -> {
-                    val s2 = localizedText(c2)
+                component.anchor != null -> {
+                    val anchorText = localizedText(text)
                     @Suppress("DEPRECATION")
-                    Html.fromHtml("<a href=" + next + ".anchor>" + s2)
+                    Html.fromHtml("<a href=" + component + ".anchor>" + anchorText)
                 }
 
-                next.format == "html" -> {
+                component.format == "html" -> {
                     // Curly closing quotes are replaced with straight ones so that HTML attribute
                     // values parse.
-                    val s1 = localizedText(c2)?.replace("”", "\"")
-                    Html.fromHtml(s1, 0)
+                    val html = localizedText(text)?.replace("”", "\"")
+                    Html.fromHtml(html, 0)
                 }
 
-                c2 != null -> localizedText(c2) ?: ""
+                text != null -> localizedText(text) ?: ""
                 else -> ""
             }
 
             val staticLayout = StaticLayout.Builder
-                .obtain(sequence, 0, sequence.length, paint, c1.width)
+                .obtain(sequence, 0, sequence.length, paint, bounds.width)
                 .setAlignment(Layout.Alignment.ALIGN_NORMAL)
-                .setLineSpacing(f1, 1.0f)
+                .setLineSpacing(lineSpacing, 1.0f)
                 .setIncludePad(true)
                 .build()
 
-            val n = staticLayout.height
-            val b = c1.height
+            val layoutHeight = staticLayout.height
+            val boxHeight = bounds.height
 
             // For example, a layout 180 px tall in a 150 px box returns 30; a layout of 150 or
             // less returns 0.
-            return if (n >= b) staticLayout.height - b else 0
+            return if (layoutHeight >= boxHeight) staticLayout.height - boxHeight else 0
         }
     }
 
@@ -939,55 +939,55 @@ fun registerContainerKey(block: Block) {
 fun bindContainerClick(
     block: Block,
     containerParent: FrameLayout,
-    s: String?
+    pageId: String?
 ) {
     // A click handler is attached when tapTarget is non-empty, or when an action exists with a
     // null target, or when the tags hold an action entry that does not contain "onchange".
     val primary = block.tapTarget
     if (primary == null || primary.isEmpty()) {
-        val l = block.action
-        if (l == null || l.target != null) {
-            val k = block.tags
-            if ((if (k != null) k.findActionEntry() else null) == null) {
+        val action = block.action
+        if (action == null || action.target != null) {
+            val tags = block.tags
+            if ((if (tags != null) tags.findActionEntry() else null) == null) {
                 return
             }
-            val k1 = block.tags ?: return
-            val s1 = k1.findActionEntry()
-            if (s1 == null || s1.contains("onchange", false)) {
+            val tagList = block.tags ?: return
+            val actionEntry = tagList.findActionEntry()
+            if (actionEntry == null || actionEntry.contains("onchange", false)) {
                 return
             }
         }
     }
 
-    containerParent.setOnClickListener(ClickActionHandler(block, containerParent, s ?: ""))
+    containerParent.setOnClickListener(ClickActionHandler(block, containerParent, pageId ?: ""))
 
     // A valid fallbackTarget replaces tapTarget only after the handler has been attached.
-    val f1 = block.fallbackTarget
-    if (f1 != null) {
-        if (DataUtils.isValidString(f1)) {
-            block.tapTarget = f1
+    val fallback = block.fallbackTarget
+    if (fallback != null) {
+        if (DataUtils.isValidString(fallback)) {
+            block.tapTarget = fallback
         }
     }
 }
 
-fun hasMatchingComponent(block: Block?, s: String?): Boolean {
-    val g1 = block?.components
-    if (g1 != null) {
-        if (g1.isEmpty()) return false
-        return g1.any { matchesTag(it, s) }
+fun hasMatchingComponent(block: Block?, tag: String?): Boolean {
+    val components = block?.components
+    if (components != null) {
+        if (components.isEmpty()) return false
+        return components.any { matchesTag(it, tag) }
     }
     return false
 }
 
-fun containsValue(block: Block, s: String): Boolean {
-    val k = block.tags
-    if (k != null) {
-        if (k.isEmpty()) return false
-        for (s1 in k) {
+fun containsValue(block: Block, text: String): Boolean {
+    val tags = block.tags
+    if (tags != null) {
+        if (tags.isEmpty()) return false
+        for (tag in tags) {
             // The match is a case-insensitive substring: "Play" matches "autoplay:on".
-            val d = s1.contains(s, true)
-            if (d) {
-                return d
+            val found = tag.contains(text, true)
+            if (found) {
+                return found
             }
         }
         return false
@@ -996,33 +996,33 @@ fun containsValue(block: Block, s: String): Boolean {
 }
 
 fun isHorizontalSlider(block: Block): Boolean {
-    val n = block.details
-    var b = n?.transitionType == "horizontal"
-    val m1 = block.blocks
+    val details = block.details
+    var horizontal = details?.transitionType == "horizontal"
+    val blocks = block.blocks
     // This has a side effect. When the transition is "horizontal" and there are child blocks,
     // every child is marked horizontal. layoutContainer relies on that flag to size carousel
     // items.
-    val z1 = b && m1 != null && m1.isNotEmpty()
+    val isCarousel = horizontal && blocks != null && blocks.isNotEmpty()
 
-    if (z1 && m1 != null) {
-        val iter1 = m1.iterator()
-        while (iter1.hasNext()) {
-            iter1.next().horizontal = true
+    if (isCarousel && blocks != null) {
+        val iter = blocks.iterator()
+        while (iter.hasNext()) {
+            iter.next().horizontal = true
         }
     }
-    return z1
+    return isCarousel
 }
 
 fun isAutoPlayEnabled(block: Block): Boolean =
     block.details?.autoPlay == true
 
 
-fun hasContainerType(block: Block?, s: String): Boolean {
+fun hasContainerType(block: Block?, type: String): Boolean {
     if (block != null) {
-        val c1 = block.type
-        if (c1 != null) {
+        val blockType = block.type
+        if (blockType != null) {
             // The match is exact and case-sensitive.
-            return (c1 == s)
+            return (blockType == type)
         }
     }
     return false
@@ -1032,16 +1032,16 @@ fun selectOnlyComponent(block: Block, action: ActionContext?) {
     if (action != null) {
         activateComponent(action)
     }
-    val g1 = block.components
-    if (g1 != null) {
-        val iter1 = g1.iterator()
-        while (iter1.hasNext()) {
-            val a1 = iter1.next()
+    val components = block.components
+    if (components != null) {
+        val iter = components.iterator()
+        while (iter.hasNext()) {
+            val component = iter.next()
             // Every other component is deactivated. Components whose id equals the given id,
             // including null, are left as they are, so a null action deactivates only components
             // that have an id.
-            if (a1.id != action?.id) {
-                deactivateComponent(a1)
+            if (component.id != action?.id) {
+                deactivateComponent(component)
             }
         }
     }
@@ -1055,48 +1055,48 @@ fun createTabBar(
 
     val list = ArrayList<TabEntry>()
 
-    val g1 = block.components
-    if (g1 != null) {
-        val iter1 = g1.iterator()
-        while (iter1.hasNext()) {
-            val a = iter1.next()
+    val components = block.components
+    if (components != null) {
+        val iter = components.iterator()
+        while (iter.hasNext()) {
+            val component = iter.next()
             // A tab is kept when it has a subtype or a url. A missing left padding becomes 1000.
-            val z1 = DataUtils.isValidString(a.name)
-            val n = a.href
-            if (z1 || DataUtils.isValidString(n)) {
-                MapSupport.cacheEntry(n)
-                val x1 = MapSupport.findRecord(a.styleId, false)
+            val hasName = DataUtils.isValidString(component.name)
+            val href = component.href
+            if (hasName || DataUtils.isValidString(href)) {
+                MapSupport.cacheEntry(href)
+                val style = MapSupport.findRecord(component.styleId, false)
                 list.add(
                     TabEntry(
-                        a.name,
-                        n,
-                        x1?.padding?.left ?: 1000.0f
+                        component.name,
+                        href,
+                        style?.padding?.left ?: 1000.0f
                     )
                 )
             }
         }
     }
 
-    val h = TabsFragment()
-    h.tabsHost = block
-    h.tabs = list
-    h.tabId = block.id
+    val fragment = TabsFragment()
+    fragment.tabsHost = block
+    fragment.tabs = list
+    fragment.tabId = block.id
 
-    val x1 = MapSupport.findRecord(block.styleId, false)
-    val e1 = x1?.let { cfg ->
-        val k = block.tags
-        resolveHeight(cfg, if (k != null) k.isFullscreen() else false, 100.0f)
+    val blockStyle = MapSupport.findRecord(block.styleId, false)
+    val tabsHeight = blockStyle?.let { cfg ->
+        val tags = block.tags
+        resolveHeight(cfg, if (tags != null) tags.isFullscreen() else false, 100.0f)
     } ?: 0
 
-    h.selectedTab = e1
+    fragment.selectedTab = tabsHeight
 
     // This requires the first child to be a ViewGroup with at least two children. The second child
     // gets a fresh id, which is returned with the fragment.
     val rootLayout = containerParent.getChildAt(0) as ViewGroup
 
-    val childAt1 = rootLayout.getChildAt(1)
-    val generateViewId = ViewCompat.generateViewId()
-    childAt1.id = generateViewId
+    val tabPages = rootLayout.getChildAt(1)
+    val viewId = ViewCompat.generateViewId()
+    tabPages.id = viewId
 
-    return TabHost(h, generateViewId)
+    return TabHost(fragment, viewId)
 }

@@ -104,8 +104,8 @@ fun View.addLayers(activity: FragmentActivity?, pageId: String?, layers: List<Bl
         layer.height = layersLayout.height
 
         addContainerViews(layer, blockFrame)
-        renderSubContainers(layer, context, blockFrame, renderInPreview, z1 = showMenu)
-        renderContainer(layer, activity, context, pageId, blockFrame, renderInPreview, z1 = showMenu)
+        renderSubContainers(layer, context, blockFrame, renderInPreview, stacked = showMenu)
+        renderContainer(layer, activity, context, pageId, blockFrame, renderInPreview, stacked = showMenu)
         bindContainerClick(layer, blockFrame, pageId)
 
         // corner
