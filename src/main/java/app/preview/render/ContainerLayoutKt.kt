@@ -419,9 +419,9 @@ fun renderComponents(
                                 if (text.contains("playRecordedFile", false)) {
                                     val action = child.action
                                     if (action != null) {
-                                        val data = action.data
-                                        if (data != null) {
-                                            data.type = "playRecordedFile"
+                                        val actionData = action.data
+                                        if (actionData != null) {
+                                            actionData.type = "playRecordedFile"
                                         }
                                     }
                                     child.tags?.remove("action:play")
@@ -707,7 +707,7 @@ fun layoutContainer(
     } else null) ?: 0
     val layoutParams = containerParent.getLayoutParams()
     // For a gradient style, the text overflow beyond its box is added to the container height. It
-    // is also passed down as the offset to child rendering.
+    // is also passed down as the offset argument to child rendering.
     val textOverflow = if (style != null && hasGradient(style)) {
         measureTextHeight(block, context, pageId, block.width, block.height)
     } else {
