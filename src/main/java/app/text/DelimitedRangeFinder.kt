@@ -17,23 +17,23 @@ class DelimitedRangeFinder(
         // offset is Object from Java
         val beg = when (kind) {
             0 -> {
-                val i = charSequence.indexOfAny(arg as CharArray, offset as Int, ignoreCase)
+                val found = charSequence.indexOfAny(arg as CharArray, offset as Int, ignoreCase)
                 // Char matches return early with length 1, so they skip the length lookup at the
                 // end.
-                return if (i < 0) null else Pair(i, 1)
+                return if (found < 0) null else Pair(found, 1)
             }
 
             else -> {
                 val collection = arg as List<String?>
-                var _beg = null as Pair<Int, String>?
+                var match = null as Pair<Int, String>?
                 if (ignoreCase || collection.size != 1) {
-                    val dStart = offset as Int
+                    val start = offset as Int
                     // On this path a negative offset is clamped to 0, while the single-string
                     // branch passes the offset through unchanged.
-                    val coercedOffset = if (dStart < 0) 0 else dStart
-                    val g1 = IntProgression.fromClosedRange(coercedOffset, charSequence.length, 1)
-                    val c = g1.step
-                    val b = g1.last
+                    val coercedOffset = if (start < 0) 0 else start
+                    val progression = IntProgression.fromClosedRange(coercedOffset, charSequence.length, 1)
+                    val step = progression.step
+                    val last = progression.last
                     var index = coercedOffset
 
                     fun matchesAtIndex(key: String): Boolean {
@@ -45,8 +45,8 @@ class DelimitedRangeFinder(
                     }
 
                     // Only walk the progression when the start index lies within it
-                    val inRange = c > 0 && index <= b || c < 0 && b <= index
-                    // The loop uses c as the step and b as the last index, so it runs only when
+                    val inRange = step > 0 && index <= last || step < 0 && last <= index
+                    // The loop uses step as the step and last as the last index, so it runs only when
                     // the start index lies on that progression.
                     if (inRange) {
                         while (true) {
@@ -54,24 +54,24 @@ class DelimitedRangeFinder(
                             // several match at one index; a null entry throws.
                             val key: String? = collection.firstOrNull { matchesAtIndex(it!!) == true }
                             if (key != null) {
-                                _beg = Pair(index, key)
+                                match = Pair(index, key)
                                 break
                             }
-                            // Stop after testing b itself, so that index is checked before the
+                            // Stop after testing last itself, so that index is checked before the
                             // walk ends.
-                            if (index == b) break
-                            index += c
+                            if (index == last) break
+                            index += step
                         }
                     }
                 } else {
-                    val t0 = collection.single() as String
-                    val i2 = charSequence.indexOf(t0, offset as Int, false)
-                    if (i2 >= 0) {
-                        _beg = Pair(i2, t0)
+                    val key = collection.single() as String
+                    val found = charSequence.indexOf(key, offset as Int, false)
+                    if (found >= 0) {
+                        match = Pair(found, key)
                     }
                 }
 
-                _beg ?: null
+                match ?: null
             }
         }
 

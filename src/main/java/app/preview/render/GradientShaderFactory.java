@@ -13,10 +13,10 @@ public final class GradientShaderFactory extends ShapeDrawable.ShaderFactory {
     public final Coordinate endPoint;
     public final Coordinate startPoint;
 
-    public GradientShaderFactory(Coordinate coordinate, Coordinate coordinate2, GradientColors gradientColors) {
-        this.startPoint = coordinate;
-        this.endPoint = coordinate2;
-        this.colorStops = gradientColors;
+    public GradientShaderFactory(Coordinate start, Coordinate end, GradientColors colors) {
+        this.startPoint = start;
+        this.endPoint = end;
+        this.colorStops = colors;
     }
 
     /**
@@ -25,17 +25,17 @@ public final class GradientShaderFactory extends ShapeDrawable.ShaderFactory {
      * 0).
      */
     @Override
-    public final Shader resize(int i, int i2) {
-        Float f;
-        Float f2;
+    public final Shader resize(int width, int height) {
+        Float startYOrNull;
+        Float startXOrNull;
         try {
-            Coordinate coordinate = this.startPoint;
-            float floatValue = (coordinate == null || (f2 = coordinate.x) == null) ? 0.0f : f2.floatValue();
-            float floatValue2 = (coordinate == null || (f = coordinate.y) == null) ? 0.0f : f.floatValue();
-            Coordinate coordinate2 = this.endPoint;
-            Float f3;
-            Float f4;
-            return new LinearGradient(floatValue, floatValue2, ((coordinate2 == null || (f3 = coordinate2.x) == null) ? 0.0f : f3.floatValue()), ((coordinate2 == null || (f4 = coordinate2.y) == null) ? 0.0f : f4.floatValue()), (int[]) this.colorStops.first, (float[]) this.colorStops.second, Shader.TileMode.CLAMP);
+            Coordinate start = this.startPoint;
+            float startX = (start == null || (startXOrNull = start.x) == null) ? 0.0f : startXOrNull.floatValue();
+            float startY = (start == null || (startYOrNull = start.y) == null) ? 0.0f : startYOrNull.floatValue();
+            Coordinate end = this.endPoint;
+            Float endXOrNull;
+            Float endYOrNull;
+            return new LinearGradient(startX, startY, ((end == null || (endXOrNull = end.x) == null) ? 0.0f : endXOrNull.floatValue()), ((end == null || (endYOrNull = end.y) == null) ? 0.0f : endYOrNull.floatValue()), (int[]) this.colorStops.first, (float[]) this.colorStops.second, Shader.TileMode.CLAMP);
         } catch (Exception e) {
             Logger3.logger.log("Exception with linear gradient: %s", e.getLocalizedMessage());
             return new Shader();

@@ -22,12 +22,11 @@ public final class LottieErrorLogger implements LottieListener<Throwable> {
             // Id 0 logs the request url with the throwable's message. Any other id logs only the
             // request name.
             case 0:
-                Throwable th = obj;
-                FontFile obj2 = this.request;
-                Logger3.logger.log("Exception in Lottie with url: %s -> %s", obj2.url, th.getLocalizedMessage());
+                Throwable error = obj;
+                FontFile fontFile = this.request;
+                Logger3.logger.log("Exception in Lottie with url: %s -> %s", fontFile.url, error.getLocalizedMessage());
                 return;
             default:
-                Throwable th2 = obj;
                 Logger3.logger.log("LottieComposition error: %s", this.request.name);
                 return;
         }
