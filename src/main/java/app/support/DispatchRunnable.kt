@@ -119,7 +119,7 @@ class DispatchRunnable : Runnable {
             Kind.START_LOAD -> {
                 val request = target as com.bumptech.glide.l_2
 
-                request.c.f(request)
+                request.lifecycle.addListener(request)
             }
             Kind.IMMEDIATE -> {
                 (target as com.google.android.gms.common.api.internal.C_2).h()

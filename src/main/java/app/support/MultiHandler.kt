@@ -24,8 +24,8 @@ import callbacks.TaggedCallback
 import checks.NullChecks
 import com.auth0.android.result.Credentials
 import com.bumptech.glide.load.data.DataFetcher
-import com.bumptech.glide.load.data.k_2
-import com.bumptech.glide.load.data.n_2
+import com.bumptech.glide.load.data.StreamAssetPathFetcher
+import com.bumptech.glide.load.data.StreamLocalUriFetcher
 import com.google.android.gms.dynamic.LifecycleDelegate
 import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnFailureListener
@@ -242,11 +242,11 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
     }
 
     override fun createUriFetcher(uri: Uri): DataFetcher<*> {
-        return n_2(1, uri, target as ContentResolver?)
+        return StreamLocalUriFetcher(target as ContentResolver?, uri)
     }
 
     override fun createAssetFetcher(assetManager: AssetManager, assetPath: String): DataFetcher<*> {
-        return k_2(assetManager, assetPath, 1)
+        return StreamAssetPathFetcher(assetManager, assetPath)
     }
 
     fun compareAndSet(expect: NodeEntry?, update: NodeEntry?) {

@@ -325,7 +325,7 @@ class MultiHandler :
     }
 
     override fun buildFetcher(uri: Uri): com.bumptech.glide.load.data.DataFetcher<*> {
-        return com.bumptech.glide.load.data.a_2(payload as ContentResolver, uri, 0)
+        return com.bumptech.glide.load.data.AssetFileDescriptorLocalUriFetcher(payload as ContentResolver, uri)
     }
 
     override fun open(

@@ -1,8 +1,8 @@
 package com.bumptech.glide
 
-/** A request manager that joins its lifecycle [c] once started (DispatchRunnable(4)). */
-class l_2(@JvmField val c: Lifecycle) {
+/** A request manager that joins its [lifecycle] once started (DispatchRunnable(4)). */
+class l_2(@JvmField val lifecycle: Lifecycle) {
     fun interface Lifecycle {
-        fun f(request: l_2)
+        fun addListener(request: l_2)
     }
 }
