@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.core.view.ViewCompat
 import app.helpers.AppUtils
-import app.page.Callback2
+import app.page.FormAnswer
 import com.tormenix.previewer.activities.BravoActivity
 import com.tormenix.previewer.activities.InitActivity
 import app.deeplink.Dimens
@@ -40,7 +40,7 @@ class UiTask(val type: Int, val activity: Any, val pagerState: Any) : java.lang.
     override fun run() {
         when(type){
             0 -> {
-                val it = activity as Callback2
+                val it = activity as FormAnswer
                 var message = it.params?.message
                 val error = it.error
                 if (error != null) {

@@ -1,6 +1,6 @@
 package app.page
 
 /** A form's answer as UiTask(0) shows it: the message its [params] carry (else the form_sent text); [error] is only logged. */
-class Callback2(@JvmField val params: Params?, @JvmField val error: ApiError?) {
+class FormAnswer(@JvmField val params: Params?, @JvmField val error: ApiError?) {
     class Params(@JvmField val message: String?)
 }
