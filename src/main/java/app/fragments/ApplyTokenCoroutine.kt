@@ -49,9 +49,9 @@ suspend fun BravoFragment.applyToken(reload: Boolean) {
 fun BravoFragment.fetchToken(): Response = try {
     val url = BravoApp.baseUrl?.plus("devices/apps/")?.let { BravoUtils.getBaseUrl(it) } + AuthConfig.getAuthPath() + "/token"
     val body = JSONObject().put("refreshToken", AppPrefs.getString(BravoUtils.getScopedKey("customLoginRefreshToken"))).toString()
-    AppServices.httpClient().newCall(Request.Builder().url(url).post(body.toRequestBody("application/json; charset=utf-8".toMediaType())).build()).execute().use { r ->
-        val j = runCatching { JSONObject(r.body!!.string()) }.getOrNull()
-        Response(r.code, j?.takeIf { it.has("accessToken") }?.let { RefreshResponse(it.getString("accessToken"), it.getLong("expireAt")) }, j?.optString("error", r.message) ?: r.message)
+    AppServices.httpClient().newCall(Request.Builder().url(url).post(body.toRequestBody("application/json; charset=utf-8".toMediaType())).build()).execute().use { response ->
+        val json = runCatching { JSONObject(response.body!!.string()) }.getOrNull()
+        Response(response.code, json?.takeIf { it.has("accessToken") }?.let { RefreshResponse(it.getString("accessToken"), it.getLong("expireAt")) }, json?.optString("error", response.message) ?: response.message)
     }
 } catch (e: Exception) {
     Response(0, null, e.localizedMessage)

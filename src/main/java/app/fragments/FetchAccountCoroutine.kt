@@ -7,7 +7,7 @@ import app.remote.RemotePages
  * Fetches the remote JSON for the fragment's page.
  */
 suspend fun BravoFragment.fetchAccount(): Any? {
-    val p: Page? = this.page
+    val currentPage: Page? = this.page
     // Differs from reloadAccount only in the third and fourth arguments.
-    return RemotePages.getRemoteJson(p, null, false, 30)
+    return RemotePages.getRemoteJson(currentPage, null, false, 30)
 }

@@ -23,19 +23,19 @@ suspend fun BravoFragment.refreshResponse(reload: Boolean, withCache: Boolean, w
     } else {
         try {
             // A body that isn't a JSON object skips both saving and refreshPageState.
-            val j = JSONObject(refreshResponse)
+            val json = JSONObject(refreshResponse)
             // This inner catch lets a missing field stop the saves without skipping
             // refreshPageState; if accessToken is missing nothing is saved, if only expireAt is
             // missing the access token is still saved.
             try {
-                val accessToken = j.getString("accessToken")
+                val accessToken = json.getString("accessToken")
                 BravoUtils.saveScopedPreference(
                     accessToken,
                     "app_oauth_token"
                 )
                 // getLong accepts a number or a numeric string; the value is stored as its decimal
                 // string.
-                val expireAt = j.getLong("expireAt")
+                val expireAt = json.getLong("expireAt")
                 BravoUtils.saveScopedPreference(
                     expireAt.toString(),
                     "customLoginExpireAt"

@@ -7,7 +7,7 @@ import app.remote.RemotePages
  * Reloads the remote JSON page.
  */
 suspend fun BravoFragment.reloadAccount(): Any? {
-    val p: Page? = this.page
+    val currentPage: Page? = this.page
     // Same call as fetchAccount, but with true and 26 instead of false and 30.
-    return RemotePages.getRemoteJson(p, null, true, 26)
+    return RemotePages.getRemoteJson(currentPage, null, true, 26)
 }

@@ -33,23 +33,23 @@ object CoordinateSerializer : GeneratedSerializer<Coordinate> {
 
     override fun deserialize(decoder: Decoder): Coordinate {
         return decoder.decodeStructure(descriptor) {
-            var i0: Float? = null
-            var i1: Float? = null
+            var x: Float? = null
+            var y: Float? = null
             // Bit 0 marks x as seen and bit 1 marks y.
-            var seen0 = 0
+            var seen = 0
             loop@ while (true) {
                 when (val index = decodeElementIndex(descriptor)) {
                     CompositeDecoder.DECODE_DONE -> break@loop
                     0 -> {
                         // An explicit null still counts as present, and only an absent key fails
                         // the check below. A repeated key overwrites the earlier value.
-                        i0 = decodeNullableSerializableElement(descriptor, 0, Float.serializer(), i0)
-                        seen0 = seen0 or 0b1
+                        x = decodeNullableSerializableElement(descriptor, 0, Float.serializer(), x)
+                        seen = seen or 0b1
                     }
 
                     1 -> {
-                        i1 = decodeNullableSerializableElement(descriptor, 1, Float.serializer(), i1)
-                        seen0 = seen0 or 0b10
+                        y = decodeNullableSerializableElement(descriptor, 1, Float.serializer(), y)
+                        seen = seen or 0b10
                     }
 
                     else -> throw SerializationException("An unknown field for index $index")
@@ -57,11 +57,11 @@ object CoordinateSerializer : GeneratedSerializer<Coordinate> {
             }
 
             // both x and y are required
-            if (0b11 != (seen0 and 0b11)) {
-                // If only x was given, seen0 is 0b01, so y is reported as missing.
-                throwMissingFieldException(seen0, 0b11, descriptor)
+            if (0b11 != (seen and 0b11)) {
+                // If only x was given, seen is 0b01, so y is reported as missing.
+                throwMissingFieldException(seen, 0b11, descriptor)
             }
-            Coordinate(i0, i1)
+            Coordinate(x, y)
         }
     }
 
