@@ -6,26 +6,26 @@ import com.tormenix.previewer.activities.BravoActivity;
 import app.preview.util.AppSupport;
 
 public final class ActionRunnable implements Runnable {
-    public final int classId;
+    public final int kind;
     public final int code;
     public final Object data;
     public final Object obj;
 
     /**
-     * Note the argument order: code, target, classId, data.
+     * Note the argument order: code, target, kind, data.
      */
-    public ActionRunnable(int i, Object obj, int i2, Object obj2) {
-        this.classId = i2;
+    public ActionRunnable(int code, Object obj, int kind, Object payload) {
+        this.kind = kind;
         this.obj = obj;
-        this.code = i;
-        this.data = obj2;
+        this.code = code;
+        this.data = payload;
     }
 
     @Override
     public final void run() {
         // Id 0 needs a BravoActivity with String data. Every other id needs a DeviceProfileWriter,
         // or the casts fail.
-        switch (this.classId) {
+        switch (this.kind) {
             case 0:
                 AppSupport.showMessage((BravoActivity) this.obj, this.code, (String) this.data);
                 return;

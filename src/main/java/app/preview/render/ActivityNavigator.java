@@ -6,14 +6,14 @@ import app.view.NavigationCallback;
 import com.tormenix.previewer.activities.BravoActivity;
 
 /**
- * Navigation callback bound to one activity. classId picks what the main action does.
+ * Navigation callback bound to one activity. kind picks what the main action does.
  */
 public final class ActivityNavigator implements NavigationCallback {
-    public final int classId;
+    public final int kind;
     public final BravoActivity callback;
 
-    public ActivityNavigator(BravoActivity bravoActivity, int i) {
-        this.classId = i;
+    public ActivityNavigator(BravoActivity bravoActivity, int kind) {
+        this.kind = kind;
         this.callback = bravoActivity;
     }
 
@@ -25,12 +25,12 @@ public final class ActivityNavigator implements NavigationCallback {
 
     @Override
     public final void onSecondaryAction() {
-        int classId = this.classId;
+        int kind = this.kind;
     }
 
     @Override
     public final void onAction() {
-        switch (this.classId) {
+        switch (this.kind) {
             // Id 0 closes the activity. Any other id opens the system NFC settings screen.
             case 0:
                 this.callback.finish();

@@ -19,9 +19,9 @@ public final class ChatItemClickListener implements View.OnClickListener {
     public final String url;
     public final String urls;
 
-    public ChatItemClickListener(String str, String str2, TextView textView, ActionDetails actionDetails, Action action) {
-        this.url = str;
-        this.urls = str2;
+    public ChatItemClickListener(String url, String urls, TextView textView, ActionDetails actionDetails, Action action) {
+        this.url = url;
+        this.urls = urls;
         this.textView = textView;
         this.details = actionDetails;
         this.item = action;

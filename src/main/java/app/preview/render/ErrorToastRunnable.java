@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.Toast;
 
 public final class ErrorToastRunnable implements Runnable {
-    public final int classId;
+    public final int kind;
     public final String error;
     public final ActionContext message;
 
-    public ErrorToastRunnable(ActionContext actionContext, String str, int i) {
-        this.classId = i;
+    public ErrorToastRunnable(ActionContext actionContext, String error, int kind) {
+        this.kind = kind;
         this.message = actionContext;
-        this.error = str;
+        this.error = error;
     }
 
     @Override
@@ -21,7 +21,7 @@ public final class ErrorToastRunnable implements Runnable {
         // Id 0 calls enableDebugStream and reports an enabling error. Other ids disable the stream
         // and report a disabling error. The toast context comes from hostView, and duration 0 is
         // LENGTH_SHORT.
-        switch (this.classId) {
+        switch (this.kind) {
             case 0:
                 ActionContext actionContext = this.message;
                 ComponentBinder.enableDebugStream(actionContext);

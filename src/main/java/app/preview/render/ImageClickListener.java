@@ -20,14 +20,14 @@ public final class ImageClickListener implements View.OnClickListener {
     public final int stretchScaleType;
     public final String url;
 
-    public ImageClickListener(String str, String str2, ImageView imageView, ComponentStyle componentStyle, int i, int i2, int i3) {
-        this.name = str;
-        this.url = str2;
+    public ImageClickListener(String name, String url, ImageView imageView, ComponentStyle componentStyle, int screenWidth, int stretchScaleType, int position) {
+        this.name = name;
+        this.url = url;
         this.imageView = imageView;
         this.image = componentStyle;
-        this.screenWidth = i;
-        this.stretchScaleType = i2;
-        this.position = i3;
+        this.screenWidth = screenWidth;
+        this.stretchScaleType = stretchScaleType;
+        this.position = position;
     }
 
     @Override

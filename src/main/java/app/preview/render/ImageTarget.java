@@ -18,14 +18,14 @@ import java.io.FileOutputStream;
  * outcome to a ResultCallback.
  */
 public final class ImageTarget extends CustomTarget<Object> {
-    public final int classId;
+    public final int kind;
     public final Object destination;
     public final Object receiver;
 
-    public ImageTarget(int i, Object obj, Object obj2) {
-        this.classId = i;
-        this.destination = obj;
-        this.receiver = obj2;
+    public ImageTarget(int kind, Object destination, Object receiver) {
+        this.kind = kind;
+        this.destination = destination;
+        this.receiver = receiver;
     }
 
     private final void skipDrawable(Drawable drawable) {
@@ -36,7 +36,7 @@ public final class ImageTarget extends CustomTarget<Object> {
 
     @Override
     public final void onResourceReady(Object obj, Transition<? super Object> imageTransition) {
-        switch (this.classId) {
+        switch (this.kind) {
             case 0:
                 // destination gets the image and receiver the zoom limit of 10, so both must be
                 // ZoomableImageView.
@@ -73,7 +73,7 @@ public final class ImageTarget extends CustomTarget<Object> {
 
     @Override
     public void onLoadFailed(Drawable drawable) {
-        switch (this.classId) {
+        switch (this.kind) {
             // Only id 1 reports a failed load. Id 0 and ids above 1 stay silent.
             case 1:
                 ((ResultCallback) this.receiver).invoke(Boolean.FALSE);
@@ -85,6 +85,6 @@ public final class ImageTarget extends CustomTarget<Object> {
 
     @Override
     public final void onLoadCleared(Drawable drawable) {
-        int classId = this.classId;
+        int kind = this.kind;
     }
 }

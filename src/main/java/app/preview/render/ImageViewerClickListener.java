@@ -26,18 +26,18 @@ public final class ImageViewerClickListener implements View.OnClickListener {
     public final Object tag;
     public final String url;
 
-    public ImageViewerClickListener(String str, String str2, ImageView imageView, ComponentStyle componentStyle, int i, int i2, int i3, FontFile fontFile, String str3, ComponentLayout componentLayout, Object obj) {
-        this.name = str;
-        this.url = str2;
+    public ImageViewerClickListener(String name, String url, ImageView imageView, ComponentStyle componentStyle, int screenWidth, int stretchScaleType, int position, FontFile fontFile, String link, ComponentLayout componentLayout, Object tag) {
+        this.name = name;
+        this.url = url;
         this.imageView = imageView;
         this.image = componentStyle;
-        this.screenWidth = i;
-        this.stretchScaleType = i2;
-        this.position = i3;
+        this.screenWidth = screenWidth;
+        this.stretchScaleType = stretchScaleType;
+        this.position = position;
         this.component = fontFile;
-        this.link = str3;
+        this.link = link;
         this.buttonBinding = componentLayout;
-        this.tag = obj;
+        this.tag = tag;
     }
 
     @Override

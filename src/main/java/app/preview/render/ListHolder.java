@@ -13,14 +13,14 @@ import java.util.ArrayList;
  * InputSelectAction, and owner is an ActionContext or a BravoActivity.
  */
 public final class ListHolder {
-    public final int classId;
+    public final int kind;
     public final ArrayList items;
     public final Object source;
     public final ArrayList selections;
     public final Object owner;
 
-    public ListHolder(ArrayList arrayList, ArrayList arrayList2, EditText editText, ActionContext actionContext, int i) {
-        this.classId = i;
+    public ListHolder(ArrayList arrayList, ArrayList arrayList2, EditText editText, ActionContext actionContext, int kind) {
+        this.kind = kind;
         this.items = arrayList;
         this.selections = arrayList2;
         this.source = editText;
@@ -28,10 +28,10 @@ public final class ListHolder {
     }
 
     /**
-     * This form always sets classId to 2. The other form takes the id from the caller.
+     * This form always sets kind to 2. The other form takes the id from the caller.
      */
     public ListHolder(ArrayList arrayList, InputSelectAction inputSelectAction, ArrayList arrayList2, BravoActivity bravoActivity) {
-        this.classId = 2;
+        this.kind = 2;
         this.items = arrayList;
         this.source = inputSelectAction;
         this.selections = arrayList2;

@@ -5,20 +5,20 @@ import app.page.FontFile;
 import com.airbnb.lottie.LottieListener;
 
 /**
- * Logs Lottie failures. The classId chosen at construction decides which message is written.
+ * Logs Lottie failures. The kind chosen at construction decides which message is written.
  */
 public final class LottieErrorLogger implements LottieListener<Throwable> {
-    public final int classId;
+    public final int kind;
     public final FontFile request;
 
-    public LottieErrorLogger(FontFile fontFile, int i) {
-        this.classId = i;
+    public LottieErrorLogger(FontFile fontFile, int kind) {
+        this.kind = kind;
         this.request = fontFile;
     }
 
     @Override
     public final void onResult(Throwable obj) {
-        switch (this.classId) {
+        switch (this.kind) {
             // Id 0 logs the request url with the throwable's message. Any other id logs only the
             // request name.
             case 0:

@@ -17,10 +17,10 @@ public final class MessageClickListener implements View.OnClickListener {
     public final String title;
     public final View view;
 
-    public MessageClickListener(ActionContext actionContext, View view, String str, String str2) {
+    public MessageClickListener(ActionContext actionContext, View view, String title, String context) {
         this.message = actionContext;
-        this.title = str;
-        this.context = str2;
+        this.title = title;
+        this.context = context;
         this.view = view;
     }
 

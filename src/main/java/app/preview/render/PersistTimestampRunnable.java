@@ -9,9 +9,9 @@ public final class PersistTimestampRunnable implements Runnable {
     public final ActionContext message;
     public final long timestamp;
 
-    public PersistTimestampRunnable(ActionContext actionContext, long j) {
+    public PersistTimestampRunnable(ActionContext actionContext, long timestamp) {
         this.message = actionContext;
-        this.timestamp = j;
+        this.timestamp = timestamp;
     }
 
     @Override

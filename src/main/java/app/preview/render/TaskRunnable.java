@@ -9,14 +9,14 @@ import androidx.fragment.app.FragmentActivity;
  * Adds a page's layers to its view once the view is laid out.
  */
 public final class TaskRunnable implements Runnable {
-    public final int classId;
+    public final int kind;
     public final Object host;
     public final Object source;
     public final Object receiver;
     public final Object payload;
 
     public TaskRunnable(View view, FragmentActivity fragmentActivity, Page page, View view2) {
-        this.classId = 0;
+        this.kind = 0;
         this.host = view;
         this.receiver = fragmentActivity;
         this.payload = page;
@@ -25,7 +25,7 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        switch (this.classId) {
+        switch (this.kind) {
             default:
                 // A null page passes a null id and null layers. The height is read when the
                 // runnable runs and is 0 if the view has not been laid out yet.

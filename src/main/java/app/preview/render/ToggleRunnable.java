@@ -4,11 +4,11 @@ import app.deeplink.AppPrefs;
 import app.page.ActionContext;
 
 public final class ToggleRunnable implements Runnable {
-    public final int classId;
+    public final int kind;
     public final ActionContext message;
 
-    public ToggleRunnable(ActionContext actionContext, int i) {
-        this.classId = i;
+    public ToggleRunnable(ActionContext actionContext, int kind) {
+        this.kind = kind;
         this.message = actionContext;
     }
 
@@ -16,7 +16,7 @@ public final class ToggleRunnable implements Runnable {
     public final void run() {
         // Both ids do the same thing: turn on the debug stream for the message and clear the
         // troubleshooting flag.
-        switch (this.classId) {
+        switch (this.kind) {
             case 0:
                 ComponentBinder.enableDebugStream(this.message);
                 AppPrefs.INSTANCE.setTroubleshooting(false);

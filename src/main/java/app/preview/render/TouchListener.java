@@ -7,21 +7,21 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Runs its callback when the finger lifts. classId decides the callback type: Dispatcher2 for ids
+ * Runs its callback when the finger lifts. kind decides the callback type: Dispatcher2 for ids
  * 0 and 1, DatePickerDialog otherwise.
  */
 public final class TouchListener implements View.OnTouchListener {
-    public final int classId;
+    public final int kind;
     public final Object callback;
 
-    public TouchListener(Object obj, int i) {
-        this.classId = i;
-        this.callback = obj;
+    public TouchListener(Object callback, int kind) {
+        this.kind = kind;
+        this.callback = callback;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        switch (this.classId) {
+        switch (this.kind) {
             case 0:
                 // Action 1 is ACTION_UP. Other actions return false so the touch is not consumed
                 // and the view keeps its normal handling.

@@ -3,17 +3,17 @@ package app.preview.render;
 import android.view.View;
 
 public final class VisibilityRunnable implements Runnable {
-    public final int classId;
+    public final int kind;
     public final View view;
 
-    public VisibilityRunnable(View view, int i) {
-        this.classId = i;
+    public VisibilityRunnable(View view, int kind) {
+        this.kind = kind;
         this.view = view;
     }
 
     @Override
     public final void run() {
-        switch (this.classId) {
+        switch (this.kind) {
             // Ids 0 to 2 set GONE, VISIBLE and INVISIBLE (8, 0 and 4). Id 3 enables the view.
             case 0:
                 this.view.setVisibility(8);
