@@ -19,15 +19,15 @@ public abstract class ApiCompat {
         layoutParams.layoutInDisplayCutoutMode = 1;
     }
 
-    public static void setAmbientShadowColor(int i, View view) {
-        view.setOutlineAmbientShadowColor(i);
+    public static void setAmbientShadowColor(int color, View view) {
+        view.setOutlineAmbientShadowColor(color);
     }
 
-    public static void setSpotShadowColor(int i, View view) {
-        view.setOutlineSpotShadowColor(i);
+    public static void setSpotShadowColor(int color, View view) {
+        view.setOutlineSpotShadowColor(color);
     }
 
-    public static void setLineSpacingFromFallbacks(StaticLayout.Builder builder, boolean z) {
-        builder.setUseLineSpacingFromFallbacks(z);
+    public static void setLineSpacingFromFallbacks(StaticLayout.Builder builder, boolean useLineSpacingFromFallbacks) {
+        builder.setUseLineSpacingFromFallbacks(useLineSpacingFromFallbacks);
     }
 }

@@ -25,42 +25,42 @@ public abstract class NotificationChannelHelper {
         return new NotificationChannel("default_notification_channel_id", "Channel human readable title", 4);
     }
 
-    public static NotificationChannel createCometChatChannel(String str) {
-        return new NotificationChannel(str, "COMETCHAT_CHANNEL", 4);
+    public static NotificationChannel createCometChatChannel(String channelId) {
+        return new NotificationChannel(channelId, "COMETCHAT_CHANNEL", 4);
     }
 
-    public static NotificationChannel createChannel(String str, String str2) {
-        return new NotificationChannel(str, str2, 3);
+    public static NotificationChannel createChannel(String channelId, String name) {
+        return new NotificationChannel(channelId, name, 3);
     }
 
-    public static Typeface.Builder createTypefaceBuilder(String str) {
-        return new Typeface.Builder(str);
+    public static Typeface.Builder createTypefaceBuilder(String path) {
+        return new Typeface.Builder(path);
     }
 
     public static void noop() {
     }
 
-    public static void setChannelIdOn(Notification.Builder builder, String str) {
-        builder.setChannelId(str);
+    public static void setChannelIdOn(Notification.Builder builder, String channelId) {
+        builder.setChannelId(channelId);
     }
 
     public static void setChannelDescription(NotificationChannel notificationChannel) {
         notificationChannel.setDescription("COMETCHAT_CHANNEL_DESCRIPTION");
     }
 
-    public static void setColorMode(Configuration configuration, int i) {
-        configuration.colorMode = i;
+    public static void setColorMode(Configuration configuration, int colorMode) {
+        configuration.colorMode = colorMode;
     }
 
-    public static void setFontWeight(Typeface.Builder builder, int i) {
-        builder.setWeight(i);
+    public static void setFontWeight(Typeface.Builder builder, int weight) {
+        builder.setWeight(weight);
     }
 
-    public static void setFontVariation(Typeface.Builder builder, String str) {
-        builder.setFontVariationSettings(str);
+    public static void setFontVariation(Typeface.Builder builder, String settings) {
+        builder.setFontVariationSettings(settings);
     }
 
-    public static void setItalicStyle(Typeface.Builder builder, boolean z) {
-        builder.setItalic(z);
+    public static void setItalicStyle(Typeface.Builder builder, boolean italic) {
+        builder.setItalic(italic);
     }
 }

@@ -31,8 +31,8 @@ public final class TaskRunnable implements Runnable {
                 // runnable runs and is 0 if the view has not been laid out yet.
                 View view = (View) this.source;
                 Page page = (Page) this.payload;
-                String str = page != null ? page.id : null;
-                PageLayoutKt.addLayers((View) this.host, (FragmentActivity) this.receiver, str, page != null ? page.layers : null, Integer.valueOf(view.getHeight()));
+                String pageId = page != null ? page.id : null;
+                PageLayoutKt.addLayers((View) this.host, (FragmentActivity) this.receiver, pageId, page != null ? page.layers : null, Integer.valueOf(view.getHeight()));
                 return;
         }
     }

@@ -20,7 +20,7 @@ public final class TypefaceOnLayoutListener implements View.OnLayoutChangeListen
     }
 
     @Override
-    public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Removed first so the typeface is applied only once, on the first layout change.
         // setTypeface may cause another layout, which would otherwise call this again.
         view.removeOnLayoutChangeListener(this);
