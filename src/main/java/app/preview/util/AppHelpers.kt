@@ -726,8 +726,8 @@ abstract class AppHelpers {
         @JvmStatic
         fun getComponentId(item: ItemHolder): String? {
             val menuEntry = item.action
-            val o = menuEntry.id
-            return o
+            val id = menuEntry.id
+            return id
         }
 
 
