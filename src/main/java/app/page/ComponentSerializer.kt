@@ -62,7 +62,7 @@ object ComponentSerializer : KSerializer<ActionContext> {
      */
     override fun deserialize(decoder: Decoder): ActionContext {
         return decoder.decodeStructure(descriptor) {
-            val s = ActionContext.childSerializers
+            val serializers = ActionContext.childSerializers
 
             var id: String? = null
             var type: String? = null
@@ -92,11 +92,11 @@ object ComponentSerializer : KSerializer<ActionContext> {
                     CompositeDecoder.DECODE_DONE -> break
                     0 -> id = decodeNullableSerializableElement(descriptor, 0, String.serializer(), id)
                     1 -> type = decodeNullableSerializableElement(descriptor, 1, String.serializer(), type)
-                    2 -> text = decodeNullableSerializableElement(descriptor, 2, s[2] as KSerializer<Map<String?, Any?>>, text)
+                    2 -> text = decodeNullableSerializableElement(descriptor, 2, serializers[2] as KSerializer<Map<String?, Any?>>, text)
                     3 -> styleId = decodeNullableSerializableElement(descriptor, 3, String.serializer(), styleId)
                     4 -> href = decodeNullableSerializableElement(descriptor, 4, String.serializer(), href)
                     5 -> assetId = decodeNullableSerializableElement(descriptor, 5, String.serializer(), assetId)
-                    6 -> tags = decodeNullableSerializableElement(descriptor, 6, s[6] as KSerializer<MutableList<String>>, tags)
+                    6 -> tags = decodeNullableSerializableElement(descriptor, 6, serializers[6] as KSerializer<MutableList<String>>, tags)
                     7 -> params = decodeNullableSerializableElement(descriptor, 7, ParamsSerializer, params)
                     8 -> actions = decodeNullableSerializableElement(descriptor, 8, ActionsSerializer, actions)
                     9 -> states = decodeNullableSerializableElement(descriptor, 9, StatesSerializer, states)
@@ -106,7 +106,7 @@ object ComponentSerializer : KSerializer<ActionContext> {
                     11 -> hrefRemote = decodeNullableSerializableElement(descriptor, 11, String.serializer(), hrefRemote)
                     12 -> value = decodeNullableSerializableElement(descriptor, 12, JsonValueSerializer, value)
                     13 -> anchor = decodeNullableSerializableElement(descriptor, 13, String.serializer(), anchor)
-                    14 -> richText = decodeNullableSerializableElement(descriptor, 14, s[14] as KSerializer<List<Span?>>, richText)
+                    14 -> richText = decodeNullableSerializableElement(descriptor, 14, serializers[14] as KSerializer<List<Span?>>, richText)
                     15 -> format = decodeNullableSerializableElement(descriptor, 15, String.serializer(), format)
                     16 -> initialState = decodeNullableSerializableElement(descriptor, 16, String.serializer(), initialState)
                     17 -> name = decodeNullableSerializableElement(descriptor, 17, String.serializer(), name)
@@ -131,14 +131,14 @@ object ComponentSerializer : KSerializer<ActionContext> {
      */
     override fun serialize(encoder: Encoder, value: ActionContext) {
         encoder.encodeStructure(descriptor) {
-            val s = ActionContext.childSerializers
+            val serializers = ActionContext.childSerializers
             encodeNullableSerializableElement(descriptor, 0, String.serializer(), value.id)
             encodeNullableSerializableElement(descriptor, 1, String.serializer(), value.type)
-            encodeNullableSerializableElement(descriptor, 2, s[2] as KSerializer<Map<String?, Any?>>, value.text)
+            encodeNullableSerializableElement(descriptor, 2, serializers[2] as KSerializer<Map<String?, Any?>>, value.text)
             encodeNullableSerializableElement(descriptor, 3, String.serializer(), value.styleId)
             encodeNullableSerializableElement(descriptor, 4, String.serializer(), value.href)
             encodeNullableSerializableElement(descriptor, 5, String.serializer(), value.assetId)
-            encodeNullableSerializableElement(descriptor, 6, s[6] as KSerializer<MutableList<String>>, value.tags)
+            encodeNullableSerializableElement(descriptor, 6, serializers[6] as KSerializer<MutableList<String>>, value.tags)
             encodeNullableSerializableElement(descriptor, 7, ParamsSerializer, value.details)
             encodeNullableSerializableElement(descriptor, 8, ActionsSerializer, value.action)
             encodeNullableSerializableElement(descriptor, 9, StatesSerializer, value.states)
@@ -146,7 +146,7 @@ object ComponentSerializer : KSerializer<ActionContext> {
             encodeNullableSerializableElement(descriptor, 11, String.serializer(), value.hrefRemote)
             encodeNullableSerializableElement(descriptor, 12, JsonValueSerializer, value.value)
             encodeNullableSerializableElement(descriptor, 13, String.serializer(), value.anchor)
-            encodeNullableSerializableElement(descriptor, 14, s[14] as KSerializer<List<Span?>>, value.richText)
+            encodeNullableSerializableElement(descriptor, 14, serializers[14] as KSerializer<List<Span?>>, value.richText)
             encodeNullableSerializableElement(descriptor, 15, String.serializer(), value.format)
             encodeNullableSerializableElement(descriptor, 16, String.serializer(), value.initialState)
             encodeNullableSerializableElement(descriptor, 17, String.serializer(), value.name)

@@ -35,17 +35,17 @@ public final class ImageTarget extends CustomTarget<Object> {
     }
 
     @Override
-    public final void onResourceReady(Object obj, Transition<? super Object> imageTransition) {
+    public final void onResourceReady(Object resource, Transition<? super Object> imageTransition) {
         switch (this.kind) {
             case 0:
                 // destination gets the image and receiver the zoom limit of 10, so both must be
                 // ZoomableImageView.
-                Drawable drawable = (Drawable) obj;
+                Drawable drawable = (Drawable) resource;
                 ((ZoomableImageView) this.destination).setImageDrawable(drawable);
                 ((ZoomableImageView) this.receiver).setMaximumScale(10.0f);
                 return;
             default:
-                Bitmap bitmap = (Bitmap) obj;
+                Bitmap bitmap = (Bitmap) resource;
                 ResultCallback resultCallback = (ResultCallback) this.receiver;
                 // Writes the bitmap as JPEG to the file and reports success or failure to the callback.
                 try {
