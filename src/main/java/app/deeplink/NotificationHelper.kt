@@ -2,7 +2,7 @@ package app.deeplink
 
 import android.app.NotificationManager
 import android.os.Build
-import app.preview.render.NotificationChannelHelper
+import app.preview.render.Api26Compat
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
 import design.vitaminak.myfirst150wordslite.R
@@ -18,15 +18,15 @@ object NotificationHelper {
         // block.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //create the push notification channel
-            NotificationChannelHelper.noop()
-            val notificationChannel = NotificationChannelHelper.createCometChatChannel(
+            Api26Compat.noop()
+            val notificationChannel = Api26Compat.createCometChatChannel(
                 activity.getString(R.string.cometchat_notification_id)
             )
             // Settings must be applied before createNotificationChannel. Once a channel exists,
             // the system ignores later changes to vibration or lockscreen visibility.
-            NotificationChannelHelper.setChannelDescription(notificationChannel)
-            NotificationChannelHelper.enableVibration(notificationChannel)
-            NotificationChannelHelper.setLockscreenVisibility(notificationChannel)
+            Api26Compat.setChannelDescription(notificationChannel)
+            Api26Compat.enableVibration(notificationChannel)
+            Api26Compat.setLockscreenVisibility(notificationChannel)
 
             val manager = activity.getSystemService(NotificationManager::class.java)
             manager?.createNotificationChannel(notificationChannel)

@@ -11,7 +11,7 @@ import androidx.core.app.NotificationManagerCompat
 import app.deeplink.AppPrefs
 import app.deeplink.DeepLinkHandler
 import app.bravo.util.BravoUtils
-import app.preview.render.NotificationChannelHelper
+import app.preview.render.Api26Compat
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
 import com.cometchat.pro.models.Group
@@ -133,9 +133,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannelHelper.noop()
+            Api26Compat.noop()
             notificationManager.createNotificationChannel(
-                NotificationChannelHelper.createDefaultChannel()
+                Api26Compat.createDefaultChannel()
             )
         }
         notificationManager.notify(id, notificationBuilder.build())

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 /**
  * Thin wrappers over calls added in API 28. Callers must check the SDK level before using them.
  */
-public abstract class ApiCompat {
+public abstract class Api28Compat {
     public static PrecomputedText.Params.Builder createParamsBuilder(TextPaint textPaint) {
         return new PrecomputedText.Params.Builder(textPaint);
     }

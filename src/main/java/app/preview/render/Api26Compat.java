@@ -9,7 +9,7 @@ import android.graphics.Typeface;
  * Wrappers over API 26 features (NotificationChannel, Typeface.Builder, Configuration.colorMode).
  * Callers must check the SDK level first.
  */
-public abstract class NotificationChannelHelper {
+public abstract class Api26Compat {
     public static void enableVibration(NotificationChannel notificationChannel) {
         notificationChannel.enableVibration(true);
     }
