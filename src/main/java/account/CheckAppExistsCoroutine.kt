@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger3
 import okhttp3.Call
-import app.preview.util.isSucessCode
+import app.preview.util.isSuccessCode
 import org.greenrobot.eventbus.EventBus
 import scope.TaskScope
 
@@ -18,7 +18,7 @@ suspend fun checkAppExists(currentEditAppId:String, activity: DebugAppsActivity,
         ExecuteCallStatusCode(appExists, null).invoke(TaskScope(this), null) as Int
     }
 
-    if (result.isSucessCode()) {
+    if (result.isSuccessCode()) {
         // The PROD id is scanned here and the test id on fallback; the activity closes only on
         // success.
         EventBus.getDefault().post(ScanAppAction(currentEditAppId))
@@ -29,7 +29,7 @@ suspend fun checkAppExists(currentEditAppId:String, activity: DebugAppsActivity,
             // Fallback to DEV
             ExecuteCallResultCode(appExistsTest, null).invoke(TaskScope(this), null) as Int
         }
-        if (resultTest.isSucessCode()) {
+        if (resultTest.isSuccessCode()) {
             EventBus.getDefault().post(ScanAppAction(testEditAppId))
             activity.finish()
         } else {

@@ -1,6 +1,6 @@
 package app.ixvobex
 
-import app.preview.util.isSucessCode
+import app.preview.util.isSuccessCode
 
 import ixvobex.IxvobexEvent
 
@@ -70,7 +70,7 @@ public class BatchEventsSender(event: IxvobexEvent) {
             // Stored events are deleted only on a success code. On a failed response or any
             // exception they remain stored and go out with the next batch, which then holds every
             // stored event and can exceed ten.
-            val shouldRetry = successCode.code.isSucessCode()
+            val shouldRetry = successCode.code.isSuccessCode()
 
             if (shouldRetry) {
                 var formattedEvents = IxvobexTracker.formatEvents(eventNamesList)

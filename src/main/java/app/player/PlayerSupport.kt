@@ -31,7 +31,7 @@ class CompletionListener(private val view: VideoTextureView) : MediaPlayer.OnCom
 class PreparedListener(private val view: VideoTextureView) : MediaPlayer.OnPreparedListener {
     override fun onPrepared(mp: MediaPlayer) {
         view.prepared = true
-        if (view.playRequested) view.play2()
+        if (view.playRequested) view.play()
     }
 }
 

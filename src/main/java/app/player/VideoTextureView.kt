@@ -43,7 +43,7 @@ class VideoTextureView(context: Context) :
         surfaceTextureListener = this
     }
 
-    fun play2() {
+    fun play() {
 
         if (!dataSourceSet) {
             Logger3.logger.log("play() was called but data source was not set.")
@@ -129,12 +129,12 @@ class VideoTextureView(context: Context) :
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
         this.surface = Surface(surface)
-        if (mediaPlayer == null) source?.let { val replay = playRequested; setDataSource(it); if (replay) play2() }
+        if (mediaPlayer == null) source?.let { val replay = playRequested; setDataSource(it); if (replay) play() }
         mediaPlayer?.apply {
             setSurface(this@VideoTextureView.surface)
             surfaceReady = true
             if (dataSourceSet && playRequested && prepared) {
-                play2()
+                play()
             }
         } ?: return
     }
@@ -146,7 +146,7 @@ class VideoTextureView(context: Context) :
     }
 
     override fun start() {
-        play2()
+        play()
     }
 
     override fun pause() {

@@ -209,7 +209,7 @@ class RenderTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(10_000, 0))
         val video = VideoTextureView(activity)
         video.setDataSource(url)
-        video.play2()
+        video.play()
         val texture = android.graphics.SurfaceTexture(0)
         video.onSurfaceTextureAvailable(texture, 360, 200)
         assertTrue(PreviewHost.idleUntil({ video.mediaPlayer?.isPlaying == true }, 2_000))

@@ -265,7 +265,7 @@ private fun createComponentView(component: ActionContext, context: Context, styl
             if (component.type != "component:lottie") lottie.setOnClickListener(ClickActionHandler(component, lottie, pageId ?: ""))
         }
         "component:video" -> VideoTextureView(context).also { video ->
-            if (source != null) { video.setDataSource(source); video.play2() }
+            if (source != null) { video.setDataSource(source); video.play() }
         }
         "component:input-text", "component:input-email", "component:input-password", "component:input-number" -> EditText(context).also { edit ->
             edit.hint = localizedText(component.text)

@@ -224,7 +224,7 @@ fun Uri?.isMediaUri(): Boolean {
 }
 
 // Checks for a successful HTTP status code
-fun Int.isSucessCode(): Boolean = when(this) {
+fun Int.isSuccessCode(): Boolean = when(this) {
     // Only 200 and 201 count; 204 and other 2xx codes return false.
     200, 201 -> true
     else -> false
