@@ -80,55 +80,55 @@ public object StyleSerializer : GeneratedSerializer<ComponentStyle> {
 
   public override fun deserialize(decoder: Decoder): ComponentStyle {
     // Every slot starts as null, so a key missing from the input reaches the constructor as null.
-    // Only id (local0) is checked for presence.
-    var local0: String? = null
-    var local1: String? = null
-    var local2: String? = null
-    var local3: String? = null
-    var local4: String? = null
-    var local5: String? = null
-    var local6: String? = null
-    var local7: String? = null
-    var local8: String? = null
-    var local9: Float? = null
-    var local10: Float? = null
-    var local11: Float? = null
-    var local12: Float? = null
-    var local13: Float? = null
-    var local14: Padding? = null
-    var local15: Padding? = null
-    var local16: Padding? = null
-    var local17: String? = null
-    var local18: String? = null
-    var local19: String? = null
-    var local20: String? = null
-    var local21: Int? = null
-    var local22: String? = null
-    var local23: List<Float>? = null
-    var local24: List<String>? = null
-    var local25: Boolean? = null
-    var local26: Float? = null
-    var local27: Float? = null
-    var local28: String? = null
-    var local29: BorderConfig? = null
-    var local30: Float? = null
-    var local31: List<Float>? = null
-    var local32: Float? = null
-    var local33: String? = null
-    var local34: String? = null
-    var local35: Float? = null
-    var local36: String? = null
-    var local37: Boolean? = null
-    var local38: Int? = null
-    var local39: String? = null
-    var local40: Int? = null
-    var local41: Boolean? = null
-    var local42: String? = null
-    var local43: Boolean? = null
-    var local44: String? = null
-    var local45: List<Float>? = null
-    var local46: String? = null
-    var local47: Int? = null
+    // Only id (first) is checked for presence.
+    var id: String? = null
+    var color: String? = null
+    var backgroundColor: String? = null
+    var textBackgroundColor: String? = null
+    var activeColor: String? = null
+    var activeTextColor: String? = null
+    var inactiveColor: String? = null
+    var inactiveTextColor: String? = null
+    var fontId: String? = null
+    var fontSize: Float? = null
+    var lineHeight: Float? = null
+    var letterSpacing: Float? = null
+    var width: Float? = null
+    var height: Float? = null
+    var margins: Padding? = null
+    var paddings: Padding? = null
+    var positioning: Padding? = null
+    var textAlign: String? = null
+    var horizontalPosition: String? = null
+    var verticalPosition: String? = null
+    var scaleMode: String? = null
+    var opacity: Int? = null
+    var gradientType: String? = null
+    var gradientPositions: List<Float>? = null
+    var gradientColorStops: List<String>? = null
+    var overlay: Boolean? = null
+    var aspectRatio: Float? = null
+    var borderWidth: Float? = null
+    var borderColor: String? = null
+    var shadow: BorderConfig? = null
+    var borderRadius: Float? = null
+    var cornerRadii: List<Float>? = null
+    var minHeight: Float? = null
+    var textCase: String? = null
+    var textDecoration: String? = null
+    var rotation: Float? = null
+    var behavior: String? = null
+    var italic: Boolean? = null
+    var fontWeight: Int? = null
+    var anchor: String? = null
+    var modalHeight: Int? = null
+    var modalResizable: Boolean? = null
+    var popupColor: String? = null
+    var popupBlur: Boolean? = null
+    var pageSwipe: String? = null
+    var originalSize: List<Float>? = null
+    var textTruncate: String? = null
+    var textMaxLines: Int? = null
     val input = decoder.beginStructure(descriptor)
     while(true) {
       // A key repeated in the input is decoded again, with the earlier value passed in as the
@@ -137,110 +137,110 @@ public object StyleSerializer : GeneratedSerializer<ComponentStyle> {
         CompositeDecoder.DECODE_DONE -> break
         // id is read as a non-null String. The format must either supply a string or throw, so a
         // null value can never be stored for id.
-        0 -> local0 = input.decodeStringElement(descriptor, 0)
-        1 -> local1 = input.decodeNullableSerializableElement(descriptor, 1, String.serializer(),
-            local1)
-        2 -> local2 = input.decodeNullableSerializableElement(descriptor, 2, String.serializer(),
-            local2)
-        3 -> local3 = input.decodeNullableSerializableElement(descriptor, 3, String.serializer(),
-            local3)
-        4 -> local4 = input.decodeNullableSerializableElement(descriptor, 4, String.serializer(),
-            local4)
-        5 -> local5 = input.decodeNullableSerializableElement(descriptor, 5, String.serializer(),
-            local5)
-        6 -> local6 = input.decodeNullableSerializableElement(descriptor, 6, String.serializer(),
-            local6)
-        7 -> local7 = input.decodeNullableSerializableElement(descriptor, 7, String.serializer(),
-            local7)
-        8 -> local8 = input.decodeNullableSerializableElement(descriptor, 8, String.serializer(),
-            local8)
-        9 -> local9 = input.decodeNullableSerializableElement(descriptor, 9, Float.serializer(),
-            local9)
-        10 -> local10 = input.decodeNullableSerializableElement(descriptor, 10, Float.serializer(),
-            local10)
-        11 -> local11 = input.decodeNullableSerializableElement(descriptor, 11, Float.serializer(),
-            local11)
-        12 -> local12 = input.decodeNullableSerializableElement(descriptor, 12, Float.serializer(),
-            local12)
-        13 -> local13 = input.decodeNullableSerializableElement(descriptor, 13, Float.serializer(),
-            local13)
+        0 -> id = input.decodeStringElement(descriptor, 0)
+        1 -> color = input.decodeNullableSerializableElement(descriptor, 1, String.serializer(),
+            color)
+        2 -> backgroundColor = input.decodeNullableSerializableElement(descriptor, 2, String.serializer(),
+            backgroundColor)
+        3 -> textBackgroundColor = input.decodeNullableSerializableElement(descriptor, 3, String.serializer(),
+            textBackgroundColor)
+        4 -> activeColor = input.decodeNullableSerializableElement(descriptor, 4, String.serializer(),
+            activeColor)
+        5 -> activeTextColor = input.decodeNullableSerializableElement(descriptor, 5, String.serializer(),
+            activeTextColor)
+        6 -> inactiveColor = input.decodeNullableSerializableElement(descriptor, 6, String.serializer(),
+            inactiveColor)
+        7 -> inactiveTextColor = input.decodeNullableSerializableElement(descriptor, 7, String.serializer(),
+            inactiveTextColor)
+        8 -> fontId = input.decodeNullableSerializableElement(descriptor, 8, String.serializer(),
+            fontId)
+        9 -> fontSize = input.decodeNullableSerializableElement(descriptor, 9, Float.serializer(),
+            fontSize)
+        10 -> lineHeight = input.decodeNullableSerializableElement(descriptor, 10, Float.serializer(),
+            lineHeight)
+        11 -> letterSpacing = input.decodeNullableSerializableElement(descriptor, 11, Float.serializer(),
+            letterSpacing)
+        12 -> width = input.decodeNullableSerializableElement(descriptor, 12, Float.serializer(),
+            width)
+        13 -> height = input.decodeNullableSerializableElement(descriptor, 13, Float.serializer(),
+            height)
         // Elements 14 to 16 (margins, paddings, positioning) all use SpacingSerializer and decode
         // to Padding.
-        14 -> local14 = input.decodeNullableSerializableElement(descriptor, 14, SpacingSerializer,
-            local14)
-        15 -> local15 = input.decodeNullableSerializableElement(descriptor, 15, SpacingSerializer,
-            local15)
-        16 -> local16 = input.decodeNullableSerializableElement(descriptor, 16, SpacingSerializer,
-            local16)
-        17 -> local17 = input.decodeNullableSerializableElement(descriptor, 17, String.serializer(),
-            local17)
-        18 -> local18 = input.decodeNullableSerializableElement(descriptor, 18, String.serializer(),
-            local18)
-        19 -> local19 = input.decodeNullableSerializableElement(descriptor, 19, String.serializer(),
-            local19)
-        20 -> local20 = input.decodeNullableSerializableElement(descriptor, 20, String.serializer(),
-            local20)
-        21 -> local21 = input.decodeNullableSerializableElement(descriptor, 21, Int.serializer(),
-            local21)
-        22 -> local22 = input.decodeNullableSerializableElement(descriptor, 22, String.serializer(),
-            local22)
+        14 -> margins = input.decodeNullableSerializableElement(descriptor, 14, SpacingSerializer,
+            margins)
+        15 -> paddings = input.decodeNullableSerializableElement(descriptor, 15, SpacingSerializer,
+            paddings)
+        16 -> positioning = input.decodeNullableSerializableElement(descriptor, 16, SpacingSerializer,
+            positioning)
+        17 -> textAlign = input.decodeNullableSerializableElement(descriptor, 17, String.serializer(),
+            textAlign)
+        18 -> horizontalPosition = input.decodeNullableSerializableElement(descriptor, 18, String.serializer(),
+            horizontalPosition)
+        19 -> verticalPosition = input.decodeNullableSerializableElement(descriptor, 19, String.serializer(),
+            verticalPosition)
+        20 -> scaleMode = input.decodeNullableSerializableElement(descriptor, 20, String.serializer(),
+            scaleMode)
+        21 -> opacity = input.decodeNullableSerializableElement(descriptor, 21, Int.serializer(),
+            opacity)
+        22 -> gradientType = input.decodeNullableSerializableElement(descriptor, 22, String.serializer(),
+            gradientType)
         // This unchecked cast holds only while listSerializers[23] handles List<Float>. The same
         // applies at indices 24 (List<String>), 31 (List<Float>) and 45 (List<Float>).
-        23 -> local23 =
+        23 -> gradientPositions =
             input.decodeNullableSerializableElement(descriptor, 23,
-                ComponentStyle.listSerializers[23] as KSerializer<List<Float>>, local23)
-        24 -> local24 =
+                ComponentStyle.listSerializers[23] as KSerializer<List<Float>>, gradientPositions)
+        24 -> gradientColorStops =
             input.decodeNullableSerializableElement(descriptor, 24,
-                ComponentStyle.listSerializers[24] as KSerializer<List<String>>, local24)
-        25 -> local25 = input.decodeNullableSerializableElement(descriptor, 25, Boolean.serializer(),
-            local25)
-        26 -> local26 = input.decodeNullableSerializableElement(descriptor, 26, Float.serializer(),
-            local26)
-        27 -> local27 = input.decodeNullableSerializableElement(descriptor, 27, Float.serializer(),
-            local27)
-        28 -> local28 = input.decodeNullableSerializableElement(descriptor, 28, String.serializer(),
-            local28)
+                ComponentStyle.listSerializers[24] as KSerializer<List<String>>, gradientColorStops)
+        25 -> overlay = input.decodeNullableSerializableElement(descriptor, 25, Boolean.serializer(),
+            overlay)
+        26 -> aspectRatio = input.decodeNullableSerializableElement(descriptor, 26, Float.serializer(),
+            aspectRatio)
+        27 -> borderWidth = input.decodeNullableSerializableElement(descriptor, 27, Float.serializer(),
+            borderWidth)
+        28 -> borderColor = input.decodeNullableSerializableElement(descriptor, 28, String.serializer(),
+            borderColor)
         // shadow is decoded by ShadowSerializer into a BorderConfig slot.
-        29 -> local29 = input.decodeNullableSerializableElement(descriptor, 29, ShadowSerializer,
-            local29)
-        30 -> local30 = input.decodeNullableSerializableElement(descriptor, 30, Float.serializer(),
-            local30)
-        31 -> local31 =
+        29 -> shadow = input.decodeNullableSerializableElement(descriptor, 29, ShadowSerializer,
+            shadow)
+        30 -> borderRadius = input.decodeNullableSerializableElement(descriptor, 30, Float.serializer(),
+            borderRadius)
+        31 -> cornerRadii =
             input.decodeNullableSerializableElement(descriptor, 31,
-                ComponentStyle.listSerializers[31] as KSerializer<List<Float>>, local31)
-        32 -> local32 = input.decodeNullableSerializableElement(descriptor, 32, Float.serializer(),
-            local32)
-        33 -> local33 = input.decodeNullableSerializableElement(descriptor, 33, String.serializer(),
-            local33)
-        34 -> local34 = input.decodeNullableSerializableElement(descriptor, 34, String.serializer(),
-            local34)
-        35 -> local35 = input.decodeNullableSerializableElement(descriptor, 35, Float.serializer(),
-            local35)
-        36 -> local36 = input.decodeNullableSerializableElement(descriptor, 36, String.serializer(),
-            local36)
-        37 -> local37 = input.decodeNullableSerializableElement(descriptor, 37, Boolean.serializer(),
-            local37)
-        38 -> local38 = input.decodeNullableSerializableElement(descriptor, 38, Int.serializer(),
-            local38)
-        39 -> local39 = input.decodeNullableSerializableElement(descriptor, 39, String.serializer(),
-            local39)
-        40 -> local40 = input.decodeNullableSerializableElement(descriptor, 40, Int.serializer(),
-            local40)
-        41 -> local41 = input.decodeNullableSerializableElement(descriptor, 41, Boolean.serializer(),
-            local41)
-        42 -> local42 = input.decodeNullableSerializableElement(descriptor, 42, String.serializer(),
-            local42)
-        43 -> local43 = input.decodeNullableSerializableElement(descriptor, 43, Boolean.serializer(),
-            local43)
-        44 -> local44 = input.decodeNullableSerializableElement(descriptor, 44, String.serializer(),
-            local44)
-        45 -> local45 =
+                ComponentStyle.listSerializers[31] as KSerializer<List<Float>>, cornerRadii)
+        32 -> minHeight = input.decodeNullableSerializableElement(descriptor, 32, Float.serializer(),
+            minHeight)
+        33 -> textCase = input.decodeNullableSerializableElement(descriptor, 33, String.serializer(),
+            textCase)
+        34 -> textDecoration = input.decodeNullableSerializableElement(descriptor, 34, String.serializer(),
+            textDecoration)
+        35 -> rotation = input.decodeNullableSerializableElement(descriptor, 35, Float.serializer(),
+            rotation)
+        36 -> behavior = input.decodeNullableSerializableElement(descriptor, 36, String.serializer(),
+            behavior)
+        37 -> italic = input.decodeNullableSerializableElement(descriptor, 37, Boolean.serializer(),
+            italic)
+        38 -> fontWeight = input.decodeNullableSerializableElement(descriptor, 38, Int.serializer(),
+            fontWeight)
+        39 -> anchor = input.decodeNullableSerializableElement(descriptor, 39, String.serializer(),
+            anchor)
+        40 -> modalHeight = input.decodeNullableSerializableElement(descriptor, 40, Int.serializer(),
+            modalHeight)
+        41 -> modalResizable = input.decodeNullableSerializableElement(descriptor, 41, Boolean.serializer(),
+            modalResizable)
+        42 -> popupColor = input.decodeNullableSerializableElement(descriptor, 42, String.serializer(),
+            popupColor)
+        43 -> popupBlur = input.decodeNullableSerializableElement(descriptor, 43, Boolean.serializer(),
+            popupBlur)
+        44 -> pageSwipe = input.decodeNullableSerializableElement(descriptor, 44, String.serializer(),
+            pageSwipe)
+        45 -> originalSize =
             input.decodeNullableSerializableElement(descriptor, 45,
-                ComponentStyle.listSerializers[45] as KSerializer<List<Float>>, local45)
-        46 -> local46 = input.decodeNullableSerializableElement(descriptor, 46, String.serializer(),
-            local46)
-        47 -> local47 = input.decodeNullableSerializableElement(descriptor, 47, Int.serializer(),
-            local47)
+                ComponentStyle.listSerializers[45] as KSerializer<List<Float>>, originalSize)
+        46 -> textTruncate = input.decodeNullableSerializableElement(descriptor, 46, String.serializer(),
+            textTruncate)
+        47 -> textMaxLines = input.decodeNullableSerializableElement(descriptor, 47, Int.serializer(),
+            textMaxLines)
         else -> throw SerializationException("An unknown field for index $index")
       }
     }
@@ -250,54 +250,54 @@ public object StyleSerializer : GeneratedSerializer<ComponentStyle> {
     // The arguments are positional. Swapping two slots of the same type, such as two of the many
     // String? ones, would still compile but would put values into the wrong properties.
     return ComponentStyle(
-      local0 ?: throw MissingFieldException("id", descriptor.serialName),
-      local1,
-      local2,
-      local3,
-      local4,
-      local5,
-      local6,
-      local7,
-      local8,
-      local9,
-      local10,
-      local11,
-      local12,
-      local13,
-      local14,
-      local15,
-      local16,
-      local17,
-      local18,
-      local19,
-      local20,
-      local21,
-      local22,
-      local23,
-      local24,
-      local25,
-      local26,
-      local27,
-      local28,
-      local29,
-      local30,
-      local31,
-      local32,
-      local33,
-      local34,
-      local35,
-      local36,
-      local37,
-      local38,
-      local39,
-      local40,
-      local41,
-      local42,
-      local43,
-      local44,
-      local45,
-      local46,
-      local47,
+      id ?: throw MissingFieldException("id", descriptor.serialName),
+      color,
+      backgroundColor,
+      textBackgroundColor,
+      activeColor,
+      activeTextColor,
+      inactiveColor,
+      inactiveTextColor,
+      fontId,
+      fontSize,
+      lineHeight,
+      letterSpacing,
+      width,
+      height,
+      margins,
+      paddings,
+      positioning,
+      textAlign,
+      horizontalPosition,
+      verticalPosition,
+      scaleMode,
+      opacity,
+      gradientType,
+      gradientPositions,
+      gradientColorStops,
+      overlay,
+      aspectRatio,
+      borderWidth,
+      borderColor,
+      shadow,
+      borderRadius,
+      cornerRadii,
+      minHeight,
+      textCase,
+      textDecoration,
+      rotation,
+      behavior,
+      italic,
+      fontWeight,
+      anchor,
+      modalHeight,
+      modalResizable,
+      popupColor,
+      popupBlur,
+      pageSwipe,
+      originalSize,
+      textTruncate,
+      textMaxLines,
     )
   }
 
