@@ -30,9 +30,9 @@ public object MarkerSerializer : GeneratedSerializer<Marker> {
   }
 
   public override fun deserialize(decoder: Decoder): Marker {
-    var local0: String? = null
-    var local1: Geometry? = null
-    var local2: Properties? = null
+    var type: String? = null
+    var geometry: Geometry? = null
+    var properties: Properties? = null
     // Bit set of the elements decoded so far: 1 is type, 2 is geometry and 4 is properties. A
     // value of 7 means all three were read.
     var seen = 0
@@ -41,19 +41,19 @@ public object MarkerSerializer : GeneratedSerializer<Marker> {
       when (val index = input.decodeElementIndex(descriptor)) {
         CompositeDecoder.DECODE_DONE -> break
         0 -> {
-          local0 = input.decodeStringElement(descriptor, 0)
+          type = input.decodeStringElement(descriptor, 0)
           seen = seen or 1
         }
         1 -> {
           // A repeated key is decoded again with the earlier value passed in as the previous
           // value.
-          local1 = input.decodeNullableSerializableElement(descriptor, 1,
-              GeometrySerializer, local1)
+          geometry = input.decodeNullableSerializableElement(descriptor, 1,
+              GeometrySerializer, geometry)
           seen = seen or 2
         }
         2 -> {
-          local2 = input.decodeNullableSerializableElement(descriptor, 2,
-              PropertiesSerializer, local2)
+          properties = input.decodeNullableSerializableElement(descriptor, 2,
+              PropertiesSerializer, properties)
           seen = seen or 4
         }
         else -> throw SerializationException("An unknown field for index $index")
@@ -67,9 +67,9 @@ public object MarkerSerializer : GeneratedSerializer<Marker> {
     // non-null String. For example, input with only geometry and properties leaves seen = 6, which
     // fails the check above.
     return Marker(
-      local0!!,
-      local1,
-      local2,
+      type!!,
+      geometry,
+      properties,
     )
   }
 
