@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger3
 import okhttp3.Call
-import app.preview.util.isSucessCode
+import app.preview.util.isSuccessCode
 import org.greenrobot.eventbus.EventBus
 import scope.TaskScope
 
@@ -18,7 +18,7 @@ suspend fun checkAppExists(prodAppId:String, activity: DebugAppsActivity, devApp
         ExecuteCallStatusCode(prodCall, null).invoke(TaskScope(this), null) as Int
     }
 
-    if (prodCode.isSucessCode()) {
+    if (prodCode.isSuccessCode()) {
         // The PROD id is scanned here and the test id on fallback; the activity closes only on
         // success.
         EventBus.getDefault().post(ScanAppAction(prodAppId))
@@ -29,7 +29,7 @@ suspend fun checkAppExists(prodAppId:String, activity: DebugAppsActivity, devApp
             // Fallback to DEV
             ExecuteCallResultCode(devCall, null).invoke(TaskScope(this), null) as Int
         }
-        if (devCode.isSucessCode()) {
+        if (devCode.isSuccessCode()) {
             EventBus.getDefault().post(ScanAppAction(devAppId))
             activity.finish()
         } else {

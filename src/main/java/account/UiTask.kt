@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.core.view.ViewCompat
 import app.helpers.AppUtils
-import app.page.Callback2
+import app.page.FormAnswer
 import com.tormenix.previewer.activities.BravoActivity
 import com.tormenix.previewer.activities.InitActivity
 import app.deeplink.Dimens
@@ -40,7 +40,7 @@ class UiTask(val type: Int, val target: Any, val argument: Any) : java.lang.Runn
     override fun run() {
         when(type){
             0 -> {
-                val it = target as Callback2
+                val it = target as FormAnswer
                 var message = it.params?.message
                 val error = it.error
                 if (error != null) {

@@ -5,29 +5,28 @@ import app.page.FontFile;
 import com.airbnb.lottie.LottieListener;
 
 /**
- * Logs Lottie failures. The classId chosen at construction decides which message is written.
+ * Logs Lottie failures. The kind chosen at construction decides which message is written.
  */
 public final class LottieErrorLogger implements LottieListener<Throwable> {
-    public final int classId;
+    public final int kind;
     public final FontFile request;
 
-    public LottieErrorLogger(FontFile fontFile, int i) {
-        this.classId = i;
+    public LottieErrorLogger(FontFile fontFile, int kind) {
+        this.kind = kind;
         this.request = fontFile;
     }
 
     @Override
     public final void onResult(Throwable obj) {
-        switch (this.classId) {
+        switch (this.kind) {
             // Id 0 logs the request url with the throwable's message. Any other id logs only the
             // request name.
             case 0:
-                Throwable th = obj;
-                FontFile obj2 = this.request;
-                Logger3.logger.log("Exception in Lottie with url: %s -> %s", obj2.url, th.getLocalizedMessage());
+                Throwable error = obj;
+                FontFile fontFile = this.request;
+                Logger3.logger.log("Exception in Lottie with url: %s -> %s", fontFile.url, error.getLocalizedMessage());
                 return;
             default:
-                Throwable th2 = obj;
                 Logger3.logger.log("LottieComposition error: %s", this.request.name);
                 return;
         }
