@@ -210,7 +210,7 @@ object DeepLinkHandler {
                 val menuItem = SaltoHelpers.getFirstMenuItem()
                 if (menuItem != null) {
                     val sheetFragment = BottomSheetFragment()
-                    MapSupport.findRecord(menuItem.styleId, false)
+                    MapSupport.findStyle(menuItem.styleId, false)
                     sheetFragment.menuPage = menuItem
                     // Held weakly so this reference does not keep a dismissed sheet alive.
                     bottomSheetRef = WeakReference(sheetFragment)

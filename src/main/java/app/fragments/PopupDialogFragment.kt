@@ -237,7 +237,7 @@ class PopupDialogFragment : AppCompatDialogFragment() {
         val backgroundColor = backgroundColor
 
         // Apply custom size from component style if available
-        val componentStyle: ComponentStyle? = MapSupport.findRecord(component?.styleId, false)
+        val componentStyle: ComponentStyle? = MapSupport.findStyle(component?.styleId, false)
         if (componentStyle != null) {
             val screenSize = Point()
             dialog?.window?.windowManager?.defaultDisplay?.getSize(screenSize)
@@ -321,7 +321,7 @@ class PopupDialogFragment : AppCompatDialogFragment() {
 
     fun populateList() {
         val widthPercent: Float? = if (config != null) {
-            val headerConfig: ComponentStyle? = MapSupport.findRecord(config!!.styleId, false)
+            val headerConfig: ComponentStyle? = MapSupport.findStyle(config!!.styleId, false)
             headerConfig?.widthPercent
         } else null
 

@@ -169,7 +169,7 @@ private val ActionContext.tag: String? get() = tags?.firstOrNull()
 private val ActionContext.refs: ComponentRefs? get() = states
 private val ComponentRefs.owner: ActionContext? get() = defaultState
 private val ActionContext.children: List<ActionContext>? get() = components
-private val ActionContext.style get() = MapSupport.findRecord(styleId, false)
+private val ActionContext.style get() = MapSupport.findStyle(styleId, false)
 private val Page.alias: String? get() = name
 // A page's blocks are its body, a block's record its style, a style's content its height.
 private val Page.blocks get() = body
@@ -600,7 +600,7 @@ fun getMenuHeight(): Int {
     // Stays 0 when there are no blocks or no block's record has content.
     var maxHeight = 0
     getFirstMenuItem()?.blocks?.forEach { block ->
-        val record = MapSupport.findRecord(block.recordId, false)
+        val record = MapSupport.findStyle(block.recordId, false)
         if (record?.content != null) {
             val height = resolveWidth(record, false)
             if (height > maxHeight) {

@@ -295,7 +295,7 @@ fun buildStyledText(spans: List<TextSpan>): SpannableString {
 
     for (span in spans) {
 
-        val style = MapSupport.findRecord(span.styleId, false)
+        val style = MapSupport.findStyle(span.styleId, false)
         // A missing style or an unknown transform leaves the text unchanged.
         style?.textTransform.let { transformation ->
             when(transformation){
@@ -327,7 +327,7 @@ fun buildStyledText(spans: List<TextSpan>): SpannableString {
 
     val sb = SpannableString(combined)
     for (span in spans) {
-        val style = MapSupport.findRecord(span.styleId, false)
+        val style = MapSupport.findStyle(span.styleId, false)
         val text = span.text
         // The span is found by its first case-insensitive match, because the transforms above may
         // have changed its case. A span whose text repeats is styled at the first occurrence only.

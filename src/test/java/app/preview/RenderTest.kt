@@ -146,7 +146,7 @@ class RenderTest {
         // a text input takes the style's font on its first layout
         val input = com.google.android.material.textfield.TextInputLayout(activity)
         input.addView(android.widget.EditText(activity))
-        input.addOnLayoutChangeListener(app.preview.render.TypefaceOnLayoutListener(input, app.map.util.MapSupport.findRecord("title", false)!!))
+        input.addOnLayoutChangeListener(app.preview.render.TypefaceOnLayoutListener(input, app.map.util.MapSupport.findStyle("title", false)!!))
         activity.setContentView(input)
         PreviewHost.idleUntil({ input.typeface != null }, 2_000)
         assertEquals(cached.name, shadowOf(input.typeface).fontDescription.familyName)

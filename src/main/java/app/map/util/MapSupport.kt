@@ -499,19 +499,19 @@ abstract class MapSupport {
          * A null forceFetch counts as false. In the preview path the preview data wins, and the
          * app config is searched only when the preview has no style with this id.
          */
-        fun findRecord(id: String?, forceFetch: Boolean?): ComponentStyle? {
+        fun findStyle(id: String?, forceFetch: Boolean?): ComponentStyle? {
             return if (DeepLinkHandler.pendingLogin ||
                 DeepLinkHandler.eventsDisabled ||
                 forceFetch == true
             ) {
                 val previewModel = loadCurrentPreview()
-                var record =
+                var style =
                     previewModel.appData?.componentStyles?.find { it.id == id }
-                if (record == null) {
-                    record =
+                if (style == null) {
+                    style =
                         BravoApp.appConfig?.appData?.componentStyles?.find { it.id == id }
                 }
-                record
+                style
             } else {
                 BravoApp.appConfig?.appData?.componentStyles?.find { it.id == id }
             }
@@ -579,7 +579,7 @@ abstract class MapSupport {
         }
 
         /**
-         * As in findRecord, a null forceFetch counts as false. Preview lookups match on font name,
+         * As in findStyle, a null forceFetch counts as false. Preview lookups match on font name,
          * and the others on the loaded app's fonts.
          */
         fun findFontFile(name: String?, forceFetch: Boolean?): FontFile? {
@@ -705,8 +705,8 @@ abstract class MapSupport {
 
         fun getScaledFontSize(name: String?, fontSizeDp: Float): Float {
             val entry = findEntry(name)
-            val styleRecord = findRecord(entry?.styleId, false)
-            val sizes = styleRecord?.sizes
+            val style = findStyle(entry?.styleId, false)
+            val sizes = style?.sizes
             return if (sizes != null) {
                 // This value is a ratio, not a width. For example, a width of 1080 with sizes[0] =
                 // 360 gives 3.0. An empty sizes list throws here.

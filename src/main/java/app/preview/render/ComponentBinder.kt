@@ -174,7 +174,7 @@ fun bindNestedComponent(
     pageId: String?, preview: Boolean?, payload: Any?,
 ) {
     component.blockId = blockId
-    val style = MapSupport.findRecord(component.styleId, preview)
+    val style = MapSupport.findStyle(component.styleId, preview)
     val box = computeLayoutBounds(style?.padding, bounds.width, bounds.height)
     val view = createComponentView(component, context ?: parent.context, style, box, pageId) ?: return
     addComponentView(parent, view, box)
@@ -188,7 +188,7 @@ fun bindComponent(
     offset: Int, background: Boolean, layer: Boolean,
 ) {
     component.blockId = block.id
-    val style = MapSupport.findRecord(component.styleId, preview)
+    val style = MapSupport.findStyle(component.styleId, preview)
     val box = computeLayoutBounds(style?.padding, block.width, block.height + offset, false, 0, component.stacked)
     val view = createComponentView(component, context ?: parent.context, style, box, pageId) ?: return
     addComponentView(parent, view, box)

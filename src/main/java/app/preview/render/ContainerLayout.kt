@@ -136,7 +136,7 @@ fun renderContainer(
                 false,
                 scale
             )
-            val style = MapSupport.findRecord(styleId, false)
+            val style = MapSupport.findStyle(styleId, false)
             val backgroundColor = style?.backgroundColor
             if (backgroundColor != null) {
                 view.setBackgroundColor(ColorUtils.parseColorOrDefault(backgroundColor))
@@ -247,7 +247,7 @@ fun renderContainer(
                     val delayMillis: Long = (delay as Int?)?.times(1000)?.toLong() ?: 5000L
                     handler.post(AutoScrollTask(adapter, counter, autoPlay, pager, handler, delayMillis))
                 }
-                val style = MapSupport.findRecord(styleId, false)
+                val style = MapSupport.findStyle(styleId, false)
                 val backgroundColor = style?.backgroundColor
                 if (backgroundColor != null) {
                     pager.setBackgroundColor(ColorUtils.parseColorOrDefault(backgroundColor))
@@ -316,7 +316,7 @@ fun renderComponents(
             continue
         }
         val styleId = component.styleId
-        val style = MapSupport.findRecord(styleId, preview)
+        val style = MapSupport.findStyle(styleId, preview)
         if (style?.shadow != null) {
             val width = block.width
             val height = block.height
@@ -383,7 +383,7 @@ fun renderComponents(
                 val width = block.width
                 val height = block.height
                 val frame = FrameLayout(context!!)
-                val paddingStyle = MapSupport.findRecord(styleId, false)
+                val paddingStyle = MapSupport.findStyle(styleId, false)
                 val padding = paddingStyle?.padding
                 val params = FrameLayout.LayoutParams(-1, -1)
                 val bounds = computeLayoutBounds(padding, width, height, false, 0, false)
@@ -463,7 +463,7 @@ fun renderComponents(
                 val width = block.width
                 val height = block.height
                 prepareStatefulSet(component)
-                val paddingStyle = MapSupport.findRecord(styleId, false)
+                val paddingStyle = MapSupport.findStyle(styleId, false)
                 val bounds = computeLayoutBounds(
                     paddingStyle?.padding,
                     width,
@@ -691,7 +691,7 @@ fun layoutContainer(
     scale: Float = 100.0f,
     resetPrimary: Boolean = true
 ) {
-    val style = MapSupport.findRecord(block.styleId, preview)
+    val style = MapSupport.findStyle(block.styleId, preview)
     block.width = if (style != null) resolveScaledWidth(style, scale) else 0
     val maxHeight = block.maxHeight
     // A maxHeight set by a slider parent wins over the style height. Without a style record or
@@ -848,7 +848,7 @@ fun measureTextHeight(
     val components = block.components ?: return 0
 
     for (component in components) {
-        val style = MapSupport.findRecord(component.styleId, false)
+        val style = MapSupport.findStyle(component.styleId, false)
 
         if (style != null && hasGradient(style)) {
             val bounds = computeLayoutBounds(style.padding, width, height, false, 0, false)
@@ -1065,7 +1065,7 @@ fun createTabBar(
             val href = component.href
             if (hasName || DataUtils.isValidString(href)) {
                 MapSupport.cacheEntry(href)
-                val style = MapSupport.findRecord(component.styleId, false)
+                val style = MapSupport.findStyle(component.styleId, false)
                 list.add(
                     TabEntry(
                         component.name,
@@ -1082,7 +1082,7 @@ fun createTabBar(
     fragment.tabs = list
     fragment.tabId = block.id
 
-    val blockStyle = MapSupport.findRecord(block.styleId, false)
+    val blockStyle = MapSupport.findStyle(block.styleId, false)
     val tabsHeight = blockStyle?.let { cfg ->
         val tags = block.tags
         resolveHeight(cfg, if (tags != null) tags.isFullscreen() else false, 100.0f)

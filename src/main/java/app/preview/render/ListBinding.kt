@@ -51,7 +51,7 @@ class AdapterWrapper @JvmOverloads constructor(
 
     /** The height its blocks take one under another, each sized and spaced as layoutContainer does (a tab's pager gets it). */
     fun calculateHeight(): Int = blocks.orEmpty().sumOf { block ->
-        val style = MapSupport.findRecord(block.styleId, preview) ?: return@sumOf 0
+        val style = MapSupport.findStyle(block.styleId, preview) ?: return@sumOf 0
         val margins = scaleInsets(style.margins, resolveScaledWidth(style, scale * 100f))
         (block.maxHeight ?: resolveHeight(style, block.tags?.isFullscreen() ?: false, scale * 100f)) +
             (margins.top ?: 0f).toInt() + (margins.bottom ?: 0f).toInt()

@@ -84,7 +84,7 @@ fun View.addLayers(activity: FragmentActivity?, pageId: String?, layers: List<Bl
             MapSupport.findEntry(pageId)?.let { !AppHelpers.isMenuHidden(it) } == true
 
         // ---------- data ----------
-        val layerStyle = MapSupport.findRecord(layer.styleId, renderInPreview)
+        val layerStyle = MapSupport.findStyle(layer.styleId, renderInPreview)
 
         // ---------- layout ----------
         val blockFrame = FrameLayout(context)
@@ -216,7 +216,7 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
     // This is also false when no topbar view was found.
     if (topBar is Toolbar) {
         val context = context
-        val style = MapSupport.findRecord(page.styleId, previewer)
+        val style = MapSupport.findStyle(page.styleId, previewer)
         if (style != null) {
             widthValue = resolveFixedWidth(style)
         }
@@ -273,7 +273,7 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
         // only for pages that are not loading and allow refreshing
         if (popup?.state != "loading" && !isNoBanner && swipeRefreshLayout != null) {
             val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
-            val barStyle = MapSupport.findRecord(page.styleId, false)
+            val barStyle = MapSupport.findStyle(page.styleId, false)
             val isFixedModal = barStyle?.behavior == "fixed" || barStyle?.behavior == "showscroll"
             var isTransparentBanner = false
             var isTransparentBody = false
@@ -281,7 +281,7 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
             val bannerItems = nested?.components
             if (bannerItems != null) {
                 for (component in bannerItems) {
-                    val padding = MapSupport.findRecord(component.styleId, false)?.padding
+                    val padding = MapSupport.findStyle(component.styleId, false)?.padding
                     // Only a padding with all four sides at 0 counts. A missing padding does not
                     // count.
                     val allZero = padding != null && padding.top == 0f && padding.bottom == 0f && padding.left == 0f && padding.right == 0f
@@ -293,11 +293,11 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
             }
             // This is true when no zero-padding item exists, or when the first one found has an
             // opacity set.
-            isTransparentBanner = firstTransparentBanner?.let { MapSupport.findRecord(it.styleId, false)?.opacity != null } ?: true
+            isTransparentBanner = firstTransparentBanner?.let { MapSupport.findStyle(it.styleId, false)?.opacity != null } ?: true
             var firstTransparentBody: ActionContext? = null
             if (items != null) {
                 for (component in items) {
-                    val padding = MapSupport.findRecord(component.styleId, false)?.padding
+                    val padding = MapSupport.findStyle(component.styleId, false)?.padding
                     val allZero = padding != null && padding.top == 0f && padding.bottom == 0f && padding.left == 0f && padding.right == 0f
                     if (allZero) {
                         firstTransparentBody = component
@@ -305,14 +305,14 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
                     }
                 }
             }
-            isTransparentBody = firstTransparentBody?.let { MapSupport.findRecord(it.styleId, false)?.opacity != null } ?: true
+            isTransparentBody = firstTransparentBody?.let { MapSupport.findStyle(it.styleId, false)?.opacity != null } ?: true
 
             // For a fixed bar over a transparent banner or body, the list is pushed down by the
             // bar height. The refresh spinner then moves from that height to 200px below it.
             if (isFixedModal && (isTransparentBanner || isTransparentBody)) {
                 // adjust progress view
                 if (recyclerView?.findSpacing() == null) {
-                    val heightStyle = MapSupport.findRecord(page.styleId, false)
+                    val heightStyle = MapSupport.findStyle(page.styleId, false)
                     // Without a size in the style the offset is 0.
                     val topBarHeight = if (heightStyle?.height != null) resolveWidth(heightStyle, false) else 0
                     Logger3.instance.log(">>> topBarHeight: %s", topBarHeight)
@@ -449,7 +449,7 @@ fun View.setupLoading(
     // fixed modal height
     if (parentHeight != null) {
         val parent = fragmentLoading.layoutParams
-        val style = MapSupport.findRecord(pages?.styleId, false)
+        val style = MapSupport.findStyle(pages?.styleId, false)
         // A style with modalHeight 100 makes the loading view full screen height. Otherwise it
         // uses parentHeight.
         val modalItemCount = if (style?.modalHeight == 100) Dimens.screenHeight else parentHeight

@@ -64,7 +64,7 @@ object AppSupport {
 
     /** Opens [page] on top of the one shown; a modal or popup page opens in a sheet over it. */
     @JvmStatic fun openPage(activity: BravoActivity, page: Page) = if (AppHelpers.getPopupFlag(page) == true)
-        app.fragments.PopupDialogFragment().apply { config = page; backgroundColor = app.map.util.MapSupport.findRecord(page.styleId, false)?.popupColor }.show(activity.supportFragmentManager, page.id)
+        app.fragments.PopupDialogFragment().apply { config = page; backgroundColor = app.map.util.MapSupport.findStyle(page.styleId, false)?.popupColor }.show(activity.supportFragmentManager, page.id)
     else if (AppHelpers.isModal(page))
         com.tormenix.previewer.fragments.BottomSheetFragment().apply { this.page = page; remote = page.remote }.show(activity.supportFragmentManager, page.id)
     else activity.showPage(page)
