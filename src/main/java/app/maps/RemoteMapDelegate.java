@@ -42,7 +42,6 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     @Override
     public final void onDestroy() {
         try {
-            MapCreator remoteDelegate = this.remoteDelegate;
             // The transaction codes are fixed by the remote interface. Changing one invokes a
             // different remote method.
             remoteDelegate.zzc(8, remoteDelegate.zza());
@@ -61,7 +60,6 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
             // The bundle is copied into a fresh one before the call and copied back after it, so
             // the caller's bundle is never handed to the remote side directly.
             zzcb.zzb(savedState, remoteOptions);
-            MapCreator remoteDelegate = this.remoteDelegate;
             IObjectWrapper wrapper = ObjectWrapper.wrap(activity);
             Parcel parcel = remoteDelegate.zza();
             // Arguments must be written in the order the remote side reads them: activity wrapper,
@@ -79,7 +77,6 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     @Override
     public final void onPause() {
         try {
-            MapCreator remoteDelegate = this.remoteDelegate;
             remoteDelegate.zzc(6, remoteDelegate.zza());
         } catch (RemoteException e) {
             throw new MapException(e);
@@ -92,7 +89,6 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
 
         try {
             zzcb.zzb(savedState, remoteBundle);
-            MapCreator remoteDelegate = this.remoteDelegate;
             Parcel parcel = remoteDelegate.zza();
             zzc.zze(parcel, remoteBundle);
             // The reply begins with a flag. A nonzero value means a bundle follows; zero leaves
@@ -113,7 +109,6 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     @Override
     public final void onDestroyView() {
         try {
-            MapCreator remoteDelegate = this.remoteDelegate;
             remoteDelegate.zzc(7, remoteDelegate.zza());
         } catch (RemoteException e) {
             throw new MapException(e);
@@ -132,7 +127,6 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
                 zzcb.zzc(remoteBundle, "MapOptions", fragmentArguments.getParcelable("MapOptions"));
             }
 
-            MapCreator remoteDelegate = this.remoteDelegate;
             Parcel parcel = remoteDelegate.zza();
             zzc.zze(parcel, remoteBundle);
             remoteDelegate.zzc(3, parcel);
@@ -144,7 +138,6 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
 
     public final void getMapAsync(OnMapReadyCallback callback) {
         try {
-            MapCreator remoteDelegate = this.remoteDelegate;
             // The callback is wrapped so it can be written as an object the remote side can call
             // back.
             MapReadyCallbackWrapper readyCallback = new MapReadyCallbackWrapper(callback, 1);
@@ -168,7 +161,6 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
 
             IObjectWrapper result;
             try {
-                MapCreator remoteDelegate = this.remoteDelegate;
                 IObjectWrapper inflaterWrapper = ObjectWrapper.wrap(inflater);
                 IObjectWrapper containerWrapper = ObjectWrapper.wrap(container);
                 Parcel parcel = remoteDelegate.zza();
@@ -194,7 +186,6 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     @Override
     public final void onLowMemory() {
         try {
-            MapCreator remoteDelegate = this.remoteDelegate;
             remoteDelegate.zzc(9, remoteDelegate.zza());
         } catch (RemoteException e) {
             throw new MapException(e);
@@ -204,7 +195,6 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     @Override
     public final void onResume() {
         try {
-            MapCreator remoteDelegate = this.remoteDelegate;
             remoteDelegate.zzc(5, remoteDelegate.zza());
         } catch (RemoteException e) {
             throw new MapException(e);
@@ -214,7 +204,6 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     @Override
     public final void onStart() {
         try {
-            MapCreator remoteDelegate = this.remoteDelegate;
             remoteDelegate.zzc(15, remoteDelegate.zza());
         } catch (RemoteException e) {
             throw new MapException(e);
@@ -224,7 +213,6 @@ public final class RemoteMapDelegate implements LifecycleDelegate {
     @Override
     public final void onStop() {
         try {
-            MapCreator remoteDelegate = this.remoteDelegate;
             remoteDelegate.zzc(16, remoteDelegate.zza());
         } catch (RemoteException e) {
             throw new MapException(e);
