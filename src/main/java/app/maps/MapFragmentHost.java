@@ -63,20 +63,19 @@ public final class MapFragmentHost {
         String message = zac.zac(context, status);
         String action = zac.zab(context, status);
         LinearLayout messageLayout = new LinearLayout(layout.getContext());
-        // 1 is LinearLayout.VERTICAL and -2 is WRAP_CONTENT, so the message stacks above the
-        // button.
-        messageLayout.setOrientation(1);
-        messageLayout.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        // The message stacks above the button.
+        messageLayout.setOrientation(LinearLayout.VERTICAL);
+        messageLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         layout.addView(messageLayout);
         TextView textView = new TextView(layout.getContext());
-        textView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        textView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         textView.setText(message);
         messageLayout.addView(textView);
         Intent errorIntent = availability.getErrorResolutionIntent(context, status, null);
         if (errorIntent != null) {
             Button button = new Button(context);
             button.setId(android.R.id.button1);
-            button.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            button.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             button.setText(action);
             messageLayout.addView(button);
             button.setOnClickListener(v -> context.startActivity(errorIntent));
