@@ -115,12 +115,10 @@ public final class MapFragmentHost {
                     this.savedState.putAll(savedState);
                 }
             }
-            MultiHandler dispatcher = this.initialDispatcher;
-
             // Mode 0 builds a map-view delegate here. Every other mode goes through initializeMap.
             switch (this.mode) {
             case 0:
-                this.stateDispatcher = dispatcher;
+                this.stateDispatcher = this.initialDispatcher;
                 Context ctx = this.context;
                 if (this.lifecycleDelegate == null) {
                     try {
@@ -156,7 +154,7 @@ public final class MapFragmentHost {
                 break;
 
             default:
-                this.stateDispatcher = dispatcher;
+                this.stateDispatcher = this.initialDispatcher;
                 this.initializeMap();
                 break;
             }
@@ -177,9 +175,8 @@ public final class MapFragmentHost {
                 synchronized (MapInitializer.class) {
                     MapInitializer.initialize(activity);
                 }
-                MapCreator rendererCreator = app.preview.util.AppHelpers.getRendererCreator((Activity) this.context);
-                Activity hostActivity = (Activity) this.context;
-                MapCreator fragmentDelegate = DelegateCreator.createFragmentDelegate(rendererCreator, ObjectWrapper.wrap(hostActivity));
+                MapCreator rendererCreator = app.preview.util.AppHelpers.getRendererCreator(activity);
+                MapCreator fragmentDelegate = DelegateCreator.createFragmentDelegate(rendererCreator, ObjectWrapper.wrap(activity));
                 if (fragmentDelegate == null) {
                     return;
                 }
