@@ -58,8 +58,8 @@ import app.support.Lazies
 import app.sync.Synchronizer
 import app.tasks.FetchCoroutine
 import app.tasks.LoadCoroutine
-import app.upload.Uploader
-import app.upload.WorkScheduler
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
 import app.wrappers.CoroutineWrapper
 import com.google.firebase.messaging.w_2
 import com.google.firebase.perf.config.RemoteConfigManager
