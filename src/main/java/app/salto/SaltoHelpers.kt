@@ -106,10 +106,6 @@ fun playMatchingAnimation(tag: String) {
 }
 
 
-/**
- * Reading fewer or more bytes than the object header declared both throw. Pass the value returned
- * by readObjectHeader.
- */
 fun matchesTag(tag: String?, expected: String?): Boolean {
     // Equal tags match, two nulls included; otherwise the alias of the tag's entry must equal
     // expected.
@@ -449,6 +445,10 @@ fun <T> Parcel.readTypedArrayList(header: Int, creator: Parcelable.Creator<T>): 
     return value
 }
 
+/**
+ * Reading fewer or more bytes than the object header declared both throw. Pass the value returned
+ * by readObjectHeader.
+ */
 fun Parcel.checkParcelEnd(end: Int) {
     if (this.dataPosition() != end) {
         throw SafeParcelReader.ParseException("Overread allowed size end=$end", this)
