@@ -1,6 +1,6 @@
 package app.deeplink
 
-import app.events.ExternalLinkAction
+import app.action.NavigateAction
 import app.events.FragmentEvent
 import app.events.PushPayload
 import app.page.Component
@@ -111,7 +111,7 @@ object DeepLinkHandler {
     // Navigation event handler
 
 
-    fun handleNavigationEvent(activity: BravoActivity, event: ExternalLinkAction) {
+    fun handleNavigationEvent(activity: BravoActivity, event: NavigateAction) {
         if (eventsDisabled) return
         val closeOnly = suppressNavigation
         val closeOverlay = event.close
@@ -381,7 +381,7 @@ object DeepLinkHandler {
             app.preview.util.AppSupport.showPage(host, loginPage)
             return
         }
-        handleNavigationEvent(host, ExternalLinkAction(deepLinkAppId, deepLink, isDeepLink = true))
+        handleNavigationEvent(host, NavigateAction(deepLinkAppId, deepLink, isDeepLink = true))
     }
 
     fun resolveStartPageFromIntent(intent: Intent, skipPushStartPage: Boolean): Page? {

@@ -1,7 +1,7 @@
 package app.deeplink
 
-import app.actions.ExternalLinkAction
-import app.actions.InterstitialAction
+import app.action.NavigateAction
+import app.action.InterstitialAction
 import logging.Logger3 as Logger
 import com.tormenix.previewer.activities.BravoActivity
 import com.google.android.gms.ads.AdError
@@ -22,14 +22,14 @@ class FullScreenAdCallback(
         Logger.info("Ad dismissed fullscreen content.")
         adHolder.element = null
 
-        DeepLinkHandler.handleNavigationEvent(activity, next.pendingAction as? ExternalLinkAction ?: return)
+        DeepLinkHandler.handleNavigationEvent(activity, next.pendingAction as? NavigateAction ?: return)
     }
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         Logger.error("Ad failed to show fullscreen content: %s", adError)
         adHolder.element = null
 
-        DeepLinkHandler.handleNavigationEvent(activity, next.pendingAction as? ExternalLinkAction ?: return)
+        DeepLinkHandler.handleNavigationEvent(activity, next.pendingAction as? NavigateAction ?: return)
     }
 
     override fun onAdImpression() {

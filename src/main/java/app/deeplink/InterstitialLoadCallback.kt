@@ -1,7 +1,7 @@
 package app.deeplink
 
-import app.actions.ExternalLinkAction
-import app.actions.InterstitialAction
+import app.action.NavigateAction
+import app.action.InterstitialAction
 import logging.Logger3 as Logger
 import com.tormenix.previewer.activities.BravoActivity
 import com.google.android.gms.ads.LoadAdError
@@ -18,7 +18,7 @@ class InterstitialLoadCallback(
         Logger.error("Admob ad failed to load: %s", adError)
         adHolder.element = null
 
-        DeepLinkHandler.handleNavigationEvent(activity, next.pendingAction as? ExternalLinkAction ?: return)
+        DeepLinkHandler.handleNavigationEvent(activity, next.pendingAction as? NavigateAction ?: return)
     }
 
     override fun onAdLoaded(interstitialAd: InterstitialAd) {

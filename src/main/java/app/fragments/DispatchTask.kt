@@ -15,7 +15,7 @@ import androidx.fragment.app.strictmode.Violation
 import androidx.profileinstaller.ProfileInstallerInitializer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.actions.ExternalLinkAction
+import app.action.NavigateAction
 import app.bravo.util.BravoUtils
 import app.deeplink.DeepLinkHandler
 import app.deeplink.LocationResultHandler
@@ -128,7 +128,7 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                 val activity = this.argument as BravoActivity
                 activity.submitForm(formConfig, true)
             }
-            9 ->  { val action = this.target as ExternalLinkAction
+            9 ->  { val action = this.target as NavigateAction
                 MapSupport.cacheEntry(action.pageId)
                 // The page is looked up by pageId first, then by link; a null
                 // id, or one failing isValidString, goes straight to the link.
