@@ -2,10 +2,9 @@ package app.permission
 
 import android.app.Activity
 import app.callback.ActionCallback
+import app.permissions.Permission
 import app.permissions.PermissionDefaults
 import permission.PermissionObserver
-
-typealias Permission = app.permissions.Permission
 
 /** Finds the helper fragment that asks for permissions: STANDARD is [PermissionDefaults.helperProvider]. */
 enum class PermissionPolicy : (Any) -> Any {

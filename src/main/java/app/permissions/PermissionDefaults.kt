@@ -8,8 +8,6 @@ import app.prefs.PermissionPrefs
 import helpers.RetainedHelper
 import permission.PermissionObserver
 
-typealias AppPermission = Permission
-
 object PermissionDefaults {
     /** The helper fragment that asks for a fragment's or an activity's permissions, added once. */
     val helperProvider: (Any) -> Any = { target ->

@@ -42,7 +42,7 @@ import app.login.GithubCredential
 import app.login.GoogleCredential
 import app.login.PlayGamesCredential
 import app.login.TwitterCredential
-import app.permissions.AppPermission
+import app.permissions.Permission
 import app.permissions.PermissionDefaults
 import app.permissions.PermissionRationale
 import app.prefs.PermissionPrefs
@@ -454,7 +454,7 @@ fun String.toLowerAscii(): String {
 }
 
 fun Activity.requestPermissions(
-    permissions: Array<AppPermission>,
+    permissions: Array<Permission>,
     requestId: Int,
     callbacks: PermissionCallback
 ) {

@@ -6,7 +6,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.fragments.BravoFragment
 import app.bravo.PermissionResultCallback
 import app.callback.ActionCallback
-import app.permission.Permission
+import app.permissions.Permission
 import app.permission.PermissionPolicy
 import app.permission.RationaleHandler
 import app.view.ViewSupport
