@@ -54,7 +54,7 @@ import app.action.ScanAppAction
 import app.action.ScanQrAction
 import app.action.ScanRemoteAction
 import app.action.SetVariableAction
-import app.action.SetVariableEvent
+import events.InputSelectAction
 import app.action.ShareAction
 import app.action.ShareBravoUrlAction
 import app.action.ShowNetworkLogsAction
@@ -937,7 +937,7 @@ fun createAction(
         if (componentType == "component:input-select") {
             val bus = EventBus.getDefault()
             val textView = view as TextView
-            bus.post(SetVariableEvent(pageId, componentId, textView, extraDetails, action))
+            bus.post(InputSelectAction(pageId, componentId, textView, extraDetails, action))
             return Unit
         }
         val variableName = action?.data?.details?.variableName
