@@ -146,7 +146,7 @@ class CustomerInfoListener(val type: Int) : ReceiveCustomerInfoCallback {
          * the name has no elements.
          */
         fun applyStatus(status: String, name: String) {
-            (BravoApp.formElements[name] as List<FormElement>?)?.forEach {
+            BravoApp.formElements[name]?.forEach {
                 updateVisibility(it.view, status, it.text, null)
             }
         }
@@ -171,12 +171,12 @@ class CustomerInfoListener(val type: Int) : ReceiveCustomerInfoCallback {
          * Returns the first element under the name with the given type, or null if there is none.
          */
         fun findElement(name: String, type: String): FormElement? {
-            return (BravoApp.formElements[name] as List<FormElement>?)?.find { it.text == type }
+            return BravoApp.formElements[name]?.find { it.text == type }
         }
 
         fun findRecordElement(name: String): FormElement? {
             // Only a "record" element drawn in a block counts.
-            return (BravoApp.formElements[name] as List<FormElement>?)?.find { it.text == "record" && it.blockId.isNotEmpty() }
+            return BravoApp.formElements[name]?.find { it.text == "record" && it.blockId.isNotEmpty() }
         }
 
         /** Ends input [name]'s recording and uploads it as the input's value on the form of page [pageId]. */
