@@ -375,8 +375,8 @@ abstract class MapSupport {
          * 2..36 is the same range as Character.MIN_RADIX..Character.MAX_RADIX.
          */
         fun Int.checkRadix() {
-            if (this !in 2..36) {
-                throw IllegalArgumentException("radix $this was not in valid range ${2..36}")
+            if (this !in Character.MIN_RADIX..Character.MAX_RADIX) {
+                throw IllegalArgumentException("radix $this was not in valid range ${Character.MIN_RADIX..Character.MAX_RADIX}")
             }
         }
 
