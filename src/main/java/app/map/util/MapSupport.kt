@@ -161,31 +161,31 @@ abstract class MapSupport {
         }
 
         /**
-         * When bundle is null, parcel=true writes a zero-size header so the field is still
-         * present. parcel=false leaves the field out entirely. The other null-aware writers below
+         * When bundle is null, writeNull=true writes a zero-size header so the field is still
+         * present. writeNull=false leaves the field out entirely. The other null-aware writers below
          * follow the same rule.
          */
-        fun Parcel.writeBundle(p: Int, bundle: Bundle?, parcel: Boolean) {
+        fun Parcel.writeBundle(id: Int, bundle: Bundle?, writeNull: Boolean) {
             if (bundle == null) {
-                if (parcel) {
-                    writeHeaderPrefix(this, p, 0)
+                if (writeNull) {
+                    writeHeaderPrefix(this, id, 0)
                 }
                 return
             }
-            val start = writeHeaderStart(p, this)
+            val start = writeHeaderStart(id, this)
             writeBundle(bundle)
             writeHeaderEnd(start, this)
         }
 
-        fun Parcel.writeByteArray(p: Int, bs: ByteArray?, parcel: Boolean) {
-            if (bs == null) {
-                if (parcel) {
-                    writeHeaderPrefix(this, p, 0)
+        fun Parcel.writeByteArray(id: Int, value: ByteArray?, writeNull: Boolean) {
+            if (value == null) {
+                if (writeNull) {
+                    writeHeaderPrefix(this, id, 0)
                 }
                 return
             }
-            val start = writeHeaderStart(p, this)
-            writeByteArray(bs)
+            val start = writeHeaderStart(id, this)
+            writeByteArray(value)
             writeHeaderEnd(start, this)
         }
 
@@ -193,101 +193,101 @@ abstract class MapSupport {
          * A null value writes nothing at all. Fixed-size values pack their byte count, 8 here,
          * into the header and need no length slot.
          */
-        fun Parcel.writeDouble(p: Int, value: Double?) {
+        fun Parcel.writeDouble(id: Int, value: Double?) {
             if (value == null) {
                 return
             }
-            writeHeaderPrefix(this, p, 8)
+            writeHeaderPrefix(this, id, 8)
             writeDouble(value)
         }
 
-        fun Parcel.writeFloat(p: Int, value: Float?) {
+        fun Parcel.writeFloat(id: Int, value: Float?) {
             if (value == null) {
                 return
             }
-            writeHeaderPrefix(this, p, 4)
+            writeHeaderPrefix(this, id, 4)
             writeFloat(value)
         }
 
-        fun Parcel.writeBinder(p: Int, obj: IBinder?) {
+        fun Parcel.writeBinder(id: Int, obj: IBinder?) {
             if (obj == null) return
-            val start = writeHeaderStart(p, this)
+            val start = writeHeaderStart(id, this)
             writeStrongBinder(obj)
             writeHeaderEnd(start, this)
         }
 
-        fun Parcel.writeIntArray(p: Int, iss: IntArray?, parcel: Boolean) {
-            if (iss == null) {
-                if (parcel) {
-                    writeHeaderPrefix(this, p, 0)
+        fun Parcel.writeIntArray(id: Int, value: IntArray?, writeNull: Boolean) {
+            if (value == null) {
+                if (writeNull) {
+                    writeHeaderPrefix(this, id, 0)
                 }
                 return
             }
-            val start = writeHeaderStart(p, this)
-            writeIntArray(iss)
+            val start = writeHeaderStart(id, this)
+            writeIntArray(value)
             writeHeaderEnd(start, this)
         }
 
-        fun Parcel.writeInteger(p: Int, value: Int?) {
+        fun Parcel.writeInteger(id: Int, value: Int?) {
             if (value == null) {
                 return
             }
-            writeHeaderPrefix(this, p, 4)
+            writeHeaderPrefix(this, id, 4)
             writeInt(value)
         }
 
-        fun Parcel.writeLong(p: Int, value: Long?) {
+        fun Parcel.writeLong(id: Int, value: Long?) {
             if (value == null) {
                 return
             }
-            writeHeaderPrefix(this, p, 8)
+            writeHeaderPrefix(this, id, 8)
             writeLong(value)
         }
 
         fun Parcel.writeParcelable(
-            p: Int, parcelable: Parcelable?, i: Int,
-            parcel: Boolean
+            id: Int, parcelable: Parcelable?, parcelableFlags: Int,
+            writeNull: Boolean
         ) {
             if (parcelable == null) {
-                if (parcel) {
-                    writeHeaderPrefix(this, p, 0)
+                if (writeNull) {
+                    writeHeaderPrefix(this, id, 0)
                 }
                 return
             }
-            val start = writeHeaderStart(p, this)
-            parcelable.writeToParcel(this, i)
+            val start = writeHeaderStart(id, this)
+            parcelable.writeToParcel(this, parcelableFlags)
             writeHeaderEnd(start, this)
         }
 
-        fun Parcel.writeString(p: Int, str: String?, parcel: Boolean) {
+        fun Parcel.writeString(id: Int, str: String?, writeNull: Boolean) {
             if (str == null) {
-                if (parcel) {
-                    writeHeaderPrefix(this, p, 0)
+                if (writeNull) {
+                    writeHeaderPrefix(this, id, 0)
                 }
                 return
             }
-            val start = writeHeaderStart(p, this)
+            val start = writeHeaderStart(id, this)
             writeString(str)
             writeHeaderEnd(start, this)
         }
 
-        fun Parcel.writeStringList(p: Int, list: List<String>?) {
+        fun Parcel.writeStringList(id: Int, list: List<String>?) {
             if (list == null) {
                 return
             }
-            val start = writeHeaderStart(p, this)
+            val start = writeHeaderStart(id, this)
             writeStringList(list)
             writeHeaderEnd(start, this)
         }
 
         fun Parcel.writeParcelableArray(
-            p: Int, value: Array<out Parcelable?>?,
+            id: Int, value: Array<out Parcelable?>?,
             parcelableFlags: Int
         ) {
             if (value == null) {
                 return
             }
-            val start = writeHeaderStart(p, this)
+            val start = writeHeaderStart(id, this)
             val count = value.size
             writeInt(count)
             // Each element is prefixed with 0 for null. For non-null elements, the 1 is a
@@ -335,14 +335,14 @@ abstract class MapSupport {
             return markerOptions
         }
 
-        fun Parcel.writeParcelableList(p: Int, list: List<Parcelable?>?, parcel: Boolean) {
+        fun Parcel.writeParcelableList(id: Int, list: List<Parcelable?>?, writeNull: Boolean) {
             if (list == null) {
-                if (parcel) {
-                    writeHeaderPrefix(this, p, 0)
+                if (writeNull) {
+                    writeHeaderPrefix(this, id, 0)
                 }
                 return
             }
-            val start = writeHeaderStart(p, this)
+            val start = writeHeaderStart(id, this)
             val count = list.size
             writeInt(count)
             for (item in list) {
@@ -363,10 +363,10 @@ abstract class MapSupport {
         }
 
         // Writes the field header with a length placeholder and returns where the payload starts.
-        fun writeHeaderStart(p: Int, parcel: Parcel): Int {
+        fun writeHeaderStart(id: Int, parcel: Parcel): Int {
             // Setting the upper 16 bits to 0xFFFF marks a header whose length comes in the
             // following int, not packed into the header itself.
-            parcel.writeInt(p or -0x10000)
+            parcel.writeInt(id or -0x10000)
             parcel.writeInt(0)
             return parcel.dataPosition()
         }
@@ -381,20 +381,20 @@ abstract class MapSupport {
         }
 
         // Fills in the payload length left open by writeHeaderStart.
-        fun writeHeaderEnd(p: Int, parcel: Parcel) {
+        fun writeHeaderEnd(start: Int, parcel: Parcel) {
             val end = parcel.dataPosition()
-            // p - 4 is the zero placeholder written just before the payload start.
-            parcel.setDataPosition(p - 4)
-            parcel.writeInt(end - p)
+            // start - 4 is the zero placeholder written just before the payload start.
+            parcel.setDataPosition(start - 4)
+            parcel.writeInt(end - start)
             parcel.setDataPosition(end)
         }
 
         /**
-         * The field id goes in the low 16 bits and the size in the high 16. For example, p = 3 and
-         * s = 8 give 0x00080003.
+         * The field id goes in the low 16 bits and the size in the high 16. For example, id = 3 and
+         * size = 8 give 0x00080003.
          */
-        fun writeHeaderPrefix(parcel: Parcel, p: Int, s: Int) {
-            parcel.writeInt(p or (s shl 16))
+        fun writeHeaderPrefix(parcel: Parcel, id: Int, size: Int) {
+            parcel.writeInt(id or (size shl 16))
         }
 
         /**
