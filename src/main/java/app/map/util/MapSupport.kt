@@ -529,13 +529,13 @@ abstract class MapSupport {
         fun cacheEntry(pageUrl: String?) {
             if (pageUrl == null) return
             if (!pageUrl.startsWith("http")) return
-            var e: Page? = BravoApp.entryCache.get(pageUrl)
-            if (e == null) {
+            var entry: Page? = BravoApp.entryCache.get(pageUrl)
+            if (entry == null) {
                 val basePage: Page? =
                     findEntry(CommonUtils.nodeIdFromUrl(pageUrl))
-                e = Page(
+                entry = Page(
                     pageUrl,
-                    findEntry(CommonUtils.nodeIdFromUrl(pageUrl))?.name,
+                    basePage?.name,
                     basePage?.type,
                     remote = Remote(url = pageUrl),
                     tags = basePage?.tags,
@@ -551,16 +551,16 @@ abstract class MapSupport {
                     // contains() checks equality with the whole new page. In that case the first
                     // page with the same id is removed before the append, so the page moves to the
                     // end of the list.
-                    if (it.contains(e)) {
+                    if (it.contains(entry)) {
                         val existingPage =
-                            it.find { existingPage -> existingPage.id == e.id }
+                            it.find { existingPage -> existingPage.id == entry.id }
                         existingPage?.let { page -> it.remove(page) }
-                        it.add(e)
+                        it.add(entry)
                     } else {
-                        it.add(e)
+                        it.add(entry)
                     }
                 }
-                BravoApp.entryCache.put(pageUrl, e)
+                BravoApp.entryCache.put(pageUrl, entry)
             }
         }
 
