@@ -662,9 +662,9 @@ abstract class MapSupport {
         /**
          * Values that are not a WrappedFailure are ignored, including null.
          */
-        fun rethrowFailure(`result`: Any?) {
-            if (`result` is WrappedFailure) {
-                throw `result`.exception
+        fun rethrowFailure(result: Any?) {
+            if (result is WrappedFailure) {
+                throw result.exception
             }
         }
 
