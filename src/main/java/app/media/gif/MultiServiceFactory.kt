@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor
 import android.media.MediaExtractor
 import android.media.MediaMetadataRetriever
 import android.os.SystemClock
+import android.text.format.DateUtils
 import android.util.Log
 import androidx.fragment.app.Fragment
 import app.util.transactChild
@@ -86,13 +87,13 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
                 }
                 // The first ConfigValue argument grows with lower priority: HIGHEST 1000, DEFAULT
                 // 30000, VERY_LOW 86400000. The second stays 86400000 for all three.
-                map[defaultPriority] = ConfigValue.builder().setDelta(30000L).setMaxAllowedDelay(86400000L).setFlags(defaultFlags).build()
+                map[defaultPriority] = ConfigValue.builder().setDelta(30000L).setMaxAllowedDelay(DateUtils.DAY_IN_MILLIS).setFlags(defaultFlags).build()
                 val highestPriority = Priority.HIGHEST
                 val highestFlags = Collections.emptySet<Flag>()
                 if (highestFlags == null) {
                     throw NullPointerException("Null flags")
                 }
-                map[highestPriority] = ConfigValue.builder().setDelta(1000L).setMaxAllowedDelay(86400000L).setFlags(highestFlags).build()
+                map[highestPriority] = ConfigValue.builder().setDelta(DateUtils.SECOND_IN_MILLIS).setMaxAllowedDelay(DateUtils.DAY_IN_MILLIS).setFlags(highestFlags).build()
                 val veryLowPriority = Priority.VERY_LOW
                 if (Collections.emptySet<Flag>() == null) {
                     throw NullPointerException("Null flags")
@@ -103,7 +104,7 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
                 if (veryLowFlags == null) {
                     throw NullPointerException("Null flags")
                 }
-                map[veryLowPriority] = ConfigValue.builder().setDelta(86400000L).setMaxAllowedDelay(86400000L).setFlags(veryLowFlags).build()
+                map[veryLowPriority] = ConfigValue.builder().setDelta(DateUtils.DAY_IN_MILLIS).setMaxAllowedDelay(DateUtils.DAY_IN_MILLIS).setFlags(veryLowFlags).build()
                 // Keys are distinct enum constants, so a smaller key count means some Priority has
                 // no entry; a new Priority constant added without a map entry makes this throw.
                 if (map.keys.size < Priority.values().size) {
