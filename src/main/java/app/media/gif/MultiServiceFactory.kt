@@ -110,7 +110,6 @@ open class MultiServiceFactory(@JvmField val kind: Int) :
                 if (map.keys.size < Priority.values().size) {
                     throw IllegalStateException("Not all priorities have been configured")
                 }
-                val backends: MutableMap<Any, Any> = java.util.HashMap()
                 return SchedulerConfig.builder().setClock(clock).apply { map.forEach { (p, v) -> addConfig(p, v) } }.build()
             }
             else -> {
