@@ -28,7 +28,7 @@ class AudioRecordingStarter(
             recordElement?.recordingFile = recordingFile
 
             val recorder =
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     MediaRecorderProvider.fromContext(activity)
                 } else {
                     MediaRecorder()
@@ -59,5 +59,5 @@ class AudioRecordingStarter(
 
 /** Makes a recorder tied to a context (the constructor Android 12 brought). */
 object MediaRecorderProvider {
-    @RequiresApi(31) fun fromContext(context: Context): MediaRecorder = MediaRecorder(context)
+    @RequiresApi(Build.VERSION_CODES.S) fun fromContext(context: Context): MediaRecorder = MediaRecorder(context)
 }
