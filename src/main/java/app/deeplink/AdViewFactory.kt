@@ -1,7 +1,7 @@
 package app.deeplink
 
 import identity.AppIdentity
-import logging.Logger3 as Logger
+import logging.Logger
 import app.page.AdConfig
 import app.page.ComponentStyle
 import app.preview.render.layoutView

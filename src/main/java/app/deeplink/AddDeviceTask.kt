@@ -1,7 +1,7 @@
 package app.deeplink
 
 import app.bravo.util.BravoUtils.getJsonStringValue
-import logging.Logger3 as Logger
+import logging.Logger
 import app.salto.SaltoHelpers
 import services.AppServices
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient

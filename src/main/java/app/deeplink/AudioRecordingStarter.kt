@@ -2,7 +2,7 @@ package app.deeplink
 
 import app.config.AppEnvironment
 import app.model.FormElement
-import logging.Logger3 as Logger
+import logging.Logger
 import app.permissions.Permission
 import app.permissions.PermissionResult
 import android.media.MediaRecorder

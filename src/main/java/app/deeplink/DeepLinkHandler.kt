@@ -16,7 +16,7 @@ import app.fragments.MenuFragment
 import app.fragments.DispatchTask
 import app.chat.ChatSupport
 import services.AppServices
-import logging.Logger3 as Logger
+import logging.Logger
 import pagecache.ComponentValidator
 import util.CommonUtils
 import data.DataUtils

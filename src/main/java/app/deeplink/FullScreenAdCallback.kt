@@ -2,7 +2,7 @@ package app.deeplink
 
 import app.action.NavigateAction
 import app.action.InterstitialAction
-import logging.Logger3 as Logger
+import logging.Logger
 import com.tormenix.previewer.activities.BravoActivity
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback

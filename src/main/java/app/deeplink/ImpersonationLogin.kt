@@ -3,7 +3,7 @@ package app.deeplink
 import android.webkit.WebView
 import app.action.CloseAction
 import app.handshake.SaltoHandshakeResponse
-import logging.Logger3 as Logger
+import logging.Logger
 import app.salto.SaltoHelpers
 import com.tormenix.previewer.BravoApp
 import network.getErrorMessage

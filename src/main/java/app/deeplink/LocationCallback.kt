@@ -2,7 +2,7 @@ package app.deeplink
 
 import android.location.Location
 import app.location.LocationResult
-import logging.Logger3 as AppLog
+import logging.Logger
 import app.page.Page
 import com.tormenix.previewer.BravoApp
 import com.tormenix.previewer.activities.BravoActivity
@@ -45,12 +45,12 @@ class LocationCallback(
                 val error = locationResult.error
                 // An error still lets a location in the same result be delivered below.
                 if (error != null) {
-                    AppLog.tree.error("LocationError: %s", error.localizedMessage)
+                    Logger.tree.error("LocationError: %s", error.localizedMessage)
                     onDismiss?.invoke()
                 }
                 val location = locationResult.location
                 if (location != null) {
-                    AppLog.tree.debug("Location = %s, %s", location.latitude, location.longitude)
+                    Logger.tree.debug("Location = %s, %s", location.latitude, location.longitude)
                     // Cached before the callback runs, so the callback sees the new location.
                     BravoApp.lastLocation = location
                     @Suppress("UNCHECKED_CAST")

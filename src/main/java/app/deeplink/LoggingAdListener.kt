@@ -1,6 +1,6 @@
 package app.deeplink
 
-import logging.Logger3 as Logger
+import logging.Logger
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
 
