@@ -7,7 +7,6 @@ import app.remote.RemotePages
 /**
  * Suspends until the remote page loads; the result is passed through unchanged.
  */
-internal suspend fun fetchLocationContinuation(page: Page, location: Location?): Any? {
-    val fetchedPage = RemotePages.getRemoteJson(page, location)
-    return fetchedPage
+internal suspend fun fetchLocationContinuation(page: Page, location: Location?): Page? {
+    return RemotePages.getRemoteJson(page, location)
 }

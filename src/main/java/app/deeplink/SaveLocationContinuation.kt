@@ -17,7 +17,7 @@ internal suspend fun saveLocationContinuation(
     // Only the load runs on IO; the overlay is hidden afterwards whether or not a page arrived.
     val fetchedPage = withContext(Dispatchers.IO) {
         fetchLocationContinuation(page, location)
-    } as Page?
+    }
 
     activity.showLoading(false)
 
