@@ -23,7 +23,7 @@ import app.bravo.util.BravoUtils;
 import listeners.EventBundleListener;
 import loaders.Loader;
 import loaders.LoaderFactory;
-import loaders.LoaderRegistry;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import logging.Logger3;
 import app.view.NavigationCallback;
 import app.page.Page;
@@ -61,7 +61,7 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
     }
 
     @Override
-    public Loader build(LoaderRegistry registry) {
+    public Loader build(MultiModelLoaderFactory registry) {
         return new StreamLoader((MultiHandler) this.payload);
     }
 

@@ -3,14 +3,14 @@ package account
 import android.net.Uri
 import android.os.Bundle
 import app.auth.FirebaseAuthHelper
-import authresult.UserResult
+import com.google.firebase.auth.AuthResult
 import com.tormenix.previewer.activities.BravoActivity
 import links.LinkResult
 import logging.Logger3
 
 /**
  * Dispatches on type: 0 treats value as a pending dynamic link result, and any other type treats
- * it as a UserResult.
+ * it as an AuthResult.
  */
 class LinkHandler(
     val activity: BravoActivity, val type: Int) : (Any?) -> Unit {
@@ -43,9 +43,9 @@ class LinkHandler(
                 }
             }
             else -> {
-                // Throws ClassCastException if value is not a UserResult; a null user does
+                // Throws ClassCastException if value is not an AuthResult; a null user does
                 // nothing.
-                val user = (value as UserResult).user
+                val user = (value as AuthResult).user
                 val firebaseAuthCallback = FirebaseAuthHelper.pendingCallback
                 if (user != null) {
                     user.createTask()?.addOnCompleteListener(

@@ -17,7 +17,7 @@ import design.vitaminak.myfirst150wordslite.R
 import elevation.ElevationSpec
 import elevation.ElevationTarget
 import form.FormConfig
-import injection.ValueProvider
+import com.google.firebase.inject.Provider
 import logging.Logger3
 import app.preview.util.AppSupport
 import providers.OnceProvider
@@ -85,7 +85,7 @@ class UiTask(val type: Int, val target: Any, val argument: Any) : java.lang.Runn
             }
             5 -> {
                 target as OnceProvider
-                val provider = argument as ValueProvider
+                val provider = argument as Provider<Any?>
                 // A second provide throws. The handler is taken and cleared under the lock, so
                 // only one caller gets it; onProvided runs outside the lock.
                 if (target.provider !== OnceProvider.EMPTY) {
@@ -102,7 +102,7 @@ class UiTask(val type: Int, val target: Any, val argument: Any) : java.lang.Runn
             6 -> {
                 target as ProviderSet
                 synchronized(target) {
-                    val provider = argument as ValueProvider
+                    val provider = argument as Provider<Any?>
                     // Null values means not yet resolved, so the provider is queued. Otherwise it
                     // is resolved at once. Both paths hold the lock, so a provider cannot be lost
                     // between the check and the add.

@@ -1,8 +1,8 @@
 package authcallback
 
-import authcore.AuthError
+import com.auth0.android.Auth0Exception
 
 /** Told the error of a failed login request (MultiHandler kind 11). */
 interface AuthErrorCallback {
-    fun onResult(result: AuthError)
+    fun onResult(result: Auth0Exception)
 }

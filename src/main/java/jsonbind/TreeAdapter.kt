@@ -1,6 +1,6 @@
 package jsonbind
 
-import json.JsonMapper
+import com.google.gson.Gson
 
 /** A JSON tree adapter and the [mapper] it reads nested values with. */
-class TreeAdapter(val mapper: JsonMapper)
+class TreeAdapter(val mapper: Gson)

@@ -2,23 +2,17 @@ package loaders
 
 import android.content.res.Resources
 import android.net.Uri
-import androidx.core.util.Pools
 import com.bumptech.glide.load.data.DataFetcher
 import com.bumptech.glide.load.model.ModelLoader
 import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import com.bumptech.glide.load.model.UnitModelLoader
 
-typealias ModelCache = com.bumptech.glide.load.model.ModelCache<Any?, Any?>
-
 /** A Glide model loader a [LoaderFactory] builds. */
 interface Loader
 
-/** Glide's registry of model loaders, which factories take the loaders they wrap from. */
-open class LoaderRegistry(pool: Pools.Pool<List<Throwable>>) : MultiModelLoaderFactory(pool)
-
 /** Builds a model [Loader], taking others it needs from the [registry]. */
 interface LoaderFactory {
-    fun build(registry: LoaderRegistry): Loader
+    fun build(registry: MultiModelLoaderFactory): Loader
 }
 
 /** Makes the fetcher of a content/file URI. */

@@ -3,15 +3,14 @@ package modelload
 import android.content.res.AssetManager
 import android.net.Uri
 import com.bumptech.glide.load.data.DataFetcher
-
-typealias LoaderRegistry = com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 
 /** A model loader built for an image request. */
 interface Loader
 
 /** Builds a model [Loader], taking others it needs from the [factory]. */
 interface LoaderFactory {
-    fun buildLoader(factory: LoaderRegistry): Loader
+    fun buildLoader(factory: MultiModelLoaderFactory): Loader
 }
 
 /** Makes the fetcher of an asset path. */

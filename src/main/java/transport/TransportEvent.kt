@@ -4,9 +4,6 @@ import com.google.android.datatransport.Encoding
 import com.google.android.datatransport.Event
 import com.google.android.datatransport.Priority
 
-typealias EventTransportFactory = com.google.android.datatransport.TransportFactory
-typealias EventPriority = Priority
-
 fun PayloadEncoding(name: String): Encoding = Encoding.of(name)
 
 /** An event of [payload] sent with [priority]. */

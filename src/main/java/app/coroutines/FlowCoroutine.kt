@@ -1,10 +1,10 @@
 package app.coroutines
 
-import kotlinx.coroutines.CoroutineScope as TaskScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Builds a coroutine body that invokes [action] and returns its result.
  */
-fun FlowCoroutine(action: suspend () -> Any?): suspend TaskScope.() -> Any? = {
+fun FlowCoroutine(action: suspend () -> Any?): suspend CoroutineScope.() -> Any? = {
     action.invoke()
 }

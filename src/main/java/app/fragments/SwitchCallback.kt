@@ -5,8 +5,6 @@ import android.location.Location
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import app.bravo.util.BravoUtils
-import app.collections.CollectionBase
-import app.collections.MapBase
 import app.compose.ListCallback
 import app.deeplink.AppPrefs
 import app.logging.Logger
@@ -61,10 +59,10 @@ class SwitchCallback(
         }
         // The identity check prints a collection that holds itself as a placeholder instead of
         // recursing into its own toString.
-        1 -> if (p1 === (target as CollectionBase<*>)) "(this Collection)" else p1.toString()
+        1 -> if (p1 === (target as AbstractCollection<*>)) "(this Collection)" else p1.toString()
         2 -> {
             val entry = p1 as Map.Entry<*, *>
-            val map = target as MapBase<*, *>
+            val map = target as AbstractMap<*, *>
             val key = entry.key
             val value = entry.value
             // Same guard for maps: a key or value that is the map itself prints as "(this Map)",

@@ -14,6 +14,3 @@ class IndexedProvider(private val kind: Int) : com.google.firebase.inject.Provid
         else -> SessionManager.getInstance()
     }
 }
-
-/** The signature check of ID token options (kind 2: issuer, audience, check). */
-typealias SigningKey = auth.SignatureCheck

@@ -1,6 +1,6 @@
 package app.phoneformat
 
-import app.phone.PhoneNumber
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 
 /** Phone number examples and formats, through libphonenumber. */

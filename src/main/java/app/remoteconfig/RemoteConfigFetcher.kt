@@ -2,60 +2,53 @@ package app.remoteconfig
 
 import android.content.Context
 import android.util.Log
-import app.appprovider.AppInstanceProvider
-import app.backend.BackendRegistry
-import app.cache.CachedProvider
-import app.common.AppInstance
-import app.components.ComponentSpec
-import app.components.DeferredValue
-import app.components.Dependency
-import app.components.DependencyContainer
-import app.components.QualifiedType
-import app.components.RestrictedPublisher
+import com.google.android.datatransport.runtime.backends.BackendRegistry
+import com.google.firebase.FirebaseApp
+import com.google.firebase.components.Component
+import com.google.firebase.inject.Deferred
+import com.google.firebase.components.Dependency
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.Qualified
 import app.config.ConfigResolver
 import app.configerrors.ConfigClientException
 import app.configerrors.ConfigUpdateException
 import app.context.Contexts
-import app.continuation.SuspendContinuation
+import kotlin.coroutines.Continuation
 import app.coroutines.CoroutineDispatchers
 import app.coroutines.CoroutineLauncher
 import kotlinx.coroutines.CompletableJob
-import app.country.Country
-import app.errors.DependencyException
-import app.events.Publisher
-import app.factory.Factory
+import countries.Country
+import com.google.firebase.components.DependencyException
+import com.google.firebase.events.Publisher
+import com.google.android.datatransport.runtime.dagger.internal.Factory
 import app.files.FileStore
 import app.flow.StateFlows
 import app.flow.StateHolder
 import app.holders.InstanceHolder
 import app.initializers.LazyInitializer
-import app.inject.ValueProvider
+import com.google.firebase.inject.Provider
 import app.installations.Installations
 import app.keyed.KeyedProvider
 import app.keys.KeysMap
-import app.lazy.LazyFactory
-import app.lazyvalue.LazyValue
 import app.numbered.IndexedProvider
-import app.numbered.SigningKey
+import auth.SignatureCheck
 import app.performance.PerformanceMonitor
-import app.phone.PhoneNumber
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
 import app.phoneformat.PhoneFormat
-import app.providers.Provider
 import app.realtime.ConfigCache
 import app.realtime.FetchHandler
 import app.realtime.RetryTask
 import app.realtime.UpdateListener
 import app.regions.RegionCodes
 import coroutines.SchedulerDispatcher
-import app.scheduling.SchedulerProvider
 import kotlinx.coroutines.CoroutineScope
 import app.scope.MainDispatchers
 import app.state.CountryState
 import app.state.SelectedCountry
-import app.store.EventStore
-import app.store.StoreGuard
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
 import app.support.Lazies
-import app.sync.Synchronizer
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import app.tasks.FetchCoroutine
 import app.tasks.LoadCoroutine
 import app.upload.Uploader
@@ -84,7 +77,7 @@ import com.google.firebase.inject.Provider as InjectProvider
 
 // Shared holder: [kind] selects which role the untyped fields play.
 @Suppress("UNCHECKED_CAST")
-class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
+class RemoteConfigFetcher : Provider<Any?>, Factory<Any?>, ComponentContainer {
     /**
      * kind is fixed by the constructor used: 0 session, 1 context, 2 issuer, 3 no-arg, 6 component
      * spec, 7 connection, any value from the eight-argument one. The untyped fields only make
@@ -222,12 +215,12 @@ class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
      * limited to the published events instead of the container's value.
      */
     override fun <T> get(type: Class<T>): T {
-        val qualified = QualifiedType.unqualified(type)
+        val qualified = Qualified.unqualified(type)
         if (!(first as Set<Any?>).contains(qualified)) {
             val message = "Attempting to request an undeclared dependency $type."
             throw DependencyException(message)
         }
-        val value = (seventh as DependencyContainer).get(type)
+        val value = (seventh as ComponentContainer).get(type)
         if (type != Publisher::class.java) {
             return value
         }
@@ -236,47 +229,47 @@ class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
         return RestrictedPublisher(allowed, value) as T
     }
 
-    override fun <T> setOf(qualified: QualifiedType<T>): Set<T> {
+    override fun <T> setOf(qualified: Qualified<T>): Set<T> {
         if (!(fourth as Set<Any?>).contains(qualified)) {
             throw DependencyException("Attempting to request an undeclared dependency Set<$qualified>.")
         }
-        return (seventh as DependencyContainer).setOf(qualified)
+        return (seventh as ComponentContainer).setOf(qualified)
     }
 
-    override fun <T> getDeferred(qualified: QualifiedType<T>): DeferredValue<T> {
+    override fun <T> getDeferred(qualified: Qualified<T>): Deferred<T> {
         if (!(third as Set<Any?>).contains(qualified)) {
             throw DependencyException("Attempting to request an undeclared dependency Deferred<$qualified>.")
         }
-        return (seventh as DependencyContainer).getDeferred(qualified)
+        return (seventh as ComponentContainer).getDeferred(qualified)
     }
 
     override fun <T> getProvider(type: Class<T>): InjectProvider<T> {
-        return getProvider(QualifiedType.unqualified(type))
+        return getProvider(Qualified.unqualified(type))
     }
 
-    override fun <T> setOfProvider(qualified: QualifiedType<T>): InjectProvider<Set<T>> {
+    override fun <T> setOfProvider(qualified: Qualified<T>): InjectProvider<Set<T>> {
         if (!(fifth as Set<Any?>).contains(qualified)) {
             throw DependencyException("Attempting to request an undeclared dependency Provider<Set<$qualified>>.")
         }
-        return (seventh as DependencyContainer).setOfProvider(qualified)
+        return (seventh as ComponentContainer).setOfProvider(qualified)
     }
 
-    override fun <T> get(qualified: QualifiedType<T>): T {
+    override fun <T> get(qualified: Qualified<T>): T {
         if (!(first as Set<Any?>).contains(qualified)) {
             throw DependencyException("Attempting to request an undeclared dependency $qualified.")
         }
-        return (seventh as DependencyContainer).get(qualified)
+        return (seventh as ComponentContainer).get(qualified)
     }
 
-    override fun <T> getProvider(qualified: QualifiedType<T>): InjectProvider<T> {
+    override fun <T> getProvider(qualified: Qualified<T>): InjectProvider<T> {
         if (!(second as Set<Any?>).contains(qualified)) {
             throw DependencyException("Attempting to request an undeclared dependency Provider<$qualified>.")
         }
-        return (seventh as DependencyContainer).getProvider(qualified)
+        return (seventh as ComponentContainer).getProvider(qualified)
     }
 
-    override fun <T> getDeferred(type: Class<T>): DeferredValue<T> {
-        return getDeferred(QualifiedType.unqualified(type))
+    override fun <T> getDeferred(type: Class<T>): Deferred<T> {
+        return getDeferred(Qualified.unqualified(type))
     }
 
     /**
@@ -284,13 +277,13 @@ class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
      * 2. Value 2 is deferred, and any other value is a provider, or a set provider when
      * cardinality is 2.
      */
-    constructor(spec: ComponentSpec<*>, container: DependencyContainer) {
+    constructor(spec: Component<*>, container: ComponentContainer) {
         kind = 6
-        val directTypes = HashSet<QualifiedType<*>>()
-        val providerTypes = HashSet<QualifiedType<*>>()
-        val deferredTypes = HashSet<QualifiedType<*>>()
-        val setTypes = HashSet<QualifiedType<*>>()
-        val setProviderTypes = HashSet<QualifiedType<*>>()
+        val directTypes = HashSet<Qualified<*>>()
+        val providerTypes = HashSet<Qualified<*>>()
+        val deferredTypes = HashSet<Qualified<*>>()
+        val setTypes = HashSet<Qualified<*>>()
+        val setProviderTypes = HashSet<Qualified<*>>()
         for (dependency in spec.dependencies as Set<Dependency>) {
             val injection = if (dependency.isDirectInjection) 0 else if (dependency.isDeferred) 2 else 1
             val direct = injection == 0
@@ -318,7 +311,7 @@ class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
         if (!publishedEvents.isEmpty()) {
             // A component that publishes events may always request a Publisher, even without
             // declaring it.
-            directTypes.add(QualifiedType.unqualified(Publisher::class.java))
+            directTypes.add(Qualified.unqualified(Publisher::class.java))
         }
         // The sets are wrapped as unmodifiable, so the declared types cannot change after
         // construction.
@@ -357,10 +350,10 @@ class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
     override fun get(): Any? {
         return when (kind) {
             4 -> {
-                val app = (first as AppInstanceProvider).get() as AppInstance
-                val configProvider = (second as InstanceHolder).get() as Provider
-                val installations = (third as CachedProvider).get() as Installations
-                val transportProvider = (fourth as LazyFactory).get() as Provider
+                val app = (first as Provider<*>).get() as FirebaseApp
+                val configProvider = (second as InstanceHolder).get() as Provider<*>
+                val installations = (third as Provider<*>).get() as Installations
+                val transportProvider = (fourth as Provider<*>).get() as Provider<*>
                 val remoteConfigManager = (fifth as KeyedProvider).get() as RemoteConfigManager
                 val configResolver = (sixth as IndexedProvider).get() as ConfigResolver
                 val sessionManager = (seventh as IndexedProvider).get() as SessionManager
@@ -368,27 +361,27 @@ class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
             }
             else -> {
                 val context = (first as InstanceHolder).value as Context
-                val backendRegistry = (second as ValueProvider).get() as BackendRegistry
-                val eventStore = (third as ValueProvider).get() as EventStore
-                val workScheduler = (fourth as SchedulerProvider).get() as WorkScheduler
-                val executor = (fifth as ValueProvider).get() as Executor
-                val synchronizer = (sixth as ValueProvider).get() as Synchronizer
+                val backendRegistry = (second as Provider<Any?>).get() as BackendRegistry
+                val eventStore = (third as Provider<Any?>).get() as EventStore
+                val workScheduler = (fourth as Provider<*>).get() as WorkScheduler
+                val executor = (fifth as Provider<Any?>).get() as Executor
+                val synchronizer = (sixth as Provider<Any?>).get() as SynchronizationGuard
                 val indexedProvider = IndexedProvider(11)
                 val keyedProvider = KeyedProvider(10)
-                val storeGuard = (seventh as ValueProvider).get() as StoreGuard
+                val storeGuard = (seventh as Provider<Any?>).get() as ClientHealthMetricsStore
                 Uploader(context, backendRegistry, eventStore, workScheduler, executor, synchronizer, indexedProvider, keyedProvider, storeGuard)
             }
         }
     }
 
     constructor(
-        firstProvider: ValueProvider,
-        secondProvider: ValueProvider,
-        thirdProvider: ValueProvider,
-        fourthProvider: ValueProvider,
-        fifthProvider: ValueProvider,
-        sixthProvider: ValueProvider,
-        seventhProvider: ValueProvider,
+        firstProvider: Provider<Any?>,
+        secondProvider: Provider<Any?>,
+        thirdProvider: Provider<Any?>,
+        fourthProvider: Provider<Any?>,
+        fifthProvider: Provider<Any?>,
+        sixthProvider: Provider<Any?>,
+        seventhProvider: Provider<Any?>,
         kind: Int
     ) {
         this.kind = kind
@@ -401,7 +394,7 @@ class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
         seventh = seventhProvider
     }
 
-    constructor(issuer: String, audience: String, key: SigningKey) {
+    constructor(issuer: String, audience: String, key: SignatureCheck) {
         kind = 2
         third = issuer
         first = audience
@@ -462,7 +455,7 @@ class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
         }
 
         @JvmStatic
-        fun loadCountries(fetcher: RemoteConfigFetcher, continuation: SuspendContinuation): Any? {
+        fun loadCountries(fetcher: RemoteConfigFetcher, continuation: Continuation<Any?>): Any? {
             val task = LoadCoroutine(fetcher, null)
             return CoroutineLauncher.withContext(CoroutineDispatchers.io, CoroutineWrapper(task, null), continuation)
         }
@@ -470,7 +463,7 @@ class RemoteConfigFetcher : ValueProvider, Factory, DependencyContainer {
         // Builds an input mask from the example number of the country: every digit becomes "0"
         @JvmStatic
         fun selectCountry(fetcher: RemoteConfigFetcher, country: Country) {
-            val lazyFormat = fetcher.third as LazyValue
+            val lazyFormat = fetcher.third as Lazy<*>
             val format = lazyFormat.value as PhoneFormat
             val phoneFormat = lazyFormat.value as PhoneFormat
             val code = country.code

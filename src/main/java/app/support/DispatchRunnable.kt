@@ -16,7 +16,7 @@ import installs.InstallationsProvider
 import power.WakeLockHolder
 import realtime.RealtimeClient
 import scheduling.TaskScheduler
-import status.ConnectionStatus
+import com.google.android.gms.common.ConnectionResult
 import tracking.TrackedReference
 import java.io.IOException
 import java.lang.ref.ReferenceQueue
@@ -133,7 +133,7 @@ class DispatchRunnable : Runnable {
             }
             Kind.CHILD_RETRY -> {
                 val runnable = target as L_2
-                runnable.i.i(ConnectionStatus(4))
+                runnable.i.i(ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED))
             }
             Kind.REMOVE_WINDOW_VIEW -> {
                 val overlay = target as WindowOverlay

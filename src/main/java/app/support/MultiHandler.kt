@@ -1,6 +1,5 @@
 package app.support
 
-import adapters.ErrorAdapter
 import android.content.ContentResolver
 import android.content.res.AssetFileDescriptor
 import android.content.res.AssetManager
@@ -16,8 +15,8 @@ import auth.IdToken
 import auth.IdTokenDecodeError
 import auth.IdTokenMissingError
 import authcallback.AuthErrorCallback
-import authcore.AuthAccount
-import authcore.AuthError
+import com.auth0.android.Auth0
+import com.auth0.android.Auth0Exception
 import calendar.MonthEntry
 import calendarui.LabelFormatter
 import callbacks.TaggedCallback
@@ -26,33 +25,31 @@ import com.auth0.android.result.Credentials
 import com.bumptech.glide.load.data.DataFetcher
 import com.bumptech.glide.load.data.StreamAssetPathFetcher
 import com.bumptech.glide.load.data.StreamLocalUriFetcher
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import com.google.android.gms.dynamic.LifecycleDelegate
 import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.messaging.w_2
+import com.google.android.datatransport.Priority
+import com.google.android.datatransport.TransportFactory
+import com.google.firebase.inject.Provider
+import com.google.gson.JsonElement
+import com.google.gson.JsonIOException
 import com.google.gson.reflect.TypeToken
 import common.CharRule
 import common.SettingsSource
-import deferred.DeferredProvider
 import delegate.PendingAction
 import flow.AbortingCollector
-import flow.ValueCollector
-import flow.ValueFlow
 import flowinternal.AbortFlowError
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import graph.NodeEntry
 import httpclient.HttpResponse
-import httpmethod.HttpVerb
-import httpurl.UrlBuilder
 import imageload.LoadListener
 import imageload.LoadResult
-import inject.InstanceProvider
-import json.JsonIoError
-import json.JsonMapper
-import json.JsonNode
 import jsonbind.TreeAdapter
 import jsonreflect.InstanceFactory
-import lazy.LazyValue
 import loading.LoadState
 import logging.Logger
 import mask.AlphanumericRule
@@ -73,7 +70,6 @@ import modelload.AssetFetcherSource
 import modelload.AssetOrResourceLoader
 import modelload.Loader
 import modelload.LoaderFactory
-import modelload.LoaderRegistry
 import modelload.UriFetcherSource
 import modelload.UriSchemeLoader
 import net.AuthApiError
@@ -83,8 +79,6 @@ import phonemeta.NumberDesc
 import requests.RequestFactory
 import session.SessionEvent
 import ssl.SslErrorChoice
-import transport.EventPriority
-import transport.EventTransportFactory
 import transport.PayloadEncoding
 import transport.TransportEvent
 import transportimpl.DefaultTransportFactory
@@ -103,7 +97,6 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
-import json.fromTree
 import logging.canLog
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
@@ -113,9 +106,9 @@ import org.json.JSONObject
  * One object serves many roles: `kind` picks the behaviour and `target` holds the state each role
  * casts it to. Calling a method meant for another kind fails with ClassCastException.
  */
-class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstanceProvider, ValueFlow<Any?>,
+class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, Provider<Any?>, Flow<Any?>,
     LoaderFactory, AssetFetcherSource, UriFetcherSource, AuthErrorCallback,
-    OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, LazyValue {
+    OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, javax.inject.Provider<Any?> {
 
     val kind: Int
     var target: Any? = null
@@ -173,14 +166,14 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
         target = (order as Buffer).limit(limit) as ByteBuffer
     }
 
-    override fun onResult(result: AuthError) {
+    override fun onResult(result: Auth0Exception) {
         val data = result as AuthApiError
         // An "Unauthorized" code only adds a log hint. The failure is passed to the callback in
         // every case.
         val isUnauthorized = "Unauthorized" == data.getCode()
         val manager = target as AuthFlowManager
         if (isUnauthorized) {
-            val message = "Unable to complete authentication with PKCE. PKCE support can be enabled by setting Application Type to 'Native' and Token Endpoint Authentication Method to 'None' for this app at 'https://manage.auth0.com/#/applications/" + (manager.apiClient.primary as AuthAccount).clientId + "/settings'."
+            val message = "Unable to complete authentication with PKCE. PKCE support can be enabled by setting Application Type to 'Native' and Token Endpoint Authentication Method to 'None' for this app at 'https://manage.auth0.com/#/applications/" + (manager.apiClient.primary as Auth0).clientId + "/settings'."
             Log.e("d", message)
         }
         manager.callback.onFailure(data)
@@ -195,7 +188,7 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
      * registry's AssetFileDescriptor loader. Every other kind loads by URI scheme through this
      * handler's fetchers.
      */
-    override fun buildLoader(factory: LoaderRegistry): Loader {
+    override fun buildLoader(factory: MultiModelLoaderFactory): Loader {
         when (kind) {
             20 -> return AssetOrResourceLoader(target as AssetManager?, this@MultiHandler)
             21 -> {
@@ -207,13 +200,13 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
     }
 
     // Collection ends quietly when the nested collector aborts with this call's own marker.
-    override suspend fun collect(collector: ValueCollector<Any?>) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         // A fresh identity per call, so an abort raised for a different, nested collection is
         // rethrown rather than swallowed.
         val owner = Any()
         val counter = kotlin.jvm.internal.Ref.IntRef()
         try {
-            val upstream = target as ValueFlow<Any?>
+            val upstream = target as Flow<Any?>
             upstream.collect(AbortingCollector(counter, collector, owner))
         } catch (e: AbortFlowError) {
             // Identity comparison, not equals.
@@ -263,11 +256,11 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
         // Only a parameterized type with a concrete class argument is accepted. EnumSet<TimeUnit>
         // gives an empty set, while a raw type or a wildcard argument is rejected.
         if (type !is ParameterizedType) {
-            throw JsonIoError("Invalid EnumSet type: " + type.toString())
+            throw JsonIOException("Invalid EnumSet type: " + type.toString())
         }
         val typeArg = type.actualTypeArguments[0]
         if (typeArg !is Class<*>) {
-            throw JsonIoError("Invalid EnumSet type: " + type.toString())
+            throw JsonIOException("Invalid EnumSet type: " + type.toString())
         }
         // The element type is erased at runtime; the cast only satisfies the enum bound.
         @Suppress("UNCHECKED_CAST")
@@ -376,9 +369,9 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
         return LiteralSlot(d, head)
     }
 
-    fun deserialize(element: JsonNode, type: Type): Any? {
+    fun deserialize(element: JsonElement, type: Type): Any? {
         val adapter = target as TreeAdapter
-        return adapter.mapper.fromTree(element, type)
+        return adapter.mapper.fromJson(element, type)
     }
 
     override fun onCanceled() {
@@ -467,13 +460,13 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
     }
 
     fun sendSessionEvent(message: SessionEvent) {
-        val transportFactory = (target as DeferredProvider).get() as EventTransportFactory
+        val transportFactory = (target as Provider<*>).get() as TransportFactory
         val encoding = PayloadEncoding("json")
         // The transformer is this handler as kind 26, and events are encoded as JSON.
         val transformer = EventTransformer(this@MultiHandler, 26)
 
         (transportFactory as DefaultTransportFactory).getTransport("FIREBASE_APPQUALITY_SESSION", encoding, transformer)
-            .schedule(TransportEvent(message, EventPriority.DEFAULT, null), TaggedCallback(16))
+            .schedule(TransportEvent(message, Priority.DEFAULT, null), TaggedCallback(16))
     }
 
     fun matchesPattern(input: CharSequence, data: NumberDesc): Boolean {
@@ -587,4 +580,4 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, InstancePr
 /** The login client of kind 11's request: the account (client id = the expected audience) at its domain. */
 private class AuthApiClient(val primary: Any)
 
-private val AuthFlowManager.apiClient get() = AuthApiClient(AuthAccount(audience, domainUrl))
+private val AuthFlowManager.apiClient get() = AuthApiClient(Auth0(audience, domainUrl))

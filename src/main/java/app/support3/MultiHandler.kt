@@ -37,7 +37,6 @@ import connector.EventConnector
 
 import cropwidget.RotateListener
 
-import dates.DateFormatBuilder
 import dates.DateFormatter
 
 import events.EventListener
@@ -62,14 +61,11 @@ import loaders.DefaultFactory
 import loaders.FetcherFactory
 import loaders.Loader
 import loaders.LoaderFactory
-import loaders.LoaderRegistry
-import loaders.ModelCache
 import loaders.ResourceLoader
 import loaders.UriLoader
 
 import logging.Logger
 
-import media.OutputHost
 
 import app.page.ActionContext
 
@@ -92,8 +88,11 @@ import org.json.JSONObject
 
 import output.Output
 import output.OutputFactory
+import com.bumptech.glide.load.model.ModelCache
+import com.bumptech.glide.load.model.MultiModelLoaderFactory
+import com.google.firebase.inject.Provider
+import java.time.format.DateTimeFormatterBuilder
 
-import providers.ValueProvider
 
 import app.preview.render.ToggleRunnable
 
@@ -105,7 +104,6 @@ import settings.SettingsTransform
 
 import storage.EventStore
 
-import suppliers.ComponentSupplier
 
 import support.SettingsSupport
 
@@ -119,8 +117,8 @@ import wrap.OutputWrapper
 
 /** Shared implementation of many small callbacks; [kind] selects the behaviour and [payload] holds its state. */
 class MultiHandler :
-    RemoteCall<ServiceClient, TaskCompletionSource<Void>>, ResultListener, ValueProvider, SearchView.OnQueryTextListener,
-    Callback, OutputFactory, InstanceFactory, ValueChangeListener, ComponentSupplier, RotateListener,
+    RemoteCall<ServiceClient, TaskCompletionSource<Void>>, ResultListener, javax.inject.Provider<Any?>, SearchView.OnQueryTextListener,
+    Callback, OutputFactory, InstanceFactory, ValueChangeListener, Provider<Any?>, RotateListener,
     EventListener, LoaderFactory, FetcherFactory {
     @JvmField
     val kind: Int
@@ -209,7 +207,7 @@ class MultiHandler :
             11 -> {
                 val locale = Locale.getDefault()
                 val defaultFormatter = DateFormatter.DEFAULT
-                val builder = DateFormatBuilder()
+                val builder = DateTimeFormatterBuilder()
                 builder.appendPattern("d")
                 payload = builder.toFormatter(locale)
             }
@@ -221,7 +219,7 @@ class MultiHandler :
                 HashMap<Any?, Any?>()
             }
 
-            26 -> payload = ModelCache(500L)
+            26 -> payload = ModelCache<Any?, Any?>(500L)
 
             else -> payload = HashSet<Any?>()
         }
@@ -267,7 +265,7 @@ class MultiHandler :
         }
     }
 
-    override fun build(registry: LoaderRegistry): Loader {
+    override fun build(registry: MultiModelLoaderFactory): Loader {
         return when (kind) {
             27 -> {
                 val factory = DefaultFactory.INSTANCE
@@ -332,7 +330,7 @@ class MultiHandler :
         index: Int,
         flag: Boolean
     ): Output {
-        val output = (payload as OutputHost).open(index, flag)
+        val output = (payload as OutputFactory).open(index, flag)
 
         return OutputWrapper(10, this, output)
     }

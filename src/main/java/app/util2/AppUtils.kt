@@ -6,7 +6,7 @@ import app.page.Page
 import app.page.PageList
 import page.PageStyle
 import app.map.util.MapSupport
-import net.HttpHost
+import org.apache.http.HttpHost
 import response.PageData
 import api.remote.model.PageModel
 import services.AppServices

@@ -1,3 +1,0 @@
-package adapters
-
-typealias ErrorAdapter = com.auth0.android.request.ErrorAdapter<*>

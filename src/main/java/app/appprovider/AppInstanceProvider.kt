@@ -1,4 +1,0 @@
-package app.appprovider
-
-/** Provides the Firebase app. */
-typealias AppInstanceProvider = com.google.firebase.inject.Provider<*>

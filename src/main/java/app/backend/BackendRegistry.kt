@@ -1,3 +1,0 @@
-package app.backend
-
-typealias BackendRegistry = com.google.android.datatransport.runtime.backends.BackendRegistry

@@ -1,3 +1,0 @@
-package app.common
-
-typealias AppInstance = com.google.firebase.FirebaseApp

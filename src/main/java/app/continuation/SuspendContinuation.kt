@@ -1,3 +1,0 @@
-package app.continuation
-
-typealias SuspendContinuation = kotlin.coroutines.Continuation<Any?>

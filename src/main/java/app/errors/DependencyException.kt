@@ -1,3 +1,0 @@
-package app.errors
-
-typealias DependencyException = com.google.firebase.components.DependencyException

@@ -1,3 +1,0 @@
-package app.events
-
-typealias Publisher = com.google.firebase.events.Publisher

@@ -1,3 +1,0 @@
-package app.factory
-
-typealias Factory = com.google.android.datatransport.runtime.dagger.internal.Factory<Any?>

@@ -1,3 +1,0 @@
-package app.inject
-
-typealias ValueProvider = com.google.firebase.inject.Provider<Any?>

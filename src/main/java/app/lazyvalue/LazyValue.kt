@@ -1,3 +1,0 @@
-package app.lazyvalue
-
-typealias LazyValue = Lazy<*>

@@ -1,3 +1,0 @@
-package app.providers
-
-typealias Provider = com.google.firebase.inject.Provider<*>

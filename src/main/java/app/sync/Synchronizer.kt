@@ -1,3 +1,0 @@
-package app.sync
-
-typealias Synchronizer = com.google.android.datatransport.runtime.synchronization.SynchronizationGuard

@@ -1,4 +1,0 @@
-package authcore
-
-typealias AuthAccount = com.auth0.android.Auth0
-typealias AuthError = com.auth0.android.Auth0Exception

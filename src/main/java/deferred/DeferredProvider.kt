@@ -1,3 +1,0 @@
-package deferred
-
-typealias DeferredProvider = com.google.firebase.inject.Provider<*>

@@ -1,3 +1,0 @@
-package httpmethod
-
-typealias HttpVerb = com.auth0.android.request.HttpMethod

@@ -1,3 +1,0 @@
-package httpurl
-
-typealias UrlBuilder = okhttp3.HttpUrl.Builder

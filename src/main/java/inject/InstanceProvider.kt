@@ -1,3 +1,0 @@
-package inject
-
-typealias InstanceProvider = com.google.firebase.inject.Provider<Any?>

@@ -1,3 +1,0 @@
-package lazy
-
-typealias LazyValue = javax.inject.Provider<Any?>

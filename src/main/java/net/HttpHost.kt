@@ -1,3 +1,0 @@
-package net
-
-typealias HttpHost = org.apache.http.HttpHost

@@ -1,3 +1,0 @@
-package suppliers
-
-typealias ComponentSupplier = com.google.firebase.inject.Provider<Any?>
