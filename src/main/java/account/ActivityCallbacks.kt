@@ -20,8 +20,8 @@ import coroutines.CoroutineLauncher
 import coroutines.DispatcherPool
 import design.vitaminak.myfirst150wordslite.R
 import logging.Logger3
-import uploads.ItemHolder
-import uploads.PendingFile
+import app.item.ItemHolder
+import app.upload.PendingFile
 
 class ActivityCallbacks(val activity: BravoActivity) :
     ActivityResultCallback<Any?>, OnCompleteListener<Any?>, OnFailureListener {

@@ -1,6 +1,6 @@
 package account
 
-import actions.ScanAppAction
+import app.action.ScanAppAction
 import android.widget.Toast
 import com.tormenix.previewer.activities.DebugAppsActivity
 import kotlinx.coroutines.Dispatchers

@@ -1,7 +1,6 @@
 package permission
 
-/** The permissions requestPermissions asks for are the app's runtime permissions. */
-typealias Permission = app.permissions.Permission
+import app.permissions.Permission
 
 /** Told of each permission as it is requested. */
 interface PermissionObserver {

@@ -1,7 +1,7 @@
 package app.deeplink
 
-import app.events.ExternalLinkAction
-import app.events.FragmentEvent
+import app.action.NavigateAction
+import app.events.LoadTabsEvent
 import app.events.PushPayload
 import app.page.Component
 import app.page.Page
@@ -111,7 +111,7 @@ object DeepLinkHandler {
     // Navigation event handler
 
 
-    fun handleNavigationEvent(activity: BravoActivity, event: ExternalLinkAction) {
+    fun handleNavigationEvent(activity: BravoActivity, event: NavigateAction) {
         if (eventsDisabled) return
         val closeOnly = suppressNavigation
         val closeOverlay = event.close
@@ -234,7 +234,7 @@ object DeepLinkHandler {
         )
     }
 
-    fun replaceFragment(dialogFragment: AppCompatDialogFragment, event: FragmentEvent) {
+    fun replaceFragment(dialogFragment: AppCompatDialogFragment, event: LoadTabsEvent) {
         val context = dialogFragment.requireContext()
         val tab = createTabBar(event.block, context, event.container)
         dialogFragment.childFragmentManager.beginTransaction()
@@ -381,7 +381,7 @@ object DeepLinkHandler {
             app.preview.util.AppSupport.showPage(host, loginPage)
             return
         }
-        handleNavigationEvent(host, ExternalLinkAction(deepLinkAppId, deepLink, isDeepLink = true))
+        handleNavigationEvent(host, NavigateAction(deepLinkAppId, deepLink, isDeepLink = true))
     }
 
     fun resolveStartPageFromIntent(intent: Intent, skipPushStartPage: Boolean): Page? {

@@ -3,9 +3,6 @@ package app.events
 import android.widget.FrameLayout
 import app.page.Block
 
-typealias ExternalLinkAction = app.action.NavigateAction
-typealias FragmentEvent = LoadTabsEvent
-
 /** A tabs block of page [pageId] was laid out in [container]; its page's fragment adds the tab pages. */
 class LoadTabsEvent(val block: Block, val container: FrameLayout, val pageId: String?)
 

@@ -1,8 +1,8 @@
 package app.player
 
 import account.AppInitCoroutine
-import actions.ShareUrlAction
-import adapters.AdapterWrapper
+import app.action.ShareAction
+import app.preview.render.AdapterWrapper
 import android.content.SharedPreferences
 import android.util.Log
 import android.webkit.PermissionRequest
@@ -22,11 +22,11 @@ import com.google.firebase.messaging.H_2
 import dispatch.TaskDispatcher
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.Executor
-import holders.ItemHolder
+import app.item.ItemHolder
 import kotlinx.coroutines.launch
 import logging.Logger3
 import storage.SharedPreferencesQueue
-import tasks.DispatchRunnable
+import app.support.DispatchRunnable
 import java.io.IOException
 import java.util.ArrayDeque
 
@@ -95,7 +95,7 @@ class DeferredTask(val payload: Any, val kind: Int) : Runnable {
                 lifecycleScope.launch(block = AppInitCoroutine(this, false, null))
             }
             15 -> with(payload as ModalActivity) {
-                EventBus.getDefault().post(ShareUrlAction(shareUrl))
+                EventBus.getDefault().post(ShareAction(shareUrl))
                 finish()
             }
             16 -> with(payload as AuthConfig) {

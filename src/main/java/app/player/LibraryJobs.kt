@@ -4,7 +4,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.room.RoomDatabase
 import com.google.android.material.internal.ViewUtils
-import holders.ItemHolder
+import app.item.ItemHolder
 
 // The library jobs DeferredTask runs (kinds 4, 7 to 9): the library classes have no such members.
 

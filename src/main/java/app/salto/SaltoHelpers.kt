@@ -38,7 +38,7 @@ import java.util.Locale
 import preview.PreviewUtil
 import app.util.resolveWidth
 import app.media.gif.MultiServiceFactory
-import permission.Permission
+import app.permissions.Permission
 import permission.PermissionObserver
 import request.PermissionRequest
 import helpers.RetainedHelper

@@ -1,6 +1,6 @@
 package app.state
 
-import app.country.Country
+import countries.Country
 
 /** The phone field's country: none chosen yet ([initial]), or a [SelectedCountry]. */
 open class CountryState {

@@ -1,6 +1,6 @@
 package app.tasks
 
-import app.country.Country
+import countries.Country
 import app.regions.RegionCodes
 import app.remoteconfig.RemoteConfigFetcher
 import kotlinx.coroutines.CoroutineScope

@@ -71,7 +71,7 @@ import app.action.VerifyPhoneAction
 import app.checks.Checks
 import app.config.AppConfig
 import app.config.AppEntry
-import app.core.AppServices
+import services.AppServices
 import app.helpers.AppUtils
 import app.page.Action
 import app.page.ActionDetails

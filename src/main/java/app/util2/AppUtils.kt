@@ -4,10 +4,10 @@ import app.page.AppConfig
 import app.page.AppData
 import app.page.Page
 import app.page.PageList
-import page.PageStyle
+import app.page.Block
 import app.map.util.MapSupport
 import org.apache.http.HttpHost
-import response.PageData
+import api.remote.model.PageData
 import api.remote.model.PageModel
 import services.AppServices
 import params.AbstractParameters
@@ -253,10 +253,10 @@ abstract class AppUtils {
                 } else {
                     // Style fields are overwritten only when the response sets them, while
                     // nextLink and shareUrl below are always overwritten, even with null.
-                    pageData.background?.let { background: PageStyle ->
+                    pageData.background?.let { background: Block ->
                         page.background = background
                     }
-                    pageData.topBar?.let { topBar: PageStyle ->
+                    pageData.topBar?.let { topBar: Block ->
                         page.topBar = topBar
                     }
                     pageData.tags?.let { tags ->

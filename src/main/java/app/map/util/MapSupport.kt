@@ -5,8 +5,8 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.MarkerOptions
 import errors.MapException
-import events.ExternalLinkAction
-import events.OpenUrlAction
+import app.action.NavigateAction
+import app.action.OpenUrlAction
 import org.greenrobot.eventbus.EventBus
 import app.page.Action
 import app.page.ActionContext
@@ -142,7 +142,7 @@ abstract class MapSupport {
             val properties = entity.properties
             if (properties?.externalUrl != null || properties?.fallbackUrl != null) {
                 EventBus.getDefault().post(
-                    ExternalLinkAction(
+                    NavigateAction(
                         properties?.externalUrl,
                         properties?.fallbackUrl
                     )

@@ -4,7 +4,7 @@ import app.map.util.MapSupport
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.events.ExternalLinkAction
+import app.action.NavigateAction
 import app.model.ComponentClickEvent
 import app.page.ActionContext
 import app.page.Block
@@ -94,7 +94,7 @@ class ClickActionHandler private constructor(
                                     } else if (currentId == targetId) {
                                         MapSupport.cacheEntry(targetContext.hrefRemote)
                                         EventBus.getDefault().post(
-                                            ExternalLinkAction(
+                                            NavigateAction(
                                                 targetContext.href,
                                                 targetContext.hrefRemote,
                                                 dialogTag = text

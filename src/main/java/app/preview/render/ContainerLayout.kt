@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.deeplink.AppPrefs
 import app.deeplink.FormInputs
-import app.events.FragmentEvent
+import app.events.LoadTabsEvent
 import app.fragments.TabsFragment
 import app.item.ComponentHolder
 import app.map.util.getAsset
@@ -278,7 +278,7 @@ fun renderContainer(
                         val currentActivity = activityRef.get() as Activity?
                         if (currentActivity != null) {
                             (currentActivity as BravoActivity).onLoadTabsEvent(
-                                FragmentEvent(
+                                LoadTabsEvent(
                                     controlsBlock,
                                     containerParent,
                                     pageId

@@ -4,7 +4,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.fragments.BravoFragment
-import app.bravo.PermissionResultCallback
+import app.fragments.SwitchCallback
 import app.callback.ActionCallback
 import app.permission.Permission
 import app.permission.PermissionPolicy
@@ -49,13 +49,13 @@ class DeferredViewAction(
             }
             3 -> {
                 val permissions = arrayOf(Permission.POST_NOTIFICATIONS)
-                val callback = PermissionResultCallback(host, 0)
+                val callback = SwitchCallback(host, 0)
                 // The rationale handler needs the activity, so an unattached fragment throws here
                 // instead of requesting.
                 val activity = host.activity
                     ?: throw IllegalStateException("Fragment not attached: $host")
                 // Asks for notification permission with the STANDARD policy; the result goes to
-                // PermissionResultCallback for this host.
+                // SwitchCallback for this host.
                 ViewSupport.requestPermissionSafely(
                     host,
                     PermissionPolicy.STANDARD,

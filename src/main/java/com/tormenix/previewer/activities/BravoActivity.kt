@@ -12,7 +12,7 @@ import app.deeplink.AppPrefs
 import app.deeplink.DeepLinkHandler
 import androidx.drawerlayout.widget.DrawerLayout
 import org.greenrobot.eventbus.EventBus
-import app.events.FragmentEvent
+import app.events.LoadTabsEvent
 import app.fragments.BravoFragment
 import app.preview.render.createTabBar
 import app.page.Page
@@ -231,7 +231,7 @@ class BravoActivity : AppCompatActivity(), app.grant.PermissionResultListener {
 
 
     /** Shows a tab container's tabs in the view createTabBar sets aside for them. */
-    fun onLoadTabsEvent(event: FragmentEvent) {
+    fun onLoadTabsEvent(event: LoadTabsEvent) {
         val host = createTabBar(event.block, this, event.container)
         // The tabs belong to the page they are drawn on: once drawn, that page's fragment holds them
         event.container.post {

@@ -1,6 +1,0 @@
-package actions
-
-typealias ClearAction = app.action.ClearAction
-typealias RemoteAction = app.action.RemoteAction
-typealias ScanAppAction = app.action.ScanAppAction
-typealias ShareUrlAction = app.action.ShareAction

@@ -1,3 +1,0 @@
-package adapters
-
-typealias AdapterWrapper = app.preview.render.AdapterWrapper

@@ -1,3 +1,0 @@
-package app.country
-
-typealias Country = countries.Country

@@ -1,3 +1,0 @@
-package holders
-
-typealias ItemHolder = app.item.ItemHolder

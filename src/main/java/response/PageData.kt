@@ -1,4 +1,0 @@
-package response
-
-/** The data of a page response. */
-typealias PageData = api.remote.model.PageData

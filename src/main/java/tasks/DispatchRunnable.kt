@@ -1,4 +1,0 @@
-package tasks
-
-/** DeferredTask's DispatchRunnable (kind 16) is app.support's. */
-typealias DispatchRunnable = app.support.DispatchRunnable

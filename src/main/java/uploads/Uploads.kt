@@ -1,4 +1,0 @@
-package uploads
-
-typealias ItemHolder = app.item.ItemHolder
-typealias PendingFile = app.upload.PendingFile
