@@ -3,7 +3,7 @@ package account;
 import com.tormenix.previewer.activities.BravoActivity;
 
 import app.ixvobex.IxvobexTracker;
-import common.NoOpResult;
+import kotlin.Unit;
 import functions.Lambda1;
 import kotlinx.coroutines.CoroutineScope;
 
@@ -23,6 +23,6 @@ public final class AppReviewSuccessCallback implements Lambda1 {
         int i = BravoActivity.STATE;
         CoroutineScope scope = IxvobexTracker.INSTANCE.getScope();
         IxvobexTracker.INSTANCE.trackAppSessionEvent(this.code, "App Review Success");
-        return NoOpResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,11 +3,11 @@ package account;
 import scope.TaskScope;
 import continuation.ResumeCallback;
 import functions.Lambda2;
-import markers.SuspendMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import coroutine.SuspendBlock;
 import app.deeplink.AppPrefs;
-import common.NoOpResult;
-import results.Results;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 public final class BooleanPrefLoader extends SuspendBlock implements Lambda2 {
     public final String prefKey;
@@ -24,13 +24,13 @@ public final class BooleanPrefLoader extends SuspendBlock implements Lambda2 {
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        return ((BooleanPrefLoader) create((TaskScope) value, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
+        return ((BooleanPrefLoader) create((TaskScope) value, (ResumeCallback) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
-        Results.checkResult(result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         return AppPrefs.getBoolean(this.prefKey);
     }
 }

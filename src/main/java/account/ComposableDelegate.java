@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 import model.LoggedEvent;
 import functions.TwoArgFunction;
-import common.NoOpResult;
+import kotlin.Unit;
 
 public final class ComposableDelegate implements TwoArgFunction {
     public final int kind;
@@ -29,7 +29,7 @@ public final class ComposableDelegate implements TwoArgFunction {
                     ((Integer) object2).intValue();
                     int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                     ComposableHelpers.entryCard((LoggedEvent) this.value, composer, updateChangedFlags);
-                    return NoOpResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 1:
                 {
@@ -37,7 +37,7 @@ public final class ComposableDelegate implements TwoArgFunction {
                     ((Integer) object2).intValue();
                     int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                     ComposableHelpers.entryDetails((LoggedEvent) this.value, composer, updateChangedFlags);
-                    return NoOpResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
@@ -45,7 +45,7 @@ public final class ComposableDelegate implements TwoArgFunction {
                     ((Integer) object2).getClass();
                     int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                     ComposableHelpers.eventList((ArrayList) this.value, composer, updateChangedFlags);
-                    return NoOpResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.internal.ComposableLambda;
 
 import functions.TwoArgFunction;
-import common.NoOpResult;
+import kotlin.Unit;
 
 public final class ComposableLambdaWrapper implements TwoArgFunction {
     public final ComposableLambda content;
@@ -24,6 +24,6 @@ public final class ComposableLambdaWrapper implements TwoArgFunction {
         ((Integer) object2).getClass();
         int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
         ComposableHelpers.themedContent(this.enabled, this.content, composer, updateChangedFlags);
-        return NoOpResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

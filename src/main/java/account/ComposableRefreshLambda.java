@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 
 import functions.TwoArgFunction;
-import common.NoOpResult;
+import kotlin.Unit;
 
 public final class ComposableRefreshLambda implements TwoArgFunction {
     public final int changedFlags;
@@ -18,6 +18,6 @@ public final class ComposableRefreshLambda implements TwoArgFunction {
         Composer composer = (Composer) object;
         ((Integer) object2).intValue();
         ComposableHelpers.eventLoggerContent(composer, RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1));
-        return NoOpResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.graphics.Color;
 
 import functions.TwoArgFunction;
-import common.NoOpResult;
+import kotlin.Unit;
 
 public final class DeleteIconLambda implements TwoArgFunction {
     public static final DeleteIconLambda INSTANCE = new DeleteIconLambda();
@@ -28,6 +28,6 @@ public final class DeleteIconLambda implements TwoArgFunction {
                 ComposerKt.traceEventEnd();
             }
         }
-        return NoOpResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import com.tormenix.previewer.activities.BravoActivity;
 
-import common.NoOpResult;
+import kotlin.Unit;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import functions.Lambda2;
-import markers.SuspendMarker;
-import results.Results;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import scope.TaskScope;
 
 /**
@@ -33,7 +33,7 @@ public final class DownloadFailedSuspend extends SuspendBlock implements Lambda2
     @Override
     public final Object invoke(Object scope, Object completion) {
         DownloadFailedSuspend downloadFailedSuspend = (DownloadFailedSuspend) create((TaskScope) scope, (ResumeCallback) completion);
-        NoOpResult noOpResult = NoOpResult.INSTANCE;
+        Unit noOpResult = Unit.INSTANCE;
         downloadFailedSuspend.invokeSuspend(noOpResult);
         // The value of invokeSuspend is discarded and unit is always returned.
         return noOpResult;
@@ -41,11 +41,11 @@ public final class DownloadFailedSuspend extends SuspendBlock implements Lambda2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
-        Results.checkResult(result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         // If getLocalizedMessage is null, string concatenation makes the toast read "Download
         // failed: null".
         Toast.makeText(this.activity, "Download failed: " + this.exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
-        return NoOpResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

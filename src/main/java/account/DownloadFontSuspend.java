@@ -1,12 +1,12 @@
 package account;
 
-import common.NoOpResult;
+import kotlin.Unit;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import functions.Lambda2;
-import markers.SuspendMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.page.FontFile;
-import results.Results;
+import kotlin.ResultKt;
 import scope.TaskScope;
 import app.support2.AppUtils;
 
@@ -31,13 +31,13 @@ public final class DownloadFontSuspend extends SuspendBlock implements Lambda2 {
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((DownloadFontSuspend) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
+        return ((DownloadFontSuspend) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
-        Results.checkResult(result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         return AppUtils.downloadToFile(this.font);
     }
 }

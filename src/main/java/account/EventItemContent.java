@@ -3,7 +3,7 @@ package account;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
-import common.NoOpResult;
+import kotlin.Unit;
 import functions.Lambda2;
 import model.LoggedEvent;
 
@@ -34,6 +34,6 @@ public final class EventItemContent implements Lambda2 {
         } else {
             composer.skipToGroupEnd();
         }
-        return NoOpResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -7,10 +7,10 @@ import okhttp3.Call;
 import scope.TaskScope;
 import continuation.ResumeCallback;
 import functions.Lambda2;
-import markers.SuspendMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import coroutine.SuspendBlock;
-import common.NoOpResult;
-import results.Results;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 public final class ExecuteCallResultCode extends SuspendBlock implements Lambda2 {
     public final Call call;
@@ -28,13 +28,13 @@ public final class ExecuteCallResultCode extends SuspendBlock implements Lambda2
 
     @Override
     public final Object invoke(Object object, Object object2) {
-        return ((ExecuteCallResultCode) create((TaskScope) object, (ResumeCallback) object2)).invokeSuspend(NoOpResult.INSTANCE);
+        return ((ExecuteCallResultCode) create((TaskScope) object, (ResumeCallback) object2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
-        Results.checkResult(result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         try {
             return new Integer(FirebasePerfOkHttpClient.execute(this.call).code());
         } catch (java.io.IOException e) {

@@ -7,10 +7,10 @@ import okhttp3.Call;
 import scope.TaskScope;
 import continuation.ResumeCallback;
 import functions.Lambda2;
-import markers.SuspendMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import coroutine.SuspendBlock;
-import common.NoOpResult;
-import results.Results;
+import kotlin.Unit;
+import kotlin.ResultKt;
 
 public final class ExecuteCallStatusCode extends SuspendBlock implements Lambda2 {
     public final Call call;
@@ -27,13 +27,13 @@ public final class ExecuteCallStatusCode extends SuspendBlock implements Lambda2
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        return ((ExecuteCallStatusCode) create((TaskScope) value, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
+        return ((ExecuteCallStatusCode) create((TaskScope) value, (ResumeCallback) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker suspended = SuspendMarker.COROUTINE_SUSPENDED;
-        Results.checkResult(result);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         try {
             return new Integer(FirebasePerfOkHttpClient.execute(this.call).code());
         } catch (java.io.IOException e) {

@@ -11,7 +11,7 @@ import androidx.compose.runtime.State;
 import androidx.compose.ui.graphics.vector.ImageVector;
 
 import functions.TwoArgFunction;
-import common.NoOpResult;
+import kotlin.Unit;
 
 public final class ExpandIconLambda implements TwoArgFunction {
     public final MutableState expanded;
@@ -28,7 +28,7 @@ public final class ExpandIconLambda implements TwoArgFunction {
         if ((intValue & 3) == 2) {
             if (composer.getSkipping()) {
                 composer.skipToGroupEnd();
-                return NoOpResult.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
         if (ComposerKt.isTraceInProgress()) {
@@ -41,6 +41,6 @@ public final class ExpandIconLambda implements TwoArgFunction {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }
-        return NoOpResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

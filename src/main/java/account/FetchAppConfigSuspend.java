@@ -8,20 +8,20 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import java.io.IOException;
 
-import common.NoOpResult;
+import kotlin.Unit;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import data.DataUtils;
 import functions.Lambda2;
 import identity.AppIdentity;
 import logging.Logger3;
-import markers.SuspendMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import app.page.AppConfig;
 import app.deeplink.AppPrefs;
 import app.preview.util.PreviewUtils;
-import results.Results;
+import kotlin.ResultKt;
 import scope.TaskScope;
 import services.AppServices;
 
@@ -41,13 +41,13 @@ public final class FetchAppConfigSuspend extends SuspendBlock implements Lambda2
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((FetchAppConfigSuspend) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
+        return ((FetchAppConfigSuspend) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
-        Results.checkResult(result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         BravoApp app = BravoApp.instance;
         AppConfig appConfig = BravoApp.appConfig;
         if (appConfig == null || AppIdentity.isRefreshForced()) {

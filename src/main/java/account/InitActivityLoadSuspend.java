@@ -2,13 +2,13 @@ package account;
 
 import com.tormenix.previewer.activities.InitActivity;
 
-import common.NoOpResult;
+import kotlin.Unit;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import functions.Lambda2;
-import markers.SuspendMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.preview.util.PreviewUtils;
-import results.Results;
+import kotlin.ResultKt;
 import scope.TaskScope;
 
 /**
@@ -30,13 +30,13 @@ public final class InitActivityLoadSuspend extends SuspendBlock implements Lambd
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((InitActivityLoadSuspend) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
+        return ((InitActivityLoadSuspend) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
-        Results.checkResult(result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         // Passes FALSE as the flag, where StringResultSuspend passes TRUE to the same call.
         return PreviewUtils.parseJsonFromUrl(this.activity.jsonUrl, Boolean.FALSE);
     }

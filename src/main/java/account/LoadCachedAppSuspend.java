@@ -5,18 +5,18 @@ import android.content.SharedPreferences;
 
 import com.tormenix.previewer.BravoApp;
 
-import common.NoOpResult;
+import kotlin.Unit;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import data.DataUtils;
 import functions.Lambda2;
 import identity.AppIdentity;
 import logging.Logger3;
-import markers.SuspendMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.page.AppConfig;
 import app.deeplink.AppPrefs;
 import app.preview.util.PreviewUtils;
-import results.Results;
+import kotlin.ResultKt;
 import scope.TaskScope;
 import services.AppServices;
 
@@ -36,13 +36,13 @@ public final class LoadCachedAppSuspend extends SuspendBlock implements Lambda2 
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((LoadCachedAppSuspend) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
+        return ((LoadCachedAppSuspend) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
-        Results.checkResult(result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         Logger3.log.debug("USER APP (Not Showcase Viewer) with id: %s", AppIdentity.getAppId());
         BravoApp app = BravoApp.instance;
         AppConfig appConfig = BravoApp.appConfig;

@@ -6,12 +6,12 @@ import android.widget.Toast;
 
 import com.tormenix.previewer.activities.BravoActivity;
 
-import common.NoOpResult;
+import kotlin.Unit;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import functions.Lambda2;
-import markers.SuspendMarker;
-import results.Results;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import scope.TaskScope;
 
 /**
@@ -35,7 +35,7 @@ public final class OpenFileSuspend extends SuspendBlock implements Lambda2 {
     @Override
     public final Object invoke(Object scope, Object completion) {
         OpenFileSuspend openFileSuspend = (OpenFileSuspend) create((TaskScope) scope, (ResumeCallback) completion);
-        NoOpResult unit = NoOpResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         // The value of invokeSuspend is discarded and unit is always returned.
         openFileSuspend.invokeSuspend(unit);
         return unit;
@@ -43,8 +43,8 @@ public final class OpenFileSuspend extends SuspendBlock implements Lambda2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
-        Results.checkResult(result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         try {
             this.activity.startActivity(this.intent);
         } catch (ActivityNotFoundException unused) {
@@ -52,6 +52,6 @@ public final class OpenFileSuspend extends SuspendBlock implements Lambda2 {
             // propagates.
             Toast.makeText(this.activity, "No application found to open this file", Toast.LENGTH_SHORT).show();
         }
-        return NoOpResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,12 +1,12 @@
 package account;
 
-import common.NoOpResult;
+import kotlin.Unit;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import data.DataUtils;
 import functions.Lambda2;
-import markers.SuspendMarker;
-import results.Results;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import scope.TaskScope;
 
 /**
@@ -26,13 +26,13 @@ public final class PlaceholderSuspendLambda extends SuspendBlock implements Lamb
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((PlaceholderSuspendLambda) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
+        return ((PlaceholderSuspendLambda) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
-        Results.checkResult(result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         return DataUtils.fetchAppDetails();
     }
 }

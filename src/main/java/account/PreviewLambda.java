@@ -5,7 +5,7 @@ import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.internal.ComposableLambda;
 
 import functions.TwoArgFunction;
-import common.NoOpResult;
+import kotlin.Unit;
 
 public final class PreviewLambda implements TwoArgFunction {
     public static final PreviewLambda THEMED_EVENT_LOGGER;
@@ -35,7 +35,7 @@ public final class PreviewLambda implements TwoArgFunction {
                             ComposerKt.traceEventEnd();
                         }
                     }
-                    return NoOpResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 0:
         }
@@ -52,7 +52,7 @@ public final class PreviewLambda implements TwoArgFunction {
                 ComposerKt.traceEventEnd();
             }
         }
-        return NoOpResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     static {

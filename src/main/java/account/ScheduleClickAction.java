@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState;
 
 import callbacks.StateCallback;
 import functions.NoArgFunction;
-import common.NoOpResult;
+import kotlin.Unit;
 
 public final class ScheduleClickAction implements NoArgFunction {
     public final Context context;
@@ -25,6 +25,6 @@ public final class ScheduleClickAction implements NoArgFunction {
         // 86400000 ms is one day
         long expiresAt = ComposableHelpers.isTroubleshootingEnabled(this.expiry) ? 0L : System.currentTimeMillis() + 86400000;
         app.preview.util.AppSupport.requestDebugStream(expiresAt, new StateCallback(this.loading, this.expiry, this.context, 10));
-        return NoOpResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
-import common.NoOpResult;
+import kotlin.Unit;
 import functions.Lambda2;
 import model.LoggedEvent;
 
@@ -35,13 +35,13 @@ public final class SelectableCardContent implements Lambda2 {
             }
             // The trailing 1 marks the first argument as defaulted, so the null modifier is not
             // used.
-            SelectionContainerKt.SelectionContainer(null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.composableLambda(composer, 1664489451, true, (kotlin.jvm.functions.Function2<Composer, Integer, Object>) (c, changed) -> { CardContentTextKt.CardContentText(this.event, this.rowScope, c, 0); return NoOpResult.INSTANCE; }), composer, 48, 1);
+            SelectionContainerKt.SelectionContainer(null, (kotlin.jvm.functions.Function2) ComposableLambdaKt.composableLambda(composer, 1664489451, true, (kotlin.jvm.functions.Function2<Composer, Integer, Object>) (c, changed) -> { CardContentTextKt.CardContentText(this.event, this.rowScope, c, 0); return Unit.INSTANCE; }), composer, 48, 1);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }
         } else {
             composer.skipToGroupEnd();
         }
-        return NoOpResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

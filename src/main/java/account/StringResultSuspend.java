@@ -1,12 +1,12 @@
 package account;
 
-import common.NoOpResult;
+import kotlin.Unit;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import functions.Lambda2;
-import markers.SuspendMarker;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.preview.util.PreviewUtils;
-import results.Results;
+import kotlin.ResultKt;
 import scope.TaskScope;
 
 /**
@@ -27,13 +27,13 @@ public final class StringResultSuspend extends SuspendBlock implements Lambda2 {
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((StringResultSuspend) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
+        return ((StringResultSuspend) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
-        Results.checkResult(result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         // Passes TRUE as the flag, where InitActivityLoadSuspend passes FALSE to the same call.
         return PreviewUtils.parseJsonFromUrl(this.url, Boolean.TRUE);
     }

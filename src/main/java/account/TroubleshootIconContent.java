@@ -8,7 +8,7 @@ import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.ui.graphics.Color;
 
-import common.NoOpResult;
+import kotlin.Unit;
 import functions.Lambda2;
 
 /**
@@ -39,6 +39,6 @@ public final class TroubleshootIconContent implements Lambda2 {
         } else {
             composer.skipToGroupEnd();
         }
-        return NoOpResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

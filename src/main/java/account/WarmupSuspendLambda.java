@@ -1,12 +1,12 @@
 package account;
 
-import common.NoOpResult;
+import kotlin.Unit;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import data.DataUtils;
 import functions.Lambda2;
-import markers.SuspendMarker;
-import results.Results;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.ResultKt;
 import scope.TaskScope;
 
 /**
@@ -25,13 +25,13 @@ public final class WarmupSuspendLambda extends SuspendBlock implements Lambda2 {
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((WarmupSuspendLambda) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(NoOpResult.INSTANCE);
+        return ((WarmupSuspendLambda) create((TaskScope) scope, (ResumeCallback) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
-        Results.checkResult(result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         return DataUtils.fetchAppDetails();
     }
 }
