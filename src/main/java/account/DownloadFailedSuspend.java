@@ -33,10 +33,10 @@ public final class DownloadFailedSuspend extends SuspendBlock implements Lambda2
     @Override
     public final Object invoke(Object scope, Object completion) {
         DownloadFailedSuspend downloadFailedSuspend = (DownloadFailedSuspend) create((TaskScope) scope, (ResumeCallback) completion);
-        Unit noOpResult = Unit.INSTANCE;
-        downloadFailedSuspend.invokeSuspend(noOpResult);
+        Unit unit = Unit.INSTANCE;
+        downloadFailedSuspend.invokeSuspend(unit);
         // The value of invokeSuspend is discarded and unit is always returned.
-        return noOpResult;
+        return unit;
     }
 
     @Override
