@@ -31,7 +31,8 @@ import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.messaging.w_2
-import com.google.android.datatransport.Priority
+import com.google.android.datatransport.Encoding
+import com.google.android.datatransport.Event
 import com.google.android.datatransport.TransportFactory
 import com.google.firebase.inject.Provider
 import com.google.gson.JsonElement
@@ -79,8 +80,6 @@ import phonemeta.NumberDesc
 import requests.RequestFactory
 import session.SessionEvent
 import ssl.SslErrorChoice
-import transport.PayloadEncoding
-import transport.TransportEvent
 import transportimpl.DefaultTransportFactory
 import zoom.ZoomAttacher
 import java.lang.reflect.ParameterizedType
@@ -461,12 +460,12 @@ class MultiHandler : InstanceFactory, LabelFormatter, SslErrorChoice, Provider<A
 
     fun sendSessionEvent(message: SessionEvent) {
         val transportFactory = (target as Provider<*>).get() as TransportFactory
-        val encoding = PayloadEncoding("json")
+        val encoding = Encoding.of("json")
         // The transformer is this handler as kind 26, and events are encoded as JSON.
         val transformer = EventTransformer(this@MultiHandler, 26)
 
         (transportFactory as DefaultTransportFactory).getTransport("FIREBASE_APPQUALITY_SESSION", encoding, transformer)
-            .schedule(TransportEvent(message, Priority.DEFAULT, null), TaggedCallback(16))
+            .schedule(Event.ofData(message), TaggedCallback(16))
     }
 
     fun matchesPattern(input: CharSequence, data: NumberDesc): Boolean {
