@@ -1,7 +1,7 @@
 package app.deeplink
 
 import app.action.NavigateAction
-import app.events.FragmentEvent
+import app.events.LoadTabsEvent
 import app.events.PushPayload
 import app.page.Component
 import app.page.Page
@@ -234,7 +234,7 @@ object DeepLinkHandler {
         )
     }
 
-    fun replaceFragment(dialogFragment: AppCompatDialogFragment, event: FragmentEvent) {
+    fun replaceFragment(dialogFragment: AppCompatDialogFragment, event: LoadTabsEvent) {
         val context = dialogFragment.requireContext()
         val tab = createTabBar(event.block, context, event.container)
         dialogFragment.childFragmentManager.beginTransaction()

@@ -6,7 +6,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.MarkerOptions
 import errors.MapException
 import app.action.NavigateAction
-import events.OpenUrlAction
+import app.action.OpenUrlAction
 import org.greenrobot.eventbus.EventBus
 import app.page.Action
 import app.page.ActionContext
