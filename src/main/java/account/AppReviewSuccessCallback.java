@@ -1,11 +1,8 @@
 package account;
 
-import com.tormenix.previewer.activities.BravoActivity;
-
 import app.ixvobex.IxvobexTracker;
 import common.NoOpResult;
 import functions.Lambda1;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Records an "App Review Success" session event under the stored code; the incoming result is
@@ -20,8 +17,6 @@ public final class AppReviewSuccessCallback implements Lambda1 {
 
     @Override
     public final Object invoke(Object result) {
-        int i = BravoActivity.STATE;
-        CoroutineScope scope = IxvobexTracker.INSTANCE.getScope();
         IxvobexTracker.INSTANCE.trackAppSessionEvent(this.code, "App Review Success");
         return NoOpResult.INSTANCE;
     }

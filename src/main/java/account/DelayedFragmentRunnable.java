@@ -32,13 +32,11 @@ public final class DelayedFragmentRunnable implements Runnable {
         BravoActivity bravoActivity = this.activity;
         switch (this.step) {
             case 0:
-                int i = BravoActivity.STATE;
                 // Posting to the main looper with a 400 ms delay means the attach always runs on
                 // the main thread, whatever thread ran step 0.
                 new Handler(Looper.getMainLooper()).postDelayed(new DelayedFragmentRunnable(bravoActivity, fragment, relativeLayout, 1), 400);
                 return;
             default:
-                int i2 = BravoActivity.STATE;
                 bravoActivity.attachFragment(fragment, relativeLayout);
                 return;
         }

@@ -4,7 +4,6 @@ import android.media.MediaPlayer;
 import android.view.View;
 
 import com.tormenix.previewer.BravoApp;
-import com.tormenix.previewer.activities.BravoActivity;
 
 import java.util.List;
 
@@ -28,7 +27,6 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        int i = BravoActivity.STATE;
         Logger3.log.debug("MediaPlayer completed setup");
         View view = this.indicatorView;
         // A null indicator view is skipped, and the pause control is still handled.

@@ -3,8 +3,6 @@ package account;
 import android.media.MediaPlayer;
 import android.view.View;
 
-import com.tormenix.previewer.activities.BravoActivity;
-
 import logging.Logger3;
 import app.preview.render.PageLayoutKt;
 
@@ -20,7 +18,6 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        int i3 = BravoActivity.STATE;
         Logger3.log.error("Error in mediaPlayer: %s, %s", String.valueOf(what), String.valueOf(extra));
         View view = this.indicatorView;
         // Returning true marks the error as handled, so the player does not go on to call its

@@ -34,7 +34,6 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
 
     @Override
     public final void onPrepared(MediaPlayer player) {
-        int i = BravoActivity.STATE;
         Logger3.log.debug("MediaPlayer prepared");
         View view = this.indicatorView;
         if (view != null) {
