@@ -1,6 +1,5 @@
 package account;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -8,7 +7,6 @@ import android.widget.RelativeLayout;
 
 import app.auth.FirebaseAuthHelper;
 import app.auth.SignInCompleteListener;
-import com.tormenix.previewer.BravoApp;
 import com.tormenix.previewer.activities.BravoActivity;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -28,7 +26,6 @@ import logging.Logger3;
 import app.view.NavigationCallback;
 import app.page.Page;
 import app.deeplink.AppPrefs;
-import app.deeplink.DeepLinkHandler;
 import services.AppServices;
 import streamloaders.StreamLoader;
 
@@ -67,20 +64,16 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
 
     @Override
     public void onProceed() {
-        Object o = this.payload;
         switch (this.kind) {
             case 0:
-                final BravoActivity activity = (BravoActivity) o;
+                final BravoActivity activity = (BravoActivity) this.payload;
                 if (app.preview.util.AppHelpers.isSessionDemo()) {
                     View overlay = activity.loadingOverlay;
                     if (overlay != null) overlay.setVisibility(View.VISIBLE);
-                    final BravoApp bravoApp = BravoApp.instance;
                     OkHttpClient client = AppServices.httpClient();
                     Request.Builder builder = new Request.Builder();
-                    SharedPreferences preferences = AppPrefs.prefs;
                     builder.header("Authorization", "Bearer " + AppPrefs.getString(BravoUtils.getScopedKey("access_token")));
-                    Boolean falseFlag = Boolean.FALSE;
-                    builder.header("User-Agent", app.preview.util.AppSupport.userAgent(falseFlag, falseFlag));
+                    builder.header("User-Agent", app.preview.util.AppSupport.userAgent(Boolean.FALSE, Boolean.FALSE));
                     // the backend's apps route, then me/delete_account
                     builder.url(app.preview.util.AppSupport.baseUrl() + "devices/apps/" + "me/delete_account");
                     builder.post(RequestBody.create(new byte[0], null));
@@ -101,7 +94,6 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
                     }
                     Page page = AppUtils.findLoginPage();
                     if (page != null) {
-                        DeepLinkHandler handler = DeepLinkHandler.INSTANCE;
                         app.preview.util.AppSupport.showPage(activity, page);
                         return;
                     }
@@ -112,7 +104,7 @@ public final class CallbackHandler implements NavigationCallback, LoaderFactory,
                 }
                 return;
             default:
-                ((SslErrorHandler) o).proceed();
+                ((SslErrorHandler) this.payload).proceed();
                 return;
         }
     }
