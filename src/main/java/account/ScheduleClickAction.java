@@ -1,6 +1,7 @@
 package account;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import androidx.compose.runtime.MutableState;
 
@@ -22,8 +23,7 @@ public final class ScheduleClickAction implements NoArgFunction {
     @Override
     public final Object invoke() {
         this.loading.setValue(Boolean.TRUE);
-        // 86400000 ms is one day
-        long expiresAt = ComposableHelpers.isTroubleshootingEnabled(this.expiry) ? 0L : System.currentTimeMillis() + 86400000;
+        long expiresAt = ComposableHelpers.isTroubleshootingEnabled(this.expiry) ? 0L : System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
         app.preview.util.AppSupport.requestDebugStream(expiresAt, new StateCallback(this.loading, this.expiry, this.context, 10));
         return NoOpResult.INSTANCE;
     }

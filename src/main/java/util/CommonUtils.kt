@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Color
 import android.net.Uri
+import android.text.format.DateUtils
 import android.util.Base64
 import androidx.appcompat.app.AppCompatActivity
 import com.tormenix.previewer.BravoApp
@@ -933,7 +934,7 @@ abstract class CommonUtils
             }
             val key = "app_" + AppIdentity.getAppId()
             // Whole minutes since the epoch as a decimal string, e.g. 120000 ms gives "2".
-            val minutes = (currentTimeMillis / 60000).toString()
+            val minutes = (currentTimeMillis / DateUtils.MINUTE_IN_MILLIS).toString()
             val keyBytes = key.toByteArray(Charsets.UTF_8)
             val signature: ByteArray
             try
