@@ -7,14 +7,14 @@ import app.page.ResponseAction
 import app.util2.AppUtils
 import com.tormenix.previewer.activities.BravoActivity
 import app.preview.util.AppSupport
-import okhttp3.Request as HttpRequest
+import okhttp3.Request
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.form.FormConfig
 import app.preview.util.loadCurrentPreview
 import services.AppServices
 
-suspend fun openPageCoroutine(activity: BravoActivity,formConfig: FormConfig?, remoteAction: RemoteAction, actionButtonView: View?,animate:Boolean,request:HttpRequest){
+suspend fun openPageCoroutine(activity: BravoActivity,formConfig: FormConfig?, remoteAction: RemoteAction, actionButtonView: View?,animate:Boolean,request:Request){
     val response = withContext(Dispatchers.IO){
         fetchResponse(request)
     }

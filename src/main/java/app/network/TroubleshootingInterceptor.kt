@@ -4,14 +4,14 @@ import util.CommonUtils
 import com.tormenix.previewer.BravoApp
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import okhttp3.Interceptor.Chain
-import okhttp3.Response as HttpResponse
+import okhttp3.Response
 import okhttp3.internal.http.RealInterceptorChain
 import logging.Logger3
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Interceptor
 import app.deeplink.AppPrefs
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.Request.Builder as HttpRequestBuilder
+import okhttp3.Request
 import services.AppServices
 import app.map.util.MapSupport
 import java.io.IOException
@@ -25,7 +25,7 @@ import java.util.Date
  * to the request.
  */
 class TroubleshootingInterceptor(val mode: Int) : Interceptor {
-    override fun intercept(chain: Chain): HttpResponse {
+    override fun intercept(chain: Chain): Response {
         when (mode) {
             0 -> {
                 // Throws ClassCastException if the chain is not a RealInterceptorChain.
@@ -72,7 +72,7 @@ class TroubleshootingInterceptor(val mode: Int) : Interceptor {
 
                         // Send event
                         val mediaType = "application/json; charset=utf-8".toMediaType()
-                        val builder = HttpRequestBuilder()
+                        val builder = Request.Builder()
                         builder.url(BravoApp.setting("debug_url") + MapSupport.getLoadedAppId())
                         builder.post(
                             org.json.JSONObject(errorEvent).toString()
