@@ -76,16 +76,16 @@ abstract class AppUtils {
 
     companion object {
         @JvmStatic
-        fun hashCombine(`this`: Int, other: Int): Int {
+        fun hashCombine(hash: Int, other: Int): Int {
             // For example hashCombine(1, 5) = 1 * 37 + 5 = 42; overflow wraps as Int arithmetic
             // does.
-            return `this` * 37 + other
+            return hash * 37 + other
         }
 
         @JvmStatic
-        fun hashObject(`this`: Int, value: Any?): Int {
+        fun hashObject(hash: Int, value: Any?): Int {
             // A null value hashes as 0.
-            return hashCombine(`this`, value?.hashCode() ?: 0)
+            return hashCombine(hash, value?.hashCode() ?: 0)
         }
 
         @JvmStatic
@@ -415,8 +415,8 @@ abstract class AppUtils {
 
         // Builds a request config from the given one, overridden by any values set in the legacy parameters.
         @JvmStatic
-        fun mergeRequestConfig(`this`: Parameters, params: RequestConfig): RequestConfig {
-            val abstractParameters: AbstractParameters = `this` as AbstractParameters
+        fun mergeRequestConfig(legacyParameters: Parameters, params: RequestConfig): RequestConfig {
+            val abstractParameters: AbstractParameters = legacyParameters as AbstractParameters
             val expectContinue: Boolean = params.expectContinue
             // getInt takes the default before the key, while getBoolean takes the key first; keep
             // each call's argument order.
