@@ -34,7 +34,7 @@ class PageBindCoroutine(
                     fragment.activity,
                     fragment.page,
                     fragment.layerContainer,
-                    fragment.position,
+                    fragment.height,
                     4
                 )
             }

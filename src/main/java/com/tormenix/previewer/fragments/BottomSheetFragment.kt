@@ -15,10 +15,10 @@ class BottomSheetFragment : BrameLioFragment() {
     var page: Page? = null
     /** The remote source of the page first opened here; pages fetched in its place keep it (PageBindCoroutine). */
     var remote: app.page.Remote? = null
-    /** The sheet's view, where the page is drawn, its pull-to-refresh layout ([layerContainer]) and height ([position], when known). */
+    /** The sheet's view, where the page is drawn, its pull-to-refresh layout ([layerContainer]) and height ([height], when known). */
     fun pageView(): View = requireView()
     val layerContainer: View? get() = view?.findViewById(R.id.swipeRefreshLayout)
-    var position: Int? = null
+    var height: Int? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
