@@ -22,11 +22,9 @@ public final class FinishActivityRunnable implements Runnable {
         LongPressActivity longPressActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = LongPressActivity.STATE;
                 longPressActivity.finish();
                 return;
             default:
-                int i2 = LongPressActivity.STATE;
                 // The event is posted before finish is called, so it is sent ahead of the activity
                 // finishing.
                 EventBus.getDefault().post(new UnlinkEvent(null));
