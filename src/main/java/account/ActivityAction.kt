@@ -14,21 +14,20 @@ class ActivityAction(val activity: BravoActivity, val type: Int): Runnable {
     override
     fun run() {
 
-        val bravoActivity = activity
         when(type){
             0 -> {
-                bravoActivity.onBackPressed()
+                activity.onBackPressed()
                 return
             }
             1 -> {
-                app.preview.util.AppSupport.openStartPage(bravoActivity)
+                app.preview.util.AppSupport.openStartPage(activity)
                 return
             }
             2 -> {
                 // Nothing changes when no screenshot is produced.
-                takeScreenshot(bravoActivity)?.let {
-                    val view = bravoActivity.containerLayout
-                    view.setBackground(BitmapDrawable( bravoActivity.resources, BitmapFactory.decodeFile(it.absolutePath)))
+                takeScreenshot(activity)?.let {
+                    val view = activity.containerLayout
+                    view.setBackground(BitmapDrawable( activity.resources, BitmapFactory.decodeFile(it.absolutePath)))
                 }
             }
             3 -> {
