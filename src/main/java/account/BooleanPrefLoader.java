@@ -3,7 +3,6 @@ package account;
 import scope.TaskScope;
 import continuation.ResumeCallback;
 import functions.Lambda2;
-import markers.SuspendMarker;
 import coroutine.SuspendBlock;
 import app.deeplink.AppPrefs;
 import common.NoOpResult;
@@ -29,7 +28,6 @@ public final class BooleanPrefLoader extends SuspendBlock implements Lambda2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
         Results.checkResult(result);
         return AppPrefs.getBoolean(this.prefKey);
     }

@@ -8,7 +8,6 @@ import common.NoOpResult;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import functions.Lambda2;
-import markers.SuspendMarker;
 import results.Results;
 import scope.TaskScope;
 
@@ -41,7 +40,6 @@ public final class DownloadFailedSuspend extends SuspendBlock implements Lambda2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
         Results.checkResult(result);
         // If getLocalizedMessage is null, string concatenation makes the toast read "Download
         // failed: null".

@@ -4,7 +4,6 @@ import common.NoOpResult;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import functions.Lambda2;
-import markers.SuspendMarker;
 import app.page.FontFile;
 import results.Results;
 import scope.TaskScope;
@@ -36,7 +35,6 @@ public final class DownloadFontSuspend extends SuspendBlock implements Lambda2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
         Results.checkResult(result);
         return AppUtils.downloadToFile(this.font);
     }

@@ -7,7 +7,6 @@ import okhttp3.Call;
 import scope.TaskScope;
 import continuation.ResumeCallback;
 import functions.Lambda2;
-import markers.SuspendMarker;
 import coroutine.SuspendBlock;
 import common.NoOpResult;
 import results.Results;
@@ -33,7 +32,6 @@ public final class ExecuteCallResultCode extends SuspendBlock implements Lambda2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
         Results.checkResult(result);
         try {
             return new Integer(FirebasePerfOkHttpClient.execute(this.call).code());

@@ -7,7 +7,6 @@ import okhttp3.Call;
 import scope.TaskScope;
 import continuation.ResumeCallback;
 import functions.Lambda2;
-import markers.SuspendMarker;
 import coroutine.SuspendBlock;
 import common.NoOpResult;
 import results.Results;
@@ -32,7 +31,6 @@ public final class ExecuteCallStatusCode extends SuspendBlock implements Lambda2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker suspended = SuspendMarker.COROUTINE_SUSPENDED;
         Results.checkResult(result);
         try {
             return new Integer(FirebasePerfOkHttpClient.execute(this.call).code());

@@ -1,7 +1,6 @@
 package account;
 
 import app.preview.util.AppSupport;
-import android.content.SharedPreferences;
 
 import com.tormenix.previewer.BravoApp;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
@@ -15,7 +14,6 @@ import data.DataUtils;
 import functions.Lambda2;
 import identity.AppIdentity;
 import logging.Logger3;
-import markers.SuspendMarker;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import app.page.AppConfig;
@@ -46,12 +44,9 @@ public final class FetchAppConfigSuspend extends SuspendBlock implements Lambda2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
         Results.checkResult(result);
-        BravoApp app = BravoApp.instance;
         AppConfig appConfig = BravoApp.appConfig;
         if (appConfig == null || AppIdentity.isRefreshForced()) {
-            SharedPreferences preferences = AppPrefs.prefs;
             String string = AppPrefs.getString("current_json");
             // The saved JSON is used only when it is valid and no refresh is forced.
             if (string != null && DataUtils.isValidString(string) && !AppIdentity.isRefreshForced()) {

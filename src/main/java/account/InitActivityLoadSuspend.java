@@ -6,7 +6,6 @@ import common.NoOpResult;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import functions.Lambda2;
-import markers.SuspendMarker;
 import app.preview.util.PreviewUtils;
 import results.Results;
 import scope.TaskScope;
@@ -35,7 +34,6 @@ public final class InitActivityLoadSuspend extends SuspendBlock implements Lambd
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
         Results.checkResult(result);
         // Passes FALSE as the flag, where StringResultSuspend passes TRUE to the same call.
         return PreviewUtils.parseJsonFromUrl(this.activity.jsonUrl, Boolean.FALSE);

@@ -1,7 +1,6 @@
 package account;
 
 import app.preview.util.AppSupport;
-import android.content.SharedPreferences;
 
 import com.tormenix.previewer.BravoApp;
 
@@ -12,7 +11,6 @@ import data.DataUtils;
 import functions.Lambda2;
 import identity.AppIdentity;
 import logging.Logger3;
-import markers.SuspendMarker;
 import app.page.AppConfig;
 import app.deeplink.AppPrefs;
 import app.preview.util.PreviewUtils;
@@ -41,15 +39,12 @@ public final class LoadCachedAppSuspend extends SuspendBlock implements Lambda2 
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
         Results.checkResult(result);
         Logger3.log.debug("USER APP (Not Showcase Viewer) with id: %s", AppIdentity.getAppId());
-        BravoApp app = BravoApp.instance;
         AppConfig appConfig = BravoApp.appConfig;
         // The in-memory config wins. The saved JSON and the network are consulted only when it is
         // null.
         if (appConfig == null) {
-            SharedPreferences preferences = AppPrefs.prefs;
             String string = AppPrefs.getString("current_json");
             // A missing or invalid saved string falls through to the network. A valid one is
             // decoded without any network call.

@@ -10,7 +10,6 @@ import common.NoOpResult;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import functions.Lambda2;
-import markers.SuspendMarker;
 import results.Results;
 import scope.TaskScope;
 
@@ -43,7 +42,6 @@ public final class OpenFileSuspend extends SuspendBlock implements Lambda2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
         Results.checkResult(result);
         try {
             this.activity.startActivity(this.intent);

@@ -5,7 +5,6 @@ import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import data.DataUtils;
 import functions.Lambda2;
-import markers.SuspendMarker;
 import results.Results;
 import scope.TaskScope;
 
@@ -31,7 +30,6 @@ public final class PlaceholderSuspendLambda extends SuspendBlock implements Lamb
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
         Results.checkResult(result);
         return DataUtils.fetchAppDetails();
     }

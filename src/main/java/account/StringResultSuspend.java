@@ -4,7 +4,6 @@ import common.NoOpResult;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import functions.Lambda2;
-import markers.SuspendMarker;
 import app.preview.util.PreviewUtils;
 import results.Results;
 import scope.TaskScope;
@@ -32,7 +31,6 @@ public final class StringResultSuspend extends SuspendBlock implements Lambda2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
         Results.checkResult(result);
         // Passes TRUE as the flag, where InitActivityLoadSuspend passes FALSE to the same call.
         return PreviewUtils.parseJsonFromUrl(this.url, Boolean.TRUE);

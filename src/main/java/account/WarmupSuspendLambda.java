@@ -5,7 +5,6 @@ import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import data.DataUtils;
 import functions.Lambda2;
-import markers.SuspendMarker;
 import results.Results;
 import scope.TaskScope;
 
@@ -30,7 +29,6 @@ public final class WarmupSuspendLambda extends SuspendBlock implements Lambda2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        SuspendMarker coroutineSingletons = SuspendMarker.COROUTINE_SUSPENDED;
         Results.checkResult(result);
         return DataUtils.fetchAppDetails();
     }
