@@ -16,12 +16,12 @@ public final class DeleteIconLambda implements TwoArgFunction {
     @Override
     public final Object invoke(Object object, Object object2) {
         Composer composer = (Composer) object;
-        int i = ((Number) object2).intValue();
-        if ((i & 3) == 2 && composer.getSkipping()) {
+        int changedFlags = ((Number) object2).intValue();
+        if ((changedFlags & 3) == 2 && composer.getSkipping()) {
             composer.skipToGroupEnd();
         } else {
             if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(-830415250, i, -1, "com.tormenix.previewer.activities.ComposableSingletons$EventLoggerActivityKt.lambda-3.<anonymous> (EventLoggerActivity.kt:148)");
+                ComposerKt.traceEventStart(-830415250, changedFlags, -1, "com.tormenix.previewer.activities.ComposableSingletons$EventLoggerActivityKt.lambda-3.<anonymous> (EventLoggerActivity.kt:148)");
             }
             IconKt.Icon_ww6aTOc(DeleteKt.getDelete(Icons.Outlined.INSTANCE), "Delete events", null, Color.Companion.getBlue_0d7_KjU(), composer, 3120, 4);
             if (ComposerKt.isTraceInProgress()) {

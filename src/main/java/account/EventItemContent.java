@@ -20,12 +20,12 @@ public final class EventItemContent implements Lambda2 {
     @Override
     public final Object invoke(Object composerObj, Object changedObj) {
         Composer composer = (Composer) composerObj;
-        int intValue = ((Number) changedObj).intValue();
+        int changedFlags = ((Number) changedObj).intValue();
         // Skips recomposition only when the changed flags report no change and the composer allows
         // skipping.
-        if ((intValue & 3) != 2 || !composer.getSkipping()) {
+        if ((changedFlags & 3) != 2 || !composer.getSkipping()) {
             if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(2112904979, intValue, -1, "com.tormenix.previewer.activities.Event.<anonymous> (EventLoggerActivity.kt:179)");
+                ComposerKt.traceEventStart(2112904979, changedFlags, -1, "com.tormenix.previewer.activities.Event.<anonymous> (EventLoggerActivity.kt:179)");
             }
             ComposableHelpers.renderEventCard(this.event, composer, 0);
             if (ComposerKt.isTraceInProgress()) {

@@ -23,21 +23,21 @@ public final class ExpandIconLambda implements TwoArgFunction {
 
     @Override
     public final Object invoke(Object object, Object object2) {
-        int intValue = ((Number) object2).intValue();
+        int changedFlags = ((Number) object2).intValue();
         Composer composer = (Composer) object;
-        if ((intValue & 3) == 2) {
+        if ((changedFlags & 3) == 2) {
             if (composer.getSkipping()) {
                 composer.skipToGroupEnd();
                 return NoOpResult.INSTANCE;
             }
         }
         if (ComposerKt.isTraceInProgress()) {
-            ComposerKt.traceEventStart(1569716949, intValue, -1, "com.tormenix.previewer.activities.CardContent.<anonymous>.<anonymous>.<anonymous> (EventLoggerActivity.kt:248)");
+            ComposerKt.traceEventStart(1569716949, changedFlags, -1, "com.tormenix.previewer.activities.CardContent.<anonymous>.<anonymous>.<anonymous> (EventLoggerActivity.kt:248)");
         }
         State state = this.expanded;
-        ImageVector obj = ((Boolean) state.getValue()).booleanValue() ? ExpandLessKt.getExpandLess(Icons.Filled.INSTANCE) : ExpandMoreKt.getExpandMore(Icons.Filled.INSTANCE);
-        String str = ((Boolean) state.getValue()).booleanValue() ? "Show less" : "Show more";
-        IconKt.Icon_ww6aTOc(obj, str, null, 0L, composer, 0, 12);
+        ImageVector icon = ((Boolean) state.getValue()).booleanValue() ? ExpandLessKt.getExpandLess(Icons.Filled.INSTANCE) : ExpandMoreKt.getExpandMore(Icons.Filled.INSTANCE);
+        String description = ((Boolean) state.getValue()).booleanValue() ? "Show less" : "Show more";
+        IconKt.Icon_ww6aTOc(icon, description, null, 0L, composer, 0, 12);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -22,12 +22,12 @@ public final class PreviewLambda implements TwoArgFunction {
             default:
                 {
                     Composer composer = (Composer) object;
-                    int i = ((Number) object2).intValue();
-                    if ((i & 3) == 2 && composer.getSkipping()) {
+                    int changedFlags = ((Number) object2).intValue();
+                    if ((changedFlags & 3) == 2 && composer.getSkipping()) {
                         composer.skipToGroupEnd();
                     } else {
                         if (ComposerKt.isTraceInProgress()) {
-                            ComposerKt.traceEventStart(1146791467, i, -1, "com.tormenix.previewer.activities.ComposableSingletons$EventLoggerActivityKt.lambda-2.<anonymous> (EventLoggerActivity.kt:63)");
+                            ComposerKt.traceEventStart(1146791467, changedFlags, -1, "com.tormenix.previewer.activities.ComposableSingletons$EventLoggerActivityKt.lambda-2.<anonymous> (EventLoggerActivity.kt:63)");
                         }
                         ComposableLambda composableLambda = EventLoggerComposables.eventLoggerContent;
                         ComposableHelpers.themedContent(false, composableLambda, composer, 48);
@@ -40,12 +40,12 @@ public final class PreviewLambda implements TwoArgFunction {
             case 0:
         }
         Composer composer = (Composer) object;
-        int i = ((Number) object2).intValue();
-        if ((i & 3) == 2 && composer.getSkipping()) {
+        int changedFlags = ((Number) object2).intValue();
+        if ((changedFlags & 3) == 2 && composer.getSkipping()) {
             composer.skipToGroupEnd();
         } else {
             if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(-1276730082, i, -1, "com.tormenix.previewer.activities.ComposableSingletons$EventLoggerActivityKt.lambda-1.<anonymous> (EventLoggerActivity.kt:64)");
+                ComposerKt.traceEventStart(-1276730082, changedFlags, -1, "com.tormenix.previewer.activities.ComposableSingletons$EventLoggerActivityKt.lambda-1.<anonymous> (EventLoggerActivity.kt:64)");
             }
             ComposableHelpers.eventLoggerContent(composer, 0);
             if (ComposerKt.isTraceInProgress()) {

@@ -26,12 +26,12 @@ public final class SelectableCardContent implements Lambda2 {
     @Override
     public final Object invoke(Object composerObj, Object changedObj) {
         Composer composer = (Composer) composerObj;
-        int intValue = ((Number) changedObj).intValue();
+        int changedFlags = ((Number) changedObj).intValue();
         // Low two bits equal to 2 mean no parameter changed; only then, and only while the
         // composer is skipping, is the group skipped.
-        if ((intValue & 3) != 2 || !composer.getSkipping()) {
+        if ((changedFlags & 3) != 2 || !composer.getSkipping()) {
             if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(404728648, intValue, -1, "com.tormenix.previewer.activities.CardContent.<anonymous>.<anonymous>.<anonymous>.<anonymous> (EventLoggerActivity.kt:267)");
+                ComposerKt.traceEventStart(404728648, changedFlags, -1, "com.tormenix.previewer.activities.CardContent.<anonymous>.<anonymous>.<anonymous>.<anonymous> (EventLoggerActivity.kt:267)");
             }
             // The trailing 1 marks the first argument as defaulted, so the null modifier is not
             // used.

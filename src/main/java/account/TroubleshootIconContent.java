@@ -25,10 +25,10 @@ public final class TroubleshootIconContent implements Lambda2 {
     @Override
     public final Object invoke(Object composerObj, Object changedObj) {
         Composer composer = (Composer) composerObj;
-        int intValue = ((Number) changedObj).intValue();
-        if ((intValue & 3) != 2 || !composer.getSkipping()) {
+        int changedFlags = ((Number) changedObj).intValue();
+        if ((changedFlags & 3) != 2 || !composer.getSkipping()) {
             if (ComposerKt.isTraceInProgress()) {
-                ComposerKt.traceEventStart(-515163273, intValue, -1, "com.tormenix.previewer.activities.EventsList.<anonymous>.<anonymous>.<anonymous>.<anonymous> (EventLoggerActivity.kt:138)");
+                ComposerKt.traceEventStart(-515163273, changedFlags, -1, "com.tormenix.previewer.activities.EventsList.<anonymous>.<anonymous>.<anonymous>.<anonymous> (EventLoggerActivity.kt:138)");
             }
             // Green while troubleshooting is enabled, blue otherwise. The content description
             // stays the same in both states.
