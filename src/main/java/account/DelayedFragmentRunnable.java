@@ -27,17 +27,14 @@ public final class DelayedFragmentRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RelativeLayout relativeLayout = this.layout;
-        Fragment fragment = this.fragment;
-        BravoActivity bravoActivity = this.activity;
         switch (this.step) {
             case 0:
                 // Posting to the main looper with a 400 ms delay means the attach always runs on
                 // the main thread, whatever thread ran step 0.
-                new Handler(Looper.getMainLooper()).postDelayed(new DelayedFragmentRunnable(bravoActivity, fragment, relativeLayout, 1), 400);
+                new Handler(Looper.getMainLooper()).postDelayed(new DelayedFragmentRunnable(this.activity, this.fragment, this.layout, 1), 400);
                 return;
             default:
-                bravoActivity.attachFragment(fragment, relativeLayout);
+                this.activity.attachFragment(this.fragment, this.layout);
                 return;
         }
     }

@@ -19,16 +19,15 @@ public final class FinishActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        LongPressActivity longPressActivity = this.activity;
         switch (this.mode) {
             case 0:
-                longPressActivity.finish();
+                this.activity.finish();
                 return;
             default:
                 // The event is posted before finish is called, so it is sent ahead of the activity
                 // finishing.
                 EventBus.getDefault().post(new UnlinkEvent(null));
-                longPressActivity.finish();
+                this.activity.finish();
                 return;
         }
     }
