@@ -3,7 +3,6 @@ package account;
 import scope.TaskScope;
 import continuation.ResumeCallback;
 import functions.Lambda2;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import coroutine.SuspendBlock;
 import app.deeplink.AppPrefs;
 import kotlin.Unit;
@@ -29,7 +28,6 @@ public final class BooleanPrefLoader extends SuspendBlock implements Lambda2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         return AppPrefs.getBoolean(this.prefKey);
     }

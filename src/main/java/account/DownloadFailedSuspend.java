@@ -8,7 +8,6 @@ import kotlin.Unit;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import functions.Lambda2;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.ResultKt;
 import scope.TaskScope;
 
@@ -41,7 +40,6 @@ public final class DownloadFailedSuspend extends SuspendBlock implements Lambda2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // If getLocalizedMessage is null, string concatenation makes the toast read "Download
         // failed: null".

@@ -4,7 +4,6 @@ import kotlin.Unit;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import functions.Lambda2;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.page.FontFile;
 import kotlin.ResultKt;
 import scope.TaskScope;
@@ -36,7 +35,6 @@ public final class DownloadFontSuspend extends SuspendBlock implements Lambda2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         return AppUtils.downloadToFile(this.font);
     }

@@ -7,7 +7,6 @@ import okhttp3.Call;
 import scope.TaskScope;
 import continuation.ResumeCallback;
 import functions.Lambda2;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import coroutine.SuspendBlock;
 import kotlin.Unit;
 import kotlin.ResultKt;
@@ -32,7 +31,6 @@ public final class ExecuteCallStatusCode extends SuspendBlock implements Lambda2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         try {
             return new Integer(FirebasePerfOkHttpClient.execute(this.call).code());

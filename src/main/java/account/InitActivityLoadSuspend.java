@@ -6,7 +6,6 @@ import kotlin.Unit;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import functions.Lambda2;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.preview.util.PreviewUtils;
 import kotlin.ResultKt;
 import scope.TaskScope;
@@ -35,7 +34,6 @@ public final class InitActivityLoadSuspend extends SuspendBlock implements Lambd
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // Passes FALSE as the flag, where StringResultSuspend passes TRUE to the same call.
         return PreviewUtils.parseJsonFromUrl(this.activity.jsonUrl, Boolean.FALSE);

@@ -4,7 +4,6 @@ import kotlin.Unit;
 import continuation.ResumeCallback;
 import coroutine.SuspendBlock;
 import functions.Lambda2;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import app.preview.util.PreviewUtils;
 import kotlin.ResultKt;
 import scope.TaskScope;
@@ -32,7 +31,6 @@ public final class StringResultSuspend extends SuspendBlock implements Lambda2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // Passes TRUE as the flag, where InitActivityLoadSuspend passes FALSE to the same call.
         return PreviewUtils.parseJsonFromUrl(this.url, Boolean.TRUE);
