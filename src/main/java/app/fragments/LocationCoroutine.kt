@@ -4,7 +4,7 @@ import android.content.Context
 import android.location.Location
 import logging.Logger3
 import app.bravo.util.BravoUtils
-import app.deeplink.LocationCallback as LocationResultHandler
+import app.deeplink.LocationCallback
 import app.location.LocationResult
 import app.page.Page
 import com.google.android.gms.common.GoogleApiAvailabilityLight
@@ -27,7 +27,7 @@ suspend fun BravoFragment.loadLocation() {
             // logging it.
             val onLocation = { location: Location -> Logger3.info("Location obtained: %s", location) }
             client?.lastLocation
-                ?.addOnSuccessListener { location -> LocationResultHandler(3, null, onLocation).invoke(LocationResult(location)) }
+                ?.addOnSuccessListener { location -> LocationCallback(3, null, onLocation).invoke(LocationResult(location)) }
                 ?.addOnFailureListener { e -> Logger3.error("Error getting location from fusedLocationProviderClient: %s", e.localizedMessage) }
             // Only the listeners are registered before returning; a null client registers nothing
             // and reports no error.
@@ -35,7 +35,7 @@ suspend fun BravoFragment.loadLocation() {
         }
         // A missing context, permission or Play services ends here as a Failure.
         val onLocation = { location: Location -> Logger3.info("Location obtained: %s", location) }
-        val handler = LocationResultHandler(2, LocationState(), onLocation)
+        val handler = LocationCallback(2, LocationState(), onLocation)
         val errorMessage = "Device location is unsupported in this application"
         handler.invoke(LocationResult(error = Error(errorMessage)))
     }

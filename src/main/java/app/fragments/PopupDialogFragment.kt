@@ -31,7 +31,7 @@ import app.ixvobex.IxvobexTracker
 import app.deeplink.DeepLinkHandler
 import app.events.LoadTabsEvent
 import app.list.ItemTouchCallback
-import app.preview.render.AdapterWrapper as PageListAdapter
+import app.preview.render.AdapterWrapper
 import app.map.util.MapSupport
 import app.page.ComponentStyle
 import app.page.Page
@@ -336,13 +336,13 @@ class PopupDialogFragment : AppCompatDialogFragment() {
                 createListAdapter(it, activity, config?.id, config?.body, config?.animation, config?.inPreviewer, recalculateLayout = widthPercent)
             }
 
-            // The cast requires the adapter to be a PageListAdapter.
-            val callback: ItemTouchHelper.Callback = ItemTouchCallback(adapter as PageListAdapter)
+            // The cast requires the adapter to be a AdapterWrapper.
+            val callback: ItemTouchHelper.Callback = ItemTouchCallback(adapter as AdapterWrapper)
             val touchHelper = ItemTouchHelper(callback)
             touchHelper.attachToRecyclerView(recyclerView)
         } else {
             if (config != null && config!!.body != null) {
-                (adapter as PageListAdapter).setItems(config!!.body!!)
+                (adapter as AdapterWrapper).setItems(config!!.body!!)
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.fragments
 
 import app.bravo.util.BravoUtils
-import logging.Logger3 as Logger
+import logging.Logger3
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -17,9 +17,9 @@ suspend fun BravoFragment.refreshResponse(reload: Boolean, withCache: Boolean, w
         refreshCustomLoginToken()
     }
     // The response carries tokens, so only its presence is logged.
-    Logger.info("refresh response = %s", if (refreshResponse == null) null else "[redacted]")
+    Logger3.info("refresh response = %s", if (refreshResponse == null) null else "[redacted]")
     if (refreshResponse == null) {
-        Logger.error("Could not refresh custom login token: refreshResponse is null")
+        Logger3.error("Could not refresh custom login token: refreshResponse is null")
     } else {
         try {
             // A body that isn't a JSON object skips both saving and refreshPageState.
@@ -41,16 +41,16 @@ suspend fun BravoFragment.refreshResponse(reload: Boolean, withCache: Boolean, w
                     "customLoginExpireAt"
                 )
             } catch (e: JSONException) {
-                Logger.error("RefreshResponse: %s, error: %s", "[redacted]", e.localizedMessage)
+                Logger3.error("RefreshResponse: %s, error: %s", "[redacted]", e.localizedMessage)
             }
             // Runs whenever the body parsed as JSON, even if the token fields were missing.
             try {
                 refreshPageState(reload, withCache, withNotify, false)
             } catch (e: JSONException) {
-                Logger.error("Error parsing refreshResponse: %s (%s)", "[redacted]", e.localizedMessage)
+                Logger3.error("Error parsing refreshResponse: %s (%s)", "[redacted]", e.localizedMessage)
             }
         } catch (e: JSONException) {
-            Logger.error("Error parsing refreshResponse: %s (%s)", "[redacted]", e.localizedMessage)
+            Logger3.error("Error parsing refreshResponse: %s (%s)", "[redacted]", e.localizedMessage)
         }
     }
 }

@@ -3,7 +3,7 @@ package app.fragments
 import app.auth2.AuthConfig
 import app.bravo.util.BravoUtils
 import app.deeplink.AppPrefs
-import logging.Logger3 as Logger
+import logging.Logger3
 import services.AppServices
 import com.tormenix.previewer.BravoApp
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
@@ -60,9 +60,9 @@ suspend fun refreshCustomLoginToken(): String? {
             fetchedToken = responseBody.string()
         }
     } catch (e: UnknownHostException) {
-        Logger.error("getFreshCustomLoginToken noConnectionException: %s", e.localizedMessage)
+        Logger3.error("getFreshCustomLoginToken noConnectionException: %s", e.localizedMessage)
     } catch (e: Exception) {
-        Logger.error(
+        Logger3.error(
             "getBravoIgetFreshCustomLoginTokenDTokenResponse exception: %s",
             e.localizedMessage
         )

@@ -8,11 +8,11 @@ import android.view.MotionEvent
 import android.widget.FrameLayout
 import logging.Logger3
 import app.maps.MapFragmentHost
-import app.page.ActionDetails as ResponseParams
+import app.page.ActionDetails
 
 class RoundedMapView(context: Context) : FrameLayout(context) {
     var touchInterceptEnabled:Boolean = false
-    var params:ResponseParams? = null
+    var params:ActionDetails? = null
     val bounds = RectF()
     var mapWidth : Int = 0
     var mapHeight : Int = 0

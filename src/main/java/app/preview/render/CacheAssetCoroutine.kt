@@ -1,7 +1,7 @@
 package app.preview.render
 
 import app.support2.downloadToFile
-import logging.Logger3 as Logger
+import logging.Logger3
 import app.page.FontFile
 
 /**
@@ -18,10 +18,10 @@ class CacheAssetCoroutine(private val component: FontFile) {
         // The result is compared with true, so false and null both count as failure. cached is set
         // only on success.
         if (result == true) {
-            Logger.debug("COMPONENT CACHING: SUCCESS! URL = %s", component.url)
+            Logger3.debug("COMPONENT CACHING: SUCCESS! URL = %s", component.url)
             component.cached = true
         } else {
-            Logger.debug("COMPONENT CACHING: Error caching asset: %s", component.url)
+            Logger3.debug("COMPONENT CACHING: Error caching asset: %s", component.url)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.preview.util
 
 import app.deeplink.DateFormatter
-import app.deeplink.DeepLinkHandler as SessionState
+import app.deeplink.DeepLinkHandler
 import app.deeplink.FormInputs
 import app.fragments.ToolbarTabsFragment
 import app.preview.render.ComponentBinder
@@ -16,16 +16,16 @@ import android.content.pm.PackageManager
 import android.os.IBinder
 import android.os.RemoteException
 import android.util.Log
-import services.AppServices as AppContext
-import okio.Buffer as HostBuffer
+import services.AppServices
+import okio.Buffer
 import com.tormenix.previewer.BravoApp
-import com.google.android.gms.common.GooglePlayServicesNotAvailableException as PlayServicesException
-import com.google.android.gms.common.GooglePlayServicesUtilLight as PlayServicesUtil
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesUtilLight
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.dynamic.ObjectWrapper
 import com.google.android.gms.dynamite.DynamiteModule
 import com.google.android.gms.internal.maps.zzc
-import identity.AppIdentity as AppInfo
+import identity.AppIdentity
 import errors.MapException
 import app.fragments.BravoFragment
 import app.fragments.MenuFragment
@@ -38,11 +38,11 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonEncoder
-import logging.Logger3 as AppLog
+import logging.Logger3
 import maps.MapCreator
 import app.page.Page
 import okhttp3.internal.parseHexDigit
-import util.CommonUtils as StringUtils
+import util.CommonUtils
 import variables.BravoVariable
 import java.io.Closeable
 import java.io.IOException
@@ -113,7 +113,7 @@ abstract class AppHelpers {
 
         @JvmStatic
         fun hasValidLink(page: Page?): Boolean {
-            return page?.remote?.url?.takeIf { it != null }?.let { StringUtils.hasText(it) } ?: false
+            return page?.remote?.url?.takeIf { it != null }?.let { CommonUtils.hasText(it) } ?: false
         }
 
         @JvmStatic
@@ -172,7 +172,7 @@ abstract class AppHelpers {
         @JvmStatic
         fun getLabelOrText(item: ItemHolder): String? {
             val label = item.action.name
-            return if (StringUtils.hasText(label)) label else item.action.type
+            return if (CommonUtils.hasText(label)) label else item.action.type
         }
 
         @JvmStatic
@@ -224,7 +224,7 @@ abstract class AppHelpers {
                         // Skips the group that ended the run; it cannot start another run.
                         i += 2
                     }
-                    val hexBuffer = HostBuffer()
+                    val hexBuffer = Buffer()
                     i = 0
                     while (i < address.size) {
                         if (i == longestRunOffset) {
@@ -369,15 +369,15 @@ abstract class AppHelpers {
         }
 
         @JvmStatic
-        @Throws(PlayServicesException::class)
+        @Throws(GooglePlayServicesNotAvailableException::class)
         fun getRendererCreator(context: Context): MapCreator? {
             Preconditions.checkNotNull(context)
             Log.d("d", "preferredRenderer: null")
             val mapCreator = cachedRenderer
             if (mapCreator == null) {
-                val playServicesAvailability = PlayServicesUtil.isGooglePlayServicesAvailable(context, 13400000)
+                val playServicesAvailability = GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(context, 13400000)
                 if (playServicesAvailability != 0) {
-                    throw PlayServicesException(playServicesAvailability)
+                    throw GooglePlayServicesNotAvailableException(playServicesAvailability)
                 }
                 val creator = createRendererCreator(context, 0)
                 // Cached before the remote calls, so later calls return this creator without
@@ -503,12 +503,12 @@ abstract class AppHelpers {
 
         @JvmStatic
         fun isNotDemoMode(): Boolean {
-            return AppInfo.getAppId() != "YOUR_APP_ID"
+            return AppIdentity.getAppId() != "YOUR_APP_ID"
         }
 
         @JvmStatic
         fun isDemoMode(): Boolean {
-            return AppInfo.getAppId() == "YOUR_APP_ID"
+            return AppIdentity.getAppId() == "YOUR_APP_ID"
         }
 
         @JvmStatic
@@ -648,7 +648,7 @@ abstract class AppHelpers {
         @JvmStatic
         fun loadBravoVariables(): ArrayList<BravoVariable> {
             val sharedPref: SharedPreferences =
-                AppContext.context().getSharedPreferences("bravo_variables_prefs", Context.MODE_PRIVATE)
+                AppServices.context().getSharedPreferences("bravo_variables_prefs", Context.MODE_PRIVATE)
             val set = ArrayList<BravoVariable>()
             val entries = sharedPref.all.entries
 
@@ -754,9 +754,9 @@ abstract class AppHelpers {
             // go-to-response action.
             if (!isAlwaysRefresh(page) && page.body != null) {
                 val menuEntry = FormInputs.itemsByKey(page.id)?.find {
-                    StringUtils.hasText(toDisplayString(it.action.value))
+                    CommonUtils.hasText(toDisplayString(it.action.value))
                 }
-                if (menuEntry == null || SessionState.startupHandled) {
+                if (menuEntry == null || DeepLinkHandler.startupHandled) {
                     if (!page.fromGoToResponseAction) {
                         return false
                     }
@@ -886,7 +886,7 @@ abstract class AppHelpers {
                         val storedFormat = entry.format
                         // Parses with the device's short date format and re-emits in a fixed
                         // ISO-style pattern. Unparseable text is sent unchanged.
-                        val format = android.text.format.DateFormat.getDateFormat(AppContext.context()) as SimpleDateFormat
+                        val format = android.text.format.DateFormat.getDateFormat(AppServices.context()) as SimpleDateFormat
                         val pattern = format.toLocalizedPattern()
                         val originalFormat = SimpleDateFormat(pattern, Locale.getDefault())
                         val newPattern = if (storedFormat == "datetime") {
@@ -900,7 +900,7 @@ abstract class AppHelpers {
                         try {
                             return newFormat.format(originalFormat.parse(rawData))
                         } catch (e: ParseException) {
-                            AppLog.tree.log(
+                            Logger3.tree.log(
                                 "Error parsing date %s: %s. Sending date as is",
                                 rawFormat,
                                 e.localizedMessage
@@ -979,10 +979,10 @@ abstract class AppHelpers {
         fun isLoginOrAuthPage(page: Page?): Boolean {
             // Side effect: marks the current page as shown before the result is computed.
             if (page != null && isCurrentPage(page)) {
-                SessionState.currentPageShown = true
+                DeepLinkHandler.currentPageShown = true
             }
             // postLogin counts both as the Boolean true and as the string "true".
-            return (page != null && isCurrentPage(page)) || (page != null && isLoginPage(page)) || SessionState.usingCachedPage || when (page?.postLogin) {
+            return (page != null && isCurrentPage(page)) || (page != null && isLoginPage(page)) || DeepLinkHandler.usingCachedPage || when (page?.postLogin) {
                 true,
                 "true" -> true
 
