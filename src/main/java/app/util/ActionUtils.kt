@@ -128,7 +128,7 @@ fun runtimeTag(name: String): String {
     // Before API 26, Log.isLoggable throws for tags longer than 23 characters. The 9-character
     // prefix therefore leaves room for 14 characters of name. A 20-character name gives 29
     // characters, which is cut to 23.
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
         val tag = "TRuntime.".plus(name)
         if (tag.length > 23) return tag.substring(0, 23)
         return tag
@@ -463,8 +463,8 @@ fun buildBackgroundDrawable(style: ComponentStyle, minSide: Int, background: Boo
         drawable.setStroke(scaled, style.borderColor?.let { ColorUtils.parseColorOrDefault(it) } ?: Color.BLACK)
     }
     if (background) {
-        // Without a background colour the fill is transparent (0).
-        style.backgroundColor?.let { drawable.setColor(ColorUtils.parseColorOrDefault(it)) } ?: drawable.setColor(0)
+        // Without a background colour the fill is transparent.
+        style.backgroundColor?.let { drawable.setColor(ColorUtils.parseColorOrDefault(it)) } ?: drawable.setColor(Color.TRANSPARENT)
     }
     if (ensureRadiiList(style) != null) {
         drawable.cornerRadii = buildCornerRadiiArray(style, minSide)
@@ -672,7 +672,7 @@ fun createAction(
     if (haptic != null) {
         // VibratorManager is only available from API 31. Older releases return the Vibrator
         // directly from the "vibrator" service.
-        val vibrator: Vibrator = if (Build.VERSION.SDK_INT >= 31) {
+        val vibrator: Vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             (AppServices.context().getSystemService("vibrator_manager") as VibratorManager).defaultVibrator
         } else {
             AppServices.context().getSystemService("vibrator") as Vibrator

@@ -15,8 +15,8 @@ public abstract class Api28Compat {
     }
 
     public static void enableCutoutMode(WindowManager.LayoutParams layoutParams) {
-        // 1 is SHORT_EDGES, which lets the window extend into the cutout on the short edges.
-        layoutParams.layoutInDisplayCutoutMode = 1;
+        // SHORT_EDGES lets the window extend into the cutout on the short edges.
+        layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
 
     public static void setAmbientShadowColor(int color, View view) {

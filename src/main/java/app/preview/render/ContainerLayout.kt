@@ -4,6 +4,7 @@ import app.map.util.MapSupport
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Point
@@ -324,15 +325,15 @@ fun renderComponents(
             // Text and SVG components are excluded from the drawn shadow. Every other component
             // with a shape gets a ShadowView added before it, so the shadow is underneath.
             if (type != "component:text" && type != "component:svg") {
-                val params = FrameLayout.LayoutParams(-1, -1)
+                val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 val metrics = buildContainerMetrics(style, width, height, stacked)
                 applyMargins(params, metrics.margins, false)
 
                 val shadowView = ShadowView(context)
-                // Flag 1 is Paint.ANTI_ALIAS_FLAG. The fill colour is transparent, so only the
+                // The fill colour is transparent, so only the
                 // shadow layer shows behind the component.
-                shadowView.paint = Paint(1)
-                shadowView.paint.color = 0
+                shadowView.paint = Paint(Paint.ANTI_ALIAS_FLAG)
+                shadowView.paint.color = Color.TRANSPARENT
                 val strokeWidth = metrics.strokeWidth
                 // Paint.setShadowLayer removes the shadow when the radius is 0, so a zero stroke
                 // width becomes 0.001 to keep the shadow drawn. The same value also insets the
@@ -355,7 +356,7 @@ fun renderComponents(
                 shadowView.paint.setShadowLayer(inset, metrics.shadowDx, shadowOffsetY, metrics.shadowColor)
                 // Shadow layers on shapes are only drawn by hardware acceleration from API 28, so
                 // API 27 and older fall back to a software layer for this view.
-                if (Build.VERSION.SDK_INT <= 27) { // Build.VERSION_CODES.O_MR1
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                     shadowView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
                 }
 
@@ -385,11 +386,11 @@ fun renderComponents(
                 val frame = FrameLayout(context!!)
                 val paddingStyle = MapSupport.findRecord(styleId, false)
                 val padding = paddingStyle?.padding
-                val params = FrameLayout.LayoutParams(-1, -1)
+                val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 val bounds = computeLayoutBounds(padding, width, height, false, 0, false)
                 applyMargins(params, bounds.margins, false)
                 frame.setLayoutParams(params)
-                frame.setBackgroundColor(0)
+                frame.setBackgroundColor(Color.TRANSPARENT)
                 containerParent.addView(frame)
                 val children = component.components
                 if (children != null) {
@@ -747,9 +748,9 @@ fun layoutContainer(
 
     } else if (layoutParams is FrameLayout.LayoutParams) {
         val params = layoutParams as FrameLayout.LayoutParams
-        // Plain frame children fill their parent (-1), and margins are scaled against -1.
-        params.width = -1
-        params.height = -1
+        // Plain frame children fill their parent, and margins are scaled against -1.
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT
+        params.height = ViewGroup.LayoutParams.MATCH_PARENT
         val frameMargins = scaleInsets(style?.margins, -1)
 
         applyMargins(params, frameMargins, false)
@@ -882,7 +883,7 @@ fun measureTextHeight(
 
             // Line spacing is applied only on API 28 and newer. The percentage of the scaled font
             // size is turned into extra pixels beyond the font's own line height.
-            if (Build.VERSION.SDK_INT >= 28 && lineHeight != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && lineHeight != null) {
                 val metrics = paint.getFontMetricsInt(null)
                 lineSpacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, lineHeight, textView.resources.displayMetrics) / 100.0f * fontSize - (metrics).toFloat()
             }

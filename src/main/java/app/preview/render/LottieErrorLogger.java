@@ -9,25 +9,23 @@ import com.airbnb.lottie.LottieListener;
  */
 public final class LottieErrorLogger implements LottieListener<Throwable> {
     public final int kind;
-    public final FontFile request;
+    public final FontFile asset;
 
-    public LottieErrorLogger(FontFile fontFile, int kind) {
+    public LottieErrorLogger(FontFile asset, int kind) {
         this.kind = kind;
-        this.request = fontFile;
+        this.asset = asset;
     }
 
     @Override
-    public final void onResult(Throwable obj) {
+    public final void onResult(Throwable error) {
         switch (this.kind) {
-            // Id 0 logs the request url with the throwable's message. Any other id logs only the
-            // request name.
+            // Id 0 logs the asset url with the throwable's message. Any other id logs only the
+            // asset name.
             case 0:
-                Throwable error = obj;
-                FontFile fontFile = this.request;
-                Logger3.logger.log("Exception in Lottie with url: %s -> %s", fontFile.url, error.getLocalizedMessage());
+                Logger3.logger.log("Exception in Lottie with url: %s -> %s", this.asset.url, error.getLocalizedMessage());
                 return;
             default:
-                Logger3.logger.log("LottieComposition error: %s", this.request.name);
+                Logger3.logger.log("LottieComposition error: %s", this.asset.name);
                 return;
         }
     }

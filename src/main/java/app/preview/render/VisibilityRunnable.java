@@ -14,15 +14,15 @@ public final class VisibilityRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            // Ids 0 to 2 set GONE, VISIBLE and INVISIBLE (8, 0 and 4). Id 3 enables the view.
+            // Ids 0 to 2 set GONE, VISIBLE and INVISIBLE. Id 3 enables the view.
             case 0:
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
                 return;
             case 1:
-                this.view.setVisibility(0);
+                this.view.setVisibility(View.VISIBLE);
                 return;
             case 2:
-                this.view.setVisibility(4);
+                this.view.setVisibility(View.INVISIBLE);
                 return;
             case 3:
                 this.view.setEnabled(true);
