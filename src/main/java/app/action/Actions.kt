@@ -65,7 +65,7 @@ class EnableLocationAction
 /** Opens the door lock of the space whose tenant URL is [tenant]. */
 class OpenLockAction(val tenant: String? = null)
 class SetVariableAction(val componentId: String?, val name: String?, val value: Any?, val callbacks: Callbacks?)
-/** A tap on an input-select (set-variable): the same event its own tap posts (ChatItemClickListener), which shows its options. */
+/** A tap on an input-select (set-variable): the same event its own tap posts (InputSelectClickListener), which shows its options. */
 typealias SetVariableEvent = events.InputSelectAction
 /** Shows an interstitial ad, then runs [pendingAction] (a NavigateAction, or Any() for nothing). */
 class InterstitialAction(val details: ActionDetails?, val listener: ActionListener?, val pendingAction: Any)

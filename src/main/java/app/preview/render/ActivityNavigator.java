@@ -25,7 +25,6 @@ public final class ActivityNavigator implements NavigationCallback {
 
     @Override
     public final void onSecondaryAction() {
-        int kind = this.kind;
     }
 
     @Override

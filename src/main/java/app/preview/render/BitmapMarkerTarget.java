@@ -21,31 +21,29 @@ public final class BitmapMarkerTarget extends CustomTarget<Bitmap> {
     public final Marker marker;
     public final LatLng position;
 
-    public BitmapMarkerTarget(GoogleMap markerHost, Marker marker, LatLng latLng) {
+    public BitmapMarkerTarget(GoogleMap markerHost, Marker marker, LatLng position) {
         this.markerHost = markerHost;
         this.marker = marker;
-        this.position = latLng;
+        this.position = position;
     }
 
     @Override
     public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> imageTransition) {
-        Marker marker = this.marker;
-        LatLng latLng = this.position;
-        com.google.android.gms.maps.model.Marker resolveIcon = this.markerHost.addMarker(MapSupport.buildMarkerOptions(marker, latLng));
-        // No marker comes back when resolveIcon returns null. The bitmap is then dropped without
+        com.google.android.gms.maps.model.Marker mapMarker = this.markerHost.addMarker(MapSupport.buildMarkerOptions(this.marker, this.position));
+        // No marker comes back when addMarker returns null. The bitmap is then dropped without
         // error.
-        if (resolveIcon != null) {
+        if (mapMarker != null) {
             String latLngKey = MapSupport.getLatLngKey(marker);
             // Failures of either marker call reach callers unchecked, as the maps module's RuntimeRemoteException.
-            resolveIcon.setTag(latLngKey);
+            mapMarker.setTag(latLngKey);
             // The marker icon is always scaled to 100x100 pixels.
-            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
+            Bitmap icon = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
             // The scaled copy was made without filtering, so small sources keep hard pixel
             // edges when enlarged.
-            com.google.android.gms.common.internal.Preconditions.checkNotNull(createScaledBitmap, "image must not be null");
+            com.google.android.gms.common.internal.Preconditions.checkNotNull(icon, "image must not be null");
             // Fails with "IBitmapDescriptorFactory is not initialized" if the maps module's descriptor
             // factory was never set before the first icon is built.
-            resolveIcon.setIcon(BitmapDescriptorFactory.fromBitmap(createScaledBitmap));
+            mapMarker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
         }
     }
 

@@ -237,7 +237,7 @@ private fun createComponentView(component: ActionContext, context: Context, styl
         // a tap on a select shows its options (InputSelectAction); the chosen one's label shows here
         "component:input-select" -> TextView(context).also { select ->
             applyTextStyle(select, component, null, style, box.width, box.height, 0)
-            select.setOnClickListener(ChatItemClickListener(pageId, component.id, select, component.details, component.action))
+            select.setOnClickListener(InputSelectClickListener(pageId, component.id, select, component.details, component.action))
         }
         // a finger lifted on a date input asks for a date, which then shows here
         "component:input-date" -> TextView(context).also { date ->

@@ -19,20 +19,19 @@ public final class ErrorToastRunnable implements Runnable {
     @Override
     public final void run() {
         // Id 0 calls enableDebugStream and reports an enabling error. Other ids disable the stream
-        // and report a disabling error. The toast context comes from hostView, and duration 0 is
-        // LENGTH_SHORT.
+        // and report a disabling error. The toast context comes from the component's view.
         switch (this.kind) {
             case 0:
                 ActionContext actionContext = this.message;
                 ComponentBinder.enableDebugStream(actionContext);
                 View view = actionContext.view;
-                Toast.makeText(view != null ? view.getContext() : null, "Error enabling Debug event stream: " + this.error, 0).show();
+                Toast.makeText(view != null ? view.getContext() : null, "Error enabling Debug event stream: " + this.error, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 ActionContext actionContext2 = this.message;
                 ComponentBinder.disableDebugStream(actionContext2);
                 View view2 = actionContext2.view;
-                Toast.makeText(view2 != null ? view2.getContext() : null, "Error disabling Debug event stream: " + this.error, 0).show();
+                Toast.makeText(view2 != null ? view2.getContext() : null, "Error disabling Debug event stream: " + this.error, Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -6,7 +6,6 @@ import backends.BackendHandle;
 import encoding.EventEncoder;
 import scheduling.EventScheduler;
 import callbacks.ResultCallbackHandler;
-import java.util.concurrent.Executor;
 
 import java.util.logging.Logger;
 
@@ -30,7 +29,7 @@ public final class EventScheduleTask implements Runnable {
     public final void run() {
         EventScheduler eventScheduler = (EventScheduler) this.host;
         TransportEvent transportEvent = (TransportEvent) this.source;
-        String str2 = transportEvent.backend;
+        String backend = transportEvent.backend;
         ResultCallbackHandler resultCallbackHandler = (ResultCallbackHandler) this.receiver;
         EventPayload eventPayload = (EventPayload) this.payload;
         // Throws NullPointerException here when the scheduler is null, before any callback
@@ -38,16 +37,16 @@ public final class EventScheduleTask implements Runnable {
         eventScheduler.getClass();
         Logger logger = EventScheduler.logger;
         try {
-            BackendHandle backendHandle = eventScheduler.registry.get(str2);
+            BackendHandle backendHandle = eventScheduler.registry.get(backend);
             // An unregistered backend name is logged and reported to the callback as
             // IllegalArgumentException. Nothing reaches the executor.
             if (backendHandle == null) {
-                String format = String.format("Transport backend '%s' is not registered", str2);
+                String format = String.format("Transport backend '%s' is not registered", backend);
                 logger.warning(format);
                 resultCallbackHandler.complete(new IllegalArgumentException(format));
                 return;
             }
-            ((Executor) eventScheduler.executor).execute(new com.google.firebase.messaging.p(eventScheduler, transportEvent, ((EventEncoder) backendHandle).encode(eventPayload), 1));
+            eventScheduler.executor.execute(new com.google.firebase.messaging.p(eventScheduler, transportEvent, ((EventEncoder) backendHandle).encode(eventPayload), 1));
             // Success means only that the task was handed to the executor, not that it has
             // run.
             resultCallbackHandler.complete(null);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
  * clicked view. Constructor order: name, url, view, style, width, scale type, position.
  */
 public final class ImageClickListener implements View.OnClickListener {
-    public final ComponentStyle image;
+    public final ComponentStyle style;
     public final ImageView imageView;
     public final String name;
     public final int position;
@@ -20,11 +20,11 @@ public final class ImageClickListener implements View.OnClickListener {
     public final int stretchScaleType;
     public final String url;
 
-    public ImageClickListener(String name, String url, ImageView imageView, ComponentStyle componentStyle, int screenWidth, int stretchScaleType, int position) {
+    public ImageClickListener(String name, String url, ImageView imageView, ComponentStyle style, int screenWidth, int stretchScaleType, int position) {
         this.name = name;
         this.url = url;
         this.imageView = imageView;
-        this.image = componentStyle;
+        this.style = style;
         this.screenWidth = screenWidth;
         this.stretchScaleType = stretchScaleType;
         this.position = position;

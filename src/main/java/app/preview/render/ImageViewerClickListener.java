@@ -15,8 +15,8 @@ import android.widget.ImageView;
  */
 public final class ImageViewerClickListener implements View.OnClickListener {
     public final ComponentLayout buttonBinding;
-    public final FontFile component;
-    public final ComponentStyle image;
+    public final FontFile asset;
+    public final ComponentStyle style;
     public final ImageView imageView;
     public final String link;
     public final String name;
@@ -26,15 +26,15 @@ public final class ImageViewerClickListener implements View.OnClickListener {
     public final Object tag;
     public final String url;
 
-    public ImageViewerClickListener(String name, String url, ImageView imageView, ComponentStyle componentStyle, int screenWidth, int stretchScaleType, int position, FontFile fontFile, String link, ComponentLayout componentLayout, Object tag) {
+    public ImageViewerClickListener(String name, String url, ImageView imageView, ComponentStyle style, int screenWidth, int stretchScaleType, int position, FontFile asset, String link, ComponentLayout componentLayout, Object tag) {
         this.name = name;
         this.url = url;
         this.imageView = imageView;
-        this.image = componentStyle;
+        this.style = style;
         this.screenWidth = screenWidth;
         this.stretchScaleType = stretchScaleType;
         this.position = position;
-        this.component = fontFile;
+        this.asset = asset;
         this.link = link;
         this.buttonBinding = componentLayout;
         this.tag = tag;

@@ -19,10 +19,10 @@ public final class ListHolder {
     public final ArrayList selections;
     public final Object owner;
 
-    public ListHolder(ArrayList arrayList, ArrayList arrayList2, EditText editText, ActionContext actionContext, int kind) {
+    public ListHolder(ArrayList items, ArrayList selections, EditText editText, ActionContext actionContext, int kind) {
         this.kind = kind;
-        this.items = arrayList;
-        this.selections = arrayList2;
+        this.items = items;
+        this.selections = selections;
         this.source = editText;
         this.owner = actionContext;
     }
@@ -30,11 +30,11 @@ public final class ListHolder {
     /**
      * This form always sets kind to 2. The other form takes the id from the caller.
      */
-    public ListHolder(ArrayList arrayList, InputSelectAction inputSelectAction, ArrayList arrayList2, BravoActivity bravoActivity) {
+    public ListHolder(ArrayList items, InputSelectAction inputSelectAction, ArrayList selections, BravoActivity bravoActivity) {
         this.kind = 2;
-        this.items = arrayList;
+        this.items = items;
         this.source = inputSelectAction;
-        this.selections = arrayList2;
+        this.selections = selections;
         this.owner = bravoActivity;
     }
 }

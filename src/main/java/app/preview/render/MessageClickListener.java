@@ -2,7 +2,6 @@ package app.preview.render;
 
 import org.greenrobot.eventbus.EventBus;
 import app.page.ActionContext;
-import app.page.ActionDetails;
 import app.util.ActionUtils;
 
 import android.view.View;
@@ -27,13 +26,10 @@ public final class MessageClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         EventBus hub = EventBus.getDefault();
         ActionContext actionContext = this.message;
-        // A non-null fallbackText wins over the text given at construction.
-        String str = actionContext.getBlockId() != null ? actionContext.getBlockId() : this.context;
-        String str2 = actionContext.getType();
-        ActionDetails actionDetails = actionContext.details;
-        View view2 = this.view;
+        // A non-null blockId wins over the id given at construction.
+        String containerId = actionContext.getBlockId() != null ? actionContext.getBlockId() : this.context;
         // Sends the view captured at construction, not the clicked one, and tags the interaction
         // as "tap".
-        hub.post(ActionUtils.createAction(actionContext.action, this.title, str, null, actionContext.getHref(), actionContext.getHrefRemote(), actionContext.tags, actionContext.id, actionContext.getName(), str2, view2, null, "tap", actionContext.requires, actionDetails, null));
+        hub.post(ActionUtils.createAction(actionContext.action, this.title, containerId, null, actionContext.getHref(), actionContext.getHrefRemote(), actionContext.tags, actionContext.id, actionContext.getName(), actionContext.getType(), this.view, null, "tap", actionContext.requires, actionContext.details, null));
     }
 }

@@ -1,6 +1,5 @@
 package app.preview.render;
 
-import android.content.SharedPreferences;
 
 import app.deeplink.AppPrefs;
 import app.page.ActionContext;
@@ -19,7 +18,6 @@ public final class PersistTimestampRunnable implements Runnable {
         // Stops the debug stream first, then stores troubleshooting as on until the given
         // timestamp.
         ComponentBinder.disableDebugStream(this.message);
-        SharedPreferences prefs = AppPrefs.prefs;
         AppPrefs.INSTANCE.setTroubleshootingWithUntil(true, this.timestamp);
     }
 }

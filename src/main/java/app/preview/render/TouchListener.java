@@ -23,22 +23,22 @@ public final class TouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         switch (this.kind) {
             case 0:
-                // Action 1 is ACTION_UP. Other actions return false so the touch is not consumed
+                // Actions other than ACTION_UP return false so the touch is not consumed
                 // and the view keeps its normal handling.
-                if (motionEvent.getAction() != 1) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                     return false;
                 }
                 ((TouchUpAction) this.callback).dispatch();
                 return true;
             case 1:
-                if (motionEvent.getAction() != 1) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                     return false;
                 }
                 ((TouchUpAction) this.callback).dispatch();
                 return true;
             // Any other id needs a DatePickerDialog, or the cast fails.
             default:
-                if (motionEvent.getAction() != 1) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
                     return false;
                 }
                 ((DatePickerDialog) this.callback).show();

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import java.util.Hashtable;
 
 public final class TypefaceOnLayoutListener implements View.OnLayoutChangeListener {
     public final ComponentStyle font;
@@ -24,7 +23,6 @@ public final class TypefaceOnLayoutListener implements View.OnLayoutChangeListen
         // Removed first so the typeface is applied only once, on the first layout change.
         // setTypeface may cause another layout, which would otherwise call this again.
         view.removeOnLayoutChangeListener(this);
-        Hashtable cache = FontCache.cache;
         ComponentStyle style = this.font;
         Typeface resolve = FontCache.resolve(style.getFontId(), style, 2);
         this.inputLayout.setTypeface(resolve);

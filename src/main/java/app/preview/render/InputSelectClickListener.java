@@ -12,23 +12,23 @@ import android.widget.TextView;
  * Turns a tap into an InputSelectAction on the default EventBus. Every value is captured at
  * construction, and the clicked view is ignored.
  */
-public final class ChatItemClickListener implements View.OnClickListener {
-    public final Action item;
+public final class InputSelectClickListener implements View.OnClickListener {
+    public final Action action;
     public final TextView textView;
     public final ActionDetails details;
-    public final String url;
-    public final String urls;
+    public final String pageId;
+    public final String componentId;
 
-    public ChatItemClickListener(String url, String urls, TextView textView, ActionDetails actionDetails, Action action) {
-        this.url = url;
-        this.urls = urls;
+    public InputSelectClickListener(String pageId, String componentId, TextView textView, ActionDetails actionDetails, Action action) {
+        this.pageId = pageId;
+        this.componentId = componentId;
         this.textView = textView;
         this.details = actionDetails;
-        this.item = action;
+        this.action = action;
     }
 
     @Override
     public final void onClick(View view) {
-        EventBus.getDefault().post(new InputSelectAction(this.url, this.urls, this.textView, this.details, this.item));
+        EventBus.getDefault().post(new InputSelectAction(this.pageId, this.componentId, this.textView, this.details, this.action));
     }
 }
