@@ -3,7 +3,7 @@ package app.callback
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
-import app.page.ActionContext
+import app.page.Component
 import app.permissions.Permission
 import app.prefs.PermissionPrefs
 import app.preview.render.ErrorToastRunnable
@@ -19,7 +19,7 @@ class ActionCallback(val payload: Any, val kind: Int) : (Permission) -> Unit, Re
 
     override fun invoke(permission: Permission) = PermissionPrefs(payload as Activity).setAsked(permission.manifestName)
 
-    override fun onSuccess() { Handler(Looper.getMainLooper()).post(ToggleRunnable(payload as ActionContext, 0)) }
+    override fun onSuccess() { Handler(Looper.getMainLooper()).post(ToggleRunnable(payload as Component, 0)) }
 
-    override fun onError(message: String?) { Handler(Looper.getMainLooper()).post(ErrorToastRunnable(payload as ActionContext, message, 1)) }
+    override fun onError(message: String?) { Handler(Looper.getMainLooper()).post(ErrorToastRunnable(payload as Component, message, 1)) }
 }

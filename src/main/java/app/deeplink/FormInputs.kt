@@ -2,7 +2,7 @@ package app.deeplink
 
 import app.item.ComponentHolder
 import app.item.ItemHolder
-import app.page.ActionContext
+import app.page.Component
 import app.map.util.MapSupport
 import app.map.util.getAsset
 import app.page.Block
@@ -103,7 +103,7 @@ object FormInputs {
                 for ((formKey, setItems) in grouped) {
                     // Synthetic item uses the group key as id and the first member's label; its
                     // value is the list of member values.
-                    val action = ActionContext(formKey, name = setItems[0].action.name)
+                    val action = Component(formKey, name = setItems[0].action.name)
                     val newItem = ItemHolder(action, null as File?)
 
                     val values = ArrayList<Any?>()

@@ -2,11 +2,11 @@ package app.item
 
 import android.net.Uri
 import android.widget.TextView
-import app.page.ActionContext
+import app.page.Component
 import java.io.File
 
 /** A form input (also called ComponentView / FormElement by the form code): its component, the view its text is typed into, and the file or recording picked for it. */
-class ItemHolder(val action: ActionContext, var file: File?) {
+class ItemHolder(val action: Component, var file: File?) {
     var binding: TextView? = null
         get() = field ?: action.view as? TextView
     var text: String? = null

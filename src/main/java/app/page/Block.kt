@@ -17,7 +17,7 @@ class Block(
     val type: String? = null,
     val styleId: String? = null,
     val tags: List<String>? = null,
-    val components: List<ActionContext>? = null,
+    val components: List<Component>? = null,
     val blocks: List<Block>? = null,
     val nested: Block? = null,
     val details: ActionDetails? = null,
@@ -46,7 +46,7 @@ object BlockSerializer : FieldsSerializer<Block>(
     },
     {
         Block(
-            it[0] as String?, it[1] as String?, it[2] as String?, it[3] as List<String>?, it[4] as List<ActionContext>?,
+            it[0] as String?, it[1] as String?, it[2] as String?, it[3] as List<String>?, it[4] as List<Component>?,
             it[5] as List<Block>?, it[6] as Block?, it[7] as ActionDetails?, it[8] as Action?, it[9] as ActionListener?,
             it[10] as String?, it[11] as String?,
         )

@@ -22,7 +22,7 @@ import kotlinx.serialization.encoding.encodeStructure
  * serializers for text, tags and richText, the same ones the descriptor reads.
  */
 @Suppress("UNCHECKED_CAST")
-object ComponentSerializer : KSerializer<ActionContext> {
+object ComponentSerializer : KSerializer<Component> {
     /**
      * There are twenty-two elements, indices 0 to 21. deserialize and serialize use these
      * positions directly, so inserting or reordering an element means renumbering both.
@@ -32,11 +32,11 @@ object ComponentSerializer : KSerializer<ActionContext> {
 
             element("id", String.serializer().descriptor.nullable)
             element("type", String.serializer().descriptor.nullable)
-            element("text", ActionContext.childSerializers[2].descriptor.nullable)
+            element("text", Component.childSerializers[2].descriptor.nullable)
             element("styleId", String.serializer().descriptor.nullable)
             element("href", String.serializer().descriptor.nullable)
             element("assetId", String.serializer().descriptor.nullable)
-            element("tags", ActionContext.childSerializers[6].descriptor.nullable)
+            element("tags", Component.childSerializers[6].descriptor.nullable)
             element("params", ParamsSerializer.descriptor.nullable)
             element("actions", ActionsSerializer.descriptor.nullable)
             element("states", StatesSerializer.descriptor.nullable)
@@ -45,7 +45,7 @@ object ComponentSerializer : KSerializer<ActionContext> {
             element("hrefRemote", String.serializer().descriptor.nullable)
             element("value", JsonValueSerializer.descriptor.nullable)
             element("anchor", String.serializer().descriptor.nullable)
-            element("richText", ActionContext.childSerializers[14].descriptor.nullable)
+            element("richText", Component.childSerializers[14].descriptor.nullable)
             element("format", String.serializer().descriptor.nullable)
             element("initialState", String.serializer().descriptor.nullable)
             element("name", String.serializer().descriptor.nullable)
@@ -58,11 +58,11 @@ object ComponentSerializer : KSerializer<ActionContext> {
          }
 
     /**
-     * Absent keys stay null, so an empty object yields an ActionContext with every field null.
+     * Absent keys stay null, so an empty object yields an Component with every field null.
      */
-    override fun deserialize(decoder: Decoder): ActionContext {
+    override fun deserialize(decoder: Decoder): Component {
         return decoder.decodeStructure(descriptor) {
-            val serializers = ActionContext.childSerializers
+            val serializers = Component.childSerializers
 
             var id: String? = null
             var type: String? = null
@@ -74,7 +74,7 @@ object ComponentSerializer : KSerializer<ActionContext> {
             var params: ActionDetails? = null
             var actions: app.page.Action? = null
             var states: ComponentRefs? = null
-            var components: List<ActionContext>? = null
+            var components: List<Component>? = null
             var hrefRemote: String? = null
             var value: Any? = null
             var anchor: String? = null
@@ -119,7 +119,7 @@ object ComponentSerializer : KSerializer<ActionContext> {
                 }
             }
 
-            ActionContext(
+            Component(
                 id, type, text, styleId, href, assetId, tags, params, actions, states,
                 components, hrefRemote, value, anchor, richText, format, initialState, name, nodeId, state, requires, scrollable
             )
@@ -129,9 +129,9 @@ object ComponentSerializer : KSerializer<ActionContext> {
     /**
      * Elements are written in index order, which becomes the key order of the output.
      */
-    override fun serialize(encoder: Encoder, value: ActionContext) {
+    override fun serialize(encoder: Encoder, value: Component) {
         encoder.encodeStructure(descriptor) {
-            val serializers = ActionContext.childSerializers
+            val serializers = Component.childSerializers
             encodeNullableSerializableElement(descriptor, 0, String.serializer(), value.id)
             encodeNullableSerializableElement(descriptor, 1, String.serializer(), value.type)
             encodeNullableSerializableElement(descriptor, 2, serializers[2] as KSerializer<Map<String?, Any?>>, value.text)

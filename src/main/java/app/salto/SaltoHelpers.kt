@@ -18,7 +18,7 @@ import com.airbnb.lottie.LottieDrawable
 import com.tormenix.previewer.BravoApp
 import app.map.util.MapSupport
 import app.page.ComponentRefs
-import app.page.ActionContext
+import app.page.Component
 import app.page.Page
 import app.action.CloseAction
 import app.deeplink.AppPrefs
@@ -44,7 +44,7 @@ import request.PermissionRequest
 import helpers.RetainedHelper
 
 var previewUtil: PreviewUtil? = null
-fun reverseAnimation(view: LottieAnimationView, action: ActionContext) {
+fun reverseAnimation(view: LottieAnimationView, action: Component) {
     if (action.style?.reverseFrame != null) {
         // With a reverse frame the view runs backwards from where it stands; without one it jumps
         // to the end first.
@@ -119,7 +119,7 @@ fun matchesTag(tag: String?, expected: String?): Boolean {
 
 fun startAnimation(
     view: LottieAnimationView,
-    action: ActionContext,
+    action: Component,
     tag: String,
     withListener: Boolean,
 ) {
@@ -140,7 +140,7 @@ fun startAnimation(
     action.isActive = true
 }
 
-fun configureAnimation(action: ActionContext, view: LottieAnimationView, tag: String) {
+fun configureAnimation(action: Component, view: LottieAnimationView, tag: String) {
     // Any repeat mode other than "once", null included, loops forever.
     if (action.style?.repeatMode != "once") {
         view.repeatCount = LottieDrawable.INFINITE
@@ -163,13 +163,13 @@ fun configureAnimation(action: ActionContext, view: LottieAnimationView, tag: St
 
 // The model's names for what the animation code reads: a page's components, a component's first
 // tag, its state layers (refs) whose default layer's components are its children, and its style.
-private fun pageComponents(page: Page): List<ActionContext> =
+private fun pageComponents(page: Page): List<Component> =
     page.body.orEmpty().flatMap { block -> block.components.orEmpty() }
-private val ActionContext.tag: String? get() = tags?.firstOrNull()
-private val ActionContext.refs: ComponentRefs? get() = states
-private val ComponentRefs.owner: ActionContext? get() = defaultState
-private val ActionContext.children: List<ActionContext>? get() = components
-private val ActionContext.style get() = MapSupport.findRecord(styleId, false)
+private val Component.tag: String? get() = tags?.firstOrNull()
+private val Component.refs: ComponentRefs? get() = states
+private val ComponentRefs.owner: Component? get() = defaultState
+private val Component.children: List<Component>? get() = components
+private val Component.style get() = MapSupport.findRecord(styleId, false)
 private val Page.alias: String? get() = name
 // A page's blocks are its body, a block's record its style, a style's content its height.
 private val Page.blocks get() = body

@@ -71,7 +71,7 @@ import logging.Logger
 
 import media.OutputHost
 
-import app.page.ActionContext
+import app.page.Component
 
 import java.io.File
 import java.io.IOException
@@ -348,7 +348,7 @@ class MultiHandler :
      * success.
      */
     override fun onSuccess() {
-        val factory = payload as ActionContext
+        val factory = payload as Component
 
         val mainHandler = Handler(Looper.getMainLooper())
 

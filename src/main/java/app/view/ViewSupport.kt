@@ -1,17 +1,17 @@
 package app.view
 
-import app.page.ActionContext
+import app.page.Component
 import com.airbnb.lottie.LottieAnimationView
 
 /** Plays a Lottie component forward or back; isActive tells which way it last ran. */
 object ViewSupport {
-    @JvmStatic fun startAnimation(animationView: LottieAnimationView, itemContext: ActionContext) {
+    @JvmStatic fun startAnimation(animationView: LottieAnimationView, itemContext: Component) {
         animationView.speed = 1f
         animationView.playAnimation()
         itemContext.isActive = true
     }
 
-    @JvmStatic fun reverseAnimation(animationView: LottieAnimationView, itemContext: ActionContext) {
+    @JvmStatic fun reverseAnimation(animationView: LottieAnimationView, itemContext: Component) {
         animationView.speed = -1f
         animationView.playAnimation()
         itemContext.isActive = false

@@ -9,7 +9,7 @@ import events.ExternalLinkAction
 import events.OpenUrlAction
 import org.greenrobot.eventbus.EventBus
 import app.page.Action
-import app.page.ActionContext
+import app.page.Component
 import app.page.ActionDetails
 import app.page.Marker
 import app.page.MarkerSerializer
@@ -466,7 +466,7 @@ abstract class MapSupport {
          * Shows a map component in [view]: its markers (GeoJSON features, coordinates [lng,lat], in its value)
          * and its camera at its details' latitude, longitude and zoom. A marker tap posts the marker's event.
          */
-        fun bindMap(view: RoundedMapView, component: ActionContext) {
+        fun bindMap(view: RoundedMapView, component: Component) {
             val features = component.value?.let { AppServices.json().encodeToJsonElement(JsonValueSerializer, it) }
             val markers = features?.let { AppServices.json().decodeFromJsonElement(ListSerializer(MarkerSerializer), it) }.orEmpty()
             view.gestures.pendingListeners.add(OnMapReadyCallback { map ->

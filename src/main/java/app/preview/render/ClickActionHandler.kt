@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import app.events.ExternalLinkAction
 import app.model.ComponentClickEvent
-import app.page.ActionContext
+import app.page.Component
 import app.page.Block
 import app.util.createAction
 import app.view.ViewSupport
@@ -14,7 +14,7 @@ import com.airbnb.lottie.LottieAnimationView
 import org.greenrobot.eventbus.EventBus
 
 /**
- * The mode is fixed by the constructor: 0 is a Block with a FrameLayout, 1 an ActionContext with a
+ * The mode is fixed by the constructor: 0 is a Block with a FrameLayout, 1 an Component with a
  * Lottie view, 2 a String target with a TextView. The casts in onClick depend on this pairing.
  */
 class ClickActionHandler private constructor(
@@ -24,7 +24,7 @@ class ClickActionHandler private constructor(
     private val view: View,
 ) : View.OnClickListener {
 
-    constructor(target: ActionContext, view: LottieAnimationView, text: String) : this(1, text, target, view)
+    constructor(target: Component, view: LottieAnimationView, text: String) : this(1, text, target, view)
 
     constructor(
         target: Block,
@@ -54,7 +54,7 @@ class ClickActionHandler private constructor(
                 )
             }
             1 -> {
-                val targetContext = target as ActionContext
+                val targetContext = target as Component
                 val animationView = view as LottieAnimationView
                 // A forward play happens only when the item is not reversed; a reversed item is
                 // played back instead.
@@ -67,7 +67,7 @@ class ClickActionHandler private constructor(
                     val targetId = targetContext.id
                     // The item must be listed among the primary item's components before any link
                     // is published.
-                    var matchingItem: ActionContext? = null
+                    var matchingItem: Component? = null
                     toc?.components?.let { components ->
                         for (current in components) {
                             if (current.id == targetId) {

@@ -22,7 +22,7 @@ import app.layout.ComponentLayout
 import app.util2.computeLayoutBounds
 import app.util2.findActionEntry
 import app.map.util.getAsset
-import app.page.ActionContext
+import app.page.Component
 import app.page.ActionListener
 import app.page.Block
 import app.page.ComponentStyle
@@ -48,39 +48,39 @@ import kotlin.math.abs
 /** The renderer's entry points that forms, deep links and animations reach under this name. */
 object ComponentBinder {
     /** The value a stateful component stands for: its active layer's value when active, else its default layer's. */
-    @JvmStatic fun bind(component: ActionContext): Any? =
+    @JvmStatic fun bind(component: Component): Any? =
         (if (component.mode == "active") component.states?.activeState else component.states?.defaultState)?.value ?: component.value
 
     /** Shows [value] in the component's typed field; a picked choice, date, file or switch keeps what it shows. */
-    @JvmStatic fun setValue(component: ActionContext, value: String) {
+    @JvmStatic fun setValue(component: Component, value: String) {
         (component.view as? EditText)?.let { if (it.text.toString() != value) it.setText(value) }
     }
 
     /** The debug-stream switch shown off. */
-    @JvmStatic fun enableDebugStream(component: ActionContext) {
+    @JvmStatic fun enableDebugStream(component: Component) {
         component.mode = "default"
         deactivateComponent(component)
     }
 
     /** The debug-stream switch shown on. */
-    @JvmStatic fun disableDebugStream(component: ActionContext) {
+    @JvmStatic fun disableDebugStream(component: Component) {
         component.mode = "active"
         activateComponent(component)
     }
 
     /** Stops the component's animation and rewinds it. */
-    @JvmStatic fun resetAnimation(component: ActionContext) {
+    @JvmStatic fun resetAnimation(component: Component) {
         (component.view as? LottieAnimationView)?.apply { cancelAnimation(); progress = 0f }
         component.isActive = false
     }
 
     /** Whether the component runs an action when its animation ends. */
-    @JvmStatic fun hasEndAction(component: ActionContext): Boolean = component.action?.data?.type != null
+    @JvmStatic fun hasEndAction(component: Component): Boolean = component.action?.data?.type != null
 
-    @JvmStatic fun hasLottie(component: ActionContext): Boolean = component.view is LottieAnimationView
+    @JvmStatic fun hasLottie(component: Component): Boolean = component.view is LottieAnimationView
 
     /** Toggles a stateful component between its default and active states. */
-    @JvmStatic fun performAction(component: ActionContext) {
+    @JvmStatic fun performAction(component: Component) {
         if (component.mode == "active") {
             component.mode = "default"
             deactivateComponent(component)
@@ -100,20 +100,20 @@ fun isDisabled(requires: ActionListener?): Boolean {
 /** Whether the style fills with a gradient. */
 fun hasGradient(style: ComponentStyle): Boolean = !style.gradientColorStops.isNullOrEmpty()
 
-fun hasTag(component: ActionContext, tag: String): Boolean = component.tags?.any { it.equals(tag, true) } == true
+fun hasTag(component: Component, tag: String): Boolean = component.tags?.any { it.equals(tag, true) } == true
 
-fun matchesTag(component: ActionContext, tag: String?): Boolean = tag != null && hasTag(component, tag)
+fun matchesTag(component: Component, tag: String?): Boolean = tag != null && hasTag(component, tag)
 
-fun hasActionType(component: ActionContext, type: String): Boolean = component.action?.data?.type == type
+fun hasActionType(component: Component, type: String): Boolean = component.action?.data?.type == type
 
 /** A single-choice member of a selection group. */
-fun isListBound(component: ActionContext): Boolean = component.details?.selectionMode == "single"
+fun isListBound(component: Component): Boolean = component.details?.selectionMode == "single"
 
 /** What a child of an audio input is: its "audio:" tag (a time or file name text), else what its tap does (its action type or "action:" tag). */
-fun compoundText(component: ActionContext): String? = component.tags?.firstOrNull { it.startsWith("audio:", true) }
+fun compoundText(component: Component): String? = component.tags?.firstOrNull { it.startsWith("audio:", true) }
     ?: component.action?.data?.type ?: component.tags?.findActionEntry()?.substringAfter(':')
 
-fun isClickable(component: ActionContext): Boolean = (component.action?.data?.type ?: component.tags?.findActionEntry()) != null
+fun isClickable(component: Component): Boolean = (component.action?.data?.type ?: component.tags?.findActionEntry()) != null
 
 fun showView(view: View?) {
     view?.show()
@@ -126,15 +126,15 @@ fun isPointInside(event: MotionEvent, startingX: Float, startingY: Float): Boole
 }
 
 /** Sets the starting mode of a stateful set from its initial state. */
-fun prepareStatefulSet(component: ActionContext) {
+fun prepareStatefulSet(component: Component) {
     if (component.state == null) component.state = component.initialState
 }
 
-private fun setLayerVisible(layer: ActionContext?, visible: Boolean) =
+private fun setLayerVisible(layer: Component?, visible: Boolean) =
     layer?.components?.forEach { if (visible) it.view?.show() else it.view?.makeInvisible() }
 
 /** Shows the component's active layer over its default one. */
-fun activateComponent(component: ActionContext) {
+fun activateComponent(component: Component) {
     val states = component.states ?: return
     component.state = "active"
     setLayerVisible(states.defaultState, states.activeState == null)
@@ -143,7 +143,7 @@ fun activateComponent(component: ActionContext) {
 }
 
 /** Shows the component's default layer. */
-fun deactivateComponent(component: ActionContext) {
+fun deactivateComponent(component: Component) {
     val states = component.states ?: return
     component.state = "default"
     setLayerVisible(states.defaultState, true)
@@ -151,12 +151,12 @@ fun deactivateComponent(component: ActionContext) {
     setLayerVisible(states.secondaryState, false)
 }
 
-fun showComponent(component: ActionContext) = activateComponent(component)
+fun showComponent(component: Component) = activateComponent(component)
 
-fun hideComponent(component: ActionContext) = deactivateComponent(component)
+fun hideComponent(component: Component) = deactivateComponent(component)
 
 /** Keeps the view the component was drawn in, for forms and state changes. */
-fun registerComponent(component: ActionContext, view: View?, pageId: String?) {
+fun registerComponent(component: Component, view: View?, pageId: String?) {
     if (view != null) component.view = view
 }
 
@@ -164,13 +164,13 @@ fun registerComponent(component: ActionContext, view: View?, pageId: String?) {
 fun addToParentFrame(view: View, child: View) = (view.parent as? android.view.ViewGroup)?.addView(child)
 
 /** Draws one state layer of a stateful component: its components inside the component's box. */
-fun bindLayer(layer: ActionContext, context: Context?, block: Block, bounds: ComponentLayout, layout: FrameLayout, pageId: String?) {
+fun bindLayer(layer: Component, context: Context?, block: Block, bounds: ComponentLayout, layout: FrameLayout, pageId: String?) {
     layer.components?.forEach { bindNestedComponent(it, context, block.id, bounds, layout, pageId, false, null) }
 }
 
 /** Draws a component inside another component's box. */
 fun bindNestedComponent(
-    component: ActionContext, context: Context?, blockId: String?, bounds: ComponentLayout, parent: FrameLayout,
+    component: Component, context: Context?, blockId: String?, bounds: ComponentLayout, parent: FrameLayout,
     pageId: String?, preview: Boolean?, payload: Any?,
 ) {
     component.blockId = blockId
@@ -184,7 +184,7 @@ fun bindNestedComponent(
 
 /** Draws a component of [block] into [parent], placed by its style's paddings inside the block. */
 fun bindComponent(
-    component: ActionContext, block: Block, context: Context?, pageId: String?, parent: FrameLayout, preview: Boolean?,
+    component: Component, block: Block, context: Context?, pageId: String?, parent: FrameLayout, preview: Boolean?,
     offset: Int, background: Boolean, layer: Boolean,
 ) {
     component.blockId = block.id
@@ -196,7 +196,7 @@ fun bindComponent(
 }
 
 /** A tap on the component's view runs its action for container [containerId]. */
-private fun bindTap(component: ActionContext, view: View, pageId: String?, containerId: String?, parentId: String?) {
+private fun bindTap(component: Component, view: View, pageId: String?, containerId: String?, parentId: String?) {
     if (component.action?.data == null || view is LottieAnimationView || component.type == "component:input-image") return
     view.setOnClickListener {
         EventBus.getDefault().post(createAction(component.action, pageId, containerId, null, component.href, component.hrefRemote,
@@ -224,7 +224,7 @@ fun assetSource(assetId: String?, href: String?, preview: Boolean?): String? {
     return if (path != null && File(path).exists()) path else asset.url ?: href
 }
 
-private fun createComponentView(component: ActionContext, context: Context, style: ComponentStyle?, box: ComponentLayout, pageId: String?): View? {
+private fun createComponentView(component: Component, context: Context, style: ComponentStyle?, box: ComponentLayout, pageId: String?): View? {
     val source = assetSource(component.assetId, component.href, false)
     val view: View = when (component.type) {
         "component:text", "component:date" -> TextView(context).also { applyTextStyle(it, component, null, style, box.width, box.height, 0) }
@@ -295,7 +295,7 @@ private fun createComponentView(component: ActionContext, context: Context, styl
 }
 
 /** Sets a text component's text (rich text, else its text map) and its style's colour, size, weight, alignment and spacing. */
-fun applyTextStyle(textView: TextView, component: ActionContext, text: String?, style: ComponentStyle?, width: Int, height: Int, offset: Int) {
+fun applyTextStyle(textView: TextView, component: Component, text: String?, style: ComponentStyle?, width: Int, height: Int, offset: Int) {
     val spans = component.richText?.filterNotNull()
     textView.text = if (!spans.isNullOrEmpty()) buildStyledText(spans) else (text ?: localizedText(component.text) ?: "").let {
         when (style?.textTransform) {

@@ -36,7 +36,7 @@ import app.model.ComponentSpec
 import app.model.FormElement
 import app.model.TabEntry
 import app.model.TabHost
-import app.page.ActionContext
+import app.page.Component
 import app.page.ActionDetails
 import app.page.Block
 import app.page.ComponentStyle
@@ -584,8 +584,8 @@ fun renderComponents(
                                 list.add(holder)
                                 break
                             } else {
-                                val existing: ActionContext = list.get(index).action
-                                val added: ActionContext = holder.action
+                                val existing: Component = list.get(index).action
+                                val added: Component = holder.action
                                 if (existing.id == added.id) {
                                     list[index] = holder
                                     break
@@ -615,8 +615,8 @@ fun renderComponents(
                                         list.add(holder)
                                         break
                                     } else {
-                                        val existing: ActionContext = list.get(index).action
-                                        val added: ActionContext = holder.action
+                                        val existing: Component = list.get(index).action
+                                        val added: Component = holder.action
                                         if (existing.id == added.id) {
                                             list[index] = holder
                                             break
@@ -828,7 +828,7 @@ fun findPlayFile(block: Block): String? {
     return null
 }
 
-fun findComponentByTag(block: Block, tag: String?): ActionContext? {
+fun findComponentByTag(block: Block, tag: String?): Component? {
     val components = block.components ?: return null
     return components.find {
         val tags = it.tags
@@ -1029,7 +1029,7 @@ fun hasContainerType(block: Block?, type: String): Boolean {
     return false
 }
 
-fun selectOnlyComponent(block: Block, action: ActionContext?) {
+fun selectOnlyComponent(block: Block, action: Component?) {
     if (action != null) {
         activateComponent(action)
     }

@@ -1,6 +1,6 @@
 package app.preview.render;
 
-import app.page.ActionContext;
+import app.page.Component;
 
 import android.view.View;
 import android.widget.Toast;
@@ -8,11 +8,11 @@ import android.widget.Toast;
 public final class ErrorToastRunnable implements Runnable {
     public final int kind;
     public final String error;
-    public final ActionContext message;
+    public final Component component;
 
-    public ErrorToastRunnable(ActionContext actionContext, String error, int kind) {
+    public ErrorToastRunnable(Component component, String error, int kind) {
         this.kind = kind;
-        this.message = actionContext;
+        this.component = component;
         this.error = error;
     }
 
@@ -22,15 +22,15 @@ public final class ErrorToastRunnable implements Runnable {
         // and report a disabling error. The toast context comes from the component's view.
         switch (this.kind) {
             case 0:
-                ActionContext actionContext = this.message;
-                ComponentBinder.enableDebugStream(actionContext);
-                View view = actionContext.view;
+                Component component = this.component;
+                ComponentBinder.enableDebugStream(component);
+                View view = component.view;
                 Toast.makeText(view != null ? view.getContext() : null, "Error enabling Debug event stream: " + this.error, Toast.LENGTH_SHORT).show();
                 return;
             default:
-                ActionContext actionContext2 = this.message;
-                ComponentBinder.disableDebugStream(actionContext2);
-                View view2 = actionContext2.view;
+                Component component2 = this.component;
+                ComponentBinder.disableDebugStream(component2);
+                View view2 = component2.view;
                 Toast.makeText(view2 != null ? view2.getContext() : null, "Error disabling Debug event stream: " + this.error, Toast.LENGTH_SHORT).show();
                 return;
         }

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import okhttp3.Headers
 import okhttp3.internal.addHeaderLenient
-import app.page.ActionContext
+import app.page.Component
 import app.schedule.ScheduleCallback
 import okio.BufferedSource
 import java.io.EOFException
@@ -26,7 +26,7 @@ class HeaderParser private constructor(
         remainingBytes = 262144L
     )
 
-    constructor(item: ActionContext, time: Long) : this(
+    constructor(item: Component, time: Long) : this(
         source = item as Any,
         remainingBytes = time
     )
@@ -63,15 +63,15 @@ class HeaderParser private constructor(
     }
 
     /**
-     * Valid only for the item constructor, since source is cast to ActionContext. Results are
+     * Valid only for the item constructor, since source is cast to Component. Results are
      * posted to the main looper.
      */
     override fun onMessage(message: String) {
-        Handler(Looper.getMainLooper()).post(ErrorToastRunnable(source as ActionContext, message, 0))
+        Handler(Looper.getMainLooper()).post(ErrorToastRunnable(source as Component, message, 0))
     }
 
     override fun onComplete() {
         // Here remainingBytes is the scheduled time, not a byte count.
-        Handler(Looper.getMainLooper()).post(PersistTimestampRunnable(source as ActionContext, remainingBytes))
+        Handler(Looper.getMainLooper()).post(PersistTimestampRunnable(source as Component, remainingBytes))
     }
 }

@@ -1,7 +1,7 @@
 package app.preview.render;
 
 import events.InputSelectAction;
-import app.page.ActionContext;
+import app.page.Component;
 import com.tormenix.previewer.activities.BravoActivity;
 
 import android.widget.EditText;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Holder whose field types depend on the constructor. source is an EditText or an
- * InputSelectAction, and owner is an ActionContext or a BravoActivity.
+ * InputSelectAction, and owner is an Component or a BravoActivity.
  */
 public final class ListHolder {
     public final int kind;
@@ -19,12 +19,12 @@ public final class ListHolder {
     public final ArrayList selections;
     public final Object owner;
 
-    public ListHolder(ArrayList items, ArrayList selections, EditText editText, ActionContext actionContext, int kind) {
+    public ListHolder(ArrayList items, ArrayList selections, EditText editText, Component component, int kind) {
         this.kind = kind;
         this.items = items;
         this.selections = selections;
         this.source = editText;
-        this.owner = actionContext;
+        this.owner = component;
     }
 
     /**

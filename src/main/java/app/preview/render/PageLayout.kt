@@ -32,7 +32,7 @@ import app.layout.ComponentLayout
 import logging.Logger3
 import app.util2.computeLayoutBounds
 import app.util2.isFullscreen
-import app.page.ActionContext
+import app.page.Component
 import app.page.Block
 import app.page.ComponentStyle
 import app.page.Page
@@ -277,7 +277,7 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
             val isFixedModal = barStyle?.behavior == "fixed" || barStyle?.behavior == "showscroll"
             var isTransparentBanner = false
             var isTransparentBody = false
-            var firstTransparentBanner: ActionContext? = null
+            var firstTransparentBanner: Component? = null
             val bannerItems = nested?.components
             if (bannerItems != null) {
                 for (component in bannerItems) {
@@ -294,7 +294,7 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
             // This is true when no zero-padding item exists, or when the first one found has an
             // opacity set.
             isTransparentBanner = firstTransparentBanner?.let { MapSupport.findRecord(it.styleId, false)?.opacity != null } ?: true
-            var firstTransparentBody: ActionContext? = null
+            var firstTransparentBody: Component? = null
             if (items != null) {
                 for (component in items) {
                     val padding = MapSupport.findRecord(component.styleId, false)?.padding

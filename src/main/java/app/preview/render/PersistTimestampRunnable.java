@@ -2,14 +2,14 @@ package app.preview.render;
 
 
 import app.deeplink.AppPrefs;
-import app.page.ActionContext;
+import app.page.Component;
 
 public final class PersistTimestampRunnable implements Runnable {
-    public final ActionContext message;
+    public final Component component;
     public final long timestamp;
 
-    public PersistTimestampRunnable(ActionContext actionContext, long timestamp) {
-        this.message = actionContext;
+    public PersistTimestampRunnable(Component component, long timestamp) {
+        this.component = component;
         this.timestamp = timestamp;
     }
 
@@ -17,7 +17,7 @@ public final class PersistTimestampRunnable implements Runnable {
     public final void run() {
         // Stops the debug stream first, then stores troubleshooting as on until the given
         // timestamp.
-        ComponentBinder.disableDebugStream(this.message);
+        ComponentBinder.disableDebugStream(this.component);
         AppPrefs.INSTANCE.setTroubleshootingWithUntil(true, this.timestamp);
     }
 }

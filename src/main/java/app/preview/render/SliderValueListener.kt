@@ -1,9 +1,9 @@
 package app.preview.render
 
-import app.page.ActionContext
+import app.page.Component
 import com.google.android.material.slider.Slider
 
-class SliderValueListener(private val item: ActionContext) :
+class SliderValueListener(private val item: Component) :
     Slider.OnChangeListener {
     override fun onValueChange(
         slider: Slider,

@@ -8,7 +8,7 @@ import app.action.ShowNetworkLogsAction
 import app.callback.ActionCallback
 import app.model.ComponentSpec
 import app.model.SwitchTabEvent
-import app.page.ActionContext
+import app.page.Component
 import app.page.Block
 import app.util.createAction
 import app.util2.containsExact
@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Ref
  * isPointInside.
  */
 class TouchActionHandler(
-    private val item: ActionContext,
+    private val item: Component,
     private val downPoint: Ref.FloatRef,
     private val downPointY: Ref.FloatRef,
     private val troubleshooting: Boolean,

@@ -8,8 +8,6 @@ import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 
-typealias Component = ActionContext
-
 typealias TextSpan = Span
 
 /**
@@ -17,7 +15,7 @@ typealias TextSpan = Span
  * body are set while it is rendered and tapped.
  */
 @Serializable(with = ComponentSerializer::class)
-class ActionContext(
+class Component(
     @JvmField val id: String? = null,
     var type: String? = null,
     @JvmField val text: Map<String?, Any?>? = null,
@@ -28,7 +26,7 @@ class ActionContext(
     @JvmField var details: ActionDetails? = null,
     @JvmField val action: Action? = null,
     val states: ComponentRefs? = null,
-    val components: List<ActionContext>? = null,
+    val components: List<Component>? = null,
     val hrefRemote: String? = null,
     var value: Any? = null,
     val anchor: String? = null,
@@ -68,9 +66,9 @@ class ActionContext(
  */
 @Serializable(with = StatesSerializer::class)
 class ComponentRefs(
-    val defaultState: ActionContext? = null,
-    val activeState: ActionContext? = null,
-    val secondaryState: ActionContext? = null,
+    val defaultState: Component? = null,
+    val activeState: Component? = null,
+    val secondaryState: Component? = null,
     val loading: String? = null,
 )
 
@@ -92,7 +90,7 @@ class InputVariable(
 object StatesSerializer : FieldsSerializer<ComponentRefs>(
     "States", listOf("default", "active", "secondary", "loading"),
     { listOf(ComponentSerializer, ComponentSerializer, ComponentSerializer, String.serializer()) },
-    { ComponentRefs(it[0] as ActionContext?, it[1] as ActionContext?, it[2] as ActionContext?, it[3] as String?) },
+    { ComponentRefs(it[0] as Component?, it[1] as Component?, it[2] as Component?, it[3] as String?) },
     { listOf(it.defaultState, it.activeState, it.secondaryState, it.loading) },
 )
 
