@@ -25,7 +25,7 @@ class BravoFragment : MenuFragment() {
         contentView = view
         swipeRefresh = view.findViewById(R.id.swipeRefreshLayout)
         // Pull to refresh only where the page asks for it ("refreshPull")
-        (swipeRefresh as? SwipeRefreshLayout)?.apply {
+        swipeRefresh?.apply {
             isEnabled = page?.refreshPull == true
             setOnRefreshListener {
                 // A location page loads again for where the device is now.

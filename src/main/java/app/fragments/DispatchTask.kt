@@ -72,7 +72,7 @@ class DispatchTask(val kind:Int, val target:Any?, val argument:Any?) : Runnable 
                 // This is skipped while the fragment is paused; the argument is the interval text
                 // and is used only in the log line.
                 if (!fragment.paused) {
-                    Timber.d(">>>>>>>>> INTERVALS calling after %s seconds", ((this.argument as String)).toString())
+                    Timber.d(">>>>>>>>> INTERVALS calling after %s seconds", this.argument as String)
                     fragment.requestLocation(showError = true)
                 }
             }

@@ -13,8 +13,7 @@ class TabPageChangeListener(private val tabsFragment: TabsFragment) : ViewPager2
         // Select the action that matches the selected tab
         tabsFragment.tabsHost?.let { tabsHost ->
             val selectedKey = tabsFragment.tabs[position].tabKey
-            val target = tabsHost
-            selectOnlyComponent(target, target.components?.find {
+            selectOnlyComponent(tabsHost, tabsHost.components?.find {
                 it.href == selectedKey || it.name == selectedKey
             })
         }

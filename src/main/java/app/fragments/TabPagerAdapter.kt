@@ -8,8 +8,7 @@ import app.map.util.MapSupport
  * The pages of a tabs fragment, one per tab: each shows the page its tab links to. [subtype] 0 is
  * TabsFragment's tabs, 1 ToolbarTabsFragment's ("page:swipe": the pages its page's swipeHref lists).
  */
-class TabPagerAdapter(context: MenuFragment, fragment: Fragment, private val subtype: Int) : FragmentStateAdapter(fragment) {
-    private val owner = context
+class TabPagerAdapter(private val owner: MenuFragment, fragment: Fragment, private val subtype: Int) : FragmentStateAdapter(fragment) {
 
     override fun getItemCount(): Int =
         if (subtype == 0) (owner as TabsFragment).tabs.size else owner.page?.swipeHref?.size ?: 0

@@ -44,7 +44,7 @@ class TabsFragment : MenuFragment() {
             viewPager.offscreenPageLimit = tabs.size
         }
 
-        val adapter = TabPagerAdapter(context = this, fragment = this, subtype = 0)
+        val adapter = TabPagerAdapter(owner = this, fragment = this, subtype = 0)
         viewPager.adapter = adapter
 
         // A new callback is registered each time the view is created.

@@ -17,11 +17,11 @@ class ToolbarScrollListener(
         host.scrollOffset += dy
         val scrollExtent = recyclerView.computeVerticalScrollExtent()
         val scrollRange = recyclerView.computeVerticalScrollRange()
-        val tbHeight = toolbar?.height ?: 0
-        val rawFraction = (scrollRange - scrollExtent)
+        val toolbarHeight = toolbar?.height ?: 0
+        val scrollableDistance = (scrollRange - scrollExtent)
         // Fade distance is the toolbar height capped at the scrollable distance, e.g. range 2000,
         // extent 1500, toolbar 168 gives 168.
-        val visibleHeight = if (rawFraction <= tbHeight) rawFraction else tbHeight
+        val visibleHeight = if (scrollableDistance <= toolbarHeight) scrollableDistance else toolbarHeight
         val fraction = (host.scrollOffset * 1.0f) / visibleHeight
         // A zero distance would give Infinity or NaN, so alpha is then left unchanged.
         if (visibleHeight != 0) {

@@ -28,7 +28,7 @@ class ToolbarTabsFragment : MenuFragment() {
 
         // subtype is 1 here and 0 in TabsFragment. No page-change callback or offscreen limit is
         // set.
-        val adapter = TabPagerAdapter(context = this, fragment = this, subtype = 1)
+        val adapter = TabPagerAdapter(owner = this, fragment = this, subtype = 1)
 
         viewPager.adapter = adapter
 

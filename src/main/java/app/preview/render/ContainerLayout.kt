@@ -121,7 +121,7 @@ fun renderContainer(
                 val handler = Handler(Looper.getMainLooper())
                 // The delay is in seconds and is turned into milliseconds; a missing delay means
                 // 5000 ms. For example, a delay of 3 gives 3000L.
-                val delayMillis: Long = (delay as Int?)?.times(1000)?.toLong() ?: 5000L
+                val delayMillis: Long = delay?.times(1000)?.toLong() ?: 5000L
                 handler.post(CountingScrollTask(view, counter, autoPlay, handler, delayMillis))
             }
             val scale = computeScale(block, pageId)
@@ -245,7 +245,7 @@ fun renderContainer(
                     val handler = Handler(Looper.getMainLooper())
                     // The delay is converted from seconds to milliseconds the same way as the
                     // carousel: 4 becomes 4000L, and null becomes 5000L.
-                    val delayMillis: Long = (delay as Int?)?.times(1000)?.toLong() ?: 5000L
+                    val delayMillis: Long = delay?.times(1000)?.toLong() ?: 5000L
                     handler.post(AutoScrollTask(adapter, counter, autoPlay, pager, handler, delayMillis))
                 }
                 val style = MapSupport.findRecord(styleId, false)

@@ -77,7 +77,6 @@ fun View.addLayers(activity: FragmentActivity?, pageId: String?, layers: List<Bl
             continue
 
         // ---------- states ----------
-        val context = context
         val renderInPreview = false
         // the tab menu takes space only on pages that show it
         val showMenu = SaltoHelpers.getMenuType() == "menu:tabs" &&
@@ -215,7 +214,6 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
 
     // This is also false when no topbar view was found.
     if (topBar is Toolbar) {
-        val context = context
         val style = MapSupport.findRecord(page.styleId, previewer)
         if (style != null) {
             widthValue = resolveFixedWidth(style)

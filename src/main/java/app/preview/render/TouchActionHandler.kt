@@ -1,5 +1,6 @@
 package app.preview.render
 
+import android.text.format.DateUtils
 import android.view.MotionEvent
 import android.view.View
 import app.deeplink.AppPrefs
@@ -71,9 +72,9 @@ class TouchActionHandler(
                     item.state = state
 
                     if (state == "active") {
-                        // The time one day ahead (86,400,000 ms) goes both to AppSupport.requestDebugStream and into
+                        // The time one day ahead goes both to AppSupport.requestDebugStream and into
                         // HeaderParser, which later posts it back to the main thread.
-                        val time = System.currentTimeMillis() + 86400000
+                        val time = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS
                         AppSupport.requestDebugStream(time, HeaderParser(item, time))
                     } else if (item.state == "default") {
                         AppSupport.requestDebugStream(0L, ActionCallback(item, 6))
