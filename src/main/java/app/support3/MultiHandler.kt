@@ -67,7 +67,7 @@ import loaders.UriLoader
 import logging.Logger
 
 
-import app.page.ActionContext
+import app.page.Component
 
 import java.io.File
 import java.io.IOException
@@ -346,7 +346,7 @@ class MultiHandler :
      * success.
      */
     override fun onSuccess() {
-        val factory = payload as ActionContext
+        val factory = payload as Component
 
         val mainHandler = Handler(Looper.getMainLooper())
 

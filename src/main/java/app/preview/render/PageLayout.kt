@@ -32,7 +32,7 @@ import app.layout.ComponentLayout
 import logging.Logger3
 import app.util2.computeLayoutBounds
 import app.util2.isFullscreen
-import app.page.ActionContext
+import app.page.Component
 import app.page.Block
 import app.page.ComponentStyle
 import app.page.Page
@@ -77,7 +77,6 @@ fun View.addLayers(activity: FragmentActivity?, pageId: String?, layers: List<Bl
             continue
 
         // ---------- states ----------
-        val context = context
         val renderInPreview = false
         // the tab menu takes space only on pages that show it
         val showMenu = SaltoHelpers.getMenuType() == "menu:tabs" &&
@@ -215,7 +214,6 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
 
     // This is also false when no topbar view was found.
     if (topBar is Toolbar) {
-        val context = context
         val style = MapSupport.findStyle(page.styleId, previewer)
         if (style != null) {
             widthValue = resolveFixedWidth(style)
@@ -277,7 +275,7 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
             val isFixedModal = barStyle?.behavior == "fixed" || barStyle?.behavior == "showscroll"
             var isTransparentBanner = false
             var isTransparentBody = false
-            var firstTransparentBanner: ActionContext? = null
+            var firstTransparentBanner: Component? = null
             val bannerItems = nested?.components
             if (bannerItems != null) {
                 for (component in bannerItems) {
@@ -294,7 +292,7 @@ fun View.setupTopBar(pageId: String?, page: Block?, previewer: Boolean?): Toolba
             // This is true when no zero-padding item exists, or when the first one found has an
             // opacity set.
             isTransparentBanner = firstTransparentBanner?.let { MapSupport.findStyle(it.styleId, false)?.opacity != null } ?: true
-            var firstTransparentBody: ActionContext? = null
+            var firstTransparentBody: Component? = null
             if (items != null) {
                 for (component in items) {
                     val padding = MapSupport.findStyle(component.styleId, false)?.padding
