@@ -36,6 +36,6 @@ object BravoUtils {
     }
     @JvmStatic fun findEntry(id: String?) = MapSupport.findEntry(id)
     @JvmStatic fun findEntryWithPayload() = MapSupport.findIntroEntry()
-    @JvmStatic fun findRecord(id: String?, forceFetch: Boolean?) = MapSupport.findStyle(id, forceFetch)
+    @JvmStatic fun findStyle(id: String?, forceFetch: Boolean?) = MapSupport.findStyle(id, forceFetch)
     @JvmStatic fun isAccessTokenExpired() = CommonUtils.isAccessTokenExpired()
 }

@@ -947,7 +947,7 @@ abstract class AppHelpers {
         fun countRenderedItems(page: Page, context: Context): Int {
             var itemsCount = 0
             page.body?.forEach { block ->
-                val style = BravoUtils.findRecord(block.styleId, false)
+                val style = BravoUtils.findStyle(block.styleId, false)
                 // Blocks whose style cannot be found add nothing, and no caption height is added
                 // for them either.
                 itemsCount += style?.let {
@@ -962,7 +962,7 @@ abstract class AppHelpers {
 
             // The top bar adds its resolved width only when its style is found.
             itemsCount += (page.topBar?.let { topBar ->
-                BravoUtils.findRecord(topBar.styleId, false)?.let {
+                BravoUtils.findStyle(topBar.styleId, false)?.let {
                     resolveWidth(
                         it,
                         topBar.tags?.let { elements -> elements.isFullscreen() }
@@ -995,7 +995,7 @@ abstract class AppHelpers {
 
         @JvmStatic
         fun isResizablePopup(page: Page): Boolean {
-            return getPopupFlag(page) == true && BravoUtils.findRecord(page.styleId, false)?.modalResizable == true
+            return getPopupFlag(page) == true && BravoUtils.findStyle(page.styleId, false)?.modalResizable == true
         }
 
         @JvmStatic
