@@ -73,7 +73,6 @@ import java.util.concurrent.atomic.AtomicMarkableReference
 import java.util.regex.Pattern
 import org.json.JSONException
 import org.json.JSONObject
-import com.google.firebase.inject.Provider as InjectProvider
 
 // Shared holder: [kind] selects which role the untyped fields play.
 @Suppress("UNCHECKED_CAST")
@@ -243,11 +242,11 @@ class RemoteConfigFetcher : Provider<Any?>, Factory<Any?>, ComponentContainer {
         return (seventh as ComponentContainer).getDeferred(qualified)
     }
 
-    override fun <T> getProvider(type: Class<T>): InjectProvider<T> {
+    override fun <T> getProvider(type: Class<T>): Provider<T> {
         return getProvider(Qualified.unqualified(type))
     }
 
-    override fun <T> setOfProvider(qualified: Qualified<T>): InjectProvider<Set<T>> {
+    override fun <T> setOfProvider(qualified: Qualified<T>): Provider<Set<T>> {
         if (!(fifth as Set<Any?>).contains(qualified)) {
             throw DependencyException("Attempting to request an undeclared dependency Provider<Set<$qualified>>.")
         }
@@ -261,7 +260,7 @@ class RemoteConfigFetcher : Provider<Any?>, Factory<Any?>, ComponentContainer {
         return (seventh as ComponentContainer).get(qualified)
     }
 
-    override fun <T> getProvider(qualified: Qualified<T>): InjectProvider<T> {
+    override fun <T> getProvider(qualified: Qualified<T>): Provider<T> {
         if (!(second as Set<Any?>).contains(qualified)) {
             throw DependencyException("Attempting to request an undeclared dependency Provider<$qualified>.")
         }
